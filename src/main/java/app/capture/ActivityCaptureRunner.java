@@ -1,0 +1,43 @@
+package app.capture;
+
+import captor.ActivityCaptor;
+import coroutine.Continuation;
+import coroutinebase.SuspendLambda;
+import intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import scope.CoroutineScope;
+import support.CoroutineResults;
+
+/**
+ * Suspend lambda that captures the held activity; it behaves the same as ActivityCaptureLambda.
+ */
+public final class ActivityCaptureRunner extends SuspendLambda implements Function2 {
+    public final ActivityCaptor captor;
+    public final ActivityHolder holder;
+
+    public ActivityCaptureRunner(ActivityCaptor activityCaptor, ActivityHolder activityHolder, Continuation continuation) {
+        super(2, continuation);
+        this.captor = activityCaptor;
+        this.holder = activityHolder;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new ActivityCaptureRunner(this.captor, this.holder, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // A fresh instance per invoke keeps the label state of separate calls apart.
+        return ((ActivityCaptureRunner) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // A failure result is rethrown before capture runs.
+        CoroutineResults.throwOnFailure(obj);
+        return this.captor.capture(this.holder.activity);
+    }
+}

@@ -1,0 +1,32 @@
+package app.capture;
+
+import coroutinebase.ContinuationCallback;
+import dispatching.Dispatcher;
+import kotlin.jvm.internal.IntCompanionObject;
+
+/**
+ * Continuation state for captureOcclusionRects, keeping the canvas and dispatcher between
+ * suspensions.
+ */
+public final class BitmapCaptureContinuation extends ContinuationCallback {
+    public Object canvas;
+    public int label;
+    public Object occlusionRenderer;
+    public Object capturedValue;
+    public Dispatcher bitmapInfo;
+    public Object result;
+    public final ScreenCaptureCoordinator source;
+
+    public BitmapCaptureContinuation(ScreenCaptureCoordinator screenCaptureCoordinator, ContinuationCallback continuationCallback) {
+        super(continuationCallback);
+        this.source = screenCaptureCoordinator;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit flags a resume for captureOcclusionRects.
+        this.label |= IntCompanionObject.MIN_VALUE;
+        return this.source.captureOcclusionRects(null, this);
+    }
+}

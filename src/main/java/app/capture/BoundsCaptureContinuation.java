@@ -1,0 +1,35 @@
+package app.capture;
+
+import com.google.android.material.datepicker.CaptureSession;
+
+import coroutinebase.ContinuationCallback;
+import intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.IntCompanionObject;
+import outcome.Result;
+
+/**
+ * Resumes captureBounds and wraps its value in a Result unless still suspended.
+ */
+public final class BoundsCaptureContinuation extends ContinuationCallback {
+    public int label;
+    public Object result;
+    public final CaptureSession picker;
+
+    public BoundsCaptureContinuation(CaptureSession session, ContinuationCallback continuationCallback) {
+        super(continuationCallback);
+        this.picker = session;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= IntCompanionObject.MIN_VALUE;
+        Object value = this.picker.captureBounds(null, this);
+        // The suspension marker must pass through unwrapped, or the caller would treat it as a
+        // finished value.
+        if (value == CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return value;
+        }
+        return new Result(value);
+    }
+}

@@ -1,0 +1,34 @@
+package app.capture;
+
+import com.google.android.material.datepicker.CaptureSession;
+
+import coroutinebase.ContinuationCallback;
+import kotlin.jvm.internal.IntCompanionObject;
+
+/**
+ * Continuation state for runCaptureSession, saving the session, job and state between suspensions.
+ */
+public final class CaptureSessionContinuation extends ContinuationCallback {
+    public int label;
+    public Object canvas;
+    public CaptureSession currentSession;
+    public Object mainJob;
+    public Object savedState;
+    public Object savedValue;
+    public ActivityHolder activityHolder;
+    public Object result;
+    public final CaptureSession source;
+
+    public CaptureSessionContinuation(CaptureSession screenCaptureCoordinator, ContinuationCallback continuationCallback) {
+        super(continuationCallback);
+        this.source = screenCaptureCoordinator;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit flags a resume for runCaptureSession.
+        this.label |= IntCompanionObject.MIN_VALUE;
+        return CaptureSession.runCaptureSession(this.source, null, null, null, null, null, null, this);
+    }
+}

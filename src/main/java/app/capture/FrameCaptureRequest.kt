@@ -1,0 +1,24 @@
+package app.capture
+
+import android.app.Activity
+
+/**
+ * scalingFactor is the only defaulted field and sits mid-list, so leaving it out needs named
+ * arguments for the fields after it.
+ */
+internal data class FrameCaptureRequest(
+    val activity: Activity,
+    val viewRoots: List<Any>,
+    val scalingFactor: Float = 1.0f,
+    val hasComposePopups: Boolean,
+    val targetApi: Int,
+    val composeComponents: List<Any>,
+    val requirements: ResourceRequirements,
+    val occlusionPreferences: OcclusionPreferences,
+    val screenTagName: String?,
+    val occlusionScreenName: String?,
+    val previousScreenName: String?,
+    val occlusionSnapshotProvider: OcclusionScanner?,
+    val screenContextId: Long?,
+    val isScreenContextStable: Boolean
+)

@@ -1,0 +1,8 @@
+package app.capture
+
+import screen.view.ViewRootData
+
+internal data class OcclusionRootSnapshot(
+    val rootData: ViewRootData,
+    val rects: List<OcclusionRectSnapshot>
+)

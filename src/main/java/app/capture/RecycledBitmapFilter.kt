@@ -1,0 +1,11 @@
+package app.capture
+
+import android.graphics.Bitmap
+
+internal object RecycledBitmapFilter : (Map.Entry<*, *>) -> Boolean {
+
+    override fun invoke(entry: Map.Entry<*, *>): Boolean {
+        val cachedBitmap = entry.value as Bitmap
+        return cachedBitmap.isRecycled
+    }
+}

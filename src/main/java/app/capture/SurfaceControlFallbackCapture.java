@@ -1,0 +1,22 @@
+package app.capture;
+
+import android.graphics.Bitmap;
+
+import coroutine.Continuation;
+import outcome.Result;
+import outcome.ResultCompanion;
+import support.CoroutineResults;
+import telemetry.Telemetry;
+
+/**
+ * This capture path always fails. It reports to telemetry first, then returns a failure result
+ * without touching the bitmap.
+ */
+public final class SurfaceControlFallbackCapture implements BitmapProcessor {
+    @Override
+    public final Object capture(ActivityHolder activityHolder, Bitmap bitmap, Continuation continuation) {
+        Telemetry.report(CaptureMethod.SURFACE_CONTROL_EXPERIMENTAL, new UnsupportedOperationException("SurfaceControl path disabled by default"));
+        ResultCompanion companion = Result.Companion;
+        return CoroutineResults.failure(new UnsupportedOperationException("SurfaceControl path disabled by default"));
+    }
+}

@@ -1,0 +1,125 @@
+package app.capture
+
+import android.app.Activity
+import androidx.datastore.preferences.protobuf.k0_2
+import app.callback.StartCallback
+import app.failure.CaptureSkippedException
+import app.guard.CaptureGuard
+import app.mask.MaskRenderer
+import app.scan.OcclusionRules
+import app.screen.BitmapProvider
+import app.screen.CaptureTracer
+import app.telemetry.Telemetry
+import com.google.android.material.datepicker.c_2
+import com.google.crypto.tink.internal.p_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class ViewCaptureContinuation2(
+    private val w: c_2,
+    private val host: ActivityHolder,
+) {
+    /**
+     * Runs one capture and returns the frame, masked when occlusion is enabled. Fails without
+     * capturing when the decor view is not ready, and reports any thrown exception under
+     * LEGACY_DRAW before failing.
+     */
+    suspend fun run(): Result<CapturedFrame> {
+        val settings = w.d as CaptureSettings
+        val provider = w.b as BitmapProvider
+        val tracer = w.f as CaptureTracer?
+        val guard = CaptureGuard(2)
+        val activity = host.activity
+        // Checked before any bitmap is obtained, so a skipped capture allocates nothing and needs
+        // no release.
+        if (!activity.isDecorReady()) {
+            return Result.failure(CaptureSkippedException("View tree not laid out yet \u2014 skipping capture"))
+        }
+        try {
+            val prep = c_2.a(w, host)
+            val temp = (w.a as p_2).q(prep)
+            val rawBitmap = provider.obtainBitmap(prep.target)
+
+            val frameState = provider.frameState
+            val occlusions = if (settings.occlusionEnabled) OcclusionScanner(w.g as OcclusionRules) else null
+            tracer?.begin(StartCallback(w, prep))
+
+            val (outcome, occlusions0) = (w.h as CaptureExecutor).execute(
+                CaptureWithTimeoutContinuation(rawBitmap, w, temp, prep, occlusions, frameState))
+
+            // The guard is exited on both the success path and the catch path.
+            guard.exit()
+            val method = outcome.method
+            val callback = outcome.returnCallback
+            finalizeAndRecord(method)
+            val result = outcome.result
+            if (result.isFailure) {
+                // On failure the bitmap goes back through the outcome's return callback, since no
+                // frame will own it.
+                k0_2.s(outcome.bitmap, callback)
+                // A failure without an exception is still returned as a failure, with a generic
+                // message.
+                return Result.failure(result.exceptionOrNull() ?: Exception("Unknown capture failure"))
+            }
+
+            val capturedFrame = result.getOrThrow()
+            // keep the frame's own occlusion rects when the capture reported none
+            val captured = capturedFrame.copy(
+                occlusionRects = if (occlusions0.isEmpty()) capturedFrame.occlusionRects else occlusions0,
+                releaseCallback = callback,
+            )
+
+            // Without occlusion the frame keeps its release callback, so the caller releases the
+            // bitmap.
+            if (!settings.occlusionEnabled) return Result.success(captured)
+            try {
+                val mark = tracer?.mark(captured.bitmap)
+                val renderer = w.e as MaskRenderer
+                val maskedFrame = withContext(Dispatchers.Default, MaskingContinuation(outcome.host, renderer, captured, mark))
+                // A new bitmap means masking made a copy, so the unmasked one is released here.
+                // The masked frame gets no callback because that callback belongs to the released
+                // bitmap.
+                if (maskedFrame.bitmap != captured.bitmap) {
+                    k0_2.s(captured.bitmap, captured.releaseCallback)
+                    return Result.success(maskedFrame.copy(releaseCallback = null))
+                }
+                return Result.success(maskedFrame)
+            } catch (e: Exception) {
+                // masking failed: fall back to the unmasked frame
+                Telemetry.report(outcome.method, e)
+                return Result.success(captured)
+            }
+        } catch (e: Exception) {
+            guard.exit()
+            Telemetry.report(CaptureMethod.LEGACY_DRAW, e)
+            return Result.failure(e)
+        } finally {
+            // Runs on every exit, including early returns, so end() may follow the one in
+            // finalizeAndRecord.
+            tracer?.end()
+        }
+    }
+
+    private fun finalizeAndRecord(method: CaptureMethod) {
+        (w.f as CaptureTracer?)?.end()
+    }
+
+    /**
+     * True only when the decor view exists, is attached, is laid out and has a nonzero size. Any
+     * exception counts as not ready.
+     */
+    private fun Activity.isDecorReady(): Boolean {
+        return try {
+            val window = this.window ?: return false
+            val decorView = window.decorView ?: return false
+
+            if (!decorView.isAttachedToWindow) return false
+            if (!decorView.isLaidOut) return false
+            if (decorView.width <= 0 || decorView.height <= 0) return false
+
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
+}

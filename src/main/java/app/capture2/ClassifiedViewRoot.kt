@@ -1,0 +1,11 @@
+package app.capture2
+
+import app.viewroot.ViewRootData
+
+/**
+ * Pairs a view root with the observer kind it was classified as.
+ */
+data class ClassifiedViewRoot(
+    val viewRootData: ViewRootData,
+    val kind: ActivityCountingBackgroundObserver
+)

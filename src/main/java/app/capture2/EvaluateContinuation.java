@@ -1,0 +1,29 @@
+package app.capture2;
+
+import app.coroutines.intrinsics.CoroutineSingletons;
+import app.coroutines.jvm.ContinuationCallback;
+import app.result.Result;
+
+public final class EvaluateContinuation extends ContinuationCallback {
+    public Object received;
+    public final ScreenCapturer owner;
+    public int state;
+
+    public EvaluateContinuation(ScreenCapturer owner2, ContinuationCallback continuationCallback) {
+        super(continuationCallback);
+        this.owner = owner2;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.received = obj;
+        // The sign bit marks a resume so capture reuses this frame. A result that is not suspended
+        // is wrapped in Result.
+        this.state |= Integer.MIN_VALUE;
+        Object capture = owner.capture(null, null, this);
+        if (capture == CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return capture;
+        }
+        return new Result(capture);
+    }
+}

@@ -1,0 +1,57 @@
+package app.capture2
+
+import analytics.Telemetry
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.util.Log
+import app.capture.ActivityHolder
+import app.capture.CaptureMethod
+import app.capture.CapturedFrame
+import app.capture.FrameMetadata
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import timing.Stopwatch
+
+internal class LegacyCaptureCoroutine(
+    private val capturer: LegacyViewCapturer,
+    private val bitmap: Bitmap,
+    private val request: ActivityHolder
+) {
+    suspend operator fun invoke(): Result<CapturedFrame> {
+        val stopwatch = Stopwatch(2)
+        return try {
+            val canvas = Canvas(bitmap)
+            val occlusionSnapshot = withContext(Dispatchers.Main.immediate) {
+                LegacyWindowDrawer(
+                    request = request,
+                    canvas = canvas,
+                    capturer = capturer
+                ).invoke()
+            }
+
+            val captureTime = stopwatch.elapsedMillis()
+
+            // Create frame metadata
+            val metadata = FrameMetadata(
+                method = "LegacyDraw",
+                captureTimeMs = captureTime,
+                density = request.activity.resources.displayMetrics.density,
+                orientation = request.activity.resources.configuration.orientation
+            )
+
+            val frame = CapturedFrame(
+                bitmap = bitmap,
+                timestamp = System.currentTimeMillis(),
+                metadata = metadata,
+                occlusionSnapshot = occlusionSnapshot
+            )
+
+            Result.success(frame)
+        } catch (e: Exception) {
+            Log.e("LegacyDrawCapture", "Legacy capture failed", e)
+            stopwatch.elapsedMillis()
+            Telemetry.recordFailure(CaptureMethod.LEGACY_DRAW, e)
+            Result.failure(e)
+        }
+    }
+}

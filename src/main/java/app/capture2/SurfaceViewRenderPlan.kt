@@ -1,0 +1,13 @@
+package app.capture2
+
+import android.view.SurfaceView
+import android.view.View
+
+/**
+ * SurfaceView to capture, its root view, and overlay patches to apply.
+ */
+data class SurfaceViewRenderPlan(
+    val surfaceView: SurfaceView,
+    val rootView: View,
+    val overlayPatchRects: List<OverlayPatch>
+)

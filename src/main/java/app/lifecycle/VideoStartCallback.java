@@ -1,0 +1,62 @@
+package app.lifecycle;
+
+import app.delegate.DelegatingHandler;
+import app.session.ScreenVideoController;
+import app.session.SessionEvent2;
+import app.session.SessionListener;
+
+import com.uxcam.screenaction.log.LogMessage;
+import com.uxcam.screenaction.log.Verbose;
+
+import java.util.HashMap;
+
+/**
+ * Holds the ServiceHandler and acts both as the session listener and as the text for the video
+ * start log.
+ */
+public final class VideoStartCallback implements SessionListener, LogMessage {
+    public final ServiceHandler owner;
+
+    public VideoStartCallback(ServiceHandler serviceHandler) {
+        this.owner = serviceHandler;
+    }
+
+    @Override // com.uxcam.screenaction.log.LogMessage
+    public final String build() {
+        ServiceHandler serviceHandler = this.owner;
+        // Ids are read when build() runs, not when the message is created.
+        return "[VIDEO_START_CONTEXT] Starting video with SessionContext: local=" + serviceHandler.sessionContext.localSessionId
+                + ", backend=" + serviceHandler.sessionContext.backendSessionId;
+    }
+
+    @Override // app.session.SessionListener
+    public final void onSessionChanged(ScreenVideoController screenVideoController) {
+        ServiceHandler serviceHandler = this.owner;
+        // A missing controller is logged and reported, and no video starts.
+        if (screenVideoController == null) {
+            HashMap hashMap = new HashMap();
+            // This gives the event name "[ Exception ]".
+            String replace = "[ #event# ]".replace("#event#", "Exception");
+            hashMap.put("site_of_error", "ServiceHandler::doStartUxcamServiceInternal()::controllerInit");
+            hashMap.put("reason", "ScreenVideoController unavailable");
+            SessionEvent2.logErrorEvent(replace, hashMap);
+            serviceHandler.reportError(new IllegalStateException("ScreenVideoController unavailable"));
+            return;
+        }
+        try {
+            // A new instance serves as the log message, so its text is only built if debug logging
+            // uses it.
+            Verbose.debugD(new VideoStartCallback(serviceHandler), Verbose.LogTag.SCREEN_RECORDING);
+            // Any exception from start is logged with its message, which may be null, and reported
+            // rather than rethrown.
+            screenVideoController.start(serviceHandler.sessionContext, new DelegatingHandler(serviceHandler));
+        } catch (Exception e) {
+            HashMap hashMap2 = new HashMap();
+            String replace2 = "[ #event# ]".replace("#event#", "Exception");
+            hashMap2.put("site_of_error", "ServiceHandler::doStartUxcamServiceInternal()::controllerStart");
+            hashMap2.put("reason", e.getMessage());
+            SessionEvent2.logErrorEvent(replace2, hashMap2);
+            serviceHandler.reportError(e);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.maps;
+
+import app.model.Marker;
+
+/**
+ * This listener is invoked when the user long clicks on a marker's info window.
+ */
+public interface OnInfoWindowLongClickListener {
+    /**
+     * Called when the user long clicks on a marker's info window.
+     *
+     * @param marker The marker
+     */
+    void onInfoWindowLongClick(Marker marker);
+}

@@ -1,0 +1,23 @@
+package app.occlusion2
+
+import android.app.Activity
+import android.view.View
+import android.webkit.WebView
+import androidx.appcompat.app.p_2
+import kotlinx.coroutines.coroutineScope
+
+internal suspend fun scanViewsCoroutine(views: List<View>, config: p_2, activity: Activity, occludeAllTextFields: Boolean): Any? {
+    val webViews = ArrayList<WebView>()
+    views.forEach { p_2.H(it, webViews) }
+
+    // No WebViews means an empty result without starting any coroutines.
+    return if (webViews.isEmpty()) {
+        emptyList<Any?>()
+    } else {
+        // coroutineScope returns only after every scan finishes and cancels the others if one
+        // fails.
+        coroutineScope {
+            scanWebViewsCoroutine(this, webViews, config, activity, occludeAllTextFields)
+        }
+    }
+}

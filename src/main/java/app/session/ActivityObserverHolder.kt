@@ -1,0 +1,11 @@
+package app.session
+
+import app.recording.SessionRecorder
+
+class ActivityObserverHolder(sessionRepository: SessionRepository) {
+    /**
+     * The observer runs on a main-dispatcher scope created per holder.
+     */
+    val activityObserver = SessionRecorder(sessionRepository,
+        concurrency.ContextSwitcher.createScope(concurrency.DispatcherProvider.main), TAG = "ActivityCountingObserver")
+}

@@ -1,0 +1,8 @@
+package app.session
+
+/**
+ * Carries the local id of a session already in progress.
+ */
+data class AlreadyInProgress(
+    val localId: String
+) : BaseSessionData()

@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Empty marker base for singleton policy holders.
+ */
+public abstract class BasePolicyHolder {
+}

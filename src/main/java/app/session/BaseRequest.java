@@ -1,0 +1,11 @@
+package app.session;
+
+/**
+ * Base for requests. The superclass is always built with a null argument.
+ */
+public abstract class BaseRequest extends Box {
+
+    protected BaseRequest() {
+        super(null);
+    }
+}

@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Empty common base for state types.
+ */
+public abstract class BaseState {
+}

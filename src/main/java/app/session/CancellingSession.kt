@@ -1,0 +1,9 @@
+package app.session
+
+internal data class CancellingSession(val sessionId: String, val cause: SessionContext?) :
+        SessionEvent() {
+  /**
+   * Prints only the session id and leaves out cause.
+   */
+  override fun toString(): String = "Cancelling(session=$sessionId)"
+}

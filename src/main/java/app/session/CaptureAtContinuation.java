@@ -1,0 +1,22 @@
+package app.session;
+
+public final class CaptureAtContinuation extends continuation.ContinuationCallback {
+    /**
+     * Keeps timeUs across suspension, so captureAt is re-entered with 0 and reads the saved time.
+     */
+    public long timeUs;
+    public int resultFlags;
+    public FrameScheduler owner;
+    public final FrameScheduler target;
+    public Object result;
+    public CaptureAtContinuation(FrameScheduler scheduler, continuation.ContinuationCallback completion) {
+        super(completion);
+        this.target = scheduler;
+    }
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.resultFlags |= Integer.MIN_VALUE;
+        return this.target.captureAt(0L, this);
+    }
+}

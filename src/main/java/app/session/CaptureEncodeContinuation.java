@@ -1,0 +1,21 @@
+package app.session;
+
+public final class CaptureEncodeContinuation extends continuation.ContinuationCallback {
+    public int resultFlags;
+    public ScheduledFrame step;
+    public FrameScheduler owner;
+    public final FrameScheduler target;
+    public Object result;
+    public CaptureEncodeContinuation(FrameScheduler scheduler, continuation.ContinuationCallback completion) {
+        super(completion);
+        this.target = scheduler;
+    }
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.resultFlags |= Integer.MIN_VALUE;
+        // Sets the sign bit, then re-enters captureAndEncodeFrame2 with this continuation so the
+        // suspended capture resumes.
+        return FrameScheduler.captureAndEncodeFrame2(this.target, this);
+    }
+}

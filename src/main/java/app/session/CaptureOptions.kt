@@ -1,0 +1,17 @@
+package app.session
+
+import org.json.JSONObject
+
+    internal class CaptureOptions(
+        val s3: JSONObject = JSONObject(),
+        val bitrateLevelIndex: Int = 0,
+        val useAlternateQueue: Boolean = false,
+        val enabled: Boolean = true,
+        val consecutiveHoldTicks: Int = 0
+    ) {
+        /**
+         * Volatile so that a stop set on one thread is seen by others without locking.
+         */
+        @Volatile
+        var stopped: Boolean = false
+    }

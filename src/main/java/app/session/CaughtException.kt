@@ -1,0 +1,6 @@
+package app.session
+
+/**
+ * The call stack is a mutable ArrayList, so copy() shares the same list.
+ */
+internal data class CaughtException(val name: String, val reason: String, val callStack: ArrayList<String>)

@@ -1,0 +1,54 @@
+package app.session;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
+import app.compare.Comparisons;
+
+import java.util.Comparator;
+
+/**
+ * Comparator whose behaviour depends on kind: 0 and 1 break primary-comparator ties by order or
+ * contextId, others order buttons.
+ */
+public final class ChainedComparator implements Comparator {
+   public final int kind;
+   public final Object delegate;
+
+
+   public ChainedComparator(int kind, Object delegate) {
+      this.kind = kind;
+      this.delegate = delegate;
+   }
+
+   @Override
+   public final int compare(Object first, Object second) {
+      int kind = this.kind;
+      int result;
+      if(kind != 0) {
+         if(kind != 1) {
+            // Buttons order by f0, then pressed state, then position in the group.
+            MaterialButton button = (MaterialButton)first;
+            MaterialButton otherButton = (MaterialButton)second;
+            MaterialButtonToggleGroup group = (MaterialButtonToggleGroup)this.delegate;
+            result = Boolean.valueOf(button.f0).compareTo(Boolean.valueOf(otherButton.f0));
+            if(result == 0) {
+               result = Boolean.valueOf(button.isPressed()).compareTo(Boolean.valueOf(otherButton.isPressed()));
+               if(result == 0) {
+                  Integer index = Integer.valueOf(group.indexOfChild(button));
+                  Integer otherIndex = Integer.valueOf(group.indexOfChild(otherButton));
+                  result = index.compareTo(otherIndex);
+               }
+            }
+
+            return result;
+         } else {
+            result = ((PrimaryComparator)this.delegate).compare(first, second);
+            return result != 0? result : Comparisons.compareValues(Long.valueOf(((ScreenTransition)first).contextId), Long.valueOf(((ScreenTransition)second).contextId));
+         }
+      } else {
+         result = ((PrimaryComparator)this.delegate).compare(first, second);
+         return result != 0?result:Comparisons.compareValues(Integer.valueOf(((PayloadGestureWithOrder)first).order), Integer.valueOf(((PayloadGestureWithOrder)second).order));
+      }
+   }
+}

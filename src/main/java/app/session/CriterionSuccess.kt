@@ -1,0 +1,8 @@
+package app.session
+
+data class CriterionSuccess(val criterion: Criterion) : SessionEvent() {
+    /**
+     * Prints under the short name Success.
+     */
+    override fun toString(): String = "Success(criterion=$criterion)"
+}

@@ -1,0 +1,15 @@
+package app.session;
+
+/**
+ * Immutable width and height pair.
+ */
+public final class Dimensions {
+   public final int width;
+   public final int height;
+
+
+   public Dimensions(int width, int height) {
+      this.width = width;
+      this.height = height;
+   }
+}

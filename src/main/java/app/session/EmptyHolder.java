@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Holds nothing and is never instantiated here.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Empty base type for events.
+ */
+public abstract class EventBase {
+}

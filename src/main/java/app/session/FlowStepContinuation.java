@@ -1,0 +1,30 @@
+package app.session;
+
+import coroutines.ContinuationCallback;
+import shared.Handle;
+
+/**
+ * Resumption frame for completeCancel; session, spilledText and handle hold the values live across
+ * the suspension point.
+ */
+public final class FlowStepContinuation extends ContinuationCallback {
+    public int label;
+    public AnalyticsSession session;
+    public String spilledText;
+    public Handle handle;
+    public Object result;
+    public final AnalyticsSession owner;
+
+    public FlowStepContinuation(final AnalyticsSession owner, final ContinuationCallback completion) {
+        this.owner = owner;
+        super(completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object result) {
+        this.result = result;
+        // flag the state machine as resumed
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.completeCancel(null, this);
+    }
+}

@@ -1,0 +1,19 @@
+package app.session
+
+import Pb.CoroutineScope
+
+internal class FlushSessionContinuation(
+    private val owner: SessionStopper,
+    private val reportEnabled: Boolean,
+    private val forceRefresh: Boolean,
+    private val config: SessionStopListener,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Passes this continuation's captured flags and listener straight through, with an empty
+     * reason string.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        // The leading optional argument keeps its default value.
+        owner.stopSession(reportEnabled = reportEnabled, reason = "", forceRefresh = forceRefresh, listener = config)
+    }
+}

@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface FrameListener {
+}

@@ -1,0 +1,8 @@
+package app.session;
+
+/**
+ * Single shared instance of the in-memory store.
+ */
+public final class InMemoryStore extends EventBase {
+    public static final InMemoryStore instance = new InMemoryStore();
+}

@@ -1,0 +1,11 @@
+package app.session
+
+import org.json.JSONArray
+
+/**
+ * topOfStack is kept apart from threads so callers need not parse the array to read it.
+ */
+data class JsonParsedThread(
+    val threads: JSONArray,
+    val topOfStack: String
+)

@@ -1,0 +1,20 @@
+package app.session;
+
+import app.mp4.BoxHeader;
+
+import java.nio.ByteBuffer;
+
+public final class MediaDataBox extends Box {
+    public final ByteBuffer data;
+
+    public MediaDataBox(BoxHeader boxHeader, ByteBuffer data) {
+        super(boxHeader);
+        this.data = data;
+    }
+
+    @Override // app.session.Box
+    public final void writeContent(ByteBuffer byteBuffer) {
+        // Writes the payload as is; the header is written by the Box base class.
+        RecordingHelper.copyBuffer(byteBuffer, this.data);
+    }
+}

@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Marker type with no members; it only tags implementing classes.
+ */
+public interface RecordingMarker {
+}

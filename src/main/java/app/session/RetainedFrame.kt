@@ -1,0 +1,10 @@
+package app.session
+
+/**
+ * A frame packet kept together with the pool-return callback it arrived with, or null when it had
+ * none.
+ */
+private data class RetainedFrame(
+    val packet: FramePacket,
+    val originalReturnToPool: ((ByteArray) -> Unit)?
+)

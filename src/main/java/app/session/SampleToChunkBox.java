@@ -1,0 +1,31 @@
+package app.session;
+
+import mp4.BoxHeader;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Writes an "stsc" box mapping chunk runs to sample counts and sample description indexes.
+ */
+public final class SampleToChunkBox extends FullBox {
+    public final SampleToChunkEntry[] entries;
+
+    public SampleToChunkBox(SampleToChunkEntry[] entries) {
+        super(new BoxHeader("stsc"));
+        this.entries = entries;
+    }
+
+    @Override
+    public final void writeContent(ByteBuffer buffer) {
+        buffer.putInt(16777215 & this.flags);
+        SampleToChunkEntry[] array = this.entries;
+        int length = array.length;
+        buffer.putInt(length);
+        for (SampleToChunkEntry entry : array) {
+            // firstChunk is narrowed to 32 bits, which is the field width in the box.
+            buffer.putInt((int) entry.firstChunk);
+            buffer.putInt(entry.samplesPerChunk);
+            buffer.putInt(entry.sampleDescriptionIndex);
+        }
+    }
+}

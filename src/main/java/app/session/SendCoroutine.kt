@@ -1,0 +1,17 @@
+package app.session
+
+import app.events.EventHub
+
+/**
+ * Builds the coroutine block that emits a [SessionEvent], made from the two strings and the
+ * [options], into the hub's event stream.
+ */
+fun emitSessionEvent(
+    hub: EventHub,
+    first: String,
+    second: String,
+    options: EventOptions,
+): suspend Pb.D_2.() -> Unit = {
+    val event = SessionEvent(first, second, options.label, options.enabled)
+    (hub.events as Sb.y_2).a(event)
+}

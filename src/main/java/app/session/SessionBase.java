@@ -1,0 +1,8 @@
+package app.session;
+
+/**
+ * Empty abstract base type.
+ */
+public abstract class SessionBase {
+
+}

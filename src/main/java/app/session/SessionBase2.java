@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class SessionBase2 {
+}

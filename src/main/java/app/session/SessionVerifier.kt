@@ -1,0 +1,124 @@
+package app.session
+
+import app.device.DeviceUtils
+import app.context.AppContextHolder
+import android.content.Context
+import android.os.Build
+import app.clock.ClockHolder
+import app.core.ActivityTracker
+import app.media.MultiAdapter
+import app.screenrecord.ScreenRecordingHelper
+import com.uxcam.screenaction.log.Verbose
+import org.json.JSONObject
+
+/**
+ * Collects device and app details once at construction for the verification client. Later calls to
+ * sendVerification send them again with the app key.
+ */
+internal class SessionVerifier(
+    context: Context,
+    uxConfigRepository: UxConfigRepository,
+    defaultEnvironmentProvider: SessionDataHelper,
+    apiServiceProvider: SessionDataHelper,
+    verificationRequestBuilder: SessionUploader,
+) {
+    val requestBuilder = verificationRequestBuilder
+    val verificationClient: com.google.firebase.messaging.p_2
+
+    init {
+        val uxcamPrefs = SessionDataHelper()
+        val deviceUtil = MultiAdapter()
+        val environment = uxConfigRepository.currentConfig.environment
+            ?: SessionDataHelper.getBuildType(context)
+
+        // A missing count reads as 0.
+        val sessionsRecordedOnDevice = context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE)
+            .getInt("recorded_session_count", 0)
+        val videosRecordedOnDevice = context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE)
+            .getInt("recorded_video_count", 0)
+        val deviceId = DeviceUtils.getDeviceId(context)
+        // A non-empty value from AppComponent is used as the build identifier, and the package
+        // name is used otherwise.
+        val bundleId = appComponent().deviceId.takeIf { !it.isNullOrEmpty() } ?: context.applicationInfo.packageName
+        val deviceType = if (DeviceUtils.isTablet(context)) "Tablet" else "Phone"
+        val appVersion = AppContextHolder.getVersionInfo(context).first
+        val osVersion = Build.VERSION.RELEASE
+        val phoneModel = Build.MODEL
+        // sdkVersionNumber is a string here, but sendVerification sends it as a number.
+        deviceUtil.deviceCharacteristics = JSONObject(mapOf("buildIdentifier" to bundleId, "deviceId" to deviceId, "osVersion" to osVersion, "platform" to "android", "deviceType" to deviceType, "deviceModelName" to phoneModel, "appVersion" to appVersion, "sdkVersion" to "3.10.2", "sdkVersionNumber" to "636", "sessionsRecordedOnDevice" to sessionsRecordedOnDevice, "videosRecordedOnDevice" to videosRecordedOnDevice, "environment" to environment.toString()))
+
+        val timeConverter = ScreenRecordingHelper(20)
+        val configResolver = AppKeyHasher(timeConverter)
+        val watchdogRegistry = SessionCounts(uxcamPrefs)
+
+        this.verificationClient = com.google.firebase.messaging.p_2(context, deviceUtil, configResolver, uxcamPrefs, watchdogRegistry)
+    }
+
+    /**
+     * Double-checked creation under a lock on the class, so two threads racing here build and
+     * register only one AppComponent.
+     */
+    private fun appComponent(): AppComponent {
+        return AppComponent.getInstance() ?: synchronized(AppComponent::class.java) {
+            AppComponent.getInstance() ?: run {
+                val activityTracker = ActivityTracker.getInstance()
+                val clock = ClockHolder.getInstance()
+                AppComponent(activityTracker, clock).also { AppComponent.setInstance(it) }
+            }
+        }
+    }
+
+    fun sendVerification(appKey: String) {
+        val context = requestBuilder.context
+        val requestParams = JSONObject()
+        val characteristicsJson = JSONObject().apply {
+            put("deviceId", DeviceUtils.getDeviceId(context))
+            put("deviceModelName", Build.MODEL)
+            put("deviceType", if (DeviceUtils.isTablet(context)) "Tablet" else "Phone")
+            put("osVersion", Build.VERSION.RELEASE)
+        }
+        val appInfoJson = JSONObject().apply {
+            put("appVersion", AppContextHolder.getVersionInfo(context).first)
+            // This must match the build identifier rule used in init.
+            put("buildIdentifier", appComponent().deviceId.takeIf { !it.isNullOrEmpty() } ?: context.applicationInfo.packageName)
+        }
+        val sdkConfig = JSONObject().apply {
+            put("platform", "android")
+            put("sdkVersion", "3.10.2")
+            put("sdkVersionNumber", 636)
+        }
+        val configObjectJson = JSONObject().apply {
+            put("sessionsRecordedOnDevice", context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE).getInt("recorded_session_count", 0))
+            put("videosRecordedOnDevice", context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE).getInt("recorded_video_count", 0))
+        }
+        val environmentJson = JSONObject().apply {
+            // This uses only the build type and does not look at the environment in the repository
+            // config.
+            put("environment", SessionDataHelper.getBuildType(context))
+        }
+        // The separate objects are merged into one flat request. A key that appears in more than
+        // one object keeps the last value.
+        requestParams.apply {
+            put("appKey", appKey)
+            characteristicsJson.keys().forEach { put(it, characteristicsJson.get(it)) }
+            appInfoJson.keys().forEach { put(it, appInfoJson.get(it)) }
+            sdkConfig.keys().forEach { put(it, sdkConfig.get(it)) }
+            configObjectJson.keys().forEach { put(it, configObjectJson.get(it)) }
+            environmentJson.keys().forEach { put(it, environmentJson.get(it)) }
+        }
+        if (Verbose.verboseEnabled) {
+            try {
+                Verbose.logInternal("Session Verification for Application key initiated with Request Parameters: $requestParams", Verbose.LogLevel.INFO, Verbose.LogTag.VERIFY)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        // Sending works by assigning to the client's property, and any exception thrown there is
+        // swallowed with no record.
+        try {
+            verificationClient.w = requestParams
+        } catch (e: Exception) {
+        }
+    }
+
+}

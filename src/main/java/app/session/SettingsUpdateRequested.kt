@@ -1,0 +1,15 @@
+package app.session
+
+import org.json.JSONObject
+
+/**
+ * timestamp defaults to wall-clock time at construction, not at delivery.
+ */
+data class SettingsUpdateRequested(
+    /** Settings as received. */
+    val rawSettings: JSONObject,
+    /** Settings after verification. */
+    val verifiedSettings: SessionSettings,
+    /** Wall-clock time when the update was requested. */
+    val timestamp: Long = System.currentTimeMillis()
+) : SessionEvent2()

@@ -1,0 +1,7 @@
+package app.session
+
+/** Start lease for a local session. */
+data class StartLease(
+    val epoch: Long,
+    val localSessionId: String
+)

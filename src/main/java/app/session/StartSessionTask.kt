@@ -1,0 +1,137 @@
+package app.session
+
+import android.app.Activity
+import android.os.Debug
+import com.uxcam.screenaction.log.Verbose
+import java.io.File
+import java.util.Timer
+import java.util.TimerTask
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Starts recording for an already created session context, but only when the anchor belongs to
+ * that same session; a mismatch is logged and nothing else happens.
+ */
+internal fun startSessionTask(
+    controller: SessionInitializer,
+    sessionContext: SessionContext2,
+    owner: Activity,
+    anchor: RecordingAnchor,
+) {
+    val serviceHandler = sessionStarterProvider().serviceHandler
+
+    if (anchor.sessionId != sessionContext.localSessionId) {
+        Verbose.debugE("[RECORDING_SESSION_START] Anchor sessionId mismatch: anchor=${anchor.sessionId}, context=${sessionContext.localSessionId}", Verbose.LogTag.DEFAULT)
+    } else {
+        Verbose.debugD("[RECORDING_SESSION_START] local=${sessionContext.localSessionId} anchorNs=${anchor.anchorNs} anchorRealtimeMs=${anchor.anchorRealtimeMs}", Verbose.LogTag.DEFAULT)
+        Verbose.debugD({ "[RECORDING_SESSION_START] sessionContext=$sessionContext anchor=$anchor" }, Verbose.LogTag.SCREEN_RECORDING)
+
+        // The handler must hold the context before initSession runs, since later steps read the
+        // session folder through it.
+        serviceHandler.sessionContext = sessionContext
+        // Only local sessions get the app-ready marker file written into their folder.
+        if (sessionContext.isLocal) {
+            CacheManager.getInstance().writeAppReadyFile(sessionContext.localSessionId, sessionContext.sessionFolder)
+            Verbose.debugD(SessionStateLog(sessionContext, 0), Verbose.LogTag.SCREEN_RECORDING)
+        } else {
+            Verbose.debugD(SessionStateLog(sessionContext, 1), Verbose.LogTag.SCREEN_RECORDING)
+        }
+
+        // Any failure in this block logs error code 12 and returns early, so the cache dispatch
+        // below is skipped too.
+        try {
+            serviceHandler.initSession()
+
+            val sessionRealtimeMs = anchor.anchorRealtimeMs
+            val sessionEpochAnchor = anchor.anchorNs
+            // A failed epoch-anchor update is reported and logged but does not stop the session
+            // from starting.
+            try {
+                ServiceLocator.instance().updateSessionEpochAnchor(sessionEpochAnchor)
+            } catch (e: Exception) {
+                val values = hashMapOf<String, String?>()
+                values["site_of_error"] = "ServiceHandler::doStartUxcamServiceInternal()::sessionEpochAnchor"
+                values["reason"] = e.message
+                ReportUtil.reportError("[ #event# ]".replace("#event#", "EXCEPTION"), values)
+                Verbose.debugE(ErrorLog(2, e), Verbose.LogTag.SCREEN_RECORDING)
+            }
+
+            try {
+                // With no analytics session or epoch, the start is recorded with epoch 0.
+                val epoch = AnalyticsSession.getInstance()?.getEpoch()?.get() ?: 0L
+                ServiceLocator.instance().dataSender.recordSessionStart(epoch, sessionRealtimeMs, sessionContext.localSessionId)
+            } catch (e: Exception) {
+                Verbose.debugE(ErrorLog(3, e), Verbose.LogTag.SCREEN_RECORDING)
+            }
+
+            serviceHandler.finishInit()
+
+            val appContext = AppContextHolder.getContext()
+            serviceHandler.appContext = appContext
+
+            val settings = ServiceLocator.instance().uploadConfig
+            // A negative write frequency means a single data file is created up front, zipped when
+            // encryption is on.
+            if (settings.dataWriteFrequency < 0) {
+                FileCreator.create(if (settings.encrypt) "data.zip" else "data.txt")
+            }
+
+            // A null folder path falls back to the empty string before resolving.
+            val folderPath = serviceHandler.sessionFolderPath() ?: ""
+            val sessionFolder = File(Endpoints.resolvePath(folderPath))
+            if (!sessionFolder.exists()) {
+                sessionFolder.mkdirs()
+            }
+
+            if (settings.trackScreenAction) {
+                serviceHandler.timer = Timer()
+                val timerTask: TimerTask = ServiceTimerTask(serviceHandler)
+                // Runs the screen-action task at once and then every 1000 ms.
+                serviceHandler.timer.schedule(timerTask, 0L, 1000L)
+            }
+
+            val settingsObj = ServiceLocator.instance().screenActionSettings
+            if (settingsObj.enabled) {
+                val provider = RecordingHelper.getGestureTracker()
+                provider.withController(ServiceOperation(serviceHandler))
+            }
+
+            val appInfo = AppContextHolder.loadInfo(serviceHandler.appContext)
+            if (appInfo != null) {
+                settingsObj.config = appInfo
+            }
+            val debuggerAttached = Debug.isDebuggerConnected() || Debug.waitingForDebugger()
+
+            val sessionConfig = ServiceLocator.instance().sessionConfig
+
+            // Metrics are applied only once, without an attached or waiting debugger, and only for
+            // a positive width and height.
+            if (!debuggerAttached && sessionConfig.width > 0 && sessionConfig.height > 0 && serviceHandler.metrics == null) {
+                serviceHandler.applyMetrics(sessionConfig)
+            }
+            if (settings.bundleFiles) {
+                serviceHandler.dataWriter = SessionFileWriter(File(Endpoints.resolvePath(folderPath)))
+            }
+
+            // A pending retry count restarts the upload retry, cancelling any earlier job so two
+            // never run together.
+            val lazyStorage = ServiceLocator.instance().lazyStorage.value
+            if (lazyStorage.retryCount > 0) {
+                lazyStorage.job?.cancel()
+                lazyStorage.job = CoroutineScope(Dispatchers.IO).launch { lazyStorage.retryUpload() }
+            }
+        } catch (e: Exception) {
+            Verbose.e(ErrorCode(12), Verbose.LogTag.DEFAULT)
+            return
+        }
+
+        // Cache dispatch failures are ignored so they cannot undo a started session.
+        try {
+            CacheManager.getInstance().dispatch()
+        } catch (e: Exception) {
+            // Intentionally ignored
+        }
+    }
+}

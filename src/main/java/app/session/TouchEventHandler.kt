@@ -1,0 +1,116 @@
+package app.session
+
+import com.uxcam.screenaction.log.Verbose
+import com.uxcam.screenaction.models.UXCamView
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Handles gesture routing: event sink -> gesture session.
+ */
+class TouchEventHandler(
+    val gestureTracker: OcclusionGestureListener,
+    val gestureData: GestureData,
+    val coordinates: FactLog,
+    val isEvent: Boolean,
+    val timestamp: Long,
+    val collectingEvents: BooleanArray,
+) {
+    /**
+     * Routes an event sink to the gesture session.
+     * Attaches the sink to the gesture, determines snap status,
+     * updates the latest matching fact entry and passes the gesture on.
+     */
+    fun onGestureDetected(nativeEventSink: EventSink?) {
+        if (nativeEventSink != null) {
+            Verbose.debugD({ "Gesture event sink: $nativeEventSink" }, Verbose.LogTag.DEFAULT)
+        }
+        // Gesture type 10, or a disabled config, skips sink handling and forces shouldSnap to
+        // true.
+        val rec = gateRepository().config
+        val type = gestureData.gestureType
+        if (type != 10 && rec.isEnabled) {
+            if (nativeEventSink != null) {
+                val sink: EventSink = nativeEventSink
+                gestureData.sink = sink
+
+                // Gesture types 0, 1 and 6 snap when the view is responsive;
+                // the others snap when the view can scroll in the gesture's direction.
+                if (type != 0 && type != 1 && type != 6) {
+                    if (sink.view != null && (gestureData.isGestureOpen() || gestureData.gestureType == 11)) {
+                        gestureData.sink = sink
+                        val uxcamView: UXCamView = sink.view!!
+                        @Suppress("UNUSED_VARIABLE")
+                        val scrollableUp = uxcamView.isScrollableUp()
+                        @Suppress("UNUSED_VARIABLE")
+                        val scrollableDown = uxcamView.isScrollableDown()
+                        @Suppress("UNUSED_VARIABLE")
+                        val scrollableLeft = uxcamView.isScrollableLeft()
+                        @Suppress("UNUSED_VARIABLE")
+                        val scrollableRight = uxcamView.isScrollableRight()
+
+                        // Types 2 to 5 map to up, down, right and left scrollability; type 11
+                        // snaps regardless of direction.
+                        if (gestureData.gestureType == 2 &&
+                            uxcamView.isScrollableUp()
+                        ) {
+                            gestureData.shouldSnap = true
+                        } else if (gestureData.gestureType == 3 &&
+                            uxcamView.isScrollableDown()
+                        ) {
+                            gestureData.shouldSnap = true
+                        } else if (gestureData.gestureType == 4 &&
+                            uxcamView.isScrollableRight()
+                        ) {
+                            gestureData.shouldSnap = true
+                        } else if (gestureData.gestureType == 5 &&
+                            uxcamView.isScrollableLeft()
+                        ) {
+                            gestureData.shouldSnap = true
+                        } else if (gestureData.gestureType == 11) {
+                            gestureData.shouldSnap = true
+                        }
+                    }
+                } else if (sink.view != null && CodecHolder.framework != "flutter") {
+                    val uxcamView: UXCamView = sink.view!!
+                    gestureData.shouldSnap = uxcamView.isResponsive()
+                }
+
+                if (gestureData.isGestureOpen()) {
+                    val snap = gestureData.shouldSnap
+                    val factLog = AppComponent.getInstance().getFactLog()
+                    val entries: CopyOnWriteArrayList<*> = factLog.entries
+                    // Update the most recent entry of type 11
+                    for (index in entries.size - 1 downTo 0) {
+                        // The cast assumes every fact-log entry is a FactEntry; any other element
+                        // throws ClassCastException.
+                        val entry = entries[index] as FactEntry
+                        if (entry.kind.id == 11) {
+                            factLog.submit(GestureEventMessage(entry.eventId, snap, null))
+                            break
+                        }
+                    }
+                }
+
+                gestureData.toString()
+                try {
+                    Verbose.debugD({ "Gesture: $gestureData" }, Verbose.LogTag.DEFAULT)
+                } catch (e: Exception) {
+                    // ignored
+                }
+            }
+        } else {
+            gestureData.shouldSnap = true
+        }
+
+        // Normalization runs before recording, on both the enabled and the skipped path.
+        OcclusionGestureListener.normalize(gestureData)
+        gestureTracker.recordGesture(coordinates, gestureData, isEvent, timestamp)
+
+        // The shared array slot makes onFirstGesture fire once across handlers sharing it, until
+        // something resets the flag.
+        if (!collectingEvents[0]) {
+            collectingEvents[0] = true
+            gestureTracker.onFirstGesture(gestureData)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.session;
+
+import media.BoxHeader;
+
+/**
+ * A container box built from a header; it adds nothing beyond ContainerBox.
+ */
+public final class WrappedFailure extends ContainerBox {
+    public WrappedFailure(final BoxHeader header) {
+        super(header);
+    }
+}

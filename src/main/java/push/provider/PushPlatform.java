@@ -1,0 +1,34 @@
+package push.provider;
+
+import app.enums.EnumEntries;
+import app.util.EnumUtil;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Each platform carries an explicit integer value that is independent of its declaration order.
+ */
+public enum PushPlatform {
+    Fire(2),
+    Android(1),
+    Huawei(13);
+
+    /**
+     * Built once from values(), so the order matches the declaration order.
+     */
+    private static final EnumEntries entries = EnumUtil.entriesOf(values());
+    private final int value;
+
+    PushPlatform(int i) {
+        this.value = i;
+    }
+
+    @NotNull
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+
+    public final int getValue() {
+        return this.value;
+    }
+}
