@@ -3,12 +3,12 @@ package plugin.esim
 import plugins.EnginePlugin
 import plugins.PluginBinding
 
-import methodchannel.MethodCall
-import methodchannel.MethodCallHandler
-import methodchannel.MethodResult
-import methodchannel.MessageCodec
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
+import io.flutter.plugin.common.MethodChannel as MessageCodec
 
-import messaging.ReplyResult
+import io.flutter.plugin.common.MethodChannel.Result as ReplyResult
 
 import android.content.Context
 import android.os.Build

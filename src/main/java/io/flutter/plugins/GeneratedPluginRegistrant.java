@@ -1,0 +1,19 @@
+package io.flutter.plugins;
+
+import android.util.Log;
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Generated file. Registers the app's Flutter plugins with the engine.
+ */
+public final class GeneratedPluginRegistrant {
+  private static final String TAG = "GeneratedPluginRegistrant";
+
+  public static void registerWith(FlutterEngine flutterEngine) {
+    try {
+      flutterEngine.getPlugins().add(new plugin.esim.EsimCompatibilityPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin esim_compatibility, plugin.esim.EsimCompatibilityPlugin", e);
+    }
+  }
+}

@@ -1,0 +1,46 @@
+package com.telritia.app
+
+import android.content.Context
+import android.telephony.euicc.EuiccManager
+import io.flutter.plugin.common.MethodCall
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Plays the Dart side: sends a method call on a channel of the activity's engine. */
+fun MainActivity.callChannel(channel: String, method: String, arguments: Any? = null): Any? {
+    var reply: Any? = "no reply"
+    flutterEngine!!.dartExecutor.send(channel, MethodCall(method, arguments)) { reply = it }
+    return reply
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    @Test
+    fun startRegistersThePluginsAndAnswersTheEsimCheck() {
+        val activity = start()
+        assertTrue(activity.isResumed)
+        val reply = activity.callChannel("esim_compatibility", "isEsimCompatible")
+        println("MainActivity started and resumed; esim_compatibility isEsimCompatible -> $reply")
+        assertEquals(listOf(false), reply)
+    }
+
+    @Test
+    fun esimCheckAnswersTrueWhenTheEuiccManagerIsEnabled() {
+        val activity = start()
+        shadowOf(activity.getSystemService(Context.EUICC_SERVICE) as EuiccManager).setIsEnabled(true)
+        assertEquals(listOf(true), activity.callChannel("esim_compatibility", "isEsimCompatible"))
+    }
+
+    @Test
+    fun anotherMethodIsNotImplemented() {
+        assertNull(start().callChannel("esim_compatibility", "somethingElse"))
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Flutter's MethodChannel: hands each MethodCall sent on the channel to its handler and
+// sends the handler's answer back as the reply envelope of Flutter's method codec: a one-element
+// list for success, [code, message, details] for an error, null for not implemented.
+package io.flutter.plugin.common
+
+class MethodChannel(private val messenger: BinaryMessenger, val name: String) {
+    interface MethodCallHandler {
+        fun onMethodCall(call: MethodCall, result: Result)
+    }
+
+    interface Result {
+        fun success(result: Any?)
+        fun error(errorCode: String, errorMessage: String?, errorDetails: Any?)
+        fun notImplemented()
+    }
+
+    fun setMethodCallHandler(handler: MethodCallHandler?) {
+        messenger.setMessageHandler(name, handler?.let {
+            BinaryMessenger.BinaryMessageHandler { message, reply ->
+                it.onMethodCall(message as MethodCall, object : Result {
+                    override fun success(result: Any?) = reply.reply(listOf(result))
+                    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+                        reply.reply(listOf(errorCode, errorMessage, errorDetails))
+                    override fun notImplemented() = reply.reply(null)
+                })
+            }
+        })
+    }
+}
