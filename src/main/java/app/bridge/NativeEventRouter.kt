@@ -20,9 +20,9 @@ import app.contentinfo.ContentReceiver
 import app.contentinfo.LegacyContentBuilder
 import app.eventstore.EventStoreHolder
 import app.extractor.ClampConfig
-import app.extractor.SeiReaderUtil
+import androidx.media3.extractor.CeaUtil as SeiReaderUtil
 import app.extractor.TimestampConverter
-import app.extractor.TrackSink
+import androidx.media3.extractor.TrackOutput as TrackSink
 import app.geolocation.LocationRequester
 import app.geolocation.ResultHolder
 import app.inputimpl.ContentHolder
@@ -30,7 +30,7 @@ import app.keyevents.KeyEventCallback
 import app.location.LocationResult
 import app.media.MultiAdapter
 import app.mediautil.MediaUtil
-import app.mediautil.ParsableBuffer
+import androidx.media3.common.util.ParsableByteArray as ParsableBuffer
 import app.metrics.MessageReason
 import app.metrics.MetricsReport
 import app.pinput.ResultCallback
@@ -272,7 +272,7 @@ class NativeEventRouter(
                 // The location result is ignored; updates restart with the pending request.
                 requester.startUpdates(requester.pendingRequest)
             }
-            else -> (payload as ResultCallback).onPositionChanged(o as Location)
+            else -> (payload as ResultCallback).onLocation(o as Location)
         }
     }
 

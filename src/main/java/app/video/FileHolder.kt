@@ -1,0 +1,4 @@
+package app.video
+
+/** The video file being finalised. */
+class FileHolder(@JvmField val file: Any?)

@@ -1,0 +1,8 @@
+// Stand-in for Flutter's BasicMessageChannel: only its reply callback is used here.
+package io.flutter.plugin.common
+
+class BasicMessageChannel<T> {
+    fun interface Reply<T> {
+        fun reply(reply: T?)
+    }
+}
