@@ -5,9 +5,6 @@ import app.recording.SessionRecorder
 import app.session.FragmentScreenTracker
 import app.session.SessionEvent2
 import naming.NameResolver
-import coroutines.CoroutineResults
-import outcome.Failure
-import outcome.Result
 import ordinal.OrdinalRange
 import registry.Registry
 import descriptor.Descriptor
@@ -161,10 +158,10 @@ object Helpers {
         return sb
     }
 
-    fun buildComponent(value: String?, paramName: String, first: String, second: String, third: String): Failure {
+    fun buildComponent(value: String?, paramName: String, first: String, second: String, third: String): Result<Any?> {
         Intrinsics.checkNotNullParameter(value, paramName)
         val holder = FloatHolder(first, second, third)
-        return CoroutineResults.createFailure(holder)
+        return Result.failure(holder)
     }
 
     fun registerProvider(
@@ -183,11 +180,11 @@ object Helpers {
         val holder = FloatHolder(first, second, third)
         // The created failure is discarded; only the null check and construction side effects
         // remain.
-        CoroutineResults.createFailure(holder)
+        Result.failure<Any?>(holder)
     }
 
-    fun invokeWith(failure: Failure, function: Function1<Result, Any?>) {
-        val result = Result(failure)
+    fun invokeWith(failure: Result<Any?>, function: Function1<Result<Any?>, Any?>) {
+        val result = failure
         function.invoke(result)
     }
 

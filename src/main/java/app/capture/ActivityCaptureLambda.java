@@ -1,18 +1,18 @@
 package app.capture;
 
 import captor.ActivityCaptor;
-import coroutine.Continuation;
-import coroutinebase.SuspendLambda;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import scope.CoroutineScope;
-import support.CoroutineResults;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
 /**
  * Suspend lambda that captures the held activity without suspending itself.
  */
-public final class ActivityCaptureLambda extends SuspendLambda implements Function2 {
+public final class ActivityCaptureLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ActivityCaptor captor;
     public final ActivityHolder activityHolder;
 
@@ -38,7 +38,7 @@ public final class ActivityCaptureLambda extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed result arriving here is rethrown before any capture starts.
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         return this.captor.capture(this.activityHolder.activity);
     }
 }

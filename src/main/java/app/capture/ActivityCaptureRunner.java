@@ -1,18 +1,18 @@
 package app.capture;
 
 import captor.ActivityCaptor;
-import coroutine.Continuation;
-import coroutinebase.SuspendLambda;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import scope.CoroutineScope;
-import support.CoroutineResults;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
 /**
  * Suspend lambda that captures the held activity; it behaves the same as ActivityCaptureLambda.
  */
-public final class ActivityCaptureRunner extends SuspendLambda implements Function2 {
+public final class ActivityCaptureRunner extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ActivityCaptor captor;
     public final ActivityHolder holder;
 
@@ -37,7 +37,7 @@ public final class ActivityCaptureRunner extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failure result is rethrown before capture runs.
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         return this.captor.capture(this.holder.activity);
     }
 }

@@ -1,23 +1,23 @@
 package app.capture;
 
-import coroutinebase.ContinuationCallback;
-import dispatching.Dispatcher;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
 import kotlin.jvm.internal.IntCompanionObject;
 
 /**
  * Continuation state for captureOcclusionRects, keeping the canvas and dispatcher between
  * suspensions.
  */
-public final class BitmapCaptureContinuation extends ContinuationCallback {
+public final class BitmapCaptureContinuation extends ContinuationImpl {
     public Object canvas;
     public int label;
     public Object occlusionRenderer;
     public Object capturedValue;
-    public Dispatcher bitmapInfo;
+    public Mutex bitmapInfo;
     public Object result;
     public final ScreenCaptureCoordinator source;
 
-    public BitmapCaptureContinuation(ScreenCaptureCoordinator screenCaptureCoordinator, ContinuationCallback continuationCallback) {
+    public BitmapCaptureContinuation(ScreenCaptureCoordinator screenCaptureCoordinator, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.source = screenCaptureCoordinator;
     }

@@ -2,7 +2,7 @@ package app.capture;
 
 import android.graphics.Bitmap;
 
-import coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Suspending bitmap capture for an activity; the return value may be the suspension marker or a

@@ -3,19 +3,19 @@ package app.capture;
 import android.graphics.Bitmap;
 
 import app.session.BitmapCallback;
-import coroutine.Continuation;
-import coroutinebase.SuspendLambda;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import scope.CoroutineScope;
-import support.CoroutineResults;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
 /**
  * Suspend lambda that passes the bitmap, path and callback to the saver, then completes with Unit.
  */
-public final class BitmapSaveLambda extends SuspendLambda implements Function2 {
+public final class BitmapSaveLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Bitmap bitmap;
     public final Function1 callback;
     public final BitmapCallback saver;
@@ -48,7 +48,7 @@ public final class BitmapSaveLambda extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed result is rethrown before the saver is called.
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Bitmap bitmap = this.bitmap;
         String str = this.name;
         // Whatever the saver returns is discarded; results reach the caller only through the

@@ -2,20 +2,20 @@ package app.capture;
 
 import com.google.android.material.datepicker.CaptureSession;
 
-import coroutinebase.ContinuationCallback;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.IntCompanionObject;
-import outcome.Result;
+import kotlin.Result;
 
 /**
  * Resumes captureBounds and wraps its value in a Result unless still suspended.
  */
-public final class BoundsCaptureContinuation extends ContinuationCallback {
+public final class BoundsCaptureContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final CaptureSession picker;
 
-    public BoundsCaptureContinuation(CaptureSession session, ContinuationCallback continuationCallback) {
+    public BoundsCaptureContinuation(CaptureSession session, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.picker = session;
     }

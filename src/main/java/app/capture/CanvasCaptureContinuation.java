@@ -2,14 +2,14 @@ package app.capture;
 
 import android.graphics.Canvas;
 
-import coroutinebase.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.IntCompanionObject;
 import screen.occlusion.OcclusionRenderer;
 
 /**
  * Continuation state for captureAndDrawRects; fields keep locals alive across suspension points.
  */
-public final class CanvasCaptureContinuation extends ContinuationCallback {
+public final class CanvasCaptureContinuation extends ContinuationImpl {
     public int label;
     public OcclusionRenderer occlusionRenderer;
     public CapturedFrame capturedContent;
@@ -18,7 +18,7 @@ public final class CanvasCaptureContinuation extends ContinuationCallback {
     public Object result;
     public final OcclusionRenderer captureAndDrawRects;
 
-    public CanvasCaptureContinuation(OcclusionRenderer occlusionRenderer, ContinuationCallback continuationCallback) {
+    public CanvasCaptureContinuation(OcclusionRenderer occlusionRenderer, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.captureAndDrawRects = occlusionRenderer;
     }

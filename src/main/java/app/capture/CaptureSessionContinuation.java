@@ -2,13 +2,13 @@ package app.capture;
 
 import com.google.android.material.datepicker.CaptureSession;
 
-import coroutinebase.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.IntCompanionObject;
 
 /**
  * Continuation state for runCaptureSession, saving the session, job and state between suspensions.
  */
-public final class CaptureSessionContinuation extends ContinuationCallback {
+public final class CaptureSessionContinuation extends ContinuationImpl {
     public int label;
     public Object canvas;
     public CaptureSession currentSession;
@@ -19,7 +19,7 @@ public final class CaptureSessionContinuation extends ContinuationCallback {
     public Object result;
     public final CaptureSession source;
 
-    public CaptureSessionContinuation(CaptureSession screenCaptureCoordinator, ContinuationCallback continuationCallback) {
+    public CaptureSessionContinuation(CaptureSession screenCaptureCoordinator, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.source = screenCaptureCoordinator;
     }

@@ -1,19 +1,19 @@
 package app.capture;
 
-import coroutinebase.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.IntCompanionObject;
 
 /**
  * Continuation state for scanWindows across suspensions.
  */
-public final class FallbackContinuation extends ContinuationCallback {
+public final class FallbackContinuation extends ContinuationImpl {
     public int label;
     public ActivityHolder activityHolder;
     public Object savedValue;
     public final OcclusionScanner scanWindows;
     public Object result;
 
-    public FallbackContinuation(OcclusionScanner occlusionScanner, ContinuationCallback continuationCallback) {
+    public FallbackContinuation(OcclusionScanner occlusionScanner, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.scanWindows = occlusionScanner;
     }

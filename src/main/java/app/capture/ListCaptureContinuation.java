@@ -4,14 +4,14 @@ import android.graphics.Canvas;
 
 import java.util.List;
 
-import coroutinebase.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.IntCompanionObject;
 import screen.occlusion.OcclusionRenderer;
 
 /**
  * Continuation state for drawViewBasedOcclusions, holding bounds and canvas across suspensions.
  */
-public final class ListCaptureContinuation extends ContinuationCallback {
+public final class ListCaptureContinuation extends ContinuationImpl {
     public int label;
     public OcclusionRenderer occlusionRenderer;
     public List bounds;
@@ -21,7 +21,7 @@ public final class ListCaptureContinuation extends ContinuationCallback {
     public Object result;
     public final OcclusionRenderer captureSource;
 
-    public ListCaptureContinuation(OcclusionRenderer occlusionRenderer, ContinuationCallback continuationCallback) {
+    public ListCaptureContinuation(OcclusionRenderer occlusionRenderer, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.captureSource = occlusionRenderer;
     }

@@ -2,20 +2,20 @@ package app.capture;
 
 import java.util.ArrayList;
 
-import coroutinebase.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.IntCompanionObject;
 import screen.occlusion.OcclusionRenderer;
 
 /**
  * Continuation state for collectComposables, keeping the item list between suspensions.
  */
-public final class ListLoadContinuation extends ContinuationCallback {
+public final class ListLoadContinuation extends ContinuationImpl {
     public int label;
     public ArrayList items;
     public Object result;
     public final OcclusionRenderer captureSource;
 
-    public ListLoadContinuation(OcclusionRenderer occlusionRenderer, ContinuationCallback continuationCallback) {
+    public ListLoadContinuation(OcclusionRenderer occlusionRenderer, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.captureSource = occlusionRenderer;
     }

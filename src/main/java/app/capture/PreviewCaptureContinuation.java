@@ -1,18 +1,18 @@
 package app.capture;
 
 import app.core.CoreProcessor;
-import coroutinebase.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.IntCompanionObject;
 
 /**
  * Continuation state for CoreProcessor.process.
  */
-public final class PreviewCaptureContinuation extends ContinuationCallback {
+public final class PreviewCaptureContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final CoreProcessor processor;
 
-    public PreviewCaptureContinuation(CoreProcessor coreProcessor, ContinuationCallback continuationCallback) {
+    public PreviewCaptureContinuation(CoreProcessor coreProcessor, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.processor = coreProcessor;
     }

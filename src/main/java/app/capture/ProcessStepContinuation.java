@@ -1,19 +1,19 @@
 package app.capture;
 
-import coroutinebase.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.IntCompanionObject;
 import screen.occlusion.OcclusionRenderer;
 
 /**
  * Continuation state for collectRectsRelative across a suspension.
  */
-public final class ProcessStepContinuation extends ContinuationCallback {
+public final class ProcessStepContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public ActivityHolder activityHolder;
     public final OcclusionRenderer captureSource;
 
-    public ProcessStepContinuation(OcclusionRenderer occlusionRenderer, ContinuationCallback continuationCallback) {
+    public ProcessStepContinuation(OcclusionRenderer occlusionRenderer, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.captureSource = occlusionRenderer;
     }

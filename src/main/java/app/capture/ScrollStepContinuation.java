@@ -1,19 +1,19 @@
 package app.capture;
 
-import coroutinebase.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.IntCompanionObject;
 import screen.occlusion.OcclusionRenderer;
 
 /**
  * Continuation state for buildOcclusionRequest across a suspension.
  */
-public final class ScrollStepContinuation extends ContinuationCallback {
+public final class ScrollStepContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public ActivityHolder activityHolder;
     public final OcclusionRenderer captureSource;
 
-    public ScrollStepContinuation(OcclusionRenderer occlusionRenderer, ContinuationCallback continuationCallback) {
+    public ScrollStepContinuation(OcclusionRenderer occlusionRenderer, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.captureSource = occlusionRenderer;
     }

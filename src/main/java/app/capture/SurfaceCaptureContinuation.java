@@ -1,18 +1,18 @@
 package app.capture;
 
 import app.runtime.ContextInitializer;
-import coroutinebase.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.IntCompanionObject;
 
 /**
  * Continuation state for ContextInitializer.initialize.
  */
-public final class SurfaceCaptureContinuation extends ContinuationCallback {
+public final class SurfaceCaptureContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final ContextInitializer session;
 
-    public SurfaceCaptureContinuation(ContextInitializer contextInitializer, ContinuationCallback continuationCallback) {
+    public SurfaceCaptureContinuation(ContextInitializer contextInitializer, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.session = contextInitializer;
     }

@@ -2,10 +2,9 @@ package app.capture;
 
 import android.graphics.Bitmap;
 
-import coroutine.Continuation;
-import outcome.Result;
-import outcome.ResultCompanion;
-import support.CoroutineResults;
+import kotlin.coroutines.Continuation;
+import kotlin.Result;
+import kotlin.ResultKt;
 import telemetry.Telemetry;
 
 /**
@@ -16,7 +15,7 @@ public final class SurfaceControlFallbackCapture implements BitmapProcessor {
     @Override
     public final Object capture(ActivityHolder activityHolder, Bitmap bitmap, Continuation continuation) {
         Telemetry.report(CaptureMethod.SURFACE_CONTROL_EXPERIMENTAL, new UnsupportedOperationException("SurfaceControl path disabled by default"));
-        ResultCompanion companion = Result.Companion;
-        return CoroutineResults.failure(new UnsupportedOperationException("SurfaceControl path disabled by default"));
+        Result.Companion companion = Result.Companion;
+        return ResultKt.createFailure(new UnsupportedOperationException("SurfaceControl path disabled by default"));
     }
 }

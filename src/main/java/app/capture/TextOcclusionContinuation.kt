@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.uxcam.screenshot.model.UXCamAITextOcclusion
 import com.uxcam.screenshot.model.UXCamOcclusion
-import app.coroutine.ContextSwitcher
-import app.coroutine.DispatcherProvider
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 import screen.occlusion.OcclusionRenderer
 
 internal class TextOcclusionContinuation(
@@ -16,8 +16,8 @@ internal class TextOcclusionContinuation(
 ) {
     suspend operator fun invoke() {
         val textOcclusion = occlusion as UXCamAITextOcclusion
-        ContextSwitcher.withContext(
-            DispatcherProvider.io,
+        withContext(
+            Dispatchers.IO,
             AiTextOcclusionJob(processor, bitmap, textOcclusion, canvas)
         )
     }

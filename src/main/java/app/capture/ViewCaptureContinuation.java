@@ -3,14 +3,14 @@ package app.capture;
 import android.graphics.Canvas;
 import android.view.View;
 
-import coroutinebase.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.IntCompanionObject;
 import screen.occlusion.OcclusionRenderer;
 
 /**
  * Continuation state for drawKeyboardOverlay across its suspension points.
  */
-public final class ViewCaptureContinuation extends ContinuationCallback {
+public final class ViewCaptureContinuation extends ContinuationImpl {
     public int label;
     public OcclusionRenderer occlusionRenderer;
     public View asView;
@@ -19,7 +19,7 @@ public final class ViewCaptureContinuation extends ContinuationCallback {
     public Object result;
     public final OcclusionRenderer captureSource;
 
-    public ViewCaptureContinuation(OcclusionRenderer occlusionRenderer, ContinuationCallback continuationCallback) {
+    public ViewCaptureContinuation(OcclusionRenderer occlusionRenderer, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.captureSource = occlusionRenderer;
     }

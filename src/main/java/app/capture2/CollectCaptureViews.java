@@ -1,10 +1,10 @@
 package app.capture2;
 
-import app.coroutines.Continuation;
-import app.coroutines.core.CoroutineScope;
-import app.coroutines.intrinsics.CoroutineSingletons;
-import app.coroutines.jvm.SuspendLambda;
-import app.coroutines.results.CoroutineResults;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
 import app.telemetry.Telemetry;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class CollectCaptureViews extends SuspendLambda implements Function2 {
+public final class CollectCaptureViews extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ArrayList list;
     public final ScreenCapturer owner;
 
@@ -40,7 +40,7 @@ public final class CollectCaptureViews extends SuspendLambda implements Function
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failure passed in from the previous step is rethrown here.
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Telemetry telemetry = new Telemetry(9);
         return ScreenCapturer.captureViews(owner, list, new ViewTreeCollector(0, telemetry), new SurfaceFunction2(0, owner));
     }

@@ -1,15 +1,15 @@
 package app.capture2;
 
-import app.coroutines.jvm.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ContinuationCollectViews extends ContinuationCallback {
+public final class ContinuationCollectViews extends ContinuationImpl {
     public boolean flag;
     public ScreenCapturer owner;
     public Object received;
     public final ScreenCapturer owner2;
     public int state;
 
-    public ContinuationCollectViews(ScreenCapturer owner2, ContinuationCallback continuationCallback) {
+    public ContinuationCollectViews(ScreenCapturer owner2, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.owner2 = owner2;
     }

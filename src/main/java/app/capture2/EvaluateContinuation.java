@@ -1,15 +1,15 @@
 package app.capture2;
 
-import app.coroutines.intrinsics.CoroutineSingletons;
-import app.coroutines.jvm.ContinuationCallback;
-import app.result.Result;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.Result;
 
-public final class EvaluateContinuation extends ContinuationCallback {
+public final class EvaluateContinuation extends ContinuationImpl {
     public Object received;
     public final ScreenCapturer owner;
     public int state;
 
-    public EvaluateContinuation(ScreenCapturer owner2, ContinuationCallback continuationCallback) {
+    public EvaluateContinuation(ScreenCapturer owner2, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.owner = owner2;
     }

@@ -1,15 +1,15 @@
 package app.capture2;
 
-import app.coroutines.intrinsics.CoroutineSingletons;
-import app.coroutines.jvm.ContinuationCallback;
-import app.result.Result;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.Result;
 
-public final class LegacyCaptureContinuation extends ContinuationCallback {
+public final class LegacyCaptureContinuation extends ContinuationImpl {
     public Object received;
     public final LegacyViewCapturer owner;
     public int state;
 
-    public LegacyCaptureContinuation(LegacyViewCapturer owner2, ContinuationCallback continuationCallback) {
+    public LegacyCaptureContinuation(LegacyViewCapturer owner2, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.owner = owner2;
     }

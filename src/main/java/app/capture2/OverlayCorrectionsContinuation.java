@@ -1,10 +1,10 @@
 package app.capture2;
 
-import app.coroutines.jvm.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.Collection;
 
-public final class OverlayCorrectionsContinuation extends ContinuationCallback {
+public final class OverlayCorrectionsContinuation extends ContinuationImpl {
     public Collection collection;
     public Object first;
     public long offset;
@@ -14,7 +14,7 @@ public final class OverlayCorrectionsContinuation extends ContinuationCallback {
     public ScreenCapturer owner2;
     public int state;
 
-    public OverlayCorrectionsContinuation(ScreenCapturer owner2, ContinuationCallback continuationCallback) {
+    public OverlayCorrectionsContinuation(ScreenCapturer owner2, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.owner = owner2;
     }

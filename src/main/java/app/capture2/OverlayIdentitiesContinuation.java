@@ -1,8 +1,8 @@
 package app.capture2;
 
-import app.coroutines.jvm.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class OverlayIdentitiesContinuation extends ContinuationCallback {
+public final class OverlayIdentitiesContinuation extends ContinuationImpl {
     public long offset;
     public Object received;
     public final ScreenCapturer captureOwner;
@@ -11,7 +11,7 @@ public final class OverlayIdentitiesContinuation extends ContinuationCallback {
     public Object target;
     public int state;
 
-    public OverlayIdentitiesContinuation(ScreenCapturer owner2, ContinuationCallback continuationCallback) {
+    public OverlayIdentitiesContinuation(ScreenCapturer owner2, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.captureOwner = owner2;
     }

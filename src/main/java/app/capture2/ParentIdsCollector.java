@@ -6,11 +6,11 @@ import android.view.ViewParent;
 import app.capture.OcclusionRectSnapshot;
 import app.capture.OcclusionRootSnapshot;
 import app.capture.OcclusionSnapshot;
-import app.coroutines.Continuation;
-import app.coroutines.core.CoroutineScope;
-import app.coroutines.intrinsics.CoroutineSingletons;
-import app.coroutines.jvm.SuspendLambda;
-import app.coroutines.results.CoroutineResults;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,7 +19,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class ParentIdsCollector extends SuspendLambda implements Function2 {
+public final class ParentIdsCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     public final OcclusionSnapshot view;
     public final ScreenCapturer owner;
 
@@ -47,7 +47,7 @@ public final class ParentIdsCollector extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         View parent;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // Linked so entries keep the snapshot's root and rect order. A repeated viewId replaces
         // the earlier entry.
         LinkedHashMap linkedHashMap = new LinkedHashMap();

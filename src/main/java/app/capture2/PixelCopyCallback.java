@@ -2,9 +2,8 @@ package app.capture2;
 
 import android.view.PixelCopy;
 
-import app.coroutines.core.CancellableContinuation;
-import app.result.Result;
-import app.result.ResultCompanion;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlin.Result;
 
 public final class PixelCopyCallback implements PixelCopy.OnPixelCopyFinishedListener {
     public final CancellableContinuation continuation;
@@ -15,7 +14,7 @@ public final class PixelCopyCallback implements PixelCopy.OnPixelCopyFinishedLis
 
     @Override // android.view.PixelCopy.OnPixelCopyFinishedListener
     public final void onPixelCopyFinished(int i) {
-        ResultCompanion resultCompanion = Result.Companion;
+        Result.Companion resultCompanion = Result.Companion;
         // Only status 0 (PixelCopy.SUCCESS) resumes with true. Every other status resumes with
         // false.
         Boolean bool = i == 0;

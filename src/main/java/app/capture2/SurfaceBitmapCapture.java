@@ -3,11 +3,11 @@ package app.capture2;
 import android.graphics.Bitmap;
 import android.view.SurfaceView;
 
-import app.coroutines.Continuation;
-import app.coroutines.core.CoroutineScope;
-import app.coroutines.intrinsics.CoroutineSingletons;
-import app.coroutines.jvm.SuspendLambda;
-import app.coroutines.results.CoroutineResults;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
 import app.flutterview.FlutterSurfaceView;
 
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
@@ -15,7 +15,7 @@ import io.flutter.embedding.engine.renderer.FlutterRenderer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class SurfaceBitmapCapture extends SuspendLambda implements Function2 {
+public final class SurfaceBitmapCapture extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SurfaceView surface;
 
     public SurfaceBitmapCapture(SurfaceView surfaceView, Continuation continuation) {
@@ -42,7 +42,7 @@ public final class SurfaceBitmapCapture extends SuspendLambda implements Functio
         Bitmap bitmap;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed previous step is rethrown before any capture work.
-        CoroutineResults.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Bitmap bitmap2 = null;
         try {
             SurfaceView surfaceView = this.surface;

@@ -1,11 +1,11 @@
 package app.capture2;
 
 import app.capture.ActivityHolder;
-import app.coroutines.intrinsics.CoroutineSingletons;
-import app.coroutines.jvm.ContinuationCallback;
-import app.result.Result;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.Result;
 
-public final class SurfaceCaptureContinuation extends ContinuationCallback {
+public final class SurfaceCaptureContinuation extends ContinuationImpl {
     public Object received;
     public ScreenCapturer owner2;
     public CaptureSuccess holder;
@@ -15,7 +15,7 @@ public final class SurfaceCaptureContinuation extends ContinuationCallback {
     public PixelCopyCapturePayload view;
     public int state;
 
-    public SurfaceCaptureContinuation(ScreenCapturer owner2, ContinuationCallback continuationCallback) {
+    public SurfaceCaptureContinuation(ScreenCapturer owner2, ContinuationImpl continuationCallback) {
         super(continuationCallback);
         this.owner = owner2;
     }

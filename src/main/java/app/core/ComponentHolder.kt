@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkDatabase_Impl
 import appevents.ReferrerStore
 import callbacks.TypefaceCallback
-import cancellation.AbortException
 import capture.FramePipeline
 import channels.CallChannel
 import channels.CallHandler
@@ -53,9 +52,9 @@ import connection.StreamCodec
 import constraints.ConstraintEntry
 import constraints.ConstraintGroup
 import constraints.CustomAttributes
-import coroutines.DispatcherSet
-import coroutines.RootJob
-import coroutines.ScopeBuilder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CoroutineScope
 import crypto.WrapperEntry
 import embedding.Messenger
 import embedding.ReplyCallback
@@ -74,9 +73,9 @@ import extractor.SampleOutput
 import extractor.SeekIndex
 import extractor.TrackRegistry
 import files.FileLog
-import flow.Collector
+import kotlinx.coroutines.flow.FlowCollector
 import flow.ForwardingCollector
-import flow.Stream
+import kotlinx.coroutines.flow.Flow
 import fonts.FailureCallback
 import fonts.FontResult
 import format.Format
@@ -162,7 +161,7 @@ import java.util.IdentityHashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantLock
 
-class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySender, FrameStage, Stream,
+class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySender, FrameStage, Flow<Any?>,
     InsetsListener, ServiceBuilder, InstallReferrerStateListener, Duplex {
 
     // Selects which behaviour an instance provides; set by each constructor
@@ -896,13 +895,14 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
         (first as ReplyCallback).send(codec.encode(message))
     }
 
-    override suspend fun collect(collector: Collector) {
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         when (kind) {
             18 -> {
                 val forwarding = ForwardingCollector(second as Condition, collector, 0)
                 try {
                     (first as LogLevelProvider).collect(forwarding)
-                } catch (abort: AbortException) {
+                } catch (abort: kotlinx.coroutines.flow.internal.AbortFlowException) {
                     // Only an abort raised by this forwarding collector ends the collection
                     // quietly. Any other abort propagates to the caller.
                     if (abort.owner !== forwarding) {
@@ -910,7 +910,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
                     }
                 }
             }
-            else -> (first as Stream).collect(MappingCollector(collector, second as Mapper, 0))
+            else -> (first as Flow<Any?>).collect(MappingCollector(collector, second as Mapper, 0))
         }
     }
 
@@ -1065,7 +1065,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
         kind = 13
         first = logLevelProvider
         second = writerProvider
-        ScopeBuilder.scopeOf(RootJob() + DispatcherSet.background)
+        CoroutineScope(SupervisorJob() + Dispatchers.IO)
     }
 
     constructor(sessionRepository: SessionRepository, telemetry: Telemetry, pipeline: FramePipeline) {

@@ -63,7 +63,7 @@ import m5.L_2
  * ClassCastException.
  */
 open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2, R0.j, f0_2, S.o_2,
-    OnCompleteListener<Any?>, Q2_2, Sb.d_2, F0_2, H_2 {
+    OnCompleteListener<Any?>, Q2_2, kotlinx.coroutines.flow.Flow<Any?>, F0_2, H_2 {
     constructor() : this(null)
 
     constructor(preferenceHelper: K2.k_2) : this(preferenceHelper as Any?)
@@ -120,7 +120,7 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2, 
                 view
             ))
     )
-    constructor(function: Function2<*, *, *>) : this(function as zb.i_2 as Any?)
+    constructor(function: Function2<*, *, *>) : this(function as Any?)
 
     override fun x(): Boolean {
         return true
@@ -248,12 +248,13 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2, 
         }
     }
 
-    override suspend fun o(collector: Sb.e_2) {
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<Any?>) {
         // The wrapper is released in finally, so it is released even when the block throws or is
         // cancelled.
-        val safeCollector = Tb.v_2(collector, coroutineContext)
+        val safeCollector = kotlinx.coroutines.flow.internal.SafeCollector(collector, coroutineContext)
         try {
-            (target as suspend (Tb.v_2) -> Unit).invoke(safeCollector)
+            (target as suspend (kotlinx.coroutines.flow.internal.SafeCollector<Any?>) -> Unit).invoke(safeCollector)
         } finally {
             safeCollector.releaseIntercepted()
         }

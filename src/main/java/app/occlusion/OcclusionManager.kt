@@ -15,17 +15,16 @@ import app.common.SyncLock
 import app.state.InstanceManagerHolder
 import app.state.ActivityCountingBackgroundObserver
 import app.buffer.BoundedBuffer
-import Pb.F_2
-import Pb.N_2
-import Pb.y0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import com.google.android.material.datepicker.c_2
 import com.google.crypto.tink.internal.p_2
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenshot.ai.AITextOcclusionEngine
 import java.lang.ref.WeakReference
 import java.util.WeakHashMap
-import kotlin.collections.o_2
-import kotlin.coroutines.e_2
+import kotlinx.coroutines.cancel
 import android.app.ActivityManager
 import android.content.Context
 import android.graphics.Paint
@@ -191,12 +190,12 @@ class OcclusionManager {
             }
             val orch = orchestrator!!
 
-            val dispatcher = N_2.c
+            val dispatcher = Dispatchers.IO
             val s = OcclusionSession()
             s.orchestrator = orch
             s.screenshotState = occlusion
             s.observer = observer
-            s.scope = F_2.b(e_2.c(y0_2(), dispatcher))
+            s.scope = CoroutineScope(SupervisorJob() + dispatcher)
             session = s
         }
         return session!!
@@ -409,7 +408,7 @@ class OcclusionManager {
         if (currentSession != null) {
             // The session's coroutine scope is cancelled before the references are dropped, so
             // background work stops.
-            F_2.e(currentSession.scope)
+            currentSession.scope.cancel()
         }
 
         val cache = webViewCache
@@ -455,7 +454,7 @@ class OcclusionManager {
             val buffer = pipeline.buffer
             synchronized(buffer) {
                 val items = buffer.items
-                o_2.i(0, items.size, items)
+                items.fill(null, 0, items.size)
                 buffer.count = 0
             }
         }

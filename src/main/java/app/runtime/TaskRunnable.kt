@@ -32,7 +32,7 @@ import java.util.ArrayList
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.C_2
+import kotlin.jvm.internal.Ref
 import media.PeriodId
 import playback.PeriodInfo
 import player.PlaybackListener
@@ -232,14 +232,14 @@ class TaskRunnable : Runnable {
                 }
             }
             6 -> {
-                val wrapperRef = receiver as C_2
+                val wrapperRef = receiver as Ref.ObjectRef<Any?>
                 val version = argument as purchase.BillingVersion
                 val context = extra as Context
                 // The query is skipped entirely while the crash shield has flagged the logger
                 // class. Any throwable is handed to the shield rather than rethrown.
                 if (!shield.CrashShield.isCrashing(purchase.PurchaseLogger::class.java)) {
                     try {
-                        (wrapperRef.d as purchase.BillingQuery).query(
+                        (wrapperRef.element as purchase.BillingQuery).query(
                             ProductType.SUBS,
                             purchase.LoggingTask(version, context, 1)
                         )
@@ -383,7 +383,7 @@ class TaskRunnable : Runnable {
                     codec,
                     null
                 ).send(
-                    kotlin.collections.s_2.e(args),
+                    listOf(*args),
                     reply
                 )
             }
@@ -405,7 +405,7 @@ class TaskRunnable : Runnable {
                     codec,
                     null
                 )
-                messageChannel.send(kotlin.collections.s_2.e(args), reply)
+                messageChannel.send(listOf(*args), reply)
             }
             15 -> {
                 val loadTask = receiver as emoji.FontLoadTask
@@ -523,12 +523,12 @@ class TaskRunnable : Runnable {
                 }
             }
             25 -> {
-                val resultRef = receiver as C_2
+                val resultRef = receiver as Ref.ObjectRef<Any?>
                 val client = argument as z1_2
                 val latch = extra as java.util.concurrent.CountDownLatch
                 // The value is stored before counting down, so the thread waiting on the latch
                 // sees it when it resumes.
-                resultRef.d = client.p()
+                resultRef.element = client.p()
                 latch.countDown()
             }
             else -> {

@@ -2,13 +2,13 @@ package app.session;
 
 import android.app.Activity;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * A {@link ContinuationCallback} that preserves the parameters of {@link SessionController2#verifyActivitySession}
  * across a suspension.
  */
-public final class ActivityContinuation extends ContinuationCallback {
+public final class ActivityContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final SessionController2 owner;
@@ -16,7 +16,7 @@ public final class ActivityContinuation extends ContinuationCallback {
     public Activity activity;
     public SessionContext sheet;
 
-    public ActivityContinuation(SessionController2 controller, ContinuationCallback completion) {
+    public ActivityContinuation(SessionController2 controller, ContinuationImpl completion) {
         super(completion);
         this.owner = controller;
     }

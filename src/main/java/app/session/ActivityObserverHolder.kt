@@ -7,5 +7,5 @@ class ActivityObserverHolder(sessionRepository: SessionRepository) {
      * The observer runs on a main-dispatcher scope created per holder.
      */
     val activityObserver = SessionRecorder(sessionRepository,
-        concurrency.ContextSwitcher.createScope(concurrency.DispatcherProvider.main), TAG = "ActivityCountingObserver")
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main), TAG = "ActivityCountingObserver")
 }

@@ -4,7 +4,7 @@ package app.session;
  * Suspension state for runActivityPhase. step, first, second and third hold progress and
  * intermediate values between resumes.
  */
-public final class ActivityPhaseContinuation extends continuation.ContinuationCallback {
+public final class ActivityPhaseContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object first;
     public int resultFlags;
     public Object third;
@@ -14,7 +14,7 @@ public final class ActivityPhaseContinuation extends continuation.ContinuationCa
     public final SessionInitializer target;
     public Object second;
     public int step;
-    public ActivityPhaseContinuation(SessionInitializer initializer, continuation.ContinuationCallback completion) {
+    public ActivityPhaseContinuation(SessionInitializer initializer, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.target = initializer;
     }

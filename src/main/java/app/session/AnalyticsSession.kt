@@ -27,7 +27,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
 
     // Lifecycle Management
     val scope =
-        Pb.F_2.b(kotlin.coroutines.e_2.c(Pb.y0_2(), Pb.N_2.a))
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Default)
 
     // Start leases taken in an older epoch are rejected
     private val epoch = AtomicLong(0L)

@@ -6,12 +6,12 @@ import app.recording.SessionRecorder;
  * Continuation for SessionRecorder.verifyBackendSession. It keeps the owning recording session
  * between resumes.
  */
-public final class BackendVerifyContinuation extends continuation.ContinuationCallback {
+public final class BackendVerifyContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public RecordingSession owner;
     public final SessionRecorder target;
     public Object result;
     public int resultFlags;
-    public BackendVerifyContinuation(SessionRecorder recorder, continuation.ContinuationCallback completion) {
+    public BackendVerifyContinuation(SessionRecorder recorder, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.target = recorder;
     }

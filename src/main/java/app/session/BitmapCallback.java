@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-import callback.ThreeArgFunction;
+import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function1;
  * references are set before countDown, so the waiter sees them once it is released. The error code
  * is not used.
  */
-public final class BitmapCallback implements ThreeArgFunction {
+public final class BitmapCallback implements Function3 {
     public final AtomicReference callbackRef;
     public final AtomicReference bitmapRef;
     public final CountDownLatch latch;

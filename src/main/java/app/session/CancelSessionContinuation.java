@@ -1,13 +1,13 @@
 package app.session;
 
-public final class CancelSessionContinuation extends continuation.ContinuationCallback {
+public final class CancelSessionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int resultFlags;
     public Exception error;
     public final SessionController2 target;
     public SessionController2 owner;
     public SessionContext2 config;
     public Object result;
-    public CancelSessionContinuation(SessionController2 controller, continuation.ContinuationCallback completion) {
+    public CancelSessionContinuation(SessionController2 controller, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.target = controller;
     }

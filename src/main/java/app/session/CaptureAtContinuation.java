@@ -1,6 +1,6 @@
 package app.session;
 
-public final class CaptureAtContinuation extends continuation.ContinuationCallback {
+public final class CaptureAtContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     /**
      * Keeps timeUs across suspension, so captureAt is re-entered with 0 and reads the saved time.
      */
@@ -9,7 +9,7 @@ public final class CaptureAtContinuation extends continuation.ContinuationCallba
     public FrameScheduler owner;
     public final FrameScheduler target;
     public Object result;
-    public CaptureAtContinuation(FrameScheduler scheduler, continuation.ContinuationCallback completion) {
+    public CaptureAtContinuation(FrameScheduler scheduler, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.target = scheduler;
     }

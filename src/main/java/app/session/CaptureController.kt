@@ -5,8 +5,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.Display
 import app.core.ActivityTracker
-import Pb.N_2
-import Pb.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import V0.b_2
 import androidx.datastore.preferences.protobuf.k0_2
 import java.util.Collections
@@ -65,7 +65,7 @@ internal class CaptureController : SessionCallback {
     }
 
     override suspend fun onRequest(): Any {
-        return withContext(N_2.a, CaptureRequestTask(this, null, 0))
+        return withContext(Dispatchers.Default, CaptureRequestTask(this, null, 0))
     }
 
     companion object {

@@ -1,12 +1,12 @@
 package app.session;
 
-public final class CaptureEncodeContinuation extends continuation.ContinuationCallback {
+public final class CaptureEncodeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int resultFlags;
     public ScheduledFrame step;
     public FrameScheduler owner;
     public final FrameScheduler target;
     public Object result;
-    public CaptureEncodeContinuation(FrameScheduler scheduler, continuation.ContinuationCallback completion) {
+    public CaptureEncodeContinuation(FrameScheduler scheduler, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.target = scheduler;
     }

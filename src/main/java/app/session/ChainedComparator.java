@@ -3,7 +3,7 @@ package app.session;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import app.compare.Comparisons;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -44,11 +44,11 @@ public final class ChainedComparator implements Comparator {
             return result;
          } else {
             result = ((PrimaryComparator)this.delegate).compare(first, second);
-            return result != 0? result : Comparisons.compareValues(Long.valueOf(((ScreenTransition)first).contextId), Long.valueOf(((ScreenTransition)second).contextId));
+            return result != 0? result : ComparisonsKt.compareValues(Long.valueOf(((ScreenTransition)first).contextId), Long.valueOf(((ScreenTransition)second).contextId));
          }
       } else {
          result = ((PrimaryComparator)this.delegate).compare(first, second);
-         return result != 0?result:Comparisons.compareValues(Integer.valueOf(((PayloadGestureWithOrder)first).order), Integer.valueOf(((PayloadGestureWithOrder)second).order));
+         return result != 0?result:ComparisonsKt.compareValues(Integer.valueOf(((PayloadGestureWithOrder)first).order), Integer.valueOf(((PayloadGestureWithOrder)second).order));
       }
    }
 }

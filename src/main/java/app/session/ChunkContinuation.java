@@ -1,18 +1,18 @@
 package app.session;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * A {@link ContinuationCallback} that preserves the parameters of {@link VerificationService#reverifyTokens}
  * across a suspension.
  */
-public final class ChunkContinuation extends ContinuationCallback {
+public final class ChunkContinuation extends ContinuationImpl {
     public String key;
     public Object result;
     public int label;
     public final VerificationService owner;
 
-    public ChunkContinuation(VerificationService service, ContinuationCallback completion) {
+    public ChunkContinuation(VerificationService service, ContinuationImpl completion) {
         super(completion);
         owner = service;
     }

@@ -1,8 +1,8 @@
 package app.session;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CleanupContinuation extends ContinuationCallback {
+public final class CleanupContinuation extends ContinuationImpl {
 
     public SessionManager savedManager;
 
@@ -12,7 +12,7 @@ public final class CleanupContinuation extends ContinuationCallback {
 
     public final SessionManager owner;
 
-    public CleanupContinuation(SessionManager sessionManager, ContinuationCallback child) {
+    public CleanupContinuation(SessionManager sessionManager, ContinuationImpl child) {
         super(child);
         this.owner = sessionManager;
     }

@@ -4,7 +4,7 @@ package app.session;
  * Suspension state for runContextPhase. It keeps the session id, path and context config between
  * resumes.
  */
-public final class ContextPhaseContinuation extends continuation.ContinuationCallback {
+public final class ContextPhaseContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int resultFlags;
     public Object owner;
     public SessionContext2 config;
@@ -12,7 +12,7 @@ public final class ContextPhaseContinuation extends continuation.ContinuationCal
     public Object result;
     public String sessionId;
     public String path;
-    public ContextPhaseContinuation(SessionInitializer initializer, continuation.ContinuationCallback completion) {
+    public ContextPhaseContinuation(SessionInitializer initializer, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.target = initializer;
     }

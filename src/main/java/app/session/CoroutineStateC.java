@@ -2,12 +2,12 @@ package app.session;
 
 import app.core.ActivityTracker;
 
-public final class CoroutineStateC extends zb.c_2 {
+public final class CoroutineStateC extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public final ActivityTracker flow;
     public Object result;
 
-    public CoroutineStateC(ActivityTracker activityTracker, zb.c_2 completion) {
+    public CoroutineStateC(ActivityTracker activityTracker, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.flow = activityTracker;
     }
@@ -19,6 +19,6 @@ public final class CoroutineStateC extends zb.c_2 {
         Object outcome = this.flow.awaitResult(null, null, this);
         // A suspension marker is passed through unchanged; any other outcome is wrapped before it
         // is returned.
-        return outcome == yb.a_2.COROUTINE_SUSPENDED ? outcome : new tb.p_2(outcome);
+        return outcome == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new kotlin.Result(outcome);
     }
 }

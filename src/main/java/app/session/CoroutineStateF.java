@@ -1,15 +1,15 @@
 package app.session;
 
-public final class CoroutineStateF extends zb.c_2 {
+public final class CoroutineStateF extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public app.session.SessionLifecycle caller;
     public int label;
     public final app.session.SessionLifecycle owner;
     public String item;
-    public Xb.d_2 continuation;
+    public kotlinx.coroutines.sync.Mutex continuation;
     public FailureReason error;
     public Object result;
 
-    public CoroutineStateF(app.session.SessionLifecycle sessionLifecycle, zb.c_2 completion) {
+    public CoroutineStateF(app.session.SessionLifecycle sessionLifecycle, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = sessionLifecycle;
     }

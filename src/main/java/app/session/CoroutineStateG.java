@@ -1,18 +1,18 @@
 package app.session;
 
-public final class CoroutineStateG extends zb.c_2 {
+public final class CoroutineStateG extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CancelGateway caller;
     public int label;
     public final CancelGateway owner;
     public Object result;
-    public Xb.a_2 mutex;
+    public kotlinx.coroutines.sync.Mutex mutex;
     public String reason;
     public String label2;
     public String detail;
     public SessionEndReason lifecycleState;
     public boolean retryable;
 
-    public CoroutineStateG(CancelGateway cancelGateway, zb.c_2 completion) {
+    public CoroutineStateG(CancelGateway cancelGateway, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = cancelGateway;
     }

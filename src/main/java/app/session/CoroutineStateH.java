@@ -1,13 +1,13 @@
 package app.session;
 
-public final class CoroutineStateH extends zb.c_2 {
+public final class CoroutineStateH extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public CancelGateway caller;
     public NamedDescriptor item;
     public int label;
     public final CancelGateway owner;
     public Object result;
 
-    public CoroutineStateH(CancelGateway cancelGateway, zb.c_2 completion) {
+    public CoroutineStateH(CancelGateway cancelGateway, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = cancelGateway;
     }

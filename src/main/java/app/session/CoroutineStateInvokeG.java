@@ -1,14 +1,14 @@
 package app.session;
 
-public final class CoroutineStateInvokeG extends zb.c_2 {
+public final class CoroutineStateInvokeG extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public final SessionLifecycle owner;
     public Object result;
     public SessionLifecycle caller;
     public StopReason stopReason;
-    public Xb.d_2 emitFn;
+    public kotlinx.coroutines.sync.Mutex emitFn;
 
-    public CoroutineStateInvokeG(SessionLifecycle sessionLifecycle, zb.c_2 completion) {
+    public CoroutineStateInvokeG(SessionLifecycle sessionLifecycle, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = sessionLifecycle;
     }

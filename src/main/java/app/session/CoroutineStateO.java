@@ -1,14 +1,14 @@
 package app.session;
 
-public final class CoroutineStateO extends zb.c_2 {
+public final class CoroutineStateO extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public SessionLifecycle caller;
     public CacheHolder group;
     public final SessionLifecycle owner;
-    public Xb.d_2 continuation;
+    public kotlinx.coroutines.sync.Mutex continuation;
     public Object result;
 
-    public CoroutineStateO(SessionLifecycle sessionLifecycle, zb.c_2 completion) {
+    public CoroutineStateO(SessionLifecycle sessionLifecycle, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = sessionLifecycle;
     }

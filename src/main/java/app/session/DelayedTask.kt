@@ -3,7 +3,7 @@ package app.session
 import android.app.Activity
 import android.content.SharedPreferences
 import app.callbacks.CallbackHolder
-import app.coroutines.ContextSwitcher
+import kotlinx.coroutines.launch
 import app.core.ActivityTracker
 import app.media.DeviceInfo
 import app.player.ListenerEventAction
@@ -98,16 +98,13 @@ class DelayedTask(
                                         }
                                     }
                                 } else {
-                                    ContextSwitcher.launch(
-                                        starter.coroutineScope,
-                                        null,
-                                        StartRecordingCoroutine(
+                                    starter.coroutineScope.launch(
+                                        block = StartRecordingCoroutine(
                                             multiSessionRecordStatus!!,
                                             justInterrupted,
                                             starter,
                                             null
-                                        ),
-                                        3
+                                        )
                                     )
                                 }
                             }

@@ -1,18 +1,18 @@
 package app.session;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resumption frame for resolveS3Tokens; uploader and spilledText survive the suspension.
  */
-public final class DelegateContinuation extends ContinuationCallback {
+public final class DelegateContinuation extends ContinuationImpl {
     public Uploader uploader;
     public String spilledText;
     public Object result;
     public int label;
     public final SessionVerifier owner;
 
-    public DelegateContinuation(final SessionVerifier owner, final ContinuationCallback completion) {
+    public DelegateContinuation(final SessionVerifier owner, final ContinuationImpl completion) {
         this.owner = owner;
         super(completion);
     }

@@ -2,13 +2,13 @@ package app.session;
 
 import app.core.SdkEventLogger;
 
-public final class EventLogContinuation extends continuation.ContinuationCallback {
+public final class EventLogContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int resultFlags;
     public final SdkEventLogger target;
     public SdkEventLogger owner;
     public Object result;
     public SessionEvent2 current;
-    public EventLogContinuation(SdkEventLogger logger, continuation.ContinuationCallback completion) {
+    public EventLogContinuation(SdkEventLogger logger, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.target = logger;
     }

@@ -1,13 +1,13 @@
 package app.session;
 
-import sync.Mutex;
+import kotlinx.coroutines.sync.Mutex;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for recordCancelled, holding its arguments and locals across suspension.
  */
-public final class FileContinuation extends ContinuationCallback {
+public final class FileContinuation extends ContinuationImpl {
     public int label;
     public SessionEndReason name;
     public final CancelGateway owner;
@@ -18,7 +18,7 @@ public final class FileContinuation extends ContinuationCallback {
     public String size;
     public String detail;
 
-    public FileContinuation(CancelGateway owner, ContinuationCallback completion) {
+    public FileContinuation(CancelGateway owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,6 +1,6 @@
 package app.session;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.io.File;
 
@@ -8,7 +8,7 @@ import java.io.File;
  * Resumption frame for uploadFile; file, entry and the two saved slots hold values across each
  * suspension.
  */
-public final class FileStepContinuation extends ContinuationCallback {
+public final class FileStepContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public SessionVerifier verifier;
@@ -18,7 +18,7 @@ public final class FileStepContinuation extends ContinuationCallback {
     public UploadEntry entry;
     public final SessionVerifier owner;
 
-    public FileStepContinuation(final SessionVerifier owner, final ContinuationCallback completion) {
+    public FileStepContinuation(final SessionVerifier owner, final ContinuationImpl completion) {
         this.owner = owner;
         super(completion);
     }

@@ -1,13 +1,13 @@
 package app.session;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import shared.Handle;
 
 /**
  * Resumption frame for completeCancel; session, spilledText and handle hold the values live across
  * the suspension point.
  */
-public final class FlowStepContinuation extends ContinuationCallback {
+public final class FlowStepContinuation extends ContinuationImpl {
     public int label;
     public AnalyticsSession session;
     public String spilledText;
@@ -15,7 +15,7 @@ public final class FlowStepContinuation extends ContinuationCallback {
     public Object result;
     public final AnalyticsSession owner;
 
-    public FlowStepContinuation(final AnalyticsSession owner, final ContinuationCallback completion) {
+    public FlowStepContinuation(final AnalyticsSession owner, final ContinuationImpl completion) {
         this.owner = owner;
         super(completion);
     }

@@ -1,6 +1,6 @@
 package app.session
 
-import Pb.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class FlushSessionContinuation(
     private val owner: SessionStopper,

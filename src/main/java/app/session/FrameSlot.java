@@ -1,6 +1,6 @@
 package app.session;
 
-import coroutine.JobHandle;
+import kotlinx.coroutines.Job;
 
 /**
  * Pairs a fixed slot index with a mutable job handle that is assigned later.
@@ -9,7 +9,7 @@ public final class FrameSlot {
 
     public final int index;
 
-    public JobHandle buffer;
+    public Job buffer;
 
     public FrameSlot(int index) {
         this.index = index;

@@ -1,18 +1,18 @@
 package app.session;
 
-import app.coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension state for the owner's uploadSession; resuming stores the result and calls back into
  * it.
  */
-public final class OwnedContinuation extends ContinuationCallback {
+public final class OwnedContinuation extends ContinuationImpl {
    public String key;
    public Object result;
    public int label;
    public final UploadManager owner;
 
-   public OwnedContinuation(UploadManager owner, ContinuationCallback completion) {
+   public OwnedContinuation(UploadManager owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

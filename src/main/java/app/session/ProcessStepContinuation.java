@@ -1,8 +1,8 @@
 package app.session;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ProcessStepContinuation extends ContinuationCallback {
+public final class ProcessStepContinuation extends ContinuationImpl {
     public String spilledText;
     public Object result;
     public int label;
@@ -12,7 +12,7 @@ public final class ProcessStepContinuation extends ContinuationCallback {
      * Resumption frame for reportUploadResult; spilledText and label carry state across the
      * suspension point.
      */
-    public ProcessStepContinuation(final SessionVerifier owner, final ContinuationCallback completion) {
+    public ProcessStepContinuation(final SessionVerifier owner, final ContinuationImpl completion) {
         this.owner = owner;
         super(completion);
     }

@@ -1,11 +1,11 @@
 package app.session;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for cancelSession; the state fields hold values saved across suspension points.
  */
-public final class ProcessorContinuation extends ContinuationCallback {
+public final class ProcessorContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final CancelGateway owner;
@@ -15,7 +15,7 @@ public final class ProcessorContinuation extends ContinuationCallback {
     public Object stateD;
     public Object stateE;
 
-    public ProcessorContinuation(CancelGateway owner, ContinuationCallback completion) {
+    public ProcessorContinuation(CancelGateway owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

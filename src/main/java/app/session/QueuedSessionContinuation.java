@@ -4,7 +4,7 @@ package app.session;
  * Keeps the local state of runQueuedSession across suspension points. The fields hold session,
  * payload, path and id while a step is pending.
  */
-public final class QueuedSessionContinuation extends continuation.ContinuationCallback {
+public final class QueuedSessionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int resultFlags;
     public EventBase session;
@@ -13,7 +13,7 @@ public final class QueuedSessionContinuation extends continuation.ContinuationCa
     public String sessionId;
     public SessionManager owner;
     public final SessionManager target;
-    public QueuedSessionContinuation(SessionManager manager, continuation.ContinuationCallback completion) {
+    public QueuedSessionContinuation(SessionManager manager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.target = manager;
     }

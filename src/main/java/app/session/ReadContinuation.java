@@ -1,11 +1,11 @@
 package app.session;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for handleCancelResult, holding its arguments and the value and data locals.
  */
-public final class ReadContinuation extends ContinuationCallback {
+public final class ReadContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final CancelGateway owner;
@@ -15,7 +15,7 @@ public final class ReadContinuation extends ContinuationCallback {
     public long value;
     public Object data;
 
-    public ReadContinuation(CancelGateway owner, ContinuationCallback completion) {
+    public ReadContinuation(CancelGateway owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,11 +1,11 @@
 package app.session;
 
-public final class ReleaseLatestContinuation extends continuation.ContinuationCallback {
+public final class ReleaseLatestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final FrameScheduler target;
     public Object result;
     public int resultFlags;
     public FrameScheduler owner;
-    public ReleaseLatestContinuation(FrameScheduler scheduler, continuation.ContinuationCallback completion) {
+    public ReleaseLatestContinuation(FrameScheduler scheduler, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.target = scheduler;
     }

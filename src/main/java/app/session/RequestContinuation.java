@@ -1,20 +1,20 @@
 package app.session;
 
-import sync.Dispatcher;
+import kotlinx.coroutines.sync.Mutex;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for stopCompleted2.
  */
-public final class RequestContinuation extends ContinuationCallback {
+public final class RequestContinuation extends ContinuationImpl {
     public final AnalyticsSession owner;
     public Object result;
-    public Dispatcher request;
+    public Mutex request;
     public AnalyticsSession service;
     public int label;
 
-    public RequestContinuation(AnalyticsSession owner, ContinuationCallback completion) {
+    public RequestContinuation(AnalyticsSession owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,12 +1,12 @@
 package app.session;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * A {@link ContinuationCallback} that preserves the parameters of {@link SessionVerifier#uploadSessionFiles}
  * across a suspension.
  */
-public final class RetryContinuation extends ContinuationCallback {
+public final class RetryContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final SessionVerifier owner;
@@ -15,7 +15,7 @@ public final class RetryContinuation extends ContinuationCallback {
     public CacheEntry sink;
     public int attempt;
 
-    public RetryContinuation(SessionVerifier verifier, ContinuationCallback completion) {
+    public RetryContinuation(SessionVerifier verifier, ContinuationImpl completion) {
         super(completion);
         this.owner = verifier;
     }

@@ -1,23 +1,23 @@
 package app.session;
 
-import coroutine.DispatcherRegistry;
-import coroutine.RootJob;
-import coroutine.ScopeFactory;
-import dispatch.MainDispatcher;
-import scheduling.SharedScheduler;
-import scopes.Settings;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Holds one process-wide scope, built from a root job and the main dispatcher.
  */
 public abstract class ScopeHolder {
 
-    public static final Settings scope;
+    public static final CoroutineScope scope;
 
     static {
-        RootJob rootJob = new RootJob();
+        CompletableJob rootJob = SupervisorKt.SupervisorJob(null);
         // This value is read but never used.
-        SharedScheduler defaultScheduler = DispatcherRegistry.defaultScheduler;
-        scope = ScopeFactory.create(kotlin.coroutines.e_2.c(rootJob, MainDispatcher.instance));
+        CoroutineDispatcher defaultScheduler = Dispatchers.getDefault();
+        scope = CoroutineScopeKt.CoroutineScope(rootJob.plus(Dispatchers.getMain()));
     }
 }

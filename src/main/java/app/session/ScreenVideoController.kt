@@ -382,7 +382,7 @@ class ScreenVideoController {
                     // A non-negative time stops the ticker and encoder at that timestamp, blocking
                     // until the ticker finishes; a negative value stops them immediately.
                     if (stopTimeMs >= 0L) {
-                        runBlocking(Pb.N_2.a) { it.stopAt(stopTimeMs) }
+                        runBlocking(kotlinx.coroutines.Dispatchers.Default) { it.stopAt(stopTimeMs) }
                     } else {
                         it.stop()
                     }

@@ -11,7 +11,7 @@ fun emitSessionEvent(
     first: String,
     second: String,
     options: EventOptions,
-): suspend Pb.D_2.() -> Unit = {
+): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
     val event = SessionEvent(first, second, options.label, options.enabled)
-    (hub.events as Sb.y_2).a(event)
+    (hub.events as kotlinx.coroutines.flow.MutableSharedFlow<Any?>).emit(event)
 }

@@ -23,7 +23,7 @@ internal suspend fun sendRequestCoroutine(
             // Gives the callback the continuation and request key so it can finish the suspended
             // call.
             val cancelResponse = CancelResponse(12, continuation, requestKey)
-            val counter = kotlin.jvm.internal.z_2(0)
+            val counter = kotlin.jvm.internal.Ref.IntRef()
             val callback = ContextInitializer(counter, null, client, requestBody, cancelResponse)
             val holder = client.clientHolder
             val builder = ContextInitializer(12)

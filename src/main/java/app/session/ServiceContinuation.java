@@ -1,22 +1,22 @@
 package app.session;
 
-import sync.Dispatcher;
+import kotlinx.coroutines.sync.Mutex;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for requestVerification; count and name survive suspension.
  */
-public final class ServiceContinuation extends ContinuationCallback {
+public final class ServiceContinuation extends ContinuationImpl {
     public int count;
     public int label;
     public String name;
     public final AnalyticsSession owner;
     public Object result;
-    public Dispatcher request;
+    public Mutex request;
     public AnalyticsSession service;
 
-    public ServiceContinuation(AnalyticsSession owner, ContinuationCallback completion) {
+    public ServiceContinuation(AnalyticsSession owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

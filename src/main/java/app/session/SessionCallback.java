@@ -1,6 +1,6 @@
 package app.session;
 
-import app.async.ResumeCallback;
+import kotlin.coroutines.Continuation;
 
 /**
  * Receives packets one at a time, answers requests through a resume callback, and hears once when
@@ -9,7 +9,7 @@ import app.async.ResumeCallback;
 public interface SessionCallback {
     void onEvent(FramePacket event);
 
-    Object onRequest(ResumeCallback continuation);
+    Object onRequest(Continuation continuation);
 
     void onFinished();
 }

@@ -2,9 +2,9 @@ package app.session;
 
 import java.util.List;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SessionContinuation extends ContinuationCallback {
+public final class SessionContinuation extends ContinuationImpl {
 
     public List pendingItems;
 
@@ -14,7 +14,7 @@ public final class SessionContinuation extends ContinuationCallback {
 
     public final ScreenCaptureManager captureManager;
 
-    public SessionContinuation(ScreenCaptureManager manager, ContinuationCallback child) {
+    public SessionContinuation(ScreenCaptureManager manager, ContinuationImpl child) {
         super(child);
         this.captureManager = manager;
     }

@@ -1,21 +1,21 @@
 package app.session;
 
-import sync.Dispatcher;
+import kotlinx.coroutines.sync.Mutex;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for requestServiceStart.
  */
-public final class SessionContinuation2 extends ContinuationCallback {
+public final class SessionContinuation2 extends ContinuationImpl {
     public int label;
     public final AnalyticsSession owner;
     public Object result;
-    public Dispatcher request;
+    public Mutex request;
     public AnalyticsSession service;
     public SessionContext2 session;
 
-    public SessionContinuation2(AnalyticsSession owner, ContinuationCallback completion) {
+    public SessionContinuation2(AnalyticsSession owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,11 +1,11 @@
 package app.session;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for sendCancelRpc.
  */
-public final class SessionContinuation3 extends ContinuationCallback {
+public final class SessionContinuation3 extends ContinuationImpl {
     public int label;
     public String name;
     public final CancelGateway owner;
@@ -13,7 +13,7 @@ public final class SessionContinuation3 extends ContinuationCallback {
     public CancelGateway processor;
     public SessionEndReason session;
 
-    public SessionContinuation3(CancelGateway owner, ContinuationCallback completion) {
+    public SessionContinuation3(CancelGateway owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

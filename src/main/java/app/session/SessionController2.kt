@@ -4,8 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.view.ViewGroup
-import Pb.N_2
-import Xb.d_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
 import app.capture.MapStateSource
 import app.clock.ClockHolder
 import app.convert.OcclusionRuleMapper
@@ -37,10 +37,10 @@ internal class SessionController2(
     private val sessionInitializer: SessionInitializer,
     private val lifecycleManager: SessionLifecycle
 ) {
-    private val verificationEvents = d_2()
+    private val verificationEvents = Mutex()
     private val sessionStateFlow = lazy(SessionComponentFactory(this, 0))
     private val occlusionManagerLazy = lazy(SessionComponentFactory(this, 1))
-    private val coroutineScope = CoroutineScope(N_2.c)
+    private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
     /**
      * Polls every 100 ms while the state is running or verifying, and returns as soon as it is
@@ -68,7 +68,7 @@ internal class SessionController2(
     ): Boolean {
         // The context block must finish before the activity phase, which relies on the session
         // context being in place first.
-        withContext(N_2.c, ContextBlock(sessionContext, this, null, 0))
+        withContext(Dispatchers.IO, ContextBlock(sessionContext, this, null, 0))
         sessionInitializer.runActivityPhase(sessionContext, activity)
 
         // Both the state and its id are read after the activity phase, because that phase is what

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 object SessionLauncher {
 
     // Long-lived scope for session operations
-    private val scope = CoroutineScope(Pb.y0_2() + Pb.N_2.c)
+    private val scope = CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
 
     /**
      * Fire-and-forget session cancellation.

@@ -5,5 +5,5 @@ class SessionOrchestratorHolder {
      * Both values are created once per holder instance.
      */
     val orchestratorProvider = ServiceFactory.PROVIDER_2
-    val asyncScope = concurrency.ContextSwitcher.createScope(concurrency.ScopeJob() + concurrency.DispatcherProvider.io)
+    val asyncScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
 }

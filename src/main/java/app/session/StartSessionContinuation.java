@@ -3,7 +3,7 @@ package app.session;
 /**
  * Keeps the name, path, session id, mutex and session while startSession2 is suspended.
  */
-public final class StartSessionContinuation extends continuation.ContinuationCallback {
+public final class StartSessionContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public lock.Mutex store;
     public String name;
     public Object result;
@@ -13,7 +13,7 @@ public final class StartSessionContinuation extends continuation.ContinuationCal
     public SessionManager owner;
     public EventBase session;
     public final SessionManager target;
-    public StartSessionContinuation(SessionManager manager, continuation.ContinuationCallback completion) {
+    public StartSessionContinuation(SessionManager manager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.target = manager;
     }

@@ -1,17 +1,17 @@
 package app.session;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for runCancelStop.
  */
-public final class StateContinuation extends ContinuationCallback {
+public final class StateContinuation extends ContinuationImpl {
     public int label;
     public final CancelGateway owner;
     public Object result;
     public StartOrRunningCancel state;
 
-    public StateContinuation(CancelGateway owner, ContinuationCallback completion) {
+    public StateContinuation(CancelGateway owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

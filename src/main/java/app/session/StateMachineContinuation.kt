@@ -1,7 +1,7 @@
 package app.session
 
 import kotlin.jvm.internal.Ref
-import zb.ContinuationImpl
+import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 internal class StateMachineContinuation(
     @JvmField val owner: SessionManager,

@@ -1,20 +1,20 @@
 package app.session;
 
-import app.concurrent.Dispatcher;
-import app.coroutines.ContinuationCallback;
+import kotlinx.coroutines.sync.Mutex;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Suspension state for ackServiceStarted, keeping its locals across suspensions.
  */
-public final class StateMachineContinuation2 extends ContinuationCallback {
+public final class StateMachineContinuation2 extends ContinuationImpl {
    public Object result;
    public int label;
    public StartLease selector;
-   public Dispatcher flow;
+   public Mutex flow;
    public SessionLifecycle owner;
    public final SessionLifecycle owner2;
 
-   public StateMachineContinuation2(SessionLifecycle owner2, ContinuationCallback completion) {
+   public StateMachineContinuation2(SessionLifecycle owner2, ContinuationImpl completion) {
       super(completion);
       this.owner2 = owner2;
    }

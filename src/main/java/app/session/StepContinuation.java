@@ -1,10 +1,10 @@
 package app.session;
 
-public final class StepContinuation extends continuation.ContinuationCallback {
+public final class StepContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int resultFlags;
     public final FrameScheduler owner;
-    public StepContinuation(FrameScheduler scheduler, continuation.ContinuationCallback completion) {
+    public StepContinuation(FrameScheduler scheduler, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = scheduler;
     }

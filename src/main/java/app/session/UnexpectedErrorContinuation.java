@@ -3,13 +3,13 @@ package app.session;
 /**
  * Keeps the session and the error while handleUnexpectedError is suspended.
  */
-public final class UnexpectedErrorContinuation extends continuation.ContinuationCallback {
+public final class UnexpectedErrorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int resultFlags;
     public EventBase session;
     public final SessionManager owner;
     public Object result;
     public Exception error;
-    public UnexpectedErrorContinuation(SessionManager manager, continuation.ContinuationCallback completion) {
+    public UnexpectedErrorContinuation(SessionManager manager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.owner = manager;
     }

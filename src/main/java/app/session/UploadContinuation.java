@@ -1,21 +1,21 @@
 package app.session;
 
-import sync.Dispatcher;
+import kotlinx.coroutines.sync.Mutex;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for startSession3.
  */
-public final class UploadContinuation extends ContinuationCallback {
+public final class UploadContinuation extends ContinuationImpl {
     public int label;
     public String name;
     public final AnalyticsSession owner;
     public Object result;
-    public Dispatcher request;
+    public Mutex request;
     public AnalyticsSession service;
 
-    public UploadContinuation(AnalyticsSession owner, ContinuationCallback completion) {
+    public UploadContinuation(AnalyticsSession owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,7 +1,7 @@
 package app.session
 
-import Pb.CoroutineScope
-import Sb.y_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 import app.delegate.DelegatingHandler
 import kotlin.jvm.internal.Ref
 
@@ -14,11 +14,11 @@ internal class UploadSessionContinuation(
     override suspend fun invoke(scope: CoroutineScope) {
         // The holder's target must be a y_2; any other target makes this cast throw before either
         // event is sent.
-        val cb = holder.target as y_2
-        cb.a(VerificationSucceeded(sessionId, request.id, request, resultRef.element.metadata.enabled))
+        val cb = holder.target as MutableSharedFlow<Any?>
+        cb.emit(VerificationSucceeded(sessionId, request.id, request, resultRef.element.metadata.enabled))
         // The settings event follows verification and is sent only when a raw response exists.
         resultRef.element.rawResponse?.let {
-            cb.a(SettingsUpdateRequested(it, request))
+            cb.emit(SettingsUpdateRequested(it, request))
         }
     }
 }

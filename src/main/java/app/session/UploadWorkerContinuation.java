@@ -2,14 +2,14 @@ package app.session;
 
 import com.uxcam.upload.worker.SessionUploadWorker;
 
-public final class UploadWorkerContinuation extends zb.c_2 {
+public final class UploadWorkerContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String sessionId;
     public final SessionUploadWorker worker;
     public Object result;
     public int label;
     public SessionUploadWorker uploader;
 
-    public UploadWorkerContinuation(SessionUploadWorker sessionUploadWorker, xb.e_2 completion) {
+    public UploadWorkerContinuation(SessionUploadWorker sessionUploadWorker, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.worker = sessionUploadWorker;
     }

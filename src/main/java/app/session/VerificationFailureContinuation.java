@@ -3,7 +3,7 @@ package app.session;
 /**
  * Keeps the config, frame, session and path while handleVerificationFailure is suspended.
  */
-public final class VerificationFailureContinuation extends continuation.ContinuationCallback {
+public final class VerificationFailureContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public VerificationConfig config;
     public int resultFlags;
     public EventBase frame;
@@ -12,7 +12,7 @@ public final class VerificationFailureContinuation extends continuation.Continua
     public Failure5 session;
     public SessionManager owner;
     public String path;
-    public VerificationFailureContinuation(SessionManager manager, continuation.ContinuationCallback completion) {
+    public VerificationFailureContinuation(SessionManager manager, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.target = manager;
     }

@@ -287,7 +287,7 @@ internal suspend fun verifyRequest(
                     }
                 }
 
-                val counterRef = kotlin.jvm.internal.z_2(0)
+                val counterRef = kotlin.jvm.internal.Ref.IntRef()
                 val requestCallback = HttpSupport(counterRef, requestKey, keyHasher, requestBody, verificationResponse)
                 val apiClient = keyHasher.apiClient
                 val requestBuilder = HttpSupport(12)

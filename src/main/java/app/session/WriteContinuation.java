@@ -1,21 +1,21 @@
 package app.session;
 
-import sync.Dispatcher;
+import kotlinx.coroutines.sync.Mutex;
 
-import coroutines.ContinuationCallback;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Resume state for shouldProceed2.
  */
-public final class WriteContinuation extends ContinuationCallback {
+public final class WriteContinuation extends ContinuationImpl {
     public int label;
     public String name;
     public final AnalyticsSession owner;
     public Object result;
-    public Dispatcher request;
+    public Mutex request;
     public AnalyticsSession service;
 
-    public WriteContinuation(AnalyticsSession owner, ContinuationCallback completion) {
+    public WriteContinuation(AnalyticsSession owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -40,7 +40,7 @@ import java.util.LinkedHashSet
 import java.util.WeakHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
-import kotlin.jvm.internal.C_2
+import kotlin.jvm.internal.Ref
 import launcher.LaunchRequest
 import launcher.Launcher
 import app.delegate.DelegatingHandler
@@ -340,11 +340,11 @@ class BackgroundTaskRunnable : Runnable {
   }
 
   private fun runFrameCallbackTask() {
-    val globalListener = secondArg as C_2
-    val firstLocaleActivityListener = thirdArg as C_2
-    val contextListener = firstArg as C_2
+    val globalListener = secondArg as Ref.ObjectRef<Any?>
+    val firstLocaleActivityListener = thirdArg as Ref.ObjectRef<Any?>
+    val contextListener = firstArg as Ref.ObjectRef<Any?>
 
-    (globalListener.d as WeakViewListener?)?.also { listener: WeakViewListener ->
+    (globalListener.element as WeakViewListener?)?.also { listener: WeakViewListener ->
       (listener.viewRef.get() as View?)?.let { view ->
         val viewTreeObserver = view.viewTreeObserver
         // A dead observer cannot remove listeners. Errors during removal are ignored so that the
@@ -359,17 +359,17 @@ class BackgroundTaskRunnable : Runnable {
     }
     // Each holder is set to null even when it was already empty, so running this twice is
     // harmless.
-    globalListener.d = null
+    globalListener.element = null
 
-    (firstLocaleActivityListener.d as Choreographer.FrameCallback?)?.also { frameCallback ->
+    (firstLocaleActivityListener.element as Choreographer.FrameCallback?)?.also { frameCallback ->
       Choreographer.getInstance().removeFrameCallback(frameCallback)
     }
-    firstLocaleActivityListener.d = null
+    firstLocaleActivityListener.element = null
 
-    (contextListener.d as Choreographer.FrameCallback?)?.also { listener ->
+    (contextListener.element as Choreographer.FrameCallback?)?.also { listener ->
       Choreographer.getInstance().removeFrameCallback(listener)
     }
-    contextListener.d = null
+    contextListener.element = null
   }
 
   private fun runProxyUpdateTask() {

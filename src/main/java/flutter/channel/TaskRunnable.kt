@@ -32,8 +32,7 @@ import java.io.IOException
 import java.lang.reflect.Proxy
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
-import kotlin.collections.s_2
-import kotlin.jvm.internal.C_2
+import kotlin.jvm.internal.Ref
 import layout.ViewTreeNode
 import media.TrackConfig
 import messaging.Messenger
@@ -298,7 +297,7 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 // The codec and messenger come from the registrar shared by all WebViewClient
                 // callbacks. The reply goes to ReplyHandler.
                 MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec,
-                    null).send(s_2.e(args), ReplyHandler(callback, 12))
+                    null).send(listOf(*args), ReplyHandler(callback, 12))
             }
 
             6 -> {
@@ -317,7 +316,7 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 val messenger = registrar.messenger as Messenger
                 val codec = registrar.codec()
                 MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec,
-                    null).send(s_2.e(args), ReplyHandler(callback, 13))
+                    null).send(listOf(*args), ReplyHandler(callback, 13))
             }
 
             7 -> {
@@ -338,7 +337,7 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 // Unlike the other WebViewClient callbacks, this reply is routed through
                 // ResultHandler.
                 MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
-                    codec, null).send(s_2.e(args), ResultHandler(24, callback))
+                    codec, null).send(listOf(*args), ResultHandler(24, callback))
             }
 
             8 -> {
@@ -357,19 +356,19 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 val messenger = registrar.messenger as Messenger
                 val codec = registrar.codec()
                 MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec,
-                    null).send(s_2.e(args), ReplyHandler(callback, 2))
+                    null).send(listOf(*args), ReplyHandler(callback, 2))
             }
 
             9 -> AFj1rSDK.c(firstArg as AFj1rSDK?, secondArg as Context?, thirdArg as Runnable?, fourthArg as AFd1zSDK?)
 
             10 -> {
-                val result = firstArg as C_2
+                val result = firstArg as Ref.ObjectRef<Any?>
                 val owner = secondArg as z1_2
                 val root = thirdArg as ViewTreeNode
                 // The result is written before countDown, so a thread returning from await on this
                 // latch sees the assigned value.
                 val latch = fourthArg as CountDownLatch
-                result.d = owner.o(root)
+                result.element = owner.o(root)
                 latch.countDown()
             }
 

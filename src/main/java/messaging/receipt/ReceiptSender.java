@@ -1,6 +1,6 @@
 package messaging.receipt;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

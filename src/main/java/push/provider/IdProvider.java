@@ -1,6 +1,6 @@
 package push.provider;
 
-import app.coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

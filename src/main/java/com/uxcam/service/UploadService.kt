@@ -1,9 +1,9 @@
 package com.uxcam.service
 
-import concurrency.ContextSwitcher
-import concurrency.CoroutineScope
-import concurrency.DispatcherProvider
-import concurrency.ServiceJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import app.session.FileRegistry
 import session.HashUtils
 import app.session.ServiceCommandCoroutine
@@ -13,14 +13,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
 import android.os.Message
-import kotlin.collections.CollectionsKt
 import kotlin.coroutines.CoroutineContext
 
 class UploadService : Service(), CoroutineScope {
     @JvmField
-    val scope = ServiceJob()
+    val scope = SupervisorJob()
     override val coroutineContext: CoroutineContext
-        get() = scope + DispatcherProvider.dispatcher
+        get() = scope + Dispatchers.IO
 
     @JvmField
     val taskQueue = SessionOrchestratorHolder()
@@ -49,7 +48,7 @@ class UploadService : Service(), CoroutineScope {
         // startId travels in arg1 so the command handling can tie work back to this start request.
         message.arg1 = startId
         message.data = bundle
-        ContextSwitcher.launch(this, null, ServiceCommandCoroutine(this, message, null), 3)
+        launch(block = ServiceCommandCoroutine(this, message, null))
         // Not sticky: a killed service is not restarted with a null intent, which the early return
         // would just discard.
         return START_NOT_STICKY
@@ -71,7 +70,6 @@ class UploadService : Service(), CoroutineScope {
             HashUtils.registry()
             UploadService::class.java.simpleName
             val registry = HashUtils.registry()
-            CollectionsKt.M(ArrayList(registry.filePaths))
         }
     }
 }
