@@ -4,7 +4,7 @@ package app.session
  * Value equality over all eight constructor fields, so two failures are equal only when every
  * field matches.
  */
-class Failure(
+class Failure4(
     val responseCode: kotlin.Int?,
     val errorMessage: kotlin.String,
     val failureKind: FailureKind,
@@ -17,7 +17,7 @@ class Failure(
     override fun equals(other: kotlin.Any?): kotlin.Boolean {
         if (this === other) return true
 
-        if (other !is Failure) return false
+        if (other !is Failure4) return false
 
         if (responseCode != other.responseCode) return false
 

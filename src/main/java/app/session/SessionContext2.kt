@@ -13,7 +13,7 @@ import java.io.File
  * @property videoConfig Video configuration from the verification response
  * @property offlineReason Why the session runs offline
  */
-data class SessionContext(
+data class SessionContext2(
     val localSessionId: String,
     val backendSessionId: String?,
     val verifiedSettings: app.session.RecordingConfig,
