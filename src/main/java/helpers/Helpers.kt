@@ -91,6 +91,7 @@ object Helpers {
         return Descriptor(text)
     }
 
+    @JvmStatic
     fun concatIntAndStrings(number: Int, prefix: String, suffix: String): String {
         return buildString {
             append(prefix)

@@ -20,7 +20,7 @@ import app.session.SessionEvent2;
 
 /**
  * One class serves four roles. Kind selects the text in build() and the field returned by apply();
- * accept and onAnr ignore kind.
+ * accept and onPairReceived ignore kind.
  */
 public final class StatusMessageHandler implements LogMessage, AnrListener, ScopedHandler, MappingFunction {
     public final int kind;
@@ -100,7 +100,7 @@ public final class StatusMessageHandler implements LogMessage, AnrListener, Scop
     }
 
     @Override // app.session.AnrListener
-    public final void onAnr(Pair pair, long j) {
+    public final void onPairReceived(Pair pair, long j) {
         if (pair != null) {
             try {
                 float f = ((float) j) / 1000.0f;

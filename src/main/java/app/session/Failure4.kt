@@ -1,5 +1,7 @@
 package app.session
 
+import app.session.UploadOutcome as AbstractStateBase
+
 /**
  * Value equality over all eight constructor fields, so two failures are equal only when every
  * field matches.

@@ -95,7 +95,7 @@ public final class LogMessageCode implements LogMessage {
                 {
                     // Reading the static reference forces CacheManager to initialise, as in the
                     // cases above.
-                    AtomicReference instanceRef = CacheManager.instanceRef;
+                    AtomicReference instanceRef = CacheManager.instance;
                     return "[UPLOAD-FLOW] BUG: onVideoProcessingComplete called with null/empty localSessionId";
                 }
         }

@@ -11,6 +11,7 @@ object TouchDispatcher {
     /**
      * One worker thread, so tasks submitted here run one at a time in submission order.
      */
+    @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor(
         ThreadFactory { r -> Thread(r) }
     )
