@@ -2,7 +2,7 @@ package app.session;
 
 import android.media.MediaFormat;
 
-import app.lifecycle.ErrorMessage;
+import app.lifecycle.ErrorLogMessage;
 
 import com.uxcam.screenaction.log.Verbose;
 
@@ -83,7 +83,7 @@ public final class EncodedFileWriter implements MediaWriter {
 			try {
 				writer.close();
 			} catch (Exception e) {
-				Verbose.debugW(new ErrorMessage(8, e), Verbose.LogTag.SCREEN_RECORDING);
+				Verbose.debugW(new ErrorLogMessage(8, e), Verbose.LogTag.SCREEN_RECORDING);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public final class H264Reader implements Closeable {
                 raf.close();
             } catch (IOException closeError) {
                 Throwable t2 = closeError;
-                LoggedException loggedException = new LoggedException(t2, 0);
+                IoErrorLogMessage loggedException = new IoErrorLogMessage((IOException) t2, 0);
                 Verbose.debugW(loggedException, Verbose.LogTag.SCREEN_RECORDING);
             }
             throw t;

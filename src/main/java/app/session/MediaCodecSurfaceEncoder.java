@@ -9,7 +9,6 @@ import com.uxcam.screenaction.log.Verbose;
 
 import app.diagnostics.SizeLogMessage;
 import app.errors.RecordingException;
-import app.lifecycle.ExceptionLogMessage;
 import app.logging.StringLogMessage;
 import app.screenrecord.ScreenRecordingHelper;
 import helpers.Helpers;
@@ -153,7 +152,7 @@ public final class MediaCodecSurfaceEncoder implements SessionCallback2 {
                callback.onEncodingComplete(file);
             }
          } catch (Exception e) {
-            ExceptionLogMessage logMessage = new ExceptionLogMessage(25, e);
+            app.lifecycle.ErrorLogMessage logMessage = new app.lifecycle.ErrorLogMessage(25, e);
             Verbose.debugE(logMessage, Verbose.LogTag.SCREEN_RECORDING);
             if(this.callback != null) {
                this.callback.onRecordingFailed(e);
@@ -223,7 +222,7 @@ public final class MediaCodecSurfaceEncoder implements SessionCallback2 {
                throw e;
             }
          } catch (Exception e) {
-            ExceptionLogMessage logMessage = new ExceptionLogMessage(27, e);
+            app.lifecycle.ErrorLogMessage logMessage = new app.lifecycle.ErrorLogMessage(27, e);
             Verbose.debugE(logMessage, Verbose.LogTag.SCREEN_RECORDING);
             HashMap details = new HashMap();
             String event = "[ #event# ]".replace("#event#", "EXCEPTION");
@@ -255,7 +254,7 @@ public final class MediaCodecSurfaceEncoder implements SessionCallback2 {
                this.codec = null;
             }
          } catch (Exception e) {
-            ExceptionLogMessage logMessage = new ExceptionLogMessage(28, e);
+            app.lifecycle.ErrorLogMessage logMessage = new app.lifecycle.ErrorLogMessage(28, e);
             Verbose.debugE(logMessage, Verbose.LogTag.SCREEN_RECORDING);
          }
 
@@ -265,7 +264,7 @@ public final class MediaCodecSurfaceEncoder implements SessionCallback2 {
                this.inputSurface = null;
             }
          } catch (Exception e) {
-            ExceptionLogMessage logMessage = new ExceptionLogMessage(29, e);
+            app.lifecycle.ErrorLogMessage logMessage = new app.lifecycle.ErrorLogMessage(29, e);
             Verbose.debugE(logMessage, Verbose.LogTag.SCREEN_RECORDING);
          }
 
@@ -463,7 +462,7 @@ public final class MediaCodecSurfaceEncoder implements SessionCallback2 {
          try {
             this.configureEncoder();
          } catch (Exception e) {
-            ExceptionLogMessage logMessage = new ExceptionLogMessage(26, e);
+            app.lifecycle.ErrorLogMessage logMessage = new app.lifecycle.ErrorLogMessage(26, e);
             Verbose.debugE(logMessage, Verbose.LogTag.SCREEN_RECORDING);
             if(this.callback != null) {
                this.callback.onRecordingFailed(e);

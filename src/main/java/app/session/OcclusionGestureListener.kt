@@ -28,7 +28,8 @@ import gesture.CrossPlatformScreenAction
 import gesture.EventSink
 import gesture.GestureData
 import gesture.ViewRootData
-import logging.ThrowableLogMessage
+import app.lifecycle.ThrowableLogMessage
+import app.session.ErrorLogMessage as ExceptionLogMessage
 import mapping.CoordinateMapper
 import occlusion.Settings
 import rules.ScreenKey

@@ -7,7 +7,7 @@ import com.uxcam.screenaction.log.Verbose;
 
 import app.diagnostics.EncoderLogMessage;
 import app.errors.RecordingException;
-import app.lifecycle.ExceptionLogMessage;
+import app.lifecycle.ErrorLogMessage;
 import app.messages.TextLogMessage;
 import app.mp4.FrameSequenceWriter;
 import app.recording.SessionRecorder;
@@ -280,7 +280,7 @@ public final class ScreenEncoder implements SessionCallback2 {
                     screenRecordingHelper.onRecordingComplete(file);
                 }
             } catch (Exception e) {
-                Verbose.debugE(new ExceptionLogMessage(14, e), Verbose.LogTag.SCREEN_RECORDING);
+                Verbose.debugE(new ErrorLogMessage(14, e), Verbose.LogTag.SCREEN_RECORDING);
                 ScreenRecordingHelper screenRecordingHelper = this.listener;
                 if (screenRecordingHelper != null) {
                     screenRecordingHelper.onRecordingFailed(e);
@@ -298,7 +298,7 @@ public final class ScreenEncoder implements SessionCallback2 {
                         this.muxer = null;
                     }
                 } catch (Exception e) {
-                    Verbose.debugW(new ExceptionLogMessage(13, e), Verbose.LogTag.SCREEN_RECORDING);
+                    Verbose.debugW(new ErrorLogMessage(13, e), Verbose.LogTag.SCREEN_RECORDING);
                 }
             }
         }
@@ -317,7 +317,7 @@ public final class ScreenEncoder implements SessionCallback2 {
             try {
                 initialize();
             } catch (Exception e) {
-                Verbose.debugE(new ExceptionLogMessage(16, e), Verbose.LogTag.SCREEN_RECORDING);
+                Verbose.debugE(new ErrorLogMessage(16, e), Verbose.LogTag.SCREEN_RECORDING);
                 ScreenRecordingHelper screenRecordingHelper = this.listener;
                 if (screenRecordingHelper != null) {
                     screenRecordingHelper.onRecordingFailed(e);
@@ -385,7 +385,7 @@ public final class ScreenEncoder implements SessionCallback2 {
                     }
                     return;
                 } catch (Exception e) {
-                    Verbose.debugE(new ExceptionLogMessage(15, e), Verbose.LogTag.SCREEN_RECORDING);
+                    Verbose.debugE(new ErrorLogMessage(15, e), Verbose.LogTag.SCREEN_RECORDING);
                     HashMap map = new HashMap();
                     String event = "[ #event# ]".replace("#event#", "EXCEPTION");
                     map.put("site_of_error", "JCodecEncoder::encodeFrame()");

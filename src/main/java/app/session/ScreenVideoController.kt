@@ -16,6 +16,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
+import app.session.ErrorLogMessage as ExceptionLogMessage
 
 class ScreenVideoController {
     var callback: DelegatingHandler? = null

@@ -4,6 +4,7 @@ import app.lifecycle.ServiceHandler
 import app.time.ClockHolder
 import app.core.ActivityTracker
 import com.uxcam.screenaction.log.Verbose
+import app.session.ErrorLogMessage as VerboseErrorMessage
 
 class SessionStopHandler(
     val serviceHandler: ServiceHandler,
