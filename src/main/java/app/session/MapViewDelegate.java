@@ -13,7 +13,7 @@ public final class MapViewDelegate implements LogMessage {
         this.code = code;
     }
 
-    @Override // com.uxcam.screenaction.log.LogMessage
+    @Override // LogMessage
     public final String build() {
         switch (this.code) {
             case 0:
