@@ -30,7 +30,7 @@ object Helpers {
         }
         // Reached for any value other than 0, 90, 180 or 270; negative or wrapped angles such as
         // 360 are not normalised.
-        throw IllegalArgumentException(com.appsflyer.appsflyersdk.a_2.h(degrees, "Invalid rotation degrees specified: "))
+        throw IllegalArgumentException(app.recording.StringFormatter.prefixed(degrees, "Invalid rotation degrees specified: "))
     }
 
     fun rotationToDegrees(rotation: Int): Int {
@@ -65,6 +65,7 @@ object Helpers {
         }
     }
 
+    @JvmStatic
     fun combineHash(first: Int, second: Int, flag: Boolean): Int {
         // Boolean.hashCode is 1231 for true and 1237 for false, so with first 0 and second 2 the
         // result is 2462 or 2474.
@@ -91,6 +92,7 @@ object Helpers {
         return Descriptor(text)
     }
 
+    @JvmStatic
     fun concatIntAndStrings(number: Int, prefix: String, suffix: String): String {
         return buildString {
             append(prefix)
@@ -154,6 +156,7 @@ object Helpers {
         return builder.toString()
     }
 
+    @JvmStatic
     fun startBuilder(count: Int, prefix: String, suffix: String): StringBuilder {
         val sb = StringBuilder(prefix)
         sb.append(count)
@@ -196,6 +199,7 @@ object Helpers {
         if (o != null) throw ClassCastException()
     }
 
+    @JvmStatic
     fun stateToString(state: Int): String {
         return when (state) {
             1 -> "WAITING_FOR_DATA"
@@ -237,6 +241,7 @@ object Helpers {
     /**
      * Inverse of stateToString; matching is exact and case-sensitive.
      */
+    @JvmStatic
     fun stateFromName(name: String?): Int {
         if (name == null) {
             throw NullPointerException("Name is null")

@@ -105,7 +105,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     // A string that matches no constant is not mapped to a fallback. The checked
                     // exception is wrapped in a RuntimeException, so callers of createFromParcel
                     // see an unchecked failure.
-                    throw new fidotransport.UnsupportedTransportException(StringFormatter.j("Transport ", readString, " not supported"));
+                    throw new fidotransport.UnsupportedTransportException(StringFormatter.concat("Transport ", readString, " not supported"));
                 } catch (fidotransport.UnsupportedTransportException e) {
                     throw new RuntimeException(e);
                 }

@@ -1,6 +1,6 @@
 package screenaction
 
-import app.AppContextHolder
+import app.session.AppContextHolder
 import app.tasks.DispatchRunnable
 import model.EventSink
 import reflection.ReflectionHelper

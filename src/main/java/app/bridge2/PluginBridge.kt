@@ -32,7 +32,7 @@ import app.extractor.SeekMap
 import app.extractor.TrackOutput
 
 import app.framework.FrameworkOpenHelper
-import app.gesture.ClockHolder
+import app.session.ClockHolder
 import app.graph.ProfileRequestCallback
 import app.lookup.LookupSource
 import app.media.SyncCodecAdapter

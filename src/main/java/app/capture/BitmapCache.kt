@@ -3,7 +3,7 @@ package app.capture
 import android.content.ComponentCallbacks2
 import android.content.res.Configuration
 import android.graphics.Bitmap
-import app.core.Telemetry
+import app.telemetry.Telemetry
 import java.util.LinkedHashMap
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock

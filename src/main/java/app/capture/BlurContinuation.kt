@@ -7,7 +7,7 @@ import blur.BlurResult
 import com.uxcam.screenshot.model.UXCamBlur
 import com.uxcam.screenshot.model.UXCamOcclusion
 import screen.occlusion.OcclusionRenderer
-import telemetry.Telemetry
+import app.telemetry.Telemetry
 
 internal fun blurContinuation(
 renderer: OcclusionRenderer,

@@ -40,7 +40,7 @@ public final class OcclusionPreferences {
    public final int hashCode() {
       // Hash folds fields in declared order with factor 31; reordering changes hash values but not
       // equality.
-      int result = Helpers.combineBoolean(Boolean.hashCode(this.occludeAllTextFields) * 31, 31, this.enableOccludeOnWebView);
+      int result = Helpers.combineHash(Boolean.hashCode(this.occludeAllTextFields) * 31, 31, this.enableOccludeOnWebView);
       return Boolean.hashCode(this.forceFullScreenOcclusion) + result;
    }
 

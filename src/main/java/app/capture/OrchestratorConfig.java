@@ -1,8 +1,7 @@
 package app.capture;
 
 import app.recording.StringFormatter;
-import com.appsflyer.appsflyersdk.HashCodes;
-import hashing.Hashing;
+import app.session.SessionEvent2;
 import helpers.Helpers;
 
 /**
@@ -62,18 +61,18 @@ public final class OrchestratorConfig {
     public final int hashCode() {
         // Fields fold in the same order as in equals, each step multiplying by 31.
         int result = Long.hashCode(this.captureTimeoutMs) * 31;
-        int hash = Helpers.combineBoolean(HashCodes.combineLong(this.fallbackTimeoutMs, result, 31), 31, this.enableFallback);
-        int widthHash = Hashing.combineInt(this.fallbackMaxWidth, hash);
-        int heightHash = Hashing.combineInt(this.fallbackMaxHeight, widthHash);
-        int flagsHash = Helpers.combineBoolean(Helpers.combineBoolean(HashCodes.combineLong(this.maxPoolSizeBytes, heightHash, 31), 31, this.enableOcclusionProcessing), 31, this.enableScrollDeltaCompensation);
-        int gatingHash = Helpers.combineBoolean(Hashing.combineInt(this.maxCompensationPx, flagsHash), 31, this.enableVelocityGating);
+        int hash = Helpers.combineHash(SessionEvent2.combineLong(this.fallbackTimeoutMs, result), 31, this.enableFallback);
+        int widthHash = SessionEvent2.combineInt(this.fallbackMaxWidth, hash);
+        int heightHash = SessionEvent2.combineInt(this.fallbackMaxHeight, widthHash);
+        int flagsHash = Helpers.combineHash(Helpers.combineHash(SessionEvent2.combineLong(this.maxPoolSizeBytes, heightHash), 31, this.enableOcclusionProcessing), 31, this.enableScrollDeltaCompensation);
+        int gatingHash = Helpers.combineHash(SessionEvent2.combineInt(this.maxCompensationPx, flagsHash), 31, this.enableVelocityGating);
         int velocityHash = (Float.hashCode(this.velocityThresholdPxPerMs) + gatingHash) * 31;
         return Long.hashCode(this.gatingTimeoutMs) + velocityHash;
     }
 
     @Override
     public final String toString() {
-        return StringFormatter.appendLongAndClose(new StringBuilder("OrchestratorConfig(captureTimeoutMs=").append(this.captureTimeoutMs)
+        return StringFormatter.appendAndClose(new StringBuilder("OrchestratorConfig(captureTimeoutMs=").append(this.captureTimeoutMs)
                 .append(", fallbackTimeoutMs=").append(this.fallbackTimeoutMs).append(", enableFallback=").append(this.enableFallback)
                 .append(", fallbackMaxWidth=").append(this.fallbackMaxWidth).append(", fallbackMaxHeight=").append(this.fallbackMaxHeight)
                 .append(", maxPoolSizeBytes=").append(this.maxPoolSizeBytes).append(", enableOcclusionProcessing=").append(this.enableOcclusionProcessing)

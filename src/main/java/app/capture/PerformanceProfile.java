@@ -1,6 +1,6 @@
 package app.capture;
 
-import hashing.Hashing;
+import app.session.SessionEvent2;
 import helpers.Helpers;
 
 /**
@@ -40,8 +40,8 @@ public final class PerformanceProfile {
         // The hash folds fields in declared order with factor 31; keep it aligned with equals when
         // adding fields.
         int result = Long.hashCode(this.averageCaptureTimeMs) * 31;
-        int memoryHash = Hashing.combineInt(this.memoryUsageMB, result);
-        int frameRateHash = Helpers.combineBoolean((Float.hashCode(this.cpuUsagePercent) + memoryHash) * 31, 31, this.supportsHighFrameRate);
+        int memoryHash = SessionEvent2.combineInt(this.memoryUsageMB, result);
+        int frameRateHash = Helpers.combineHash((Float.hashCode(this.cpuUsagePercent) + memoryHash) * 31, 31, this.supportsHighFrameRate);
         return Float.hashCode(this.recommendedFrameRate) + frameRateHash;
     }
 

@@ -6,7 +6,7 @@ import coroutine.Continuation;
 import outcome.Result;
 import outcome.ResultCompanion;
 import support.CoroutineResults;
-import telemetry.Telemetry;
+import app.telemetry.Telemetry;
 
 /**
  * This capture path always fails. It reports to telemetry first, then returns a failure result

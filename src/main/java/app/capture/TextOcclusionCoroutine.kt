@@ -7,7 +7,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import screen.occlusion.OcclusionRenderer
-import telemetry.Telemetry
+import app.telemetry.Telemetry
 
 /**
  * Paints detected text boxes onto the canvas; detection and drawing errors go to telemetry and are

@@ -1,6 +1,6 @@
 package app.capture2
 
-import analytics.Telemetry
+import app.telemetry.Telemetry
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.util.Log

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.view.Window
 import app.capture.ActivityHolder
 import app.capture.CaptureMethod
-import app.runtime.Telemetry
+import app.telemetry.Telemetry
 import app.timing.Stopwatch
 
 internal class PixelCopyCaptureContinuation(

@@ -137,7 +137,7 @@ import sdk.SessionFolderFilter
 import sdk.SessionRepository
 import sdk.SessionStatusLog
 import sdk.SessionStore
-import sdk.Telemetry
+import app.telemetry.Telemetry
 import sdk.UploadManifest
 import sdk.UploadSession
 import sdk.ValueProvider

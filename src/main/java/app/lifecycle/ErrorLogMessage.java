@@ -65,17 +65,17 @@ public final class ErrorLogMessage implements LogMessage {
                 StringBuilder sb7 = new StringBuilder("Failed to close H264 writer: ");
                 // Kinds 8, 9, 11 and 13 pass the prefix builder and the error to a separate helper
                 // instead of appending here.
-                return com.appsflyer.appsflyersdk.a_2.j(this.error, sb7);
+                return app.recording.StringFormatter.appendMessage(this.error, sb7);
             case 9:
                 StringBuilder sb8 = new StringBuilder("Failed to release MediaMetadataRetriever: ");
-                return com.appsflyer.appsflyersdk.a_2.j(this.error, sb8);
+                return app.recording.StringFormatter.appendMessage(this.error, sb8);
             case 10:
                 // Kinds 10, 17 and 18 put the exception's toString(), class name included, in
                 // front of the fixed text.
                 return this.error + "Error forwarding window focus change to coordinator";
             case 11:
                 StringBuilder sb9 = new StringBuilder("H264ToMp4Remuxer remux failed: ");
-                return com.appsflyer.appsflyersdk.a_2.j(this.error, sb9);
+                return app.recording.StringFormatter.appendMessage(this.error, sb9);
             case 12:
                 StringBuilder sb10 = new StringBuilder("Failed to send current session screen video: ");
                 Exception exc7 = this.error;
@@ -83,7 +83,7 @@ public final class ErrorLogMessage implements LogMessage {
                 return sb10.toString();
             case 13:
                 StringBuilder sb11 = new StringBuilder("Failed to close video sink: ");
-                return com.appsflyer.appsflyersdk.a_2.j(this.error, sb11);
+                return app.recording.StringFormatter.appendMessage(this.error, sb11);
             case 14:
                 StringBuilder sb12 = new StringBuilder("Failed to finish encoding: ");
                 Exception exc8 = this.error;

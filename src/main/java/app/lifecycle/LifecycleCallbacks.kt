@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import app.analytics.AnalyticsComponent
-import app.clock.ClockHolder
+import app.session.ClockHolder
 import app.components.ComponentContainer
 import app.dependencies.DependencyHolder
 import app.maps.AnalyticsEvents

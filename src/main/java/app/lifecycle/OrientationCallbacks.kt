@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import android.content.Context
 import android.content.res.Configuration
 import android.view.WindowManager
-import app.clock.ClockHolder
+import app.session.ClockHolder
 import app.dependencies.DependencyHolder
 import app.session.AppComponent
 import com.uxcam.UXCamContentProvider

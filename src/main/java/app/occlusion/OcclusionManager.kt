@@ -10,7 +10,7 @@ import app.capture.OrchestratorConfig
 import app.capture.FeatureFlags
 import app.capture.AiTextConfig
 import screen.occlusion.OcclusionRenderer
-import app.common.Telemetry
+import app.telemetry.Telemetry
 import app.common.SyncLock
 import app.state.InstanceManagerHolder
 import app.state.ActivityCountingBackgroundObserver

@@ -256,7 +256,7 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                 // the end, so any other position means a field ran past the declared size.
                 if(parcel.dataPosition() != end1) {
                     throw ParcelOverreadException(
-                        com.appsflyer.appsflyersdk.a_2.h(
+                        app.recording.StringFormatter.prefixed(
                             end1,
                             "Overread allowed size end="
                         ), parcel

@@ -8,7 +8,7 @@ import android.os.Parcel
 import android.os.ParcelFileDescriptor
 import android.os.Parcelable
 import androidx.versionedparcelable.ParcelImpl
-import com.appsflyer.appsflyersdk.a_2
+import app.recording.StringFormatter
 import com.facebook.AccessToken
 import com.facebook.AuthenticationTokenClaims
 import com.facebook.FacebookRequestError
@@ -161,7 +161,7 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             // This check is written out inline instead of calling ensureAtEnd. It fails with
             // ParcelOverreadException if the readers left the position anywhere other than end.
             if (parcel.dataPosition() != end) {
-                throw ParcelOverreadException(a_2.h(end, "Overread allowed size end="), parcel)
+                throw ParcelOverreadException(StringFormatter.prefixed(end, "Overread allowed size end="), parcel)
             }
             // The constructor order differs from the id order. field3, read from id 3, is the
             // fourth argument, after the list from id 2.
@@ -204,7 +204,7 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             }
             // Fails with ParcelOverreadException unless the readers stopped exactly at end.
             if (parcel.dataPosition() != end) {
-                throw ParcelOverreadException(a_2.h(end, "Overread allowed size end="), parcel)
+                throw ParcelOverreadException(StringFormatter.prefixed(end, "Overread allowed size end="), parcel)
             }
             zzu(presentFields, field1, field2, field3, field4, field5) as T
         }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import app.delegate.DelegatingHandler
 import app.occlusion.OcclusionManager
-import app.recording.AppContextHolder
+import app.session.AppContextHolder
 import com.uxcam.screenaction.log.Verbose.LogLevel
 import com.uxcam.screenaction.log.Verbose.LogTag
 import java.lang.ref.WeakReference

@@ -1,9 +1,9 @@
 package app.session
 
-import actions.ClockHolder
+import app.session.ClockHolder
 import app.media.MultiAdapter
 import androidx.appcompat.widget.z1_2
-import appcontext.AppContextHolder
+import app.session.AppContextHolder
 import appinfo.AppContext
 import appinfo.SdkConfig
 import buffer.FrameBuffer
@@ -13,7 +13,7 @@ import app.core.ActivityTracker
 import app.core.CodecHolder
 import app.core.ComponentHolder
 import core.EncodeStateFactory
-import core.SdkEventLogger
+import app.core.SdkEventLogger
 import core.SessionBundle
 import core.SessionStarter
 import app.tasks.CancelStateManager
@@ -191,7 +191,7 @@ class AppComponent(
                     screenFlowTracker =
                             screenFlowTracker
                                     ?: ScreenActionTracker(
-                                            CodecHolder.DEFAULT_KEY,
+                                            CodecHolder.platform,
                                             screenActionModule.getSettings()
                                     ).also { screenFlowTracker = it }
             )

@@ -5,7 +5,7 @@ import app.config.SdkConfig
 import app.core.ComponentHolder
 import app.delegate.DelegatingHandler
 import app.tasks.DispatchRunnable
-import app.util.Endpoints
+import app.session.Endpoints
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors

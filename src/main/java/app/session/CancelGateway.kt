@@ -4,9 +4,9 @@ import android.app.Application
 import app.config.SdkConfig
 import app.core.ActivityTracker
 import app.core.SdkEventLogger
-import app.storage.Endpoints
+import app.session.Endpoints
 import app.tasks.CancelStateManager
-import app.util.AppContextHolder
+import app.session.AppContextHolder
 import com.uxcam.screenaction.log.Verbose
 import java.io.File
 import kotlinx.coroutines.CoroutineScope

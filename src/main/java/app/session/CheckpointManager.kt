@@ -1,6 +1,6 @@
 package app.session
 
-import app.clock.ClockHolder
+import app.session.ClockHolder
 import app.core.ActivityTracker
 import app.tasks.DispatchRunnable
 import com.uxcam.screenaction.log.Verbose

@@ -1,15 +1,15 @@
 package app.session
 
 import android.content.Context
-import app.clock.ClockHolder
+import app.session.ClockHolder
 import app.config.SdkConfig
 import app.core.ActivityTracker
 import app.core.ComponentHolder
 import app.delegate.DelegatingHandler
 import app.recording.SessionRecorder
 import app.recovery.RecoveryResult
-import app.storage.Endpoints
-import app.util.AppContextHolder
+import app.session.Endpoints
+import app.session.AppContextHolder
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenaction.log.Verbose.LogTag
 import java.io.File

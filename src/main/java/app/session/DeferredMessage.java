@@ -13,7 +13,6 @@ import java.util.List;
 
 import messaging.ReplyCallback;
 
-import strings.StringConcat;
 
 /**
  * One object serving as a log message, a channel reply callback and a throwing factory; kind
@@ -39,7 +38,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
             case 0:
                 return StringFormatter.concat("[UPLOAD-FLOW] Session ", this.sessionId, " cannot be uploaded (no tokens from backend): Backend verification succeeded but did not provide upload tokens (session may be too old or rejected by policy) - cleaning up");
             default:
-                return StringConcat.concat("[OFFLINE-SESSION] Created offline session state: ", this.sessionId);
+                return StringFormatter.concat("[OFFLINE-SESSION] Created offline session state: ", this.sessionId);
         }
     }
 

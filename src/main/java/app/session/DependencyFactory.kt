@@ -1,6 +1,6 @@
 package app.session
 
-import app.network.Endpoints
+import app.session.Endpoints
 
 /**
  * Lazy initializer for the services held by [ServiceContainer]; [kind] selects which one is built.

@@ -33,7 +33,7 @@ class EventLogged(
      */
     override fun hashCode(): Int {
         var result = name.hashCode() * 31
-        result = SessionEvent2.combineHash(sessionTimeUs, result)
+        result = SessionEvent2.combineLong(sessionTimeUs, result)
         result = result + (params?.hashCode() ?: 0)
         return result
     }

@@ -15,7 +15,7 @@ internal class FileFilterFunction(private val variant: Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         when (variant) {
             // Formats one byte as two lowercase hex digits, for example 10 gives "0a".
-            0 -> return com.appsflyer.appsflyersdk.a_2.n(arrayOf((p1 as Number).toByte()), 1, "%02x", "format(...)")
+            0 -> return String.format("%02x", (p1 as Number).toByte())
             1 -> {
                 val file = p1 as File
                 return file.getName() == "bundle.zip"

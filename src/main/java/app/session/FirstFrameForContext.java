@@ -26,7 +26,7 @@ public final class FirstFrameForContext extends SessionEvent2 {
       builder.append(", captureTimeMs=");
       builder.append(this.captureTimeMs);
       builder.append(", monotonicNs=");
-      return StringFormatter.appendLongEnd(builder, this.monotonicNs, ')');
+      return StringFormatter.appendAndClose(builder, this.monotonicNs, ')');
    }
 
    @Override

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.P_2
 import app.core.ActivityTracker
-import app.core.HashUtils
+import app.session.HashUtils
 import java.util.Collections
 import java.util.HashMap
 import java.util.WeakHashMap

@@ -1,6 +1,6 @@
 package app.session
 
-import app.context.AppContextHolder
+import app.session.AppContextHolder
 import android.app.Activity
 import android.os.Build
 import android.os.SystemClock

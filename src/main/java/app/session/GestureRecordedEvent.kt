@@ -34,7 +34,7 @@ class GestureRecordedEvent(
     override fun hashCode(): Int {
         var result = gestureId.hashCode()
         result = 31 * result + snapshot.hashCode()
-        result = SessionEvent2.hashWithLong(rawSessionTimeUs, 31 * result)
+        result = SessionEvent2.combineLong(rawSessionTimeUs, 31 * result)
         // The boolean is added without a further 31 multiplier, so it only shifts the final value.
         result += isIgnored.hashCode()
         return result

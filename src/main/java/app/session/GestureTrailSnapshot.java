@@ -39,7 +39,7 @@ public final class GestureTrailSnapshot {
         // every hash.
         int result = Integer.hashCode(gesture) * 31;
         result = (Float.hashCode(timeSeconds) + result) * 31;
-        result = HashHelper.combine(x, result);
+        result = SessionEvent2.combineInt(x, result);
 
         // y is added last without a further multiply, matching the 31-chain used for the earlier
         // fields.
@@ -48,7 +48,7 @@ public final class GestureTrailSnapshot {
 
     @Override
     public String toString() {
-        return com.appsflyer.appsflyersdk.a_2.l(new StringBuilder("GestureTrailSnapshot(gesture=").append(gesture)
+        return app.recording.StringFormatter.appendAndClose(new StringBuilder("GestureTrailSnapshot(gesture=").append(gesture)
                 .append(", timeSeconds=").append(timeSeconds)
                 .append(", x=").append(x)
                 .append(", y="), y, ')');

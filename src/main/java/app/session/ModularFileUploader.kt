@@ -7,7 +7,7 @@ import com.linecorp.flutter_line_sdk.SessionCallbackRef2
 import com.uxcam.screenaction.log.Verbose
 import config.S3PayloadProvider
 import http.HttpUploader
-import identity.AppContextHolder
+import app.session.AppContextHolder
 import logging.SessionLogMessage
 import java.io.File
 import java.io.IOException
@@ -21,7 +21,7 @@ import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
 import prefs.CacheStore
-import storage.Endpoints
+import app.session.Endpoints
 import app.core.CodecHolder
 import app.core.ComponentHolder
 

@@ -14,8 +14,8 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.EditText
 import androidx.appcompat.widget.z1_2
-import appcontext.AppContextHolder
-import clock.ClockHolder
+import app.session.AppContextHolder
+import app.session.ClockHolder
 import com.uxcam.internal.DefaultInternalApiFacade
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenaction.models.UXCamOccludeView

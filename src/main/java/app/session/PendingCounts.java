@@ -27,10 +27,10 @@ public final class PendingCounts {
     public final int hashCode() {
         // hashCode must stay consistent with equals, which uses all three counts.
         return Integer.hashCode(this.debugLogs)
-            + SessionEvent2.mixHash(this.videos, Integer.hashCode(this.sessions) * 31);
+            + SessionEvent2.combineInt(this.videos, Integer.hashCode(this.sessions) * 31);
     }
 
     public final String toString() {
-        return com.appsflyer.appsflyersdk.a_2.l(new StringBuilder("PendingCounts(sessions=").append(this.sessions).append(", videos=").append(this.videos).append(", debugLogs="), this.debugLogs, ')');
+        return app.recording.StringFormatter.appendAndClose(new StringBuilder("PendingCounts(sessions=").append(this.sessions).append(", videos=").append(this.videos).append(", debugLogs="), this.debugLogs, ')');
     }
 }

@@ -36,7 +36,7 @@ class ProjectedEvent(
      */
     override fun hashCode(): Int {
         var result = tag.hashCode()
-        result = SessionEvent2.hashWithLong(rawSessionTimeUs, 31 * result)
+        result = SessionEvent2.combineLong(rawSessionTimeUs, 31 * result)
         result = 31 * (result + (activity?.hashCode() ?: 0))
         result = 31 * (result + (params?.hashCode() ?: 0))
         result += isInternal.hashCode()

@@ -50,14 +50,14 @@ public final class RageClickConfig {
     public final int hashCode() {
         // Keep this in step with equals: any field added there must also feed the hash.
         int i = Integer.hashCode(this.minTapCount) * 31;
-        int combined = HashHelper.combine(minTimeIntervalMs, i);
+        int combined = SessionEvent2.combineInt(minTimeIntervalMs, i);
         return Integer.hashCode(minDistancePx) + combined;
     }
 
     @Override
     public final String toString() {
         // The final argument closes the text with ')' after minDistancePx.
-        return com.appsflyer.appsflyersdk.StringBuilderHelper.appendLast(new StringBuilder("RageClickConfig(minTapCount=").append(minTapCount)
+        return app.recording.StringFormatter.appendAndClose(new StringBuilder("RageClickConfig(minTapCount=").append(minTapCount)
                 .append(", minTimeIntervalMs=").append(minTimeIntervalMs).append(", minDistancePx="), minDistancePx, ')');
     }
 }

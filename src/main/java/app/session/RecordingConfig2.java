@@ -86,7 +86,7 @@ public final class RecordingConfig2 {
       builder.append(", screenVideoFrameTime=");
       builder.append(this.screenVideoFrameTime);
       builder.append(", videoQuality=");
-      return com.appsflyer.appsflyersdk.a_2.l(builder, this.videoQuality, ')');
+      return app.recording.StringFormatter.appendAndClose(builder, this.videoQuality, ')');
    }
 
    @Override

@@ -3,7 +3,7 @@ package app.session;
 import com.uxcam.screenaction.log.Verbose;
 
 import app.lifecycle.VideoLogMessage;
-import app.util.AppContextHolder;
+import app.session.AppContextHolder;
 
 import java.io.File;
 

@@ -18,7 +18,7 @@ public final class ScaledLumaFilter implements PixelFilter {
         // factor is negative only when downshift is below -13, so anything from -13 upward is
         // accepted.
         if (factor < 0) {
-            throw new IllegalArgumentException(com.appsflyer.appsflyersdk.a_2.h(factor, "Maximum upshift allowed: "));
+            throw new IllegalArgumentException(app.recording.StringFormatter.prefixed(factor, "Maximum upshift allowed: "));
         }
         // With downshift 2 this gives minValue 512 and maxValue 128. With downshift -2 it gives
         // minValue 128 and maxValue 512.

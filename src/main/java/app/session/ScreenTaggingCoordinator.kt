@@ -12,7 +12,7 @@ import app.media.MultiAdapter
 import app.recording.SessionRecorder
 import app.runtime.ContextInitializer
 import app.tasks.CancelStateManager
-import app.timing.ClockHolder
+import app.session.ClockHolder
 
 /**
  * Coordinates screen-name tagging across the session lifecycle. Tags that arrive before the
@@ -528,7 +528,7 @@ internal class ScreenTaggingCoordinator(
             var name = rawName.trim()
             // Under Flutter, the route target replaces the name. Without a target, "/" is used
             // when automatic naming is enabled.
-            if (CodecHolder.framework == "flutter") {
+            if (CodecHolder.platform == "flutter") {
                 val enabled = try {
                     appComponent().deviceInfoProvider.eventRecorder.isAutomaticScreenNameTaggingEnabled()
                 } catch (_: Exception) {

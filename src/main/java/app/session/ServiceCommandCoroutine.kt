@@ -1,7 +1,7 @@
 package app.session
 
 import android.os.Message
-import appcontext.AppContextHolder
+import app.session.AppContextHolder
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.service.UploadService
 import kotlinx.coroutines.launch

@@ -5,8 +5,8 @@ import android.content.Context
 import android.os.SystemClock
 import android.util.Log
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.clock.ClockHolder
-import app.context.AppContextHolder
+import app.session.ClockHolder
+import app.session.AppContextHolder
 import app.occlusion.OcclusionManager
 import app.platform.PlatformModule
 import app.screenrecord.ScreenRecordingHelper

@@ -1,6 +1,6 @@
 package app.session
 
-import app.config.Endpoints
+import app.session.Endpoints
 import app.context.AppContext
 import app.delegate.DelegatingHandler
 import app.tasks.CancelStateManager

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import Pb.N_2
 import Xb.d_2
 import app.capture.MapStateSource
-import app.clock.ClockHolder
+import app.session.ClockHolder
 import app.convert.OcclusionRuleMapper
 import app.core.ActivityTracker
 import app.delegate.DelegatingHandler

@@ -23,10 +23,10 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.build.BuildStage
 import app.core.ActivityTracker
-import app.files.AppContextHolder
+import app.session.AppContextHolder
 import app.network.NetworkUtils
 import app.reflection.ReflectionHelper
-import app.timing.ClockHolder
+import app.session.ClockHolder
 
 class SessionDataHelper() : FactLogListener {
 

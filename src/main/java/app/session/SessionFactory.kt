@@ -1,7 +1,7 @@
 package app.session
 
 import android.content.Context
-import app.appinfo.AppContextHolder
+import app.session.AppContextHolder
 import app.device.DeviceUtils
 import app.environment.BuildStage
 import app.flutter.FlutterProbe

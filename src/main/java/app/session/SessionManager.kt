@@ -3,7 +3,7 @@ package app.session
 import android.content.Context
 import android.text.TextUtils
 import app.tasks.CancelStateManager
-import app.config.Endpoints
+import app.session.Endpoints
 import app.core.CodecHolder
 import app.core.CodecProvider
 import app.delegate.DelegatingHandler

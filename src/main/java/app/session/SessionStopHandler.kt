@@ -1,7 +1,7 @@
 package app.session
 
 import app.lifecycle.ServiceHandler
-import app.time.ClockHolder
+import app.session.ClockHolder
 import app.core.ActivityTracker
 import com.uxcam.screenaction.log.Verbose
 

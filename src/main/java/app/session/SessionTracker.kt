@@ -6,11 +6,16 @@ class SessionTracker {
     /**
      * This holds the launch state, starting as zero times and an empty name.
      */
-    val state = AppLaunchMetrics(0L, 0L, 0L, "")
+    internal val state = AppLaunchMetrics()
     var lastTimestamp = 0L
 
     companion object {
         @Volatile
+        @get:JvmName("peekInstance")
+        @set:JvmName("putInstance")
         var instance: SessionTracker? = null
+
+        fun getInstance(): SessionTracker =
+            instance ?: synchronized(SessionTracker::class.java) { instance ?: SessionTracker().also { instance = it } }
     }
 }

@@ -5,10 +5,10 @@ import app.context.UploadQueueLog
 import app.core.ComponentHolder
 import app.core.LegacyScheduler
 import app.delegate.DelegatingHandler
-import app.files.Endpoints
+import app.session.Endpoints
 import app.lifecycle.VideoLogMessage
 import app.pinput.TaggedHandler
-import app.util.AppContextHolder
+import app.session.AppContextHolder
 import com.uxcam.screenaction.log.Verbose
 import java.io.File
 

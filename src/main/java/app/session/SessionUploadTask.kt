@@ -1,7 +1,7 @@
 package app.session
 
 import android.content.Context
-import app.context.AppContextHolder
+import app.session.AppContextHolder
 import app.core.LegacyScheduler
 import app.logging.UploadLogMessages
 import com.uxcam.screenaction.log.Verbose

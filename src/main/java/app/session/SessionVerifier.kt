@@ -1,10 +1,10 @@
 package app.session
 
 import app.device.DeviceUtils
-import app.context.AppContextHolder
+import app.session.AppContextHolder
 import android.content.Context
 import android.os.Build
-import app.clock.ClockHolder
+import app.session.ClockHolder
 import app.core.ActivityTracker
 import app.media.MultiAdapter
 import app.screenrecord.ScreenRecordingHelper

@@ -11,5 +11,5 @@ data class SettingsUpdateRequested(
     /** Settings after verification. */
     val verifiedSettings: SessionSettings,
     /** Wall-clock time when the update was requested. */
-    val timestamp: Long = System.currentTimeMillis()
+    override val timestamp: Long = System.currentTimeMillis()
 ) : SessionEvent2()

@@ -7,7 +7,7 @@ class SkippedPrecondition(
      * A fixed text, so two instances differ only in reason and timestamp.
      */
     val detail: String? = "Precondition not met"
-    val timestamp: Long = System.currentTimeMillis()
+    override val timestamp: Long = System.currentTimeMillis()
 
     /**
      * Timestamp is part of equality, so two skips with the same reason made at different

@@ -1,9 +1,9 @@
 package app.session
 
 import android.app.Activity
-import app.context.AppContextHolder
+import app.session.AppContextHolder
 import app.media.ByteReader
-import com.appsflyer.appsflyersdk.a_2
+import app.recording.StringFormatter
 
 /**
  * Helper class for tagging screen names
@@ -60,7 +60,7 @@ class TagInfo@JvmOverloads constructor(whichImpl: Int = 0, contextHash: Int = 0,
             // Profiles below 10 get a leading zero so the profile always occupies two digits.
             val levelTag = if (profile < 10) ".0" else "."
             val codecString: String =
-                a_2.i(profile, levelTag, StringBuilder().append(codecTag).append(".0").append(byteSample))
+                StringFormatter.appendAfter(profile, levelTag, StringBuilder().append(codecTag).append(".0").append(byteSample))
             val e = TagInfo()
             e.screenName = codecString
             return e

@@ -29,6 +29,6 @@ public final class TouchContext {
     @Override
     public final String toString() {
         // Prints as TouchContext(rawSessionTimeUs=N).
-        return StringFormatter.closeWithLong(new StringBuilder("TouchContext(rawSessionTimeUs="), this.rawSessionTimeUs, ')');
+        return StringFormatter.appendAndClose(new StringBuilder("TouchContext(rawSessionTimeUs="), this.rawSessionTimeUs, ')');
     }
 }

@@ -1,5 +1,6 @@
 package app.session
 
+import app.core.CodecHolder
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenaction.models.UXCamView
 import java.util.concurrent.CopyOnWriteArrayList
@@ -70,7 +71,7 @@ class TouchEventHandler(
                             gestureData.shouldSnap = true
                         }
                     }
-                } else if (sink.view != null && CodecHolder.framework != "flutter") {
+                } else if (sink.view != null && CodecHolder.platform != "flutter") {
                     val uxcamView: UXCamView = sink.view!!
                     gestureData.shouldSnap = uxcamView.isResponsive()
                 }

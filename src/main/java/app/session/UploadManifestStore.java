@@ -14,7 +14,7 @@ import app.pinput.TaggedHandler;
 import app.lifecycle.FileReadLogMessage;
 import helpers.Helpers;
 import naming.NameSanitizer;
-import storage.Endpoints;
+import app.session.Endpoints;
 import text.ConfigFormatter;
 
 /**

@@ -6,5 +6,5 @@ data class VerificationSucceeded(
     val sessionId: String?,
     val settings: RecordingConfig,
     val isOfflineSession: Boolean,
-    val timestamp: Long = System.currentTimeMillis()
+    override val timestamp: Long = System.currentTimeMillis()
 ) : SessionEvent2()

@@ -1,7 +1,7 @@
 package app.sessionverify
 
 import android.content.pm.PackageManager
-import app.appcontext.AppContextHolder
+import app.session.AppContextHolder
 import app.builders.ConfigBuilder
 import app.player.PlaybackRequest
 import app.serialization.SerialHelper

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewParent
 import app.bridge2.PluginBridge
-import appcontext.AppContextHolder
+import app.session.AppContextHolder
 import com.uxcam.screenaction.models.UXCamView
 import recording.SessionHolder
 import screenaction.ScreenActionTracker

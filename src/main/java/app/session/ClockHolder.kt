@@ -1,0 +1,23 @@
+package app.session
+
+/**
+ * The screen-action module handed to AppComponent as its second argument; one shared instance,
+ * created on first use.
+ */
+class ClockHolder {
+
+    companion object {
+        @JvmStatic
+        @Volatile
+        @get:JvmName("peekInstance")
+        @set:JvmName("putInstance")
+        var instance: ClockHolder? = null
+
+        @JvmStatic
+        fun getInstance(): ClockHolder {
+            return instance ?: synchronized(ClockHolder::class.java) {
+                instance ?: ClockHolder().also { instance = it }
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package app.session
+
+import android.app.Activity
+import android.app.Application
+import app.core.ActivityTracker
+import app.core.SdkEventLogger
+
+/**
+ * Base of the gesture screen-action events; its companion holds the shared statics called under
+ * this name: the global AppComponent, SDK event reports, the start-up hand-over of the launching
+ * activity and the shared capture flag.
+ */
+abstract class HashUtils {
+
+    companion object {
+
+        /** Whether the session is capturing; kept in step with the service state. */
+        @JvmField
+        @Volatile
+        var isCapturing: Boolean = false
+
+        /** The global AppComponent, created on first use. */
+        @JvmStatic
+        fun getComponent(): AppComponent {
+            AppComponent.instance?.let { return it }
+            synchronized(AppComponent::class.java) {
+                AppComponent.instance?.let { return it }
+                if (ActivityTracker.instance == null) {
+                    ActivityTracker.instance = ActivityTracker()
+                }
+                val component = AppComponent(ActivityTracker.instance!!, ClockHolder.getInstance())
+                AppComponent.instance = component
+                return component
+            }
+        }
+
+        @JvmStatic
+        fun component(): AppComponent = getComponent()
+
+        @JvmStatic
+        fun appComponent(): AppComponent = getComponent()
+
+        @JvmStatic
+        fun getAppComponent(): AppComponent = getComponent()
+
+        /** Keeps the application context for the SDK. */
+        @JvmStatic
+        fun initialize(application: Application) {
+            AppContextHolder.setAppContext(application)
+        }
+
+        /**
+         * Hands an activity that is already running to the lifecycle tracker, which would not
+         * otherwise see its creation.
+         */
+        @JvmStatic
+        fun registerActivity(tracker: ActivityLifecycleTracker, activity: Activity) {
+            tracker.onActivityCreated(activity, null)
+        }
+
+        @JvmStatic
+        fun track(tracker: ActivityLifecycleTracker, activity: Activity) = registerActivity(tracker, activity)
+
+        @JvmStatic
+        fun logEvent(name: String, params: Map<String, Any?>?) = SdkEventLogger.logEvent(name, params)
+
+        @JvmStatic
+        fun report(name: String, params: Map<String, Any?>?) = SdkEventLogger.logEvent(name, params)
+
+        @JvmStatic
+        fun reportEvent(name: String, params: Map<String, Any?>?) = SdkEventLogger.logEvent(name, params)
+
+        @JvmStatic
+        fun reportIssue(name: String, params: Map<String, Any?>?) = SdkEventLogger.logEvent(name, params)
+
+        @JvmStatic
+        fun reportWarning(name: String, params: Map<String, Any?>?) = SdkEventLogger.logEvent(name, params)
+
+        @JvmStatic
+        fun logError(name: String, params: Map<String, Any?>?) = SdkEventLogger.logErrorEvent(name, params)
+
+        @JvmStatic
+        fun logErrorEvent(name: String, params: Map<String, Any?>?) = SdkEventLogger.logErrorEvent(name, params)
+
+        @JvmStatic
+        fun reportError(name: String, params: Map<String, Any?>?) = SdkEventLogger.logErrorEvent(name, params)
+    }
+}

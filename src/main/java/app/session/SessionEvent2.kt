@@ -1,0 +1,49 @@
+package app.session
+
+import android.content.Context
+import app.core.SdkEventLogger
+
+/**
+ * Base of the session events, each stamped with the wall-clock time of its creation. Its
+ * companion holds the shared statics called under this name: event reports, the stored app-key
+ * list and the hash steps of the events' hashCode.
+ */
+abstract class SessionEvent2 {
+
+    open val timestamp: Long = System.currentTimeMillis()
+
+    companion object {
+        private const val KEY_PREFS = "app_key_store"
+        private const val KEY_APP_KEYS = "app_keys"
+
+        @JvmStatic
+        fun logEvent(name: String, params: Map<String, Any?>?) = SdkEventLogger.logEvent(name, params)
+
+        @JvmStatic
+        fun logErrorEvent(name: String, params: Map<String, Any?>?) = SdkEventLogger.logErrorEvent(name, params)
+
+        /** The app keys stored so far (saved comma-joined by RecordingHelper.saveAppKey). */
+        @JvmStatic
+        fun loadAppKeys(): ArrayList<String> {
+            val context = AppContextHolder.appContext ?: return ArrayList()
+            val joined = context.getSharedPreferences(KEY_PREFS, Context.MODE_PRIVATE)
+                .getString(KEY_APP_KEYS, null)
+            if (joined.isNullOrEmpty()) return ArrayList()
+            return ArrayList(joined.split(",").filter { it.isNotEmpty() })
+        }
+
+        internal fun storeAppKeys(joined: String) {
+            val context = AppContextHolder.appContext ?: return
+            context.getSharedPreferences(KEY_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(KEY_APP_KEYS, joined).apply()
+        }
+
+        /** One data-class hash step: (hash + value) * 31. */
+        @JvmStatic
+        fun combineInt(value: Int, hash: Int): Int = (hash + value) * 31
+
+        /** One data-class hash step for a long field: (hash + value.hashCode()) * 31. */
+        @JvmStatic
+        fun combineLong(value: Long, hash: Int): Int = (hash + value.hashCode()) * 31
+    }
+}

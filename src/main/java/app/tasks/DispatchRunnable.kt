@@ -1,0 +1,22 @@
+package app.tasks
+
+import app.session.SessionTracker
+
+/**
+ * A posted task whose [kind] selects the work done on [target].
+ * Kind 15: the first frame after a launch was drawn; stores the time to initial display.
+ */
+class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            15 -> {
+                val tracker = target as SessionTracker
+                // A clock moving backwards gives 0 rather than a negative time.
+                val elapsed = System.currentTimeMillis() - tracker.lastTimestamp
+                tracker.state.timeToInitialDisplay = if (elapsed > 0L) elapsed else 0L
+            }
+            else -> {}
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.telemetry
+
+import com.uxcam.screenaction.log.Verbose
+
+/**
+ * Capture telemetry: a merged holder whose [kind] selects its role, with the static recorder of
+ * capture failures and occlusion traces, written to the SDK log.
+ */
+open class Telemetry(@JvmField val kind: Int) {
+
+    companion object {
+
+        /** Records that the capture [method] failed with [error]. */
+        @JvmStatic
+        fun recordFailure(method: Any, error: Throwable) {
+            log("Capture failed: method=$method, error=$error", Verbose.LogLevel.WARNING, Verbose.LogTag.RECORDING)
+        }
+
+        @JvmStatic
+        fun report(method: Any, error: Throwable) = recordFailure(method, error)
+
+        @JvmStatic
+        fun reportCaptureFailure(method: Any, error: Throwable) = recordFailure(method, error)
+
+        /** Records one occlusion step, such as "blur" with its radius and method. */
+        @JvmStatic
+        fun track(tag: String, message: String) {
+            log("$tag: $message", Verbose.LogLevel.DEBUG, Verbose.LogTag.OCCLUSION)
+        }
+
+        private fun log(text: String, level: Verbose.LogLevel, tag: Verbose.LogTag) {
+            if (!Verbose.verboseEnabled) return
+            try {
+                Verbose.logInternal(text, level, tag)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+}
