@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import kotlin.coroutines.Continuation;
 import kotlin.Result;
 import kotlin.ResultKt;
-import telemetry.Telemetry;
+import app.telemetry.Telemetry;
 
 /**
  * This capture path always fails. It reports to telemetry first, then returns a failure result

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import app.capture.MapStateSource
-import app.clock.ClockHolder
+import app.session.ClockHolder
 import app.convert.OcclusionRuleMapper
 import app.core.ActivityTracker
 import app.delegate.DelegatingHandler
