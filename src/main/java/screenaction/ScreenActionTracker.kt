@@ -4,7 +4,7 @@ import app.AppContextHolder
 import app.tasks.DispatchRunnable
 import model.EventSink
 import reflection.ReflectionHelper
-import repository.ScreenActionViewsRepository
+import app.occlusion.ScreenActionViewsRepository
 import app.session.AndroidComposeViewScanner
 import app.tracking.TouchRecorder
 

@@ -27,7 +27,7 @@ import frames.Frame
 import history.FrameHistory
 import http.HttpCallback
 import http.HttpResponse
-import locator.ServiceLocator
+import app.session.AppComponent as ServiceLocator
 import app.core.Callback
 import messaging.MessageCodec
 import messaging.MessageHandler
@@ -52,7 +52,7 @@ import tracking.DispatchRejected
 import tracking.DispatchResult
 import app.session.EventConfig
 import app.session.EventStats
-import tracking.FactLog
+import app.session.FactStore as FactLog
 import app.session.FailureKind
 import tracking.InternalEvent
 import tracking.OcclusionSpec
@@ -496,7 +496,7 @@ class EventRecorder : HttpCallback {
             } else {
                 (screenRegistry.d as Handler).post(PostedTask(28, screenRegistry))
             }
-            val services = ServiceLocator.registry
+            val services = ServiceLocator.getInstance()
             services.captureModule().frameBuffer()?.reset()
             val buffer = services.captureModule().frameBuffer()
             if (buffer != null) {

@@ -1,5 +1,6 @@
 package app.session
 
+import app.core.ActivityTracker
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
@@ -41,7 +42,7 @@ class ActivityLifecycleTracker(
             // Fragment callbacks are registered only for FragmentActivity; others get no fragment
             // tracking.
             if (activity is FragmentActivity)
-            fragmentUtils.registerFragmentCallbacks(activity)
+            fragmentUtils.watchActivity(activity)
         } catch (t: Exception) {
             t.printStackTrace()
         }

@@ -4,11 +4,11 @@ import actions.ClockHolder
 import app.media.MultiAdapter
 import androidx.appcompat.widget.z1_2
 import appcontext.AppContextHolder
-import appinfo.AppContext
-import appinfo.SdkConfig
+import app.context.AppContext
+import app.tracking2.SdkConfig
 import buffer.FrameBuffer
 import com.uxcam.screenaction.log.Verbose
-import control.CaptureController
+import app.delegate.DelegatingHandler as CaptureController
 import app.core.ActivityTracker
 import app.core.CodecHolder
 import app.core.ComponentHolder
@@ -25,10 +25,10 @@ import kotlinx.coroutines.launch
 import app.screenrecord.ScreenRecordingHelper
 import screenaction.ScreenActionTracker
 import app.lifecycle.ServiceHandler
-import state.MapStateSource
-import tags.ScreenTagRepository
-import tasks.TaskHolder
-import views.ScreenActionViewsRepository
+import app.screenshot.MapStateSource
+import app.tagging.ScreenTagRepository
+import app.recording.SessionRecorder as TaskHolder
+import app.occlusion.ScreenActionViewsRepository
 import java.util.concurrent.ConcurrentSkipListSet
 
 /**
@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentSkipListSet
  * 各组件均为懒加载单例，通过 getXxx() 方法获取；
  * 全局实例通过 getInstance2() 获取。
  */
-class AppComponent(
+internal class AppComponent(
         @JvmField val screenshotModule: ActivityTracker,
         @JvmField val screenActionModule: ClockHolder
 ) {
@@ -58,7 +58,7 @@ class AppComponent(
         enabled = true
     }
     @JvmField @Volatile
-    var uploadConfig = RecordingConfig2()
+    var uploadConfig = RecordingConfig2(false, false, false, false, 0, 0, 0, 127)
 
     @JvmField @Volatile
     var lastSessionId: String = ""
@@ -81,7 +81,7 @@ class AppComponent(
      * once, at a fixed place.
      */
     @JvmField
-    val lazyRecorder: Lazy<ViewCache> = lazy(LazyProvider(this, 7))
+    val lazyRecorder: Lazy<OcclusionGestureListener> = lazy { LazyProvider(this, 7)() as OcclusionGestureListener }
 
     @JvmField
     val encodeStateFactory = EncodeStateFactory(LogcatClearer())
@@ -92,16 +92,16 @@ class AppComponent(
 
     /** 日志等级提供者 - 用于获取日志上传等级 */
     @JvmField
-    val lazyLogLevelProvider: Lazy<DebugFlags> = lazy(ServiceFactory.PROVIDER_1)
+    val lazyLogLevelProvider: Lazy<LogStorage> = lazy { ServiceFactory.logStorageFactory() as LogStorage }
 
     /** 用于 getRecordingManager() 的同步锁 */
     @JvmField
     val lock = Any()
 
     @JvmField
-    val lazyStorage: Lazy<String> = lazy(LazyProvider(this, 5))
+    val lazyStorage: Lazy<FrameSlot> = lazy { LazyProvider(this, 5)() as FrameSlot }
     @JvmField
-    val lazySessionProvider: Lazy<String?> = lazy(LazyProvider(this, 6))
+    val lazySessionProvider: Lazy<SessionStopHandler> = lazy { LazyProvider(this, 6)() as SessionStopHandler }
 
     @JvmField @Volatile
     var userAgent: String? = null
@@ -117,7 +117,7 @@ class AppComponent(
     @JvmField var clock: SessionRepository? = null
     @JvmField var sessionMonitor: SessionMonitor? = null
     @JvmField var captureController: CaptureController? = null
-    @JvmField var sessionRecorder: SessionManager? = null
+    @JvmField var sessionRecorder: SessionInitializer? = null
     @JvmField var eventRecorder: SessionController2? = null
     @JvmField var appInfoProvider: SdkConfig? = null
     @JvmField var sessionLogger: ScreenFragmentTracker? = null
@@ -140,7 +140,7 @@ class AppComponent(
     @JvmField @Volatile var factLog: FactLog? = null
     @JvmField var sessionStarter: SessionStarter? = null
     @JvmField var encodeState: LogcatClearer? = null
-    @JvmField var sessionStateOwner: ScheduledJob? = null
+    @JvmField var sessionStateOwner: ScreenStateResetter? = null
     @JvmField var backupCaptureController: CaptureController? = null
     @JvmField var pendingEncodeStateFactory: EncodeStateFactory? = null
     @JvmField @Volatile var timelineProjector: CrashRuleFactory? = null
@@ -150,7 +150,7 @@ class AppComponent(
     /**
      * Volatile, because getRecordingManager reads it outside synchronized(lock).
      */
-    @JvmField @Volatile var recordingManager: UploadTask? = null
+    @JvmField @Volatile var recordingManager: RecordingController? = null
     @JvmField var screenActionController: CancelGateway? = null
     @JvmField var settingsStateHolder: OneShotLatch? = null
     @JvmField var screenTagProvider: MultiAdapter? = null
@@ -182,13 +182,13 @@ class AppComponent(
             // getter first so that the handler exists before timelineTimeGenerator is set.
             gestureHandler = TimelineHandler(
                     encodeState = this.getEncodeState(),
-                    sessionController = this.getScreenTagManager(),
-                    enabledStateRepository = screenshotModule.viewsRepository as ScreenActionViewsRepository,
-                    swipeoutRecorder = screenshotModule.stateSource as MapStateSource,
-                    callbackDispatcher = SdkEventLogger.getInstance(),
+                    screenTagManager = this.getScreenTagManager(),
+                    occlusionRepository = screenshotModule.viewsRepository as ScreenActionViewsRepository,
+                    screenshotStateHolder = screenshotModule.stateSource as MapStateSource,
+                    sdkEventLogger = SdkEventLogger.getInstance(),
                     rageClickDetector = rageClickDetector!!,
-                    logCollector = lazyRecorder.value,
-                    screenFlowTracker =
+                    uxGestureListener = lazyRecorder.value,
+                    screenActionTracker =
                             screenFlowTracker
                                     ?: ScreenActionTracker(
                                             CodecHolder.DEFAULT_KEY,
@@ -260,11 +260,7 @@ class AppComponent(
             val repository = this.getClock()
             AppContextHolder.getApplicationContext()
             if (sessionLogger == null) {
-                sessionLogger = ScreenFragmentTracker(
-                        this.getScreenshotCapturer(),
-                        this.getClock(),
-                        this.getAppInfoProvider()
-                )
+                sessionLogger = ScreenFragmentTracker(this.getDeviceInfoProvider())
             }
             val fragmentTracker = sessionLogger!!
             val uxConfigRepo = this.getDeviceInfoProvider()
@@ -285,23 +281,23 @@ class AppComponent(
         if (eventRecorder == null) {
             eventRecorder =
                     SessionController2(
-                            logModuleName = this.getClock(),
-                            eventRecorder = AppContextHolder.getApplicationContext(),
-                            deviceInfoProvider = this.getDeviceInfoProvider(),
-                            interactionMonitor = this.getGestureRecognizer(),
-                            lifecycleTracker = this.getTouchTimer(),
+                            sessionRepository = this.getClock(),
+                            application = AppContextHolder.getApplicationContext(),
+                            uxConfigRepository = this.getDeviceInfoProvider(),
+                            activityStartTasks = this.getGestureRecognizer(),
+                            fragmentUtils = this.getTouchTimer(),
                             screenTagManager = this.getScreenTagManager(),
-                            timelineDataParser = this.getContextProvider()!!,
-                            screenRecorder =
+                            defaultEnvironmentProvider = this.getContextProvider()!!,
+                            sessionInitializer =
                                     (sessionRecorder
-                                            ?: SessionManager(
-                                                            AppContextHolder.getApplicationContext(),
+                                            ?: SessionInitializer(
+                                                            AppContextHolder.getApplicationContext()!!,
                                                             this.getGestureRecognizer(),
                                                             this.getScreenshotCapturer(),
                                                             this.getLifecycleManager()
                                                     )
                                                     .also { sessionRecorder = it }),
-                            lifecycleHolder = this.getLifecycleManager()
+                            lifecycleManager = this.getLifecycleManager()
                     )
         }
         return eventRecorder!!
@@ -326,10 +322,12 @@ class AppComponent(
     /** 获取触摸定时器（FragmentUtils） */
     fun getTouchTimer(): FragmentUtils {
         if (touchTimer == null) {
-            touchTimer = FragmentUtils(0)
+            touchTimer = FragmentUtils()
         }
         return touchTimer!!
     }
+
+    fun fragmentUtils(): FragmentUtils = getTouchTimer()
 
     /**
      * 创建RageTapDetector实例
@@ -363,9 +361,9 @@ class AppComponent(
         // 创建检测器
         val detector =
                 RageTapDetector(
-                        threshold = timeInSeconds,
-                        delta = config.minTapCount,
-                        strategy = config.minDistancePx
+                        timeInSeconds,
+                        config.minTapCount,
+                        config.minDistancePx
                 )
         // The detector is replaced on every call, never reused. Later calls to getGestureHandler
         // pick up this one.
@@ -376,7 +374,7 @@ class AppComponent(
         // A handler built earlier still holds the previous detector. This keeps a reconfiguration
         // from being silently ignored.
         if (handler != null) {
-            handler.rageClickDetector = detector
+            handler.heuristics = detector
         }
     }
 
@@ -468,17 +466,17 @@ class AppComponent(
     }
 
     /** 获取上传任务（UploadTask） */
-    fun getRecordingManager(): UploadTask {
+    fun getRecordingManager(): RecordingController {
         // This getter locks on `lock`, not on `this`, so it can run while another thread holds the
         // component monitor in the other double-checked getters.
         return recordingManager
                 ?: synchronized(lock) {
                     recordingManager
-                            ?: UploadTask(
-                                            sessionController = this.getScreenTagManager(),
-                                            logCollector = this.getClock(),
-                                            screenFlowTracker = this.getLifecycleManager(),
-                                            screenDisplayProvider = this.getFactLog()
+                            ?: RecordingController(
+                                            screenTagManager = this.getScreenTagManager(),
+                                            sessionRepository = this.getClock(),
+                                            sessionLifecycleManager = this.getLifecycleManager(),
+                                            factLog = this.getFactLog()
                                     )
                                     .also { recordingManager = it }
                 }
@@ -542,10 +540,10 @@ class AppComponent(
                     // the component, so every tag manager built by this component shares it.
                     val eventProjector = sessionContextHolder
                     ScreenTagManager(
-                                    eventProjector = eventProjector,
-                                    activityPicker = activePicker,
-                                    paramRegistry = uploadParamModule,
-                                    sdkEventDispatcher = screenTagSender
+                                    fragmentLifecycleDataProvider = eventProjector,
+                                    managerHelper = activePicker,
+                                    screenTagRepository = uploadParamModule,
+                                    dominantFragmentResolver = screenTagSender
                             )
                             .also { screenTagManager = it }
                 }
@@ -561,7 +559,7 @@ class AppComponent(
                     // Both casts throw ClassCastException if the recording manager's taskHolder is
                     // not a TaskHolder or its controller is not a CaptureController.
                     val controller =
-                            (this.getRecordingManager().taskHolder as TaskHolder).controller as CaptureController
+                            (this.getRecordingManager().occlusionCheck as TaskHolder).third as CaptureController
                     val encodeDataHeap = LazyProvider(this, 0)
                     val stateOwner = this.getSessionStateOwner()
                     ActivityCoordinator(
@@ -570,7 +568,7 @@ class AppComponent(
                                     callbackDispatcher,
                                     controller,
                                     encodeDataHeap,
-                                    stateOwner::clearAll
+                                    stateOwner::reset
                             )
                             .also { dataSender = it }
                 }
@@ -619,15 +617,15 @@ class AppComponent(
             screenActionController =
                     CancelGateway(
                             context = application!!,
-                            clock = getClock(),
-                            SDKTimeBaseInfo = CancelStateManager(appContext),
-                            eventDispatcher = ActivityTracker(application, appContext, 4),
-                            deviceInfoProvider = UploadDispatcher.getInstance(),
-                            appInfoProvider = getAppInfoProvider(),
-                            encodeDataHeap = LazyProvider(this, 1),
-                            upLoadLogProfile = LazyProvider(this, 2),
-                            containerEnabledCacheManager = SdkEventLogger(SdkEventLogger(16)),
-                            compositeRestartTask = getLifecycleManager()
+                            sessionRepository = getClock(),
+                            cancelStateManager = CancelStateManager(appContext),
+                            cancelRepository = ActivityTracker(application, appContext, 4),
+                            orchestrator = UploadDispatcher.getInstance(),
+                            sessionStore = getAppInfoProvider(),
+                            startGatewayProvider = LazyProvider(this, 1),
+                            stopGatewayProvider = LazyProvider(this, 2),
+                            telemetry = SdkEventLogger(SdkEventLogger(16)),
+                            lifecycle = getLifecycleManager()
                     )
         }
         return screenActionController!!
@@ -637,7 +635,7 @@ class AppComponent(
     fun getAppInfoProvider(): SdkConfig {
         return appInfoProvider
                 ?: run {
-                    SdkConfig(AppContextHolder.getApplicationContext()).also { appInfoProvider = it }
+                    SdkConfig(AppContextHolder.getApplicationContext()!!).also { appInfoProvider = it }
                 }
     }
 
@@ -664,7 +662,7 @@ class AppComponent(
             val lifecycleHolder = getLifecycleHolder()
             val manager = SessionLifecycle(lifecycleHolder)
             lifecycleManager = manager
-            SessionLifecycle.manager = manager
+            SessionLifecycle.instance = manager
         }
 
         // The watch job is started at most once per component: lifecycleCoordinator is set only
@@ -702,15 +700,15 @@ class AppComponent(
     }
 
     /** 获取会话状态持有者（ScheduledJob） */
-    fun getSessionStateOwner(): ScheduledJob {
+    fun getSessionStateOwner(): ScreenStateResetter {
         return sessionStateOwner
                 ?: synchronized(this) {
                     sessionStateOwner
-                            ?: ScheduledJob(
+                            ?: ScreenStateResetter(
                                             factLog = this.getFactLog(),
                                             encodeState = this.getEncodeState(),
                                             screenTagManager = this.getScreenTagManager(),
-                                            cacheView = lazyRecorder.value::clearRecordedGestureRefs
+                                            clearRecordedGestureRefs = lazyRecorder.value::resetTracking
                                     )
                                     .also { sessionStateOwner = it }
                 }
@@ -745,6 +743,28 @@ class AppComponent(
          */
         @JvmField @Volatile
         var instance: AppComponent? = null
+
+        /** The shared component, built once (under the class lock) from the given modules. */
+        @JvmStatic
+        fun getInstance(tracker: ActivityTracker, clock: ClockHolder): AppComponent {
+            return instance ?: synchronized(AppComponent::class.java) {
+                instance ?: AppComponent(tracker, clock).also { instance = it }
+            }
+        }
+
+        /** The shared component, built from the shared tracker and clock modules when missing. */
+        @JvmStatic
+        fun getInstance(): AppComponent =
+                instance ?: getInstance(ActivityTracker.getInstance(), ClockHolder.getInstance())
+
+        @JvmStatic
+        fun get(): AppComponent = getInstance()
+
+        @JvmStatic
+        fun ensure(tracker: ActivityTracker, clock: ClockHolder): AppComponent = getInstance(tracker, clock)
+
+        @JvmStatic
+        fun currentAppComponent(): AppComponent = getInstance()
 
         // 获取全局单例
         @JvmStatic

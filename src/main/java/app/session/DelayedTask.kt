@@ -8,7 +8,7 @@ import app.core.ActivityTracker
 import app.media.DeviceInfo
 import app.player.ListenerEventAction
 import app.player.PlayerComponentListener
-import app.state.MapStateSource
+import app.screenshot.MapStateSource
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.screenaction.log.Verbose
 

@@ -1,6 +1,6 @@
 package app.session
 
-import app.runtime.AppComponent
+import app.session.AppComponent
 import java.io.File
 
 typealias FormKeyFixer = (MutableMap<String, String>, File) -> Unit

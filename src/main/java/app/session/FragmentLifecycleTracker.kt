@@ -3,7 +3,6 @@ package app.session
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.P_2
 import app.core.ActivityTracker
 import app.core.HashUtils
 import java.util.Collections
@@ -33,16 +32,15 @@ class FragmentLifecycleTracker {
         )
         // A ScreenFragmentTracker is created only when no session logger is set, so an existing
         // logger is kept.
-        if (component.getSessionLogger() == null) {
-            component.setSessionLogger(
+        if (component.sessionLogger == null) {
+            component.sessionLogger =
                 ScreenFragmentTracker(component.getDeviceInfoProvider())
-            )
+
         }
 
-        val impl = component.getSessionLogger()
+        val impl = component.sessionLogger
         // This is non-null because the block above sets a logger when one is missing.
-        val callback = P_2(impl!!)
-        fragmentManager.o.b.add(callback)
+        fragmentManager.registerFragmentLifecycleCallbacks(impl!!, true)
 
         // Dispatch resumed for fragments that are already resumed
         dispatchResumedRecursively(fragmentManager)
@@ -78,22 +76,22 @@ class FragmentLifecycleTracker {
                 ActivityTracker.Companion.getInstance(),
                 ClockHolder.Companion.getInstance()
             )
-            if (component.getSessionLogger() == null) {
-                component.setSessionLogger(
+            if (component.sessionLogger == null) {
+                component.sessionLogger =
                     ScreenFragmentTracker(component.getDeviceInfoProvider())
-                )
+
             }
             // The !! relies on the null check just above having set a logger.
-            val impl = component.getSessionLogger()!!
+            val impl = component.sessionLogger!!
 
             // Iterate through all fragments in this manager
-            val fragments = fragmentManager.c.f()
+            val fragments = fragmentManager.fragments
             for (i in fragments.indices) {
                 val f = fragments.get(i)
 
                 if (f != null) {
                     // Check if fragment is resumed and visible
-                    if (f.u() && !FragmentFilter.isIgnored(f)) {
+                    if (f.isResumed && !FragmentFilter.isIgnored(f)) {
                         // Dispatch onFragmentResumed for this fragment
                         try {
                             // An exception from one fragment is swallowed so the remaining

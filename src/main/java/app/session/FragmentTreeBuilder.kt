@@ -24,7 +24,7 @@ data class FragmentTreeBuilder(
             ScreenActionContainer.getInstance().touchTimer
             // A null fragment in the list throws here; fragments with no child manager are left
             // out of the tree entirely.
-            FragmentUtils.getFragmentManager(fragment!!)?.let {
+            FragmentUtils.getChildFragmentManagerSafe(fragment!!)?.let {
                 paths.add(
                     buildTree(
                         it.fragments, fragment,
@@ -57,7 +57,7 @@ data class FragmentTreeBuilder(
             for (f in fragments) {
                 ScreenActionContainer.getInstance().touchTimer
                 // Recursively build the tree for each child fragment
-                FragmentUtils.getFragmentManager(f)?.let {
+                FragmentUtils.getChildFragmentManagerSafe(f)?.let {
                     paths.add(
                         buildTree(
                             it.fragments, f,

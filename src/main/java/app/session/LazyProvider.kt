@@ -7,7 +7,7 @@ import app.screenaction.Settings
 import app.util.IndexedFactory
 import com.uxcam.screenaction.log.Verbose
 
-class LazyProvider(
+internal class LazyProvider(
     val delegate: ScreenActionContainer,
     val secondReason: Int
 ) : Function0<Any?> {
@@ -110,7 +110,7 @@ class LazyProvider(
                     module.settings = Settings(occlusionProvider)
                 }
                 val settings = module.settings!!
-                val context = delegate.getContext()
+                val context = delegate.getScreenTagRegistry()
                 OcclusionGestureListener(settings, context)
             }
         }

@@ -321,7 +321,7 @@ internal class LifecycleCoordinator(
 
             try {
                 if (activity is androidx.fragment.app.FragmentActivity) {
-                    fragmentUtils.attachFragment(activity)
+                    fragmentUtils.watchActivity(activity)
                 }
             } catch (e: Exception) {
                 verbose { warn { "Failed to attach fragment: ${e.message}" } }

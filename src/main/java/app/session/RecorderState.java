@@ -15,6 +15,7 @@ public final class RecorderState {
     public volatile int retryCount;
     public volatile JSONObject config;
     public volatile boolean enabled;
+    public volatile int currentIndex;
 
     /**
      * Reads paused without locking.

@@ -35,7 +35,7 @@ class RecordingController {
     private val sessionLifecycleManager: Any?
     private val factLog: Any
 
-    private var occlusionCheck: Any? = null
+    var occlusionCheck: Any? = null
     private var viewFrameSinks: Any? = null
 
     @Volatile

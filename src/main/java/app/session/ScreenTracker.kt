@@ -194,7 +194,7 @@ class ScreenTracker : Closeable {
         // Any failure while collecting overlays gives an empty list, so a screen change is always
         // recorded.
         val overlays: List<ScreenInfo> = try {
-            val viewRootsProvider = AppComponent.instance.getViewRootsProvider()
+            val viewRootsProvider = AppComponent.getInstance().getViewRootsProvider()
             if ((dataSource as SessionRepository).activityInfo == null) {
                 emptyList()
             } else {

@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.ViewGroup
 import Pb.N_2
 import Xb.d_2
-import app.capture.MapStateSource
+import app.screenshot.MapStateSource
 import app.clock.ClockHolder
 import app.convert.OcclusionRuleMapper
 import app.core.ActivityTracker
@@ -17,7 +17,7 @@ import app.rules.RuleRegistry
 import app.rules.RuleSource
 import app.rules.RuleTask
 import app.screen.ScreenModule
-import app.views.ScreenActionViewsRepository
+import app.occlusion.ScreenActionViewsRepository
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenshot.ai.AITextOcclusionEngine

@@ -225,7 +225,7 @@ class SessionDataHelper() : FactLogListener {
             }
         }
 
-        val appComponent = AppComponent.ensure(ActivityTracker, ClockHolder)
+        val appComponent = AppComponent.ensure(ActivityTracker.getInstance(), ClockHolder.getInstance())
         val captureOptions = appComponent.captureOptions
 
         if (networkType == NetworkType.MOBILE && captureOptions.mobileDataLimitMb > 0) {
@@ -763,9 +763,9 @@ class SessionDataHelper() : FactLogListener {
                 .all { fragment ->
                     if (!fragment.isResumed) return@all false
 
-                    AppComponent.ensure(ActivityTracker, ClockHolder).fragmentUtils()
+                    AppComponent.ensure(ActivityTracker.getInstance(), ClockHolder.getInstance()).fragmentUtils()
 
-                    FragmentUtils.getChildManager(fragment)
+                    FragmentUtils.getChildFragmentManagerSafe(fragment)
                         ?.let { areFragmentsReady(it) }
                         ?: true
                 }
@@ -784,8 +784,8 @@ class SessionDataHelper() : FactLogListener {
                 for (fragment in fragmentManager.fragments) {
                     fragmentsMap[fragment] = fragment.javaClass.simpleName
                     try {
-                        AppComponent.ensure(ActivityTracker, ClockHolder).fragmentUtils()
-                        if (FragmentUtils.getChildManager(fragment) != null &&
+                        AppComponent.ensure(ActivityTracker.getInstance(), ClockHolder.getInstance()).fragmentUtils()
+                        if (FragmentUtils.getChildFragmentManagerSafe(fragment) != null &&
                             fragment.childFragmentManager.fragments.isNotEmpty()
                         ) {
                             // A child with the same Fragment key overwrites the existing entry;
@@ -808,8 +808,8 @@ class SessionDataHelper() : FactLogListener {
                 if (fragment.isAdded) {
                     selectedFragment = fragment
                 }
-                AppComponent.ensure(ActivityTracker, ClockHolder).fragmentUtils()
-                if (FragmentUtils.getChildManager(fragment) != null &&
+                AppComponent.ensure(ActivityTracker.getInstance(), ClockHolder.getInstance()).fragmentUtils()
+                if (FragmentUtils.getChildFragmentManagerSafe(fragment) != null &&
                     fragment.childFragmentManager.fragments.isNotEmpty()
                 ) {
                     selectedFragment = findSelectedFragment(fragment.childFragmentManager)
@@ -824,8 +824,8 @@ class SessionDataHelper() : FactLogListener {
                 if (fragment.isVisible) {
                     count++
                 }
-                AppComponent.ensure(ActivityTracker, ClockHolder).fragmentUtils()
-                val childFragmentManager = FragmentUtils.getChildManager(fragment)
+                AppComponent.ensure(ActivityTracker.getInstance(), ClockHolder.getInstance()).fragmentUtils()
+                val childFragmentManager = FragmentUtils.getChildFragmentManagerSafe(fragment)
 
                 if (childFragmentManager != null)
                     // Visible fragments are counted recursively, so children add to their parent's

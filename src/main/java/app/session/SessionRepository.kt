@@ -74,7 +74,7 @@ class SessionRepository : FrameListener {
      */
     fun setSessionProperty(propertyValue: Any?, propertyKey: String?) {
         propertyKey?.let { key ->
-            if (AppComponent.instance.getLifecycleManager().stateStore
+            if (AppComponent.getInstance().getLifecycleManager().stateStore
                     .getCurrentState() is RunningSessionState
             ) {
                 properties.map[key] = propertyValue

@@ -24,7 +24,7 @@ internal class SessionTimeoutHandler(
     private fun pushBlackFrameAtimeout(frameTicker: FrameTicker) {
         val sessionClock = try {
             // If the lifecycle holder cannot be obtained, the session time is left null.
-            Di.getLifecycleHolder()
+            Di.getInstance().getLifecycleHolder()
         } catch (e: Exception) {
             null
         }

@@ -63,7 +63,7 @@ internal class SessionVerifier(
             AppComponent.getInstance() ?: run {
                 val activityTracker = ActivityTracker.getInstance()
                 val clock = ClockHolder.getInstance()
-                AppComponent(activityTracker, clock).also { AppComponent.setInstance(it) }
+                AppComponent(activityTracker, clock).also { AppComponent.instance = it }
             }
         }
     }

@@ -49,7 +49,7 @@ internal fun startSessionTask(
             // A failed epoch-anchor update is reported and logged but does not stop the session
             // from starting.
             try {
-                ServiceLocator.instance().updateSessionEpochAnchor(sessionEpochAnchor)
+                ServiceLocator.getInstance().updateSessionEpochAnchor(sessionEpochAnchor)
             } catch (e: Exception) {
                 val values = hashMapOf<String, String?>()
                 values["site_of_error"] = "ServiceHandler::doStartUxcamServiceInternal()::sessionEpochAnchor"
@@ -61,7 +61,7 @@ internal fun startSessionTask(
             try {
                 // With no analytics session or epoch, the start is recorded with epoch 0.
                 val epoch = AnalyticsSession.getInstance()?.getEpoch()?.get() ?: 0L
-                ServiceLocator.instance().dataSender.recordSessionStart(epoch, sessionRealtimeMs, sessionContext.localSessionId)
+                ServiceLocator.getInstance().dataSender.recordSessionStart(epoch, sessionRealtimeMs, sessionContext.localSessionId)
             } catch (e: Exception) {
                 Verbose.debugE(ErrorLog(3, e), Verbose.LogTag.SCREEN_RECORDING)
             }
@@ -71,7 +71,7 @@ internal fun startSessionTask(
             val appContext = AppContextHolder.getContext()
             serviceHandler.appContext = appContext
 
-            val settings = ServiceLocator.instance().uploadConfig
+            val settings = ServiceLocator.getInstance().uploadConfig
             // A negative write frequency means a single data file is created up front, zipped when
             // encryption is on.
             if (settings.dataWriteFrequency < 0) {
@@ -92,7 +92,7 @@ internal fun startSessionTask(
                 serviceHandler.timer.schedule(timerTask, 0L, 1000L)
             }
 
-            val settingsObj = ServiceLocator.instance().screenActionSettings
+            val settingsObj = ServiceLocator.getInstance().screenActionSettings
             if (settingsObj.enabled) {
                 val provider = RecordingHelper.getGestureTracker()
                 provider.withController(ServiceOperation(serviceHandler))
@@ -104,7 +104,7 @@ internal fun startSessionTask(
             }
             val debuggerAttached = Debug.isDebuggerConnected() || Debug.waitingForDebugger()
 
-            val sessionConfig = ServiceLocator.instance().sessionConfig
+            val sessionConfig = ServiceLocator.getInstance().sessionConfig
 
             // Metrics are applied only once, without an attached or waiting debugger, and only for
             // a positive width and height.
@@ -117,7 +117,7 @@ internal fun startSessionTask(
 
             // A pending retry count restarts the upload retry, cancelling any earlier job so two
             // never run together.
-            val lazyStorage = ServiceLocator.instance().lazyStorage.value
+            val lazyStorage = ServiceLocator.getInstance().lazyStorage.value
             if (lazyStorage.retryCount > 0) {
                 lazyStorage.job?.cancel()
                 lazyStorage.job = CoroutineScope(Dispatchers.IO).launch { lazyStorage.retryUpload() }

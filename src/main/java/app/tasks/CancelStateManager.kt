@@ -48,7 +48,7 @@ import network.CallFactory
 import nodeprovider.LegacyNodeProvider
 import nodeprovider.ModernNodeProvider
 import nodeprovider.NodeInfoWrapper
-import app.tracking2.AppContext
+import app.context.AppContext
 import renderer.CapabilityFlags
 import scheduling.ServiceHelper
 import app.core.ComponentHolder

@@ -1,0 +1,17 @@
+package androidx.appcompat.widget
+
+/**
+ * An SDK holder under a repackaged name (not part of appcompat). Two holders share it: the log
+ * hub AppComponent builds (d = upload parameters, e = log uploader, i = log storage, V = its
+ * coroutine scope) and CacheManager's upload reporter (V = running flag, d = cache, e = dispatcher,
+ * i/v = queues, w = executor, U = scheduler). The slots are untyped; readers cast them.
+ */
+class z1_2 {
+    @JvmField var d: Any? = null
+    @JvmField var e: Any? = null
+    @JvmField var i: Any? = null
+    @JvmField var v: Any? = null
+    @JvmField var w: Any? = null
+    @JvmField var U: Any? = null
+    @JvmField var V: Any? = null
+}

@@ -1,0 +1,92 @@
+package app.core
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import app.context.AppContext
+import app.occlusion.ScreenActionViewsRepository
+import app.screenshot.MapStateSource
+import java.lang.ref.WeakReference
+
+/**
+ * The platform module: the shared holder of the screen-capture side objects the other modules
+ * reach through it (its slots are read and cast by those callers), and the tracker of the
+ * activity currently in front.
+ */
+class ActivityTracker() {
+
+    /** Application, when built for the cancel repository. */
+    @JvmField
+    var application: Application? = null
+
+    @JvmField
+    var appContext: AppContext? = null
+
+    /** Which role this instance was built for (the cancel repository passes 4). */
+    @JvmField
+    var kind: Int = 0
+
+    @JvmField
+    var context: Context? = null
+
+    constructor(context: Context) : this() {
+        this.context = context
+    }
+
+    constructor(application: Application?, appContext: AppContext, kind: Int) : this() {
+        this.application = application
+        this.appContext = appContext
+        this.kind = kind
+        this.context = application
+    }
+
+    // Slots of the screen-capture side, read and cast by their users.
+    @JvmField var viewsRepository: Any? = ScreenActionViewsRepository()
+    @JvmField var stateSource: Any? = MapStateSource()
+    @JvmField var mapStateSource: Any? = stateSource
+    @JvmField var app: Any? = null
+    @JvmField var activityRegistry: Any? = null
+    @JvmField var clientFactory: Any? = null
+    @JvmField var coordinateMapper: Any? = null
+    @JvmField var aiTextEngine: Any? = null
+    @JvmField var aiTextOcclusionEngine: Any? = null
+    @JvmField var screenRules: Any? = null
+    @JvmField var textFieldHelper: Any? = null
+    @JvmField var viewOcclusionFinder: Any? = null
+    @JvmField var flutterDelegate: Any? = null
+    @JvmField var screenshotState: Any? = null
+
+    fun getMapStateSource(): Any? = mapStateSource
+
+    companion object {
+        /** Unsynchronized: callers check and assign it themselves. */
+        @JvmField
+        @Volatile
+        var instance: ActivityTracker? = null
+
+        @Volatile
+        private var resumedActivity: WeakReference<Activity>? = null
+
+        /** The shared tracker, created on first use. */
+        @JvmStatic
+        fun getInstance(): ActivityTracker {
+            return instance ?: synchronized(ActivityTracker::class.java) {
+                instance ?: ActivityTracker().also { instance = it }
+            }
+        }
+
+        @JvmStatic
+        fun get(): ActivityTracker = getInstance()
+
+        /** Records [activity] as the one in front. */
+        @JvmStatic
+        fun onActivityResumed(source: Any?, activity: Activity) {
+            resumedActivity = WeakReference(activity)
+            getInstance().context = activity
+        }
+
+        /** The activity in front, else the last context the tracker was given. */
+        @JvmStatic
+        fun getContext(): Context? = resumedActivity?.get() ?: instance?.context
+    }
+}

@@ -1,0 +1,57 @@
+package app.recording
+
+import android.app.Activity
+import java.lang.ref.WeakReference
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * A merged SDK class; [kind] (or the constructor used) selects the role:
+ * - 20: the activity tracker of screen tagging (activity ids seen, their focus, the current activity);
+ * - 26: the capture-pipeline holder (first = current pipeline reference, second = the executor that
+ *   closes replaced pipelines, third = the handler set by the owner);
+ * - the activity-counting observer built with a session repository and a scope.
+ * The untyped slots are read and cast by the users of each role.
+ */
+class SessionRecorder(@JvmField val kind: Int) {
+
+    @JvmField var first: Any? = null
+    @JvmField var second: Any? = null
+    @JvmField var third: Any? = null
+
+    /** Identity hash codes of the activities tracked for tagging. */
+    @JvmField val activityStack: MutableSet<Int> = LinkedHashSet()
+
+    /** Window focus last seen per activity id. */
+    @JvmField val focusState: MutableMap<Int, Boolean> = HashMap()
+
+    @JvmField var lastPausedActivityRef: WeakReference<Activity>? = null
+
+    private var currentActivityRef: WeakReference<Activity>? = null
+
+    @JvmField var sessionRepository: Any? = null
+    @JvmField var scope: CoroutineScope? = null
+    @JvmField var tag: String? = null
+
+    init {
+        if (kind == 26) {
+            first = AtomicReference<Any?>(null)
+            second = Executors.newSingleThreadExecutor()
+        }
+    }
+
+    constructor(sessionRepository: Any, scope: CoroutineScope, TAG: String) : this(0) {
+        this.sessionRepository = sessionRepository
+        this.scope = scope
+        this.tag = TAG
+    }
+
+    /** Makes [activity] the current one and records its focus. */
+    fun trackActivity(activity: Activity, hasFocus: Boolean) {
+        currentActivityRef = WeakReference(activity)
+        focusState[System.identityHashCode(activity)] = hasFocus
+    }
+
+    fun getCurrentActivity(): Activity? = currentActivityRef?.get()
+}

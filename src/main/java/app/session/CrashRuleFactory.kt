@@ -1,0 +1,4 @@
+package app.session
+
+/** AppComponent hands it where SessionDataHelper parameters are taken (FragmentScreenTracker, SessionController2). */
+typealias CrashRuleFactory = SessionDataHelper

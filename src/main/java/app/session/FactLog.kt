@@ -1,0 +1,4 @@
+package app.session
+
+/** The fact log is the fact store. */
+typealias FactLog = FactStore
