@@ -84,7 +84,7 @@ class ScreenTracker : Closeable {
      */
     fun startSession(epoch: Long) {
         val timestampNs = SystemClock.elapsedRealtimeNanos()
-        val contextId = (ServiceFactory.PROVIDER_7() as FactLog?).let { eventHub ->
+        val contextId = (ServiceFactory.serviceResolver() as FactLog?).let { eventHub ->
             eventHub?.getLatestEpoch()
         } ?: 0L
 
@@ -297,7 +297,7 @@ class ScreenTracker : Closeable {
                 val sessionEpoch =
                     (SessionLifecycle.instance)?.epoch?.get() ?: 0L
                 val timestampNs = SystemClock.elapsedRealtimeNanos()
-                val contextId = (ServiceFactory.PROVIDER_7() as FactLog?)
+                val contextId = (ServiceFactory.serviceResolver() as FactLog?)
                     ?.getLatestEpoch() ?: 0L
                 val initialScreen = ScreenInfo(
                     name = "unknown",

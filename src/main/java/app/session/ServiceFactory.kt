@@ -8,7 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.clock.ClockHolder
 import app.context.AppContextHolder
 import app.occlusion.OcclusionManager
-import app.platform.PlatformModule
+import app.core.ActivityTracker as PlatformModule
 import app.screenrecord.ScreenRecordingHelper
 import kotlin.jvm.internal.Lambda
 
@@ -42,18 +42,18 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
                 try {
                     // Any Throwable from component creation or lookup yields null, so callers must
                     // handle a missing service.
-                    appComponent().resolveService()
+                    appComponent().getFactLog()
                 } catch (e: Throwable) {
                     null
                 }
             }
-            8 -> appComponent().sessionLifecycle().isSessionActive()
+            8 -> appComponent().getLifecycleManager().isSessionActive()
             9 -> {
-                val lifecycle = appComponent().sessionLifecycle()
+                val lifecycle = appComponent().getLifecycleManager()
                 val state = lifecycle.state.value as LifecycleState
                 (state is StoppedState || state is IdleState) || (state is ServiceStartingState && !lifecycle.isSessionActive())
             }
-            10 -> (appComponent().sessionLifecycle().state.value as LifecycleState).publicState()
+            10 -> (appComponent().getLifecycleManager().state.value as LifecycleState).publicState()
             11 -> ScreenActionStore()
             12 -> SystemClock.elapsedRealtime()
             13 -> SystemClock.elapsedRealtimeNanos()
@@ -62,7 +62,7 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
                 val timer = HashUtils.component().sessionTimer()
                 // Elapsed time is reported only while running; in any other state the result is 0,
                 // not the last value.
-                val elapsedMs = if (HashUtils.component().sessionLifecycle().state.value is RunningState) {
+                val elapsedMs = if (HashUtils.component().getLifecycleManager().state.value is RunningState) {
                     // Converts nanoseconds to milliseconds as Float, e.g. 2_500_000 ns gives 2.5.
                     timer.elapsedNanos() / 1_000_000f
                 } else 0.0f
@@ -73,8 +73,8 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
             16 -> runCatching {
                 appComponent().contextModule().sessionContextProvider()
             }.getOrNull() as SessionContextProvider?
-            17 -> appComponent().lazySessionStopHandler.value as SessionStopHandler
-            18 -> appComponent().sessionLifecycle().state.value is RunningState
+            17 -> appComponent().lazySessionProvider.value as SessionStopHandler
+            18 -> appComponent().getLifecycleManager().state.value is RunningState
             19 -> {
                 try {
                     // Unlike id 7, only Exception is caught here, so Errors still propagate.
@@ -83,7 +83,7 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
                     null
                 }
             }
-            20 -> appComponent().lazySessionStopHandler.value as SessionStopHandler
+            20 -> appComponent().lazySessionProvider.value as SessionStopHandler
             21 -> appComponent()
             else -> ServiceStarter(SessionDataHelper())
         }

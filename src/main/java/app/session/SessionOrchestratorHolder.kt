@@ -4,6 +4,6 @@ class SessionOrchestratorHolder {
     /**
      * Both values are created once per holder instance.
      */
-    val orchestratorProvider = ServiceFactory.PROVIDER_2
+    val orchestratorProvider = ServiceFactory.uploadDispatcherProvider
     val asyncScope = concurrency.ContextSwitcher.createScope(concurrency.ScopeJob() + concurrency.DispatcherProvider.io)
 }
