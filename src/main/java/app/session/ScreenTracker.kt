@@ -84,7 +84,7 @@ class ScreenTracker : Closeable {
      */
     fun startSession(epoch: Long) {
         val timestampNs = SystemClock.elapsedRealtimeNanos()
-        val contextId = (ServiceFactory.PROVIDER_7() as FactLog?).let { eventHub ->
+        val contextId = (ServiceFactory.serviceResolver() as FactLog?).let { eventHub ->
             eventHub?.getLatestEpoch()
         } ?: 0L
 
@@ -194,7 +194,7 @@ class ScreenTracker : Closeable {
         // Any failure while collecting overlays gives an empty list, so a screen change is always
         // recorded.
         val overlays: List<ScreenInfo> = try {
-            val viewRootsProvider = AppComponent.instance.getViewRootsProvider()
+            val viewRootsProvider = AppComponent.getInstance().getViewRootsProvider()
             if ((dataSource as SessionRepository).activityInfo == null) {
                 emptyList()
             } else {
@@ -297,7 +297,7 @@ class ScreenTracker : Closeable {
                 val sessionEpoch =
                     (SessionLifecycle.instance)?.epoch?.get() ?: 0L
                 val timestampNs = SystemClock.elapsedRealtimeNanos()
-                val contextId = (ServiceFactory.PROVIDER_7() as FactLog?)
+                val contextId = (ServiceFactory.serviceResolver() as FactLog?)
                     ?.getLatestEpoch() ?: 0L
                 val initialScreen = ScreenInfo(
                     name = "unknown",
