@@ -40,7 +40,8 @@ import app.results.FailureResult
 import app.scheduling.BatchHolder
 import app.scheduling.MetricsUploader
 import app.screenaction.ScreenActionEvent
-import app.session.SessionDataHelper
+import app.results.SnapshotResult
+import app.session.AnrWatchdog
 import app.sync.CriticalSection
 import app.tasks.FailureListener
 import app.tasks.SuccessListener
@@ -55,7 +56,6 @@ import com.uxcam.screenaction.log.LogMessage
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import app.errors.ErrorListener
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -75,7 +75,7 @@ class NativeEventRouter(
      * ClassCastException here.
      */
     override fun build(): String = when (kind) {
-        15 -> "ANRTicker started with params [${(payload as ErrorListener).primaryParam}, ${(payload as ErrorListener).secondaryParam}]"
+        15 -> "ANRTicker started with params [${(payload as AnrWatchdog).intervalMs}, ${(payload as AnrWatchdog).timeoutMs}]"
         16 -> "Auto-tagging enabled for: ${(payload as Activity).javaClass.simpleName} (coordinator will handle via lifecycle/focus callbacks)"
         17 -> "Interrupted while waiting for controller stop: ${(payload as InterruptedException).message ?: (payload as InterruptedException).toString()}"
         18 -> "Video duration metadata: ${payload as Float}"
@@ -395,7 +395,7 @@ class NativeEventRouter(
     }
 
     fun onSnapshot(bitmap: Bitmap?) {
-        with(payload as SessionDataHelper) {
+        with(payload as SnapshotResult) {
             if (bitmap == null) {
                 sendError(FailureResult(null, "Snapshot failure", "Unable to take snapshot"))
                 return

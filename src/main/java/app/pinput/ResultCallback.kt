@@ -5,7 +5,7 @@ import app.errors.ErrorListener
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import flutter.channel.ChannelResult
-import app.recording.StringFormatter
+import app.recording.ErrorCodes
 import positioning.LocationListener
 import support.LocationMapper
 
@@ -19,8 +19,8 @@ class ResultCallback(
 
     override fun onError(errorCode: Int) {
         result.error(
-            StringFormatter.code(errorCode),
-            StringFormatter.description(errorCode),
+            ErrorCodes.toCode(errorCode),
+            ErrorCodes.toDescription(errorCode),
             null,
         )
     }

@@ -30,6 +30,9 @@ class SessionRecorder(@JvmField val kind: Int) {
 
     private var currentActivityRef: WeakReference<Activity>? = null
 
+    /** The track outputs that the caption (SEI) reader role writes samples to. */
+    @JvmField var outputs: Any? = null
+
     @JvmField var sessionRepository: Any? = null
     @JvmField var scope: CoroutineScope? = null
     @JvmField var tag: String? = null

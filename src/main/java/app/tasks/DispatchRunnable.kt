@@ -1,15 +1,18 @@
 package app.tasks
 
 import app.session.SessionTracker
+import flutter.channel.ChannelResult
 
 /**
  * A posted task whose [kind] selects the work done on [target].
+ * Kind 5: a method call was not implemented; tells the wrapped channel result on this thread.
  * Kind 15: the first frame after a launch was drawn; stores the time to initial display.
  */
 class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable {
 
     override fun run() {
         when (kind) {
+            5 -> (target as ChannelResult).notImplemented()
             15 -> {
                 val tracker = target as SessionTracker
                 // A clock moving backwards gives 0 rather than a negative time.

@@ -5,12 +5,11 @@ import app.core.CodecHolder;
 import app.tasks.DispatchRunnable;
 import app.tasks.ResultRunnable;
 
-import callbacks.ReplyCallback;
+import io.flutter.plugin.common.BinaryMessenger.BinaryReply;
 
 import restoration.CacheHolder;
 
-import messaging.MethodResult;
-import messaging.MessageCodec;
+import io.flutter.plugin.common.MethodChannel;
 
 import occlusion.OcclusionChannel;
 
@@ -29,10 +28,10 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * Routes every MethodResult callback by kind and casts target and payload to the types that kind
+ * Routes every method result callback by kind and casts target and payload to the types that kind
  * expects, so a mismatched pair fails with ClassCastException at callback time.
  */
-public final class ChannelResult implements MethodResult {
+public final class ChannelResult implements MethodChannel.Result {
 	// Selects the behaviour: 0 = forward to the main thread, 1 = restoration data,
 	// 2 = encoded reply, anything else = occlusion rects.
 	public final int kind;
@@ -64,7 +63,7 @@ public final class ChannelResult implements MethodResult {
 				break;
 			}
 			case 2: {
-				((ReplyCallback) this.payload).reply(((MessageCodec) ((CodecHolder) this.target).owner).codec.encodeErrorEnvelope(errorDetails, errorCode, errorMessage));
+				((BinaryReply) this.payload).reply(((MethodChannel) ((CodecHolder) this.target).owner).codec.encodeErrorEnvelope(errorDetails, errorCode, errorMessage));
 				break;
 			}
 			default: {
@@ -90,7 +89,7 @@ public final class ChannelResult implements MethodResult {
 				break;
 			}
 			case 2: {
-				((ReplyCallback) this.payload).reply(null);
+				((BinaryReply) this.payload).reply(null);
 				break;
 			}
 			default: {
@@ -114,7 +113,7 @@ public final class ChannelResult implements MethodResult {
 				break;
 			}
 			case 2: {
-				((ReplyCallback) this.payload).reply(((MessageCodec) ((CodecHolder) this.target).owner).codec.encodeSuccessEnvelope(result));
+				((BinaryReply) this.payload).reply(((MethodChannel) ((CodecHolder) this.target).owner).codec.encodeSuccessEnvelope(result));
 				break;
 			}
 			default: {

@@ -4,6 +4,15 @@
 package io.flutter.plugin.common
 
 class MethodChannel(private val messenger: BinaryMessenger, val name: String) {
+    /** Builds the reply envelopes. */
+    object Codec {
+        fun encodeSuccessEnvelope(result: Any?): Any = listOf(result)
+        fun encodeErrorEnvelope(errorDetails: Any?, errorCode: String, errorMessage: String?): Any =
+            listOf(errorCode, errorMessage, errorDetails)
+    }
+
+    @JvmField val codec = Codec
+
     interface MethodCallHandler {
         fun onMethodCall(call: MethodCall, result: Result)
     }
@@ -18,9 +27,9 @@ class MethodChannel(private val messenger: BinaryMessenger, val name: String) {
         messenger.setMessageHandler(name, handler?.let {
             BinaryMessenger.BinaryMessageHandler { message, reply ->
                 it.onMethodCall(message as MethodCall, object : Result {
-                    override fun success(result: Any?) = reply.reply(listOf(result))
+                    override fun success(result: Any?) = reply.reply(codec.encodeSuccessEnvelope(result))
                     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
-                        reply.reply(listOf(errorCode, errorMessage, errorDetails))
+                        reply.reply(codec.encodeErrorEnvelope(errorDetails, errorCode, errorMessage))
                     override fun notImplemented() = reply.reply(null)
                 })
             }
