@@ -62,6 +62,12 @@ internal class AppComponent(
 
     @JvmField @Volatile
     var lastSessionId: String = ""
+    /** Verify URL resolver, created on first use by AppKeyHasher. */
+    @JvmField @Volatile
+    var verifyEndpoints: app.sessionverify.VerifyEndpoints? = null
+    /** Build identifier override sent with the verification request; empty uses the package name. */
+    @JvmField @Volatile
+    var deviceId: String? = null
     @JvmField @Volatile
     var lastScreenName: String = ""
     @JvmField @Volatile

@@ -4,7 +4,7 @@ import app.network.NetworkClient
 import app.sessionverify.VerifyEndpoints
 import java.security.MessageDigest
 
-class AppKeyHasher(val network: NetworkClient) {
+class AppKeyHasher(val apiClient: NetworkClient) {
 
     companion object {
         @JvmStatic
@@ -33,7 +33,7 @@ class AppKeyHasher(val network: NetworkClient) {
             val component = AppComponent.get()
             // Endpoints are created once and stored on the component for later calls.
             val endpoints = component.verifyEndpoints
-                ?: VerifyEndpoints(1).also { component.verifyEndpoints = it }
+                ?: VerifyEndpoints().also { component.verifyEndpoints = it }
             val domain = endpoints.resolveUrl(region, keyHash)
             val network = endpoints.resolveUrl(region, secretHash)
             return Pair(domain, network)

@@ -7,7 +7,7 @@ import com.uxcam.screenaction.log.Verbose
  * unexpired and verifying again otherwise.
  */
 internal class EnsureTokensCoroutine(
-    private val repository: VerificationService,
+    private val repository: VerificationManager,
     private val sessionId: String,
     private val appKey: String
 ) {
@@ -27,11 +27,11 @@ internal class EnsureTokensCoroutine(
         // The cache key is built from the session id's hash, so two ids with equal hashCode share
         // one entry.
         val cachedEvent = verificationCache.store.get("verification_cache_session_${sessionId.hashCode()}")
-        val cacheEntry = cachedEvent?.let { VerificationCache.parseEvent(it) }
+        val cacheEntry = cachedEvent?.let { EventParser.parseEvent(it) }
 
         // Three outcomes: no entry (DefaultPolicy), an unusable entry (ExpiredTokens) or a usable
         // one (ValidTokens); only ValidTokens avoids a network call.
-        val result: CacheValidationResult = if (cacheEntry == null) {
+        val result: AbstractStateMarker = if (cacheEntry == null) {
             if (Verbose.verboseEnabled) {
                 try {
                     val logMsg = "[ENSURE_TOKENS_CACHE_MISS] SessionId=$sessionId Reason=NO_CACHE_ENTRY"
@@ -50,11 +50,11 @@ internal class EnsureTokensCoroutine(
                 }
             }
 
-            DefaultPolicy
+            DefaultPolicy.INSTANCE
         } else {
             try {
-                val json = cacheEntry.json
-                val sessionUpload = VerificationService.parseCancelledSessionUpload(json)
+                val json = cacheEntry.payload
+                val sessionUpload = VerificationManager.parseCancelledSessionUpload(json)
                 // A token expiring exactly now counts as expired.
                 if (sessionUpload == null || sessionUpload.expiresAt <= System.currentTimeMillis()) {
                     // The else branch cannot be reached, since the enclosing condition already
@@ -84,7 +84,7 @@ internal class EnsureTokensCoroutine(
 
                     ExpiredTokens(tokenStatus)
                 } else {
-                    val recordingConfig = VerificationService.parseRecordingConfig(sessionId, json)
+                    val recordingConfig = VerificationManager.parseRecordingConfig(sessionId, json)
                     if (recordingConfig == null) {
                         // A live token without a parseable recording config is still treated as
                         // unusable and triggers re-verification.
@@ -112,15 +112,14 @@ internal class EnsureTokensCoroutine(
                         // Rebuilt from cache, so metadata marks fromCache and carries no wifi
                         // bitmask or device-format flag.
                         ValidTokens(
-                            VerificationService.Success2(
-                                recordingConfig = recordingConfig,
-                                sessionUpload = sessionUpload,
-                                verificationMetadata = VerificationMetadata(
-                                    wifiUploadBitmask = 0L,
-                                    skipOnlyInUnusualFormatOrLargeDevice = null,
-                                    fromCache = true
+                            Success2(
+                                verifiedSettings = recordingConfig,
+                                uploadTokens = sessionUpload,
+                                metadata = VerificationMetadata(
+                                    isOfflineSession = false,
+                                    fallbackFromCache = true
                                 ),
-                                json = json
+                                rawResponse = json
                             )
                         )
                     }
@@ -186,6 +185,6 @@ internal class EnsureTokensCoroutine(
         }
 
         // Cache missing or unusable: verify again
-        return VerificationService.reverifyTokens(repository, sessionId, appKey)
+        return repository.ensureUploadTokens(sessionId, appKey)
     }
 }

@@ -25,14 +25,14 @@ import java.io.File
         // Counts stay as they are within 30 s of the last refresh. The first call always scans,
         // because lastRefreshMs starts at 0.
         if (now - lastRefreshMs > 30000L) {
-            val dir = File(UpiDecryptor.getRootUrl(true))
+            val dir = File(Endpoints.getRootUrl(true))
             var dataCount = 0
             var uxcamCount = 0
             
             // walk visits the root and every nested entry. A name can add to both counts.
             dir.walk().forEach { file ->
                 if (file.name.startsWith("data")) dataCount++
-                if (UpiDecryptor.isUxcamFile(file.name)) uxcamCount++
+                if (file.name.startsWith("video")) uxcamCount++
             }
             
             dataFileCount = dataCount
@@ -44,3 +44,7 @@ import java.io.File
         }
     }
 }
+
+/** The session folders directly under [dir] that pass [filter] (all of them without one). */
+private fun collectFiles(dir: File, filter: ((File) -> Boolean)?): List<File> =
+    dir.listFiles()?.filter { it.isDirectory && (filter == null || filter(it)) }.orEmpty()

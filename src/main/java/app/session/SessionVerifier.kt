@@ -6,8 +6,9 @@ import android.content.Context
 import android.os.Build
 import app.session.ClockHolder
 import app.core.ActivityTracker
-import app.media.MultiAdapter
-import app.screenrecord.ScreenRecordingHelper
+import app.network.NetworkClient
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
 import com.uxcam.screenaction.log.Verbose
 import org.json.JSONObject
 
@@ -27,8 +28,7 @@ internal class SessionVerifier(
 
     init {
         val uxcamPrefs = SessionDataHelper()
-        val deviceUtil = MultiAdapter()
-        val environment = uxConfigRepository.currentConfig.environment
+        val environment = uxConfigRepository.getConfig().environment
             ?: SessionDataHelper.getBuildType(context)
 
         // A missing count reads as 0.
@@ -45,9 +45,9 @@ internal class SessionVerifier(
         val osVersion = Build.VERSION.RELEASE
         val phoneModel = Build.MODEL
         // sdkVersionNumber is a string here, but sendVerification sends it as a number.
-        deviceUtil.deviceCharacteristics = JSONObject(mapOf("buildIdentifier" to bundleId, "deviceId" to deviceId, "osVersion" to osVersion, "platform" to "android", "deviceType" to deviceType, "deviceModelName" to phoneModel, "appVersion" to appVersion, "sdkVersion" to "3.10.2", "sdkVersionNumber" to "636", "sessionsRecordedOnDevice" to sessionsRecordedOnDevice, "videosRecordedOnDevice" to videosRecordedOnDevice, "environment" to environment.toString()))
+        val deviceUtil = JSONObject(mapOf("buildIdentifier" to bundleId, "deviceId" to deviceId, "osVersion" to osVersion, "platform" to "android", "deviceType" to deviceType, "deviceModelName" to phoneModel, "appVersion" to appVersion, "sdkVersion" to "3.10.2", "sdkVersionNumber" to "636", "sessionsRecordedOnDevice" to sessionsRecordedOnDevice, "videosRecordedOnDevice" to videosRecordedOnDevice, "environment" to environment.toString()))
 
-        val timeConverter = ScreenRecordingHelper(20)
+        val timeConverter = NetworkClient(OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).callTimeout(30, TimeUnit.SECONDS).build())
         val configResolver = AppKeyHasher(timeConverter)
         val watchdogRegistry = SessionCounts(uxcamPrefs)
 
@@ -69,7 +69,7 @@ internal class SessionVerifier(
     }
 
     fun sendVerification(appKey: String) {
-        val context = requestBuilder.context
+        val context = verificationClient.e as Context
         val requestParams = JSONObject()
         val characteristicsJson = JSONObject().apply {
             put("deviceId", DeviceUtils.getDeviceId(context))

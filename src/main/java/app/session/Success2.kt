@@ -10,4 +10,4 @@ data class Success2(
     val uploadTokens: UploadTokens?,
     val metadata: VerificationMetadata,
     val rawResponse: JSONObject?
-) : SessionBase()
+) : SessionResult()

@@ -18,7 +18,7 @@ internal class VerificationManager(
     val apiServiceProvider: CrashRuleFactory,
     val requestBuilder: SessionUploader,
     val verificationCache: EventParser,
-    val contextBuilder: ContextBuilder,
+    val contextBuilder: SessionFactory,
 ) {
 
     /**
@@ -29,7 +29,7 @@ internal class VerificationManager(
         uxConfigRepository: UxConfigRepository,
         environmentProvider: CrashRuleFactory,
         verificationCache: EventParser = EventParser(context),
-        contextBuilder: ContextBuilder,
+        contextBuilder: SessionFactory,
     ) : this(
         context,
         uxConfigRepository,
@@ -45,7 +45,7 @@ internal class VerificationManager(
      * VerificationContract.
      */
     val deferredState = lazy(
-        initializer = { VerificationContract(this) },
+        initializer = { SessionVerifier(context, uxConfigRepository, defaultEnvironmentProvider, apiServiceProvider, requestBuilder) },
     )
 
     fun parseVerificationMetadata(
@@ -65,9 +65,9 @@ internal class VerificationManager(
         } ?: VerifyLimits(maxOfflineVideos = maxOfflineVideos)
 
         return VerificationMetadata(
-            fetchedAt = System.currentTimeMillis(),
+            verifiedAt = System.currentTimeMillis(),
             verifyLimits = verifyLimits,
-            isReverifyPending = context.sessionInfo.isReverifyPending(),
+            isOfflineSession = context.sessionInfo?.isReverifyPending() == true,
         )
     }
 
@@ -81,18 +81,18 @@ internal class VerificationManager(
             "[ENSURE_TOKENS_REVERIFY] SessionId=$sessionId AppKey=${appKey.take(8)} ForceRefresh=true IsOfflineSession=${sessionInfo.isReverifyPending()}"
         }
 
-        val context = contextBuilder.build(sessionInfo)
+        val context = contextBuilder.reverifySession(sessionInfo)
         // The request runs on the IO dispatcher; logging of the result happens after it returns.
         return withContext(Dispatchers.IO) {
-            deferredState.value.requestVerification(context, appKey)
+            verify(context, appKey)
         }.also { result ->
             when (result) {
-                is VerificationSuccess -> {
+                is Success2 -> {
                     Verbose.i(Verbose.LogTag.VERIFY) {
                         "[ENSURE_TOKENS_REVERIFY_SUCCESS] SessionId=$sessionId HasTokens=${result.uploadTokens != null}"
                     }
                 }
-                is VerificationFailure -> {
+                is Failure5 -> {
                     Verbose.e(Verbose.LogTag.VERIFY) {
                         "[ENSURE_TOKENS_REVERIFY_FAILED] SessionId=$sessionId Reason=${result.reason} Message=${result.message} Retryable=${result.retryable}"
                     }
@@ -105,7 +105,11 @@ internal class VerificationManager(
         }
     }
 
-    fun loadCachedVerification(appKey: String): VerificationSuccess? {
+    /** Verifies the app key for this context against the backend (see verifyRequest). */
+    suspend fun verify(context: VerificationContext, appKey: String): SessionResult =
+        verifyRequest(context, this, appKey)
+
+    fun loadCachedVerification(appKey: String): Success2? {
         val cacheEntry = verificationCache.loadCached(appKey)
         if (cacheEntry == null) {
             Verbose.w(Verbose.LogTag.VERIFY) {
@@ -145,14 +149,16 @@ internal class VerificationManager(
             }
 
             // SessionId is cleared on cached results
-            VerificationSuccess(
-                recordingConfig = config.copy(sessionId = null),
+            Success2(
+                verifiedSettings = config.copy(sessionId = null),
                 uploadTokens = null,
-                cachedSettings = VerificationMetadata(
-                    fetchedAt = 0L,
+                metadata = VerificationMetadata(
+                    verifiedAt = 0L,
                     verifyLimits = verifyLimits,
-                    isReverifyPending = true,
+                    isOfflineSession = true,
+                    fallbackFromCache = true,
                 ),
+                rawResponse = null,
             )
         }.onFailure { e ->
             Verbose.e(Verbose.LogTag.VERIFY) {
@@ -165,7 +171,7 @@ internal class VerificationManager(
     fun storeVerification(
         appKey: String,
         sessionId: String,
-        result: VerificationSuccess,
+        result: Success2,
     ) {
         // Results without a raw response are not cached at all.
         val payload = result.rawResponse ?: return
@@ -202,8 +208,8 @@ internal class VerificationManager(
             // With the default TTL of 3600 seconds the tokens expire 2700 seconds, or 2,700,000
             // ms, after signing.
             return UploadTokens(
-                sessionUrl = json.optJSONObject("data")?.optString("cancelledSessionUrl"),
-                expiresAtEpochMillis = expiresInSeconds * 1000 + signedAt,
+                cancelUrl = json.optJSONObject("data")?.optString("cancelledSessionUrl"),
+                expiresAt = expiresInSeconds * 1000 + signedAt,
             )
         }
 
@@ -227,3 +233,6 @@ internal class VerificationManager(
         }
     }
 }
+
+/** The name verifyRequest and its callers use for the verification manager. */
+internal typealias VerificationService = VerificationManager

@@ -3,17 +3,16 @@ package app.session
 import android.content.Context
 import com.uxcam.UXCam
 import com.uxcam.screenaction.log.Verbose
-import encoding.PercentCodec
-import form.FormBuilder
-import http.FormRequestBody
-import http.HttpClient
-import http.RequestPayload
-import io.DataBuffer
+import app.core.SdkEventLogger as CommonUtility
+import okhttp3.FormBody
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Request
+import okio.Buffer as DataBuffer
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.suspendCancellableCoroutine
 import net.HttpSupport
-import network.NetworkUtils
+import app.network.NetworkUtils
 import org.json.JSONObject
 import kotlin.coroutines.resume
 
@@ -32,13 +31,13 @@ internal suspend fun verifyRequest(
 ): SessionResult {
     val sessionInfo = context.sessionInfo
     // A missing stage is treated as NEW, so only an explicit REVERIFY logs as "reverify".
-    val stage = sessionInfo.sessionStage ?: app.session.SessionStage.NEW
+    val stage = sessionInfo?.sessionStage ?: app.session.SessionStage.NEW
     val sessionType = if (stage == app.session.SessionStage.REVERIFY) "reverify" else "new"
-    val sessionMode = if (sessionInfo.isReverifyPending()) "offline" else "online"
-    val sessionId = sessionInfo.backendSessionId ?: "N/A"
+    val sessionMode = if (sessionInfo?.isReverifyPending() == true) "offline" else "online"
+    val sessionId = sessionInfo?.backendSessionId ?: "N/A"
     
     logVerbose(Verbose.LogTag.VERIFY, Verbose.LogLevel.INFO) {
-        "[VERIFY_START] AppKey=${kotlin.text.v_2.v(8, appKey)}" +
+        "[VERIFY_START] AppKey=${appKey.take(8)}" +
         " SessionStage=$sessionType" +
         " SessionMode=$sessionMode" +
         " SessionId=$sessionId" +
@@ -48,16 +47,16 @@ internal suspend fun verifyRequest(
     
     // Debug verbose with internal context
     logDebug(Verbose.LogTag.DEFAULT, Verbose.LogLevel.DEBUG) {
-        "[VERIFY_CONTEXT] Environment=${context.environment.environment}" +
-        " PendingSessions=${context.pendingCounts.pendingSessions}" +
-        " PendingVideos=${context.pendingCounts.pendingVideos}" +
-        " PendingDebugLogs=${context.pendingCounts.pendingDebugLogs}"
+        "[VERIFY_CONTEXT] Environment=${context.environment.type}" +
+        " PendingSessions=${context.pendingCounts?.sessions}" +
+        " PendingVideos=${context.pendingCounts?.videos}" +
+        " PendingDebugLogs=${context.pendingCounts?.debugLogs}"
     }
 
     // Case 1: Network disconnected - try cache fallback
-    if (context.networkStatus == NetworkStatus.DISCONNECTED) {
+    if (context.networkStatus == NetworkState.DISCONNECTED) {
         logVerbose(Verbose.LogTag.VERIFY, Verbose.LogLevel.ERROR) {
-            "[VERIFY_NETWORK_ERROR] AppKey=${kotlin.text.v_2.v(8, appKey)}" +
+            "[VERIFY_NETWORK_ERROR] AppKey=${appKey.take(8)}" +
             " SessionStage=$sessionType" +
             " SessionMode=$sessionMode" +
             " SessionId=$sessionId" +
@@ -74,10 +73,10 @@ internal suspend fun verifyRequest(
         if (cachedSettings != null) {
             return cachedSettings
         } else {
-            return VerificationFailure(
-                reason = ErrorCode.NETWORK_ERROR,
+            return Failure5(
+                reason = ErrorCode2.NETWORK_ERROR,
                 message = "No network connectivity and no cached settings available",
-                shouldReverify = true
+                retryable = true
             )
         }
     }
@@ -100,8 +99,8 @@ internal suspend fun verifyRequest(
             com.google.firebase.messaging.p_2(callback, service, context, appKey)
 
         val sessionInfo = context.sessionInfo
-        val oldSessionId = sessionInfo.backendSessionId
-        val shouldSendDebugLog = sessionInfo.sessionStage != app.session.SessionStage.REVERIFY
+        val oldSessionId = sessionInfo?.backendSessionId
+        val shouldSendDebugLog = sessionInfo?.sessionStage != app.session.SessionStage.REVERIFY
 
         // Check cache first
         val verificationClient = service.deferredState.value.verificationClient
@@ -109,7 +108,7 @@ internal suspend fun verifyRequest(
         val sessionIdForLog = oldSessionId ?: "N/A"
         
         logVerbose(Verbose.LogTag.VERIFY, Verbose.LogLevel.INFO) {
-            "[REPO_VERIFY_START] AppKey=${kotlin.text.v_2.v(8, appKey)}" +
+            "[REPO_VERIFY_START] AppKey=${appKey.take(8)}" +
             " Type=$verificationType" +
             " SessionId=$sessionIdForLog" +
             " SendDebugLog=$shouldSendDebugLog"
@@ -164,7 +163,7 @@ internal suspend fun verifyRequest(
                 CommonUtility.logEvent("could not start verification: no internet", null)
                 
                 logVerbose(Verbose.LogTag.VERIFY, Verbose.LogLevel.ERROR) {
-                    "[REPO_NETWORK_ERROR] AppKey=${kotlin.text.v_2.v(8, appKey)}" +
+                    "[REPO_NETWORK_ERROR] AppKey=${appKey.take(8)}" +
                     " Type=$verificationType" +
                     " SessionId=$sessionIdForLog" +
                     " Error=NoInternetConnection" +
@@ -182,18 +181,18 @@ internal suspend fun verifyRequest(
 
             // refresh() is called before each counter read so each count reflects current state;
             // the final refresh leaves no pending read.
-            val version = verificationClient.v as PendingUploadCounter
+            val version = verificationClient.v as SessionCounts
             version.refresh()
             val sessionCount = version.sessionCount
             version.refresh()
-            val videoCount = version.videoCount
+            val videoCount = version.uxcamFileCount
             version.refresh()
             var sessionsPendingOnDevice = sessionCount.toInt()
             var videosPendingOnDevice = videoCount.toInt()
             (verificationClient.w as JSONObject).put("sessionsPendingOnDevice", sessionsPendingOnDevice)
             (verificationClient.w as JSONObject).put("videosPendingOnDevice", videosPendingOnDevice)
 
-            val formBuilder = FormBuilder(27)
+            val formBuilder = FormBody.Builder()
             
             if (oldSessionId != null) {
                 formBuilder.add("sessionId", oldSessionId)
@@ -253,7 +252,7 @@ internal suspend fun verifyRequest(
             CommonUtility.logEvent("verificationStarted", hashMap)
 
             logDebug(Verbose.LogTag.VERIFY, Verbose.LogLevel.INFO) {
-                "[REPO_API_CALL] AppKey=${kotlin.text.v_2.v(8, appKey)}" +
+                "[REPO_API_CALL] AppKey=${appKey.take(8)}" +
                 " Type=$verificationType" +
                 " SessionId=$sessionIdForLog" +
                 " PendingSessions=$sessionsPendingOnDevice" +
@@ -265,21 +264,21 @@ internal suspend fun verifyRequest(
                 // Any exception from key derivation through enqueue is routed to the handler as an
                 // IOException so the continuation still resumes.
                 val (baseUrl, requestKey) = AppKeyHasher.deriveKeyPair(appKey)
-                val requestBody = FormRequestBody(formBuilder.names, formBuilder.values)
+                val requestBody = formBuilder.build()
                 // Building the log line can never abort the request; errors here are discarded.
                 runCatching {
                     val body = buildString {
-                        val builderKeysSize = requestBody.encodedNames.size
+                        val builderKeysSize = requestBody.size
                         for (i in 0 until builderKeysSize) {
                             if (i > 0) append('&')
                             // Names and values are decoded back from their encoded form so the log
                             // shows readable text.
-                            val name = PercentCodec.decode(0, 0, 3, requestBody.encodedNames[i])
-                            val value = PercentCodec.decode(0, 0, 3, requestBody.encodedValues[i])
+                            val name = requestBody.name(i)
+                            val value = requestBody.value(i)
                             append(name)
                             append('=')
                             // The app key is shortened here like in every other log line
-                            append(if (name == "appKey") kotlin.text.v_2.v(8, value) else value)
+                            append(if (name == "appKey") value.take(8) else value)
                         }
                     }
                     logVerbose(Verbose.LogTag.VERIFY, Verbose.LogLevel.INFO) {
@@ -290,16 +289,16 @@ internal suspend fun verifyRequest(
                 val counterRef = kotlin.jvm.internal.Ref.IntRef()
                 val requestCallback = HttpSupport(counterRef, requestKey, keyHasher, requestBody, verificationResponse)
                 val apiClient = keyHasher.apiClient
-                val requestBuilder = HttpSupport(12)
+                val requestBuilder = Request.Builder()
                 requestBuilder.url(baseUrl)
                 requestBuilder.header("Content-Type", "application/x-www-form-urlencoded")
                 requestBuilder.post(requestBody)
                 // The request object is built from the configured builder with URL, form content
                 // type and POST body.
-                val request = com.google.crypto.tink.internal.p_2(requestBuilder)
+                val request = requestBuilder.build()
                 // The body is written to a scratch buffer before the call is enqueued
                 val buffer = DataBuffer()
-                (request.e as RequestPayload?)?.writeTo(buffer)
+                request.body?.writeTo(buffer)
                 (apiClient.client as HttpClient).newCall(request).enqueue(requestCallback)
             } catch (e: Exception) {
                 verificationResponse.j(IOException(e))
@@ -311,18 +310,18 @@ internal suspend fun verifyRequest(
         cont.invokeOnCancellation { resumed.set(true) }
     }
     when (response) {
-        is VerificationSuccess -> {
+        is Success2 -> {
             return response
         }
-        is VerificationFailure -> {
+        is Failure5 -> {
             // Unless the precondition failed, fall back to a previously cached response if available
-            if (response.reason != ErrorCode.PRECONDITION_FAILED) {
+            if (response.reason != ErrorCode2.PRECONDITION_FAILED) {
                 // Any failure other than PRECONDITION_FAILED prefers stored settings; a
                 // precondition failure is always returned as-is.
                 val cached = service.loadCachedVerification(appKey)
                 if (cached != null) {
                     logVerbose(Verbose.LogTag.VERIFY, Verbose.LogLevel.INFO) {
-                        "[VERIFY_CACHE_FALLBACK] AppKey=${kotlin.text.v_2.v(8, appKey)}" +
+                        "[VERIFY_CACHE_FALLBACK] AppKey=${appKey.take(8)}" +
                         " Using cached settings after failure"
                     }
                     return cached

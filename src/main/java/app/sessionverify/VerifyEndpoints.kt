@@ -9,7 +9,7 @@ import telemetry.ManifestVerificationEnvironmentReader
 import telemetry.VerifyEnvironment
 
 class VerifyEndpoints(
-    manifestVerificationEnvironmentReader: ManifestVerificationEnvironmentReader = ManifestVerificationEnvironmentReader()
+    private val manifestVerificationEnvironmentReader: ManifestVerificationEnvironmentReader = ManifestVerificationEnvironmentReader()
 ) {
 
     private val defaultUrls = mapOf(
@@ -37,8 +37,10 @@ class VerifyEndpoints(
         val env = VerifyEnvironment.values().firstOrNull { it.key == serverRegion }
             ?: VerifyEnvironment.PRODUCTION
 
-        // An environment without its own template uses the production template.
-        val urlTemplate = defaultUrls[env.key] ?: defaultUrls["production"]!!
+        // An environment without its own template uses the production template; the local
+        // setting of the environment reader, when present, replaces both.
+        val urlTemplate = manifestVerificationEnvironmentReader.overrideTemplate()
+            ?: defaultUrls[env.key] ?: defaultUrls["production"]!!
 
         return urlTemplate
             .replace("{region}", region.ifBlank { "us" })

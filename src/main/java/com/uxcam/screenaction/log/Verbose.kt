@@ -94,6 +94,13 @@ class Verbose {
             }
         }
 
+        /** The tag-first forms, for a trailing message lambda. */
+        fun i(logTag: LogTag = LogTag.DEFAULT, message: () -> String) = i(LogMessage(message), logTag)
+
+        fun w(logTag: LogTag = LogTag.DEFAULT, message: () -> String) = w(LogMessage(message), logTag)
+
+        fun e(logTag: LogTag = LogTag.DEFAULT, message: () -> String) = e(LogMessage(message), logTag)
+
         /**
          * The debug variants need both verboseEnabled and debugEnabled; debugEnabled alone logs
          * nothing.

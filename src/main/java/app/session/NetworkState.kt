@@ -1,0 +1,4 @@
+package app.session
+
+/** Connectivity at the time a verification context is built. */
+enum class NetworkState { CONNECTED, METERED, DISCONNECTED }

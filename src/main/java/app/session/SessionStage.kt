@@ -1,0 +1,4 @@
+package app.session
+
+/** Whether a verification is for a new session or re-verifies a recorded one. */
+enum class SessionStage { NEW, REVERIFY }

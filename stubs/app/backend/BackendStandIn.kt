@@ -1,0 +1,185 @@
+// Stands in for the recording backend (verify, upload, cancel, log routes), which can't be had: a local JDK HTTP server.
+package app.backend
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.MessageDigest
+import java.text.SimpleDateFormat
+import java.util.Collections
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * A small replacement for the backend, on 127.0.0.1 with a free port. It answers the verify POST
+ * (form fields as the SDK sends them) for the app keys registered with [registerAppKey] with a new
+ * session id, the settings, upload tokens and upload URLs pointing at itself; any other key is
+ * refused with HTTP 401. Uploads (POST/PUT under /upload/) are kept in [uploads] and answered with
+ * an ETag. [verifyUrlTemplate] is the value of the SDK's verify URL setting
+ * (`sdk.verify.url`, see telemetry.ManifestVerificationEnvironmentReader).
+ */
+class BackendStandIn private constructor(private val server: HttpServer) : AutoCloseable {
+
+    private val appKeys = ConcurrentHashMap.newKeySet<String>()
+
+    /** The form fields of every verify request received, in order. */
+    val verifyRequests: MutableList<Map<String, String>> = Collections.synchronizedList(ArrayList())
+
+    /** Uploaded bodies by request path. */
+    val uploads: MutableMap<String, ByteArray> = ConcurrentHashMap()
+
+    val port: Int get() = server.address.port
+
+    val baseUrl: String get() = "http://127.0.0.1:$port"
+
+    /** The verify URL template the SDK fills with its key hash and region. */
+    val verifyUrlTemplate: String get() = "$baseUrl/{subDomain}/{region}/v4/verify"
+
+    fun registerAppKey(appKey: String) {
+        appKeys.add(appKey)
+    }
+
+    /** Points the SDK's verify URL setting of this JVM at this server. */
+    fun useForSdk() {
+        System.setProperty(VERIFY_URL_PROPERTY, verifyUrlTemplate)
+    }
+
+    override fun close() {
+        if (System.getProperty(VERIFY_URL_PROPERTY) == verifyUrlTemplate) System.clearProperty(VERIFY_URL_PROPERTY)
+        server.stop(0)
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        exchange.use {
+            val path = it.requestURI.path
+            val body = it.requestBody.readBytes()
+            when {
+                path.endsWith("/v4/verify") && it.requestMethod == "POST" -> verify(it, path, parseForm(String(body)))
+                path.startsWith("/upload/") -> {
+                    uploads[path] = body
+                    it.responseHeaders.add("ETag", "\"" + hex(MessageDigest.getInstance("MD5").digest(body)) + "\"")
+                    respond(it, 200, JSONObject().put("status", "success"))
+                }
+                path.startsWith("/cancel") || path.startsWith("/session") || path.startsWith("/device") || path.startsWith("/log") ->
+                    respond(it, 200, JSONObject().put("status", "success"))
+                else -> respond(it, 404, JSONObject().put("status", "error").put("code", 404).put("message", "Not found"))
+            }
+        }
+    }
+
+    private fun verify(exchange: HttpExchange, path: String, form: Map<String, String>) {
+        verifyRequests.add(form)
+        val appKey = form["appKey"].orEmpty()
+        // The first path part is the 10-hex-char SHA-256 prefix of the key (or of its part after
+        // a region prefix); a request that does not carry it is not for this key.
+        val subDomain = path.trim('/').substringBefore('/')
+        val secretPart = appKey.substringAfter('-', appKey)
+        if (appKey !in appKeys || (subDomain != hash10(appKey) && subDomain != hash10(secretPart))) {
+            respond(exchange, 401, JSONObject().put("status", "error").put("code", 401).put("message", "App key not registered"))
+            return
+        }
+        val sessionId = form["sessionId"]?.takeIf { it.isNotEmpty() } ?: UUID.randomUUID().toString().replace("-", "")
+        val amzDate = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+        val settings = JSONObject()
+            .put("videoQuality", 3)
+            .put("encrypt", false)
+            .put("screenAction", true)
+            .put("recordAppLog", false)
+            .put("bundleFiles", false)
+            .put("dataWriteFrequency", 5)
+            .put("videoCompletionTimeout", 10)
+            .put("crashVideoTimeout", 10)
+            .put("uploadNetwork", 1)
+            .put("mobileDataLimit", 0)
+            .put("maxOfflineVideos", 5)
+            .put("anr", JSONArray(listOf(100, 2000)))
+            .put("eventLimit", JSONArray(listOf(100, 20, 1024)))
+            .put("filters", JSONArray())
+            .put("filtersDataSession", JSONArray())
+            .put("videoPrivacy", JSONArray())
+            .put("textFieldPrivacy", JSONArray())
+            .put("activitiesToIgnore", JSONArray())
+        val s3 = JSONObject().put(
+            "data",
+            JSONObject()
+                .put("url", "$baseUrl/upload/$sessionId")
+                .put(
+                    "body",
+                    JSONObject()
+                        .put("key", "sessions/$sessionId")
+                        .put("X-Amz-Date", amzDate)
+                        .put("X-Amz-Expires", 3600)
+                        .put("X-Amz-Signature", hex(MessageDigest.getInstance("SHA-256").digest((sessionId + amzDate).toByteArray())))
+                ),
+        )
+        val data = JSONObject()
+            .put("sessionId", sessionId)
+            .put("appId", hash10(appKey))
+            .put("recordingEnabled", true)
+            .put("uploadEnabled", true)
+            .put("videoRecording", true)
+            .put("logLevel", 4)
+            .put("appIcon", false)
+            .put("stopRecording", false)
+            .put("deviceUrl", "$baseUrl/device")
+            .put("sessionUrl", "$baseUrl/session/$sessionId")
+            .put("misc", "$baseUrl/log/$sessionId")
+            .put("cancelledSessionUrl", "$baseUrl/cancel/$sessionId")
+            .put("s3", s3)
+            .put("settings", settings)
+        respond(
+            exchange,
+            200,
+            JSONObject()
+                .put("status", "success")
+                .put("data", data)
+                .put("verifyLimits", JSONObject().put("maxPendingSessions", 10).put("maxOfflineVideos", 5)),
+        )
+    }
+
+    private fun respond(exchange: HttpExchange, code: Int, json: JSONObject) {
+        val bytes = json.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(code, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    companion object {
+        const val VERIFY_URL_PROPERTY = "sdk.verify.url"
+
+        /** Starts a stand-in on 127.0.0.1 with a free port. */
+        @JvmStatic
+        fun start(): BackendStandIn {
+            val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
+            val standIn = BackendStandIn(server)
+            server.createContext("/") { standIn.handle(it) }
+            server.start()
+            return standIn
+        }
+
+        private fun parseForm(body: String): Map<String, String> =
+            body.split('&').filter { it.isNotEmpty() }.associate { pair ->
+                URLDecoder.decode(pair.substringBefore('='), "UTF-8") to URLDecoder.decode(pair.substringAfter('=', ""), "UTF-8")
+            }
+
+        private fun hash10(text: String): String =
+            hex(MessageDigest.getInstance("SHA-256").digest(text.toByteArray(Charsets.UTF_8))).take(10)
+
+        private fun hex(bytes: ByteArray): String = bytes.joinToString("") { "%02x".format(it) }
+
+        /** Runs a stand-in until stopped; each argument is an app key to register. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val standIn = start()
+            args.forEach { standIn.registerAppKey(it) }
+            println("verify URL setting: -D$VERIFY_URL_PROPERTY=${standIn.verifyUrlTemplate}")
+        }
+    }
+}
