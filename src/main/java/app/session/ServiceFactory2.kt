@@ -22,7 +22,7 @@ internal class ServiceFactory2(
         val fileFactory = SessionFactory(ctx, handle, env, endpoints)
         // The same SessionFactory instance is passed here and to SessionManager, so both share one
         // file factory.
-        val verifier = VerificationService(ctx, handle, env, null, fileFactory)
+        val verifier = VerificationService(ctx, handle, env, contextBuilder = fileFactory)
         val lifecycle = components.lifecycleManager
         val capture = CaptureConfig(ctx, SessionEvent2.getInstance().config(), lifecycle)
         val state = AppContext(ctx)

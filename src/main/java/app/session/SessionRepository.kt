@@ -1,5 +1,6 @@
 package app.session
 
+import android.app.Activity
 import com.uxcam.screenaction.log.Verbose
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
@@ -74,8 +75,8 @@ class SessionRepository : FrameListener {
      */
     fun setSessionProperty(propertyValue: Any?, propertyKey: String?) {
         propertyKey?.let { key ->
-            if (AppComponent.getInstance().getLifecycleManager().stateStore
-                    .getCurrentState() is RunningSessionState
+            if (AppComponent.getInstance().getLifecycleManager().stateView
+                    .value is RunningSessionState
             ) {
                 properties.map[key] = propertyValue
                 return
@@ -100,12 +101,12 @@ class SessionRepository : FrameListener {
         return properties
     }
 
-    val listeners: CopyOnWriteArrayList<TouchEvent2> = CopyOnWriteArrayList()
+    val listeners: CopyOnWriteArrayList<Any> = CopyOnWriteArrayList()
     /**
      * A plain ArrayList, unlike the listener list, so concurrent access has to be synchronized by
      * callers.
      */
-    val events: ArrayList<Event2> = ArrayList()
+    val events: ArrayList<WeakReference<Activity>> = ArrayList()
     val initialized = AtomicBoolean(false)
 
     @Volatile
