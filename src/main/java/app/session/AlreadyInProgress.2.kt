@@ -4,5 +4,5 @@ package app.session
  * Carries the local id of a session already in progress.
  */
 data class AlreadyInProgress(
-    val localId: String
+    val localSessionId: String
 ) : BaseSessionData()

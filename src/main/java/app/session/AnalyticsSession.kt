@@ -1,7 +1,6 @@
 package app.session
 
 import android.os.SystemClock
-import app.tasks.CancelStateManager
 import com.uxcam.screenaction.log.Verbose
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -13,16 +12,21 @@ internal class AnalyticsSession(private val config: SessionClock) {
 
     companion object {
         @Volatile
+        @JvmStatic
         var instance: AnalyticsSession? = null
     }
 
-    private val stateStore = MutableStateFlow<SessionState>(IdleState)
+    init {
+        instance = this
+    }
+
+    val stateStore = MutableStateFlow<SessionState3>(IdleState.INSTANCE)
     private val snapshotStore = MutableStateFlow(
-        StateSnapshot(IdleState, RateState(), NoBlockReason, 0L)
+        StateSnapshot(IdleState.INSTANCE, RateState(), NoBlockReason, 0L)
     )
 
     // ==================== State Access ====================
-    val stateView = stateStore.asStateFlow()
+    val state = stateStore.asStateFlow()
     private val snapshotView = snapshotStore.asStateFlow()
 
     // Lifecycle Management
@@ -30,7 +34,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
         kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Default)
 
     // Start leases taken in an older epoch are rejected
-    private val epoch = AtomicLong(0L)
+    val epoch = AtomicLong(0L)
     @Volatile
     private var activeLease: StartLease? = null
 
@@ -52,7 +56,8 @@ internal class AnalyticsSession(private val config: SessionClock) {
     private var blockedSession: BlockReason = NoBlockReason
 
     @Volatile
-    private var rateState: RateState = RateState()
+    var rateState: RateState = RateState()
+        private set
 
     // Recording anchor of the active session
     @Volatile
@@ -212,7 +217,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                         }
                         pending
                     } else {
-                        stateStore.value = StoppedState
+                        stateStore.value = StoppedState.instance
                         publishState()
                         if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                             try {
@@ -360,11 +365,11 @@ internal class AnalyticsSession(private val config: SessionClock) {
      * All timer and app-visibility events run under the mutex and return the resulting state plus
      * a list of effects; the caller performs the effects, this method only decides them.
      */
-    suspend fun onTimerEvent(event: RecordingHelper): TransitionResult {
-        val passthroughPolicy = PassthroughPolicy
+    suspend fun onTimerEvent(event: RecordingHelper): LifecycleTransition {
+        val passthroughPolicy = PassthroughPolicy.instance
 
         return mutex.withLock {
-            val effects = mutableListOf<Any>()
+            val effects = arrayListOf<Any>()
 
             when (event) {
                 is ShortBreakConfigEvent -> {
@@ -529,8 +534,8 @@ internal class AnalyticsSession(private val config: SessionClock) {
             // always see the latest rate state.
             publishState()
 
-            TransitionResult(
-                newState = stateStore.value,
+            LifecycleTransition(
+                state = stateStore.value,
                 effects = effects,
                 epoch = epoch.get()
             )
@@ -619,7 +624,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
         }
     }
 
-    suspend fun requestServiceStart(context: SessionContext2): BaseState {
+    suspend fun requestServiceStart(context: SessionContext2): ServiceStartDecision {
         return mutex.withLock {
             val current = stateStore.value
             // A service start is granted only in the ACTIVITY phase of the same session; the
@@ -631,7 +636,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                     // The lease captures the current epoch; any later epoch increment (stop,
                     // cancel, queueing another session) makes this lease stale without touching
                     // it.
-                    val startLease = StartLease(context.localSessionId, epoch.get())
+                    val startLease = StartLease(localSessionId = context.localSessionId, epoch = epoch.get())
                     activeLease = startLease
                     val newState = ServiceStartingState(context)
                     stateStore.value = newState
@@ -861,7 +866,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                             e.printStackTrace()
                         }
                     }
-                    AlreadyStoppingState
+                    AlreadyStoppingState.INSTANCE
                 }
 
                 else -> {
@@ -875,7 +880,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                             e.printStackTrace()
                         }
                     }
-                    NotRunningState
+                    NotRunningState.INSTANCE
                 }
             }
         }
@@ -922,7 +927,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                         }
                         pending
                     } else {
-                        stateStore.value = StoppedState
+                        stateStore.value = StoppedState.instance
                         publishState()
                         if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                             try {
@@ -979,7 +984,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                         // Cancelling during verification has no service to stop, hence skipService
                         // = true and no backend id.
                         markCancelled(sessionId, reason, null)
-                        PreServiceCancel(sessionId, null, null, skipService = true)
+                        PreServiceCancel(sessionId, null, null, requiresVerificationAbort = true)
                     }
                 }
 
@@ -993,7 +998,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                             sessionId,
                             context,
                             context.backendSessionId,
-                            skipService = false
+                            requiresVerificationAbort = false
                         )
                     }
                 }
@@ -1118,21 +1123,21 @@ internal class AnalyticsSession(private val config: SessionClock) {
         }
     }
 
-    fun currentSessionInfo(): SessionRef? {
-        val s: SessionState = stateStore.value
+    fun currentSession(): SessionRef? {
+        val s: SessionState3 = stateStore.value
         // Idle, Stopped and Failed states have no id, so no SessionRef is produced for them.
         val id = s.id ?: return null
 
         return SessionRef(
-            id = id,
-            backendId = when (s) {
+            localSessionId = id,
+            backendSessionId = when (s) {
                 is InitializingState -> s.sessionContext.backendSessionId
                 is ServiceStartingState -> s.sessionContext.backendSessionId
                 is RunningSessionState -> s.sessionContext.backendSessionId
                 is Stopping -> s.backendId
                 else -> null
             },
-            phase = s,
+            state = s,
             stopReason = if (s is Stopping) s.endReason else null
         )
     }
@@ -1175,7 +1180,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                     try {
                         // Any failure while installing the holder is swallowed so the anchor is
                         // still returned and cached.
-                        SessionHolder.current = CancelStateManager(config)
+                        SessionHolder.current = config
                     } catch (e: Throwable) {
                     }
                     activeSessionId = resolvedId
@@ -1193,7 +1198,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                     }
                     val fresh = config.start(resolvedId, nowElapsedNanos)
                     try {
-                        SessionHolder.current = CancelStateManager(config)
+                        SessionHolder.current = config
                     } catch (e: Throwable) {
                     }
                     activeSessionId = resolvedId
@@ -1272,7 +1277,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                             e.printStackTrace()
                         }
                     }
-                    ProceedingState
+                    ProceedingState.INSTANCE
                 }
 
                 is Verifying -> {
@@ -1287,7 +1292,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                                 e.printStackTrace()
                             }
                         }
-                        AlreadyInProgress
+                        AlreadyStarting
                     } else {
                         if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                             try {
@@ -1313,7 +1318,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                             StopReason.CANCELLED
                         ) // No backend yet
                         publishState()
-                        Queued
+                        Queued.INSTANCE
                     }
                 }
 
@@ -1329,7 +1334,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                                 e.printStackTrace()
                             }
                         }
-                        AlreadyInProgress
+                        AlreadyStarting
                     } else {
                         if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                             try {
@@ -1351,7 +1356,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                             StopReason.CANCELLED
                         )
                         publishState()
-                        Queued
+                        Queued.INSTANCE
                     }
                 }
 
@@ -1367,7 +1372,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                                 e.printStackTrace()
                             }
                         }
-                        AlreadyInProgress
+                        AlreadyStarting
                     } else {
                         if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                             try {
@@ -1389,7 +1394,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                             StopReason.CANCELLED
                         )
                         publishState()
-                        Queued
+                        Queued.INSTANCE
                     }
                 }
 
@@ -1405,7 +1410,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                                 e.printStackTrace()
                             }
                         }
-                        AlreadyRunning
+                        AlreadyRunning.INSTANCE
                     } else {
                         if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                             try {
@@ -1427,7 +1432,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
                             StopReason.CANCELLED
                         )
                         publishState()
-                        Queued
+                        Queued.INSTANCE
                     }
                 }
 
@@ -1473,9 +1478,13 @@ internal class AnalyticsSession(private val config: SessionClock) {
                         // Only the id is replaced; a later different id overwrites an earlier
                         // queued one, so at most one session waits behind a stop.
                         queuedSessionId = sessionId
-                        Queued
+                        Queued.INSTANCE
                     }
                 }
+
+                // The states are a Java base class, so the compiler cannot see that the branches
+                // above are all of them.
+                else -> throw NoWhenBranchMatchedException()
             }
         }
     }

@@ -4,6 +4,10 @@ package app.session
  * Stop outcome when no session matched; backend id defaults to null.
  */
 internal data class NoOpNotFound(
-    override val localSessionId: String,
-    override val backendSessionId: String? = null,
-) : NamedDescriptor()
+    val localSessionId: String,
+    val backendSessionId: String? = null,
+) : NamedDescriptor() {
+    override fun getName(): String? = backendSessionId
+
+    override fun getDescription(): String = localSessionId
+}

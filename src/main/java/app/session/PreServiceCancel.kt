@@ -5,7 +5,7 @@ internal data class PreServiceCancel(
 	val sessionContext: SessionContext2?,
 	val backendSessionId: String?,
 	val requiresVerificationAbort: Boolean,
-) : CancelRequest() {
+) : NamedDescriptor() {
 
 	/**
 	 * Returns the backend session id, which may be null before the backend has assigned one.

@@ -5,5 +5,5 @@ data class RunningSessionState(val sessionContext: SessionContext2) : LifecycleS
     /**
      * Prints only the session id, not the whole context.
      */
-    override fun toString(): String = "Running(session=${sessionContext.sessionId})"
+    override fun toString(): String = "Running(session=${sessionContext.localSessionId})"
 }

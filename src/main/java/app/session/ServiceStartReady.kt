@@ -3,4 +3,4 @@ package app.session
 /**
  * Decision that permits a service start, bound to [lease].
  */
-data class Granted(val lease: StartLease) : ServiceStartDecision()
+data class ServiceStartReady(val lease: StartLease) : ServiceStartDecision()

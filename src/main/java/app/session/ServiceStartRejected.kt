@@ -3,4 +3,4 @@ package app.session
 /**
  * Decision that blocks a service start, with the given [reason].
  */
-data class Rejected(val reason: String) : ServiceStartDecision()
+data class ServiceStartRejected(val reason: String) : ServiceStartDecision()

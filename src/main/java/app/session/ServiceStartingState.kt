@@ -5,5 +5,5 @@ data class ServiceStartingState(val sessionContext: SessionContext2) : Lifecycle
     /**
      * Prints only the session id, not the whole context.
      */
-    override fun toString(): String = "ServiceStarting(session=${sessionContext.sessionId})"
+    override fun toString(): String = "ServiceStarting(session=${sessionContext.localSessionId})"
 }

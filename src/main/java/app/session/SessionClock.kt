@@ -15,7 +15,7 @@ internal class SessionClock {
    * Long.MIN_VALUE marks that no timestamp has been issued yet, so the first candidate is always
    * the session base.
    */
-  private val lastTimestamp = AtomicLong(Long.MIN_VALUE)
+  val lastTimestamp = AtomicLong(Long.MIN_VALUE)
 
   fun getSessionMicros(): Long {
     val started = startElapsedNanos
@@ -86,9 +86,9 @@ internal class SessionClock {
   /**
    * Start the session clock for the given local session id using [elapsedMillis] (an
    * elapsed-realtime value in milliseconds) as the base timestamp.
-   * Returns a [CachedRecord] suitable for caching.
+   * Returns a [RecordingAnchor] suitable for caching.
    */
-  fun start(localSessionId: String, elapsedMillis: Long): CachedRecord {
+  fun start(localSessionId: String, elapsedMillis: Long): RecordingAnchor {
     this.started = true
     this.startElapsedMillis = elapsedMillis
     // The nanosecond base is read here rather than derived from elapsedMillis, so the two bases
@@ -99,11 +99,11 @@ internal class SessionClock {
     this.pausedTotalMillis = 0L
     // Reset last timestamp so ordering restarts for the new session
     this.lastTimestamp.set(Long.MIN_VALUE)
-    return CachedRecord(
-            startElapsedNanos = startElapsedNanos,
-            startElapsedMillis = startElapsedMillis,
-            startWallMillis = startWallMillis,
-            localId = localSessionId
+    return RecordingAnchor(
+            monotonicNs = startElapsedNanos,
+            realtimeMs = startElapsedMillis,
+            wallClockMs = startWallMillis,
+            localSessionId = localSessionId
     )
   }
 }

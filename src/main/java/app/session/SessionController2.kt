@@ -35,7 +35,7 @@ internal class SessionController2(
     screenTagManager: FragmentScreenTracker,
     private val defaultEnvironmentProvider: SessionDataHelper,
     private val sessionInitializer: SessionInitializer,
-    private val lifecycleManager: SessionLifecycle
+    val lifecycleManager: SessionLifecycle
 ) {
     private val verificationEvents = Mutex()
     private val sessionStateFlow = lazy(SessionComponentFactory(this, 0))
@@ -63,7 +63,7 @@ internal class SessionController2(
     }
 
     suspend fun verifyActivitySession(
-        sessionContext: SessionContext,
+        sessionContext: SessionContext2,
         activity: Activity?
     ): Boolean {
         // The context block must finish before the activity phase, which relies on the session
@@ -105,7 +105,7 @@ internal class SessionController2(
      * Stops data sending and cancels the session as a technical fault. If any step throws, the
      * session is marked failed and a stop task is launched instead.
      */
-    suspend fun cancelVerifiedSession(sessionContext: SessionContext, exception: Exception) {
+    suspend fun cancelVerifiedSession(sessionContext: SessionContext2, exception: Exception) {
         try {
             // The container is created lazily with a double check under the class lock, so
             // concurrent callers end up sharing one instance. Its tracker and clock singletons are

@@ -7,19 +7,19 @@ public abstract class SessionState3 {
      */
     public final String getId() {
         if (this instanceof Verifying) {
-            return ((Verifying) this).session;
+            return ((Verifying) this).getLocalSessionId();
         }
         if (this instanceof InitializingState) {
-            return ((InitializingState) this).sessionContext.localSessionId;
+            return ((InitializingState) this).getSessionContext().getLocalSessionId();
         }
         if (this instanceof ServiceStartingState) {
-            return ((ServiceStartingState) this).sessionContext.localSessionId;
+            return ((ServiceStartingState) this).getSessionContext().getLocalSessionId();
         }
         if (this instanceof RunningSessionState) {
-            return ((RunningSessionState) this).sessionContext.localSessionId;
+            return ((RunningSessionState) this).getSessionContext().getLocalSessionId();
         }
         if (this instanceof Stopping) {
-            return ((Stopping) this).session;
+            return ((Stopping) this).getSession();
         }
         return null;
     }

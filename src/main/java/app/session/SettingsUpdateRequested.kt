@@ -9,7 +9,7 @@ data class SettingsUpdateRequested(
     /** Settings as received. */
     val rawSettings: JSONObject,
     /** Settings after verification. */
-    val verifiedSettings: SessionSettings,
+    val verifiedSettings: RecordingConfig,
     /** Wall-clock time when the update was requested. */
     override val timestamp: Long = System.currentTimeMillis()
 ) : SessionEvent2()

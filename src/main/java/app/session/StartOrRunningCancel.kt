@@ -7,7 +7,7 @@ internal data class StartOrRunningCancel(
 	val localSessionId: String,
 	val sessionContext: SessionContext2,
 	val backendSessionId: String?,
-) : CancelRequest() {
+) : NamedDescriptor() {
 
 	/**
 	 * The backend id is null when the backend never issued one.

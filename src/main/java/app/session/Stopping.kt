@@ -4,13 +4,13 @@ package app.session
  * Session shutdown in progress
  */
  data class Stopping(
-    val stoppingSessionId: String,
-    val backend: String?,
-    val stopReason: StopReason
+    val session: String,
+    val backendId: String?,
+    val endReason: StopReason
 ) : LifecycleState() {
     /**
      * Prints as Stopping with shortened labels session and reason.
      */
     override fun toString(): String =
-        "Stopping(session=$stoppingSessionId, backend=$backend, reason=$stopReason)"
+        "Stopping(session=$session, backend=$backendId, reason=$endReason)"
 }

@@ -15,7 +15,7 @@ internal class UploadSessionContinuation(
         // The holder's target must be a y_2; any other target makes this cast throw before either
         // event is sent.
         val cb = holder.target as MutableSharedFlow<Any?>
-        cb.emit(VerificationSucceeded(sessionId, request.id, request, resultRef.element.metadata.enabled))
+        cb.emit(VerificationSucceeded(sessionId, request.sessionId, request, resultRef.element.metadata.isOfflineSession))
         // The settings event follows verification and is sent only when a raw response exists.
         resultRef.element.rawResponse?.let {
             cb.emit(SettingsUpdateRequested(it, request))

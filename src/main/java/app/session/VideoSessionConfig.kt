@@ -1,5 +1,7 @@
 package app.session
 
+import sdk.DeviceType
+
 class VideoSessionConfig(
     val videoQuality: Int,
     val frameRate: Double,

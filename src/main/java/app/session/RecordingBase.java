@@ -1,0 +1,7 @@
+package app.session;
+
+/**
+ * Empty base of RecordingState.
+ */
+public abstract class RecordingBase {
+}

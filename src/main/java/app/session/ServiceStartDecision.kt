@@ -1,0 +1,4 @@
+package app.session
+
+/** Answer of AnalyticsSession.requestServiceStart: ServiceStartReady or ServiceStartRejected. */
+sealed class ServiceStartDecision : BaseState()

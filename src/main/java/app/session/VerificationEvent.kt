@@ -1,0 +1,4 @@
+package app.session
+
+/** Base of the verification events (VerificationFailed). */
+abstract class VerificationEvent

@@ -1,0 +1,4 @@
+package app.session
+
+/** Result of a start request once verification has been decided. */
+abstract class VerificationOutcome
