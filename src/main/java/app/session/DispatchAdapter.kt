@@ -2,6 +2,7 @@
 
 package app.session
 
+import androidx.core.util.Consumer
 import app.viewmodel.CaptureViewModel
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
@@ -45,7 +46,7 @@ import kotlinx.coroutines.flow.internal.AbortFlowException
                 }
 
                 else -> {
-                    (target as Q.a_2<Any?>).accept(value)
+                    (target as Consumer<Any?>).accept(value)
                 }
             }
         }
