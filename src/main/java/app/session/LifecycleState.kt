@@ -4,3 +4,4 @@ package app.session
 typealias LifecycleState = SessionState3
 typealias StoppingState = Stopping
 typealias Running = RunningSessionState
+typealias RunningState = RunningSessionState
