@@ -1,6 +1,6 @@
 package app.session
 
-data class CriterionSuccess(val criterion: Criterion) : SessionEvent() {
+data class CriterionSuccess(val criterion: Criterion) : SessionEvent(), FilterParser.ParseResult {
     /**
      * Prints under the short name Success.
      */

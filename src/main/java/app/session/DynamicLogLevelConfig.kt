@@ -1,5 +1,7 @@
 package app.session
 
+import com.uxcam.screenaction.log.Verbose.LogLevel
+
 /**
  * Configuration for dynamic log levels.
  */

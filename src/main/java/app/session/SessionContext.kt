@@ -3,7 +3,7 @@ package app.session
 /**
  * All the context needed to complete a session.
  */
-internal data class SessionContext(
+data class SessionContext(
   /** Duration of the session */
   val duration: Int,
   /** Number of interactions */
@@ -11,7 +11,7 @@ internal data class SessionContext(
   /** True if session ended due to crash */
   val isCrashed: Boolean,
   /** Set of events that occurred during session */
-  val events: Set<UXEvent.Type>,
+  val events: Set<String>,
   /** Set of unique screen names visited */
   val screens: Set<String>,
 )

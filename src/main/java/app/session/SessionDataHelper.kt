@@ -59,9 +59,9 @@ class SessionDataHelper() : FactLogListener {
      * that fail parseFilter, are counted as skipped, so returned size plus skipped always equals
      * the array length.
      */
-    fun parseFilters(jsonArray: JSONArray?): FilterResult {
+    fun parseFilters(jsonArray: JSONArray?): FilterParser.Parsed {
         if (jsonArray == null || jsonArray.length() == 0) {
-            return FilterResult(0, emptyList<Criterion>())
+            return FilterParser.Parsed(0, emptyList<Criterion>())
         }
 
         val filters = mutableListOf<Criterion>()
@@ -82,7 +82,7 @@ class SessionDataHelper() : FactLogListener {
             }
 
             when (val result = parseFilter(filterJson)) {
-                is FilterParser.ParseResult.CriterionSuccess -> {
+                is CriterionSuccess -> {
                     filters.add(result.criterion)
                     if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                         try {
@@ -113,7 +113,7 @@ class SessionDataHelper() : FactLogListener {
             }
         }
 
-        return FilterResult(skipped, filters)
+        return FilterParser.Parsed(skipped, filters)
     }
 
     /**
@@ -168,7 +168,7 @@ class SessionDataHelper() : FactLogListener {
                 else -> throw IllegalStateException()
             }
 
-            FilterParser.ParseResult.CriterionSuccess(criterion)
+            CriterionSuccess(criterion)
 
         } catch (e: JSONException) {
             FilterParser.ParseResult.SkippedReason("JSON parse error: ${e.message}")
@@ -334,13 +334,16 @@ class SessionDataHelper() : FactLogListener {
             json: JSONArray
         ): AttributeCriterion {
             return AttributeCriterion(
-                op = op,
-                operation = operation,
-                value = (0 until json.length())
+                attribute = op,
+                operator = operation,
+                expectedValues = (0 until json.length())
                     .map { json.getString(it).trim().lowercase(Locale.ROOT) }
                     .toSet()
             )
         }
+
+        fun createIntFilter(op: OperatorGroup, operation: ComparisonOperator, json: JSONArray): AttributeCriterion =
+            AttributeCriterion(op, operation, IntArray(json.length()) { json.getInt(it) })
 
         fun resolveFileType(fileName: String): FileType {
             // Enum matchers are tried first; the name rules below apply only when none matches,
