@@ -31,15 +31,16 @@ import screenshot.CaptureRequest
 import screenshot.CaptureResult
 import screenshot.CaptureSize
 import screenshot.OcclusionState
-import sdk.AnrEventConfig
+import app.session.SessionSettings as AnrEventConfig
 import sdk.CoreProvider
 import sdk.DeviceType
 import app.session.FilterConfig
 import sdk.FragmentScreenshotSettings
-import sdk.HSSCore
+import app.session.AppComponent as HSSCore
 import sdk.IntIndexMap
-import sdk.ModularUploader
-import sdk.RecordingConfig
+import app.session.ModularFileUploader as ModularUploader
+import app.session.RecordingConfig2 as RecordingConfig
+import app.session.S3PayloadProvider
 import sdk.ScheduleFailed
 import sdk.ScheduleResult
 import sdk.Scheduled
@@ -47,12 +48,16 @@ import sdk.SessionFlags
 import sdk.SessionInfo
 import sdk.SessionManager
 import sdk.SessionUploader
-import sdk.UploadConfig
-import sdk.UploadStage
-import sdk.WorkManagerUploadScheduler
+import app.session.CaptureOptions as UploadConfig
+import app.session.CrashRuleFactory as UploadStage
+import app.session.WorkManagerWrapper as WorkManagerUploadScheduler
+import l.g_2 as ActionModeWrapper
 import app.lifecycle.ServiceHandler
-import storage.FilePaths
-import util.AppUtils
+import app.session.Endpoints as FilePaths
+import app.session.AppContextHolder as AppUtils
+import androidx.collection.ArrayMap
+import androidx.collection.ArraySet
+import androidx.collection.SimpleArrayMap
 import views.RootView
 import java.io.File
 import java.io.FileOutputStream
@@ -151,10 +156,10 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                 state = v1.a_2()
             }
             else -> {
-                primary = u.e_2<Any, Any>(0)
+                primary = ArrayMap<Any, Any>(0)
                 secondary = SparseArray<Any>()
-                state = u.g_2<Any>()
-                cache = u.e_2<Any, Any>(0)
+                state = ArraySet<Any>()
+                cache = ArrayMap<Any, Any>(0)
             }
         }
     }
@@ -311,7 +316,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
     override fun c(mode: l.b_2, menu: Menu): Boolean {
         val callback = primary as ActionMode.Callback
         val wrapper = s(mode)
-        val menus = cache as u.i_2<Any, Any>
+        val menus = cache as SimpleArrayMap<Any, Any>
         // Wrapped menus are cached per menu in cache, so create and prepare hand the callback the
         // same wrapper.
         var wrappedMenu = menus.get(menu) as Menu?
@@ -428,12 +433,12 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
         // After the app key is stored and the root directory deleted, the rest of the settings are
         // still applied.
         if ((secondary as JSONObject).optBoolean("stopRecording")) {
-            val storedKey = CoreProvider.core().configProvider().config().appKey
+            val storedKey = CoreProvider.core().getDeviceInfoProvider().getConfig().appKey
             if (sharedPreferences != null) {
                 sharedPreferences.edit().putString("killed_app_key", storedKey).apply()
             }
-            val rootPath = FilePaths.rootDir(true)
-            AppUtils.deleteFile(File(rootPath))
+            val rootPath = FilePaths.rootPath(true)
+            AppUtils.deleteRecursively(File(rootPath))
         }
         val anrArray = settings.optJSONArray("anr")
         val eventLimitArray = settings.optJSONArray("eventLimit")
@@ -445,7 +450,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
         val eventLimitSecond = if (eventLimitArray != null) eventLimitArray.optInt(1) else 20
         val eventLimitThird = if (eventLimitArray != null) eventLimitArray.optInt(2) else 1024
         val eventConfig = AnrEventConfig(anrFirst, anrSecond, eventLimitFirst, eventLimitSecond, eventLimitThird)
-        CoreProvider.core().eventConfig = eventConfig
+        CoreProvider.core().sessionConfig = eventConfig
         CoreProvider.core().deviceUrl = (secondary as JSONObject).optString("deviceUrl")
         CoreProvider.core().sUrl = (secondary as JSONObject).optString("sessionUrl")
         CoreProvider.core().misc = (secondary as JSONObject).optString("misc")
@@ -455,7 +460,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
         val filtersDataSession = settings.optJSONArray("filtersDataSession")
         val filters = settings.optJSONArray("filters")
         val filterConfig = FilterConfig(filtersDataSession, filters, isSubscriptionSessionLimitReached)
-        CoreProvider.core().filtersAndSessionFrequency = filterConfig
+        CoreProvider.core().filterConfig = filterConfig
 
         var videoQuality = settings.optInt("videoQuality", 2)
         val encoderSelector = EncoderSelector(13)
@@ -507,12 +512,13 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
         if (frameTime < 1) {
             frameTime = 1
         }
-        val currentConfig = CoreProvider.core().recordingConfig
+        val currentConfig = CoreProvider.core().uploadConfig
         val videoCore = CoreProvider.core()
-        videoCore.recordingConfig = currentConfig.copy(
-            targetWidth = targetWidth,
-            frameTime = frameTime,
-            videoQuality = videoQuality
+        videoCore.uploadConfig = RecordingConfig.copy(
+            currentConfig,
+            targetWidth,
+            frameTime,
+            videoQuality, 0
         )
         if (Verbose.verboseEnabled && Verbose.debugEnabled) {
             try {
@@ -541,7 +547,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
             ignoreMobileDataLimitForData,
             uploadNetwork
         )
-        HSSCore.getInstance().uploadConfig = uploadConfig
+        HSSCore.getInstance().recordingConfig = uploadConfig
 
         IgnoredActivities.remove()
         val activitiesIgnoreArray = settings.optJSONArray("activitiesToIgnore")
@@ -619,10 +625,10 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
             bundleFiles,
             writeFrequency,
             videoCompletionTimeout,
-            crashVideoTimeout
+            crashVideoTimeout, 0
         )
-        CoreProvider.core().recordingConfig = recordingConfig
-        CoreProvider.core().recordingState.enabled = recordVideo
+        CoreProvider.core().uploadConfig = recordingConfig
+        CoreProvider.core().screenActionSettings.enabled = recordVideo
 
         var sessionId = primary as String?
         if (sessionId != null && sessionId.length <= 0) {
@@ -681,7 +687,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
             }
             val file: File?
             if (currentSessionId != null && !currentSessionId.isEmpty()) {
-                val sessionDir = FilePaths.sessionDir(currentSessionId)
+                val sessionDir = FilePaths.sessionDirectory(currentSessionId)
                 file = File(sessionDir, "icon.png")
                 try {
                     val intrinsicWidth = applicationIcon.intrinsicWidth
@@ -717,11 +723,11 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                     lastStage,
                     null,
                     uploaderTracker,
-                    EditableEditText(19)
+                    S3PayloadProvider(19)
                 )
                 val fileTracker = CoreProvider.fileTracker()
                 fileTracker.trackFile(file)
-                uploader.upload(iconContext, file)
+                uploader.upload2(iconContext, file)
             }
         }
     }
@@ -738,7 +744,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
     override fun h(mode: l.b_2, menu: Menu): Boolean {
         val callback = primary as ActionMode.Callback
         val wrapper = s(mode)
-        val menus = cache as u.i_2<Any, Any>
+        val menus = cache as SimpleArrayMap<Any, Any>
         var wrappedMenu = menus.get(menu) as Menu?
         if (wrappedMenu == null) {
             wrappedMenu = m.z_2(secondary as Context, menu as m.j)
@@ -1187,7 +1193,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                 return wrapper
             }
         }
-        val wrapper = l.g_2(secondary as Context, mode)
+        val wrapper = ActionModeWrapper(secondary as Context, mode)
         wrappers.add(wrapper)
         return wrapper
     }

@@ -1,0 +1,7 @@
+package sdk
+
+/** Picks the video-quality preset table. */
+enum class DeviceType {
+    MOBILE,
+    TABLET,
+}
