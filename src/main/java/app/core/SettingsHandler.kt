@@ -33,20 +33,18 @@ import screenshot.CaptureSize
 import screenshot.OcclusionState
 import app.session.SessionSettings as AnrEventConfig
 import sdk.CoreProvider
-import sdk.DeviceType
+import app.session.DeviceType
 import app.session.FilterConfig
 import sdk.FragmentScreenshotSettings
 import app.session.AppComponent as HSSCore
 import sdk.IntIndexMap
 import app.session.ModularFileUploader as ModularUploader
 import app.session.RecordingConfig2 as RecordingConfig
-import app.session.S3PayloadProvider
+import config.S3PayloadProvider
 import sdk.ScheduleFailed
 import sdk.ScheduleResult
 import sdk.Scheduled
 import sdk.SessionFlags
-import sdk.SessionInfo
-import sdk.SessionManager
 import sdk.SessionUploader
 import app.session.CaptureOptions as UploadConfig
 import app.session.CrashRuleFactory as UploadStage
@@ -680,11 +678,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
         if ((secondary as JSONObject).has("appIcon") && appIcon) {
             val iconContext = state as Context
             val applicationIcon = iconContext.packageManager.getApplicationIcon(iconContext.applicationInfo)
-            val currentSessionId = if (SessionManager.instance != null) {
-                (SessionManager.instance!!.sessionStore.current() as SessionInfo).sessionId()
-            } else {
-                null
-            }
+            val currentSessionId = CoreProvider.core().getSessionId()
             val file: File?
             if (currentSessionId != null && !currentSessionId.isEmpty()) {
                 val sessionDir = FilePaths.sessionDirectory(currentSessionId)

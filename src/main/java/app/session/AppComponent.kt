@@ -59,6 +59,12 @@ internal class AppComponent(
     }
     @JvmField @Volatile
     var uploadConfig = RecordingConfig2(false, false, false, false, 0, 0, 0, 127)
+    /** Set from the settings response (SettingsHandler.applySettings). */
+    @JvmField @Volatile var appId: String = ""
+    @JvmField @Volatile var deviceUrl: String = ""
+    @JvmField @Volatile var sUrl: String = ""
+    @JvmField @Volatile var misc: String = ""
+    @JvmField @Volatile var fragmentSettings: sdk.FragmentScreenshotSettings? = null
 
     @JvmField @Volatile
     var lastSessionId: String = ""

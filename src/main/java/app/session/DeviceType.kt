@@ -1,4 +1,4 @@
-package sdk
+package app.session
 
 /** Picks the video-quality preset table. */
 enum class DeviceType {

@@ -1,0 +1,4 @@
+package capture
+
+/** Hook the capturer calls back during a screenshot. */
+interface CaptureHook

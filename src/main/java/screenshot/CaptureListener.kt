@@ -1,0 +1,6 @@
+package screenshot
+
+import capture.CaptureHook
+
+/** Passes capture events to its hook. */
+class CaptureListener(@JvmField val hook: CaptureHook)

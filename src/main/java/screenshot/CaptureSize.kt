@@ -1,0 +1,3 @@
+package screenshot
+
+data class CaptureSize(val width: Int, val height: Int)

@@ -1,0 +1,4 @@
+// Stand-in for the datatransport WorkScheduler.
+package D3
+
+interface d_2

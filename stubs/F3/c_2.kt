@@ -1,0 +1,4 @@
+// Stand-in for the datatransport EventStore.
+package F3
+
+interface c_2

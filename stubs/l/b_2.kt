@@ -1,0 +1,4 @@
+// Stand-in for appcompat's ActionMode.
+package l
+
+abstract class b_2
