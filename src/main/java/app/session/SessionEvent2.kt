@@ -45,5 +45,9 @@ abstract class SessionEvent2 {
         /** One data-class hash step for a long field: (hash + value.hashCode()) * 31. */
         @JvmStatic
         fun combineLong(value: Long, hash: Int): Int = (hash + value.hashCode()) * 31
+
+        /** One data-class hash step for a boolean field, called as (hash so far, value). */
+        @JvmStatic
+        fun combineBoolean(hash: Int, value: Boolean): Int = (hash + value.hashCode()) * 31
     }
 }

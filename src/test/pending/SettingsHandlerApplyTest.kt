@@ -1,0 +1,49 @@
+package app.core
+
+import org.robolectric.RuntimeEnvironment
+import app.session.AppComponent
+import app.session.AppContextHolder
+import occlusion.EditableEditText
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** A settings response applied by SettingsHandler lands in the app component and the occlusion rules. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsHandlerApplyTest {
+    @Test
+    fun applySettingsStoresTheResponseWhereTheSdkReadsIt() {
+        val context = RuntimeEnvironment.getApplication()
+        AppContextHolder.setAppContext(context)
+        val response = JSONObject(
+            """{"appId":"app-1","data":{"deviceUrl":"http://127.0.0.1/device","sessionUrl":"http://127.0.0.1/session",
+               "s3":{"url":"http://127.0.0.1/s3"},
+               "settings":{"encrypt":false,"videoQuality":9,"anr":[250,4000],"eventLimit":[50,10,512],
+                 "uploadNetwork":2,"mobileDataLimit":30,"filters":[{"attribute":"duration","operator":"gt","value":[20]}],
+                 "videoPrivacy":[{"screen":"Login"}],"recordGestureForOccludedScreen":true,
+                 "textFieldPrivacy":[{"rule":"occludeTextFields","screens":["Pay"]}]}}}"""
+        )
+        val occlusion = EditableEditText()
+        val component = AppComponent.getInstance()
+
+        SettingsHandler(response, context, occlusion, app.lifecycle.ServiceHandler(Any(), Any(), Any(), Any(), Any()), "s-1").applySettings()
+
+        assertEquals("app-1", component.appId)
+        assertEquals("http://127.0.0.1/session", component.sUrl)
+        assertEquals(250, component.sessionConfig.anrIntervalMs)
+        assertEquals(512, component.sessionConfig.maxLength)
+        assertFalse(component.uploadConfig.encrypt)
+        // a quality outside 1..5 falls back to 3
+        assertEquals(3, component.uploadConfig.videoQuality)
+        assertEquals(1, component.filterConfig.videoFilterRules!!.length())
+        assertEquals(30, component.recordingConfig.bitrateLevelIndex)
+        assertEquals("http://127.0.0.1/s3", component.recordingConfig.s3.optString("url"))
+        assertTrue(occlusion.recordGesture)
+        assertEquals("Login", occlusion.screenRules!!.getJSONObject(0).getString("screen"))
+        assertEquals("occludeTextFields", occlusion.textFieldOcclusion!!.getString("rule"))
+    }
+}
