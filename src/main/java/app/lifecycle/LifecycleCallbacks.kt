@@ -11,7 +11,7 @@ import android.util.Log
 import app.analytics.AnalyticsComponent
 import app.session.ClockHolder
 import app.components.ComponentContainer
-import app.dependencies.DependencyHolder
+import app.core.ActivityTracker as DependencyHolder
 import app.maps.AnalyticsEvents
 import app.session.AppComponent
 import app.session.SessionTracker
@@ -58,7 +58,7 @@ class LifecycleCallbacks private constructor(val mode: Int, val target: Any) : A
                     // On API 25 and below the analytics call is posted to the main looper and not
                     // run inline.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                        Handler(Looper.getMainLooper()).post(com.google.android.material.textfield.b_2(3, this, intent))
+                        Handler(Looper.getMainLooper()).post { logNotificationAnalytics(intent) }
                     } else {
                         logNotificationAnalytics(intent)
                     }
@@ -104,7 +104,7 @@ class LifecycleCallbacks private constructor(val mode: Int, val target: Any) : A
                         // Readiness is checked again after the precheck runner initialises,
                         // because that step can change it.
                         if (lifecycle.isStartupReady()) {
-                            lifecycle.startupPrecheckRunner.initialize(activity.applicationContext)
+                            lifecycle.startupPrecheckRunner.runPrecheck(activity.applicationContext)
                             if (lifecycle.isStartupReady()) {
                                 lifecycle.evaluateStartupState(activity)
                             }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.view.WindowManager
 import app.session.ClockHolder
-import app.dependencies.DependencyHolder
+import app.core.ActivityTracker as DependencyHolder
 import app.session.AppComponent
 import com.uxcam.UXCamContentProvider
 import com.uxcam.screenaction.log.Verbose

@@ -1,7 +1,45 @@
 package app.runtime
 
+import android.content.Context
+import app.session.HostInitializationProviderCheck
+import app.session.LifecycleSupport
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+
 /**
  * A merged SDK class whose [kind] selects its role (kind 3: the shared instance kept by
- * ExecutorHolder). The roles of the other kinds are written as their callers come in.
+ * ExecutorHolder, the startup precheck runner). The roles of the other kinds are written as their
+ * callers come in.
  */
-class ContextInitializer(@JvmField val kind: Int)
+class ContextInitializer(@JvmField val kind: Int) {
+
+    /** Kind 3: what the precheck found; null until it has run. */
+    @JvmField
+    val precheckResult = AtomicReference<PrecheckResult?>(null)
+
+    private val precheckStarted = AtomicBoolean(false)
+
+    /**
+     * Kind 3: checks once, off the main thread, whether the host declares the androidx.startup
+     * provider with ProcessLifecycleInitializer and whether ProcessLifecycleOwner is on the class
+     * path. A check that throws may be run again by a later call.
+     */
+    fun runPrecheck(context: Context) {
+        if (precheckResult.get() != null || !precheckStarted.compareAndSet(false, true)) return
+        val appContext = context.applicationContext ?: context
+        Thread({
+            try {
+                precheckResult.set(
+                    PrecheckResult(
+                        HostInitializationProviderCheck.isInitializationProviderAvailable(appContext),
+                        LifecycleSupport.isAvailable
+                    )
+                )
+            } catch (e: Exception) {
+                precheckStarted.set(false)
+            }
+        }, "startup-precheck").start()
+    }
+
+    data class PrecheckResult(val hasStartupProvider: Boolean, val hasProcessLifecycleOwner: Boolean)
+}

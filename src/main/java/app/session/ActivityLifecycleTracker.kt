@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import app.delegate.DelegatingHandler
 import app.occlusion.OcclusionManager
 import app.session.AppContextHolder
+import app.session.SessionTracker as AppLaunchTracker
 import com.uxcam.screenaction.log.Verbose.LogLevel
 import com.uxcam.screenaction.log.Verbose.LogTag
 import java.lang.ref.WeakReference
@@ -21,7 +22,7 @@ class ActivityLifecycleTracker(
     companion object {
 
         @JvmStatic
-        fun getCoordinator(): ScreenTaggingCoordinator {
+        internal fun getCoordinator(): ScreenTaggingCoordinator {
             return AppComponent.getInstance().getDataSender()
         }
     }

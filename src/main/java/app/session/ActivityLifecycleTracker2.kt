@@ -3,6 +3,7 @@ package app.session
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import app.session.ForegroundTracker as ForegroundStateTracker
 import com.uxcam.screenaction.log.Verbose
 
 /**
@@ -27,7 +28,7 @@ internal class ActivityLifecycleTracker2 : Application.ActivityLifecycleCallback
             // others from being notified.
             ForegroundStateTracker.listeners.forEach { listener ->
                 try {
-                    listener.delegate.onForeground("ActivityCounting")
+                    listener.activityObserver.onForeground("ActivityCounting")
                 } catch (e: Exception) {
                     if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                         try {
@@ -73,7 +74,7 @@ internal class ActivityLifecycleTracker2 : Application.ActivityLifecycleCallback
             // stops, or when the count would have gone negative.
             ForegroundStateTracker.listeners.forEach { listener ->
                 try {
-                    listener.delegate.onBackground("ActivityCounting")
+                    listener.activityObserver.onBackground("ActivityCounting")
                 } catch (e: Exception) {
                     if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                         try {

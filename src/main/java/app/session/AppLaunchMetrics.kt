@@ -10,6 +10,7 @@ internal class AppLaunchMetrics {
 
     internal var timeToInitialDisplay: Long = 0
 
+    @JvmField
     internal var timeToInteractive: Long = 0
 
     internal var startType: String? = null

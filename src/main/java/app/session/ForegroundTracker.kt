@@ -12,7 +12,20 @@ object ForegroundTracker {
     @Volatile
     var active = false
     val activeCount = AtomicInteger(0)
-    val listeners = CopyOnWriteArrayList<Any>()
+    val listeners = CopyOnWriteArrayList<ActivityObserverHolder>()
+
+    /** Marks the foreground state as known; the activity counter calls it before each count. */
+    fun init() {
+        active = true
+    }
+
+    fun registerListener(listener: ActivityObserverHolder) {
+        listeners.addIfAbsent(listener)
+    }
+
+    fun unregisterListener(listener: ActivityObserverHolder) {
+        listeners.remove(listener)
+    }
 
     /**
      * Registration happens at most once per process. The check and the flag update both run under

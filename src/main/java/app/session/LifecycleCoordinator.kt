@@ -17,7 +17,7 @@ internal class LifecycleCoordinator(
     screenTagManager: FragmentScreenTracker,
 ) {
 
-    private val startupPrecheckRunner = ExecutorHolder.startupPrecheckRunner
+    internal val startupPrecheckRunner = ExecutorHolder.EXECUTOR
 
     @Volatile
     private var processLifecycleRegistered = false
@@ -56,7 +56,7 @@ internal class LifecycleCoordinator(
             val ctx = AppContextHolder.getContext()
             val activity = ctx as? Activity
             if (activity != null) candidates.add(activity)
-            val activityFromSession = sessionRepository.currentActivityRef?.get()
+            val activityFromSession = sessionRepository.currentActivityRef?.get() as? Activity
             if (activityFromSession != null) candidates.add(activityFromSession)
             for (weakRef in sessionRepository.events) {
                 val activity = weakRef.get()
@@ -70,13 +70,13 @@ internal class LifecycleCoordinator(
             // The count is only raised, never lowered; e.g. 3 candidates with activeCount 1 sets
             // it to 3.
             if (app.session.ForegroundTracker.activeCount.get() < startedCount) {
-                app.session.ForegroundTracker.setActive(true)
+                app.session.ForegroundTracker.active = true
                 app.session.ForegroundTracker.activeCount.set(startedCount)
                 verbose {
                     debug { "ForegroundStateTracker bootstrapped with started activity count=$startedCount" }
                 }
             }
-        } else if (!app.session.ForegroundTracker.isActive()) {
+        } else if (!app.session.ForegroundTracker.active) {
             val ctx = AppContextHolder.getContext()
             val activity = ctx as? Activity
             val hasActivity = activity != null ||
@@ -223,13 +223,13 @@ internal class LifecycleCoordinator(
 
         // When the callback is already wrapped, the inner delegate is rewrapped rather than the
         // wrapper itself, so repeated resumes never nest wrappers.
-        if (originalCallback is app.gesture.WindowCallbackWrapper) {
+        if (originalCallback is WindowCallbackWrapper) {
             val delegate = originalCallback.delegate
-            window.callback = app.gesture.WindowCallbackWrapper(
+            window.callback = WindowCallbackWrapper(
                 delegate, dispatcher, activity, logic
             )
         } else {
-            window.callback = app.gesture.WindowCallbackWrapper(
+            window.callback = WindowCallbackWrapper(
                 originalCallback, dispatcher, activity, logic
             )
         }
@@ -240,7 +240,7 @@ internal class LifecycleCoordinator(
         // time.
         if (processLifecycleRegistered) return true
         val registered = try {
-            LifecycleCompat.registerSessionObserver(sessionRepository)
+            LifecycleSupport.registerSessionObserver(sessionRepository)
         } catch (e: Exception) {
             verbose {
                 error {
@@ -291,10 +291,10 @@ internal class LifecycleCoordinator(
             }
 
             trackActivity(activity)
-            sessionRepository.setActivityInfo(app.session.TouchDispatcher())
+            sessionRepository.setActivityInfo(app.session.TouchDispatcher)
             sessionRepository.activityInfo?.let {
                 app.session.TouchDispatcher.executor.submit(
-                    app.session.DelayedTask(activity, true)
+                    app.session.DelayedTask(activity, true, 0)
                 )
             }
 
@@ -302,12 +302,12 @@ internal class LifecycleCoordinator(
             // attachment below still run for this activity.
             try {
                 val coordinator = AppComponent.getInstance().getDataSender()
-                val hasFocus = app.session.ScreenTaggingCoordinator.hasActivityFocus(activity)
-                coordinator.activityTracker.updateActivityState(activity, hasFocus)
+                val hasFocus = with(app.session.ScreenTaggingCoordinator) { activity.hasActivityFocus() }
+                coordinator.activityTracker.trackActivity(activity, hasFocus)
                 if (hasFocus) {
-                    coordinator.drainFocusDeferredTags2(activity)
+                    coordinator.drainFocusDeferredTags(activity)
                 }
-                coordinator.drainActivitylessTags2(activity, true)
+                coordinator.drainActivitylessTags(activity, true)
             } catch (e: Exception) {
                 verbose {
                     warn {

@@ -26,7 +26,7 @@ object LifecycleSupport {
      * @param sessionRepository Session repository to register with lifecycle observer
      * @return true if registration successful, false otherwise
      */
-    fun registerSessionObserver(sessionRepository: SessionRepository): Boolean {
+    fun registerSessionObserver(sessionRepository: FrameListener): Boolean {
         // When Lifecycle is unavailable this skips reflection entirely and returns false.
         if (LifecycleSupport.isAvailable) {
             return try {
@@ -35,7 +35,7 @@ object LifecycleSupport {
                 val registerMethod =
                     initializerClass.getDeclaredMethod(
                         "registerObserver",
-                        SessionLifecycleCallback::class.java,
+                        FrameListener::class.java,
                     )
                 // Invoked with a null receiver, so registerObserver must be static; the repository
                 // is passed as the SessionLifecycleCallback parameter.

@@ -1,5 +1,7 @@
 package app.session
 
+import app.occlusion.OcclusionManager as SettingsApplier
+
 class ResourcePoolMemoryController(val resourcePoolManager: SettingsApplier) {
 
     companion object {

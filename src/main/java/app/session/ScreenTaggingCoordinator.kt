@@ -35,7 +35,7 @@ internal class ScreenTaggingCoordinator(
     private val preSessionBufferSessionIdProvider: ServiceFactory = ServiceFactory.PRE_SESSION_BUFFER_SESSION_ID
     private val sessionClockStarter: SessionClockStarter = SessionClockStarter.instance
     private val preSessionTagBuffer: MultiAdapter = MultiAdapter(21)
-    private val activityTracker: SessionRecorder = SessionRecorder(20)
+    val activityTracker: SessionRecorder = SessionRecorder(20)
     private val screenTagState: ContextInitializer = ContextInitializer(5)
     private val screenNameHelper: SessionDataHelper = SessionDataHelper()
     private val sessionGuard: CancelStateManager = CancelStateManager(sessionRepository)

@@ -1,5 +1,6 @@
 package app.session
 
+import android.app.Activity
 import com.uxcam.screenaction.log.Verbose
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
@@ -105,7 +106,12 @@ class SessionRepository : FrameListener {
      * A plain ArrayList, unlike the listener list, so concurrent access has to be synchronized by
      * callers.
      */
-    val events: ArrayList<Event2> = ArrayList()
+    val events: ArrayList<WeakReference<Activity>> = ArrayList()
+
+    /** Drops the activity from the tracked activities (it was paused). */
+    fun removeActivityEvents(activity: Activity) {
+        events.removeAll { it.get() === activity }
+    }
     val initialized = AtomicBoolean(false)
 
     @Volatile

@@ -6,7 +6,9 @@ class SessionTracker {
     /**
      * This holds the launch state, starting as zero times and an empty name.
      */
+    @JvmField
     internal val state = AppLaunchMetrics()
+    @JvmField
     var lastTimestamp = 0L
 
     companion object {

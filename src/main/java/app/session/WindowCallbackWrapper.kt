@@ -21,7 +21,7 @@ import screenaction.ScreenActionTracker
  * on to the wrapped callback.
  */
 internal class WindowCallbackWrapper(
-	private val delegate: Window.Callback,
+	val delegate: Window.Callback,
 	private val touchTracker: TaskExecutor?,
 	activity: Activity?,
 	private val sessionTracker: ActivityCoordinator?,

@@ -25,7 +25,7 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
 
             // The listener removes itself after the first focus gain, so the duration is measured
             // only once.
-            tracker.state.durationMs = (diff > 0) ? diff : 0L;
+            tracker.state.timeToInteractive = (diff > 0) ? diff : 0L;
 
             // Remove this listener
             activity.getWindow().getDecorView().getViewTreeObserver().removeOnWindowFocusChangeListener(this);

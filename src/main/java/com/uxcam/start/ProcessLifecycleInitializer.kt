@@ -5,7 +5,6 @@ import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.session.FrameListener
-import app.tasks.DispatchRunnable
 import com.uxcam.screenaction.log.Verbose
 import background.AppInBackgroundObserver
 
@@ -127,7 +126,7 @@ Solution: ActivityCountingBackgroundObserver should be used as primary mechanism
             try {
                 // The registration is deferred to the main looper, so it has not happened yet when
                 // this method returns; failures inside that runnable never reach this try block.
-                Handler(Looper.getMainLooper()).post(DispatchRunnable(17, sessionRepository))
+                Handler(Looper.getMainLooper()).post { ProcessLifecycleOwner.get().lifecycle.addObserver(AppInBackgroundObserver(sessionRepository)) }
                 Verbose.logDebug(
                     "ProcessLifecycleInit [OBSERVER_REG] Registration posted to Main handler successfully",
                     Verbose.LogTag.DEFAULT

@@ -179,6 +179,28 @@ class Verbose {
                 LogLevel.VERBOSE -> Log.v(tag, message)
             }
         }
+
+        /** Plain-text debug line; needs both verboseEnabled and debugEnabled. */
+        @JvmStatic
+        @JvmOverloads
+        fun logDebug(message: String, logTag: LogTag = LogTag.DEFAULT) {
+            if (verboseEnabled && debugEnabled) logInternal(message, LogLevel.DEBUG, logTag)
+        }
+
+        @JvmStatic
+        fun debug(logTag: LogTag, message: String) = logDebug(message, logTag)
+
+        @JvmStatic
+        @JvmOverloads
+        fun logWarning(message: String, logTag: LogTag = LogTag.DEFAULT) {
+            if (verboseEnabled) logInternal(message, LogLevel.WARNING, logTag)
+        }
+
+        @JvmStatic
+        @JvmOverloads
+        fun logError(message: String, logTag: LogTag = LogTag.DEFAULT) {
+            if (verboseEnabled) logInternal(message, LogLevel.ERROR, logTag)
+        }
     }
 
     enum class LogLevel {
