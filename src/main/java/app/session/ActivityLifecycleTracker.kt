@@ -71,7 +71,7 @@ class ActivityLifecycleTracker(
                 coordinator.handleHome(activity)
             }
 
-            coordinator.tagScreen(activity, source = TagSource.LIFECYCLE)
+            coordinator.triggerAutoTag(activity, TagSource.LIFECYCLE)
         } catch (e: Exception) {
             LOG( LogTag.DEFAULT, "Error in coordinator.onActivityPostResumed: ${e.message}", LogLevel.ERROR, requireDebug = true)
         }

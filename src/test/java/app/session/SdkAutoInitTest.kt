@@ -31,10 +31,14 @@ class SdkAutoInitTest {
 
     @Test
     fun providerInitialisesTheSdkAndTheActivityLifecycleTracksForegroundAndBackground() {
+        // A device creates the manifest's providers when the process starts; Robolectric creates
+        // them on first use, so the test asks for it by its declared authority first.
+        RuntimeEnvironment.getApplication().contentResolver
+            .acquireContentProviderClient("com.telritia.app.sdkinitprovider")!!.close()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
 
-        // The manifest's provider ran at app start: it kept the app context and, on the first
+        // The manifest's provider ran: it kept the app context and, on the first
         // activity, brought up the core module with the lifecycle tracking.
         assertSame(RuntimeEnvironment.getApplication(), AppContextHolder.appContext)
         assertTrue(UXCamContentProvider.coreModuleInitialized)
