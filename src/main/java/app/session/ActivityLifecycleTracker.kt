@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import app.delegate.DelegatingHandler
 import app.occlusion.OcclusionManager
 import app.session.AppContextHolder
+import app.session.SessionTracker as AppLaunchTracker
 import com.uxcam.screenaction.log.Verbose.LogLevel
 import com.uxcam.screenaction.log.Verbose.LogTag
 import java.lang.ref.WeakReference
@@ -21,7 +22,7 @@ class ActivityLifecycleTracker(
     companion object {
 
         @JvmStatic
-        fun getCoordinator(): ScreenTaggingCoordinator {
+        internal fun getCoordinator(): ScreenTaggingCoordinator {
             return AppComponent.getInstance().getDataSender()
         }
     }
@@ -70,7 +71,7 @@ class ActivityLifecycleTracker(
                 coordinator.handleHome(activity)
             }
 
-            coordinator.tagScreen(activity, source = TagSource.LIFECYCLE)
+            coordinator.triggerAutoTag(activity, TagSource.LIFECYCLE)
         } catch (e: Exception) {
             LOG( LogTag.DEFAULT, "Error in coordinator.onActivityPostResumed: ${e.message}", LogLevel.ERROR, requireDebug = true)
         }

@@ -107,6 +107,11 @@ class SessionRepository : FrameListener {
      * callers.
      */
     val events: ArrayList<WeakReference<Activity>> = ArrayList()
+
+    /** Drops the activity from the tracked activities (it was paused). */
+    fun removeActivityEvents(activity: Activity) {
+        events.removeAll { it.get() === activity }
+    }
     val initialized = AtomicBoolean(false)
 
     @Volatile
