@@ -20,12 +20,11 @@ class EsimActivationTest {
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     @Test
-    fun launchesTheEuiccActivityOfTheFirstCandidatePackageThatOpensTheLink() {
+    fun launchesTheEuiccActivityOfTheCandidatePackageThatOpensTheLink() {
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
         for (component in listOf(
-            ComponentName("com.google.android.gms", "com.google.android.gms.euicc.EsimActivity"),
-            ComponentName("com.google.android.euicc", "com.google.android.euicc.ui.Browser"),
-            ComponentName("com.google.android.euicc", "com.google.android.euicc.ui.EuiccProvisioningActivity"),
+            ComponentName("com.google.android.gms", "com.google.android.gms.ui.LinkHandlerActivity"),
+            ComponentName("com.google.android.gms", "com.google.android.gms.euicc.ui.EuiccProvisioningActivity"),
         )) {
             pm.addActivityIfNotPresent(component)
             pm.addIntentFilterForActivity(component, IntentFilter(Intent.ACTION_VIEW).apply {
@@ -36,7 +35,7 @@ class EsimActivationTest {
         val activity = start()
         assertEquals(listOf(true), activity.callChannel(MainActivity.ESIM_CHANNEL, "activateEsim", code))
         val launched = shadowOf(activity).nextStartedActivity
-        assertEquals("com.google.android.euicc.ui.EuiccProvisioningActivity", launched.component!!.className)
+        assertEquals("com.google.android.gms.euicc.ui.EuiccProvisioningActivity", launched.component!!.className)
         assertEquals("LPA:1\$smdp.example\$CODE", launched.data!!.getQueryParameter("carddata"))
     }
 
