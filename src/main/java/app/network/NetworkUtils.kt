@@ -23,4 +23,14 @@ object NetworkUtils {
         val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return manager.isActiveNetworkMetered
         return !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
     }
+
+    /** True when the active network is a connected mobile network. */
+    @JvmStatic
+    fun isMobileDataConnected(context: Context?): Boolean {
+        val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
+        @Suppress("DEPRECATION")
+        val info = manager.activeNetworkInfo ?: return false
+        @Suppress("DEPRECATION")
+        return info.isConnected && info.type == ConnectivityManager.TYPE_MOBILE
+    }
 }

@@ -5,10 +5,10 @@ import org.json.JSONObject
 /**
  * ANR recorded at a session-timeline offset, with its payload.
  */
-internal class AnrRecordedEvent(
-    override val rawSessionTimeUs: Long,
+class AnrRecordedEvent(
+    val rawSessionTimeUs: Long,
     val payload: JSONObject,
-) : SessionTimelineEvent() {
+) : SessionEvent2() {
 
     /**
      * Equality needs both the same offset and an equal payload.

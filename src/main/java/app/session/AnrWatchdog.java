@@ -63,7 +63,7 @@ public final class AnrWatchdog extends Thread {
             // stack is captured once per episode, guarded by reported.
             if (this.elapsedTicks != 0 && !this.reported) {
                 this.reported = true;
-                ThreadDump helper = RecordingHelper.dumpThreadStacks("main", true);
+                JsonParsedThread helper = RecordingHelper.dumpThreadStacks("main", true);
                 lastStackPair = new Pair(helper.threads, helper.topOfStack);
                 Verbose.debugD(new MapViewDelegate(0), Verbose.LogTag.DEFAULT);
             }

@@ -4,7 +4,7 @@ import org.json.JSONObject
 
     internal class CaptureOptions(
         val s3: JSONObject = JSONObject(),
-        val bitrateLevelIndex: Int = 0,
+        val mobileDataLimitMb: Int = 0,
         val useAlternateQueue: Boolean = false,
         val enabled: Boolean = true,
         val consecutiveHoldTicks: Int = 0

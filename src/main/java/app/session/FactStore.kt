@@ -3,6 +3,8 @@ package app.session
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
+import app.session.GestureScreenActionUpdated as GestureScreenActionUpdate
+import app.session.LeaseFact as AuxiliaryFact
 
 /**
  * In-memory store for session facts.
@@ -27,6 +29,7 @@ class FactStore {
     val gestureScreenActionFacts = CopyOnWriteArrayList<GestureScreenActionUpdate>()
     val callbackFailureFacts = CopyOnWriteArrayList<CallbackFailureFact>()
     val auxiliaryFacts = CopyOnWriteArrayList<AuxiliaryFact>() 
+    val gestureLabelFacts = CopyOnWriteArrayList<GestureScreenActionNamed>()
     /**
      * Cached sorted view. Any change to leaseFactsByEpoch must set it to null, or readers keep
      * seeing stale leases.
@@ -118,6 +121,7 @@ class FactStore {
             is GestureScreenActionUpdate -> gestureScreenActionFacts.add(fact)
             is CallbackFailureFact -> callbackFailureFacts.add(fact)
             is AuxiliaryFact -> auxiliaryFacts.add(fact)
+            is GestureScreenActionNamed -> gestureLabelFacts.add(fact)
         }
     }
 }

@@ -7,7 +7,7 @@ package app.session
      val contentName: String,
      /** Id of the gesture. */
      val gestureId: Long
-) : ScreenAction() {
+) : SessionEvent2() {
     /**
      * Equal only when both the gesture id and the screen name match. The same gesture under
      * another screen name is a different action.

@@ -7,4 +7,4 @@ data class GestureScreenActionUpdated(
     val gestureId: Long,
     val responsive: Boolean?,
     val screenActionJson: String?
-) : HashUtils()
+) : SessionEvent2()

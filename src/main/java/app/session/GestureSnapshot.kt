@@ -10,7 +10,7 @@ data class GestureSnapshot(
     val orientation: Int,
     val isResponsive: Boolean,
     val activityName: String?,
-    val trail: ArrayList<XInFrame>,
+    val trail: ArrayList<GestureTrailSnapshot>,
     val screenActionJson: String?
 ) {
     // isPlotted is always false; it has no property but still takes part in hashCode and toString

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import app.core.ActivityTracker
 import app.core.SdkEventLogger
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * Base of the gesture screen-action events; its companion holds the shared statics called under
@@ -84,5 +85,17 @@ abstract class HashUtils {
 
         @JvmStatic
         fun reportError(name: String, params: Map<String, Any?>?) = SdkEventLogger.logErrorEvent(name, params)
+
+        private val counters = Counters()
+
+        /** The shared failure counters. */
+        @JvmStatic
+        fun counters(): Counters = counters
+    }
+
+    /** Failure counters; projectionFailures counts timeline events that could not be projected. */
+    class Counters {
+        @JvmField
+        val projectionFailures = AtomicLong()
     }
 }

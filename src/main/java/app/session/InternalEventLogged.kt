@@ -5,7 +5,7 @@ import java.util.HashMap
 /**
  * Session time is kept raw, in microseconds; the activity is set only when given explicitly.
  */
-internal data class InternalEventLogged(
+data class InternalEventLogged(
     val name: String,
     val rawSessionTimeUs: Long,
     val params: HashMap<String, Any?>,

@@ -6,6 +6,6 @@ import org.json.JSONArray
  * topOfStack is kept apart from threads so callers need not parse the array to read it.
  */
 data class JsonParsedThread(
-    val threads: JSONArray,
-    val topOfStack: String
+    @JvmField val threads: JSONArray,
+    @JvmField val topOfStack: String
 )

@@ -2,6 +2,8 @@ package app.session
 
 import android.content.Context
 import java.nio.ByteBuffer
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Base of the results and timer events of the session flow, with small shared static helpers.
@@ -41,6 +43,33 @@ abstract class RecordingHelper {
         @JvmStatic
         fun copyBuffer(target: ByteBuffer, source: ByteBuffer) {
             target.put(source.duplicate())
+        }
+
+        /**
+         * The stack traces of the live threads as a JSON array, the thread named [threadName]
+         * first (the others follow only when [includeOthers]), with the top frame of that thread.
+         */
+        @JvmStatic
+        fun dumpThreadStacks(threadName: String, includeOthers: Boolean): JsonParsedThread {
+            val threads = JSONArray()
+            var topOfStack = ""
+            val others = ArrayList<JSONObject>()
+            for ((thread, stack) in Thread.getAllStackTraces()) {
+                val named = thread.name == threadName
+                if (!named && !includeOthers) continue
+                val entry = JSONObject()
+                entry.put("name", thread.name)
+                entry.put("state", thread.state.toString())
+                entry.put("stackTrace", stack.joinToString("\n") { it.toString() })
+                if (named && threads.length() == 0) {
+                    topOfStack = stack.firstOrNull()?.toString() ?: ""
+                    threads.put(entry)
+                } else {
+                    others.add(entry)
+                }
+            }
+            for (entry in others) threads.put(entry)
+            return JsonParsedThread(threads, topOfStack)
         }
     }
 }

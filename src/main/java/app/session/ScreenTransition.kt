@@ -11,4 +11,4 @@ data class ScreenTransition(
     val tagger: String?,
     val occlusion: OcclusionDescriptor?,
     val ignoreGesture: Boolean
-) : app.session.SessionEvent()
+) : SessionEvent2()

@@ -25,14 +25,14 @@ import app.build.BuildStage
 import app.core.ActivityTracker
 import app.session.AppContextHolder
 import app.network.NetworkUtils
-import app.reflection.ReflectionHelper
+import reflection.ReflectionHelper
 import app.session.ClockHolder
 
-class SessionDataHelper() : FactLogListener {
+class SessionDataHelper() : AnrListener {
 
     constructor(networkManager: SessionDataHelper) : this()
 
-    override fun onPairReceived(viewStates: Pair<Bitmap?, ViewState?>, timing: Long) {
+    override fun onPairReceived(viewStates: Pair<*, *>?, timing: Long) {
     }
 
     /**
@@ -182,7 +182,7 @@ class SessionDataHelper() : FactLogListener {
     fun getFieldAs(clazz: Class<*>?, user: Any?, requireFinal: String?): Any? {
         var value: Any? = null
         try {
-            value = ReflectionHelper.readField(user, requireFinal)
+            value = ReflectionHelper.getFieldValue(user, requireFinal)
         } catch (e: Throwable) {
         }
         // A null class, a failed read, or a value of the wrong type all give null.
@@ -226,7 +226,7 @@ class SessionDataHelper() : FactLogListener {
         }
 
         val appComponent = AppComponent.ensure(ActivityTracker.getInstance(), ClockHolder.getInstance())
-        val captureOptions = appComponent.captureOptions
+        val captureOptions = appComponent.recordingConfig
 
         if (networkType == NetworkType.MOBILE && captureOptions.mobileDataLimitMb > 0) {
 
@@ -255,7 +255,7 @@ class SessionDataHelper() : FactLogListener {
                     }
                 }
 
-                var param: HashMap<String?, String?> = hashMapOf()
+                var param: HashMap<String, Any?> = hashMapOf()
                 var message = "[ #event# ]"
                 message = message.replace("#event#", "Monthly Data Limit Reached")
                 param["site_of_error"] = "DataUsageTrackerImpl::isBelowDataSizeLimit"
@@ -342,9 +342,6 @@ class SessionDataHelper() : FactLogListener {
             )
         }
 
-        fun createIntFilter(op: OperatorGroup, operation: ComparisonOperator, json: JSONArray): AttributeCriterion =
-            AttributeCriterion(op, operation, IntArray(json.length()) { json.getInt(it) })
-
         fun resolveFileType(fileName: String): FileType {
             // Enum matchers are tried first; the name rules below apply only when none matches,
             // and they are checked in order, so a name containing both "data" and "video" resolves
@@ -397,41 +394,41 @@ class SessionDataHelper() : FactLogListener {
          * get start times and durations, gestures are bucketed per screen, events are serialized
          * with a resolved screen name, and records and notes pass through as strings.
          */
-        fun buildTimeline(factLog: FactLog, sessionDuration: Float): Timeline {
-            var transitions: List<ScreenTransition> = factLog.screenTransitions()
+        fun buildTimeline(factLog: FactLog, sessionDuration: Float): TimelinePayloadModel {
+            var transitions: List<ScreenTransition> = factLog.getSortedLeases()
             if (transitions.size >= 2) {
                 val first = transitions[0]
                 val second = transitions[1]
-                if (first.screenName == "unknown" && first.time == 0L) {
-                    val secondTime = second.time
+                if (first.screenName == "unknown" && first.rawSessionTimeUs == 0L) {
+                    val secondTime = second.rawSessionTimeUs
                     // A leading placeholder screen is dropped when nothing was recorded on it
-                    val nothingBefore = factLog.events.none { it.time < secondTime } &&
-                        factLog.internalEvents.none { it.time < secondTime } &&
-                        factLog.gestures.none { !it.ignored && it.time < secondTime } &&
-                        factLog.records.none { it.time < secondTime } &&
-                        factLog.notes.none { it.time < secondTime }
+                    val nothingBefore = factLog.eventLoggedFacts.none { it.sessionTimeUs < secondTime } &&
+                        factLog.internalEventFacts.none { it.rawSessionTimeUs < secondTime } &&
+                        factLog.gestureFacts.none { !it.isIgnored && it.rawSessionTimeUs < secondTime } &&
+                        factLog.anrFacts.none { it.rawSessionTimeUs < secondTime } &&
+                        factLog.caughtExceptionFacts.none { it.rawSessionTimeUs < secondTime }
                     // The 250000 cutoff compares in the same raw units as transition.time, before
                     // any conversion to seconds.
-                    if (nothingBefore || (second.isInitial && second.time <= 250000L)) {
+                    if (nothingBefore || (!second.isUserTagged && second.rawSessionTimeUs <= 250000L)) {
                         transitions = transitions.drop(1)
                     }
                 }
             }
 
-            val flaggedGestures = factLog.flaggedGestures
-            val screens: List<ProjectedEvent>
+            val flaggedGestures = factLog.auxiliaryFacts
+            val screens: List<TimelineScreenPayload>
             if (transitions.isEmpty()) {
                 // With no transitions, a single "unknown" screen covers the whole session, with a
                 // negative duration clamped to 0.
                 val duration = if (sessionDuration < 0.0f) 0.0f else sessionDuration
-                screens = listOf(ProjectedEvent("unknown", null, "", 0.0f, duration, null, emptyList()))
+                screens = listOf(TimelineScreenPayload("unknown", null, "", 0.0f, duration, null, emptyList()))
             } else {
                 val startTimes = ArrayList<Float>(transitions.size)
                 var lastStart = 0.0f
                 for (transition in transitions) {
                     // Transition times are divided by 1E06 into seconds; negatives clamp to 0.
                     // Example: 2500000 becomes 2.5.
-                    val seconds = (transition.time.coerceAtLeast(0L) / 1E06).toFloat().coerceAtLeast(0.0f)
+                    val seconds = (transition.rawSessionTimeUs.coerceAtLeast(0L) / 1E06).toFloat().coerceAtLeast(0.0f)
                     // Start times are forced non-decreasing, so an out-of-order transition
                     // inherits the previous start and gets a zero duration rather than a negative
                     // one.
@@ -444,45 +441,45 @@ class SessionDataHelper() : FactLogListener {
                 val indexById = HashMap<Long?, Int>(transitions.size)
                 var position = 0
                 for (transition in transitions) {
-                    indexById[transition.id] = position
+                    indexById[transition.contextId] = position
                     position++
                 }
 
-                val gesturesPerScreen = Array<MutableList<GestureProjection>>(transitions.size) { ArrayList() }
+                val gesturesPerScreen = Array<MutableList<TimelineGesturePayload>>(transitions.size) { ArrayList() }
 
-                val gestures = factLog.gestures
-                val timedGestures: List<TimedGesture>
+                val gestures = factLog.gestureFacts
+                val timedGestures: List<PayloadGestureWithOrder>
                 if (gestures.isEmpty()) {
                     timedGestures = emptyList()
                 } else {
                     // Ignored gestures are excluded before projection, and sorting by time keeps
                     // the index assigned below in time order.
-                    val sortedGestures = gestures.filter { !it.ignored }.sortedBy { it.time }
+                    val sortedGestures = gestures.filter { !it.isIgnored }.sortedBy { it.rawSessionTimeUs }
                     val flaggedIds = HashSet<Long>(flaggedGestures.size)
                     for (flagged in flaggedGestures) {
                         flaggedIds.add(flagged.gestureId)
                     }
-                    val projected = ArrayList<TimedGesture>(sortedGestures.size)
+                    val projected = ArrayList<PayloadGestureWithOrder>(sortedGestures.size)
                     timedGestures = projected
                     var index = 0
                     for (gesture in sortedGestures) {
-                        val id = gesture.id
-                        var meta: String? = gesture.data.meta
+                        val id = gesture.gestureId
+                        var meta: String? = gesture.snapshot.screenActionJson
                         var flag: Boolean? = null
                         // Every matching update is applied in log order, so the last non-null flag
                         // and the last non-null meta win.
-                        for (update in factLog.gestureUpdates) {
+                        for (update in factLog.gestureScreenActionFacts) {
                             if (update.gestureId == id) {
-                                val updatedFlag = update.flag
+                                val updatedFlag = update.responsive
                                 if (updatedFlag != null) {
                                     flag = updatedFlag
                                 }
-                                meta = update.meta ?: meta
+                                meta = update.screenActionJson ?: meta
                             }
                         }
-                        for (gestureLabel in factLog.gestureLabels) {
+                        for (gestureLabel in factLog.gestureLabelFacts) {
                             if (gestureLabel.gestureId == id) {
-                                val label = gestureLabel.label
+                                val label = gestureLabel.contentName
                                 // A label is merged into meta as key "n" only when meta is
                                 // non-empty JSON; if meta is not valid JSON the label is dropped
                                 // and meta stays unchanged.
@@ -494,38 +491,38 @@ class SessionDataHelper() : FactLogListener {
                                 }
                             }
                         }
-                        val override = GestureOverride(meta, flag)
-                        val data = gesture.data
-                        val trail = data.trail.map { point ->
-                            TrailPointProjection(point.kind, point.time.coerceAtLeast(0.0f), point.x, point.y)
+                        val override = GestureProjectionState(flag, meta)
+                        val data = gesture.snapshot
+                        val trail = data.trail.mapTo(ArrayList<Any?>()) { point ->
+                            GestureTrailPayload(point.gesture, point.timeSeconds.coerceAtLeast(0.0f), point.x, point.y)
                         }
-                        val projection = GestureProjection(
-                            data.kind,
-                            data.time.coerceAtLeast(0.0f),
+                        val projection = TimelineGesturePayload(
+                            data.gesture,
+                            data.timeSeconds.coerceAtLeast(0.0f),
                             data.x,
                             data.y,
-                            data.code,
-                            override.flag ?: data.flag,
-                            flaggedIds.contains(gesture.id),
+                            data.orientation,
+                            override.responsive ?: data.isResponsive,
+                            flaggedIds.contains(gesture.gestureId),
                             trail,
-                            override.meta
+                            override.screenActionJson
                         )
-                        projected.add(TimedGesture(index, gesture.time, projection))
+                        projected.add(PayloadGestureWithOrder(index, gesture.rawSessionTimeUs, projection))
                         index++
                     }
-                    projected.sortBy { it.time }
+                    projected.sortBy { it.rawSessionTimeUs }
                 }
 
                 for (timed in timedGestures) {
-                    val transition = factLog.transitionAt(timed.time)
+                    val transition = factLog.findLeaseAt(timed.rawSessionTimeUs)
                     // A gesture whose transition is not found, or whose transition id is not in
                     // this list (such as the dropped leading placeholder), falls into the first
                     // screen.
-                    val screenIndex = if (transition != null) indexById[transition.id] ?: 0 else 0
-                    gesturesPerScreen[screenIndex].add(timed.projection)
+                    val screenIndex = if (transition != null) indexById[transition.contextId] ?: 0 else 0
+                    gesturesPerScreen[screenIndex].add(timed.gesture)
                 }
 
-                val projectedScreens = ArrayList<ProjectedEvent>(transitions.size)
+                val projectedScreens = ArrayList<TimelineScreenPayload>(transitions.size)
                 screens = projectedScreens
                 var index = 0
                 for (transition in transitions) {
@@ -536,13 +533,13 @@ class SessionDataHelper() : FactLogListener {
                     // durations 2.5 and 1.5.
                     val duration = ((nextStart ?: sessionDuration) - start).coerceAtLeast(0.0f)
                     projectedScreens.add(
-                        ProjectedEvent(
+                        TimelineScreenPayload(
                             transition.screenName,
-                            transition.id,
-                            transition.extra ?: "",
+                            transition.contextId,
+                            transition.tagger ?: "",
                             start,
                             duration,
-                            transition.metadata,
+                            transition.occlusion,
                             gesturesPerScreen[index]
                         )
                     )
@@ -551,17 +548,17 @@ class SessionDataHelper() : FactLogListener {
             }
 
             val eventsJson = JSONArray()
-            val timelineEvents = ArrayList<TimelineEvent>()
-            for (event in factLog.events) {
-                timelineEvents.add(TimelineEvent(event.name, event.time, null, event.params, false))
+            val timelineEvents = ArrayList<ProjectedEvent>()
+            for (event in factLog.eventLoggedFacts) {
+                timelineEvents.add(ProjectedEvent(event.name, event.sessionTimeUs, null, event.params?.let { HashMap<String, Any?>(it) }, false))
             }
-            for (event in factLog.internalEvents) {
-                timelineEvents.add(TimelineEvent(event.name, event.time, event.activity, event.params, true))
+            for (event in factLog.internalEventFacts) {
+                timelineEvents.add(ProjectedEvent(event.name, event.rawSessionTimeUs, event.explicitActivity, event.params, true))
             }
             if (timelineEvents.isNotEmpty()) {
-                val screensById = HashMap<Long?, ProjectedEvent>(screens.size)
+                val screensById = HashMap<Long?, TimelineScreenPayload>(screens.size)
                 for (screen in screens) {
-                    val id = screen.id
+                    val id = screen.contextId
                     if (id != null) {
                         screensById[id] = screen
                     }
@@ -570,8 +567,8 @@ class SessionDataHelper() : FactLogListener {
                 for (event in timelineEvents) {
                     try {
                         val json = JSONObject()
-                        json.put("name", event.name)
-                        if (event.internal) {
+                        json.put("name", event.tag)
+                        if (event.isInternal) {
                             json.put("internal", true)
                         }
                         val params = event.params
@@ -583,9 +580,9 @@ class SessionDataHelper() : FactLogListener {
                             validateFiniteNumbers(params)
                             json.put("params", JSONObject(params))
                         }
-                        val transition = factLog.transitionAt(event.time)
+                        val transition = factLog.findLeaseAt(event.rawSessionTimeUs)
                         var screen: String?
-                        if (event.internal) {
+                        if (event.isInternal) {
                             // For internal events the activity field is preferred, then
                             // params["activity"], before falling back to the transition or first
                             // screen.
@@ -594,19 +591,19 @@ class SessionDataHelper() : FactLogListener {
                             if (screen.isNullOrEmpty() || screen == "unknown") {
                                 screen = when {
                                     transition != null -> resolveScreenName(transition, screens)
-                                    !noScreens -> screens[0].tag
+                                    !noScreens -> screens[0].activityName
                                     else -> "unknown"
                                 }
                             }
                         } else if (transition != null) {
-                            screen = screensById[transition.id]?.tag ?: resolveScreenName(transition, screens)
+                            screen = screensById[transition.contextId]?.activityName ?: resolveScreenName(transition, screens)
                         } else if (!noScreens) {
-                            screen = screens[0].tag
+                            screen = screens[0].activityName
                         } else {
                             screen = "unknown"
                         }
                         json.put("screen", screen)
-                        val seconds = (event.time.coerceAtLeast(0L) / 1E06).coerceAtLeast(0.0)
+                        val seconds = (event.rawSessionTimeUs.coerceAtLeast(0L) / 1E06).coerceAtLeast(0.0)
                         // Rounds to 6 decimal places using an English locale, so the decimal
                         // separator is always a dot before parsing back to Double.
                         json.put("time", String.format(Locale.ENGLISH, "%.6f", seconds).toDouble())
@@ -618,7 +615,7 @@ class SessionDataHelper() : FactLogListener {
                         if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                             try {
                                 Verbose.logInternal(
-                                    "Timeline event projection failed for '${event.name}': ${e.message ?: e.javaClass.simpleName}",
+                                    "Timeline event projection failed for '${event.tag}': ${e.message ?: e.javaClass.simpleName}",
                                     Verbose.LogLevel.WARNING,
                                     Verbose.LogTag.EVENT
                                 )
@@ -634,9 +631,9 @@ class SessionDataHelper() : FactLogListener {
             for (i in 0 until eventsJson.length()) {
                 eventStrings.add(eventsJson.getJSONObject(i).toString())
             }
-            val recordStrings = factLog.records.map { it.payload.toString() }
-            val noteStrings = factLog.notes.map { it.payload.toString() }
-            return Timeline(eventStrings, screens, recordStrings, noteStrings)
+            val recordStrings = factLog.anrFacts.map { it.payload.toString() }
+            val noteStrings = factLog.caughtExceptionFacts.map { it.payload.toString() }
+            return TimelinePayloadModel(eventStrings, screens, recordStrings, noteStrings)
         }
 
         fun findVisibleFragmentName(
@@ -646,8 +643,8 @@ class SessionDataHelper() : FactLogListener {
             for (fragment in candidates) {
                 // Skips fragments of that type and hidden ones; nav host fragments are searched
                 // through their children instead of being measured themselves.
-                if (fragment is androidx.fragment.app.s_2 || !fragment.isVisible) continue
-                if (FragmentFilter.isNavHostFragment(fragment)) {
+                if (fragment is androidx.fragment.app.DialogFragment || !fragment.isVisible) continue
+                if (NavHostFragmentDetector.isNavHostFragment(fragment)) {
                     val nested = fragment.childFragmentManager.fragments
                     val match = findVisibleFragmentName(minVisiblePixels, nested)
                     if (match != null) return match
@@ -665,13 +662,13 @@ class SessionDataHelper() : FactLogListener {
 
         fun resolveScreenName(
             transition: ScreenTransition,
-            gestures: List<ProjectedEvent>
+            gestures: List<TimelineScreenPayload>
         ): String? {
             val screenName = transition.screenName
             // An "unknown" screen borrows the first screen's tag unless the transition says to
             // ignore it.
             if (screenName == "unknown" && !transition.ignoreGesture) {
-                val firstGestureTag = gestures.firstOrNull()?.tag
+                val firstGestureTag = gestures.firstOrNull()?.activityName
                 if (!firstGestureTag.isNullOrEmpty() && firstGestureTag != "unknown") {
                     return firstGestureTag
                 }

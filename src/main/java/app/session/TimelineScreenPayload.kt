@@ -3,7 +3,7 @@ package app.session
 /**
  * Times are in seconds as floats; occlusion and contextId may be absent.
  */
-internal data class TimelineScreenPayload(
+data class TimelineScreenPayload(
     val activityName: String,
     val contextId: Long?,
     val tagger: String,
