@@ -61,7 +61,7 @@ internal class ActivityStartCoroutine(
 
         // Last fallback is the remembered current activity; only when this is also null is the
         // start deferred.
-        val finalActivity = activityToUse ?: owner.sessionState.currentActivityRef?.get()
+        val finalActivity = activityToUse ?: owner.sessionState.currentActivityRef?.get() as? Activity
         if (finalActivity == null) {
             // No activity yet: hand a listener over that runs once one becomes available
             val resumeCallback: Function1<Activity, Unit> = { recoveredActivity: Activity ->
@@ -76,6 +76,6 @@ internal class ActivityStartCoroutine(
         // Set before verification so the caller can tell an attempted start from a deferred one
         // even if verification returns false.
         startedFlag.element = true
-        resultFlag.element = SessionController2.verifyActivitySession(owner, sessionContext, finalActivity)
+        resultFlag.element = owner.verifyActivitySession(sessionContext, finalActivity)
     }
 }

@@ -9,7 +9,7 @@ abstract class FeatureFlags {
          * An override takes priority over the built-in default for its flag, including setting a
          * default-true flag to false.
          */
-        private val overrides = mutableMapOf<String, Boolean>()
+        internal val overrides = mutableMapOf<String, Boolean>()
         
         /**
          * Check if a feature is enabled

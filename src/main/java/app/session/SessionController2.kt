@@ -11,13 +11,15 @@ import app.session.ClockHolder
 import app.convert.OcclusionRuleMapper
 import app.core.ActivityTracker
 import app.delegate.DelegatingHandler
-import app.flags.CaptureFlags
+import app.capture.FeatureFlags as CaptureFlags
 import app.listener.ResultListener
 import app.rules.RuleRegistry
 import app.rules.RuleSource
 import app.rules.RuleTask
 import app.screen.ScreenModule
+import app.session.LifecycleSupport as LifecycleCompat
 import app.occlusion.ScreenActionViewsRepository
+import app.occlusion.OcclusionManager
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenshot.ai.AITextOcclusionEngine
@@ -25,22 +27,30 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 internal class SessionController2(
-    private val sessionRepository: SessionRepository,
-    private val application: Application?,
-    private val uxConfigRepository: ConfigHolder,
+    internal val sessionRepository: SessionRepository,
+    internal val application: Application?,
+    internal val uxConfigRepository: ConfigHolder,
     activityStartTasks: LifecycleCoordinator,
     private val fragmentUtils: FragmentUtils,
     screenTagManager: FragmentScreenTracker,
-    private val defaultEnvironmentProvider: SessionDataHelper,
-    private val sessionInitializer: SessionInitializer,
-    private val lifecycleManager: SessionLifecycle
+    internal val defaultEnvironmentProvider: SessionDataHelper,
+    internal val sessionInitializer: SessionInitializer,
+    internal val lifecycleManager: SessionLifecycle
 ) {
     private val verificationEvents = Mutex()
-    private val sessionStateFlow = lazy(SessionComponentFactory(this, 0))
-    private val occlusionManagerLazy = lazy(SessionComponentFactory(this, 1))
-    private val coroutineScope = CoroutineScope(Dispatchers.IO)
+    internal val sessionStateFlow = lazy(ServiceFactory2(this, 0))
+    private val occlusionManagerLazy = lazy(ServiceFactory2(this, 1))
+    internal val coroutineScope = CoroutineScope(Dispatchers.IO)
+
+    // The names ServiceFactory2, LazyProvider and the start coroutines read these under.
+    internal val sessionState get() = sessionRepository
+    internal val environmentProvider get() = defaultEnvironmentProvider
+    internal val eventBuffer get() = verificationEvents
+    internal val lazyComponent get() = sessionStateFlow
+    fun createComponent(): Any = occlusionManagerLazy.value
 
     /**
      * Polls every 100 ms while the state is running or verifying, and returns as soon as it is
@@ -52,7 +62,7 @@ internal class SessionController2(
         // if the wait had finished.
         try {
             while (System.currentTimeMillis() - startTime < timeoutMs) {
-                val currentState = ((sessionStateFlow.value as SessionController) as SessionManager).lifecycle.state.current()
+                val currentState = (sessionStateFlow.value as SessionManager).lifecycleManager.stateView.value
                 val isRunningOrVerifying = currentState is RunningSessionState || currentState is Verifying
                 if (!isRunningOrVerifying) break
                 delay(100L)
@@ -63,23 +73,23 @@ internal class SessionController2(
     }
 
     suspend fun verifyActivitySession(
-        sessionContext: SessionContext,
-        activity: Activity?
+        sessionContext: SessionContext2,
+        activity: Activity
     ): Boolean {
         // The context block must finish before the activity phase, which relies on the session
         // context being in place first.
-        withContext(Dispatchers.IO, ContextBlock(sessionContext, this, null, 0))
+        withContext(Dispatchers.IO) { sessionInitializer.runContextPhase(sessionContext) }
         sessionInitializer.runActivityPhase(sessionContext, activity)
 
         // Both the state and its id are read after the activity phase, because that phase is what
         // moves the lifecycle forward.
-        val actualSessionId = (lifecycleManager.state.current() as SessionState).getId()
-        val isRunning = lifecycleManager.state.current() is RunningSessionState
+        val actualSessionId = (lifecycleManager.stateView.value as SessionState).getId()
+        val isRunning = lifecycleManager.stateView.value is RunningSessionState
         // Success needs both conditions: a running session that belongs to a different local
         // session id counts as a failure here.
         if (isRunning && actualSessionId == sessionContext.localSessionId) {
             sessionRepository.stopping = true
-            val sessionManager = (sessionStateFlow.value as SessionController) as SessionManager
+            val sessionManager = sessionStateFlow.value as SessionManager
             return true
         }
 
@@ -90,7 +100,7 @@ internal class SessionController2(
                 Verbose.logInternal(
                     "Session did not reach running state after activity phase. " +
                         "expected=${sessionContext.localSessionId} actual=$actualSessionId " +
-                        "state=${lifecycleManager.state.current()}",
+                        "state=${lifecycleManager.stateView.value}",
                     Verbose.LogLevel.WARNING,
                     Verbose.LogTag.DEFAULT
                 )
@@ -105,7 +115,7 @@ internal class SessionController2(
      * Stops data sending and cancels the session as a technical fault. If any step throws, the
      * session is marked failed and a stop task is launched instead.
      */
-    suspend fun cancelVerifiedSession(sessionContext: SessionContext, exception: Exception) {
+    suspend fun cancelVerifiedSession(sessionContext: SessionContext2, exception: Exception) {
         try {
             // The container is created lazily with a double check under the class lock, so
             // concurrent callers end up sharing one instance. Its tracker and clock singletons are
@@ -130,7 +140,7 @@ internal class SessionController2(
             }
             // Sending stops before the cancel call, so no more data goes out for the session being
             // cancelled.
-            container!!.getDataSender().stop()
+            container!!.getDataSender().reset()
             val controller = getCoreInstance()
             val exceptionEvent = ExceptionEvent(exception)
             controller.cancelSession(exceptionEvent, SessionEndReason.TECH_FAULT, sessionContext.localSessionId)
@@ -148,12 +158,16 @@ internal class SessionController2(
             }
             // On the fallback path the lifecycle is marked failed first, then the stop task runs
             // asynchronously, so this method returns without waiting for it.
-            lifecycleManager.transitionToFailed(FailureReason.INTERNAL_ERROR, exception.message)
+            lifecycleManager.transitionToFailed(FailureReason.INTERNAL_ERROR, exception.message.orEmpty())
 
-            val sessionManager = (sessionStateFlow.value as SessionController) as SessionManager
-            val captureRunner = SessionStopTask(sessionManager, null, 1)
-            val feedbackRunner = SessionUploadTask2(captureRunner, "mark start failed", null)
-            sessionManager.asyncScope.launch(block = feedbackRunner)
+            val sessionManager = sessionStateFlow.value as SessionManager
+            // A failure to mark the start failed is swallowed, as the stop runner's wrapper did.
+            sessionManager.asyncScope.launch {
+                try {
+                    failSessionStart(sessionManager)
+                } catch (ex: Exception) {
+                }
+            }
         }
     }
 
@@ -162,7 +176,7 @@ internal class SessionController2(
      * the failure.
      */
     suspend fun handleVerificationFailure(exception: Exception) {
-        lifecycleManager.transitionToFailed(FailureReason.INTERNAL_ERROR, exception.message)
+        lifecycleManager.transitionToFailed(FailureReason.INTERNAL_ERROR, exception.message.orEmpty())
         exception.message
         notifyFailureListeners()
     }
@@ -173,28 +187,29 @@ internal class SessionController2(
      */
     fun handleSessionEvent(outcome: VerificationOutcome) {
         when (outcome) {
-            is VerificationSucceeded -> {
+            is Verified -> {
                 // The activity is passed only for a manual trigger; other triggers start the
                 // session with a null activity.
-                coroutineScope.launch(block = SessionStartCoroutine(this, outcome.sessionContext, (outcome.trigger as? Manual)?.activity, null))
+                val activity = (outcome.trigger as? Manual)?.activity
+                coroutineScope.launch { sessionStartCoroutine(outcome.sessionContext, activity) }
             }
             is Failure3 -> {
                 outcome.message
                 notifyFailureListeners()
             }
-            is SessionStartSkipped -> {
+            is Skipped -> {
                 if (Verbose.verboseEnabled) {
                     try {
-                        Verbose.logInternal("Session start skipped: ${outcome.reason}", Verbose.LogLevel.INFO, Verbose.LogTag.SESSION)
+                        Verbose.logInternal("Session start skipped: ${outcome.skipReason}", Verbose.LogLevel.INFO, Verbose.LogTag.SESSION)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
                 // Skipped because the app is in the background
-                if (outcome.reason == SkipReason.APP_IN_BACKGROUND) {
+                if (outcome.skipReason == SkipReason.APP_IN_BACKGROUND) {
                     val ctx = outcome.sessionContext
                     if (ctx != null) {
-                        coroutineScope.launch(block = ContextBlock(ctx, this, null, 1))
+                        coroutineScope.launch { ActivityStartCoroutine(this@SessionController2, null, Ref.BooleanRef(), Ref.BooleanRef(), ctx).run() }
                     }
                 }
             }
@@ -238,7 +253,7 @@ internal class SessionController2(
      * A null key and an empty key are both treated as not configured.
      */
     fun isAppKeyConfigured(): Boolean {
-        val appKey = uxConfigRepository.getConfig().appKey
+        val appKey = uxConfigRepository.getConfig().getAppKey()
         if (appKey == null || appKey.isEmpty()) {
             val logError = Verbose.verboseEnabled
 
@@ -306,7 +321,7 @@ internal class SessionController2(
         }
         // The start runs on the controller's coroutine scope, so this method returns before
         // verification completes.
-        coroutineScope.launch(block = SessionStartCoroutine2(synchronous, this, trigger, null))
+        coroutineScope.launch { startSessionCoroutine2(synchronous, this@SessionController2, trigger) }
     }
 
     /**
@@ -489,7 +504,7 @@ internal class SessionController2(
                 s.stopping = false
                 s.currentActivityRef = null
 
-                startVerification(Manual(activity, config), synchronous)
+                startVerification(Manual(config, null, activity), synchronous)
             } else {
                 if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                     try {
@@ -508,6 +523,11 @@ internal class SessionController2(
                 }
             }
         }
+    }
+
+    /** An activity became available for a start that had none: the activity phase runs for it. */
+    fun onActivityAvailable(sessionContext: SessionContext2, activity: Activity) {
+        coroutineScope.launch { verifyActivitySession(sessionContext, activity) }
     }
 
     internal fun getOcclusionManager(): OcclusionManager {
@@ -592,7 +612,7 @@ internal class SessionController2(
                     }
                 }
             }
-            return container!!.screenActionController
+            return container!!.getScreenActionController()
         }
     }
 }

@@ -33,8 +33,8 @@ internal class SessionManager(
     private val eventSink: DelegatingHandler,
     private val stateMutex: Mutex,
     private val cancelQueue: CancelStateManager,
-    private val lifecycleManager: SessionLifecycle,
-    private val asyncScope: CoroutineScope
+    internal val lifecycleManager: SessionLifecycle,
+    internal val asyncScope: CoroutineScope
 ) : SessionController {
 
     // Local session IDs whose recording config was applied; guarded by sessionMutex
@@ -135,6 +135,7 @@ internal class SessionManager(
             is InMemoryStore -> "ForegroundResume"
             is FreeBox -> "NewSession"
             is InternalVerificationState -> "Internal(validateAndStartVerification)"
+            else -> trigger.toString()
         }
 
         var finalSuccess = success
@@ -267,7 +268,7 @@ internal class SessionManager(
         }
 
         // Offline session limit check and increment
-        if (finalSessionCtx.isOffline) {
+        if (finalSessionCtx.isLocal) {
             val offlineConfig = finalSuccess.metadata.offlineConfig
             // The limit falls back from the configured maximum to the config default, then to 5
             // when no offline config exists. For example, with a stored count of 5 and the
@@ -413,7 +414,7 @@ internal class SessionManager(
                         "State=VERIFIED " +
                         "Result=SUCCESS " +
                         "CacheFallback=$isCacheUsed " +
-                        "IsOffline=${finalSessionCtx.isOffline}",
+                        "IsOffline=${finalSessionCtx.isLocal}",
                 Verbose.LogLevel.INFO, Verbose.LogTag.SESSION
             )
             } catch (e: Exception) { e.printStackTrace() }
@@ -505,19 +506,20 @@ internal class SessionManager(
                 is InMemoryStore -> "ForegroundResume"
                 is FreeBox -> "NewSession"
                 is InternalVerificationState -> "Internal(validateAndStartVerification)"
+                else -> trigger.toString()
             }
 
             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                 try {
                 Verbose.logInternal(
                     "[SESSION_START_REQUEST] Trigger=$triggerStr " +
-                        "State=${lifecycleManager.stateStore.value}",
+                        "State=${lifecycleManager.stateView.value}",
                     Verbose.LogLevel.INFO, Verbose.LogTag.SESSION)
                 } catch (e: Exception) { e.printStackTrace() }
             }
 
             // Query lifecycle state first
-            val currentState = lifecycleManager.stateStore.value
+            val currentState = lifecycleManager.stateView.value
 
             // Check if already active/verifying
             if (currentState is RunningSessionState) {
@@ -581,7 +583,7 @@ internal class SessionManager(
                     else -> null
                 }
                 val failureReason = when (it) {
-                    is Failure3 -> it.failureType
+                    is Failure3 -> it.reason
                     else -> null
                 }
                 if (Verbose.verboseEnabled && Verbose.debugEnabled) {
@@ -701,11 +703,11 @@ internal class SessionManager(
             }
             RunVerification(
                 trigger = trigger,
-                triggerString = triggerStr,
+                triggerType = triggerStr,
                 appKey = appKey,
-                sessionContext = sessionCtx,
+                verificationContext = sessionCtx,
                 localSessionId = localSessionId, // Pass localSessionId to runQueuedSession for consistency
-                isQueuedSession = isQueuedSession
+                queued = isQueuedSession
             )
         }
     }
@@ -717,12 +719,12 @@ internal class SessionManager(
     suspend fun runQueuedSession(plan: RunVerification): VerificationOutcome {
         val trigger = plan.trigger
         val appKey = plan.appKey
-        val sessionCtxFromPlan = plan.sessionContext
+        val sessionCtxFromPlan = plan.verificationContext
         val localSessionId = plan.localSessionId
 
         // A queued session only proceeds if the lifecycle promoted this exact local ID to
         // Verifying. Otherwise another session took the slot, or the wait timed out.
-        if (plan.isQueuedSession) {
+        if (plan.queued) {
             val isPending = isQueuedSessionPending(localSessionId)
             if (!isPending) {
                 if (Verbose.verboseEnabled && Verbose.debugEnabled) {
@@ -788,14 +790,14 @@ internal class SessionManager(
     private suspend fun isQueuedSessionPending(localSessionId: String): Boolean {
         // Wait for the queued session to be promoted to verification
         val state = withTimeoutOrNull(30_000L) {
-            lifecycleManager.stateStore.first { it is Verifying }
+            lifecycleManager.stateView.first { it is Verifying }
         }
         if (state != null) {
             return state is Verifying && state.localSessionId == localSessionId
         }
         // On timeout the queued entry is consumed so it cannot be promoted later with nobody
         // waiting for it. The caller then reports AlreadyInProgress2 rather than verifying.
-        lifecycleManager.consumeQueuedSession(localSessionId)
+        lifecycleManager.removeQueuedSession(localSessionId)
         return false
     }
 
@@ -804,7 +806,7 @@ internal class SessionManager(
      * the recording config.
      */
     suspend fun enqueueSession(sessionCtx: SessionContext2) {
-        val localSessionId = sessionCtx.localId
+        val localSessionId = sessionCtx.localSessionId
 
         sessionMutex.withLock {
             // Skip if already queued
@@ -829,6 +831,7 @@ internal class SessionManager(
             is InMemoryStore -> uxConfigRepository.requireConfig().getAppKey()
             is FreeBox -> uxConfigRepository.requireConfig().getAppKey()
             is InternalVerificationState -> uxConfigRepository.requireConfig().getAppKey()
+            else -> uxConfigRepository.requireConfig().getAppKey()
         }
 
     /**
@@ -841,6 +844,7 @@ internal class SessionManager(
             is InMemoryStore -> "ForegroundResume"
             is FreeBox -> "NewSession"
             is InternalVerificationState -> "Internal(validateAndStartVerification)"
+            else -> trigger.toString()
         }
 
         // Check if manually stopped
@@ -953,7 +957,7 @@ internal class SessionManager(
         }
 
         // Check if app key is killed (via lifecycle state)
-        val lifecycleState = lifecycleManager.stateStore.value
+        val lifecycleState = lifecycleManager.stateView.value
         // A killed key is detected only through a FailedState with INVALID_APP_KEY. Other failure
         // reasons allow a new attempt.
         val isAppKeyKilled = lifecycleState is FailedState &&

@@ -1,5 +1,6 @@
 package app.session
 
+import app.listener.ResultListener
 import com.uxcam.screenaction.log.Verbose
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
@@ -100,13 +101,17 @@ class SessionRepository : FrameListener {
         return properties
     }
 
-    val listeners: CopyOnWriteArrayList<TouchEvent2> = CopyOnWriteArrayList()
+    val listeners: CopyOnWriteArrayList<ResultListener> = CopyOnWriteArrayList()
     /**
      * A plain ArrayList, unlike the listener list, so concurrent access has to be synchronized by
      * callers.
      */
-    val events: ArrayList<Event2> = ArrayList()
+    val events: ArrayList<WeakReference<android.app.Activity>> = ArrayList()
     val initialized = AtomicBoolean(false)
+    // Start-path flags: a start deferred by the multi-session status, a verification under way, and the SDK active.
+    @Volatile var forceStartPending: Boolean = false
+    @Volatile var isVerifying: Boolean = false
+    val sdkActive = AtomicBoolean(false)
 
     @Volatile
     var currentActivityRef: WeakReference<*>? = null

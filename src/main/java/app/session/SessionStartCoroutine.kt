@@ -4,6 +4,7 @@ import android.app.Activity
 import com.uxcam.screenaction.log.Verbose
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * The message lambda is only evaluated when both verbose and debug flags are on, so building the
@@ -19,9 +20,9 @@ private inline fun logVerbose(level: Verbose.LogLevel, message: () -> String) {
     }
 }
 
-suspend fun SessionController.sessionStartCoroutine(
-    context: SessionContext,
-    activity: Activity
+internal suspend fun SessionController2.sessionStartCoroutine(
+    context: SessionContext2,
+    activity: Activity?
 ) {
     try {
         // Complete verification and notify listeners
@@ -49,8 +50,13 @@ suspend fun SessionController.sessionStartCoroutine(
         // The activity phase runs on the main thread, and the state is read there right after it
         // so the flags reflect the state the phase left behind.
         withContext(Dispatchers.Main) {
-            sessionInitializer.runActivityPhase(context, activity)
-            activityNotRunning = lifecycleManager.stateStore.value !is LifecycleState.Running
+            // Without an activity from the trigger, the activity start finds one or waits for one.
+            if (activity != null) {
+                sessionInitializer.runActivityPhase(context, activity)
+            } else {
+                ActivityStartCoroutine(this@sessionStartCoroutine, null, Ref.BooleanRef(), Ref.BooleanRef(), context).run()
+            }
+            activityNotRunning = lifecycleManager.stateView.value !is RunningSessionState
             activitySuperseded = lifecycleManager.shouldNotProceedWithSdkStart(context.localSessionId)
         }
 
@@ -62,7 +68,7 @@ suspend fun SessionController.sessionStartCoroutine(
 
         logVerbose(Verbose.LogLevel.WARNING) { "[SESSION_START] Activity phase did not reach running for ${context.localSessionId}; likely superseded by stop/cancel" }
 
-        val stateSessionId = (lifecycleManager.stateStore.value as LifecycleState).sessionId
+        val stateSessionId = (lifecycleManager.stateView.value as SessionState).getId()
         // A different non-empty session id means a newer session owns sdkActive, so it is left
         // set; otherwise this failed start clears it.
         if (!stateSessionId.isNullOrEmpty() && stateSessionId != context.localSessionId) {

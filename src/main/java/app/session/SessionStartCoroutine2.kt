@@ -5,7 +5,7 @@ import com.uxcam.screenaction.log.Verbose
 internal suspend fun startSessionCoroutine2(verifyFirst: Boolean, gateway: SessionController2, request: EventBase) {
     try {
         // Check app key before proceeding
-        if (verifyFirst && !SessionController2.isAppKeyConfigured(gateway))
+        if (verifyFirst && !gateway.isAppKeyConfigured())
         {
             // When verification is requested and no app key is configured, the session moves to
             // failed without starting.
@@ -15,10 +15,10 @@ internal suspend fun startSessionCoroutine2(verifyFirst: Boolean, gateway: Sessi
         }
 
         // Delegate to the session manager
-        val event = (gateway.sessionStateFlow.value as SessionController).startSession2(request)
+        val event = (gateway.sessionStateFlow.value as SessionManager).requestSessionStart(request)
 
         // Dispatch the resulting event through the gateway
-        SessionController2.handleSessionEvent(gateway, event)
+        gateway.handleSessionEvent(event)
 
     } catch (e: Exception) {
         if (Verbose.verboseEnabled && Verbose.debugEnabled) {
@@ -34,6 +34,6 @@ internal suspend fun startSessionCoroutine2(verifyFirst: Boolean, gateway: Sessi
         }
         // Any exception from the start path is handed to verification-failure handling after
         // optional logging.
-        SessionController2.handleVerificationFailure(gateway, e)
+        gateway.handleVerificationFailure(e)
     }
 }

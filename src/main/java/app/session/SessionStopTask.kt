@@ -4,7 +4,7 @@ package app.session
  * Handles a session stop triggered by cancellation.
  * Delegates to [SessionLifecycleManager] via SessionManager; no logic here.
  */
-suspend fun stopSessionOnCancel(sessionManager: SessionManager) {
+internal suspend fun stopSessionOnCancel(sessionManager: SessionManager) {
     val lifecycle = sessionManager.lifecycleManager
     // The stop must run before completion is signalled.
     lifecycle.stopSession2(StopReason.CANCELLED)
@@ -15,7 +15,7 @@ suspend fun stopSessionOnCancel(sessionManager: SessionManager) {
  * Handles a session failure triggered by a start error.
  * Delegates to [SessionLifecycleManager] via SessionManager; no logic here.
  */
-suspend fun failSessionStart(sessionRepository: SessionManager) {
+internal suspend fun failSessionStart(sessionRepository: SessionManager) {
     val lifecycle = sessionRepository.lifecycleManager
     // Always fails with INTERNAL_ERROR and a fixed message, whatever caused the start error.
     lifecycle.transitionToFailed(

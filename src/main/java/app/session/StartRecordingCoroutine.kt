@@ -27,10 +27,10 @@ internal suspend fun SessionController2.startRecordingCoroutine(
 
         // A session that failed verification blocks later starts, but other failure reasons do
         // not.
-        val verificationFailed = (lifecycleManager.stateStore.current() as? SessionFailed)?.reason == FailureType.VERIFICATION_FAILED
+        val verificationFailed = (lifecycleManager.stateView.value as? FailedState)?.reason == FailureType.VERIFICATION_FAILED
         // Returns quietly when opted out, already running, verification failed or the start is not
         // allowed.
-        if (optedOut || lifecycleManager.stateStore.current() is RunningState || verificationFailed || !shouldStart) {
+        if (optedOut || lifecycleManager.stateView.value is RunningSessionState || verificationFailed || !shouldStart) {
             if (!shouldStart) {
                 // Only a disallowed start is remembered; the other reasons for returning leave
                 // this flag unchanged.
@@ -39,18 +39,18 @@ internal suspend fun SessionController2.startRecordingCoroutine(
             return
         }
 
-        if (isAppKeyConfigured(this)) {
+        if (isAppKeyConfigured()) {
             // Clears stored screenshots before a new verification starts, so none carry over from
             // earlier runs.
             ServiceLocator.getInstance().screenshotTracker.screenshots = JSONArray()
 
             // forceStart takes priority over the status when choosing the trigger.
             val trigger = when {
-                forceStart -> ForcedStart(null, uxConfigRepository.load())
-                status == UXConfig.MultiSessionRecordStatus.ENABLED -> EnabledStart
-                else -> DefaultStart()
+                forceStart -> Manual(uxConfigRepository.load(), null)
+                status == UXConfig.MultiSessionRecordStatus.ENABLED -> InMemoryStore.instance
+                else -> FreeBox.INSTANCE
             }
-            startVerification(trigger, isResume = false)
+            startVerification(trigger, false)
             return
         }
 
@@ -75,7 +75,7 @@ internal suspend fun SessionController2.startRecordingCoroutine(
         // precondition failure.
         lifecycleManager.transitionToFailed(
             reason = FailureType.PRECONDITION_FAILED,
-            message = e.message
+            message = e.message.orEmpty()
         )
         e.printStackTrace()
     }

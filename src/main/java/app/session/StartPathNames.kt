@@ -1,0 +1,10 @@
+package app.session
+
+// Other names under which the start path reaches its types.
+typealias SessionTrigger = EventBase
+internal typealias VerificationService = VerificationManager
+typealias VerificationFailureReason = FailureReason
+typealias FailureType = FailureReason
+
+/** The interface SessionManager implements; it overrides no members. */
+internal interface SessionController
