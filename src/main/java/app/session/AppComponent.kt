@@ -1,5 +1,6 @@
 package app.session
 
+import android.app.Application
 import app.session.ClockHolder
 import app.media.MultiAdapter
 import androidx.appcompat.widget.z1_2
@@ -282,7 +283,7 @@ internal class AppComponent(
             eventRecorder =
                     SessionController2(
                             sessionRepository = this.getClock(),
-                            application = AppContextHolder.getApplicationContext(),
+                            application = AppContextHolder.getApplicationContext() as Application,
                             uxConfigRepository = this.getDeviceInfoProvider(),
                             activityStartTasks = this.getGestureRecognizer(),
                             fragmentUtils = this.getTouchTimer(),
@@ -291,7 +292,7 @@ internal class AppComponent(
                             sessionInitializer =
                                     (sessionRecorder
                                             ?: SessionInitializer(
-                                                            AppContextHolder.getApplicationContext()!!,
+                                                            AppContextHolder.getApplicationContext() as Application,
                                                             this.getGestureRecognizer(),
                                                             this.getScreenshotCapturer(),
                                                             this.getLifecycleManager()
@@ -610,7 +611,7 @@ internal class AppComponent(
     /** 获取屏幕行为控制器（CancelGateway） */
     fun getScreenActionController(): CancelGateway {
         if (screenActionController == null) {
-            val application = AppContextHolder.getApplicationContext()
+            val application = AppContextHolder.getApplicationContext() as Application
             val appContext = AppContext(application)
             // application!! throws NullPointerException if the application context has not been
             // set yet. This getter must run only after it is available.
@@ -635,7 +636,7 @@ internal class AppComponent(
     fun getAppInfoProvider(): SdkConfig {
         return appInfoProvider
                 ?: run {
-                    SdkConfig(AppContextHolder.getApplicationContext()!!).also { appInfoProvider = it }
+                    SdkConfig(AppContextHolder.getApplicationContext() as Application).also { appInfoProvider = it }
                 }
     }
 

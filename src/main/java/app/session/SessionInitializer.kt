@@ -46,7 +46,7 @@ internal class SessionInitializer(
         }
 
         // PHASE MICRO-STATE: Verify ACTIVITY phase is allowed
-        val initializingState = lifecycleManager.stateStore.currentState() as? InitializingState
+        val initializingState = lifecycleManager.stateView.value as? InitializingState
         // Both the session id and the ACTIVITY phase must match; a state for a newer session, or
         // one still in CONTEXT, makes this call a no-op after discarding buffered pre-session
         // data.
@@ -133,7 +133,7 @@ internal class SessionInitializer(
             // startedNewService stays false, so a failed ack below never triggers a rollback stop
             // for a service this call did not launch.
             val startedNewService =
-                if (lifecycleManager.stateStore.currentState() is RunningSessionState) {
+                if (lifecycleManager.stateView.value is RunningSessionState) {
                     false
                 } else {
                     // The value comes from SystemClock.elapsedRealtime(), which counts
@@ -141,8 +141,8 @@ internal class SessionInitializer(
                     // change the unit passed to loadRecord.
                     val bootstrapWallClockNs = SystemClock.elapsedRealtime()
                     val anchor = lifecycleManager.loadRecord(
-                        localSessionId = localSessionId,
-                        bootstrapWallClockNs = bootstrapWallClockNs,
+                        localSessionId,
+                        bootstrapWallClockNs,
                     ) ?: run {
                         Verbose.logW(
                             Verbose.LogTag.DEFAULT,
@@ -158,18 +158,18 @@ internal class SessionInitializer(
 
                     Verbose.logD(
                         Verbose.LogTag.DEFAULT,
-                        "[SESSION_INIT_ACTIVITY] Starting service with context: $localSessionId anchorNs=${anchor.anchorNs}"
+                        "[SESSION_INIT_ACTIVITY] Starting service with context: $localSessionId anchorNs=${anchor.realtimeMs}"
                     )
                     // The intent is built and the foreground service started on the IO dispatcher
                     // so the caller's thread is not blocked by the start call.
                     withContext(Dispatchers.IO) {
                         val intent = Intent(activity, ScreenActionService::class.java).apply {
-                            action = "com.uxcam.action.START_SESSION"
+                            action = ScreenActionService.ACTION_START_SESSION
                             putExtra("localSessionId", sessionContext.localSessionId)
                             putExtra("isOfflineSession", sessionContext.isLocal)
                             // The anchor timestamps travel with the intent so the service measures
                             // recording time from the same origin that loadRecord stored.
-                            putExtra("elapsedAtRecordingStart", anchor.anchorNs)
+                            putExtra("elapsedAtRecordingStart", anchor.realtimeMs)
                             putExtra("recordingStartMonotonicNs", anchor.monotonicNs)
                         }
 
@@ -195,7 +195,7 @@ internal class SessionInitializer(
                     // since a stop is then under way and a second rollback request would duplicate
                     // it.
                     val shouldRollbackStartedService =
-                        (lifecycleManager.stateStore.currentState() as? Stopping)?.session != localSessionId
+                        (lifecycleManager.stateView.value as? Stopping)?.session != localSessionId
                     if (shouldRollbackStartedService) {
                         // A rollback failure is only logged; the timeout check below must still
                         // run whether or not the stop request succeeded.
@@ -245,7 +245,7 @@ internal class SessionInitializer(
         }
 
         // PHASE MICRO-STATE: Verify CONTEXT phase is allowed
-        val initializingState = lifecycleManager.stateStore.currentState() as? InitializingState
+        val initializingState = lifecycleManager.stateView.value as? InitializingState
         // The context phase runs only while the store is initializing this exact session in
         // CONTEXT; otherwise it returns without touching any state.
         if (!(initializingState?.sessionContext?.localSessionId == localSessionId &&
@@ -335,7 +335,7 @@ internal class SessionInitializer(
          */
         fun discardPreSession() {
         try {
-            ScreenActionContainer.getInstance().dataSender.clear()
+            ScreenActionContainer.getInstance().getDataSender().reset()
         } catch (e: Exception) {
             Verbose.logW(Verbose.LogTag.DEFAULT, "discardPreSession failed: ${e.message}")
         }

@@ -1,6 +1,6 @@
 package app.session
 
-import android.app.Activity
+import android.content.Context
 import android.os.Debug
 import com.uxcam.screenaction.log.Verbose
 import java.io.File
@@ -17,15 +17,15 @@ import kotlinx.coroutines.launch
 internal fun startSessionTask(
     controller: SessionInitializer,
     sessionContext: SessionContext2,
-    owner: Activity,
+    owner: Context,
     anchor: RecordingAnchor,
 ) {
-    val serviceHandler = sessionStarterProvider().serviceHandler
+    val serviceHandler = (ServiceFactory.sessionStopHandlerProvider() as SessionStopHandler).serviceHandler
 
-    if (anchor.sessionId != sessionContext.localSessionId) {
-        Verbose.debugE("[RECORDING_SESSION_START] Anchor sessionId mismatch: anchor=${anchor.sessionId}, context=${sessionContext.localSessionId}", Verbose.LogTag.DEFAULT)
+    if (anchor.localSessionId != sessionContext.localSessionId) {
+        Verbose.debugE("[RECORDING_SESSION_START] Anchor sessionId mismatch: anchor=${anchor.localSessionId}, context=${sessionContext.localSessionId}", Verbose.LogTag.DEFAULT)
     } else {
-        Verbose.debugD("[RECORDING_SESSION_START] local=${sessionContext.localSessionId} anchorNs=${anchor.anchorNs} anchorRealtimeMs=${anchor.anchorRealtimeMs}", Verbose.LogTag.DEFAULT)
+        Verbose.debugD("[RECORDING_SESSION_START] local=${sessionContext.localSessionId} anchorNs=${anchor.realtimeMs} anchorRealtimeMs=${anchor.realtimeMs}", Verbose.LogTag.DEFAULT)
         Verbose.debugD({ "[RECORDING_SESSION_START] sessionContext=$sessionContext anchor=$anchor" }, Verbose.LogTag.SCREEN_RECORDING)
 
         // The handler must hold the context before initSession runs, since later steps read the
@@ -44,8 +44,8 @@ internal fun startSessionTask(
         try {
             serviceHandler.initSession()
 
-            val sessionRealtimeMs = anchor.anchorRealtimeMs
-            val sessionEpochAnchor = anchor.anchorNs
+            val sessionRealtimeMs = anchor.realtimeMs
+            val sessionEpochAnchor = anchor.realtimeMs
             // A failed epoch-anchor update is reported and logged but does not stop the session
             // from starting.
             try {
@@ -61,7 +61,7 @@ internal fun startSessionTask(
             try {
                 // With no analytics session or epoch, the start is recorded with epoch 0.
                 val epoch = AnalyticsSession.getInstance()?.getEpoch()?.get() ?: 0L
-                ServiceLocator.getInstance().dataSender.recordSessionStart(epoch, sessionRealtimeMs, sessionContext.localSessionId)
+                ServiceLocator.getInstance().getDataSender().onSessionChanged(epoch, sessionRealtimeMs, sessionContext.localSessionId)
             } catch (e: Exception) {
                 Verbose.debugE(ErrorLog(3, e), Verbose.LogTag.SCREEN_RECORDING)
             }

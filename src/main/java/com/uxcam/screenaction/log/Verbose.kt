@@ -162,6 +162,29 @@ class Verbose {
             }
         }
 
+        // Plain-text forms the session start code calls: debugX(text, tag) and logX(tag, text)
+        // log like debugX with a LogMessage.
+        @JvmStatic
+        @JvmOverloads
+        fun debugD(message: String, logTag: LogTag = LogTag.DEFAULT) = debugD(LogMessage { message }, logTag)
+
+        @JvmStatic
+        @JvmOverloads
+        fun debugW(message: String, logTag: LogTag = LogTag.DEFAULT) = debugW(LogMessage { message }, logTag)
+
+        @JvmStatic
+        @JvmOverloads
+        fun debugE(message: String, logTag: LogTag = LogTag.DEFAULT) = debugE(LogMessage { message }, logTag)
+
+        @JvmStatic
+        fun logD(logTag: LogTag, message: String) = debugD(message, logTag)
+
+        @JvmStatic
+        fun logW(logTag: LogTag, message: String) = debugW(message, logTag)
+
+        @JvmStatic
+        fun logE(logTag: LogTag, message: String) = debugE(message, logTag)
+
         @JvmStatic
         fun logInternal(
             message: String,
