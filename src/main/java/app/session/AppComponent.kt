@@ -165,6 +165,8 @@ internal class AppComponent(
     @JvmField var snapshotStore: SnapshotStore? = null
     @JvmField var gestureHandler: TimelineHandler? = null
     @JvmField var touchEventSource: CancelStateManager? = null
+    /** The offline-count store SessionManager is built with, made once by ServiceFactory2. */
+    @JvmField var fileStore: app.delegate.DelegatingHandler? = null
 
     /**
      * 获取手势处理器（TimelineHandler）

@@ -22,9 +22,9 @@ internal class ServiceFactory2(
         val fileFactory = SessionFactory(ctx, handle, env, endpoints)
         // The same SessionFactory instance is passed here and to SessionManager, so both share one
         // file factory.
-        val verifier = VerificationService(ctx, handle, env, null, fileFactory)
+        val verifier = VerificationService(ctx, handle, env, contextBuilder = fileFactory)
         val lifecycle = components.lifecycleManager
-        val capture = CaptureConfig(ctx, SessionEvent2.getInstance().config(), lifecycle)
+        val capture = CaptureConfig(ctx, AppComponent.getInstance().config(), lifecycle)
         val state = AppContext(ctx)
 
         SessionManager(
@@ -35,7 +35,7 @@ internal class ServiceFactory2(
                 handle,
                 fileFactory,
                 DelegatingHandler(state),
-                SessionEvent2.getInstance().let { registry ->
+                AppComponent.getInstance().let { registry ->
                   registry.fileStore ?: DelegatingHandler(19).also { registry.fileStore = it }
                 },
                 components.eventBuffer,

@@ -32,14 +32,14 @@ internal suspend fun SessionController2.sessionStartCoroutine(
 
         // Cancellation is checked before and after the context phase so a stop arriving during
         // verification or context setup ends the start without touching the activity.
-        if (!lifecycleManager.shouldProceed(context.localSessionId)) {
+        if (!lifecycleManager.shouldProceed2(context.localSessionId)) {
             logVerbose(Verbose.LogLevel.DEBUG) { "[SESSION_START] Session ${context.localSessionId} was cancelled before context phase" }
             return
         }
 
         sessionInitializer.runContextPhase(context)
 
-        if (!lifecycleManager.shouldProceed(context.localSessionId)) {
+        if (!lifecycleManager.shouldProceed2(context.localSessionId)) {
             logVerbose(Verbose.LogLevel.DEBUG) { "[SESSION_START] Session ${context.localSessionId} was cancelled after context phase" }
             return
         }
