@@ -3,8 +3,7 @@ package app.session
 import android.content.Context
 import app.session.AppContextHolder
 import app.device.DeviceUtils
-import app.environment.BuildStage
-import app.flutter.FlutterProbe
+import app.build.BuildStage
 import app.network.NetworkUtils
 import java.util.TimeZone
 
@@ -16,7 +15,7 @@ class SessionFactory(private val context: Context, uxConfigRepository: UxConfigR
      * reverified.
      */
     private val limits by lazy {
-        ServiceFactory(this)
+        SessionCounts(defaultEnvironmentProvider)
     }
 
     fun buildAppInfo(): AppInfo {
@@ -34,7 +33,7 @@ class SessionFactory(private val context: Context, uxConfigRepository: UxConfigR
             } catch (e: ClassNotFoundException) {
                 try {
                     // Touching the Flutter class fails when Flutter is not bundled
-                    FlutterProbe.registry
+                    Class.forName("io.flutter.embedding.engine.FlutterEngine")
                     append("flutter")
                 } catch (e: ClassNotFoundException) {
                     try {
@@ -61,10 +60,10 @@ class SessionFactory(private val context: Context, uxConfigRepository: UxConfigR
         val appInfo = buildAppInfo()
         val prefs = context.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE)
         val sessionInfo = SessionInfo(
-            serverSession = null,
+            backendSessionId = null,
             sessionStage = SessionStage.NEW,
-            sessionRecordingCount = prefs?.getInt("recorded_session_count", 0) ?: 0,
-            videoRecordingCount = prefs?.getInt("recorded_video_count", 0) ?: 0
+            sessionsRecordedOnDevice = prefs?.getInt("recorded_session_count", 0) ?: 0,
+            videosRecordedOnDevice = prefs?.getInt("recorded_video_count", 0) ?: 0
         )
         // Disconnected is checked first, so a metered check only decides between METERED and
         // CONNECTED.
@@ -76,12 +75,12 @@ class SessionFactory(private val context: Context, uxConfigRepository: UxConfigR
         // Each count is read right after its own reload(), so each value reflects the store at the
         // moment it is read; the three need not come from one snapshot.
         val counts = limits
-        counts.reload()
-        val primary = counts.primaryCount
-        counts.reload()
-        val secondary = counts.secondaryCount
-        counts.reload()
-        val tertiary = counts.tertiaryCount
+        counts.refresh()
+        val primary = counts.dataFileCount
+        counts.refresh()
+        val secondary = counts.uxcamFileCount
+        counts.refresh()
+        val tertiary = counts.sessionCount
         // toInt() truncates; a count above Int.MAX_VALUE does not fit and wraps.
         val pendingCounters = PendingCounts(
             primary.toInt(),
@@ -89,13 +88,13 @@ class SessionFactory(private val context: Context, uxConfigRepository: UxConfigR
             tertiary.toInt()
         )
         return VerificationContext(
-            env = environment,
-            hardware = deviceInfo,
-            app = appInfo,
-            runtime = sessionInfo,
-            connectivity = networkInfo,
-            pending = pendingCounters,
-            isNewSession = trigger is Manual || trigger is FreeBox
+            environment = environment,
+            deviceInfo = deviceInfo,
+            appInfo = appInfo,
+            sessionInfo = sessionInfo,
+            networkStatus = networkInfo,
+            pendingCounts = pendingCounters,
+            forceRefresh = trigger is Manual || trigger is FreeBox
         )
     }
 
@@ -116,30 +115,30 @@ class SessionFactory(private val context: Context, uxConfigRepository: UxConfigR
             else -> NetworkState.CONNECTED
         }
         val counts = limits
-        counts.reload()
-        val primary = counts.primaryCount
-        counts.reload()
-        val secondary = counts.secondaryCount
-        counts.reload()
-        val tertiary = counts.tertiaryCount
+        counts.refresh()
+        val primary = counts.dataFileCount
+        counts.refresh()
+        val secondary = counts.uxcamFileCount
+        counts.refresh()
+        val tertiary = counts.sessionCount
         val pendingCounters = PendingCounts(
             primary.toInt(),
             secondary.toInt(),
             tertiary.toInt()
         )
         return VerificationContext(
-            env = environment,
-            hardware = deviceInfo,
-            app = appInfo,
-            runtime = reverifiedInfo,
-            connectivity = networkInfo,
-            pending = pendingCounters,
-            isNewSession = true,
+            environment = environment,
+            deviceInfo = deviceInfo,
+            appInfo = appInfo,
+            sessionInfo = reverifiedInfo,
+            networkStatus = networkInfo,
+            pendingCounts = pendingCounters,
+            forceRefresh = true,
         )
     }
 
     fun buildDeviceInfo(): DeviceInfo {
-        val resId = DeviceUtils.generateUniqueId(context)
+        val resId = DeviceUtils.getDeviceId(context)
         val deviceType = if (DeviceUtils.isTablet(context)) "Tablet" else "Phone"
         val dm = context.resources.displayMetrics
         // Width by height in pixels, e.g. 1080x2400; the values follow the current display
@@ -154,9 +153,9 @@ class SessionFactory(private val context: Context, uxConfigRepository: UxConfigR
     fun buildEnvironment(): VerificationEnvironment {
         val buildStage = SessionDataHelper.getBuildType(context)
         return VerificationEnvironment(when (buildStage) {
-            BuildStage.PRODUCTION -> EnvironmentKind.PRODUCTION
-            BuildStage.STAGING -> EnvironmentKind.STAGING
-            BuildStage.DEVELOPMENT -> EnvironmentKind.DEVELOPMENT
+            BuildStage.RELEASE -> EnvironmentKind.PRODUCTION
+            BuildStage.BETA -> EnvironmentKind.STAGING
+            BuildStage.ALPHA -> EnvironmentKind.DEVELOPMENT
             else -> EnvironmentKind.CUSTOM
         })
     }

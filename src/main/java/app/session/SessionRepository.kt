@@ -1,6 +1,6 @@
 package app.session
 
-import app.listener.ResultListener
+import android.app.Activity
 import com.uxcam.screenaction.log.Verbose
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
@@ -16,6 +16,11 @@ class SessionRepository : FrameListener {
     val properties: PropertyStore = PropertyStore().also { it.map = ConcurrentHashMap() }
 
     var enabled: Boolean = false
+
+    // Start-path flags: a start held back by the multi-session status, a verification under way, the SDK active.
+    @Volatile var forceStartPending: Boolean = false
+    @Volatile var isVerifying: Boolean = false
+    val sdkActive = AtomicBoolean(false)
 
 
     @JvmField
@@ -101,17 +106,13 @@ class SessionRepository : FrameListener {
         return properties
     }
 
-    val listeners: CopyOnWriteArrayList<ResultListener> = CopyOnWriteArrayList()
+    val listeners: CopyOnWriteArrayList<Any> = CopyOnWriteArrayList()
     /**
      * A plain ArrayList, unlike the listener list, so concurrent access has to be synchronized by
      * callers.
      */
-    val events: ArrayList<WeakReference<android.app.Activity>> = ArrayList()
+    val events: ArrayList<WeakReference<Activity>> = ArrayList()
     val initialized = AtomicBoolean(false)
-    // Start-path flags: a start deferred by the multi-session status, a verification under way, and the SDK active.
-    @Volatile var forceStartPending: Boolean = false
-    @Volatile var isVerifying: Boolean = false
-    val sdkActive = AtomicBoolean(false)
 
     @Volatile
     var currentActivityRef: WeakReference<*>? = null
