@@ -142,7 +142,7 @@ internal class SessionController2(
             // cancelled.
             container!!.getDataSender().reset()
             val controller = getCoreInstance()
-            val exceptionEvent = ExceptionEvent(exception)
+            val exceptionEvent = TechFaultPolicy(exception)
             controller.cancelSession(exceptionEvent, SessionEndReason.TECH_FAULT, sessionContext.localSessionId)
         } catch (e: Exception) {
             if (Verbose.verboseEnabled && Verbose.debugEnabled) {

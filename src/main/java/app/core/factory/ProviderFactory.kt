@@ -106,7 +106,7 @@ class ProviderFactory(val i: Int, val source: Any?) : Lambda<Any?>(0), () -> Any
          3 -> {
             val h = (source as VerificationManager)
 
-            return (SessionVerifier(h.context, h.configRepository, h.defaultEnvironmentProvider,
+            return (SessionVerifier(h.context, h.uxConfigRepository, h.defaultEnvironmentProvider,
                h.apiServiceProvider, h.requestBuilder
             ))
          }
