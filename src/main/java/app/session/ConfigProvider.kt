@@ -1,4 +1,4 @@
 package app.session
 
-/** The interface ConfigHolder implements; it overrides no members. */
+/** What ConfigHolder is known as where only the config source matters. */
 interface ConfigProvider

@@ -3,6 +3,6 @@ package app.session;
 /**
  * Single shared instance of the in-memory store.
  */
-public final class InMemoryStore extends EventBase {
+public final class InMemoryStore extends SessionTrigger {
     public static final InMemoryStore instance = new InMemoryStore();
 }

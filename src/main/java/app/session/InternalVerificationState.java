@@ -3,7 +3,7 @@ package app.session;
 /**
  * Every instance is equal to every other, so the fixed hash code keeps hashing consistent.
  */
-public final class InternalVerificationState extends EventBase {
+public final class InternalVerificationState extends SessionTrigger {
 
     @Override
     public boolean equals(final Object o) {

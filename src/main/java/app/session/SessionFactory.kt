@@ -54,7 +54,7 @@ class SessionFactory(private val context: Context, uxConfigRepository: UxConfigR
         return AppInfo(appIdentifier, versionName, resId, runtime)
     }
 
-    fun createSession(trigger: EventBase): VerificationContext {
+    fun createSession(trigger: SessionTrigger): VerificationContext {
         val environment = buildEnvironment()
         val deviceInfo = buildDeviceInfo()
         val appInfo = buildAppInfo()

@@ -125,7 +125,7 @@ internal class SessionManager(
 
     private suspend fun handleVerificationSuccess(
         success: Success2,
-        trigger: EventBase,
+        trigger: SessionTrigger,
         appKey: String,
         localSessionId: String
     ): VerificationOutcome {
@@ -425,7 +425,7 @@ internal class SessionManager(
 
     private suspend fun handleVerificationFailure(
         failure: Failure5,
-        trigger: EventBase,
+        trigger: SessionTrigger,
         appKey: String,
         localSessionId: String
     ): VerificationOutcome {
@@ -481,7 +481,7 @@ internal class SessionManager(
     }
 
     private suspend fun handleUnexpectedError(
-        trigger: EventBase,
+        trigger: SessionTrigger,
         localSessionId: String,
         exception: Exception
     ): VerificationOutcome {
@@ -496,7 +496,7 @@ internal class SessionManager(
         )
     }
 
-    suspend fun startSession2(trigger: EventBase): VerificationResult {
+    suspend fun startSession2(trigger: SessionTrigger): VerificationResult {
         // The whole state check, lifecycle start and plan building run under stateMutex, so two
         // concurrent start requests cannot both see an idle state and both call startSession.
         // Verification itself runs outside the lock, in runQueuedSession.
@@ -825,7 +825,7 @@ internal class SessionManager(
      * Manual triggers use the key from their own configuration. All others read the stored config
      * and require it to exist.
      */
-    private fun resolveAppKey(trigger: EventBase): String? =
+    private fun resolveAppKey(trigger: SessionTrigger): String? =
         when (trigger) {
             is Manual -> trigger.configuration.getAppKey()
             is InMemoryStore -> uxConfigRepository.requireConfig().getAppKey()
@@ -838,7 +838,7 @@ internal class SessionManager(
      * Returns null when every check passes, otherwise the Skipped or Failure3 outcome to return as
      * is. The order is manual stop, opt-out, multi-session, then killed app key.
      */
-    private fun checkPreconditions(trigger: EventBase): VerificationOutcome? {
+    private fun checkPreconditions(trigger: SessionTrigger): VerificationOutcome? {
         val triggerStr = when (trigger) {
             is Manual -> "Manual"
             is InMemoryStore -> "ForegroundResume"
@@ -1008,10 +1008,12 @@ internal class SessionManager(
      * does the slow network verification without holding stateMutex. An Immediate plan returns its
      * result directly without verifying.
      */
-    suspend fun requestSessionStart(trigger: EventBase): VerificationOutcome {
+    suspend fun requestSessionStart(trigger: SessionTrigger): VerificationOutcome {
         return when (val plan = startSession2(trigger)) {
             is Immediate -> plan.result
             is RunVerification -> runQueuedSession(plan)
+            // startSession2 makes only these two plans.
+            else -> throw IllegalStateException("Unknown start plan: $plan")
         }
     }
 

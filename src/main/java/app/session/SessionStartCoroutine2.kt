@@ -2,7 +2,7 @@ package app.session
 
 import com.uxcam.screenaction.log.Verbose
 
-internal suspend fun startSessionCoroutine2(verifyFirst: Boolean, gateway: SessionController2, request: EventBase) {
+internal suspend fun startSessionCoroutine2(verifyFirst: Boolean, gateway: SessionController2, request: SessionTrigger) {
     try {
         // Check app key before proceeding
         if (verifyFirst && !gateway.isAppKeyConfigured())

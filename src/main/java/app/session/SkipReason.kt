@@ -1,15 +1,20 @@
 package app.session
 
-/** Why a start, a screen tag or a stop request was skipped. */
+/** Why a start, a cancel or a screen tag was skipped. */
 enum class SkipReason {
+    // session start
     APP_IN_BACKGROUND,
-    SESSION_ALREADY_ACTIVE,
-    SESSION_START_REJECTED,
+    APP_KEY_KILLED,
     MANUALLY_STOPPED,
     MULTI_SESSION_DISABLED,
-    APP_KEY_KILLED,
+    SESSION_ALREADY_ACTIVE,
+    SESSION_START_REJECTED,
+
+    // cancel
     NO_ACTIVE_SESSION,
     ALREADY_CANCELLED,
+
+    // screen tagging
     ACTIVITY_NOT_RESUMED,
     BLANK_NAME,
     CONFIGURATION_CHANGING,

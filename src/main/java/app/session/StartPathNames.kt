@@ -1,8 +1,6 @@
 package app.session
 
 // Other names under which the start path reaches its types.
-typealias SessionTrigger = EventBase
-internal typealias VerificationService = VerificationManager
 typealias VerificationFailureReason = FailureReason
 typealias FailureType = FailureReason
 

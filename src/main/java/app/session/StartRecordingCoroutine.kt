@@ -22,7 +22,7 @@ internal suspend fun SessionController2.startRecordingCoroutine(
 
         val optedOut = preferences?.getBoolean("opt_out", false) == true
         if (optedOut) {
-            Verbose.logD(Verbose.LogTag.DEFAULT, " : Opt out status TRUE")
+            Verbose.debug(Verbose.LogTag.DEFAULT, " : Opt out status TRUE")
         }
 
         // A session that failed verification blocks later starts, but other failure reasons do

@@ -1,4 +1,4 @@
 package app.session
 
-/** What a start request came to: verified, skipped, failed, or another start already in progress. */
-sealed class VerificationOutcome
+/** Result of a start request once verification has been decided. */
+abstract class VerificationOutcome

@@ -1,4 +1,4 @@
 package app.session
 
-/** The plan startSession2 makes under the lock: an outcome at once, or a verification to run. */
-internal sealed class VerificationResult
+/** Result of a verification request: an immediate outcome, a verification to run, or a failure. */
+abstract class VerificationResult
