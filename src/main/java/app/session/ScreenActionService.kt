@@ -31,7 +31,7 @@ internal class ScreenActionService : Service() {
             val lifecycle = component.getLifecycleManager()
             // The context is the one the lifecycle holds for this session; the anchor is the one
             // loadRecord opened for it before the service was started.
-            val sessionContext = when (val state = lifecycle.stateView.value) {
+            val sessionContext = when (val state = lifecycle.stateStore.value) {
                 is ServiceStartingState -> state.sessionContext
                 is RunningSessionState -> state.sessionContext
                 else -> null

@@ -50,10 +50,10 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
             8 -> appComponent().getLifecycleManager().isSessionActive()
             9 -> {
                 val lifecycle = appComponent().getLifecycleManager()
-                val state = lifecycle.stateView.value as LifecycleState
+                val state = lifecycle.stateStore.value as LifecycleState
                 (state is StoppedState || state is IdleState) || (state is ServiceStartingState && !lifecycle.isSessionActive())
             }
-            10 -> (appComponent().getLifecycleManager().stateView.value as LifecycleState).publicState()
+            10 -> (appComponent().getLifecycleManager().stateStore.value as LifecycleState).publicState()
             11 -> ScreenActionStore()
             12 -> SystemClock.elapsedRealtime()
             13 -> SystemClock.elapsedRealtimeNanos()
@@ -62,7 +62,7 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
                 val timer = HashUtils.component().sessionTimer()
                 // Elapsed time is reported only while running; in any other state the result is 0,
                 // not the last value.
-                val elapsedMs = if (HashUtils.component().getLifecycleManager().stateView.value is RunningSessionState) {
+                val elapsedMs = if (HashUtils.component().getLifecycleManager().stateStore.value is RunningSessionState) {
                     // Converts nanoseconds to milliseconds as Float, e.g. 2_500_000 ns gives 2.5.
                     timer.elapsedNanos() / 1_000_000f
                 } else 0.0f
@@ -74,7 +74,7 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
                 appComponent().contextModule().sessionContextProvider()
             }.getOrNull() as SessionContextProvider?
             17 -> appComponent().lazySessionProvider.value as SessionStopHandler
-            18 -> appComponent().getLifecycleManager().stateView.value is RunningSessionState
+            18 -> appComponent().getLifecycleManager().stateStore.value is RunningSessionState
             19 -> {
                 try {
                     // Unlike id 7, only Exception is caught here, so Errors still propagate.

@@ -62,7 +62,7 @@ internal class SessionController2(
         // if the wait had finished.
         try {
             while (System.currentTimeMillis() - startTime < timeoutMs) {
-                val currentState = (sessionStateFlow.value as SessionManager).lifecycleManager.stateView.value
+                val currentState = (sessionStateFlow.value as SessionManager).lifecycleManager.stateStore.value
                 val isRunningOrVerifying = currentState is RunningSessionState || currentState is Verifying
                 if (!isRunningOrVerifying) break
                 delay(100L)
@@ -83,8 +83,8 @@ internal class SessionController2(
 
         // Both the state and its id are read after the activity phase, because that phase is what
         // moves the lifecycle forward.
-        val actualSessionId = (lifecycleManager.stateView.value as SessionState).getId()
-        val isRunning = lifecycleManager.stateView.value is RunningSessionState
+        val actualSessionId = (lifecycleManager.stateStore.value as LifecycleState).getId()
+        val isRunning = lifecycleManager.stateStore.value is RunningSessionState
         // Success needs both conditions: a running session that belongs to a different local
         // session id counts as a failure here.
         if (isRunning && actualSessionId == sessionContext.localSessionId) {
@@ -100,7 +100,7 @@ internal class SessionController2(
                 Verbose.logInternal(
                     "Session did not reach running state after activity phase. " +
                         "expected=${sessionContext.localSessionId} actual=$actualSessionId " +
-                        "state=${lifecycleManager.stateView.value}",
+                        "state=${lifecycleManager.stateStore.value}",
                     Verbose.LogLevel.WARNING,
                     Verbose.LogTag.DEFAULT
                 )

@@ -46,7 +46,7 @@ internal class SessionInitializer(
         }
 
         // PHASE MICRO-STATE: Verify ACTIVITY phase is allowed
-        val initializingState = lifecycleManager.stateView.value as? InitializingState
+        val initializingState = lifecycleManager.stateStore.value as? InitializingState
         // Both the session id and the ACTIVITY phase must match; a state for a newer session, or
         // one still in CONTEXT, makes this call a no-op after discarding buffered pre-session
         // data.
@@ -133,7 +133,7 @@ internal class SessionInitializer(
             // startedNewService stays false, so a failed ack below never triggers a rollback stop
             // for a service this call did not launch.
             val startedNewService =
-                if (lifecycleManager.stateView.value is RunningSessionState) {
+                if (lifecycleManager.stateStore.value is RunningSessionState) {
                     false
                 } else {
                     // The value comes from SystemClock.elapsedRealtime(), which counts
@@ -195,7 +195,7 @@ internal class SessionInitializer(
                     // since a stop is then under way and a second rollback request would duplicate
                     // it.
                     val shouldRollbackStartedService =
-                        (lifecycleManager.stateView.value as? Stopping)?.session != localSessionId
+                        (lifecycleManager.stateStore.value as? Stopping)?.session != localSessionId
                     if (shouldRollbackStartedService) {
                         // A rollback failure is only logged; the timeout check below must still
                         // run whether or not the stop request succeeded.
@@ -245,7 +245,7 @@ internal class SessionInitializer(
         }
 
         // PHASE MICRO-STATE: Verify CONTEXT phase is allowed
-        val initializingState = lifecycleManager.stateView.value as? InitializingState
+        val initializingState = lifecycleManager.stateStore.value as? InitializingState
         // The context phase runs only while the store is initializing this exact session in
         // CONTEXT; otherwise it returns without touching any state.
         if (!(initializingState?.sessionContext?.localSessionId == localSessionId &&

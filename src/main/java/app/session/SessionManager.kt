@@ -513,13 +513,13 @@ internal class SessionManager(
                 try {
                 Verbose.logInternal(
                     "[SESSION_START_REQUEST] Trigger=$triggerStr " +
-                        "State=${lifecycleManager.stateView.value}",
+                        "State=${lifecycleManager.stateStore.value}",
                     Verbose.LogLevel.INFO, Verbose.LogTag.SESSION)
                 } catch (e: Exception) { e.printStackTrace() }
             }
 
             // Query lifecycle state first
-            val currentState = lifecycleManager.stateView.value
+            val currentState = lifecycleManager.stateStore.value
 
             // Check if already active/verifying
             if (currentState is RunningSessionState) {
@@ -623,7 +623,7 @@ internal class SessionManager(
             val localSessionId = UUID.randomUUID().toString() + "-" + System.currentTimeMillis().hashCode()
 
             // 3. Try to start session in lifecycle manager
-            val lifecycleResult = lifecycleManager.startSession(localSessionId)
+            val lifecycleResult = lifecycleManager.startSession3(localSessionId)
             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                 try { Verbose.logInternal("[LIFECYCLE] startSession($localSessionId) result: $lifecycleResult",
                     Verbose.LogLevel.DEBUG,
@@ -693,6 +693,8 @@ internal class SessionManager(
                         null
                     ))
                 }
+                // startSession3 gives only the results above.
+                else -> throw IllegalStateException("Unknown lifecycle start result: $lifecycleResult")
             }
 
             // 5. Build the verification context (only if proceeding with verification)
@@ -790,7 +792,7 @@ internal class SessionManager(
     private suspend fun isQueuedSessionPending(localSessionId: String): Boolean {
         // Wait for the queued session to be promoted to verification
         val state = withTimeoutOrNull(30_000L) {
-            lifecycleManager.stateView.first { it is Verifying }
+            lifecycleManager.stateStore.first { it is Verifying }
         }
         if (state != null) {
             return state is Verifying && state.localSessionId == localSessionId
@@ -957,7 +959,7 @@ internal class SessionManager(
         }
 
         // Check if app key is killed (via lifecycle state)
-        val lifecycleState = lifecycleManager.stateView.value
+        val lifecycleState = lifecycleManager.stateStore.value
         // A killed key is detected only through a FailedState with INVALID_APP_KEY. Other failure
         // reasons allow a new attempt.
         val isAppKeyKilled = lifecycleState is FailedState &&

@@ -56,7 +56,7 @@ internal suspend fun SessionController2.sessionStartCoroutine(
             } else {
                 ActivityStartCoroutine(this@sessionStartCoroutine, null, Ref.BooleanRef(), Ref.BooleanRef(), context).run()
             }
-            activityNotRunning = lifecycleManager.stateView.value !is RunningSessionState
+            activityNotRunning = lifecycleManager.stateStore.value !is RunningSessionState
             activitySuperseded = lifecycleManager.shouldNotProceedWithSdkStart(context.localSessionId)
         }
 
@@ -68,7 +68,7 @@ internal suspend fun SessionController2.sessionStartCoroutine(
 
         logVerbose(Verbose.LogLevel.WARNING) { "[SESSION_START] Activity phase did not reach running for ${context.localSessionId}; likely superseded by stop/cancel" }
 
-        val stateSessionId = (lifecycleManager.stateView.value as SessionState).getId()
+        val stateSessionId = (lifecycleManager.stateStore.value as LifecycleState).getId()
         // A different non-empty session id means a newer session owns sdkActive, so it is left
         // set; otherwise this failed start clears it.
         if (!stateSessionId.isNullOrEmpty() && stateSessionId != context.localSessionId) {

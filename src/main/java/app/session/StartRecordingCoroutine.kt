@@ -27,10 +27,10 @@ internal suspend fun SessionController2.startRecordingCoroutine(
 
         // A session that failed verification blocks later starts, but other failure reasons do
         // not.
-        val verificationFailed = (lifecycleManager.stateView.value as? FailedState)?.reason == FailureType.VERIFICATION_FAILED
+        val verificationFailed = (lifecycleManager.stateStore.value as? FailedState)?.reason == FailureType.VERIFICATION_FAILED
         // Returns quietly when opted out, already running, verification failed or the start is not
         // allowed.
-        if (optedOut || lifecycleManager.stateView.value is RunningSessionState || verificationFailed || !shouldStart) {
+        if (optedOut || lifecycleManager.stateStore.value is RunningSessionState || verificationFailed || !shouldStart) {
             if (!shouldStart) {
                 // Only a disallowed start is remembered; the other reasons for returning leave
                 // this flag unchanged.

@@ -49,7 +49,7 @@ class SessionStartPreconditionsTest {
 
     private fun assertNoSession() {
         val lifecycle = AppComponent.getInstance().getLifecycleManager()
-        assertFalse(lifecycle.stateView.value is RunningSessionState)
+        assertFalse(lifecycle.stateStore.value is RunningSessionState)
         assertNull("recording service started", shadowOf(activity.application).nextStartedService)
         assertFalse(messages().any { it.contains("Session verified successfully") })
     }
