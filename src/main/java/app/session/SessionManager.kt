@@ -45,7 +45,7 @@ internal class SessionManager(
         // Offline means the backend gave no session ID, or the settings came from the cache
         // fallback. A cached session ID alone still counts as offline, so the backend ID is left
         // null.
-        val isOfflineSession = !(success.verifiedSettings.sessionId != null && !success.metadata.isCacheFallback)
+        val isOfflineSession = !(success.verifiedSettings.sessionId != null && !success.metadata.fallbackFromCache)
         val sessionBaseDir = File(Endpoints.sessionRootPath(true))
         val sessionDir = File(sessionBaseDir, localSessionId)
         if (!sessionDir.exists()) {
@@ -54,7 +54,7 @@ internal class SessionManager(
 
         // ========== CREATE VIDEO SESSION CONFIG ==========
         val videoSessionConfig: VideoSessionConfig? = try {
-            val qualityLevel = success.verifiedSettings.qualityLevel
+            val qualityLevel = success.verifiedSettings.videoQuality
             // A failure to build the video config is not fatal. The session context is still
             // created, with a null video config.
             val config = CodecHolder(context, CodecProvider(13)).createVideoSessionConfig(qualityLevel)
@@ -227,7 +227,7 @@ internal class SessionManager(
         // === SESSION VERIFIED (Normal Mode or App is in Foreground) ===
         // === CACHE USAGE LOGGING ===
         val successSessionId = finalSuccess.verifiedSettings.sessionId ?: "N/A (cache fallback)"
-        val isCacheUsed = finalSuccess.metadata.isCacheFallback
+        val isCacheUsed = finalSuccess.metadata.fallbackFromCache
 
         if (Verbose.verboseEnabled && Verbose.debugEnabled) {
             try {
@@ -269,11 +269,11 @@ internal class SessionManager(
 
         // Offline session limit check and increment
         if (finalSessionCtx.isLocal) {
-            val offlineConfig = finalSuccess.metadata.offlineConfig
+            val offlineConfig = finalSuccess.metadata.verifyLimits
             // The limit falls back from the configured maximum to the config default, then to 5
             // when no offline config exists. For example, with a stored count of 5 and the
             // fallback limit of 5, recording is disabled for this session.
-            val maxOfflineSessions = offlineConfig?.maxSessions ?: offlineConfig?.defaultMaxSessions ?: 5
+            val maxOfflineSessions = offlineConfig?.maxOfflineVideos ?: offlineConfig?.maxPendingSessions ?: 5
 
             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                 try {
@@ -430,7 +430,7 @@ internal class SessionManager(
         localSessionId: String
     ): VerificationOutcome {
         // Map failure type (by ordinal) to the outcome's failure reason
-        val reason = when (failure.type.ordinal) {
+        val reason = when (failure.reason.ordinal) {
             0 -> VerificationFailureReason.VERIFICATION_FAILED
             1 -> VerificationFailureReason.NETWORK_ERROR
             5 -> VerificationFailureReason.VERIFICATION_FAILED
@@ -439,7 +439,7 @@ internal class SessionManager(
         }
 
         // Map failure type (by ordinal) to lifecycle FailureReason for lifecycle manager
-        val lifecycleReason = when (failure.type.ordinal) {
+        val lifecycleReason = when (failure.reason.ordinal) {
             // Ordinals 0 and 5 mark the app key as invalid in the lifecycle. checkPreconditions
             // then skips every later start with APP_KEY_KILLED.
             0, 5 -> FailureReason.INVALID_APP_KEY
@@ -460,24 +460,24 @@ internal class SessionManager(
             try {
                 Verbose.logInternal(
                 "[SESSION_VERIFY_FAILED] FailureReason=$reason " +
-                        "Exception=${failure.cause?.javaClass?.simpleName}",
+                        "Exception=${failure.exception?.javaClass?.simpleName}",
                 Verbose.LogLevel.WARNING, Verbose.LogTag.DEFAULT
             )
             } catch (e: Exception) { e.printStackTrace() }
         }
 
         // Mark verification as failed (internal operation)
-        lifecycleManager.verificationFailed(localSessionId, lifecycleReason, failure.message)
+        lifecycleManager.verificationFailed(localSessionId, lifecycleReason, failure.message.orEmpty())
 
         // Report verification failure asynchronously
         runCatching {
-            val failureType = failure.type.name
+            val failureType = failure.reason.name
             asyncScope.launch {
                 eventSink.onVerificationFailure(appKey, failureType, failure)
             }
         }
 
-        return Failure3(reason, failure.message, failure.cause, trigger)
+        return Failure3(reason, failure.message, failure.exception, trigger)
     }
 
     private suspend fun handleUnexpectedError(
@@ -486,7 +486,7 @@ internal class SessionManager(
         exception: Exception
     ): VerificationOutcome {
         // Mark verification as failed (internal operation)
-        lifecycleManager.verificationFailed(localSessionId, FailureReason.VERIFICATION_FAILED, exception.message)
+        lifecycleManager.verificationFailed(localSessionId, FailureReason.VERIFICATION_FAILED, exception.message.orEmpty())
 
         return Failure3(
             VerificationFailureReason.UNKNOWN,

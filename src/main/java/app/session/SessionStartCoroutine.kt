@@ -57,7 +57,7 @@ internal suspend fun SessionController2.sessionStartCoroutine(
                 ActivityStartCoroutine(this@sessionStartCoroutine, null, Ref.BooleanRef(), Ref.BooleanRef(), context).run()
             }
             activityNotRunning = lifecycleManager.stateStore.value !is RunningSessionState
-            activitySuperseded = lifecycleManager.shouldNotProceedWithSdkStart(context.localSessionId)
+            activitySuperseded = !lifecycleManager.shouldProceed2(context.localSessionId)
         }
 
         // Nothing more to do when the lifecycle reached Running, or when another session has
