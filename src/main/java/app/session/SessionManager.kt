@@ -33,8 +33,8 @@ internal class SessionManager(
     private val eventSink: DelegatingHandler,
     private val stateMutex: Mutex,
     private val cancelQueue: CancelStateManager,
-    private val lifecycleManager: SessionLifecycle,
-    private val asyncScope: CoroutineScope
+    internal val lifecycleManager: SessionLifecycle,
+    internal val asyncScope: CoroutineScope
 ) : SessionController {
 
     // Local session IDs whose recording config was applied; guarded by sessionMutex
@@ -45,7 +45,7 @@ internal class SessionManager(
         // Offline means the backend gave no session ID, or the settings came from the cache
         // fallback. A cached session ID alone still counts as offline, so the backend ID is left
         // null.
-        val isOfflineSession = !(success.verifiedSettings.sessionId != null && !success.metadata.isCacheFallback)
+        val isOfflineSession = !(success.verifiedSettings.sessionId != null && !success.metadata.fallbackFromCache)
         val sessionBaseDir = File(Endpoints.sessionRootPath(true))
         val sessionDir = File(sessionBaseDir, localSessionId)
         if (!sessionDir.exists()) {
@@ -54,7 +54,7 @@ internal class SessionManager(
 
         // ========== CREATE VIDEO SESSION CONFIG ==========
         val videoSessionConfig: VideoSessionConfig? = try {
-            val qualityLevel = success.verifiedSettings.qualityLevel
+            val qualityLevel = success.verifiedSettings.videoQuality
             // A failure to build the video config is not fatal. The session context is still
             // created, with a null video config.
             val config = CodecHolder(context, CodecProvider(13)).createVideoSessionConfig(qualityLevel)
@@ -125,7 +125,7 @@ internal class SessionManager(
 
     private suspend fun handleVerificationSuccess(
         success: Success2,
-        trigger: EventBase,
+        trigger: SessionTrigger,
         appKey: String,
         localSessionId: String
     ): VerificationOutcome {
@@ -135,6 +135,7 @@ internal class SessionManager(
             is InMemoryStore -> "ForegroundResume"
             is FreeBox -> "NewSession"
             is InternalVerificationState -> "Internal(validateAndStartVerification)"
+            else -> trigger.toString()
         }
 
         var finalSuccess = success
@@ -226,7 +227,7 @@ internal class SessionManager(
         // === SESSION VERIFIED (Normal Mode or App is in Foreground) ===
         // === CACHE USAGE LOGGING ===
         val successSessionId = finalSuccess.verifiedSettings.sessionId ?: "N/A (cache fallback)"
-        val isCacheUsed = finalSuccess.metadata.isCacheFallback
+        val isCacheUsed = finalSuccess.metadata.fallbackFromCache
 
         if (Verbose.verboseEnabled && Verbose.debugEnabled) {
             try {
@@ -267,12 +268,12 @@ internal class SessionManager(
         }
 
         // Offline session limit check and increment
-        if (finalSessionCtx.isOffline) {
-            val offlineConfig = finalSuccess.metadata.offlineConfig
+        if (finalSessionCtx.isLocal) {
+            val offlineConfig = finalSuccess.metadata.verifyLimits
             // The limit falls back from the configured maximum to the config default, then to 5
             // when no offline config exists. For example, with a stored count of 5 and the
             // fallback limit of 5, recording is disabled for this session.
-            val maxOfflineSessions = offlineConfig?.maxSessions ?: offlineConfig?.defaultMaxSessions ?: 5
+            val maxOfflineSessions = offlineConfig?.maxOfflineVideos ?: offlineConfig?.maxPendingSessions ?: 5
 
             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                 try {
@@ -413,7 +414,7 @@ internal class SessionManager(
                         "State=VERIFIED " +
                         "Result=SUCCESS " +
                         "CacheFallback=$isCacheUsed " +
-                        "IsOffline=${finalSessionCtx.isOffline}",
+                        "IsOffline=${finalSessionCtx.isLocal}",
                 Verbose.LogLevel.INFO, Verbose.LogTag.SESSION
             )
             } catch (e: Exception) { e.printStackTrace() }
@@ -424,12 +425,12 @@ internal class SessionManager(
 
     private suspend fun handleVerificationFailure(
         failure: Failure5,
-        trigger: EventBase,
+        trigger: SessionTrigger,
         appKey: String,
         localSessionId: String
     ): VerificationOutcome {
         // Map failure type (by ordinal) to the outcome's failure reason
-        val reason = when (failure.type.ordinal) {
+        val reason = when (failure.reason.ordinal) {
             0 -> VerificationFailureReason.VERIFICATION_FAILED
             1 -> VerificationFailureReason.NETWORK_ERROR
             5 -> VerificationFailureReason.VERIFICATION_FAILED
@@ -438,7 +439,7 @@ internal class SessionManager(
         }
 
         // Map failure type (by ordinal) to lifecycle FailureReason for lifecycle manager
-        val lifecycleReason = when (failure.type.ordinal) {
+        val lifecycleReason = when (failure.reason.ordinal) {
             // Ordinals 0 and 5 mark the app key as invalid in the lifecycle. checkPreconditions
             // then skips every later start with APP_KEY_KILLED.
             0, 5 -> FailureReason.INVALID_APP_KEY
@@ -459,33 +460,33 @@ internal class SessionManager(
             try {
                 Verbose.logInternal(
                 "[SESSION_VERIFY_FAILED] FailureReason=$reason " +
-                        "Exception=${failure.cause?.javaClass?.simpleName}",
+                        "Exception=${failure.exception?.javaClass?.simpleName}",
                 Verbose.LogLevel.WARNING, Verbose.LogTag.DEFAULT
             )
             } catch (e: Exception) { e.printStackTrace() }
         }
 
         // Mark verification as failed (internal operation)
-        lifecycleManager.verificationFailed(localSessionId, lifecycleReason, failure.message)
+        lifecycleManager.verificationFailed(localSessionId, lifecycleReason, failure.message.orEmpty())
 
         // Report verification failure asynchronously
         runCatching {
-            val failureType = failure.type.name
+            val failureType = failure.reason.name
             asyncScope.launch {
                 eventSink.onVerificationFailure(appKey, failureType, failure)
             }
         }
 
-        return Failure3(reason, failure.message, failure.cause, trigger)
+        return Failure3(reason, failure.message, failure.exception, trigger)
     }
 
     private suspend fun handleUnexpectedError(
-        trigger: EventBase,
+        trigger: SessionTrigger,
         localSessionId: String,
         exception: Exception
     ): VerificationOutcome {
         // Mark verification as failed (internal operation)
-        lifecycleManager.verificationFailed(localSessionId, FailureReason.VERIFICATION_FAILED, exception.message)
+        lifecycleManager.verificationFailed(localSessionId, FailureReason.VERIFICATION_FAILED, exception.message.orEmpty())
 
         return Failure3(
             VerificationFailureReason.UNKNOWN,
@@ -495,7 +496,7 @@ internal class SessionManager(
         )
     }
 
-    suspend fun startSession2(trigger: EventBase): VerificationResult {
+    suspend fun startSession2(trigger: SessionTrigger): VerificationResult {
         // The whole state check, lifecycle start and plan building run under stateMutex, so two
         // concurrent start requests cannot both see an idle state and both call startSession.
         // Verification itself runs outside the lock, in runQueuedSession.
@@ -505,6 +506,7 @@ internal class SessionManager(
                 is InMemoryStore -> "ForegroundResume"
                 is FreeBox -> "NewSession"
                 is InternalVerificationState -> "Internal(validateAndStartVerification)"
+                else -> trigger.toString()
             }
 
             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
@@ -581,7 +583,7 @@ internal class SessionManager(
                     else -> null
                 }
                 val failureReason = when (it) {
-                    is Failure3 -> it.failureType
+                    is Failure3 -> it.reason
                     else -> null
                 }
                 if (Verbose.verboseEnabled && Verbose.debugEnabled) {
@@ -621,7 +623,7 @@ internal class SessionManager(
             val localSessionId = UUID.randomUUID().toString() + "-" + System.currentTimeMillis().hashCode()
 
             // 3. Try to start session in lifecycle manager
-            val lifecycleResult = lifecycleManager.startSession(localSessionId)
+            val lifecycleResult = lifecycleManager.startSession3(localSessionId)
             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                 try { Verbose.logInternal("[LIFECYCLE] startSession($localSessionId) result: $lifecycleResult",
                     Verbose.LogLevel.DEBUG,
@@ -691,6 +693,8 @@ internal class SessionManager(
                         null
                     ))
                 }
+                // startSession3 gives only the results above.
+                else -> throw IllegalStateException("Unknown lifecycle start result: $lifecycleResult")
             }
 
             // 5. Build the verification context (only if proceeding with verification)
@@ -701,11 +705,11 @@ internal class SessionManager(
             }
             RunVerification(
                 trigger = trigger,
-                triggerString = triggerStr,
+                triggerType = triggerStr,
                 appKey = appKey,
-                sessionContext = sessionCtx,
+                verificationContext = sessionCtx,
                 localSessionId = localSessionId, // Pass localSessionId to runQueuedSession for consistency
-                isQueuedSession = isQueuedSession
+                queued = isQueuedSession
             )
         }
     }
@@ -717,12 +721,12 @@ internal class SessionManager(
     suspend fun runQueuedSession(plan: RunVerification): VerificationOutcome {
         val trigger = plan.trigger
         val appKey = plan.appKey
-        val sessionCtxFromPlan = plan.sessionContext
+        val sessionCtxFromPlan = plan.verificationContext
         val localSessionId = plan.localSessionId
 
         // A queued session only proceeds if the lifecycle promoted this exact local ID to
         // Verifying. Otherwise another session took the slot, or the wait timed out.
-        if (plan.isQueuedSession) {
+        if (plan.queued) {
             val isPending = isQueuedSessionPending(localSessionId)
             if (!isPending) {
                 if (Verbose.verboseEnabled && Verbose.debugEnabled) {
@@ -795,7 +799,7 @@ internal class SessionManager(
         }
         // On timeout the queued entry is consumed so it cannot be promoted later with nobody
         // waiting for it. The caller then reports AlreadyInProgress2 rather than verifying.
-        lifecycleManager.consumeQueuedSession(localSessionId)
+        lifecycleManager.removeQueuedSession(localSessionId)
         return false
     }
 
@@ -804,7 +808,7 @@ internal class SessionManager(
      * the recording config.
      */
     suspend fun enqueueSession(sessionCtx: SessionContext2) {
-        val localSessionId = sessionCtx.localId
+        val localSessionId = sessionCtx.localSessionId
 
         sessionMutex.withLock {
             // Skip if already queued
@@ -823,24 +827,26 @@ internal class SessionManager(
      * Manual triggers use the key from their own configuration. All others read the stored config
      * and require it to exist.
      */
-    private fun resolveAppKey(trigger: EventBase): String? =
+    private fun resolveAppKey(trigger: SessionTrigger): String? =
         when (trigger) {
             is Manual -> trigger.configuration.getAppKey()
             is InMemoryStore -> uxConfigRepository.requireConfig().getAppKey()
             is FreeBox -> uxConfigRepository.requireConfig().getAppKey()
             is InternalVerificationState -> uxConfigRepository.requireConfig().getAppKey()
+            else -> uxConfigRepository.requireConfig().getAppKey()
         }
 
     /**
      * Returns null when every check passes, otherwise the Skipped or Failure3 outcome to return as
      * is. The order is manual stop, opt-out, multi-session, then killed app key.
      */
-    private fun checkPreconditions(trigger: EventBase): VerificationOutcome? {
+    private fun checkPreconditions(trigger: SessionTrigger): VerificationOutcome? {
         val triggerStr = when (trigger) {
             is Manual -> "Manual"
             is InMemoryStore -> "ForegroundResume"
             is FreeBox -> "NewSession"
             is InternalVerificationState -> "Internal(validateAndStartVerification)"
+            else -> trigger.toString()
         }
 
         // Check if manually stopped
@@ -1004,10 +1010,12 @@ internal class SessionManager(
      * does the slow network verification without holding stateMutex. An Immediate plan returns its
      * result directly without verifying.
      */
-    suspend fun requestSessionStart(trigger: EventBase): VerificationOutcome {
+    suspend fun requestSessionStart(trigger: SessionTrigger): VerificationOutcome {
         return when (val plan = startSession2(trigger)) {
             is Immediate -> plan.result
             is RunVerification -> runQueuedSession(plan)
+            // startSession2 makes only these two plans.
+            else -> throw IllegalStateException("Unknown start plan: $plan")
         }
     }
 

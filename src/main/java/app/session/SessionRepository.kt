@@ -17,6 +17,11 @@ class SessionRepository : FrameListener {
 
     var enabled: Boolean = false
 
+    // Start-path flags: a start held back by the multi-session status, a verification under way, the SDK active.
+    @Volatile var forceStartPending: Boolean = false
+    @Volatile var isVerifying: Boolean = false
+    val sdkActive = AtomicBoolean(false)
+
 
     @JvmField
     var activityInfo: TouchDispatcher? = null
