@@ -1,6 +1,7 @@
 package com.uxcam.screenaction.log
 
 import android.util.Log
+import app.lifecycle.ThrowableLogMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,9 +20,9 @@ class VerboseTest {
     @Test
     fun writesEnabledLevelsWithTheirTagAndDropsTheDebugOnes() {
         Verbose.configure(true)
-        Verbose.w(LogMessage { "upload slow" }, Verbose.LogTag.SESSION_UPLOAD)
+        Verbose.w(ThrowableLogMessage(IllegalStateException("engine gone"), 3), Verbose.LogTag.OCCLUSION)
         Verbose.debugE(LogMessage { "dropped" })
-        assertEquals(listOf("${Log.WARN}|${Verbose.LogTag.SESSION_UPLOAD.tag}|upload slow"), logged())
+        assertEquals(listOf("${Log.WARN}|${Verbose.LogTag.OCCLUSION.tag}|AI text occlusion fallback is missing: engine gone"), logged())
     }
 
     @Test
