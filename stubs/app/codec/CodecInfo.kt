@@ -4,6 +4,8 @@ package app.codec
 import androidx.media3.common.Format
 
 interface CodecInfo {
+    val name: String
     val mimeType: String
+    val detachedSurfaceSupported: Boolean
     fun isFormatSupported(format: Format, strict: Boolean): Boolean
 }

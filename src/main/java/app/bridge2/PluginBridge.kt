@@ -9,20 +9,20 @@ import app.codec.CodecAdapterFactory
 import app.codec.CodecInfo
 
 import app.auth.CacheHolder
-import app.auth.GraphException
-import app.auth.ProfileManager
-import app.auth.SdkConfig
+import com.facebook.FacebookException as GraphException
+import com.facebook.ProfileManager
+import com.facebook.FacebookSdk as SdkConfig
 import app.auth.TokenCache
 
 import app.binding.ActivityTracker
-import app.broadcast.BroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastManager
 
 import app.channel.BinaryHandler
 import app.channel.BufferCodec
-import app.channel.MessageCodec
-import app.channel.MethodCodec
+import io.flutter.plugin.common.MethodChannel as MessageCodec
+import io.flutter.FlutterInjector
 
-import app.context.ContextHolder
+import app.session.AppContextHolder as ContextHolder
 import app.crypto.EngineFactory
 import app.deferred.FlutterViewBridge
 import app.diagnostics.DiagnosticsCallback
@@ -36,8 +36,8 @@ import app.session.ClockHolder
 import app.graph.ProfileRequestCallback
 import app.lookup.LookupSource
 import app.media.SyncCodecAdapter
-import app.messaging.BinaryMessenger
-import app.messaging.ReplyCallback
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.BinaryMessenger.BinaryReply as ReplyCallback
 import app.request.LookupRequest
 import app.scroll.ScrollListener
 import app.recording.SessionRecorder
@@ -49,7 +49,7 @@ import app.sqlite.OpenHelperFactory
 import app.support.OptionalViews
 import app.support.OptionalWidgets
 import app.time.TimeSource
-import app.util.AppInfo
+import androidx.media3.common.util.Util as AppInfo
 
 import android.content.Context
 import android.graphics.Path
@@ -283,8 +283,8 @@ public class PluginBridge(@JvmField val kind: Int): MapViewDelegate, TimeSource,
             15 ->
             {
                 val receiver: FlutterViewBridge = FlutterViewBridge(this)
-                MessageCodec(messenger, "flutter/deferredcomponent", MethodCodec.INSTANCE, null).setHandler(receiver)
-                SessionRecorder.getInstance()
+                MessageCodec(messenger, "flutter/deferredcomponent").setMethodCallHandler(receiver)
+                FlutterInjector.instance()
                 HashMap<Any?, Any?>()
             }
         }
@@ -348,10 +348,10 @@ public class PluginBridge(@JvmField val kind: Int): MapViewDelegate, TimeSource,
                 jSONObject?.optString("name") as String?,
                 if (profileName == null) null else Uri.parse(profileName),
                 if (picture == null) null else Uri.parse(picture))
-        val sInstance = ProfileManager.companion.getInstance()
+        val sInstance = ProfileManager.getInstance()
         // The new profile replaces the current one; the true flag is passed on to
         // setCurrentProfile.
-        sInstance.setCurrentProfile(newProfile, true)
+        sInstance.currentProfile = newProfile
     }
 
     override fun getElapsedRealtime() = SystemClock.elapsedRealtime()
@@ -371,7 +371,7 @@ public class PluginBridge(@JvmField val kind: Int): MapViewDelegate, TimeSource,
             // Flag 8 is passed only when no output surface is given, the codec reports
             // detached-surface support and the SDK level is at least 35; in every other case the
             // flags are 0.
-            mCodec.configure(mediaCodecConfig.c as MediaFormat?, mediaCodecConfig.e as Surface?, mediaCodecConfig.f as MediaCrypto?, if (mediaCodecConfig.e == null && (mediaCodecConfig.b as CodecInfo).detachedSurfaceSupported && AppInfo.sdkInt >= 35) 8 else 0)
+            mCodec.configure(mediaCodecConfig.c as MediaFormat?, mediaCodecConfig.e as Surface?, mediaCodecConfig.f as MediaCrypto?, if (mediaCodecConfig.e == null && (mediaCodecConfig.b as CodecInfo).detachedSurfaceSupported && AppInfo.SDK_INT >= 35) 8 else 0)
             Trace.endSection()
             Trace.beginSection("startCodec")
             mCodec.start()

@@ -5,6 +5,11 @@ package app.session
  * created on first use.
  */
 class ClockHolder {
+    /** Nothing intercepts the name search until a state is set. */
+    @JvmField
+    var gestureInterceptorState: GestureInterceptorState? = GestureInterceptorState { false }
+
+    fun getGestureInterceptorState(): GestureInterceptorState? = gestureInterceptorState
 
     companion object {
         @JvmStatic
