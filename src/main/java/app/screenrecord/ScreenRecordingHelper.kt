@@ -17,31 +17,29 @@ import app.drm.EventDispatcher
 import app.drm.SessionError
 import app.engine.DartEngine
 import app.engine.DartMessenger
-import app.errors.UnexpectedCaseException
 import app.events.StatusCallback
 import app.gradient.ColorInterpolator
 import app.heatmap.HeatmapBuilder
 import app.heatmap.HeatmapDefaults
-import app.insets.InsetsListener
-import app.insets.InsetsSnapshot
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.WindowInsetsCompat as InsetsSnapshot
 import app.insets.ViewSupport
-import app.io.SourceInputStream
+import java.io.InputStream as SourceInputStream
 import app.layers.HeatmapConfigurator
 import app.layout.ChildLayoutParams
-import app.lazy.LazyHolder
 import app.loader.LoadListener
 import app.loader.Loadable
 import app.loader.Loader
 import app.loader.ReleaseCallback
 import app.manifest.Manifest
 import app.manifest.ManifestParser
-import app.maps.RuleMapper
+import app.convert.OcclusionRuleMapper as RuleMapper
 import app.masking.BlurBuilder
 import app.masking.OverlayBuilder
 import app.masking.TextFieldsBuilder
-import app.media.MediaConstants
-import app.media.ParseErrors
-import app.messaging.BinaryReply
+import androidx.media3.common.C as MediaConstants
+import androidx.media3.common.ParserException as ParseErrors
+import io.flutter.plugin.common.BinaryMessenger.BinaryReply
 import app.messaging.EventSink
 import app.messaging.JsonCodec
 import app.messaging.MessageHandler
@@ -49,24 +47,23 @@ import app.messaging.Messenger
 import app.messaging.StreamHandler
 import app.messaging.TaskQueueOptions
 import app.multimap.HeaderMultimapBuilder
-import app.net.HttpClient
-import app.net.HttpClientBuilder
-import app.net.util.Durations
+import okhttp3.OkHttpClient.Builder as HttpClientBuilder
+import java.util.concurrent.TimeUnit
 import app.occlusion.EmptyRules
-import app.occlusion.OcclusionRepositoryImpl
-import app.occlusion.OcclusionSource
-import app.occlusion.RuleUpdate
+import app.rules.RuleRegistry as OcclusionRepositoryImpl
+import app.rules.RuleSource as OcclusionSource
+import app.rules.RuleTask as RuleUpdate
 import app.parsing.StreamParser
 import app.playback.PendingLoad
-import app.pool.ObjectPool
+import androidx.core.util.Pools.SimplePool as ObjectPool
 import app.retry.RetryDecision
 import app.rtsp.HeaderNames
 import app.session.CaughtException
-import app.session.EncodeState
+import app.session.LogcatClearer as EncodeState
 import app.session.FileSizeSource
 import app.session.OcclusionLogMessage
 import app.session.OcclusionTypeInfo
-import app.session.RecordingLogMessage
+import app.session.MapViewDelegate as RecordingLogMessage
 import app.session.ScreenTagManager
 import app.session.ScreenTagState
 import app.session.ScreenVideoController
@@ -74,7 +71,7 @@ import app.session.ScreenVisit
 import app.session.SessionCore
 import app.session.SessionModel
 import app.session.SessionPayload
-import app.session.Telemetry
+import app.telemetry.Telemetry
 import app.session.VideoFile
 import app.session.VideoFiles
 import app.session.VideoNotifier
@@ -211,7 +208,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
                 }
             }
             14 -> {
-                payload = ObjectPool(15)
+                payload = ObjectPool<Any>(15)
             }
             19 -> {
                 payload = null
@@ -219,11 +216,9 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
             20 -> {
                 val builder = HttpClientBuilder()
                 // Connect and call timeouts are both 30 seconds.
-                builder.connectTimeout(30000L)
-                builder.readTimeout()
-                builder.writeTimeout()
-                builder.callTimeoutMillis = Durations.checkMillis(30000L)
-                payload = HttpClient(builder)
+                builder.connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                builder.callTimeout(30000L, TimeUnit.MILLISECONDS)
+                payload = builder.build()
             }
             27 -> {
                 val builder = HeatmapBuilder()
@@ -287,7 +282,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
             parser.setInput(input, null)
             return ManifestParser(uri.toString()).parse(parser) as Manifest
         } catch (e: XmlPullParserException) {
-            throw ParseErrors.malformed(null, e)
+            throw ParseErrors.createForMalformedManifest(null, e)
         }
     }
 
@@ -504,9 +499,9 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
         params["file_size"] = file.length().toString()
         Telemetry.logEvent(event, params)
         val context = AppContext.get()
-        if (context != null && controller.session != null) {
+        if (context != null && controller.sessionContext != null) {
             val mode = if (!VideoFiles.isValid(file)) 2 else 1
-            VideoNotifier.onComplete(context, controller.session, file, false, mode)
+            VideoNotifier.onComplete(context, controller.sessionContext, file, false, mode)
         }
         val workQueue = controller.workQueue
         val uploadListener = controller.uploadListener
@@ -549,7 +544,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
             }
             return
         }
-        controller.handleFailure(error)
+        controller.handleEncoderFailure(error)
     }
 
     /**
@@ -665,22 +660,22 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
      * do not trigger a relayout. The insets are always returned as received.
      */
     override fun onApplyWindowInsets(view: View, insets: InsetsSnapshot): InsetsSnapshot {
-        val impl = insets.impl
+        val impl = insets
         val coordinatorLayout = this.payload as CoordinatorLayout
         if (!Objects.equals(coordinatorLayout.f0, insets)) {
             coordinatorLayout.f0 = insets
-            val hasInsets = insets.systemTopInset() > 0
+            val hasInsets = insets.systemWindowInsetTop > 0
             coordinatorLayout.g0 = hasInsets
             // The view skips drawing only when there is neither a top inset nor a background.
             coordinatorLayout.setWillNotDraw(!hasInsets && coordinatorLayout.getBackground() == null)
-            if (!impl.isConsumed()) {
+            if (!impl.isConsumed) {
                 val childCount = coordinatorLayout.getChildCount()
                 for (index in 0 until childCount) {
                     val childAt = coordinatorLayout.getChildAt(index)
                     val trackedViews = ViewSupport.trackedViews
                     if (childAt.getFitsSystemWindows() &&
                         (childAt.getLayoutParams() as ChildLayoutParams).behavior != null &&
-                        impl.isConsumed()
+                        impl.isConsumed
                     ) {
                         break
                     }
@@ -700,7 +695,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
     }
 
     fun getSessionId(): UUID? {
-        return MediaConstants.EMPTY_UUID
+        return MediaConstants.UUID_NIL
     }
 
     override fun setInterpolator(interpolator: ColorInterpolator?) {
@@ -1166,8 +1161,8 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
 
         // The first tag entry whose screen name matches supplies "fd". With no match or no
         // fragment data, an empty object is written.
-        val entries = ((tagManager.stateHolder as LazyHolder).value as ScreenTagState).entries!!
-        val matchedEntry = entries.firstOrNull { entry -> entry?.screenName == atmBucket }
+        val entries = ((tagManager.stateHolder as Lazy<*>).value as ScreenTagState).entries!!
+        val matchedEntry = entries.firstOrNull { entry -> entry?.tagScreenName == atmBucket }
         val fragmentData = matchedEntry?.fragmentData
         val fd = if (matchedEntry != null && fragmentData != null)
             fragmentData.toJson(tagManager, atmBucket)
@@ -1182,7 +1177,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
             val typeInfo = when (style.type.ordinal) {
                 0 -> OcclusionTypeInfo(style.blurRadius, 0, "blur")
                 1 -> OcclusionTypeInfo(0, style.overlayColor, "overlay")
-                else -> throw UnexpectedCaseException(0)
+                else -> throw NoWhenBranchMatchedException()
             }
             json.put("ot", typeInfo.code)
             json.put("op", JSONObject().apply {

@@ -52,6 +52,10 @@ class FragmentScreenTracker {
     @JvmField
     var enabled: Boolean = false
 
+    /** The tag state (fragment data per tagged screen), made on first use. */
+    @JvmField
+    val stateHolder: Lazy<ScreenTagState> = lazy { ScreenTagState() }
+
     @JvmField
     var supportFragmentManager: Any? = null
 

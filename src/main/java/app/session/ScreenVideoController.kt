@@ -37,6 +37,13 @@ class ScreenVideoController {
     val factory = CrashRuleFactory()
     val cacheHolder: ServiceBundle = HashUtils.getBundle()
 
+    // Read by the encoder listener (ScreenRecordingHelper kind 23).
+    val sizeTracker = SizeTracker()
+    var workQueue: app.tasks.TaskQueue = app.tasks.TaskQueue(java.util.concurrent.Executors.newSingleThreadExecutor())
+    var uploadListener: app.upload.UploadTask.Listener? = null
+    var noFallback = false
+    var failureHook: DelegatingHandler? = null
+
     init {
         settings = cacheHolder.codecs
     }

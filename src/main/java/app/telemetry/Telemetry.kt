@@ -8,7 +8,26 @@ import com.uxcam.screenaction.log.Verbose
  */
 open class Telemetry(@JvmField val kind: Int) {
 
+    /** The last video encoding outcome. */
+    class EncodingState {
+        @JvmField @Volatile var lastError: String? = null
+        @JvmField @Volatile var encodingOk: Boolean = true
+    }
+
+    @JvmField
+    val state = EncodingState()
+
     companion object {
+        private val shared = Telemetry(0)
+
+        @JvmStatic
+        fun getInstance(): Telemetry = shared
+
+        @JvmStatic
+        fun logEvent(name: String, params: Map<String, Any?>?) = app.core.SdkEventLogger.logEvent(name, params)
+
+        @JvmStatic
+        fun logError(name: String, params: Map<String, Any?>?) = app.core.SdkEventLogger.logErrorEvent(name, params)
 
         /** Records that the capture [method] failed with [error]. */
         @JvmStatic
