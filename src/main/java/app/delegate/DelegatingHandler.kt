@@ -14,12 +14,7 @@ import N0.f0_2
 
 import R.B_2
 
-import S8.N5_2
 import S8.Q2_2
-import S8.qa_2
-import S8.y1_2
-
-import Sb.z_2
 
 import T9.F0_2
 
@@ -27,6 +22,14 @@ import V3.H_2
 import V3.Y
 
 import android.content.Context
+import androidx.concurrent.futures.ResolvableFuture
+import app.context.AppContext
+import app.core.ActivityTracker
+import app.core.ComponentHolder
+import app.session.AppComponent as y1_2
+import app.session.ClockHolder
+import app.session.PipelineContext
+import app.session.RecordingSession
 import android.graphics.Bitmap
 import android.graphics.ImageDecoder
 import android.net.Uri
@@ -38,6 +41,7 @@ import android.view.View
 import android.view.WindowInsetsController
 
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.maps.model.TileOverlayOptions
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -62,14 +66,14 @@ import m5.L_2
  * instance built around the matching kind of object; a mismatched target throws
  * ClassCastException.
  */
-open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2, R0.j, f0_2, S.o_2,
+open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2<Any>, R0.j, f0_2, S.o_2,
     OnCompleteListener<Any?>, Q2_2, kotlinx.coroutines.flow.Flow<Any?>, F0_2, H_2 {
     constructor() : this(null)
 
-    constructor(preferenceHelper: K2.k_2) : this(preferenceHelper as Any?)
+    constructor(preferenceHelper: AppContext) : this(preferenceHelper as Any?)
     
     constructor(delegate: k4.a_2) : this(delegate.also {
-        X3.q_2.f(it)
+        Preconditions.checkNotNull(it)
     } as Any?)
     constructor(controller: WindowInsetsController) : this(B_2(15, null).also {
         it.w = controller
@@ -77,32 +81,32 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2, 
 
     constructor(i: Int) : this(
         when (i) {
-            19 -> z_2.a()
+            19 -> kotlinx.coroutines.flow.MutableSharedFlow<Any?>()
             20 -> {
                 // Lazily creates the shared instance with double-checked locking.
-                var component: y1_2? = y1_2.r0
+                var component: y1_2? = y1_2.instance
                 // Double-checked creation: the field is read again inside the lock so that only
                 // one y1_2 is stored even if two threads race past the first null check.
                 if (component == null) {
                     synchronized(y1_2::class.java) {
-                        component = y1_2.r0
+                        component = y1_2.instance
                         if (component == null) {
                             // Both dependencies are lazily created singletons too, and they are
                             // only ever created while the y1_2 class lock is held.
-                            if (q2.q_2.l == null) {
-                                q2.q_2.l = q2.q_2()
+                            if (ActivityTracker.instance == null) {
+                                ActivityTracker.instance = ActivityTracker()
                             }
-                            val primary = q2.q_2.l!!
-                            if (W8.a_2.i == null) {
-                                W8.a_2.i = W8.a_2()
+                            val primary = ActivityTracker.instance!!
+                            if (ClockHolder.instance == null) {
+                                ClockHolder.instance = ClockHolder()
                             }
-                            val secondary = W8.a_2.i!!
+                            val secondary = ClockHolder.instance!!
                             component = y1_2(primary, secondary)
-                            y1_2.r0 = component
+                            y1_2.instance = component
                         }
                     }
                 }
-                component!!.p()
+                component!!.getScreenTagManager()
             }
             26 -> TileOverlayOptions()
             else -> null
@@ -152,7 +156,7 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2, 
     }
 
     override fun setVisible(visible: Boolean) {
-        (target as TileOverlayOptions).e = visible
+        (target as TileOverlayOptions).visible(visible)
     }
 
     /**
@@ -240,12 +244,10 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2, 
     }
 
     fun setException(exception: Exception?) {
-        val future = target as J5.h_2
+        val future = target as ResolvableFuture<Any?>
         // Completion is by compare-and-set against null, so only the first result wins, and
         // listeners run only when this call set it.
-        if (w.g_2.U.f(future, null, w.b_2(exception))) {
-            w.g_2.d(future)
-        }
+        future.setException(exception as Throwable)
     }
 
     @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
@@ -264,7 +266,7 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2, 
         val apiClient: Y = target as Y
         apiClient.r.lock()
         try {
-            apiClient.p = ConnectionResult.w
+            apiClient.p = ConnectionResult.RESULT_SUCCESS
             apiClient.j()
         } finally {
             apiClient.r.unlock()
@@ -314,51 +316,51 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2, 
         val options: TileOverlayOptions = target as TileOverlayOptions
         // Values outside 0 to 1 fail the check before anything is stored, so w is never set out of
         // range.
-        X3.q_2.a(
-            "Transparency must be in the range [0..1]",
-            transparency >= 0.0f && transparency <= 1.0f
+        Preconditions.checkArgument(
+            transparency >= 0.0f && transparency <= 1.0f,
+            "Transparency must be in the range [0..1]"
         )
-        options.w = transparency
+        options.transparency(transparency)
     }
 
     override fun g(fadeIn: Boolean) {
-        (target as TileOverlayOptions).v = fadeIn
+        (target as TileOverlayOptions).fadeIn(fadeIn)
     }
 
     override fun b(zIndex: Float) {
-        (target as TileOverlayOptions).i = zIndex
+        (target as TileOverlayOptions).zIndex(zIndex)
     }
 
     override fun k(b: io.flutter.embedding.engine.renderer.k_2?) {
         (target as S_2).b = b
     }
     override fun get(): Any {
-        val packageName = ((target as sb.a_2).get() as Context).packageName
+        val packageName = ((target as sb.a_2<*>).get() as Context).packageName
             ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
         return packageName
     }
 
-    fun getCurrentState(): N5_2? {
-        return ((target as A.c_2).d as AtomicReference<*>).get() as N5_2?
+    internal fun getCurrentState(): PipelineContext? {
+        return ((target as A.c_2).d as AtomicReference<*>).get() as PipelineContext?
     }
 
     fun notifyReady() {
         (target as WeakReference<V3.v_2?>).get()?.j()
     }
 
-    fun moveFile(entry: s0.l_2, manifest: qa_2) {
-        val store = target as q2.l_2
-        val name = manifest.a
+    fun moveFile(entry: s0.l_2, manifest: RecordingSession) {
+        val store = target as ComponentHolder
+        val name = manifest.id
 
         val file = entry.v as File
         val link = entry.i as String?
 
-        manifest.b(file)
+        manifest.setSourceFile(file)
 
         // The store is updated only when the entry carries a non-empty link that differs from the
         // manifest's own b.
-        if (link != null && !link.isEmpty() && link != manifest.b) {
-            store.A(
+        if (link != null && !link.isEmpty() && link != manifest.text) {
+            store.saveSession(
                 name,
                 link,
                 file
@@ -366,7 +368,7 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2, 
         }
         // q2.l_2.q runs only for type-2 entries, the ones fromFile built with a link.
         if (entry.d == 2) {
-            q2.l_2.q(file)
+            ComponentHolder.deleteFilesIn(file)
         }
     }
 
@@ -630,7 +632,7 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2, 
 
     @Synchronized
     fun decrementOfflineSessionCount() {
-        val sharedPrefs = (target as K2.k_2).a
+        val sharedPrefs = (target as AppContext).a
         val currentCount = sharedPrefs?.getInt(
             "current_offline_session_count",
             0
@@ -640,7 +642,7 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2, 
         // synchronized so that concurrent read-then-write updates are not lost.
         if (currentCount > 0) {
             val newCount = currentCount - 1
-            (target as K2.k_2).a?.edit()?.putInt(
+            (target as AppContext).a?.edit()?.putInt(
                 "current_offline_session_count",
                 newCount
             )?.apply()
