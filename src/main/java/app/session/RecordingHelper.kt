@@ -1,6 +1,7 @@
 package app.session
 
 import android.content.Context
+import java.io.File
 import java.nio.ByteBuffer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -11,6 +12,15 @@ import org.json.JSONObject
 abstract class RecordingHelper {
 
     companion object {
+
+        /** True when the file starts with the raw H.264 recording's magic (the crash-safe format). */
+        @JvmStatic
+        fun isRawH264(file: File): Boolean {
+            if (!file.isFile || file.length() < H264Writer.MAGIC_H264.size) return false
+            val head = ByteArray(H264Writer.MAGIC_H264.size)
+            file.inputStream().use { if (it.read(head) != head.size) return false }
+            return head.contentEquals(H264Writer.MAGIC_H264)
+        }
 
         /** Stores the comma-joined list of app keys read back by SessionEvent2.loadAppKeys. */
         @JvmStatic

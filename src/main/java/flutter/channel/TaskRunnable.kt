@@ -22,9 +22,10 @@ import callbacks.RecordingCallbacks
 import com.appsflyer.internal.AFd1zSDK
 import com.appsflyer.internal.AFj1rSDK
 import com.uxcam.screenaction.log.Verbose
-import common.MessageChannel
+import io.flutter.plugin.common.BasicMessageChannel as MessageChannel
+import io.flutter.plugin.common.MethodChannel
 import common.VideoCallback
-import context.ContextHolder
+import app.session.AppContextHolder
 import crashshield.CrashShield
 import failure.FailureHandler
 import java.io.File
@@ -35,21 +36,21 @@ import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 import layout.ViewTreeNode
 import media.TrackConfig
-import messaging.Messenger
+import io.flutter.plugin.common.BinaryMessenger as Messenger
 import model.ModelManager
 import model.ModelTask
 import org.json.JSONObject
 import postprocessing.VideoPostProcessor
 import recorder.RecorderRef
-import recording.EventLog
+import app.core.SdkEventLogger
 import app.session.FeatureFlags
-import recording.LogMessage
-import recording.Mp4Tools
+import app.session.ErrorLogMessage as LogMessage
+import app.session.RecordingHelper
 import recording.CallbackRunnable
 import recording.RecordingStats
 import recording.ScreenRecorder
 import recording.VideoOptions
-import recording.VideoStore
+import app.session.VideoCrashRecovery
 import registrar.ProxyRegistrar
 import sdk.SdkContext
 import suggestedevents.PredictionHelper
@@ -75,11 +76,11 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
     override fun run() {
         when (kind) {
             0 -> {
-                val forwarder = firstArg as ResultForwarder
+                val forwarder = firstArg as ChannelResult
                 val code = secondArg as String?
                 val message = thirdArg as String?
                 val details = fourthArg
-                (forwarder.delegate as ResultForwarder).error(code, message, details)
+                (forwarder.payload as MethodChannel.Result).error(code as String, message, details)
             }
 
             1 -> {
@@ -90,7 +91,7 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 try {
                     // set only when the input was remuxed, so the original can be removed afterwards
                     var originalFile: File? = null
-                    if (Mp4Tools.isFragmented(videoFile)) {
+                    if (RecordingHelper.isRawH264(videoFile)) {
                         var outputFile: File? = null
                         if (options != null) {
                             outputFile = options.outputFile as File?
@@ -102,7 +103,7 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                                 outputFile = File(parentFile, "video.mp4")
                             }
                         }
-                        val remuxedFile = Mp4Tools.remux(videoFile, outputFile)
+                        val remuxedFile = RecordingHelper.remuxToMp4(videoFile, outputFile)
                         // A null or missing remux result becomes an IOException, so it takes the
                         // same failure path as any other processing error.
                         if (remuxedFile == null || !remuxedFile.exists()) {
@@ -128,13 +129,13 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                     details["site_of_error"] = "VideoPostProcessor::process()"
                     details["encrypted"] = options.encrypt.toString()
                     details["final_file_size"] = videoFile.length().toString()
-                    EventLog.info(event, details)
+                    SdkEventLogger.logEvent(event, details)
                 } catch (error: Exception) {
                     val details = HashMap<String, String?>()
                     val event = "[ #event# ]".replace("#event#", "EXCEPTION")
                     details["site_of_error"] = "VideoPostProcessor::process()"
                     details["reason"] = error.message
-                    EventLog.error(event, details)
+                    SdkEventLogger.logErrorEvent(event, details)
                     Verbose.debugE(LogMessage(11, error), Verbose.LogTag.SCREEN_RECORDING)
                     val recorder = (callback.recorderRef as RecorderRef).recorder as ScreenRecorder
                     val stats: RecordingStats = recorder.stats
@@ -142,15 +143,15 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                     // After a failure, the reported size is that of the unprocessed source file,
                     // not of any partial output.
                     stats.onVideoSize(sourceFile.length(), false)
-                    val context = ContextHolder.current()
+                    val context = AppContextHolder.context()
                     if (context != null) {
                         // The source file is kept only when the flag is on and the file is still
                         // fragmented. Otherwise the stored video is discarded. Nothing is saved or
                         // discarded when no context is available.
-                        if (FeatureFlags.isEnabled("crash_safe_video") && Mp4Tools.isFragmented(sourceFile)) {
-                            VideoStore.saveVideo(context, recorder.sessionInfo, sourceFile, false, 1)
+                        if (FeatureFlags.isFeatureEnabled("crash_safe_video") && RecordingHelper.isRawH264(sourceFile)) {
+                            VideoCrashRecovery.saveRecoveryState(context, recorder.sessionInfo, sourceFile, false, 1)
                         } else {
-                            VideoStore.discardVideo(context)
+                            VideoCrashRecovery.clearRecoveryState(context)
                         }
                     }
                     val callbacks: RecordingCallbacks? = recorder.callbacks
