@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 /**
  * Holds a capture listener together with a weak reference to its view.
  */
-private class WeakViewListener(
+internal class WeakViewListener(
     view: View,
     val listener: PreDrawCaptureListener
 ) {

@@ -13,25 +13,22 @@ import android.view.View
 import androidx.appcompat.app.w_2
 import androidx.appcompat.widget.z1_2
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.work.impl.background.systemalarm.ConstraintProxy.BatteryChargingProxy
-import androidx.work.impl.background.systemalarm.ConstraintProxy.BatteryNotLowProxy
-import androidx.work.impl.background.systemalarm.ConstraintProxy.NetworkStateProxy
-import androidx.work.impl.background.systemalarm.ConstraintProxy.StorageNotLowProxy
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
 import behavior.ScrollingHeaderBehavior
-import app.session.CaptureConfig
-import channels.ChannelCall
-import channels.ChannelSender
+import androidx.work.WorkerParameters
+import io.flutter.plugin.common.MethodCall as ChannelCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.MethodChannel as ChannelSender
 import com.google.android.gms.cloudmessaging.CloudMessage
 import com.google.android.material.appbar.AppBarLayout
 import com.google.firebase.messaging.p_2
 import crypto.KeyAlgorithm
 import crypto.StorageAlgorithm
 import dispatch.TaskRunnable
-import execution.ExecutionCallback
-import execution.StartToken
-import execution.WorkLauncher
-import futures.ResultFuture
+import androidx.work.impl.ExecutionListener as ExecutionCallback
+import androidx.work.impl.StartStopToken as StartToken
+import androidx.work.impl.WorkLauncherImpl as WorkLauncher
+import com.google.common.util.concurrent.ListenableFuture as ResultFuture
 import java.io.FileNotFoundException
 import java.io.PrintWriter
 import java.io.StringWriter
@@ -44,19 +41,19 @@ import kotlin.jvm.internal.Ref
 import launcher.LaunchRequest
 import launcher.Launcher
 import app.delegate.DelegatingHandler
-import model.WorkKey
-import provider.ReplyCallback
-import provider.ResultCallable
+import androidx.work.impl.model.WorkGenerationalId as WorkKey
+import androidx.core.util.Consumer as ReplyCallback
+import java.util.concurrent.Callable as ResultCallable
 import rpc.MessageRequest
 import rpc.RpcExecutors
 import app.auth.SessionAuthenticator
-import tasksupport.TaskFactory
+import com.google.android.gms.tasks.Tasks as TaskFactory
 import app.occlusion2.ViewFilter
-import tracking.ViewState
+import app.occlusion2.ViewBlockState as ViewState
 import tracking.ViewTrackingStats
-import utils.ComponentHelper
+import androidx.work.impl.utils.PackageManagerHelper as ComponentHelper
 import app.capture2.WeakViewListener
-import work.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 class BackgroundTaskRunnable : Runnable {
   @JvmField
@@ -105,7 +102,7 @@ class BackgroundTaskRunnable : Runnable {
 
   private fun runChannelTask() {
     val call = secondArg as ChannelCall
-    val result = thirdArg as ChannelResult
+    val result = thirdArg as MethodChannel.Result
     val authClient = firstArg as DeviceEnvironment
     var resetOnError = false
     try {
@@ -274,12 +271,12 @@ class BackgroundTaskRunnable : Runnable {
         secondArg as LaunchRequest,
       )
     }
-    (thirdArg as ChannelResult).success(null)
+    (thirdArg as MethodChannel.Result).success(null)
   }
 
   private fun runCloudMessageTask() {
     val message = thirdArg as CloudMessage
-    val intent = message.d
+    val intent = message.intent
     // "google.message_id" is preferred, with "message_id" as the fallback.
     val messageId =
       intent.getStringExtra("google.message_id").let {
@@ -293,12 +290,12 @@ class BackgroundTaskRunnable : Runnable {
     // A null or empty id gives an already completed task and sends no request.
     val tasks =
       if (TextUtils.isEmpty(messageId)) {
-        TaskFactory.forResult(null)
+        TaskFactory.forResult<Any?>(null)
       } else {
         val bundle = Bundle()
         bundle.putString(
           "google.message_id",
-          with(message.d) {
+          with(message.intent) {
             getStringExtra(
               "google.message_id",
             ).let {
@@ -311,7 +308,7 @@ class BackgroundTaskRunnable : Runnable {
           },
         )
         var productId: Int? = null
-        message.d.let { intent: Intent ->
+        message.intent.let { intent: Intent ->
           if (intent.hasExtra("google.product_id")) {
             productId = intent.getIntExtra("google.product_id", 0)
           }
@@ -336,7 +333,7 @@ class BackgroundTaskRunnable : Runnable {
       }
     // The listener is attached in both branches, so the latch in firstArg is passed to
     // DelegatingHandler whether or not a request was sent.
-    tasks.addListener(RpcExecutors.executor, DelegatingHandler(firstArg as CountDownLatch))
+    tasks.addOnCompleteListener(RpcExecutors.executor, DelegatingHandler(firstArg as CountDownLatch))
   }
 
   private fun runFrameCallbackTask() {
@@ -345,13 +342,13 @@ class BackgroundTaskRunnable : Runnable {
     val contextListener = firstArg as Ref.ObjectRef<Any?>
 
     (globalListener.element as WeakViewListener?)?.also { listener: WeakViewListener ->
-      (listener.viewRef.get() as View?)?.let { view ->
+      (listener.view.get() as View?)?.let { view ->
         val viewTreeObserver = view.viewTreeObserver
         // A dead observer cannot remove listeners. Errors during removal are ignored so that the
         // frame callbacks below are still cleared.
         if (viewTreeObserver.isAlive) {
           try {
-            viewTreeObserver.removeOnPreDrawListener(listener.preDrawListener)
+            viewTreeObserver.removeOnPreDrawListener(listener.listener)
           } catch (ignored: Exception) {
           }
         }
@@ -401,7 +398,7 @@ class BackgroundTaskRunnable : Runnable {
         )
 
       WorkLogger.get().debug(
-        ConstraintProxyUpdateReceiver.a,
+        WorkLogger.tagWithPrefix("ConstrntProxyUpdtRecvr"),
         "Updating proxies: " +
           "(BatteryNotLowProxy ($isBatteryNotLowProxyEnabled), " +
           "BatteryChargingProxy ($isBatteryChargingProxyEnabled), " +
@@ -411,22 +408,22 @@ class BackgroundTaskRunnable : Runnable {
 
       ComponentHelper.setComponentEnabled(
         context,
-        BatteryNotLowProxy::class.java,
+        Class.forName("androidx.work.impl.background.systemalarm.ConstraintProxy\$BatteryNotLowProxy"),
         isBatteryNotLowProxyEnabled,
       )
       ComponentHelper.setComponentEnabled(
         context,
-        BatteryChargingProxy::class.java,
+        Class.forName("androidx.work.impl.background.systemalarm.ConstraintProxy\$BatteryChargingProxy"),
         isBatteryChargingProxyEnabled,
       )
       ComponentHelper.setComponentEnabled(
         context,
-        StorageNotLowProxy::class.java,
+        Class.forName("androidx.work.impl.background.systemalarm.ConstraintProxy\$StorageNotLowProxy"),
         isStorageNotLowProxyEnabled,
       )
       ComponentHelper.setComponentEnabled(
         context,
-        NetworkStateProxy::class.java,
+        Class.forName("androidx.work.impl.background.systemalarm.ConstraintProxy\$NetworkStateProxy"),
         isNetworkStateProxyEnabled,
       )
     } finally {
@@ -486,11 +483,11 @@ class BackgroundTaskRunnable : Runnable {
       3 -> {
         val reply =
           try {
-            (secondArg as ResultCallable).call()
+            (secondArg as ResultCallable<*>).call()
           } catch (e: Exception) {
             null
           }
-        val callback = thirdArg as ReplyCallback
+        val callback = thirdArg as ReplyCallback<Any?>
         (firstArg as Handler)
           .post(
             TaskRunnable(
@@ -506,7 +503,7 @@ class BackgroundTaskRunnable : Runnable {
         // An interrupted or failed future is reported as executed = true.
         val executed =
           try {
-            (firstArg as ResultFuture).get() as Boolean
+            (firstArg as ResultFuture<*>).get() as Boolean
           } catch (ignored: InterruptedException) {
             true
           } catch (ignored: ExecutionException) {
@@ -522,11 +519,11 @@ class BackgroundTaskRunnable : Runnable {
       9 ->
         (secondArg as WorkLauncher).processor.startWork(
           thirdArg as StartToken,
-          firstArg as CaptureConfig,
+          firstArg as WorkerParameters.RuntimeExtras?,
         )
       else ->
         ((firstArg as w_2).e as ChannelSender)
-          .send(
+          .invokeMethod(
             secondArg as String,
             thirdArg as HashMap<*, *>,
             null,

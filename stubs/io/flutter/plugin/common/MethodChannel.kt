@@ -4,6 +4,9 @@
 package io.flutter.plugin.common
 
 class MethodChannel(private val messenger: BinaryMessenger, val name: String) {
+    /** The four-argument form: this stand-in has one codec and no task queues. */
+    constructor(messenger: BinaryMessenger, name: String, codec: Any?, taskQueue: Any?) : this(messenger, name)
+
     /** Builds the reply envelopes. */
     object Codec {
         fun encodeSuccessEnvelope(result: Any?): Any = listOf(result)
@@ -32,6 +35,18 @@ class MethodChannel(private val messenger: BinaryMessenger, val name: String) {
                         reply.reply(codec.encodeErrorEnvelope(errorDetails, errorCode, errorMessage))
                     override fun notImplemented() = reply.reply(null)
                 })
+            }
+        })
+    }
+
+    /** Sends a call to the Dart side; its reply envelope is handed to the callback as success, error or not implemented. */
+    fun invokeMethod(method: String, arguments: Any?, callback: Result?) {
+        messenger.send(name, MethodCall(method, arguments), if (callback == null) null else BinaryMessenger.BinaryReply { reply ->
+            when {
+                reply == null -> callback.notImplemented()
+                reply is List<*> && reply.size == 1 -> callback.success(reply[0])
+                reply is List<*> && reply.size == 3 -> callback.error(reply[0] as String, reply[1] as String?, reply[2])
+                else -> callback.success(reply)
             }
         })
     }
