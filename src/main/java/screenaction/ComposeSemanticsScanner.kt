@@ -19,6 +19,7 @@ import java.lang.reflect.Field
 import java.util.Locale
 
 import app.tracking.SemanticsRole
+import app.tracking.SemanticsClassifier
 
 import model.EventSink
 import gesture.GestureData
@@ -31,7 +32,7 @@ object ComposeSemanticsScanner {
     private var screenTag: String? = null
     private var useAndroidView: Boolean = false
 
-    private val androidComposeViewClass: Class<*>? by lazy {
+    val androidComposeViewClass: Lazy<Class<*>?> = lazy {
         try {
             Class.forName("androidx.compose.ui.platform.AndroidComposeView")
         } catch (e: Exception) {
@@ -42,7 +43,7 @@ object ComposeSemanticsScanner {
     // The SemanticsOwner held by AndroidComposeView, found by its type
     private val semanticsOwnerField: Field? by lazy {
         try {
-            androidComposeViewClass?.declaredFields
+            androidComposeViewClass.value?.declaredFields
                 ?.firstOrNull { it.type == SemanticsOwner::class.java }
                 ?.apply {
                     isAccessible = true
@@ -122,7 +123,7 @@ object ComposeSemanticsScanner {
             if (node.boundsInWindow.top > clipTop || node.boundsInWindow.bottom <= 0) return
 
             val config = node.config
-            val role = SemanticsRole.classifyRole(config)
+            val role = SemanticsClassifier.classifyRole(config)
 
             if (role in interactiveRoles) {
                 val emptyHint = getEmptyHint(role, config)

@@ -2,6 +2,7 @@ package app.session
 
 import android.app.Activity
 import java.lang.ref.WeakReference
+import model.ViewRootData as ViewRootEntry
 
 /** Occlusion context: the activity, its view roots, and the scaling factor. */
 data class OcclusionContext(

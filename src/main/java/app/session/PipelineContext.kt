@@ -1,14 +1,14 @@
 package app.session
 
 import android.os.SystemClock
-import app.capture.FrameObserver
+import app.runtime.ContextInitializer
 import com.uxcam.screenaction.log.Verbose
 import java.io.Closeable
 
     internal data class PipelineContext(
-        val screenContextProvider: ScreenContextProvider,
-        val bitmapProducer: BitmapProducer,
-        val observer: FrameObserver?,
+        val screenContextProvider: ScreenTracker,
+        val bitmapProducer: ScreenCaptureManager,
+        val observer: ContextInitializer?,
         val config: FramePipelineConfig,
         val epoch: Long,
         private val createdUptimeMillis: Long = SystemClock.uptimeMillis()

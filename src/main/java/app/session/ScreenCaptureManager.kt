@@ -162,4 +162,12 @@ internal class ScreenCaptureManager(
 		// Reset capture state so a fresh session can start capturing
 		capturing.set(false)
 	}
+
+	/** Stops this producer: in-flight captures are cancelled and no new ones start. */
+	fun stop() {
+		pendingCaptureJobs.toList().forEach { it.cancel(null) }
+		pendingCaptureJobs.clear()
+		captureScope.coroutineContext[Job]?.cancel(null)
+		capturing.set(false)
+	}
 }

@@ -5,7 +5,7 @@ import android.view.View
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 import gesture.GestureData
-import models.ViewRootData
+import model.ViewRootData
 import screenaction.ComposeSemanticsScanner
 
 /**
@@ -89,7 +89,7 @@ class ComposeReflectionLookup(
             // The lookup matches the exact parameter list, with a primitive boolean in fourth
             // place, so any signature change makes it return null.
             ComposeSemanticsScanner::class.java.getDeclaredMethod(
-                "j",
+                "scanScreen",
                 String::class.java,
                 ViewRootData::class.java,
                 GestureData::class.java,
