@@ -7,6 +7,6 @@ import android.view.WindowManager
 /** One window root of the screen: its view, its frame on screen and its window parameters. */
 data class ViewRootData(
     val view: View,
-    val frame: Rect,
+    val bounds: Rect,
     val layoutParams: WindowManager.LayoutParams
 )

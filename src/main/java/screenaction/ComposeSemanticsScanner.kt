@@ -230,7 +230,7 @@ object ComposeSemanticsScanner {
 
         // The clip height is taken from the first frame seen and then kept for later screens.
         if (clipTop == 0) {
-            clipTop = viewRoot.frame.height()
+            clipTop = viewRoot.bounds.height()
         }
 
         // Semantics are read on the main thread; calls from other threads are posted there and the

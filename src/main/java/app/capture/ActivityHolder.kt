@@ -1,4 +1,4 @@
 package app.capture
 
 /** The per-capture request is reached under this name by the capturers. */
-internal typealias ActivityHolder = FrameCaptureRequest
+typealias ActivityHolder = FrameCaptureRequest

@@ -2,7 +2,7 @@ package app.capture
 
 import app.core.ActivityProbe
 
-internal class ActivityOcclusionLookup(
+class ActivityOcclusionLookup(
     private val probe: ActivityProbe,
     private val viewContext: ActivityHolder
 ) {

@@ -3,7 +3,7 @@ package app.capture
 import android.graphics.Bitmap
 import app.capture2.LegacyViewCapturer
 
-internal class BitmapCaptureContinuation2(
+class BitmapCaptureContinuation2(
     private val capturer: LegacyViewCapturer,
     private val host: ActivityHolder,
     private val bitmap: Bitmap,

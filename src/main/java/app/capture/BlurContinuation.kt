@@ -9,7 +9,7 @@ import com.uxcam.screenshot.model.UXCamOcclusion
 import screen.occlusion.OcclusionRenderer
 import app.telemetry.Telemetry
 
-internal fun blurContinuation(
+fun blurContinuation(
 renderer: OcclusionRenderer,
 occlusion: UXCamOcclusion,
 activity: Activity,

@@ -3,7 +3,7 @@ package app.capture
 import android.graphics.Bitmap
 import com.google.android.material.datepicker.c_2
 
-internal suspend fun c_2.captureAttempt(
+suspend fun c_2.captureAttempt(
   render: BitmapProcessor,
   bitmap: Bitmap,
   request: UploadSuccess,

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * Result of a single capture attempt together with the inputs that produced it.
  */
-internal data class CaptureOutcome(
+data class CaptureOutcome(
   val result: Result<Any?>,
   val bitmap: Bitmap,
   val returnCallback: Function1<*, *>?,

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * When returnToPool is set, the consumer hands the bitmap back through it instead of keeping it.
  */
-internal data class CapturedFrame(
+data class CapturedFrame(
     val bitmap: Bitmap,
     val timestamp: Long,
     val metadata: FrameMetadata,

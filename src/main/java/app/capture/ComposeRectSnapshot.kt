@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 /**
  * The view is weakly held, so viewRef may yield null after the view is collected.
  */
-internal data class ComposeRectSnapshot(
+data class ComposeRectSnapshot(
     val identifier: Any,
     val windowRect: RectF,
     val parentX: Float,

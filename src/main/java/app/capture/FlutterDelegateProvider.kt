@@ -6,7 +6,7 @@ import app.core.ActivityTracker
 /**
  * FlutterDelegate 싱글톤 접근 헬퍼
  */
-internal class FlutterDelegateProvider {
+class FlutterDelegateProvider {
     /**
      * Creates the tracker and its delegate lazily, then returns the same delegate on later calls.
      * Nothing here synchronizes concurrent first calls.

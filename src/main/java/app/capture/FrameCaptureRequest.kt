@@ -6,7 +6,7 @@ import android.app.Activity
  * scalingFactor is the only defaulted field and sits mid-list, so leaving it out needs named
  * arguments for the fields after it.
  */
-internal data class FrameCaptureRequest(
+data class FrameCaptureRequest(
     val activity: Activity,
     val viewRoots: List<Any>,
     val scalingFactor: Float = 1.0f,

@@ -3,7 +3,7 @@ package app.capture
 /**
  * Every field defaults to empty, zero or false, so FrameMetadata() is a blank record.
  */
-internal data class FrameMetadata(
+data class FrameMetadata(
     val captureMethod: String = "",
     val captureTimeMs: Long = 0L,
     val screenDensity: Float = 0f,

@@ -11,7 +11,7 @@ import screen.occlusion.OcclusionRenderer
  * Draws all occlusion layers onto the bitmap of [capture]. Once the frame is chosen,
  * any failure returns that frame as it is.
  */
-internal class OcclusionCaptureCoroutine(
+class OcclusionCaptureCoroutine(
     private val viewContext: ActivityHolder,
     private val processor: OcclusionRenderer,
     private val capture: CapturedFrame,

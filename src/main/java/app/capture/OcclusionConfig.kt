@@ -9,7 +9,7 @@ import keyboard.OverlayStyle
  * Defaults: red fill, GPU blur on, AI text occlusion off, and an animated inset-style keyboard
  * overlay with label text.
  */
-internal data class OcclusionConfig(
+data class OcclusionConfig(
     val occlusionColor: Int = Color.RED,
     val enableAITextOcclusion: Boolean = false,
     val useGPUBlur: Boolean = true,

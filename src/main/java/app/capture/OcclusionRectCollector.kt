@@ -6,7 +6,7 @@ import screen.source.ViewFilter
 /**
  * Collects the occlusion rects of every window root into [results].
  */
-internal class OcclusionRectCollector(
+class OcclusionRectCollector(
     private val viewContext: ActivityHolder,
     private val processor: OcclusionRenderer,
     private val results: ArrayList<OcclusionRootSnapshot>

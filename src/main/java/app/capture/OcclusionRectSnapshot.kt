@@ -3,7 +3,7 @@ package app.capture
 import android.graphics.RectF
 import screen.source.ViewSource
 
-internal data class OcclusionRectSnapshot(
+data class OcclusionRectSnapshot(
     val viewId: Int,
     val windowRect: RectF,
     val screenRect: RectF,

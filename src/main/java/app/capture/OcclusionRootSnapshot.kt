@@ -1,8 +1,8 @@
 package app.capture
 
-import screen.view.ViewRootData
+import model.ViewRootData
 
-internal data class OcclusionRootSnapshot(
+data class OcclusionRootSnapshot(
     val rootData: ViewRootData,
     val rects: List<OcclusionRectSnapshot>
 )

@@ -2,7 +2,7 @@ package app.capture
 
 import android.os.SystemClock
 
-internal data class OcclusionSnapshot(
+data class OcclusionSnapshot(
     val roots: List<OcclusionRootSnapshot>,
     val composeRects: List<OcclusionRectSnapshot>? = null,
     val capturedAtMs: Long = SystemClock.uptimeMillis(),

@@ -2,7 +2,7 @@ package app.capture
 
 import android.graphics.Bitmap
 
-internal object RecycledBitmapFilter : (Map.Entry<*, *>) -> Boolean {
+object RecycledBitmapFilter : (Map.Entry<*, *>) -> Boolean {
 
     override fun invoke(entry: Map.Entry<*, *>): Boolean {
         val cachedBitmap = entry.value as Bitmap

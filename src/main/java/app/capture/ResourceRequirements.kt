@@ -2,7 +2,7 @@ package app.capture
 
 import android.graphics.Bitmap
 
-internal class ResourceRequirements(
+class ResourceRequirements(
     val width: Int,
     val height: Int
 ) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Serializes captures and gathers occlusion rects from the cross-platform listener.
  */
-internal class ScreenCaptureCoordinator(
+class ScreenCaptureCoordinator(
   private val delegateProvider: () -> CrossPlatformDelegate = { FlutterDelegateProvider.instance() },
   private val timeoutMs: Long = 750L,
   private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main.immediate,

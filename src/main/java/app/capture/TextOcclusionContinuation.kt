@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 import screen.occlusion.OcclusionRenderer
 
-internal class TextOcclusionContinuation(
+class TextOcclusionContinuation(
     private val processor: OcclusionRenderer,
     private val canvas: Canvas,
     private val bitmap: Bitmap,

@@ -13,7 +13,7 @@ import app.telemetry.Telemetry
  * Paints detected text boxes onto the canvas; detection and drawing errors go to telemetry and are
  * not rethrown.
  */
-internal suspend fun textOcclusionCoroutine(
+suspend fun textOcclusionCoroutine(
     renderer: OcclusionRenderer,
     bitmap: Bitmap,
     occlusion: UXCamAITextOcclusion,

@@ -5,7 +5,7 @@ import android.graphics.RectF
 /**
  * Scroll offsets are stored alongside the rects so later samples can be realigned to them.
  */
-internal data class TimedRectSample(
+data class TimedRectSample(
     val rects: List<RectF>,
     val scrollX: Int,
     val scrollY: Int,

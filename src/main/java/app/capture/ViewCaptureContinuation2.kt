@@ -15,7 +15,7 @@ import com.google.crypto.tink.internal.p_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ViewCaptureContinuation2(
+class ViewCaptureContinuation2(
     private val w: c_2,
     private val host: ActivityHolder,
 ) {

@@ -2,7 +2,7 @@ package app.capture
 
 import android.graphics.RectF
 
-internal data class WebViewRectSnapshot(
+data class WebViewRectSnapshot(
     val webViewId: Int,
     val rects: List<RectF>,
     val url: String?,

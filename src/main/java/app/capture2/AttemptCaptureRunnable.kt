@@ -2,7 +2,7 @@ package app.capture2
 
 import kotlin.jvm.internal.Ref
 
-internal class AttemptCaptureRunnable(
+class AttemptCaptureRunnable(
     private val taskId: Int,
     private val holder: Ref.ObjectRef<(() -> Unit)?>
 ) : Runnable {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
 // Captures all plans concurrently and keeps only the successful captures.
-internal suspend fun capturePlansCoroutine(
+suspend fun capturePlansCoroutine(
     scope: CoroutineScope,
     plans: List<SurfaceViewRenderPlan>,
     renderer: SurfaceRenderer

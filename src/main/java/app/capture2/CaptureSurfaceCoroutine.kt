@@ -1,6 +1,6 @@
 package app.capture2
 
-internal suspend fun captureSurfaceCoroutine(
+suspend fun captureSurfaceCoroutine(
     renderer: SurfaceRenderer,
     plan: SurfaceViewRenderPlan
 ): Pair<CapturedSurface, SurfaceViewRenderPlan>? {

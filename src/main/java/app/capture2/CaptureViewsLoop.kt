@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
-internal class CaptureViewsLoop(
+class CaptureViewsLoop(
     private val overlappingViews: List<ScreenCapturer.ClassifiedViewRoot>,
     private val capturer: ScreenCapturer,
     private val drawnViews: Set<View>,

@@ -1,6 +1,6 @@
 package app.capture2
 
-import app.viewroot.ViewRootData
+import model.ViewRootData
 
 /**
  * Pairs a view root with the observer kind it was classified as.

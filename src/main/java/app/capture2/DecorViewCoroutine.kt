@@ -3,7 +3,7 @@ package app.capture2
 import android.view.View
 import app.capture.ActivityHolder
 
-internal suspend fun decorViewCoroutine(
+suspend fun decorViewCoroutine(
     renderer: SurfaceRenderer,
     activityHolder: ActivityHolder
 ): Pair<View, ArrayList<*>> {

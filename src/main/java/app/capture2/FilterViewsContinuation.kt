@@ -3,7 +3,7 @@ package app.capture2
 import android.view.View
 import kotlinx.coroutines.coroutineScope
 
-internal class FilterViewsContinuation(
+class FilterViewsContinuation(
     private val capturer: ScreenCapturer,
     private val views: List<View?>
 ) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
 
-internal class FrameCaptureCallback(
+class FrameCaptureCallback(
         val resultHolder: CancellableContinuation<SurfaceCaptureResult>,
         val capturer: ScreenCapturer,
         val pendingRequest: FrameMeasurement,

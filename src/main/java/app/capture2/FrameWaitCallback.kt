@@ -11,7 +11,7 @@ import kotlinx.coroutines.CancellableContinuation
  * Fires after the next frame, then hands the decor view to the
  * registerPreDraw function so capture timing follows the UI thread's draw pass.
  */
-internal class FrameWaitCallback(
+class FrameWaitCallback(
     private val continuation: CancellableContinuation<PixelCopyCapturePayload>,
     private val window: Window,
     private val callbackHolder: Ref.ObjectRef<Choreographer.FrameCallback?>,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timing.Stopwatch
 
-internal class LegacyCaptureCoroutine(
+class LegacyCaptureCoroutine(
     private val capturer: LegacyViewCapturer,
     private val bitmap: Bitmap,
     private val request: ActivityHolder

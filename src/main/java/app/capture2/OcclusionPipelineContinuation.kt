@@ -5,7 +5,7 @@ import app.capture.ActivityHolder
 import app.capture.FeatureFlags
 import app.runtime.ContextInitializer
 
-internal class OcclusionPipelineContinuation(
+class OcclusionPipelineContinuation(
     private val request: ActivityHolder
 ) {
     suspend operator fun invoke(): List<Rect>? {

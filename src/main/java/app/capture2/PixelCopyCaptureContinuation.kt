@@ -7,7 +7,7 @@ import app.capture.CaptureMethod
 import app.telemetry.Telemetry
 import app.timing.Stopwatch
 
-internal class PixelCopyCaptureContinuation(
+class PixelCopyCaptureContinuation(
     private val capturer: ScreenCapturer,
     private val request: ActivityHolder,
     private val bitmap: Bitmap

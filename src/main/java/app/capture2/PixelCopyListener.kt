@@ -24,7 +24,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Failed copies and failed post-processing are retried, then reported with the
  * error code and attempt count.
  */
-internal class PixelCopyListener(
+class PixelCopyListener(
     private val continuation: CancellableContinuation<PixelCopyCapturePayload>,
     private val retryCounter: Ref.IntRef,
     private val cache: ScreenCapturer,

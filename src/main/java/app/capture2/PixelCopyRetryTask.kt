@@ -10,7 +10,7 @@ import kotlinx.coroutines.CancellableContinuation
  * Capture attempt task. Counts the attempt and posts the capture request
  * to the handler; a scheduling failure is retried or reported.
  */
-internal class PixelCopyRetryTask(
+class PixelCopyRetryTask(
     private val continuation: CancellableContinuation<PixelCopyCapturePayload>,
     private val retryCounter: Ref.IntRef,
     private val handler: Handler,

@@ -25,7 +25,7 @@ import kotlinx.coroutines.async
  * A try/catch around this work makes sure the frame callback is posted or the
  * capture is retried / reported, so the capture never hangs silently.
  */
-internal class PreDrawCaptureListener(
+class PreDrawCaptureListener(
     private val continuation: CancellableContinuation<PixelCopyCapturePayload>,
     private val viewTreeObserver: ViewTreeObserver,
     private val preDrawListenerHolder: Ref.ObjectRef<WeakViewListener?>,

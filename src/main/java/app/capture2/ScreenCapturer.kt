@@ -30,7 +30,7 @@ import app.capture.ScrollSnapshot
 import app.errors.CaptureException
 import app.telemetry.Telemetry
 import app.util.ViewGuard
-import app.windows.ViewRootData
+import model.ViewRootData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll

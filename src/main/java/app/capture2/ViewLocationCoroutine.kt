@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Fills the refs in place; location is left untouched unless the view is shown with positive size.
  */
-internal fun viewLocationCoroutine(
+fun viewLocationCoroutine(
     shown: Ref.BooleanRef,
     view: SurfaceView,
     width: Ref.IntRef,

@@ -2,7 +2,7 @@ package app.capture2
 
 import android.os.IBinder
 import app.capture.ActivityHolder
-import windows.ViewRootData
+import model.ViewRootData
 
 private class WindowSnapshotCollector(
     private val owner: ScreenCapturer,

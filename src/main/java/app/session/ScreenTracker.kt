@@ -9,7 +9,7 @@ import com.uxcam.screenaction.log.Verbose
 import retention.FileRetentionPolicy
 import storage.SessionFileWriter
 import storage.SessionFileWriter2
-import viewroots.ViewRootData
+import model.ViewRootData
 import java.io.Closeable
 import java.io.File
 import java.io.IOException

@@ -30,7 +30,7 @@ import app.rects.RectStore
 import app.regions.SensitiveRegions
 import app.scan.OccludedView
 import app.scan.ViewTreeRoot
-import app.window.WindowRoot
+import model.ViewRootData as WindowRoot
 import com.uxcam.screenaction.models.OccludeComposable
 import com.uxcam.screenshot.ai.AITextOcclusionEngine
 import com.uxcam.screenshot.model.UXCamAITextOcclusion
@@ -42,7 +42,13 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import shape.CornerStyle
+import com.google.android.material.shape.AbsoluteCornerSize as FloatHolder
+import com.google.android.material.shape.CornerSize as SizeSpec
+import com.google.android.material.shape.CornerTreatment as CornerStyle
+import com.google.android.material.shape.CutCornerTreatment as CornerVariant
+import com.google.android.material.shape.EdgeTreatment as IntHolder
+import com.google.android.material.shape.RoundedCornerTreatment as CacheHolder
+import com.google.android.material.shape.ShapeAppearanceModel as ShapeSpec
 
 class OcclusionRenderer {
     @JvmField
@@ -90,10 +96,10 @@ class OcclusionRenderer {
         gestureState = FloatHolder(0.0f)
         recordFrameUseCase = FloatHolder(0.0f)
         heatmapDetectGestureUseCase = FloatHolder(0.0f)
-        fillPaint = IntHolder(0)
-        decorPaint = IntHolder(0)
-        labelPaint = IntHolder(0)
-        labelOffsetY = IntHolder(0)
+        fillPaint = IntHolder()
+        decorPaint = IntHolder()
+        labelPaint = IntHolder()
+        labelOffsetY = IntHolder()
     }
 
     constructor(marker: Int)
@@ -519,20 +525,20 @@ class OcclusionRenderer {
     }
 
     fun buildShape(): ShapeSpec {
-        val shape = ShapeSpec(0)
-        shape.topLeftCorner = webRectCollector as CornerStyle
-        shape.topRightCorner = videoController as CornerStyle
-        shape.bottomRightCorner = downscaleCache as CornerStyle
-        shape.bottomLeftCorner = fpsThrottler as CornerStyle
-        shape.topLeftSize = filterInteractor as SizeSpec
-        shape.topRightSize = gestureState as SizeSpec
-        shape.bottomRightSize = recordFrameUseCase as SizeSpec
-        shape.bottomLeftSize = heatmapDetectGestureUseCase as SizeSpec
-        shape.topEdge = fillPaint as IntHolder
-        shape.rightEdge = decorPaint as IntHolder
-        shape.bottomEdge = labelPaint as IntHolder
-        shape.leftEdge = labelOffsetY as IntHolder
-        return shape
+        val shape = ShapeSpec.builder()
+        shape.setTopLeftCorner(webRectCollector as CornerStyle)
+        shape.setTopRightCorner(videoController as CornerStyle)
+        shape.setBottomRightCorner(downscaleCache as CornerStyle)
+        shape.setBottomLeftCorner(fpsThrottler as CornerStyle)
+        shape.setTopLeftCornerSize(filterInteractor as SizeSpec)
+        shape.setTopRightCornerSize(gestureState as SizeSpec)
+        shape.setBottomRightCornerSize(recordFrameUseCase as SizeSpec)
+        shape.setBottomLeftCornerSize(heatmapDetectGestureUseCase as SizeSpec)
+        shape.setTopEdge(fillPaint as IntHolder)
+        shape.setRightEdge(decorPaint as IntHolder)
+        shape.setBottomEdge(labelPaint as IntHolder)
+        shape.setLeftEdge(labelOffsetY as IntHolder)
+        return shape.build()
     }
 
     @Suppress("UNCHECKED_CAST")
