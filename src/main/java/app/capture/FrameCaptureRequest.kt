@@ -1,6 +1,7 @@
 package app.capture
 
 import android.app.Activity
+import model.ViewRootData
 
 /**
  * scalingFactor is the only defaulted field and sits mid-list, so leaving it out needs named
@@ -8,7 +9,7 @@ import android.app.Activity
  */
 data class FrameCaptureRequest(
     val activity: Activity,
-    val viewRoots: List<Any>,
+    val viewRoots: List<ViewRootData>,
     val scalingFactor: Float = 1.0f,
     val hasComposePopups: Boolean,
     val targetApi: Int,
@@ -18,7 +19,7 @@ data class FrameCaptureRequest(
     val screenTagName: String?,
     val occlusionScreenName: String?,
     val previousScreenName: String?,
-    val occlusionSnapshotProvider: OcclusionScanner?,
+    val scanner: OcclusionScanner?,
     val screenContextId: Long?,
     val isScreenContextStable: Boolean
 )

@@ -18,7 +18,7 @@ class OcclusionCaptureCoroutine(
     private val snapshot: OcclusionSnapshot?
 ) {
     suspend fun run(): CapturedFrame {
-        val activityTitle = viewContext.title
+        val activityTitle = viewContext.occlusionScreenName
             ?: viewContext.activity.javaClass.simpleName
 
         val viewSource = try {
@@ -31,10 +31,10 @@ class OcclusionCaptureCoroutine(
         }
 
         val primaryForLookup = processor.firstNonBlank(
-            viewSource?.primaryName, viewContext.primaryLabel
+            viewSource?.primaryName, viewContext.screenTagName
         )
         val secondaryForLookup = processor.firstNonBlank(
-            viewSource?.secondaryName, viewContext.secondaryLabel
+            viewSource?.secondaryName, viewContext.previousScreenName
         )
 
         val lookupNames = listOfNotNull(

@@ -13,7 +13,7 @@ class ScanJob(
         try {
             // Without a view host nothing is scanned.
             val exclude = scanContext.viewHost ?: return
-            val activityName = target.name ?: target.activity.javaClass.simpleName
+            val activityName = target.occlusionScreenName ?: target.activity.javaClass.simpleName
             // With no exclude filter, the screen counts as not excluded.
             val isExcluded = scanContext.excludeFilter?.matches(ScreenName(activityName)) ?: false
             

@@ -9,7 +9,7 @@ class OcclusionPipelineContinuation(
     private val request: ActivityHolder
 ) {
     suspend operator fun invoke(): List<Rect>? {
-        val orchestrator = request.occlusionOrchestrator
+        val orchestrator = request.scanner
         if (orchestrator == null) {
             return null
         }

@@ -93,7 +93,7 @@ class PreDrawCaptureListener(
             val occlusionSnapshot: OcclusionSnapshot? = try {
                 // Without a scanner or scan context the snapshot stays null, and the later steps
                 // accept a null snapshot.
-                val ctx = request.scannerOrNull?.scanContext
+                val ctx = request.scanner?.scanContext
                 ctx?.let { sc ->
                     val prepared = ContextInitializer.prepareRequest(sc, request)
                     // The host is attached only when both the session tag and the AppCompat host
@@ -123,7 +123,7 @@ class PreDrawCaptureListener(
                     try {
                         // A failing identity scan degrades to an empty map instead of aborting the
                         // capture.
-                        ScreenCapturer.buildIdentityMap(request.views)
+                        ScreenCapturer.buildIdentityMap(request.viewRoots)
                     } catch (_: Exception) { emptyMap() }
                 } else { emptyMap() }
             val frameState = FrameMeasurement(

@@ -125,7 +125,7 @@ class OcclusionRenderer {
                     drawRectIfVisible(canvas, request, captureMethod, decorView, containerWidth, containerHeight, view, rect.left, rect.top, rect.right, rect.bottom, composable.parentX, composable.parentY, composable.hasParentOffset)
                 }
             } else {
-                tracker.update(request.windowRoots)
+                tracker.update(request.viewRoots)
                 for (composable in tracker.occludedComposables()) {
                     // The parent offset is applied only when it is non-zero on either axis,
                     // matching hasParentOffset in buildFrame.
@@ -142,7 +142,7 @@ class OcclusionRenderer {
         try {
             val captureMethod = frame.metadata.captureMethod
             val targetActivity = request.activity
-            val windowRoots = request.windowRoots
+            val windowRoots = request.viewRoots
             val decorView = targetActivity.window.decorView
             // Matching on rootView identity finds the window root that holds this activity's decor
             // view; it is null when the activity's window is not among the captured roots.
@@ -229,7 +229,7 @@ class OcclusionRenderer {
             val captureMethod = frame.metadata.captureMethod
             rects.forEachIndexed { _, rect ->
                 val rectF = RectF(rect)
-                val mapped = mapToCanvas(rectF, canvas, findContainingWindow(rectF, request.windowRoots), request, captureMethod)
+                val mapped = mapToCanvas(rectF, canvas, findContainingWindow(rectF, request.viewRoots), request, captureMethod)
                 canvas.drawRect(mapped, decorPaint as Paint)
                 drawKeyboardLabel(canvas, mapped)
             }
@@ -254,7 +254,7 @@ class OcclusionRenderer {
             cached.forEach { rect ->
                 if (rect == null || rect.right <= 0 || rect.bottom <= 0) return@forEach
                 val rectF = RectF(rect)
-                val span = findContainingWindow(rectF, request.windowRoots)
+                val span = findContainingWindow(rectF, request.viewRoots)
                 val decorView = request.activity.window.decorView
                 val isPopup = span != null && span.view.rootView !== decorView.rootView
                 // Only PixelCopy rects in a window other than the decor window go through screen
@@ -298,7 +298,7 @@ class OcclusionRenderer {
         val visibleSnapshots: List<OcclusionRootSnapshot> = if (snapshots.isEmpty()) {
             emptyList()
         } else {
-            val windowRoots = request.windowRoots
+            val windowRoots = request.viewRoots
             val filtered = ArrayList<OcclusionRootSnapshot>()
             for (snapshot in snapshots) {
                 val windowRoot = snapshot.root
@@ -449,7 +449,7 @@ class OcclusionRenderer {
                         val mapped = if (captureMethod == "PixelCopy") {
                             mapPixelCopyRect(source, canvas, request)
                         } else if (captureMethod == "LegacyDraw") {
-                            val span = findContainingWindow(source, request.windowRoots)
+                            val span = findContainingWindow(source, request.viewRoots)
                             if (span != null) {
                                 val bounds = span.bounds
                                 val offsetX = bounds.left.toFloat()
@@ -643,7 +643,7 @@ class OcclusionRenderer {
         applyRootOffset: Boolean,
     ) {
         val rootSpan: WindowRoot? = if (view != null) {
-            request.windowRoots.firstOrNull { view.rootView === it.view.rootView }
+            request.viewRoots.firstOrNull { view.rootView === it.view.rootView }
         } else null
         // A view whose window is not in windowRoots is not drawn; with applyRootOffset set, a
         // missing or collected view is not drawn either.
@@ -701,7 +701,7 @@ class OcclusionRenderer {
                 return emptyList()
             }
             val decorView = request.activity.window.decorView
-            val decorWindow = request.windowRoots.firstOrNull { it.view.rootView === decorView.rootView }
+            val decorWindow = request.viewRoots.firstOrNull { it.view.rootView === decorView.rootView }
             val offsetX = decorWindow?.bounds?.left?.toFloat() ?: 0f
             val offsetY = decorWindow?.bounds?.top?.toFloat() ?: 0f
             // Overlay rects are shifted by the decor window origin into screen coordinates to
@@ -724,7 +724,7 @@ class OcclusionRenderer {
 
     fun buildFrame(request: CaptureRequest, webViews: ArrayList<WebViewRectSnapshot>?, includeComposables: Boolean): OcclusionSnapshot {
         val viewRoots = ArrayList<OcclusionRootSnapshot>()
-        val windowRoots = request.windowRoots
+        val windowRoots = request.viewRoots
         for (windowRoot in windowRoots) {
             try {
                 val scanner = webRectCollector as OcclusionViewScanner
@@ -856,7 +856,7 @@ class OcclusionRenderer {
                 // peekDecorView returns null before the decor view exists; decorView is read only
                 // then, and any exception falls back to the canvas size.
                 val decor = request.activity.window.peekDecorView() ?: request.activity.window.decorView
-                val root = request.windowRoots.firstOrNull { span -> span.view.rootView === decor.rootView }
+                val root = request.viewRoots.firstOrNull { span -> span.view.rootView === decor.rootView }
                 if (root != null) {
                     val w2 = (root.bounds.right - root.bounds.left).toFloat()
                     val h2 = (root.bounds.bottom - root.bounds.top).toFloat()
@@ -895,13 +895,13 @@ class OcclusionRenderer {
                     sourceWidth = decorWidth
                     sourceHeight = decorHeight
                 }
-            } else if (captureMethod == "LegacyDraw" && request.windowRoots.isNotEmpty()) {
+            } else if (captureMethod == "LegacyDraw" && request.viewRoots.isNotEmpty()) {
                 // LegacyDraw renders every window onto one canvas, so the source extent is the
                 // furthest right and bottom edge over all window roots. Example: roots ending at
                 // 1080x2400 and 1080x2280 give a 1080x2400 source.
                 var maxRight = 0
                 var maxBottom = 0
-                for (root in request.windowRoots) {
+                for (root in request.viewRoots) {
                     maxRight = max(maxRight, root.bounds.right)
                     maxBottom = max(maxBottom, root.bounds.bottom)
                 }
@@ -961,7 +961,7 @@ class OcclusionRenderer {
             val decor = request.activity.window.peekDecorView() ?: request.activity.window.decorView
             // Without a decor window root the rect is returned unscaled and unclamped, in screen
             // coordinates.
-            val root = request.windowRoots.firstOrNull { it.view.rootView === decor.rootView } ?: return rect
+            val root = request.viewRoots.firstOrNull { it.view.rootView === decor.rootView } ?: return rect
             val bounds = root.bounds
             val originX = bounds.left.toFloat()
             val originY = bounds.top.toFloat()
