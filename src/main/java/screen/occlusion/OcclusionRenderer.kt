@@ -20,8 +20,8 @@ import app.capture.OcclusionRectSnapshot
 import app.capture.OcclusionRootSnapshot
 import app.capture.OcclusionSnapshot
 import app.capture.WebViewRectSnapshot
-import app.capture.drawAiText
-import app.capture.drawBlur
+import app.capture.textOcclusionCoroutine
+import app.capture.blurContinuation
 import app.compose.ComposableOcclusionTracker
 import app.core.ActivityTracker
 import app.logging.OcclusionLogger
@@ -190,7 +190,7 @@ class OcclusionRenderer {
                 // Blur and AI text work runs on Dispatchers.Default to keep pixel processing off
                 // the main thread.
                 withContext(Dispatchers.Default) {
-                    drawBlur(rule, activity, bitmap)
+                    blurContinuation(this@OcclusionRenderer, rule, activity, bitmap)
                 }
             }
             is UXCamAITextOcclusion -> {
@@ -198,7 +198,7 @@ class OcclusionRenderer {
                 // rule is skipped and just logged.
                 if ((recordFrameUseCase as AiTextConfig).enabled && (filterInteractor as AITextOcclusionEngine?) != null) {
                     withContext(Dispatchers.Default) {
-                        drawAiText(canvas, bitmap, rule)
+                        textOcclusionCoroutine(this@OcclusionRenderer, bitmap, rule, canvas)
                     }
                     return
                 }
