@@ -19,9 +19,10 @@ import java.lang.reflect.Field
 import java.util.Locale
 
 import app.tracking.SemanticsRole
+import app.tracking.SemanticsClassifier
 
 import model.EventSink
-import model.GestureData
+import gesture.GestureData
 import model.ViewRootData
 
 object ComposeSemanticsScanner {
@@ -31,7 +32,7 @@ object ComposeSemanticsScanner {
     private var screenTag: String? = null
     private var useAndroidView: Boolean = false
 
-    private val androidComposeViewClass: Class<*>? by lazy {
+    val androidComposeViewClass: Lazy<Class<*>?> = lazy {
         try {
             Class.forName("androidx.compose.ui.platform.AndroidComposeView")
         } catch (e: Exception) {
@@ -42,7 +43,7 @@ object ComposeSemanticsScanner {
     // The SemanticsOwner held by AndroidComposeView, found by its type
     private val semanticsOwnerField: Field? by lazy {
         try {
-            androidComposeViewClass?.declaredFields
+            androidComposeViewClass.value?.declaredFields
                 ?.firstOrNull { it.type == SemanticsOwner::class.java }
                 ?.apply {
                     isAccessible = true
@@ -122,7 +123,7 @@ object ComposeSemanticsScanner {
             if (node.boundsInWindow.top > clipTop || node.boundsInWindow.bottom <= 0) return
 
             val config = node.config
-            val role = SemanticsRole.classifyRole(config)
+            val role = SemanticsClassifier.classifyRole(config)
 
             if (role in interactiveRoles) {
                 val emptyHint = getEmptyHint(role, config)
@@ -229,7 +230,7 @@ object ComposeSemanticsScanner {
 
         // The clip height is taken from the first frame seen and then kept for later screens.
         if (clipTop == 0) {
-            clipTop = viewRoot.frame.height()
+            clipTop = viewRoot.bounds.height()
         }
 
         // Semantics are read on the main thread; calls from other threads are posted there and the

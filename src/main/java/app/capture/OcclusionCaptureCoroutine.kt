@@ -11,14 +11,14 @@ import screen.occlusion.OcclusionRenderer
  * Draws all occlusion layers onto the bitmap of [capture]. Once the frame is chosen,
  * any failure returns that frame as it is.
  */
-internal class OcclusionCaptureCoroutine(
+class OcclusionCaptureCoroutine(
     private val viewContext: ActivityHolder,
     private val processor: OcclusionRenderer,
     private val capture: CapturedFrame,
     private val snapshot: OcclusionSnapshot?
 ) {
     suspend fun run(): CapturedFrame {
-        val activityTitle = viewContext.title
+        val activityTitle = viewContext.occlusionScreenName
             ?: viewContext.activity.javaClass.simpleName
 
         val viewSource = try {
@@ -31,10 +31,10 @@ internal class OcclusionCaptureCoroutine(
         }
 
         val primaryForLookup = processor.firstNonBlank(
-            viewSource?.primaryName, viewContext.primaryLabel
+            viewSource?.primaryName, viewContext.screenTagName
         )
         val secondaryForLookup = processor.firstNonBlank(
-            viewSource?.secondaryName, viewContext.secondaryLabel
+            viewSource?.secondaryName, viewContext.previousScreenName
         )
 
         val lookupNames = listOfNotNull(

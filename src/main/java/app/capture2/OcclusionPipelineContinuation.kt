@@ -5,11 +5,11 @@ import app.capture.ActivityHolder
 import app.capture.FeatureFlags
 import app.runtime.ContextInitializer
 
-internal class OcclusionPipelineContinuation(
+class OcclusionPipelineContinuation(
     private val request: ActivityHolder
 ) {
     suspend operator fun invoke(): List<Rect>? {
-        val orchestrator = request.occlusionOrchestrator
+        val orchestrator = request.scanner
         if (orchestrator == null) {
             return null
         }

@@ -20,8 +20,8 @@ import app.capture.OcclusionRectSnapshot
 import app.capture.OcclusionRootSnapshot
 import app.capture.OcclusionSnapshot
 import app.capture.WebViewRectSnapshot
-import app.capture.drawAiText
-import app.capture.drawBlur
+import app.capture.textOcclusionCoroutine
+import app.capture.blurContinuation
 import app.compose.ComposableOcclusionTracker
 import app.core.ActivityTracker
 import app.logging.OcclusionLogger
@@ -30,7 +30,7 @@ import app.rects.RectStore
 import app.regions.SensitiveRegions
 import app.scan.OccludedView
 import app.scan.ViewTreeRoot
-import app.window.WindowRoot
+import model.ViewRootData as WindowRoot
 import com.uxcam.screenaction.models.OccludeComposable
 import com.uxcam.screenshot.ai.AITextOcclusionEngine
 import com.uxcam.screenshot.model.UXCamAITextOcclusion
@@ -42,7 +42,13 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import shape.CornerStyle
+import com.google.android.material.shape.AbsoluteCornerSize as FloatHolder
+import com.google.android.material.shape.CornerSize as SizeSpec
+import com.google.android.material.shape.CornerTreatment as CornerStyle
+import com.google.android.material.shape.CutCornerTreatment as CornerVariant
+import com.google.android.material.shape.EdgeTreatment as IntHolder
+import com.google.android.material.shape.RoundedCornerTreatment as CacheHolder
+import com.google.android.material.shape.ShapeAppearanceModel as ShapeSpec
 
 class OcclusionRenderer {
     @JvmField
@@ -90,10 +96,10 @@ class OcclusionRenderer {
         gestureState = FloatHolder(0.0f)
         recordFrameUseCase = FloatHolder(0.0f)
         heatmapDetectGestureUseCase = FloatHolder(0.0f)
-        fillPaint = IntHolder(0)
-        decorPaint = IntHolder(0)
-        labelPaint = IntHolder(0)
-        labelOffsetY = IntHolder(0)
+        fillPaint = IntHolder()
+        decorPaint = IntHolder()
+        labelPaint = IntHolder()
+        labelOffsetY = IntHolder()
     }
 
     constructor(marker: Int)
@@ -119,7 +125,7 @@ class OcclusionRenderer {
                     drawRectIfVisible(canvas, request, captureMethod, decorView, containerWidth, containerHeight, view, rect.left, rect.top, rect.right, rect.bottom, composable.parentX, composable.parentY, composable.hasParentOffset)
                 }
             } else {
-                tracker.update(request.windowRoots)
+                tracker.update(request.viewRoots)
                 for (composable in tracker.occludedComposables()) {
                     // The parent offset is applied only when it is non-zero on either axis,
                     // matching hasParentOffset in buildFrame.
@@ -136,7 +142,7 @@ class OcclusionRenderer {
         try {
             val captureMethod = frame.metadata.captureMethod
             val targetActivity = request.activity
-            val windowRoots = request.windowRoots
+            val windowRoots = request.viewRoots
             val decorView = targetActivity.window.decorView
             // Matching on rootView identity finds the window root that holds this activity's decor
             // view; it is null when the activity's window is not among the captured roots.
@@ -184,7 +190,7 @@ class OcclusionRenderer {
                 // Blur and AI text work runs on Dispatchers.Default to keep pixel processing off
                 // the main thread.
                 withContext(Dispatchers.Default) {
-                    drawBlur(rule, activity, bitmap)
+                    blurContinuation(this@OcclusionRenderer, rule, activity, bitmap)
                 }
             }
             is UXCamAITextOcclusion -> {
@@ -192,7 +198,7 @@ class OcclusionRenderer {
                 // rule is skipped and just logged.
                 if ((recordFrameUseCase as AiTextConfig).enabled && (filterInteractor as AITextOcclusionEngine?) != null) {
                     withContext(Dispatchers.Default) {
-                        drawAiText(canvas, bitmap, rule)
+                        textOcclusionCoroutine(this@OcclusionRenderer, bitmap, rule, canvas)
                     }
                     return
                 }
@@ -223,7 +229,7 @@ class OcclusionRenderer {
             val captureMethod = frame.metadata.captureMethod
             rects.forEachIndexed { _, rect ->
                 val rectF = RectF(rect)
-                val mapped = mapToCanvas(rectF, canvas, findContainingWindow(rectF, request.windowRoots), request, captureMethod)
+                val mapped = mapToCanvas(rectF, canvas, findContainingWindow(rectF, request.viewRoots), request, captureMethod)
                 canvas.drawRect(mapped, decorPaint as Paint)
                 drawKeyboardLabel(canvas, mapped)
             }
@@ -248,7 +254,7 @@ class OcclusionRenderer {
             cached.forEach { rect ->
                 if (rect == null || rect.right <= 0 || rect.bottom <= 0) return@forEach
                 val rectF = RectF(rect)
-                val span = findContainingWindow(rectF, request.windowRoots)
+                val span = findContainingWindow(rectF, request.viewRoots)
                 val decorView = request.activity.window.decorView
                 val isPopup = span != null && span.view.rootView !== decorView.rootView
                 // Only PixelCopy rects in a window other than the decor window go through screen
@@ -292,7 +298,7 @@ class OcclusionRenderer {
         val visibleSnapshots: List<OcclusionRootSnapshot> = if (snapshots.isEmpty()) {
             emptyList()
         } else {
-            val windowRoots = request.windowRoots
+            val windowRoots = request.viewRoots
             val filtered = ArrayList<OcclusionRootSnapshot>()
             for (snapshot in snapshots) {
                 val windowRoot = snapshot.root
@@ -443,7 +449,7 @@ class OcclusionRenderer {
                         val mapped = if (captureMethod == "PixelCopy") {
                             mapPixelCopyRect(source, canvas, request)
                         } else if (captureMethod == "LegacyDraw") {
-                            val span = findContainingWindow(source, request.windowRoots)
+                            val span = findContainingWindow(source, request.viewRoots)
                             if (span != null) {
                                 val bounds = span.bounds
                                 val offsetX = bounds.left.toFloat()
@@ -519,20 +525,20 @@ class OcclusionRenderer {
     }
 
     fun buildShape(): ShapeSpec {
-        val shape = ShapeSpec(0)
-        shape.topLeftCorner = webRectCollector as CornerStyle
-        shape.topRightCorner = videoController as CornerStyle
-        shape.bottomRightCorner = downscaleCache as CornerStyle
-        shape.bottomLeftCorner = fpsThrottler as CornerStyle
-        shape.topLeftSize = filterInteractor as SizeSpec
-        shape.topRightSize = gestureState as SizeSpec
-        shape.bottomRightSize = recordFrameUseCase as SizeSpec
-        shape.bottomLeftSize = heatmapDetectGestureUseCase as SizeSpec
-        shape.topEdge = fillPaint as IntHolder
-        shape.rightEdge = decorPaint as IntHolder
-        shape.bottomEdge = labelPaint as IntHolder
-        shape.leftEdge = labelOffsetY as IntHolder
-        return shape
+        val shape = ShapeSpec.builder()
+        shape.setTopLeftCorner(webRectCollector as CornerStyle)
+        shape.setTopRightCorner(videoController as CornerStyle)
+        shape.setBottomRightCorner(downscaleCache as CornerStyle)
+        shape.setBottomLeftCorner(fpsThrottler as CornerStyle)
+        shape.setTopLeftCornerSize(filterInteractor as SizeSpec)
+        shape.setTopRightCornerSize(gestureState as SizeSpec)
+        shape.setBottomRightCornerSize(recordFrameUseCase as SizeSpec)
+        shape.setBottomLeftCornerSize(heatmapDetectGestureUseCase as SizeSpec)
+        shape.setTopEdge(fillPaint as IntHolder)
+        shape.setRightEdge(decorPaint as IntHolder)
+        shape.setBottomEdge(labelPaint as IntHolder)
+        shape.setLeftEdge(labelOffsetY as IntHolder)
+        return shape.build()
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -637,7 +643,7 @@ class OcclusionRenderer {
         applyRootOffset: Boolean,
     ) {
         val rootSpan: WindowRoot? = if (view != null) {
-            request.windowRoots.firstOrNull { view.rootView === it.view.rootView }
+            request.viewRoots.firstOrNull { view.rootView === it.view.rootView }
         } else null
         // A view whose window is not in windowRoots is not drawn; with applyRootOffset set, a
         // missing or collected view is not drawn either.
@@ -695,7 +701,7 @@ class OcclusionRenderer {
                 return emptyList()
             }
             val decorView = request.activity.window.decorView
-            val decorWindow = request.windowRoots.firstOrNull { it.view.rootView === decorView.rootView }
+            val decorWindow = request.viewRoots.firstOrNull { it.view.rootView === decorView.rootView }
             val offsetX = decorWindow?.bounds?.left?.toFloat() ?: 0f
             val offsetY = decorWindow?.bounds?.top?.toFloat() ?: 0f
             // Overlay rects are shifted by the decor window origin into screen coordinates to
@@ -718,7 +724,7 @@ class OcclusionRenderer {
 
     fun buildFrame(request: CaptureRequest, webViews: ArrayList<WebViewRectSnapshot>?, includeComposables: Boolean): OcclusionSnapshot {
         val viewRoots = ArrayList<OcclusionRootSnapshot>()
-        val windowRoots = request.windowRoots
+        val windowRoots = request.viewRoots
         for (windowRoot in windowRoots) {
             try {
                 val scanner = webRectCollector as OcclusionViewScanner
@@ -850,7 +856,7 @@ class OcclusionRenderer {
                 // peekDecorView returns null before the decor view exists; decorView is read only
                 // then, and any exception falls back to the canvas size.
                 val decor = request.activity.window.peekDecorView() ?: request.activity.window.decorView
-                val root = request.windowRoots.firstOrNull { span -> span.view.rootView === decor.rootView }
+                val root = request.viewRoots.firstOrNull { span -> span.view.rootView === decor.rootView }
                 if (root != null) {
                     val w2 = (root.bounds.right - root.bounds.left).toFloat()
                     val h2 = (root.bounds.bottom - root.bounds.top).toFloat()
@@ -889,13 +895,13 @@ class OcclusionRenderer {
                     sourceWidth = decorWidth
                     sourceHeight = decorHeight
                 }
-            } else if (captureMethod == "LegacyDraw" && request.windowRoots.isNotEmpty()) {
+            } else if (captureMethod == "LegacyDraw" && request.viewRoots.isNotEmpty()) {
                 // LegacyDraw renders every window onto one canvas, so the source extent is the
                 // furthest right and bottom edge over all window roots. Example: roots ending at
                 // 1080x2400 and 1080x2280 give a 1080x2400 source.
                 var maxRight = 0
                 var maxBottom = 0
-                for (root in request.windowRoots) {
+                for (root in request.viewRoots) {
                     maxRight = max(maxRight, root.bounds.right)
                     maxBottom = max(maxBottom, root.bounds.bottom)
                 }
@@ -955,7 +961,7 @@ class OcclusionRenderer {
             val decor = request.activity.window.peekDecorView() ?: request.activity.window.decorView
             // Without a decor window root the rect is returned unscaled and unclamped, in screen
             // coordinates.
-            val root = request.windowRoots.firstOrNull { it.view.rootView === decor.rootView } ?: return rect
+            val root = request.viewRoots.firstOrNull { it.view.rootView === decor.rootView } ?: return rect
             val bounds = root.bounds
             val originX = bounds.left.toFloat()
             val originY = bounds.top.toFloat()
