@@ -11,17 +11,17 @@ import app.tasks.FragmentResumeTask
  * Fragment lifecycle callbacks that schedule screen tracking when a fragment resumes
  */
 class ScreenFragmentTracker(uxConfigRepository: ConfigHolder) : FragmentManager.FragmentLifecycleCallbacks() {
-    private lateinit var fragment: Fragment
-    private var isPostScheduled = false
+    internal lateinit var fragment: Fragment
+    internal var isPostScheduled = false
     private val callbackHolder = DelegatingHandler(20)
     override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
         super.onFragmentResumed(fm, f)
         if (!NavHostFragmentDetector.isNavHostFragment(f)) {
             fragment = f
-            val latch = ScreenActionContainer.getInstance().settingsStateHolder
+            val latch = ScreenActionContainer.getInstance().settingsStateHolder!!
             // Only one resume task is scheduled per tracker instance, since isPostScheduled is set
             // here and never cleared in this class.
-            if (latch.isSet() && !isPostScheduled) {
+            if (latch.fired && !isPostScheduled) {
                 isPostScheduled = true
                 val task = FragmentResumeTask(this@ScreenFragmentTracker, fm)
                 val view = fragment.view
@@ -39,8 +39,8 @@ class ScreenFragmentTracker(uxConfigRepository: ConfigHolder) : FragmentManager.
 
     override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
         super.onFragmentPaused(fm, f)
-        val latch = ScreenActionContainer.getInstance().settingsStateHolder
-        if (latch.isSet()) {
+        val latch = ScreenActionContainer.getInstance().settingsStateHolder!!
+        if (latch.fired) {
             try {
                 // A target that is not a FragmentEventHandler throws here, and the empty catch
                 // swallows it so a pause never propagates an error.

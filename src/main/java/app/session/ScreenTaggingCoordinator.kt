@@ -36,7 +36,7 @@ internal class ScreenTaggingCoordinator(
     private val sessionClockStarter: SessionClockStarter = SessionClockStarter.instance
     private val preSessionTagBuffer: MultiAdapter = MultiAdapter(21)
     val activityTracker: SessionRecorder = SessionRecorder(20)
-    private val screenTagState: ContextInitializer = ContextInitializer(5)
+    val screenTagState: ContextInitializer = ContextInitializer(5)
     private val screenNameHelper: SessionDataHelper = SessionDataHelper()
     private val sessionGuard: CancelStateManager = CancelStateManager(sessionRepository)
     private val environmentUpdater: SessionRecorder = SessionRecorder(factStore, apiFacade, logger)

@@ -2,7 +2,7 @@ package app.session
 
 import android.app.Activity
 import app.session.AppContextHolder
-import app.media.ByteReader
+import androidx.media3.common.util.ParsableByteArray as ByteReader
 import app.recording.StringFormatter
 
 /**

@@ -7,6 +7,7 @@ import android.view.GestureDetector
 import android.view.ScaleGestureDetector
 import app.analytics.AnalyticsTracker
 import app.core.ActivityTracker
+import tracking.RejectReason
 import app.core.SdkEventLogger
 import app.gesture.RageTapCallback
 import app.occlusion.ScreenActionViewsRepository
@@ -97,7 +98,7 @@ internal class TimelineHandler(
             }
 
             // Step 3: Return committed result
-            CommittedResult(screenTagName = tag)
+            CommittedResult(screenName = tag)
         } catch (ex: Exception) {
             ex.printStackTrace()
             sdkEventLogger.startEvent("TimelineHandler::setupTimelineHandler()")

@@ -25,9 +25,9 @@ object TouchDispatcher {
                 ClockHolder.getInstance()
             ).also { ScreenActionContainer.instance = it }
         }
-        val gestureHandler = instance.gestureHandler
-        val detector = gestureHandler.gestureDetector
-        val scaleDetector = gestureHandler.scaleGestureDetector
+        val gestureHandler = instance.getGestureHandler()
+        val detector = gestureHandler.detector
+        val scaleDetector = gestureHandler.scaleDetector
         // Each detector is fed only when present; the event goes to the gesture detector before
         // the scale detector.
         detector?.onTouchEvent(event)

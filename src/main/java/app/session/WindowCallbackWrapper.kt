@@ -22,7 +22,7 @@ import screenaction.ScreenActionTracker
  */
 internal class WindowCallbackWrapper(
 	val delegate: Window.Callback,
-	private val touchTracker: TaskExecutor?,
+	private val touchTracker: TouchDispatcher?,
 	activity: Activity?,
 	private val sessionTracker: ActivityCoordinator?,
 ) : Window.Callback {
@@ -38,7 +38,7 @@ internal class WindowCallbackWrapper(
 		sessionTracker?.let { tracker ->
 			activityRef?.get()?.let { activity ->
 				try {
-					tracker.focusTracker.setWindowFocus(activity, hasFocus)
+					tracker.activityTracker.trackActivity(activity, hasFocus)
 
 					/* When focus is regained, drain any tags that arrived during the gap */
 					if (hasFocus) {
@@ -49,7 +49,7 @@ internal class WindowCallbackWrapper(
 					}
 
 					/* Focus recovered on a previously-tagged activity */
-					if (hasFocus && tracker.autoTagRegistry.tags[System.identityHashCode(activity)] != null) {
+					if (hasFocus && tracker.screenTagState.screenNames[System.identityHashCode(activity)] != null) {
 						// Re-fires the auto tag only for an activity already registered under its
 						// identity hash.
 						tracker.triggerAutoTag(activity, TagSource.WINDOW_FOCUS)
@@ -90,7 +90,7 @@ internal class WindowCallbackWrapper(
 	override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
 		try {
 			if (touchTracker != null) {
-				TaskExecutor.handleTouchEvent(event)
+				event?.let(TouchDispatcher::dispatchTouch)
 			} else if (event?.action == MotionEvent.ACTION_DOWN) {
 				Verbose.debugE({ "touchTracker is null" }, Verbose.LogTag.DEFAULT)
 			}
@@ -121,18 +121,18 @@ internal class WindowCallbackWrapper(
 
 	override fun onCreatePanelView(featureId: Int) = delegate.onCreatePanelView(featureId)
 
-	override fun onCreatePanelMenu(featureId: Int, menu: Menu?) =
+	override fun onCreatePanelMenu(featureId: Int, menu: Menu) =
 		delegate.onCreatePanelMenu(featureId, menu)
 
-	override fun onPreparePanel(featureId: Int, view: View?, menu: Menu?) =
+	override fun onPreparePanel(featureId: Int, view: View?, menu: Menu) =
 		delegate.onPreparePanel(featureId, view, menu)
 
-	override fun onMenuOpened(featureId: Int, menu: Menu?) = delegate.onMenuOpened(featureId, menu)
+	override fun onMenuOpened(featureId: Int, menu: Menu) = delegate.onMenuOpened(featureId, menu)
 
 	/**
 	 * Exceptions from menu handling are swallowed and reported as not handled.
 	 */
-	override fun onMenuItemSelected(featureId: Int, item: MenuItem?): Boolean {
+	override fun onMenuItemSelected(featureId: Int, item: MenuItem): Boolean {
 		return try {
 			delegate.onMenuItemSelected(featureId, item)
 		} catch (ex: Exception) {
@@ -146,7 +146,7 @@ internal class WindowCallbackWrapper(
 
 	override fun onDetachedFromWindow() = delegate.onDetachedFromWindow()
 
-	override fun onPanelClosed(featureId: Int, menu: Menu?) = delegate.onPanelClosed(featureId, menu)
+	override fun onPanelClosed(featureId: Int, menu: Menu) = delegate.onPanelClosed(featureId, menu)
 
 	override fun onSearchRequested() = delegate.onSearchRequested()
 

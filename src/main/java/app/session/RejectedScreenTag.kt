@@ -1,0 +1,9 @@
+package app.session
+
+import tracking.RejectReason
+
+internal data class RejectedScreenTag(
+    val reason: RejectReason,
+) : RecordingHelper() {
+    override fun toString(): String = "Rejected(reason=$reason)"
+}
