@@ -21,7 +21,7 @@ import java.util.Locale
 import app.tracking.SemanticsRole
 
 import model.EventSink
-import model.GestureData
+import gesture.GestureData
 import model.ViewRootData
 
 object ComposeSemanticsScanner {

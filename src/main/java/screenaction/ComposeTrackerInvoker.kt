@@ -7,7 +7,7 @@ import java.lang.reflect.Method
 import app.tracking.TrackerConfig
 
 import model.EventSink
-import model.GestureData
+import gesture.GestureData
 import model.ViewRootData
 
 object ComposeTrackerInvoker {

@@ -200,6 +200,6 @@ public class ScreenActionTracker(val pluginType: String, screenActionViewsReposi
                 null
             }
         }
-        public var pendingActions: ArrayList<Pair<EventSink, String>> = ArrayList()
+        public var pendingActions: ArrayList<com.uxcam.screenaction.models.UXCamView> = ArrayList()
     }
 }

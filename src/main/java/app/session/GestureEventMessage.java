@@ -1,6 +1,7 @@
 package app.session;
 
 import com.uxcam.screenaction.log.LogMessage;
+import gesture.GestureData;
 
 /**
  * Log message for a gesture. Kind 0 gives the detailed form and any other kind gives a short line.
@@ -60,8 +61,8 @@ public final class GestureEventMessage implements LogMessage {
                         .append(" x: ").append(event.x)
                         .append(" y: ").append(event.y)
                         .append(" time: ").append(event.time)
-                        .append(" screenAction name: ").append(event.screenAction.name)
-                        .append(" screenAction Id: ").append(event.screenAction.id)
+                        .append(" screenAction name: ").append(event.target.getName())
+                        .append(" screenAction Id: ").append(event.target.getId())
                         .append(" orientation: ").append(event.orientation);
                 return sb.toString();
             default:

@@ -25,7 +25,7 @@ import com.uxcam.screenshot.model.UXCamAITextOcclusion
 import app.core.ActivityTracker
 import app.core.CodecHolder
 import gesture.CrossPlatformScreenAction
-import gesture.EventSink
+import model.EventSink
 import gesture.GestureData
 import gesture.ViewRootData
 import app.lifecycle.ThrowableLogMessage
@@ -418,7 +418,7 @@ class OcclusionGestureListener(
         } else false
         val isWithoutGesture =
             uxCam && recordingOcclusion != null && recordingOcclusion.isWithoutGesture && !instanceOfAutoOcclusion
-        val composeTargets = ScreenActionTracker.uxcamViews
+        val composeTargets = ScreenActionTracker.pendingActions
         // Screens with an occlusion rule are recorded directly without looking up a target, unless
         // the rule is AI text occlusion and the fallback engine is active.
         if (uxCam && (recordingOcclusion !is UXCamAITextOcclusion || !instanceOfAutoOcclusion)) {
@@ -446,7 +446,7 @@ class OcclusionGestureListener(
                         if (found != null) { recentTouches.remove(found); found } else recentTouches.pollFirst()
                     }
                 }
-                tracker.handle(javascriptSink)
+                tracker.onGestureDetected(javascriptSink)
             } else {
                 val screenName = HashUtils.appComponent().factLog().currentScreenName().ifEmpty { "unknown" }
                 val appActivity = AppContextHolder.currentContext() as Activity?

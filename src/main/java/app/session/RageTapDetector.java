@@ -1,6 +1,6 @@
 package app.session;
 
-import app.gesture.GestureData;
+import gesture.GestureData;
 import app.media.MultiAdapter;
 import com.uxcam.screenaction.log.Verbose;
 

@@ -3,6 +3,8 @@ package app.session
 import app.core.CodecHolder
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenaction.models.UXCamView
+import gesture.GestureData
+import model.EventSink
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -28,17 +30,17 @@ class TouchEventHandler(
         // Gesture type 10, or a disabled config, skips sink handling and forces shouldSnap to
         // true.
         val rec = gateRepository().config
-        val type = gestureData.gestureType
+        val type = gestureData.type
         if (type != 10 && rec.isEnabled) {
             if (nativeEventSink != null) {
                 val sink: EventSink = nativeEventSink
-                gestureData.sink = sink
+                gestureData.target = sink
 
                 // Gesture types 0, 1 and 6 snap when the view is responsive;
                 // the others snap when the view can scroll in the gesture's direction.
                 if (type != 0 && type != 1 && type != 6) {
-                    if (sink.view != null && (gestureData.isGestureOpen() || gestureData.gestureType == 11)) {
-                        gestureData.sink = sink
+                    if (sink.view != null && (gestureData.isGestureOpen() || gestureData.type == 11)) {
+                        gestureData.target = sink
                         val uxcamView: UXCamView = sink.view!!
                         @Suppress("UNUSED_VARIABLE")
                         val scrollableUp = uxcamView.isScrollableUp()
@@ -51,33 +53,33 @@ class TouchEventHandler(
 
                         // Types 2 to 5 map to up, down, right and left scrollability; type 11
                         // snaps regardless of direction.
-                        if (gestureData.gestureType == 2 &&
+                        if (gestureData.type == 2 &&
                             uxcamView.isScrollableUp()
                         ) {
-                            gestureData.shouldSnap = true
-                        } else if (gestureData.gestureType == 3 &&
+                            gestureData.responsive = true
+                        } else if (gestureData.type == 3 &&
                             uxcamView.isScrollableDown()
                         ) {
-                            gestureData.shouldSnap = true
-                        } else if (gestureData.gestureType == 4 &&
+                            gestureData.responsive = true
+                        } else if (gestureData.type == 4 &&
                             uxcamView.isScrollableRight()
                         ) {
-                            gestureData.shouldSnap = true
-                        } else if (gestureData.gestureType == 5 &&
+                            gestureData.responsive = true
+                        } else if (gestureData.type == 5 &&
                             uxcamView.isScrollableLeft()
                         ) {
-                            gestureData.shouldSnap = true
-                        } else if (gestureData.gestureType == 11) {
-                            gestureData.shouldSnap = true
+                            gestureData.responsive = true
+                        } else if (gestureData.type == 11) {
+                            gestureData.responsive = true
                         }
                     }
                 } else if (sink.view != null && CodecHolder.platform != "flutter") {
                     val uxcamView: UXCamView = sink.view!!
-                    gestureData.shouldSnap = uxcamView.isResponsive()
+                    gestureData.responsive = uxcamView.isResponsive()
                 }
 
                 if (gestureData.isGestureOpen()) {
-                    val snap = gestureData.shouldSnap
+                    val snap = gestureData.responsive
                     val factLog = AppComponent.getInstance().getFactLog()
                     val entries: CopyOnWriteArrayList<*> = factLog.entries
                     // Update the most recent entry of type 11
@@ -100,12 +102,12 @@ class TouchEventHandler(
                 }
             }
         } else {
-            gestureData.shouldSnap = true
+            gestureData.responsive = true
         }
 
         // Normalization runs before recording, on both the enabled and the skipped path.
         OcclusionGestureListener.normalize(gestureData)
-        gestureTracker.recordGesture(coordinates, gestureData, isEvent, timestamp)
+        gestureTracker.sendOcclusionResult(coordinates, gestureData, isEvent, timestamp)
 
         // The shared array slot makes onFirstGesture fire once across handlers sharing it, until
         // something resets the flag.

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 import java.lang.reflect.Field
 import java.lang.reflect.Method
-import models.GestureData
+import gesture.GestureData
 import models.ViewRootData
 import screenaction.ComposeSemanticsScanner
 

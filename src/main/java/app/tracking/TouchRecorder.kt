@@ -8,7 +8,7 @@ import android.view.ViewParent
 import app.bridge2.PluginBridge
 import app.session.AppContextHolder
 import com.uxcam.screenaction.models.UXCamView
-import recording.SessionHolder
+import app.session.SessionHolder
 import screenaction.ScreenActionTracker
 import app.session.SessionClock
 
@@ -60,11 +60,11 @@ class TouchRecorder(val delegate: View.OnTouchListener?, positionTag: Int) :
             val action: UXCamView = UXCamView(view, Rect())
             action.setPosition(this.position)
             val appCtx = AppContextHolder.appContext
-            val session = SessionHolder.session
+            val session = SessionHolder.current
             // nextTimestamp is divided by 1,000,000, so 2,500,000 becomes 2.5 seconds. Without a
             // started clock the time is 0.
-            val touchTimestampSec = if (session != null && (session.sessionClock as SessionClock).started) {
-                (session.sessionClock as SessionClock).nextTimestamp() / 1_000_000f
+            val touchTimestampSec = if (session != null && session.started) {
+                session.nextTimestamp() / 1_000_000f
             } else {
                 0f
             }
