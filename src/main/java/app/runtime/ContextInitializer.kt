@@ -3,6 +3,8 @@ package app.runtime
 import android.content.Context
 import app.session.HostInitializationProviderCheck
 import app.session.LifecycleSupport
+import app.session.AcceptedScreenTag
+import app.session.PendingScreenTag
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
@@ -39,6 +41,34 @@ class ContextInitializer(@JvmField val kind: Int) {
                 precheckStarted.set(false)
             }
         }, "startup-precheck").start()
+    }
+
+    /** Kind 5 (ScreenTaggingCoordinator's tag state): remembered names by activity identity hash. */
+    @JvmField
+    val screenNames: MutableMap<Int, String> = HashMap()
+
+    /** Kind 5: the last accepted name of each activity. */
+    @JvmField
+    val lastNames: MutableMap<Int, String> = HashMap()
+
+    /** Kind 5: names resolved from each activity's fragments. */
+    @JvmField
+    val resolvedNames: MutableMap<Int, String> = HashMap()
+
+    /** Kind 5: activities whose screens are named by fragments. */
+    @JvmField
+    val fragmentActivities: MutableSet<Int> = HashSet()
+
+    /** Kind 5: the last accepted tag, replayed when a new session starts. */
+    @JvmField
+    var lastEntry: PendingScreenTag? = null
+
+    /** Kind 5: remembers an accepted tag as the last entry and as its activity's last name. */
+    fun applyRecord(record: AcceptedScreenTag) {
+        lastEntry = PendingScreenTag(
+            record.activityId, record.epoch, 0L, record.name, record.tagger, record.isManual, record.isFragment
+        )
+        lastNames[record.activityId] = record.name
     }
 
     data class PrecheckResult(val hasStartupProvider: Boolean, val hasProcessLifecycleOwner: Boolean)

@@ -1,7 +1,7 @@
 package app.session;
 
 import gesture.GestureData;
-import app.media.MultiAdapter;
+import app.gesture.RageTapCallback;
 import com.uxcam.screenaction.log.Verbose;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.Iterator;
  * threshold at flush time.
  */
 public final class RageTapDetector {
-    public MultiAdapter host;
+    public RageTapCallback host;
     public ArrayList taps;
     public int score;
     public final int threshold;
@@ -35,7 +35,7 @@ public final class RageTapDetector {
     public final void flushRageTaps() {
         ArrayList data;
         if (this.score >= this.threshold && this.host != null && (data = this.taps) != null && !data.isEmpty()) {
-            MultiAdapter par = this.host;
+            RageTapCallback par = this.host;
             Iterator iterator = this.taps.iterator();
 
             while (iterator.hasNext()) {

@@ -44,7 +44,7 @@ class ScreenFragmentTracker(uxConfigRepository: ConfigHolder) : FragmentManager.
             try {
                 // A target that is not a FragmentEventHandler throws here, and the empty catch
                 // swallows it so a pause never propagates an error.
-                val handler = callbackHolder.target as FragmentEventHandler?
+                val handler = callbackHolder.target as FragmentScreenTracker?
                 handler?.onFragmentDestroyed(fm, f)
             } catch (e: Throwable) {
             }

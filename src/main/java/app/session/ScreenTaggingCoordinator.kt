@@ -293,7 +293,7 @@ internal class ScreenTaggingCoordinator(
         val state = screenTagState
         val oldEntry = state.lastEntry
         val outcome = tagProcessor.dispatch(replay, activity, null)
-        val record = outcome.accepted
+        val record = outcome.acceptedTag
         // The record is applied only if lastEntry was not replaced during dispatch. This stops a
         // concurrent tag from being overwritten by this older replay.
         if (outcome.result is TagApplied && record != null && !outcome.isStale && state.lastEntry === oldEntry) {
@@ -603,7 +603,7 @@ internal class ScreenTaggingCoordinator(
         val currentName = oldEntry?.screenName
         val outcome = tagProcessor.dispatch(pendingTag, activity, currentName)
         val result = outcome.result
-        val record = outcome.accepted
+        val record = outcome.acceptedTag
 
         if (result is TagApplied) {
             if (resolved.effect != AddEffect.AUTOMATIC &&

@@ -23,7 +23,7 @@ class TagInfo@JvmOverloads constructor(whichImpl: Int = 0, contextHash: Int = 0,
             if (activity != null) {
                 try {
                     val coordinator = ScreenActionContainer.getInstance()
-                    coordinator.getDataSender().track(
+                    coordinator.getDataSender().requestTag(
                         activity,
                         TrackingMode.AUTO_FRAGMENT,
                         CaptureSource.FRAGMENT_RESUMED,

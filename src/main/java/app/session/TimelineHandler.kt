@@ -5,13 +5,12 @@ import android.os.Handler
 import android.os.Looper
 import android.view.GestureDetector
 import android.view.ScaleGestureDetector
-import app.analytics.AnalyticsTracker
 import app.core.ActivityTracker
 import tracking.RejectReason
 import app.core.SdkEventLogger
 import app.gesture.RageTapCallback
 import app.occlusion.ScreenActionViewsRepository
-import app.screenaction.ScreenActionTracker
+import screenaction.ScreenActionTracker
 import app.screenshot.MapStateSource
 import com.uxcam.screenaction.log.Verbose
 import kotlinx.coroutines.CoroutineDispatcher
@@ -116,7 +115,7 @@ internal class TimelineHandler(
         // Runs only once per handler: after a detector exists, later activities are ignored, even
         // after a failure set one and not the other.
         if (detector == null && activity != null) {
-            uxGestureListener.rageClickDetector = heuristics
+            uxGestureListener.swipeTracker = heuristics
             // An existing host is kept, so a detector shared between handlers stays bound to the
             // first one.
             if (heuristics.host == null) heuristics.host = RageTapCallback(this)
@@ -147,7 +146,7 @@ internal class TimelineHandler(
             AppComponent.instance ?: run {
                 val instance = AppComponent(
                     ActivityTracker.getInstance(),
-                    AnalyticsTracker.getInstance(),
+                    ClockHolder.getInstance(),
                 ).also { AppComponent.instance = it }
                 instance
             }
@@ -188,7 +187,7 @@ internal class TimelineHandler(
             AppComponent.instance ?: run {
                 val instance = AppComponent(
                     ActivityTracker.getInstance(),
-                    AnalyticsTracker.getInstance(),
+                    ClockHolder.getInstance(),
                 ).also { AppComponent.instance = it }
                 instance
             }
@@ -222,7 +221,7 @@ internal class TimelineHandler(
         if ((newOrientation != null && currentOrientation == newOrientation) || screenshotStateHolder.ignoreOrientation) return
         // Changes are recorded only while the session is running; otherwise the stored orientation
         // stays stale, and the next check reports the change.
-        if (AnalyticsSession.instance?.stateMachine?.currentState() !is RunningSessionState) return
+        if (AnalyticsSession.instance?.stateStore?.value !is RunningSessionState) return
 
         newOrientation?.let { screenshotStateHolder.orientation = it }
         // Reports the change as gesture type 10 with zero coordinates.
@@ -230,7 +229,7 @@ internal class TimelineHandler(
             10,
             0f,
             0f,
-            OcclusionGestureListener.timestamp()
+            OcclusionGestureListener.createTouchContext()
         )
     }
 }
