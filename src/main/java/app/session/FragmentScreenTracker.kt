@@ -134,8 +134,8 @@ class FragmentScreenTracker {
             val activity = fragment.activity
             if (activity != null) {
                 try {
-                    val coordinator = AppComponent.getInstance().getAnalyticsSessionCoordinator()
-                    (coordinator.activityTracker.trackedActivityIds as LinkedHashSet<Int>)
+                    val coordinator = AppComponent.getInstance().getDataSender()
+                    (coordinator.activityTracker.activityStack as LinkedHashSet<Int>)
                         .remove(System.identityHashCode(activity))
                 } catch (_: Exception) {}
             }
@@ -192,7 +192,7 @@ class FragmentScreenTracker {
 
     fun onActivityDestroyed(activity: Activity) {
         val c = screenTagRepository as ScreenTagRepository
-        val sessionState: SessionState = c.sessionState
+        val sessionState = c.sessionState
         val previousStops = c.previousStopCallbacks
         val previousPauses = c.previousPauseCallbacks
         val stopCallbacks = sessionState.stopCallbacks
@@ -247,7 +247,7 @@ class FragmentScreenTracker {
     fun trackFragmentScreen(fragmentManager: FragmentManager?, fragmentName: String?) {
         try {
             val analyticsSession = AnalyticsSession.instance
-            if (analyticsSession != null && analyticsSession.stateStore.current() is AnalyticsTracker) {
+            if (analyticsSession != null && analyticsSession.stateStore.value is RunningSessionState) {
                 // A screen counts as multi-fragment when fragments are ready or more than one is
                 // visible, for example two visible fragments.
                 val isFragmentNamesReady = fragmentManager != null && (SessionDataHelper.areFragmentsReady(fragmentManager) || SessionDataHelper.countVisibleFragments(fragmentManager) > 1)
@@ -257,9 +257,9 @@ class FragmentScreenTracker {
                 val builder = StringBuilder(name)
                 val treeBuilder = FragmentTreeBuilder()
                 treeBuilder.fragmentManager = fragmentManager
-                treeBuilder.fragments = SessionDataHelper.findFragments(fragmentManager)
-                treeBuilder.screenName = name
-                val fragmentTree: FragmentTree = treeBuilder.build()
+                treeBuilder.fragmentNameMap = SessionDataHelper.collectFragmentNames(fragmentManager)
+                treeBuilder.activityName = name
+                val fragmentTree: FragmentPath = treeBuilder.build()
                 // The hash is taken from the whole tree when fragments are ready, otherwise from
                 // the plain fragment name; a null manager throws here and is caught.
                 val prefix = SessionDataHelper.hashPrefix(
@@ -272,16 +272,16 @@ class FragmentScreenTracker {
 
                 HashUtils.log(this)
 
-                (fragmentTree.nodes as List<*>).size
+                (fragmentTree.children as List<*>).size
                 // The suffix is added only when the tree has nodes, giving a name such as "Main_"
                 // followed by the prefix.
-                if ((fragmentTree.nodes as Collection<*>).isNotEmpty()) {
+                if ((fragmentTree.children as Collection<*>).isNotEmpty()) {
                     builder.append("_").append(prefix)
                 }
 
                 HashUtils.log(this)
 
-                (fragmentTree.nodes as List<*>).size
+                (fragmentTree.children as List<*>).size
                 val screenName = builder.toString()
                 if (isFragmentNamesReady) {
                     repository.sessionState.multiFragmentScreens.add(screenName)
@@ -289,10 +289,10 @@ class FragmentScreenTracker {
 
                 ManagerHelper.tagScreen(screenName)
 
-                val info = FragmentInfo()
-                info.screenName = screenName
-                info.fragmentTree = fragmentTree
-                repository.sessionState.fragmentInfos.add(info)
+                val info = FragmentDataAssociation()
+                info.tagScreenName = screenName
+                info.fragmentData = fragmentTree
+                repository.sessionState.entries!!.add(info)
             }
         } catch (e: Exception) {
             HashUtils.log(this)
@@ -332,9 +332,9 @@ class FragmentScreenTracker {
                 // Now build fragment tree once
                 val treeBuilder = FragmentTreeBuilder()
                 treeBuilder.fragmentManager = fragmentManager
-                treeBuilder.fragments = SessionDataHelper.findFragments(fragmentManager)
-                treeBuilder.screenName = name
-                val fragmentTree: FragmentTree = treeBuilder.build()
+                treeBuilder.fragmentNameMap = SessionDataHelper.collectFragmentNames(fragmentManager)
+                treeBuilder.activityName = name
+                val fragmentTree: FragmentPath = treeBuilder.build()
 
                 val prefix = SessionDataHelper.hashPrefix(
                     if (SessionDataHelper.areFragmentsReady(fragmentManager!!))
@@ -351,10 +351,10 @@ class FragmentScreenTracker {
 
                 ManagerHelper.tagScreen(tagInfo)
 
-                val info = FragmentInfo()
-                info.screenName = tagInfo
-                info.fragmentTree = fragmentTree
-                sessionState.fragmentInfos.add(info)
+                val info = FragmentDataAssociation()
+                info.tagScreenName = tagInfo
+                info.fragmentData = fragmentTree
+                sessionState.entries!!.add(info)
 
                 true
             } else {

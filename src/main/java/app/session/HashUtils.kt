@@ -65,6 +65,10 @@ abstract class HashUtils {
         @JvmStatic
         fun logEvent(name: String, params: Map<String, Any?>?) = SdkEventLogger.logEvent(name, params)
 
+        /** Debug line naming the class of [source]. */
+        @JvmStatic
+        fun log(source: Any?) = com.uxcam.screenaction.log.Verbose.debugD(source?.javaClass?.simpleName ?: "null")
+
         @JvmStatic
         fun report(name: String, params: Map<String, Any?>?) = SdkEventLogger.logEvent(name, params)
 
