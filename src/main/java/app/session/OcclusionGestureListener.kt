@@ -39,6 +39,8 @@ import screenaction.ScreenActionTracker
 import textfield.TextFieldOcclusionHelper
 import viewocclusion.OcclusionOrigin
 import viewocclusion.ViewFilter
+import app.session.GestureRecordedEvent as GestureRecord
+import app.session.GestureScreenActionUpdated as GestureScreenActionUpdate
 import java.lang.ref.WeakReference
 import java.util.ArrayDeque
 import java.util.Collections
@@ -84,7 +86,7 @@ class OcclusionGestureListener(
             val sessionCfg = HashUtils.appComponent().sessionConfig()
             if (GestureUtils.isRecordingAllowed(sessionCfg)) {
                 val timeSinceStart = touchTime.rawSessionTimeUs
-                val screen = HashUtils.appComponent().factLog().screenAt(timeSinceStart)
+                val screen = HashUtils.appComponent().getFactLog().findLeaseAt(timeSinceStart)
                 // Without a known screen, only type 10 passes. Its occlusion is then looked up
                 // under "unknown".
                 if (screen == null && gestureType != 10) {
@@ -120,7 +122,7 @@ class OcclusionGestureListener(
      * creation therefore see one consistent log. Type 10 bypasses the stop-tracking hit test.
      */
     fun processGesture(gestureData: GestureData, touchTime: TouchContext) {
-        synchronized(HashUtils.appComponent().factLog()) {
+        synchronized(HashUtils.appComponent().getFactLog()) {
             HashUtils.appComponent().refresh()
             // Gestures landing inside a view marked stop-tracking are dropped here, before any
             // record is created.
@@ -190,10 +192,10 @@ class OcclusionGestureListener(
             }
             found
         }
-        log.update(
+        log.addFact(
             GestureScreenActionUpdate(
                 existing.gestureId,
-                gestureData.identifier,
+                gestureData.responsive,
                 gestureData.target?.describe()?.toString()
             )
         )
@@ -207,28 +209,28 @@ class OcclusionGestureListener(
     fun matchPendingTouch(sink: EventSink, x: Float, y: Float) {
         val hasCoords = !x.isNaN() && !y.isNaN()
         if (hasCoords) {
-            val timestampMs = HashUtils.appComponent().clock().timestampMs()
+            val timestampMs = SessionHolder.current?.nextTimestamp() ?: 0L
             val endX = x.roundToInt()
             val endY = y.roundToInt()
-            val fl = HashUtils.appComponent().factLog()
-            val events = fl.gestureEvents
+            val fl = HashUtils.appComponent().getFactLog()
+            val events = fl.gestureFacts
             val updated = HashSet<Any?>()
-            for (im in fl.updates) {
-                if (im.targetDescription != null) updated.add(im.gestureId)
+            for (im in fl.gestureScreenActionFacts) {
+                if (im.screenActionJson != null) updated.add(im.gestureId)
             }
             // Searching from the end makes the most recent eligible gesture win. Entries whose
             // time difference is negative or above MAX_PENDING_MATCH_US are skipped.
             for (i in events.size - 1 downTo 0) {
                 val g = events[i] as GestureRecordedEvent
-                val diffUs = timestampMs - g.timestampMicros
+                val diffUs = timestampMs - g.rawSessionTimeUs
                 if (diffUs < 0L || diffUs > MAX_PENDING_MATCH_US) continue
-                val gesture = g.gesture
-                if (gesture.target != null || updated.contains(g.gestureId)) continue
+                val gesture = g.snapshot
+                if (gesture.screenActionJson != null || updated.contains(g.gestureId)) continue
                 val match =
                     if (gesture.x == endX && gesture.y == endY) true
                     else sink.bounds?.contains(gesture.x, gesture.y) == true
                 if (match) {
-                    fl.update(GestureScreenActionUpdate(g.gestureId, null, sink.describe().toString()))
+                    fl.addFact(GestureScreenActionUpdate(g.gestureId, null, sink.describe().toString()))
                     val component = HashUtils.appComponent()
                     if (component.internalApi == null) {
                         component.internalApi = DefaultInternalApiFacade
@@ -393,9 +395,9 @@ class OcclusionGestureListener(
     }
 
     fun handleGesture(gestureData: GestureData, touchTime: TouchContext) {
-        val factLog = obtainAppComponent().factLog()
+        val factLog = obtainAppComponent().getFactLog()
         val sessionTimeUs = touchTime.rawSessionTimeUs
-        val matchingRecord = factLog.screenAt(sessionTimeUs)
+        val matchingRecord = factLog.findLeaseAt(sessionTimeUs)
         val recordingOcclusion =
             GestureUtils.occlusionForScreen(
                 matchingRecord?.screenName
@@ -448,7 +450,7 @@ class OcclusionGestureListener(
                 }
                 tracker.onGestureDetected(javascriptSink)
             } else {
-                val screenName = HashUtils.appComponent().factLog().currentScreenName().ifEmpty { "unknown" }
+                val screenName = HashUtils.appComponent().getFactLog().getLatestLabel().ifEmpty { "unknown" }
                 val appActivity = AppContextHolder.currentContext() as Activity?
                 if (HashUtils.appComponent().sessionConfig().activeRecording != null) {
                     val rootHierarchy = viewFinder.collect(appActivity, HashUtils.appComponent().options.viewFilterMode)
@@ -639,7 +641,7 @@ class OcclusionGestureListener(
         @JvmStatic
         fun createTouchContext(): TouchContext {
             val component = obtainAppComponent()
-            val timestamp = component.clock().timestampMs()
+            val timestamp = SessionHolder.current?.nextTimestamp() ?: 0L
             return TouchContext(timestamp)
         }
 

@@ -63,9 +63,9 @@ public final class RageTapDetector {
             // Lookups on gestureResults happen under its own lock, matching how saveGestureResult
             // reads the map.
             synchronized (listener.gestureResults) {
-                GestureFact touch = (GestureFact) listener.gestureResults.get(firstTap);
+                GestureRecordedEvent touch = (GestureRecordedEvent) listener.gestureResults.get(firstTap);
                 timestamp = touch != null
-                        ? touch.timestampMicros
+                        ? touch.getRawSessionTimeUs()
                         : -1L;
             }
             // A negative value marks that no fact was found, so real timestamps must be
@@ -106,13 +106,13 @@ public final class RageTapDetector {
      * marked as rage.
      */
     private void saveGestureResult(GestureData gestureData, OcclusionGestureListener uxGestureListener) {
-        GestureFact touch = null;
+        GestureRecordedEvent touch = null;
 
         synchronized (uxGestureListener.gestureResults) {
-            touch = (GestureFact) uxGestureListener.gestureResults.get(gestureData);
+            touch = (GestureRecordedEvent) uxGestureListener.gestureResults.get(gestureData);
             if (touch != null) {
                 FactStore store = SessionEvent2.getInstance().getFactStore();
-                store.addFact(new LeaseFact(touch.touchId));
+                store.addFact(new LeaseFact(touch.getGestureId()));
             }
         }
 

@@ -139,7 +139,7 @@ internal class TimelineHandler(
      * @param withName Set whether the name for this screen was explicitly provided by the user for this screen.
      */
     fun updateScreenTag(tag: String, withName: Boolean) {
-        screenTagManager.updateScreenTagName(tag)
+        screenTagManager.currentScreenName = tag
         // Double-checked lazy creation of the shared AppComponent, so concurrent callers end up
         // with one instance.
         val tracker = AppComponent.instance ?: synchronized(AppComponent::class.java) {
@@ -151,20 +151,19 @@ internal class TimelineHandler(
                 instance
             }
         }
-        val state = tracker.screenshotState ?: ScreenshotState().also { tracker.screenshotState = it }
+        val state = tracker.fragmentSettings ?: sdk.FragmentScreenshotSettings().also { tracker.fragmentSettings = it }
 
         // Tags the user named explicitly never trigger fragment tracking.
-        if (state.isEnabled && screenTagManager.active && !withName) {
-            screenTagManager.touch()
+        if (state.fragmentScreenshotEnabled && screenTagManager.enabled && !withName) {
 
-            val activityOrFragment = screenTagManager.currentFragmentManager
+            val activityOrFragment = screenTagManager.supportFragmentManager as androidx.fragment.app.FragmentManager?
             if (activityOrFragment != null) {
                 // Cleared before tracking, so a failure inside tracking still leaves the tracker
                 // inactive.
-                screenTagManager.active = false
+                screenTagManager.enabled = false
                 // Track the current fragment screen
                 try {
-                    if (!FragmentScreenTracker.usesFragmentPath()) {
+                    if (!FragmentScreenTracker.isFragmentNameReadable()) {
                         screenTagManager.trackFragmentScreen(activityOrFragment, tag)
                     } else {
                         screenTagManager.trackFragmentWithPath(activityOrFragment)
@@ -193,7 +192,7 @@ internal class TimelineHandler(
             }
         }
         // Does nothing unless recording is active.
-        if (tracker.recordingState.isRecording) {
+        if (tracker.getClock().recording) {
             val decorView = activity.window?.decorView
             if (decorView != null) {
                 // Decor view exists: post to it
@@ -231,5 +230,15 @@ internal class TimelineHandler(
             0f,
             OcclusionGestureListener.createTouchContext()
         )
+    }
+
+    /** Follow-up of a tag posted on the decor view: the orientation check for [activity]. */
+    fun scheduleDecorViewPost(activity: Activity) {
+        checkOrientationChange(activity)
+    }
+
+    /** Follow-up of a tag without a decor view: the orientation check for the current activity. */
+    fun handleOrientationChange() {
+        (AppContextHolder.currentContext() as? Activity)?.let { checkOrientationChange(it) }
     }
 }

@@ -1,0 +1,48 @@
+package app.session
+
+import com.uxcam.screenshot.model.UXCamOcclusion
+import gesture.GestureData
+
+/** Helpers of the gesture listener: occlusion lookup, gesture records and angle tests. */
+object GestureUtils {
+
+    /**
+     * The first configured occlusion that covers [screenName]: one without a screen list covers
+     * every screen; otherwise the list names the covered screens, or the excluded ones when
+     * excludeMentionedScreens is set.
+     */
+    @JvmStatic
+    fun occlusionForScreen(screenName: String?): UXCamOcclusion? {
+        val occlusions = AppComponent.getInstance().getDeviceInfoProvider().getConfig().occlusions ?: return null
+        return occlusions.firstOrNull { occlusion ->
+            val screens = occlusion.screens
+            when {
+                screens.isNullOrEmpty() -> true
+                occlusion.excludeMentionedScreens -> screenName !in screens
+                else -> screenName in screens
+            }
+        }
+    }
+
+    /**
+     * Adds a gesture record to [log], with a snapshot of the gesture and its trail, and returns
+     * it. [isIgnored] marks gestures on screens that record no gestures.
+     */
+    @JvmStatic
+    fun recordGesture(log: FactLog, gesture: GestureData, isIgnored: Boolean, sessionTimeUs: Long): GestureRecordedEvent {
+        val trail = ArrayList<GestureTrailSnapshot>(gesture.subGestures.size)
+        for (sub in gesture.subGestures) trail.add(GestureTrailSnapshot(sub.type, sub.time, sub.x, sub.y))
+        val snapshot = GestureSnapshot(
+            gesture.type, gesture.time, gesture.x, gesture.y, gesture.rawX, gesture.rawY,
+            gesture.orientation, gesture.responsive, gesture.activityName, trail,
+            gesture.target?.describe()?.toString()
+        )
+        val record = GestureRecordedEvent(log.idCounter.getAndIncrement(), snapshot, sessionTimeUs, isIgnored)
+        log.addFact(record)
+        return record
+    }
+
+    /** True when [angle] (degrees) lies in [from, to). */
+    @JvmStatic
+    fun isAngleBetween(angle: Double, from: Float, to: Float): Boolean = angle >= from && angle < to
+}
