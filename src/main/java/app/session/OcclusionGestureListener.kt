@@ -142,7 +142,7 @@ class OcclusionGestureListener(
         // maxInterval of the previous one. For example, points (0,0) and (3,4) are 5 apart. Any
         // break flushes the group and starts a new one with the current tap.
         if (tracker.taps.isEmpty()) {
-            tracker.add(gesture)
+            tracker.saveTap(gesture)
             return
         }
         val list = tracker.taps
@@ -156,10 +156,10 @@ class OcclusionGestureListener(
             distance <= tracker.maxDistance &&
             timeInterval <= tracker.maxInterval
         ) {
-            tracker.add(gesture)
+            tracker.saveTap(gesture)
         } else {
-            tracker.flush()
-            tracker.add(gesture)
+            tracker.flushRageTaps()
+            tracker.saveTap(gesture)
         }
     }
 
@@ -169,7 +169,7 @@ class OcclusionGestureListener(
      */
     fun resetTracking() {
         flushPendingGestures()
-        swipeTracker?.flush()
+        swipeTracker?.flushRageTaps()
         synchronized(recentTouches) { recentTouches.clear() }
         mainHandler.removeCallbacksAndMessages(null)
     }

@@ -17,13 +17,13 @@ public final class RageTapDetector {
     public ArrayList taps;
     public int score;
     public final int threshold;
-    public final float tapWindow;
-    public final int cooldownMs;
+    public final float maxInterval;
+    public final int maxDistance;
 
     public RageTapDetector(float tapDurationSeconds, int minTapCount, int cooldownMillis) {
         this.threshold = minTapCount;
-        this.tapWindow = tapDurationSeconds;
-        this.cooldownMs = cooldownMillis;
+        this.maxInterval = tapDurationSeconds;
+        this.maxDistance = cooldownMillis;
         this.host = null;
         this.taps = new ArrayList<>();
     }
