@@ -29,7 +29,7 @@ internal class ScreenTaggingCoordinator(
     private val clearSessionTimelineState: LifecycleCheck
 ) {
 
-    private val factStore: FactStore = appComponent().factLog
+    private val factStore: FactStore = appComponent().getFactLog()
     private val sessionClockStartedProvider: ServiceFactory = ServiceFactory.SESSION_CLOCK_STARTED
     private val preSessionBufferAllowedProvider: ServiceFactory = ServiceFactory.PRE_SESSION_BUFFER_ALLOWED
     private val preSessionBufferSessionIdProvider: ServiceFactory = ServiceFactory.PRE_SESSION_BUFFER_SESSION_ID
@@ -83,7 +83,7 @@ internal class ScreenTaggingCoordinator(
          * When the setting cannot be read, automatic tagging counts as enabled.
          */
         fun isAutoTaggingEnabled(): Boolean = try {
-            appComponent().deviceInfoProvider.eventRecorder.isAutomaticScreenNameTaggingEnabled()
+            appComponent().getDeviceInfoProvider().getConfig().isAutomaticScreenNameTaggingEnabled()
         } catch (_: Exception) {
             true
         }
@@ -195,11 +195,11 @@ internal class ScreenTaggingCoordinator(
                 processPreSessionTag(pending, currentActivity)
             }
 
-            if (factStore.sortedLeases.isEmpty() && lastProcessedEntry != null && currentActivity != null) {
+            if (factStore.getSortedLeases().isEmpty() && lastProcessedEntry != null && currentActivity != null) {
                 reapplyPreviousTag(lastProcessedEntry, currentActivity, newSessionId)
             }
 
-            if (factStore.sortedLeases.isEmpty() && currentActivity != null && currentActivityIsTracked) {
+            if (factStore.getSortedLeases().isEmpty() && currentActivity != null && currentActivityIsTracked) {
                 if (isAutoTaggingEnabled()) {
                     dispatchInitialAutomaticScreen(currentActivity, newSessionId)
                 }
@@ -207,8 +207,8 @@ internal class ScreenTaggingCoordinator(
 
             // With automatic tagging off and nothing tagged, an "unknown" transition at time 0 is
             // added so that the timeline does not start empty.
-            if (factStore.sortedLeases.isEmpty() && !isAutoTaggingEnabled()) {
-                factStore.addFact(ScreenTransition(idCounter = factStore.idCounter.getAndIncrement(), screenName = "unknown", transitionEpochMs = 0L, resolved = false))
+            if (factStore.getSortedLeases().isEmpty() && !isAutoTaggingEnabled()) {
+                factStore.addFact(ScreenTransition(contextId = factStore.idCounter.getAndIncrement(), screenName = "unknown", rawSessionTimeUs = 0L, isUserTagged = false, tagger = null, occlusion = null, ignoreGesture = false))
             }
         }
     }
@@ -425,7 +425,7 @@ internal class ScreenTaggingCoordinator(
                         source = source,
                         providedName = providedName,
                         tagger = tagger,
-                        storedSessionId = preSessionBufferSessionIdProvider.invoke()
+                        localSessionId = preSessionBufferSessionIdProvider.invoke() as String?
                     ))
                     mode.toString()
                     return SkippedEvent(SkipReason.NOT_INITIALIZED, "Buffered until session starts")
@@ -504,7 +504,7 @@ internal class ScreenTaggingCoordinator(
         val recordedName = screenTagState.screenNames[activityId]?.takeIf { it.isNotBlank() }
         val resolvedNameFromFragment = screenTagState.resolvedNames[activityId]?.takeIf { it.isNotBlank() }
         val isAutomaticScreenNameTaggingEnabled = try {
-            HashUtils.appComponent().deviceInfoProvider.eventRecorder.isAutomaticScreenNameTaggingEnabled()
+            HashUtils.appComponent().getDeviceInfoProvider().getConfig().isAutomaticScreenNameTaggingEnabled()
         } catch (_: Exception) {
             true
         }
@@ -530,7 +530,7 @@ internal class ScreenTaggingCoordinator(
             // when automatic naming is enabled.
             if (CodecHolder.platform == "flutter") {
                 val enabled = try {
-                    appComponent().deviceInfoProvider.eventRecorder.isAutomaticScreenNameTaggingEnabled()
+                    appComponent().getDeviceInfoProvider().getConfig().isAutomaticScreenNameTaggingEnabled()
                 } catch (_: Exception) {
                     true
                 }
@@ -560,15 +560,15 @@ internal class ScreenTaggingCoordinator(
         // ignored names do not stack placeholders.
         if (isIgnored) {
             val sessionRelativeTimeUs = request.sessionRelativeTimeUs
-            val lastTransition = factStore.sortedLeases.lastOrNull()
+            val lastTransition = factStore.getSortedLeases().lastOrNull()
             val isIgnoredTransition = lastTransition?.screenName == "unknown" && lastTransition.ignoreGesture
             if (!isIgnoredTransition) {
-                factStore.addFact(ScreenTransition(idCounter = factStore.idCounter.getAndIncrement(), screenName = "unknown", transitionEpochMs = if (sessionRelativeTimeUs < 0L) 0L else sessionRelativeTimeUs, resolved = false, ignoreGesture = true))
+                factStore.addFact(ScreenTransition(contextId = factStore.idCounter.getAndIncrement(), screenName = "unknown", rawSessionTimeUs = if (sessionRelativeTimeUs < 0L) 0L else sessionRelativeTimeUs, isUserTagged = false, tagger = null, occlusion = null, ignoreGesture = true))
             }
             return SkippedEvent(SkipReason.IGNORED_NAME, "Screen name is ignored")
         }
 
-        val lastTransition = factStore.sortedLeases.lastOrNull()
+        val lastTransition = factStore.getSortedLeases().lastOrNull()
         val isLastUnknownIgnored = lastTransition?.screenName == "unknown" && lastTransition.ignoreGesture
         // After an ignored placeholder, a repeat of the previous name is let through so that the
         // screen is recorded again.

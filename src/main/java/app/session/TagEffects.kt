@@ -1,0 +1,15 @@
+package app.session
+
+/** How an accepted tag changes the activity's fragment naming: a manual or automatic tag is added. */
+internal sealed class AddEffect : RecordingHelper() {
+    object MANUAL : AddEffect()
+    object AUTOMATIC : AddEffect()
+}
+
+/** A fragment tag replaces the activity's fragment naming. */
+internal sealed class ReplaceEffect : RecordingHelper() {
+    object FRAGMENT : ReplaceEffect()
+}
+
+/** The tag processor applied the tag under [screenName]. */
+internal data class TagApplied(val screenName: String) : RecordingHelper()
