@@ -22,6 +22,7 @@ class GestureData(
     @JvmField var target: EventSink? = null
     @JvmField var responsive: Boolean = false
     @JvmField var rage: Boolean = false
+    @JvmField var identifier: String? = null
     @JvmField var activityName: String? = null
     /** Area covered by the sub-gestures (see [updateBounds]). */
     @JvmField var bounds: Rect? = null
@@ -34,6 +35,7 @@ class GestureData(
         copy.target = target
         copy.responsive = responsive
         copy.rage = rage
+        copy.identifier = identifier
         copy.activityName = activityName
         copy.bounds = bounds
         return copy

@@ -27,7 +27,7 @@ import app.core.CodecHolder
 import gesture.CrossPlatformScreenAction
 import model.EventSink
 import gesture.GestureData
-import gesture.ViewRootData
+import model.ViewRootData
 import app.lifecycle.ThrowableLogMessage
 import app.session.ErrorLogMessage as ExceptionLogMessage
 import mapping.CoordinateMapper

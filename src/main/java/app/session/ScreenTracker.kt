@@ -4,12 +4,11 @@ import android.app.Activity
 import android.os.Build
 import android.os.SystemClock
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.s_2
 import com.uxcam.screenaction.log.Verbose
 import retention.FileRetentionPolicy
 import storage.SessionFileWriter
 import storage.SessionFileWriter2
-import viewroots.ViewRootData
+import model.ViewRootData
 import java.io.Closeable
 import java.io.File
 import java.io.IOException
@@ -89,21 +88,21 @@ class ScreenTracker : Closeable {
         } ?: 0L
 
         val initialScreen = ScreenInfo(
-            name = "unknown",
+            screenName = "unknown",
             activityId = 0,
             isUserTagged = false,
             isFragment = false,
             isDialog = false,
             isCompose = false,
-            trackingMode = TrackingMode.AUTO,
-            detectedAt = System.currentTimeMillis(),
-            validTag = true
+            taggingMode = TrackingMode.AUTO,
+            taggedAt = System.currentTimeMillis(),
+            isComplete = true
         )
 
         val initialContext = ScreenContext(
-            id = contextId,
-            screen = initialScreen,
-            overlays = emptyList(),
+            contextId = contextId,
+            primaryScreen = initialScreen,
+            overlayScreens = emptyList(),
             validFromNs = timestampNs,
             stableFromNs = timestampNs,
             sessionEpoch = epoch
@@ -126,19 +125,19 @@ class ScreenTracker : Closeable {
             (SessionLifecycle.instance)?.epoch?.get() ?: 0L
 
         val transitionContext = ScreenContext(
-            id = newContextId,
-            screen = ScreenInfo(
-                name = toScreen, // Placeholder until transition completes
+            contextId = newContextId,
+            primaryScreen = ScreenInfo(
+                screenName = toScreen, // Placeholder until transition completes
                 activityId = 0,
                 isUserTagged = false,
                 isFragment = false,
                 isDialog = false,
                 isCompose = false,
-                trackingMode = TrackingMode.AUTO,
-                detectedAt = System.currentTimeMillis(),
-                validTag = false // Key marker: this is still changing
+                taggingMode = TrackingMode.AUTO,
+                taggedAt = System.currentTimeMillis(),
+                isComplete = false // Key marker: this is still changing
             ),
-            overlays = emptyList(),
+            overlayScreens = emptyList(),
             validFromNs = timestampNs,
             stableFromNs = null, // Not stable yet
             sessionEpoch = sessionEpoch
@@ -180,15 +179,15 @@ class ScreenTracker : Closeable {
             else -> TrackingMode.AUTO
         }
         val screenInfo = ScreenInfo(
-            name = screen.name,
+            screenName = screen.name,
             activityId = activityId,
             isUserTagged = isUserTagged,
             isFragment = isFragment,
             isDialog = false,
             isCompose = false,
-            trackingMode = trackingMode,
-            detectedAt = System.currentTimeMillis(),
-            validTag = true
+            taggingMode = trackingMode,
+            taggedAt = System.currentTimeMillis(),
+            isComplete = true
         )
 
         // Any failure while collecting overlays gives an empty list, so a screen change is always
@@ -233,15 +232,15 @@ class ScreenTracker : Closeable {
                                 false
                             }
                             ScreenInfo(
-                                name = name,
+                                screenName = name,
                                 activityId = System.identityHashCode(activity),
                                 isUserTagged = false,
                                 isFragment = overlayFragment,
                                 isDialog = isDialog,
                                 isCompose = isCompose,
-                                trackingMode = TrackingMode.AUTO,
-                                detectedAt = System.currentTimeMillis(),
-                                validTag = true
+                                taggingMode = TrackingMode.AUTO,
+                                taggedAt = System.currentTimeMillis(),
+                                isComplete = true
                             )
                         }
                     }
@@ -255,9 +254,9 @@ class ScreenTracker : Closeable {
         val sessionEpoch =
             (SessionLifecycle.instance)?.epoch?.get() ?: 0L
         val stableContext = ScreenContext(
-            id = newContextId,
-            screen = screenInfo,
-            overlays = overlays,
+            contextId = newContextId,
+            primaryScreen = screenInfo,
+            overlayScreens = overlays,
             validFromNs = timestampNs,
             stableFromNs = stableFromNs,
             sessionEpoch = sessionEpoch
@@ -300,21 +299,21 @@ class ScreenTracker : Closeable {
                 val contextId = (ServiceFactory.serviceResolver() as FactLog?)
                     ?.getLatestEpoch() ?: 0L
                 val initialScreen = ScreenInfo(
-                    name = "unknown",
+                    screenName = "unknown",
                     activityId = 0,
                     isUserTagged = false,
                     isFragment = false,
                     isDialog = false,
                     isCompose = false,
-                    trackingMode = TrackingMode.AUTO,
-                    detectedAt = System.currentTimeMillis(),
-                    validTag = true
+                    taggingMode = TrackingMode.AUTO,
+                    taggedAt = System.currentTimeMillis(),
+                    isComplete = true
                 )
 
                 val initialContext = ScreenContext(
-                    id = contextId,
-                    screen = initialScreen,
-                    overlays = emptyList(),
+                    contextId = contextId,
+                    primaryScreen = initialScreen,
+                    overlayScreens = emptyList(),
                     validFromNs = timestampNs,
                     stableFromNs = timestampNs,
                     sessionEpoch = sessionEpoch
@@ -436,8 +435,8 @@ class ScreenTracker : Closeable {
             // Object tagged on the content id
             try {
                 val tag = v.getTag(android.R.id.content)
-                if (tag is s_2) {
-                    return tag.m() ?: tag.javaClass.simpleName
+                if (tag is Fragment) {
+                    return tag.tag ?: tag.javaClass.simpleName
                 }
             } catch (e: Throwable) {
             }

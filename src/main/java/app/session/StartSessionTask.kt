@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Debug
 import com.uxcam.screenaction.log.Verbose
 import java.io.File
+import storage.SessionFileWriter
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
