@@ -496,7 +496,7 @@ class OcclusionGestureListener(
                                 OccludedTouchCallback(tracker, 0)
                             )
                             if (rootHierarchy.isNotEmpty()) {
-                                ComposeTrackerInvoker.resolveTarget(
+                                ComposeTrackerInvoker.trackGesture(
                                     screenName,
                                     rootHierarchy[lastRootIndex],
                                     gestureData,
@@ -506,7 +506,7 @@ class OcclusionGestureListener(
                             }
                         }
                     } else if (rootHierarchy.isNotEmpty()) {
-                        ComposeTrackerInvoker.resolveTarget(
+                        ComposeTrackerInvoker.trackGesture(
                             screenName,
                             rootHierarchy[lastRootIndex],
                             gestureData,
