@@ -19,7 +19,6 @@ public final class UXCamOccludeView {
     }
 
     public void setView(WeakReference<View> view) { this.view = view; }
-    public WeakReference<View> getView() { return view; }
     public void setStopTrackingGestures(boolean stop) { this.stopTrackingGestures = stop; }
     public boolean isStopTrackingGestures() { return stopTrackingGestures; }
     public void setActivityName(String activityName) { this.activityName = activityName; }
