@@ -3,20 +3,23 @@ package app.session
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** A node of the fragment tree of a screen: the activity (root only), the fragment and its children. */
+/** A node of a screen's fragment tree: the activity name at the root, fragment names below. */
 class FragmentPath {
     @JvmField var activityName: String? = null
     @JvmField var fragmentName: String? = null
-    @JvmField var children: List<FragmentPath>? = null
+    @JvmField var children: List<FragmentPath> = emptyList()
 
-    /** The tree as JSON, written under the node's field names. */
+    /** The tree as JSON, each node with its name and its children. */
     fun toJson(tagManager: Any?, screenName: String?): JSONObject {
         val json = JSONObject()
         if (activityName != null) json.put("activityName", activityName)
         if (fragmentName != null) json.put("fragmentName", fragmentName)
         val array = JSONArray()
-        children?.forEach { array.put(it.toJson(tagManager, screenName)) }
+        for (child in children) array.put(child.toJson(tagManager, screenName))
         json.put("children", array)
         return json
     }
+
+    override fun toString(): String =
+        "FragmentPath(activityName=$activityName, fragmentName=$fragmentName, children=$children)"
 }

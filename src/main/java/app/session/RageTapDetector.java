@@ -2,6 +2,7 @@ package app.session;
 
 import gesture.GestureData;
 import app.media.MultiAdapter;
+import app.gesture.RageTapCallback;
 import com.uxcam.screenaction.log.Verbose;
 
 import java.util.ArrayList;
@@ -13,17 +14,17 @@ import java.util.Iterator;
  * threshold at flush time.
  */
 public final class RageTapDetector {
-    public MultiAdapter host;
+    public RageTapCallback host;
     public ArrayList taps;
     public int score;
     public final int threshold;
-    public final float tapWindow;
-    public final int cooldownMs;
+    public final float maxInterval;
+    public final int maxDistance;
 
     public RageTapDetector(float tapDurationSeconds, int minTapCount, int cooldownMillis) {
         this.threshold = minTapCount;
-        this.tapWindow = tapDurationSeconds;
-        this.cooldownMs = cooldownMillis;
+        this.maxInterval = tapDurationSeconds;
+        this.maxDistance = cooldownMillis;
         this.host = null;
         this.taps = new ArrayList<>();
     }
@@ -35,7 +36,7 @@ public final class RageTapDetector {
     public final void flushRageTaps() {
         ArrayList data;
         if (this.score >= this.threshold && this.host != null && (data = this.taps) != null && !data.isEmpty()) {
-            MultiAdapter par = this.host;
+            RageTapCallback par = this.host;
             Iterator iterator = this.taps.iterator();
 
             while (iterator.hasNext()) {
@@ -63,9 +64,9 @@ public final class RageTapDetector {
             // Lookups on gestureResults happen under its own lock, matching how saveGestureResult
             // reads the map.
             synchronized (listener.gestureResults) {
-                GestureFact touch = (GestureFact) listener.gestureResults.get(firstTap);
+                GestureRecordedEvent touch = (GestureRecordedEvent) listener.gestureResults.get(firstTap);
                 timestamp = touch != null
-                        ? touch.timestampMicros
+                        ? touch.getRawSessionTimeUs()
                         : -1L;
             }
             // A negative value marks that no fact was found, so real timestamps must be
@@ -106,13 +107,13 @@ public final class RageTapDetector {
      * marked as rage.
      */
     private void saveGestureResult(GestureData gestureData, OcclusionGestureListener uxGestureListener) {
-        GestureFact touch = null;
+        GestureRecordedEvent touch = null;
 
         synchronized (uxGestureListener.gestureResults) {
-            touch = (GestureFact) uxGestureListener.gestureResults.get(gestureData);
+            touch = (GestureRecordedEvent) uxGestureListener.gestureResults.get(gestureData);
             if (touch != null) {
                 FactStore store = SessionEvent2.getInstance().getFactStore();
-                store.addFact(new LeaseFact(touch.touchId));
+                store.addFact(new LeaseFact(touch.getGestureId()));
             }
         }
 

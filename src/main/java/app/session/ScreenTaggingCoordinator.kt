@@ -29,14 +29,14 @@ internal class ScreenTaggingCoordinator(
     private val clearSessionTimelineState: LifecycleCheck
 ) {
 
-    private val factStore: FactStore = appComponent().factLog
+    private val factStore: FactStore = appComponent().getFactLog()
     private val sessionClockStartedProvider: ServiceFactory = ServiceFactory.SESSION_CLOCK_STARTED
     private val preSessionBufferAllowedProvider: ServiceFactory = ServiceFactory.PRE_SESSION_BUFFER_ALLOWED
     private val preSessionBufferSessionIdProvider: ServiceFactory = ServiceFactory.PRE_SESSION_BUFFER_SESSION_ID
     private val sessionClockStarter: SessionClockStarter = SessionClockStarter.instance
     private val preSessionTagBuffer: MultiAdapter = MultiAdapter(21)
     val activityTracker: SessionRecorder = SessionRecorder(20)
-    private val screenTagState: ContextInitializer = ContextInitializer(5)
+    val screenTagState: ContextInitializer = ContextInitializer(5)
     private val screenNameHelper: SessionDataHelper = SessionDataHelper()
     private val sessionGuard: CancelStateManager = CancelStateManager(sessionRepository)
     private val environmentUpdater: SessionRecorder = SessionRecorder(factStore, apiFacade, logger)
@@ -83,7 +83,7 @@ internal class ScreenTaggingCoordinator(
          * When the setting cannot be read, automatic tagging counts as enabled.
          */
         fun isAutoTaggingEnabled(): Boolean = try {
-            appComponent().deviceInfoProvider.eventRecorder.isAutomaticScreenNameTaggingEnabled()
+            appComponent().getDeviceInfoProvider().getConfig().isAutomaticScreenNameTaggingEnabled()
         } catch (_: Exception) {
             true
         }
@@ -195,11 +195,11 @@ internal class ScreenTaggingCoordinator(
                 processPreSessionTag(pending, currentActivity)
             }
 
-            if (factStore.sortedLeases.isEmpty() && lastProcessedEntry != null && currentActivity != null) {
+            if (factStore.getSortedLeases().isEmpty() && lastProcessedEntry != null && currentActivity != null) {
                 reapplyPreviousTag(lastProcessedEntry, currentActivity, newSessionId)
             }
 
-            if (factStore.sortedLeases.isEmpty() && currentActivity != null && currentActivityIsTracked) {
+            if (factStore.getSortedLeases().isEmpty() && currentActivity != null && currentActivityIsTracked) {
                 if (isAutoTaggingEnabled()) {
                     dispatchInitialAutomaticScreen(currentActivity, newSessionId)
                 }
@@ -207,8 +207,8 @@ internal class ScreenTaggingCoordinator(
 
             // With automatic tagging off and nothing tagged, an "unknown" transition at time 0 is
             // added so that the timeline does not start empty.
-            if (factStore.sortedLeases.isEmpty() && !isAutoTaggingEnabled()) {
-                factStore.addFact(ScreenTransition(idCounter = factStore.idCounter.getAndIncrement(), screenName = "unknown", transitionEpochMs = 0L, resolved = false))
+            if (factStore.getSortedLeases().isEmpty() && !isAutoTaggingEnabled()) {
+                factStore.addFact(ScreenTransition(contextId = factStore.idCounter.getAndIncrement(), screenName = "unknown", rawSessionTimeUs = 0L, isUserTagged = false, tagger = null, occlusion = null, ignoreGesture = false))
             }
         }
     }
@@ -293,7 +293,7 @@ internal class ScreenTaggingCoordinator(
         val state = screenTagState
         val oldEntry = state.lastEntry
         val outcome = tagProcessor.dispatch(replay, activity, null)
-        val record = outcome.accepted
+        val record = outcome.acceptedTag
         // The record is applied only if lastEntry was not replaced during dispatch. This stops a
         // concurrent tag from being overwritten by this older replay.
         if (outcome.result is TagApplied && record != null && !outcome.isStale && state.lastEntry === oldEntry) {
@@ -425,7 +425,7 @@ internal class ScreenTaggingCoordinator(
                         source = source,
                         providedName = providedName,
                         tagger = tagger,
-                        storedSessionId = preSessionBufferSessionIdProvider.invoke()
+                        localSessionId = preSessionBufferSessionIdProvider.invoke() as String?
                     ))
                     mode.toString()
                     return SkippedEvent(SkipReason.NOT_INITIALIZED, "Buffered until session starts")
@@ -504,7 +504,7 @@ internal class ScreenTaggingCoordinator(
         val recordedName = screenTagState.screenNames[activityId]?.takeIf { it.isNotBlank() }
         val resolvedNameFromFragment = screenTagState.resolvedNames[activityId]?.takeIf { it.isNotBlank() }
         val isAutomaticScreenNameTaggingEnabled = try {
-            HashUtils.appComponent().deviceInfoProvider.eventRecorder.isAutomaticScreenNameTaggingEnabled()
+            HashUtils.appComponent().getDeviceInfoProvider().getConfig().isAutomaticScreenNameTaggingEnabled()
         } catch (_: Exception) {
             true
         }
@@ -530,7 +530,7 @@ internal class ScreenTaggingCoordinator(
             // when automatic naming is enabled.
             if (CodecHolder.platform == "flutter") {
                 val enabled = try {
-                    appComponent().deviceInfoProvider.eventRecorder.isAutomaticScreenNameTaggingEnabled()
+                    appComponent().getDeviceInfoProvider().getConfig().isAutomaticScreenNameTaggingEnabled()
                 } catch (_: Exception) {
                     true
                 }
@@ -560,15 +560,15 @@ internal class ScreenTaggingCoordinator(
         // ignored names do not stack placeholders.
         if (isIgnored) {
             val sessionRelativeTimeUs = request.sessionRelativeTimeUs
-            val lastTransition = factStore.sortedLeases.lastOrNull()
+            val lastTransition = factStore.getSortedLeases().lastOrNull()
             val isIgnoredTransition = lastTransition?.screenName == "unknown" && lastTransition.ignoreGesture
             if (!isIgnoredTransition) {
-                factStore.addFact(ScreenTransition(idCounter = factStore.idCounter.getAndIncrement(), screenName = "unknown", transitionEpochMs = if (sessionRelativeTimeUs < 0L) 0L else sessionRelativeTimeUs, resolved = false, ignoreGesture = true))
+                factStore.addFact(ScreenTransition(contextId = factStore.idCounter.getAndIncrement(), screenName = "unknown", rawSessionTimeUs = if (sessionRelativeTimeUs < 0L) 0L else sessionRelativeTimeUs, isUserTagged = false, tagger = null, occlusion = null, ignoreGesture = true))
             }
             return SkippedEvent(SkipReason.IGNORED_NAME, "Screen name is ignored")
         }
 
-        val lastTransition = factStore.sortedLeases.lastOrNull()
+        val lastTransition = factStore.getSortedLeases().lastOrNull()
         val isLastUnknownIgnored = lastTransition?.screenName == "unknown" && lastTransition.ignoreGesture
         // After an ignored placeholder, a repeat of the previous name is let through so that the
         // screen is recorded again.
@@ -603,7 +603,7 @@ internal class ScreenTaggingCoordinator(
         val currentName = oldEntry?.screenName
         val outcome = tagProcessor.dispatch(pendingTag, activity, currentName)
         val result = outcome.result
-        val record = outcome.accepted
+        val record = outcome.acceptedTag
 
         if (result is TagApplied) {
             if (resolved.effect != AddEffect.AUTOMATIC &&

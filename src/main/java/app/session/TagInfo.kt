@@ -2,7 +2,7 @@ package app.session
 
 import android.app.Activity
 import app.session.AppContextHolder
-import app.media.ByteReader
+import androidx.media3.common.util.ParsableByteArray as ByteReader
 import app.recording.StringFormatter
 
 /**
@@ -23,7 +23,7 @@ class TagInfo@JvmOverloads constructor(whichImpl: Int = 0, contextHash: Int = 0,
             if (activity != null) {
                 try {
                     val coordinator = ScreenActionContainer.getInstance()
-                    coordinator.getDataSender().track(
+                    coordinator.getDataSender().requestTag(
                         activity,
                         TrackingMode.AUTO_FRAGMENT,
                         CaptureSource.FRAGMENT_RESUMED,

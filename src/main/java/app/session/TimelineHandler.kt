@@ -5,12 +5,12 @@ import android.os.Handler
 import android.os.Looper
 import android.view.GestureDetector
 import android.view.ScaleGestureDetector
-import app.analytics.AnalyticsTracker
 import app.core.ActivityTracker
+import tracking.RejectReason
 import app.core.SdkEventLogger
 import app.gesture.RageTapCallback
 import app.occlusion.ScreenActionViewsRepository
-import app.screenaction.ScreenActionTracker
+import screenaction.ScreenActionTracker
 import app.screenshot.MapStateSource
 import com.uxcam.screenaction.log.Verbose
 import kotlinx.coroutines.CoroutineDispatcher
@@ -97,7 +97,7 @@ internal class TimelineHandler(
             }
 
             // Step 3: Return committed result
-            CommittedResult(screenTagName = tag)
+            CommittedResult(screenName = tag)
         } catch (ex: Exception) {
             ex.printStackTrace()
             sdkEventLogger.startEvent("TimelineHandler::setupTimelineHandler()")
@@ -115,7 +115,7 @@ internal class TimelineHandler(
         // Runs only once per handler: after a detector exists, later activities are ignored, even
         // after a failure set one and not the other.
         if (detector == null && activity != null) {
-            uxGestureListener.rageClickDetector = heuristics
+            uxGestureListener.swipeTracker = heuristics
             // An existing host is kept, so a detector shared between handlers stays bound to the
             // first one.
             if (heuristics.host == null) heuristics.host = RageTapCallback(this)
@@ -139,32 +139,31 @@ internal class TimelineHandler(
      * @param withName Set whether the name for this screen was explicitly provided by the user for this screen.
      */
     fun updateScreenTag(tag: String, withName: Boolean) {
-        screenTagManager.updateScreenTagName(tag)
+        screenTagManager.currentScreenName = tag
         // Double-checked lazy creation of the shared AppComponent, so concurrent callers end up
         // with one instance.
         val tracker = AppComponent.instance ?: synchronized(AppComponent::class.java) {
             AppComponent.instance ?: run {
                 val instance = AppComponent(
                     ActivityTracker.getInstance(),
-                    AnalyticsTracker.getInstance(),
+                    ClockHolder.getInstance(),
                 ).also { AppComponent.instance = it }
                 instance
             }
         }
-        val state = tracker.screenshotState ?: ScreenshotState().also { tracker.screenshotState = it }
+        val state = tracker.fragmentSettings ?: sdk.FragmentScreenshotSettings().also { tracker.fragmentSettings = it }
 
         // Tags the user named explicitly never trigger fragment tracking.
-        if (state.isEnabled && screenTagManager.active && !withName) {
-            screenTagManager.touch()
+        if (state.fragmentScreenshotEnabled && screenTagManager.enabled && !withName) {
 
-            val activityOrFragment = screenTagManager.currentFragmentManager
+            val activityOrFragment = screenTagManager.supportFragmentManager as androidx.fragment.app.FragmentManager?
             if (activityOrFragment != null) {
                 // Cleared before tracking, so a failure inside tracking still leaves the tracker
                 // inactive.
-                screenTagManager.active = false
+                screenTagManager.enabled = false
                 // Track the current fragment screen
                 try {
-                    if (!FragmentScreenTracker.usesFragmentPath()) {
+                    if (!FragmentScreenTracker.isFragmentNameReadable()) {
                         screenTagManager.trackFragmentScreen(activityOrFragment, tag)
                     } else {
                         screenTagManager.trackFragmentWithPath(activityOrFragment)
@@ -187,13 +186,13 @@ internal class TimelineHandler(
             AppComponent.instance ?: run {
                 val instance = AppComponent(
                     ActivityTracker.getInstance(),
-                    AnalyticsTracker.getInstance(),
+                    ClockHolder.getInstance(),
                 ).also { AppComponent.instance = it }
                 instance
             }
         }
         // Does nothing unless recording is active.
-        if (tracker.recordingState.isRecording) {
+        if (tracker.getClock().recording) {
             val decorView = activity.window?.decorView
             if (decorView != null) {
                 // Decor view exists: post to it
@@ -221,7 +220,7 @@ internal class TimelineHandler(
         if ((newOrientation != null && currentOrientation == newOrientation) || screenshotStateHolder.ignoreOrientation) return
         // Changes are recorded only while the session is running; otherwise the stored orientation
         // stays stale, and the next check reports the change.
-        if (AnalyticsSession.instance?.stateMachine?.currentState() !is RunningSessionState) return
+        if (AnalyticsSession.instance?.stateStore?.value !is RunningSessionState) return
 
         newOrientation?.let { screenshotStateHolder.orientation = it }
         // Reports the change as gesture type 10 with zero coordinates.
@@ -229,7 +228,17 @@ internal class TimelineHandler(
             10,
             0f,
             0f,
-            OcclusionGestureListener.timestamp()
+            OcclusionGestureListener.createTouchContext()
         )
+    }
+
+    /** Follow-up of a tag posted on the decor view: the orientation check for [activity]. */
+    fun scheduleDecorViewPost(activity: Activity) {
+        checkOrientationChange(activity)
+    }
+
+    /** Follow-up of a tag without a decor view: the orientation check for the current activity. */
+    fun handleOrientationChange() {
+        (AppContextHolder.currentContext() as? Activity)?.let { checkOrientationChange(it) }
     }
 }
