@@ -5,5 +5,7 @@ import androidx.media3.common.Format
 
 interface CodecInfo {
     val mimeType: String
+    val name: String
+    val detachedSurfaceSupported: Boolean
     fun isFormatSupported(format: Format, strict: Boolean): Boolean
 }

@@ -25,13 +25,13 @@ import androidx.work.impl.WorkDatabase_Impl
 import appevents.ReferrerStore
 import callbacks.TypefaceCallback
 import capture.FramePipeline
-import channels.CallChannel
-import channels.CallHandler
-import channels.CallRequest
-import channels.CallResult
-import channels.DefaultCodec
-import channels.MessageCodec
-import channels.ReplySender
+import io.flutter.plugin.common.MethodChannel as CallChannel
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler as CallHandler
+import io.flutter.plugin.common.MethodCall as CallRequest
+import io.flutter.plugin.common.MethodChannel.Result as CallResult
+import io.flutter.plugin.common.StandardMethodCodec as DefaultCodec
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.BasicMessageChannel
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
@@ -43,9 +43,9 @@ import com.google.crypto.tink.internal.o_2
 import com.google.crypto.tink.internal.p_2
 import com.uxcam.screenaction.log.Verbose
 import common.Extras
-import compat.InsetsListener
-import compat.InsetsSnapshot
-import compat.ViewInsetsHelper
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.WindowInsetsCompat as InsetsSnapshot
+import androidx.core.view.ViewCompat as ViewInsetsHelper
 import concurrent.CallbackExecutor
 import conditions.Condition
 import connection.StreamCodec
@@ -56,8 +56,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.CoroutineScope
 import crypto.WrapperEntry
-import embedding.Messenger
-import embedding.ReplyCallback
+import io.flutter.plugin.common.BinaryMessenger as Messenger
+import io.flutter.plugin.common.BinaryMessenger.BinaryReply as ReplyCallback
 import emoji.GlyphChecker
 import emoji.GlyphMetadata
 import emoji.GlyphSpan
@@ -69,9 +69,9 @@ import events.SdkContext
 import events.TextLog
 import exchange.BodySink
 import exchange.BodySource
-import extractor.SampleOutput
-import extractor.SeekIndex
-import extractor.TrackRegistry
+import androidx.media3.extractor.TrackOutput as SampleOutput
+import androidx.media3.extractor.SeekMap as SeekIndex
+import androidx.media3.extractor.ExtractorOutput as TrackRegistry
 import files.FileLog
 import kotlinx.coroutines.flow.FlowCollector
 import flow.ForwardingCollector
@@ -92,12 +92,12 @@ import maps.TileOverlayProxy
 import mapsdelegate.MapDelegate
 import mapsdelegate.ProjectionDelegate
 import mapsdelegate.UiSettingsDelegate
-import mapsmodel.RemoteCallException
+import com.google.android.gms.maps.model.RuntimeRemoteException as RemoteCallException
 import mapsmodel.TileOverlayHandle
 import media.AsyncCodecAdapter
 import media.CodecAdapterFactory
 import media.CodecCallbackHandler
-import media.CodecInfo
+import app.codec.CodecInfo
 import media.LogLineFormatter
 import media.ThreadSupplier
 import messaging.MessageDispatcher
@@ -108,37 +108,37 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParserException
-import paths.SdkPaths
+import app.session.Endpoints as SdkPaths
 import pipeline.Pipeline
 import pipeline.PipelineBuilder
-import platform.Device
+import androidx.media3.common.util.Util as Device
 import playback.LoaderTask
 import playback.ProgressiveLoader
-import plugin.ResultHandler
-import preconditions.Checks
+import io.flutter.plugin.common.MethodChannel.Result as ResultHandler
+import com.google.android.gms.common.internal.Preconditions as Checks
 import reader.Reader
 import registry.Defaults
 import registry.Entries
 import safety.ExceptionGuard
 import schema.Schema
-import sdk.Criterion
-import sdk.EvaluationContext
+import app.session.Criterion
+import app.session.SessionContext as EvaluationContext
 import sdk.EvaluationResult
 import sdk.EventReporter
 import sdk.ExceptionLog
 import sdk.FileKindFilter
 import sdk.FrameCapture
 import sdk.FrameStage
-import sdk.LogLevel
+import com.uxcam.screenaction.log.Verbose.LogLevel
 import sdk.LogWriter
 import sdk.SdkState
 import sdk.SessionFolderFilter
-import sdk.SessionRepository
+import app.session.SessionRepository
 import sdk.SessionStatusLog
-import sdk.SessionStore
+import app.session.EntryPersister as SessionStore
 import app.telemetry.Telemetry
-import sdk.UploadManifest
-import sdk.UploadSession
+import app.session.SessionSummary as UploadManifest
+import app.session.RecordingSession as UploadSession
 import sdk.ValueProvider
 import settings.SettingsHandle
 import source.SampleTrackOutput
@@ -147,8 +147,9 @@ import stream.DataSource
 import stream.Duplex
 import transform.MappingCollector
 import transport.Transfer
-import util.SdkUtils
-import work.WorkToken
+import app.session.AppContextHolder as SdkUtils
+import androidx.work.impl.StartStopToken as WorkToken
+import androidx.work.impl.model.WorkGenerationalId as WorkId
 import wrappers.DelegateWrapper
 import writer.Writer
 import java.io.ByteArrayOutputStream
@@ -161,7 +162,7 @@ import java.util.IdentityHashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantLock
 
-class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySender, FrameStage, Flow<Any?>,
+class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMessageChannel.Reply<Any?>, FrameStage, Flow<Any?>,
     InsetsListener, ServiceBuilder, InstallReferrerStateListener, Duplex {
 
     // Selects which behaviour an instance provides; set by each constructor
@@ -187,12 +188,12 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
                     directory.mkdirs()
                 }
                 val session = getOrCreateSession(sessionId)
-                session.name = sessionName
-                session.attachFolder(directory)
+                session.text = sessionName
+                session.setSourceFile(directory)
                 // Saving resets the session: its existing files are cleared, retry counters are
                 // zeroed, and any stored upload result is dropped.
-                deleteFilesIn(session.folder)
-                session.attempts = 0
+                deleteFilesIn(session.sourceFile)
+                session.retryCount = 0
                 session.lastAttemptAt = 0L
                 session.lastError = null
                 repository.saveUploadResult(sessionId, null)
@@ -349,7 +350,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
         val repository = second as SessionStore
         // A missing upload root, a missing folder and an empty folder all yield an empty list.
         // Sessions without a readable manifest are skipped.
-        val root = SdkPaths.uploadRoot(true) ?: return emptyList()
+        val root = SdkPaths.rootPath(true) ?: return emptyList()
         val folder = File(root)
         if (!folder.exists()) {
             return emptyList()
@@ -378,8 +379,8 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
         }
         reasons.clear()
         for (condition in conditions) {
-            if (!condition.isSatisfied(context)) {
-                reasons.add(condition.reasonCode())
+            if (!condition.accepts(context)) {
+                reasons.add(condition.track)
             }
         }
         return if (reasons.isEmpty()) {
@@ -421,14 +422,14 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
     fun createSessionFrom(descriptor: UploadManifest?): UploadSession? {
         val sessions = first as ConcurrentHashMap<String, UploadSession>
         if (descriptor != null) {
-            val key = descriptor.sessionId
+            val key = descriptor.localSessionId
             if (key != null && key.isNotEmpty()) {
                 // An existing cached session is updated in place, so every holder of the same id
                 // shares one object.
                 val session = sessions.get(key) ?: UploadSession(key, descriptor.createdAt).also { sessions.put(key, it) }
                 descriptor.applyTo(session)
                 readSessionFile(session)
-                deleteFilesIn(session.folder)
+                deleteFilesIn(session.sourceFile)
                 return session
             }
         }
@@ -441,7 +442,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
         session.dataFile = sessionFolder
         // The session folder is taken as the parent of the data file, when that file has a parent.
         if (sessionFolder != null && sessionFolder.parentFile != null) {
-            session.folder = sessionFolder.parentFile
+            session.sourceFile = sessionFolder.parentFile
         }
         session.shouldUpload = upload
         session.finalized = true
@@ -476,7 +477,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
             Trace.endSection()
             val surface = configuration.e as Surface?
             // Flag 8 is used when no output surface is given and the codec supports running without one
-            val flags = if (surface == null && (configuration.b as CodecInfo).detachedSurfaceSupported && Device.sdkInt >= 35) 8 else 0
+            val flags = if (surface == null && (configuration.b as CodecInfo).detachedSurfaceSupported && Device.SDK_INT >= 35) 8 else 0
             AsyncCodecAdapter.initialize(adapter, configuration.c as MediaFormat, surface, configuration.f as MediaCrypto?, flags)
             return adapter
         } catch (e: Exception) {
@@ -619,7 +620,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
             if (data != null) {
                 data.versionFlag = true
                 data.sdkVersion = sdkVersion
-                data.updatedAt = System.currentTimeMillis()
+                data.lastUpdated = System.currentTimeMillis()
                 repository.writeManifest(file, data)
             }
         }
@@ -628,9 +629,9 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
 
     fun registerFinishedSession(sessionId: String, folder: File, size: Long) {
         val session = UploadSession(sessionId, System.currentTimeMillis())
-        session.attachFolder(folder)
-        session.name = null
-        session.size = size
+        session.setSourceFile(folder)
+        session.text = null
+        session.sizeBytes = size
         (first as ConcurrentHashMap<String, UploadSession>).put(sessionId, session)
         val repository = second as SessionStore
         repository.save(session)
@@ -891,8 +892,8 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
     }
 
     override fun reply(message: Any?) {
-        val codec = ((second as MessageChannelHolder).channel as MessageChannel).codec as MessageCodec
-        (first as ReplyCallback).send(codec.encode(message))
+        val codec = ((second as MessageChannelHolder).channel as BasicMessageChannel<Any?>).codec as MessageCodec<Any?>
+        (first as ReplyCallback).reply(codec.encodeMessage(message))
     }
 
     @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
@@ -901,7 +902,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
             18 -> {
                 val forwarding = ForwardingCollector(second as Condition, collector, 0)
                 try {
-                    (first as LogLevelProvider).collect(forwarding)
+                    (first as Flow<Any?>).collect(forwarding)
                 } catch (abort: kotlinx.coroutines.flow.internal.AbortFlowException) {
                     // Only an abort raised by this forwarding collector ends the collection
                     // quietly. Any other abort propagates to the caller.
@@ -1001,30 +1002,30 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
     override fun seekMap(seekMap: SeekIndex) {
     }
 
-    override fun onApplyInsets(view: View, insets: InsetsSnapshot): InsetsSnapshot {
+    override fun onApplyWindowInsets(view: View, insets: InsetsSnapshot): InsetsSnapshot {
         val pager: ViewGroup = second as ViewPager
-        val applied = ViewInsetsHelper.applyInsets(view, insets)
+        val applied = ViewInsetsHelper.onApplyWindowInsets(view, insets)
         // Insets that the view itself consumed are returned unchanged and are not passed to the
         // pages.
-        if (applied.impl.isConsumed()) {
+        if (applied.isConsumed()) {
             return applied
         }
         val bounds = first as Rect
-        bounds.left = applied.leftInset()
-        bounds.top = applied.topInset()
-        bounds.right = applied.rightInset()
-        bounds.bottom = applied.bottomInset()
+        bounds.left = applied.getSystemWindowInsetLeft()
+        bounds.top = applied.getSystemWindowInsetTop()
+        bounds.right = applied.getSystemWindowInsetRight()
+        bounds.bottom = applied.getSystemWindowInsetBottom()
         val childCount = pager.childCount
         // The bounds start as the pager's insets. Each side is then lowered to the smallest inset
         // any child left over after receiving the full insets.
         for (index in 0 until childCount) {
-            val childInsets = ViewInsetsHelper.dispatchInsets(pager.getChildAt(index), applied)
-            bounds.left = Math.min(childInsets.leftInset(), bounds.left)
-            bounds.top = Math.min(childInsets.topInset(), bounds.top)
-            bounds.right = Math.min(childInsets.rightInset(), bounds.right)
-            bounds.bottom = Math.min(childInsets.bottomInset(), bounds.bottom)
+            val childInsets = ViewInsetsHelper.dispatchApplyWindowInsets(pager.getChildAt(index), applied)
+            bounds.left = Math.min(childInsets.getSystemWindowInsetLeft(), bounds.left)
+            bounds.top = Math.min(childInsets.getSystemWindowInsetTop(), bounds.top)
+            bounds.right = Math.min(childInsets.getSystemWindowInsetRight(), bounds.right)
+            bounds.bottom = Math.min(childInsets.getSystemWindowInsetBottom(), bounds.bottom)
         }
-        return applied.replaceInsets(bounds.left, bounds.top, bounds.right, bounds.bottom)
+        return applied.replaceSystemWindowInsets(bounds.left, bounds.top, bounds.right, bounds.bottom)
     }
 
     override fun source(): DataSource {
@@ -1219,7 +1220,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
         // routed to onMethodCall.
         val channel = CallChannel(messenger, "flutter/platform_views", DefaultCodec.INSTANCE, null)
         first = channel
-        channel.setHandler(handler)
+        channel.setMethodCallHandler(handler)
     }
 
     constructor(pager: ViewPager) {
@@ -1267,14 +1268,14 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, ReplySe
 
         @JvmStatic
         fun readSessionFile(session: UploadSession) {
-            val sessionFolder = session.folder
+            val sessionFolder = session.sourceFile
             if (sessionFolder != null && sessionFolder.exists()) {
                 try {
-                    val name = SdkUtils.readText(sessionFolder)
+                    val name = SdkUtils.readText(sessionFolder).orEmpty()
                     // The stored name is replaced only by a non-empty name that differs from it.
                     // Read errors are logged and leave the name unchanged.
-                    if (name.isNotEmpty() && name != session.name) {
-                        session.name = name
+                    if (name.isNotEmpty() && name != session.text) {
+                        session.text = name
                     }
                 } catch (exception: Exception) {
                     Verbose.debugD(ExceptionLog(25, exception), Verbose.LogTag.SESSION_UPLOAD)

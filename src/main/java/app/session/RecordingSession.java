@@ -24,6 +24,12 @@ public final class RecordingSession {
     public int retryCount = 0;
     public long sizeBytes = 0;
     public int version = 1;
+    public long lastAttemptAt = 0;
+    public String lastError;
+    public boolean ready = false;
+    public File dataFile;
+    public boolean shouldUpload = false;
+    public int priority = 0;
 
     public RecordingSession(String id, long startTime) {
         this.id = id;

@@ -17,6 +17,9 @@ class SessionRepository : FrameListener {
 
     var enabled: Boolean = false
 
+    /** Set once the repository is closed; frame stages stop processing then. */
+    @Volatile var closed: Boolean = false
+
     // Start-path flags: a start held back by the multi-session status, a verification under way, the SDK active.
     @Volatile var forceStartPending: Boolean = false
     @Volatile var isVerifying: Boolean = false

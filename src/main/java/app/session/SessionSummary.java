@@ -29,6 +29,8 @@ public final class SessionSummary {
     public String status;
     public boolean cancelled;
     public int cancelReason;
+    public boolean versionFlag;
+    public int sdkVersion;
 
     /**
      * Deserialize from JSON. Inverse of {@link #toJson()}.

@@ -2,6 +2,8 @@
 package io.flutter.plugin.common
 
 class BasicMessageChannel<T> {
+    @JvmField var codec: MessageCodec<T>? = null
+
     fun interface Reply<T> {
         fun reply(reply: T?)
     }

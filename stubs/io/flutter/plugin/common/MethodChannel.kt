@@ -4,6 +4,9 @@
 package io.flutter.plugin.common
 
 class MethodChannel(private val messenger: BinaryMessenger, val name: String) {
+    /** The four-argument form: this stand-in has one codec and no task queues. */
+    constructor(messenger: BinaryMessenger, name: String, codec: Any?, taskQueue: Any?) : this(messenger, name)
+
     /** Builds the reply envelopes. */
     object Codec {
         fun encodeSuccessEnvelope(result: Any?): Any = listOf(result)

@@ -1,0 +1,6 @@
+package capture
+
+/** The frame pipeline a stage runs: one run captures and processes a frame. */
+interface FramePipeline {
+    suspend fun run(): Any?
+}

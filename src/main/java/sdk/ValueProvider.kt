@@ -1,0 +1,4 @@
+package sdk
+
+/** A provider handed to the debug logger (context and line-formatter sources). */
+interface ValueProvider

@@ -1,0 +1,4 @@
+// Stand-in for androidx.emoji2's EmojiCompat.GlyphChecker.
+package emoji
+
+interface GlyphChecker

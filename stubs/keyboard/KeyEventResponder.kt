@@ -1,0 +1,4 @@
+// Stand-in for Flutter's KeyboardManager.Responder.
+package keyboard
+
+interface KeyEventResponder
