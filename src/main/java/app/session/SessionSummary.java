@@ -78,7 +78,7 @@ public final class SessionSummary {
         s.uploadedVideo = r.failed;
         s.createdAt = r.startTime;
         s.lastUpdated = System.currentTimeMillis();
-        s.lastError = r.label;
+        s.lastError = r.lastError;
         // True once more than one hour (3,600,000 ms) has passed since r.startTime, measured at
         // the moment of the call.
         s.pairTimeoutReached = (System.currentTimeMillis() - r.startTime) > 60 * 60 * 1000L;
@@ -129,7 +129,7 @@ public final class SessionSummary {
         r.failed = uploadedVideo;
         r.uploaded = videoEncrypted;
 
-        r.label = lastError;
+        r.lastError = lastError;
 
         // An empty or null backend id leaves r.text unchanged.
         if (backendSessionId != null && !backendSessionId.isEmpty()) {

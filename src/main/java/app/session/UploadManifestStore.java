@@ -140,7 +140,7 @@ public final class UploadManifestStore {
      *
      * @param entry the session cache entry providing metadata for the manifest
      */
-    public static void saveSessionManifest(CacheEntry entry) {
+    public static void saveSessionManifest(RecordingSession entry) {
         app.session.SessionSummary summary = app.session.SessionSummary.fromRecording(entry);
         // When the entry has a source folder, its manifest goes there; otherwise it goes under the
         // root path, keyed by the sanitized id.
