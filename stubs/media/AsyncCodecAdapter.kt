@@ -6,14 +6,15 @@ import android.media.MediaCrypto
 import android.media.MediaFormat
 import android.os.HandlerThread
 import android.view.Surface
+import app.codec.CodecAdapter
 
 class AsyncCodecAdapter(
     @JvmField val codec: MediaCodec,
     @JvmField val queueingThread: HandlerThread,
     @JvmField val callback: CodecCallbackHandler,
     @JvmField val extras: Any?
-) {
-    fun release() {
+) : CodecAdapter {
+    override fun release() {
         codec.release()
     }
 

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.z1_2
 import androidx.datastore.preferences.protobuf.k0_2
 import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkDatabase_Impl
-import appevents.ReferrerStore
+import com.facebook.internal.InstallReferrerUtil as ReferrerStore
 import callbacks.TypefaceCallback
 import capture.FramePipeline
 import io.flutter.plugin.common.MethodChannel as CallChannel
@@ -65,7 +65,7 @@ import emoji.PaintGlyphChecker
 import encoding.Encoding
 import endpoints.Endpoints
 import entries.EntriesBuilder
-import events.SdkContext
+import com.facebook.FacebookSdk as SdkContext
 import events.TextLog
 import exchange.BodySink
 import exchange.BodySource
@@ -95,7 +95,7 @@ import mapsdelegate.UiSettingsDelegate
 import com.google.android.gms.maps.model.RuntimeRemoteException as RemoteCallException
 import mapsmodel.TileOverlayHandle
 import media.AsyncCodecAdapter
-import media.CodecAdapterFactory
+import app.codec.CodecAdapterFactory
 import media.CodecCallbackHandler
 import app.codec.CodecInfo
 import media.LogLineFormatter
@@ -119,7 +119,7 @@ import com.google.android.gms.common.internal.Preconditions as Checks
 import reader.Reader
 import registry.Defaults
 import registry.Entries
-import safety.ExceptionGuard
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as ExceptionGuard
 import schema.Schema
 import app.session.Criterion
 import app.session.SessionContext as EvaluationContext
@@ -465,7 +465,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMe
     }
 
     @Throws(IOException::class)
-    override fun createAdapter(configuration: p_2): AsyncCodecAdapter {
+    override fun configureCodec(configuration: p_2): AsyncCodecAdapter {
         val codecName = (configuration.b as CodecInfo).name
         var adapter: AsyncCodecAdapter? = null
         var codec: MediaCodec? = null
@@ -924,13 +924,13 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMe
      */
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
         val client = first as InstallReferrerClient
-        if (ExceptionGuard.isDisabled(this)) {
+        if (ExceptionGuard.isObjectCrashing(this)) {
             return
         }
         try {
             if (responseCode != 0) {
                 if (responseCode == 2) {
-                    SdkContext.applicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
+                    SdkContext.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
                         .putBoolean("is_referrer_updated", true).apply()
                 }
             } else {
@@ -946,16 +946,16 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMe
                 // The referrer is stored only if it contains "fb" or "facebook". Either way, the
                 // updated flag is set afterwards.
                 if (referrer != null && (referrer.contains("fb") || referrer.contains("facebook"))) {
-                    if (!ExceptionGuard.isDisabled(ReferrerStore::class.java)) {
+                    if (!ExceptionGuard.isObjectCrashing(ReferrerStore::class.java)) {
                         try {
-                            SdkContext.applicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
+                            SdkContext.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
                                 .putString("install_referrer", referrer).apply()
                         } catch (e: Throwable) {
-                            ExceptionGuard.handle(e, ReferrerStore::class.java)
+                            ExceptionGuard.handleThrowable(e, ReferrerStore::class.java)
                         }
                     }
                 }
-                SdkContext.applicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
+                SdkContext.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
                     .putBoolean("is_referrer_updated", true).apply()
             }
             try {
@@ -965,7 +965,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMe
             } catch (e: Exception) {
             }
         } catch (e: Throwable) {
-            ExceptionGuard.handle(e, this)
+            ExceptionGuard.handleThrowable(e, this)
         }
     }
 

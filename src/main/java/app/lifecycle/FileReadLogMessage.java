@@ -4,18 +4,19 @@ import com.uxcam.screenaction.log.LogMessage;
 
 import java.io.File;
 
-/** Log message for a file that could not be read: the error and the file. */
+/** Log text for a file that could not be read or parsed. */
 public final class FileReadLogMessage implements LogMessage {
-    private final Throwable error;
-    private final File file;
+    public final Exception exception;
 
-    public FileReadLogMessage(Throwable error, File file) {
-        this.error = error;
+    public final File file;
+
+    public FileReadLogMessage(Exception exception, File file) {
+        this.exception = exception;
         this.file = file;
     }
 
-    @Override
-    public String build() {
-        return "Reading " + file + " failed: " + error;
+    @Override // com.uxcam.screenaction.log.LogMessage
+    public final String build() {
+        return "Failed to read " + this.file.getAbsolutePath() + ": " + this.exception.getMessage();
     }
 }

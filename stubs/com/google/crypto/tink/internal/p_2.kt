@@ -1,4 +1,10 @@
-// Stand-in for media3's MediaCodecAdapter.Configuration (codec info b, format c, surface e, crypto f, loudness/extras g).
+// Stand-in for media3's MediaCodecAdapter.Configuration under its shrunk name (b codec info, c format, e surface, f crypto, g playback hook).
 package com.google.crypto.tink.internal
 
-class p_2(@JvmField val b: Any?, @JvmField val c: Any?, @JvmField val e: Any?, @JvmField val f: Any?, @JvmField val g: Any?)
+class p_2(
+    @JvmField var b: Any?,
+    @JvmField var c: Any?,
+    @JvmField var e: Any?,
+    @JvmField var f: Any?,
+    @JvmField var g: Any?
+)
