@@ -4,10 +4,7 @@ import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
 import app.cache.Cache;
-import app.environment.DeviceEnvironment;
 import app.platform.RuntimeCore;
-import app.settings.Settings;
-import app.storage.Storage;
 
 /**
  * Holds the shared executor, environment, storage, settings and cache passed in at construction;
@@ -21,16 +18,16 @@ public final class MapRuntime implements IntHolder {
     public static final Logger LOGGER = Logger.getLogger(RuntimeCore.class.getName());
 
     public final Executor executor;
-    public final DeviceEnvironment tasks;
-    public final Storage storage;
-    public final Settings settings;
+    public final E3.d_2 tasks;
+    public final D3.d_2 storage;
+    public final F3.c_2 settings;
     public final Cache cache;
 
     public MapRuntime(
             Executor executor,
-            DeviceEnvironment tasks,
-            Storage storage,
-            Settings settings,
+            E3.d_2 tasks,
+            D3.d_2 storage,
+            F3.c_2 settings,
             Cache cache
     ) {
         this.executor = executor;

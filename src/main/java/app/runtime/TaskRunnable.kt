@@ -10,15 +10,15 @@ import android.webkit.ClientCertRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.widget.z1_2
-import androidx.fragment.app.H_2
-import androidx.fragment.app.d0_2
+import androidx.fragment.app.FragmentActivity as H_2
+import androidx.fragment.app.FragmentManager as d0_2
 import androidx.fragment.app.m0_2
 import androidx.fragment.app.r0_2
 import androidx.fragment.app.t0_2
 import androidx.fragment.app.y0_2
-import androidx.lifecycle.o_2
-import androidx.lifecycle.p_2
-import androidx.lifecycle.y_2
+import androidx.lifecycle.Lifecycle.State as o_2
+import androidx.lifecycle.Lifecycle as p_2
+import androidx.lifecycle.LifecycleRegistry as y_2
 import androidx.recyclerview.widget.v_2
 import com.appsflyer.internal.AFa1tSDK
 import com.appsflyer.internal.AFd1wSDK
@@ -31,7 +31,6 @@ import java.lang.reflect.Proxy
 import java.util.ArrayList
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Ref
 import media.PeriodId
 import playback.PeriodInfo
@@ -54,7 +53,7 @@ import session.FragmentLookup
 import session.ScreenEvent
 import session.ScreenTask
 import session.SessionEntry
-import transport.TransportContext
+import app.transport.EventContext as TransportContext
 import transport.TransportEvent
 import webview.ReplyHandler
 import webview.WebViewClientImpl
@@ -202,7 +201,7 @@ class TaskRunnable : Runnable {
                         val lifecycle: p_2? = activity.lifecycle
                         // A null lifecycle does not block the report. Otherwise its check against
                         // RESUMED must pass.
-                        if (lifecycle == null || (lifecycle as y_2).d.a(o_2.RESUMED)) {
+                        if (lifecycle == null || (lifecycle as y_2).currentState.isAtLeast(o_2.RESUMED)) {
                             // The screen is reported only when the lookup finds nothing for this
                             // fragment.
                             if (FragmentLookup.find(fragment) == null) {
@@ -488,7 +487,7 @@ class TaskRunnable : Runnable {
                     // when handleIntent throws.
                     service.handleIntent(intent)
                 } finally {
-                    completion.complete(null)
+                    completion.setResult(null)
                 }
             }
             22 -> {

@@ -18,7 +18,7 @@ import app.session.FramePipelineConfig
 import capture.NetworkManager
 import app.session.OcclusionState
 import capture.SessionConfig
-import capture.SessionRepository
+import app.session.SessionRepository
 import channels.DefaultCodec
 import channels.MessageHandler
 import channels.NamedChannel
@@ -34,35 +34,35 @@ import exporters.LocalExporter
 import exporters.RemoteExporter
 import handlers.ChannelHandler
 import holders.HandlerHolder
-import mapmodel.OverlayImage
+import com.google.android.gms.maps.model.BitmapDescriptor as OverlayImage
 import mapsink.GroundOverlaySink
-import mediacommon.MimeTypeChecks
+import androidx.media3.common.MimeTypes as MimeTypeChecks
 import mediacommon.RenderedFrame
 import mediasource.ImageSet
 import mediasource.NodeEvent
 import mediasource.PlatformMessageHandler
-import mediautil.DeviceInfo
-import messaging.PlatformMessenger
+import androidx.media3.common.util.Util as DeviceInfo
+import io.flutter.plugin.common.BinaryMessenger as PlatformMessenger
 import names.EnumNames
-import network.CallFactory
+import okhttp3.Call.Factory as CallFactory
 import nodeprovider.LegacyNodeProvider
 import nodeprovider.ModernNodeProvider
 import nodeprovider.NodeInfoWrapper
 import app.context.AppContext
 import renderer.CapabilityFlags
 import scheduling.ServiceHelper
-import app.core.ComponentHolder
+import channels.ReplySender
 import support.EventDispatcher
-import taskcallbacks.CanceledListener
-import taskcallbacks.FailureListener
-import taskcallbacks.SuccessListener
+import com.google.android.gms.tasks.OnCanceledListener as CanceledListener
+import com.google.android.gms.tasks.OnFailureListener as FailureListener
+import com.google.android.gms.tasks.OnSuccessListener as SuccessListener
 import video.FirstFrameEvent
 import video.FrameListener
 import video.VideoOutputRenderer
 import viewcompat.ContentInfoView
 import viewcompat.InsetsListener
 import viewcompat.ViewCompat2
-import viewcompat.WindowInsetsCompat
+import androidx.core.view.WindowInsetsCompat
 import wire.WireType
 
 import android.content.ClipData
@@ -100,7 +100,7 @@ import javax.crypto.NoSuchPaddingException
  * Adapter whose role depends on [kind]: it backs platform channel handlers, ground overlay
  * settings, varint output, frame transforms and other small callbacks, all working on [target].
  */
-open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler, EngineWrapper, DecoderFactory, FailureListener, SuccessListener, CanceledListener, InsetsListener, MessageHandler, ContentInfoView, FrameListener, GroundOverlaySink, ClientState {
+open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler, EngineWrapper, DecoderFactory, FailureListener, SuccessListener<Any?>, CanceledListener, InsetsListener, MessageHandler, ContentInfoView, FrameListener, GroundOverlaySink, ClientState {
     /**
      * Selects what target holds. Each method casts target to the type it needs, so calling one
      * that does not match the kind throws ClassCastException.
@@ -255,11 +255,10 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
                 // Defaults are visible, transparency 0, anchor at the centre (0.5, 0.5) and not
                 // clickable.
                 val options = GroundOverlayOptions()
-                options.W = true
-                options.X = 0.0f
-                options.Y = 0.5f
-                options.Z = 0.5f
-                options.a0 = false
+                options.visible(true)
+                options.transparency(0.0f)
+                options.anchor(0.5f, 0.5f)
+                options.clickable(false)
                 target = options
             }
 
@@ -272,14 +271,14 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
     constructor(info: ContentInfo) : this(15, info)
 
     override fun setImage(image: OverlayImage) {
-        (target as GroundOverlayOptions).d = image
+        (target as GroundOverlayOptions).image(image)
     }
 
     override fun onFailure(exception: Exception) {
         (target as CountDownLatch).countDown()
     }
 
-    override fun handleSemanticsAction(action: Any?, result: ComponentHolder) {
+    override fun handleSemanticsAction(action: Any?, result: ReplySender) {
         val holder: HandlerHolder = target as HandlerHolder
         // Without a bridge handler the request gets a null reply and nothing else happens.
         if ((holder.handler as io.flutter.view.b_2?) == null) {
@@ -401,12 +400,10 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
 
         // 3. Rebuild the packet around the transformed bitmap
         return if (scaled !== raw) {
-            androidx.datastore.preferences.protobuf.k0_2.s(raw, frame.pool)
-            OcclusionState.CAPTURED
-            FramePacket.copyOf(frame, 0L, scaled, 0L, 0L, null, 48637)
+            androidx.datastore.preferences.protobuf.k0_2.s(raw, frame.returnToPool)
+            frame.copy(bitmap = scaled, state = OcclusionState.CAPTURED, returnToPool = null)
         } else {
-            OcclusionState.CAPTURED
-            FramePacket.copyOf(frame, 0L, scaled, 0L, 0L, null, 65021)
+            frame.copy(bitmap = scaled, state = OcclusionState.CAPTURED)
         }
     }
 
@@ -461,10 +458,10 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
      * Returns 4 when this SDK level decodes the image type, 1 for other image types and 0 when the
      * MIME type is null or not an image. AVIF needs API 34, and HEIC/HEIF needs API 26.
      */
-    fun getImageSupportFlags(sampleMimeType: androidx.media3.common.b_2): Int {
-        val mimeType: String? = sampleMimeType.n
+    fun getImageSupportFlags(sampleMimeType: androidx.media3.common.Format): Int {
+        val mimeType: String? = sampleMimeType.sampleMimeType
         if (mimeType != null && MimeTypeChecks.isImage(mimeType)) {
-            val sdkInt: Int = DeviceInfo.sdkInt
+            val sdkInt: Int = DeviceInfo.SDK_INT
             when (mimeType) {
                 "image/avif" -> {
                     if (sdkInt >= 34) {
@@ -523,7 +520,7 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
     }
 
     override fun setVisible(visibility: Boolean) {
-        (target as GroundOverlayOptions).W = visibility
+        (target as GroundOverlayOptions).visible(visibility)
     }
 
     override fun execute(call: ApiCall): ApiCall {
@@ -532,20 +529,19 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
     }
 
     override fun setZIndex(zIndex: Float) {
-        (target as GroundOverlayOptions).V = zIndex
+        (target as GroundOverlayOptions).zIndex(zIndex)
     }
 
     override fun setTransparency(transparency: Float) {
         val groundOverlayOptions: GroundOverlayOptions = target as GroundOverlayOptions
         // Both ends, 0 and 1, are accepted.
         ArgChecks.checkArgument("Transparency must be in the range [0..1]", transparency >= 0.0f && transparency <= 1.0f)
-        groundOverlayOptions.X = transparency
+        groundOverlayOptions.transparency(transparency)
     }
 
     override fun setAnchor(x: Float, y: Float) {
         val groundOverlayOptions: GroundOverlayOptions = target as GroundOverlayOptions
-        groundOverlayOptions.Y = x
-        groundOverlayOptions.Z = y
+        groundOverlayOptions.anchor(x, y)
     }
 
     override fun resetState() {
@@ -617,26 +613,26 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
 
     override fun setPositionFromBounds(bounds: LatLngBounds) {
         val groundOverlayOptions: GroundOverlayOptions = target as GroundOverlayOptions
-        val position: LatLng? = groundOverlayOptions.e
+        val position: LatLng? = groundOverlayOptions.location
         // Bounds and setPosition exclude each other, and each check fails if the other was already
         // set.
         ArgChecks.checkState("Position has already been set using position: " + position.toString(),
             if (position == null) true else false)
-        groundOverlayOptions.w = bounds
+        groundOverlayOptions.positionFromBounds(bounds)
     }
 
     /**
      * Normalizes into [0, 360). Example: -90 gives 270, and 450 gives 90.
      */
     override fun setBearing(bearing: Float) {
-        (target as GroundOverlayOptions).U = (bearing % 360.0f + 360.0f) % 360.0f
+        (target as GroundOverlayOptions).bearing((bearing % 360.0f + 360.0f) % 360.0f)
     }
 
     override fun onConnectionSuspended(cause: Int) {
     }
 
     override fun setClickable(clickable: Boolean) {
-        (target as GroundOverlayOptions).a0 = clickable
+        (target as GroundOverlayOptions).clickable(clickable)
     }
 
     override fun setPosition(location: LatLng, width: Float?, height: Float?) {
@@ -648,24 +644,20 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
             val heightValue: Float = height
             ArgChecks.checkState(
                 "Position has already been set using positionFromBounds",
-                groundOverlayOptions.w == null
+                groundOverlayOptions.bounds == null
             )
             ArgChecks.checkArgument("Width must be non-negative", widthValue >= 0.0f)
             ArgChecks.checkArgument("Height must be non-negative", heightValue >= 0.0f)
-            groundOverlayOptions.e = location
-            groundOverlayOptions.i = widthValue
-            groundOverlayOptions.v = heightValue
+            groundOverlayOptions.position(location, widthValue, heightValue)
             return
         }
         val widthValue: Float = width!!
         ArgChecks.checkState(
             "Position has already been set using positionFromBounds",
-            groundOverlayOptions.w == null
+            groundOverlayOptions.bounds == null
         )
         ArgChecks.checkArgument("Width must be non-negative", widthValue >= 0.0f)
-        groundOverlayOptions.e = location
-        groundOverlayOptions.i = widthValue
-        groundOverlayOptions.v = -1.0f
+        groundOverlayOptions.position(location, widthValue)
     }
 
     override fun onFrameDropped() {

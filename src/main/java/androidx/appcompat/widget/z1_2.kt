@@ -14,4 +14,16 @@ class z1_2 {
     @JvmField var w: Any? = null
     @JvmField var U: Any? = null
     @JvmField var V: Any? = null
+
+    /**
+     * Entries-notify step (TaskRunnable kind 3): the entries and their values are handed to the
+     * hub's dispatcher slot (e) when it takes them.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun l(entries: List<*>, values: Map<*, *>) {
+        (e as? (List<*>, Map<*, *>) -> Unit)?.invoke(entries, values)
+    }
+
+    /** Value read on the main thread for a waiting caller (TaskRunnable kind 25): slot d. */
+    fun p(): Any? = d
 }

@@ -1,0 +1,16 @@
+package androidx.datastore.preferences.protobuf
+
+import android.graphics.Bitmap
+
+/** Bitmap pool hand-back: a pooled bitmap goes back through its return callback, any other is recycled. */
+object k0_2 {
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun s(bitmap: Bitmap, returnToPool: Any?) {
+        if (returnToPool != null) {
+            (returnToPool as (Bitmap) -> Unit).invoke(bitmap)
+        } else if (!bitmap.isRecycled) {
+            bitmap.recycle()
+        }
+    }
+}

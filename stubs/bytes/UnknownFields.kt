@@ -1,0 +1,4 @@
+// Stands in for a protobuf message's serialized bytes.
+package bytes
+
+class UnknownFields(@JvmField val bytes: ByteArray)

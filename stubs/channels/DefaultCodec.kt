@@ -1,0 +1,9 @@
+// Stands in for Flutter's StandardMessageCodec: messages pass as objects through the host stand-in.
+package channels
+
+class DefaultCodec private constructor() {
+    companion object {
+        @JvmField
+        val instance = DefaultCodec()
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for Facebook login's CustomTabLoginMethodHandler (m = parse result, v = complete).
+package com.facebook.login
+
+import android.os.Bundle
+
+open class CustomTabLoginMethodHandler {
+    open fun m(values: Bundle, request: LoginClient.Request) {}
+    open fun v(request: LoginClient.Request, values: Bundle?, error: Exception?) {}
+}

@@ -1,0 +1,6 @@
+// Stands in for androidx.emoji2's MetadataRepoLoader.
+package fontload
+
+interface MetadataLoader {
+    fun load(callback: LoaderCallback)
+}

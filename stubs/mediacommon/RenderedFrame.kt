@@ -1,0 +1,4 @@
+// Stands in for media3's TrackGroup.
+package mediacommon
+
+open class RenderedFrame

@@ -1,0 +1,4 @@
+// Stands in for media3's SequenceableLoader.
+package mediasource
+
+interface NodeEvent

@@ -1,0 +1,4 @@
+// Stands in for the Facebook SDK's in-app-purchase auto-logger class.
+package purchase
+
+class PurchaseLogger

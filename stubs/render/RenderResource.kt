@@ -1,0 +1,4 @@
+// Stands in for an unidentified library's renderer resource.
+package render
+
+open class RenderResource

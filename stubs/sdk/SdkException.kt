@@ -1,0 +1,4 @@
+// Stands in for the Facebook SDK's FacebookException.
+package sdk
+
+open class SdkException(message: String?) : RuntimeException(message)

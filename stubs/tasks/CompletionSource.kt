@@ -1,0 +1,4 @@
+// Stands in for Play services' TaskCompletionSource.
+package tasks
+
+typealias CompletionSource = com.google.android.gms.tasks.TaskCompletionSource<Any?>
