@@ -7,4 +7,14 @@ class p_2(
     @JvmField var e: Any?,
     @JvmField var f: Any?,
     @JvmField var g: Any?
-)
+) {
+    /** Same shrunk name used by media3's AnalyticsCollector.MediaPeriodQueueTracker: timeline update. */
+    fun u(timeline: Any?) {}
+
+    companion object {
+        /** MediaPeriodQueueTracker.findCurrentPlayerMediaPeriodInQueue: the playing period, else the first in the queue. */
+        @JvmStatic
+        fun h(player: Any?, queue: collect.PeriodSnapshot?, playingPeriod: Any?, period: Any?): Any? =
+            playingPeriod ?: queue?.items?.firstOrNull()
+    }
+}
