@@ -18,11 +18,11 @@ class ListenerHandler(
      * looper, so those calls are posted. A direct call completes before returning, while a posted
      * one runs later.
      */
-    override fun onSessionStateChanged(localSessionId: String, enabled: Boolean) {
+    override fun onSessionResult(localSessionId: String, enabled: Boolean) {
         val looper = Looper.myLooper()
         val onHandlerThread = looper == handler.looper
         if (onHandlerThread) {
-            listener.onSessionStateChanged(localSessionId, enabled)
+            listener.onSessionResult(localSessionId, enabled)
         } else {
             handler.post(NotificationDelegateTask(listener, localSessionId, enabled))
         }

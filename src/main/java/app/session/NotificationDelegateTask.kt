@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Binder
 import android.util.Log
+import com.google.android.gms.tasks.TaskCompletionSource as CompletionHandle
 
 /**
  * Runnable that does one of two jobs chosen by kind: 0 reports a session stop result to a
@@ -31,7 +32,7 @@ internal class NotificationDelegateTask : Runnable {
         success: Boolean,
     ) : this(kind = 0, target = sessionStopListener, payload = localSessionId, enabled = success)
 
-    constructor(context: Context, flag: Boolean, handle: CompletionHandle) : this(
+    constructor(context: Context, flag: Boolean, handle: CompletionHandle<Void?>) : this(
         kind = 1,
         target = context,
         payload = handle,
@@ -43,7 +44,7 @@ internal class NotificationDelegateTask : Runnable {
             0 -> (target as SessionStopListener).onSessionResult(payload as String, this.enabled)
             else -> {
                 val context = target as Context
-                val result = payload as CompletionHandle
+                val result = payload as CompletionHandle<Void?>
 
                 try {
                     // Only the app's own uid may change its notification delegate; other callers
@@ -62,7 +63,7 @@ internal class NotificationDelegateTask : Runnable {
 
                         if (enabled) {
                             Enableable.enable(notificationManager)
-                        } else if ("com.google.android.gms" == notificationManager.notificationDelegate) {
+                        } else if ("com.google.android.gms" == notificationManager?.notificationDelegate) {
                             Disabler.disable(notificationManager)
                         }
                     }

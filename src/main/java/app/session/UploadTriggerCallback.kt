@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 internal class UploadTriggerCallback(
   private val ref: Ref.BooleanRef
 ) : SessionStopListener {
-  override fun setUploadTriggered(
+  override fun onSessionResult(
     sessionId: String,
     uploadTriggered: Boolean
   ) {

@@ -5,7 +5,7 @@ import com.uxcam.screenaction.log.Verbose
 import java.io.File
 
 abstract class VideoCrashRecovery {
-    abstract val tag: String
+    open val localSessionId: String? get() = null
 
     companion object {
         @JvmField

@@ -1,0 +1,4 @@
+package app.session
+
+/** A place files are registered with while they wait for upload. */
+internal interface FileSink
