@@ -69,6 +69,9 @@ open class SdkEventLogger(@JvmField val kind: Int) {
 
     fun setLevel(level: Int) = send(level)
 
+    /** Reports a telemetry event object under its class name. */
+    fun track(event: Any) = logEvent(event.javaClass.simpleName, mapOf("event" to event.toString()))
+
     companion object {
         const val TEMPLATE = "[ #event# ]"
         const val SITE_OF_ERROR = "site_of_error"

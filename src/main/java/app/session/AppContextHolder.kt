@@ -90,4 +90,14 @@ object AppContextHolder {
 
     @JvmStatic
     fun removeFile(file: File?): Boolean = deleteRecursively(file)
+
+    /** The backend session id kept in the folder's upload manifest; null when there is none. */
+    @JvmStatic
+    fun readBackendSessionId(sessionFolder: File): String? = try {
+        readText(File(sessionFolder, "upload_manifest.json"))
+            ?.let { org.json.JSONObject(it).optString("backendSessionId", "") }
+            ?.takeIf { it.isNotEmpty() }
+    } catch (e: Exception) {
+        null
+    }
 }

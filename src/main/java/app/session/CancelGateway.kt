@@ -1,7 +1,8 @@
 package app.session
 
 import android.app.Application
-import app.config.SdkConfig
+import app.tracking2.SdkConfig
+import app.session.CancelState as SessionState
 import app.core.ActivityTracker
 import app.core.SdkEventLogger
 import app.session.Endpoints
@@ -47,7 +48,7 @@ internal class CancelGateway(
         endReason: SessionEndReason? = null,
         localSessionId: String? = null
     ): Any {
-        val localId = localSessionId ?: lifecycle.state.value.sessionId() ?: ""
+        val localId = localSessionId ?: lifecycle.state.value.id ?: ""
         // An empty id still gets a map entry here before the empty check below rejects it; the
         // entry is shared by every call that has no session.
         val entry = sessionStates.getOrPut(localId) { SessionCancelEntry() }
@@ -69,7 +70,7 @@ internal class CancelGateway(
                 return@withLock AlreadyInProgress(localId)
             }
 
-            val lifecycleSessionId = lifecycle.state.value.sessionId()
+            val lifecycleSessionId = lifecycle.state.value.id
             // A CANCELLED session is only skipped while it is still the lifecycle's current
             // session; a CANCELLED entry for another session falls through to resolveBackendId and
             // may be cancelled again.
@@ -84,6 +85,7 @@ internal class CancelGateway(
                 is FallbackPolicy -> SessionEndReason.DATA_FILTER
                 is DefaultRecordingPolicy -> SessionEndReason.ALREADY_IN_BACKGROUND
                 is TechFaultPolicy -> SessionEndReason.TECH_FAULT
+                else -> SessionEndReason.UNKNOWN
             }
 
             val path = resolveBackendId(localId, finalEndReason)
@@ -125,24 +127,25 @@ internal class CancelGateway(
 
             is Execute -> try {
                 logCancel(
-                    "Cancelling session: local=${decision.localSessionId}, backend=${decision.path.backendSessionId}, reason=${decision.endReason}",
+                    "Cancelling session: local=${decision.localId}, backend=${decision.plan.name}, reason=${decision.cancelReason}",
                     Verbose.LogLevel.INFO
                 )
-                telemetry.track(CancelStartedEvent(decision.endReason, reason, decision.localSessionId))
-                handleCancelResult(decision.localSessionId, decision.endReason, decision.path, decision.startTime)
-                CancelCompleted(decision.localSessionId, decision.endReason)
+                telemetry.track(CancelStartedEvent(decision.cancelReason, reason, decision.localId))
+                handleCancelResult(decision.localId, decision.cancelReason, decision.plan, decision.startTime)
+                CancelCompleted(decision.localId, decision.cancelReason)
             } catch (e: Exception) {
                 // Any exception from the cancel work leaves the session FAILED and marked
                 // retriable, which also starts the upload job through setSessionState.
                 recordFailed(
-                    decision.localSessionId,
-                    decision.path.backendSessionId,
-                    decision.endReason,
+                    decision.localId,
+                    decision.plan.name,
+                    decision.cancelReason,
                     e.message ?: "Unknown error",
                     retriable = true
                 )
                 CancelError(e.message ?: "Unknown error")
             }
+            else -> CancelError("Unknown cancel decision")
         }
     }
 
@@ -156,9 +159,10 @@ internal class CancelGateway(
                 is JoinExistingStop -> "JoinExistingStop"
                 is NoOpAlreadyCancelled -> "AlreadyCancelled"
                 is NoOpNotFound -> "NotFound"
+                else -> path.javaClass.simpleName
             }
             logCancel(
-                "Cancel path: $pathName (local=${path.localSessionId}, backend=${path.backendSessionId})",
+                "Cancel path: $pathName (local=${path.description}, backend=${path.name})",
                 Verbose.LogLevel.INFO
             )
         }
@@ -184,9 +188,9 @@ internal class CancelGateway(
             }
 
         return try {
-            val j9 = StopServiceCommand(path.stopReason, true, "", true)
+            val j9 = StopServiceCommand(path.sessionContext, true, "", true)
 
-            val stopSuccess = VideoCrashRecovery.executePlan(stopGateway, j9)
+            val stopSuccess = VideoCrashRecovery.executePlan(stopGateway, j9) !is Failure
             logCancel(
                 "Stop completed for session ${path.localSessionId}, success=$stopSuccess (no upload)",
                 Verbose.LogLevel.INFO
@@ -204,16 +208,16 @@ internal class CancelGateway(
     ): NamedDescriptor {
         // For the live session the lifecycle decides the path; everything below handles sessions
         // that are no longer current and always ends as OfflineCancel.
-        val currentSessionId = lifecycle.state.value.sessionId()
+        val currentSessionId = lifecycle.state.value.id
 
         if (currentSessionId == localSessionId) {
-            return lifecycle.onBackgroundChanged(localSessionId, endReason.code)
+            return lifecycle.requestVerification(localSessionId, endReason.code)
         }
 
         var backendSessionId: String? = null
         try {
             // Current session's backend mapping
-            val iBisId = if (lifecycle.state.value.sessionId() == localSessionId) {
+            val iBisId = if (lifecycle.state.value.id == localSessionId) {
                 lifecycle.currentSession()?.backendSessionId?.takeIf { it.isNotEmpty() }
             } else {
                 null
@@ -251,9 +255,9 @@ internal class CancelGateway(
         try {
             // The cancel reason is persisted before any path-specific work, so it survives even if
             // the later steps throw; storage errors are ignored.
-            sessionStore.cancelReasons().let { map ->
+            sessionStore.loadCancelledSessions().let { map ->
                 map[localSessionId] = endReason.code
-                sessionStore.saveCancelReasons(map)
+                sessionStore.saveCancelledSessions(map)
             }
         } catch (e: Exception) {
         }
@@ -275,14 +279,14 @@ internal class CancelGateway(
             }
 
             is PreServiceCancel -> {
-                if (path.wasVerifying) {
+                if (path.requiresVerificationAbort) {
                     (startGatewayProvider.invoke() as StartGateway?)?.cancelVerification()
                     logCancel("Cancelled verification", Verbose.LogLevel.DEBUG)
                 }
                 path.backendSessionId?.let { backendId -> sendCancelRpc(backendId, endReason) }
                 // Freeing the pre-service slot may promote a waiting session, so it is done before
                 // the session is recorded as cancelled.
-                val promotedSessionId = lifecycle.releasePreServiceSlot(localSessionId)
+                val promotedSessionId = lifecycle.cancelCompleted2(localSessionId)
                 if (promotedSessionId != null) {
                     logCancel(
                         "Pre-service cancel freed slot, pending session $promotedSessionId promoted to Verifying",
@@ -364,7 +368,7 @@ internal class CancelGateway(
         entry.mutex.withLock {
             setSessionState(localSessionId, SessionState.FAILED)
         }
-        telemetry.track(SessionFailed(localSessionId, backendId, endReason, message, retriable))
+        telemetry.track(SessionFailed(localSessionId, backendId, endReason, message, retryable = retriable))
     }
 
     /**
@@ -430,7 +434,7 @@ internal class CancelGateway(
 
                 val updatedEntry = current.copy(
                     state = state,
-                    cancelledAt = if (isTerminal) System.currentTimeMillis() else null
+                    completedAtMs = if (isTerminal) System.currentTimeMillis() else null
                 )
                 sessionStates[sessionId] = updatedEntry
             }

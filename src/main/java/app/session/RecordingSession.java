@@ -24,6 +24,7 @@ public final class RecordingSession {
     public int retryCount = 0;
     public long sizeBytes = 0;
     public int version = 1;
+    public String label;
 
     public RecordingSession(String id, long startTime) {
         this.id = id;

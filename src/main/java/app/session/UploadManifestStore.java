@@ -15,7 +15,7 @@ import app.lifecycle.FileReadLogMessage;
 import helpers.Helpers;
 import naming.NameSanitizer;
 import app.session.Endpoints;
-import text.ConfigFormatter;
+
 
 /**
  * Manifest file operations for session uploads.
@@ -140,7 +140,7 @@ public final class UploadManifestStore {
      *
      * @param entry the session cache entry providing metadata for the manifest
      */
-    public static void saveSessionManifest(CacheEntry entry) {
+    public static void saveSessionManifest(RecordingSession entry) {
         app.session.SessionSummary summary = app.session.SessionSummary.fromRecording(entry);
         // When the entry has a source folder, its manifest goes there; otherwise it goes under the
         // root path, keyed by the sanitized id.
@@ -162,7 +162,7 @@ public final class UploadManifestStore {
         java.io.File folder = baseDir != null ? new java.io.File(baseDir) : null;
         // Example: session id "abc" gives <root>/abc/upload_manifest.json, with the id first
         // passed through NameSanitizer.
-        return folder == null ? null : new java.io.File(folder, ConfigFormatter.concat(NameSanitizer.sanitize(sessionId), java.io.File.separator, "upload_manifest.json"));
+        return folder == null ? null : new java.io.File(folder, NameSanitizer.sanitize(sessionId) + java.io.File.separator + "upload_manifest.json");
     }
 
     /**

@@ -1,0 +1,40 @@
+package app.session
+
+import com.uxcam.screenaction.log.Verbose
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** Process-wide dispatcher of session uploads; keeps the cancel reason of cancelled sessions. */
+class UploadDispatcher {
+
+    /** Local session id -> cancel reason code. */
+    val cancelledSessions: MutableMap<String, Int> = ConcurrentHashMap()
+
+    fun markSessionCancelled(reasonCode: Int, localSessionId: String) {
+        cancelledSessions[localSessionId] = reasonCode
+    }
+
+    fun onSessionCancelled(localSessionId: String, reasonCode: Int) {
+        cancelledSessions[localSessionId] = reasonCode
+        Verbose.debugD({ "Session $localSessionId cancelled (reason $reasonCode)" }, Verbose.LogTag.SESSION_UPLOAD)
+    }
+
+    /** Uploads what is pending in the sessions folder. */
+    suspend fun startUploadJob() {
+        withContext(Dispatchers.IO) {
+            SessionUploader(AppContextHolder.getApplicationContext()).uploadPendingSession()
+        }
+    }
+
+    companion object {
+        @Volatile
+        private var instance: UploadDispatcher? = null
+
+        @JvmStatic
+        fun getInstance(): UploadDispatcher =
+            instance ?: synchronized(UploadDispatcher::class.java) {
+                instance ?: UploadDispatcher().also { instance = it }
+            }
+    }
+}
