@@ -46,5 +46,10 @@ internal class FileRegistry : FileSink {
 		val DEFAULT_LAZY_SINK: Lazy<FileSink> = lazy {
 			FileRegistry()
 		}
+
+		/** The shared registry. */
+		@JvmStatic
+		val instance: FileRegistry
+			get() = DEFAULT_LAZY_SINK.value as FileRegistry
 	}
 }

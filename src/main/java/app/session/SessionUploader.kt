@@ -59,18 +59,18 @@ internal class SessionUploader(
     @JvmStatic
     fun findLatestSessionFile(): File? {
       val sessionState =
-        if (UxCam.instance != null) {
+        if (AnalyticsSession.instance != null) {
           // The instance is read twice, so it could turn null between the check and the
           // dereference.
-          UxCam.instance!!.sessionState.getCurrentSession()
+          AnalyticsSession.instance!!.currentSession()
         } else {
           null
         }
       // A null session yields a null id, and the directory lookup is still attempted with it.
-      val path = Endpoints.sessionDirectory(sessionState?.getId())
+      val path = Endpoints.sessionDirectory(sessionState?.localSessionId)
       if (path == null) {
         Verbose.debugW(
-          StringLogMessage(sessionState?.getId()),
+          StringLogMessage(sessionState?.localSessionId),
           Verbose.LogTag.SESSION_UPLOAD
         )
         return null
