@@ -1,7 +1,7 @@
 package app.session
 
 import androidx.appcompat.widget.z1_2
-import app.config.SdkConfig
+import app.tracking2.SdkConfig
 import app.core.ComponentHolder
 import app.delegate.DelegatingHandler
 import app.tasks.DispatchRunnable

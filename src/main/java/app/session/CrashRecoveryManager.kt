@@ -2,12 +2,13 @@ package app.session
 
 import android.content.Context
 import app.session.ClockHolder
-import app.config.SdkConfig
+import app.tracking2.SdkConfig
 import app.core.ActivityTracker
 import app.core.ComponentHolder
 import app.delegate.DelegatingHandler
 import app.recording.SessionRecorder
 import app.recovery.RecoveryResult
+import app.session.SessionSummary as SessionState2
 import app.session.Endpoints
 import app.session.AppContextHolder
 import com.uxcam.screenaction.log.Verbose
@@ -361,14 +362,14 @@ internal class CrashRecoveryManager(
                 val store = getSessionStore()
                 // An orphan listed in the store is deleted, together with its directory and its
                 // repository entry. The store is saved only when an entry was actually removed.
-                if (store != null && store.entries().containsKey(localId)) {
+                if (store != null && store.loadCancelledSessions().containsKey(localId)) {
                     Verbose.debugD({ "[CRASH-RECOVERY] Skipping orphan $localId - marked for deletion by cleanup(), will be promoted to pending" }, LogTag.SESSION_UPLOAD)
                     AppContextHolder.deleteRecursively(dir)
                     sessionRepository.deleteSession(localId)
                     // Also remove the entry from the store
-                    val map = store.entries()
+                    val map = store.loadCancelledSessions()
                     if (map.remove(localId) != null) {
-                        store.saveEntries(map)
+                        store.saveCancelledSessions(map)
                     }
                     continue
                 }
@@ -499,23 +500,23 @@ internal class CrashRecoveryManager(
                 try {
                     val sessionsMap = getSessionStore()
                     if (sessionsMap != null) {
-                        val map = sessionsMap.entries()
+                        val map = sessionsMap.loadCancelledSessions()
                         val removed = map.remove(localSessionId)
                         if (removed != null) {
-                            sessionsMap.saveEntries(map)
+                            sessionsMap.saveCancelledSessions(map)
                         }
                     }
                 } catch (_: Exception) {}
             } else {
                 // Sessions listed in the store are deleted instead of recovered
                 val store = getSessionStore()
-                if (store != null && store.entries().containsKey(localSessionId)) {
+                if (store != null && store.loadCancelledSessions().containsKey(localSessionId)) {
                     Verbose.debugD({ "[CRASH-RECOVERY] Skipping $localSessionId - marked for deletion by cleanup(), will be promoted to pending" }, LogTag.SESSION_UPLOAD)
                     pruner.deleteSessionFiles(session)
                     sessionRepository.deleteSession(localSessionId)
-                    val map = store.entries()
+                    val map = store.loadCancelledSessions()
                     if (map.remove(localSessionId) != null) {
-                        store.saveEntries(map)
+                        store.saveCancelledSessions(map)
                     }
                     continue
                 }

@@ -52,4 +52,8 @@ object Endpoints {
 
     @JvmStatic
     fun isMissing(file: File?): Boolean = file == null || !file.exists()
+
+    /** An existing file with content. */
+    @JvmStatic
+    fun isUsable(file: File?): Boolean = file != null && file.exists() && file.length() > 0
 }

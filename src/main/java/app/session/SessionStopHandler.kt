@@ -8,7 +8,7 @@ import app.session.ErrorLogMessage as VerboseErrorMessage
 
 class SessionStopHandler(
     val serviceHandler: ServiceHandler,
-    val periodicDataWriter: RetryPolicy
+    val periodicDataWriter: FrameSlot
 ) {
 
     /**
@@ -62,7 +62,7 @@ class SessionStopHandler(
         // Stop periodic writing
         try {
             // Periodic writing stops first so it does not write while the final data file is made.
-            periodicDataWriter.writeJob?.g(null)
+            periodicDataWriter.buffer?.cancel(null)
         } catch (e: Exception) {
             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                 try {
