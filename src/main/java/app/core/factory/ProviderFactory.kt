@@ -9,7 +9,7 @@ import app.session.RecordingHelper
 import app.session.SessionVerifier
 import app.session.UploadRouter
 import app.session.VerificationManager
-import app.session.WorkManagerWrapper
+import app.session.SessionUploadScheduler as WorkManagerWrapper
 import app.tasks.CancelStateManager
 
 import filestore.FileRegistry
