@@ -5,7 +5,7 @@ import android.text.TextUtils
 import auxiliary.AuxiliaryFileUploader
 import com.linecorp.flutter_line_sdk.SessionCallbackRef2
 import com.uxcam.screenaction.log.Verbose
-import config.S3PayloadProvider
+import app.screenrecord.ScreenRecordingHelper as S3PayloadProvider
 import http.HttpUploader
 import app.session.AppContextHolder
 import logging.SessionLogMessage

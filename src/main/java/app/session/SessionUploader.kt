@@ -38,13 +38,13 @@ internal class SessionUploader(
         val fileRegistry = FileRegistry.instance
         // Only one file is uploaded per call; the rest stay in the directory for later calls.
         ModularFileUploader(
-          endpointProvider = configFetcher,
-          apiExecutor = configSaver,
-          urlBuilder = uploaderFactory,
-          resultProcessor = uploaderSelector,
-          readinessValidator = null,
-          fileRegistry = fileRegistry,
-          sessionUsecase = ScreenRecordingHelper()
+          fileStore = configFetcher,
+          fileOps = configSaver,
+          networkProbe = uploaderFactory,
+          fileMeta = uploaderSelector,
+          uploadPolicy = null,
+          failureHandler = fileRegistry,
+          payloadSource = ScreenRecordingHelper(19)
         ).also {
           // Register the file with the shared registry before the upload starts
           fileRegistry.addFile(latestFile)
