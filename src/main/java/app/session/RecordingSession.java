@@ -30,6 +30,7 @@ public final class RecordingSession {
     public File dataFile;
     public boolean shouldUpload = false;
     public int priority = 0;
+    public String label;
 
     public RecordingSession(String id, long startTime) {
         this.id = id;

@@ -38,13 +38,13 @@ internal class SessionUploader(
         val fileRegistry = FileRegistry.instance
         // Only one file is uploaded per call; the rest stay in the directory for later calls.
         ModularFileUploader(
-          endpointProvider = configFetcher,
-          apiExecutor = configSaver,
-          urlBuilder = uploaderFactory,
-          resultProcessor = uploaderSelector,
-          readinessValidator = null,
-          fileRegistry = fileRegistry,
-          sessionUsecase = ScreenRecordingHelper()
+          fileStore = configFetcher,
+          fileOps = configSaver,
+          networkProbe = uploaderFactory,
+          fileMeta = uploaderSelector,
+          uploadPolicy = null,
+          failureHandler = fileRegistry,
+          payloadSource = ScreenRecordingHelper(19)
         ).also {
           // Register the file with the shared registry before the upload starts
           fileRegistry.addFile(latestFile)
@@ -59,18 +59,18 @@ internal class SessionUploader(
     @JvmStatic
     fun findLatestSessionFile(): File? {
       val sessionState =
-        if (UxCam.instance != null) {
+        if (AnalyticsSession.instance != null) {
           // The instance is read twice, so it could turn null between the check and the
           // dereference.
-          UxCam.instance!!.sessionState.getCurrentSession()
+          AnalyticsSession.instance!!.currentSession()
         } else {
           null
         }
       // A null session yields a null id, and the directory lookup is still attempted with it.
-      val path = Endpoints.sessionDirectory(sessionState?.getId())
+      val path = Endpoints.sessionDirectory(sessionState?.localSessionId)
       if (path == null) {
         Verbose.debugW(
-          StringLogMessage(sessionState?.getId()),
+          StringLogMessage(sessionState?.localSessionId),
           Verbose.LogTag.SESSION_UPLOAD
         )
         return null

@@ -15,7 +15,7 @@ import app.lifecycle.FileReadLogMessage;
 import helpers.Helpers;
 import naming.NameSanitizer;
 import app.session.Endpoints;
-import text.ConfigFormatter;
+
 
 /**
  * Manifest file operations for session uploads.
@@ -162,7 +162,7 @@ public final class UploadManifestStore {
         java.io.File folder = baseDir != null ? new java.io.File(baseDir) : null;
         // Example: session id "abc" gives <root>/abc/upload_manifest.json, with the id first
         // passed through NameSanitizer.
-        return folder == null ? null : new java.io.File(folder, ConfigFormatter.concat(NameSanitizer.sanitize(sessionId), java.io.File.separator, "upload_manifest.json"));
+        return folder == null ? null : new java.io.File(folder, NameSanitizer.sanitize(sessionId) + java.io.File.separator + "upload_manifest.json");
     }
 
     /**
