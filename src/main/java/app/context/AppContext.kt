@@ -1,6 +1,7 @@
 package app.context
 
 import android.content.Context
+import android.content.SharedPreferences
 
 /**
  * Wraps the application context handed to the preference-backed helpers (cancel state, offline
@@ -9,6 +10,10 @@ import android.content.Context
 class AppContext(context: Context?) {
     @JvmField
     val context: Context? = context?.applicationContext ?: context
+
+    /** The SDK's preferences file (the one the upload and verification code open by name). */
+    @JvmField
+    val a: SharedPreferences? = this.context?.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE)
 
     init {
         if (this.context != null) current = this.context

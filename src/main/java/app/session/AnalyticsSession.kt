@@ -1123,6 +1123,9 @@ internal class AnalyticsSession(private val config: SessionClock) {
         }
     }
 
+    /** Whether a session is service-starting or running (ServiceFactory ids 8 and 9). */
+    fun isSessionActive(): Boolean = isRunningSession()
+
     fun currentSession(): SessionRef? {
         val s: SessionState3 = stateStore.value
         // Idle, Stopped and Failed states have no id, so no SessionRef is produced for them.

@@ -264,6 +264,32 @@ internal class AppComponent(
         return sessionController!!
     }
 
+    /** Realtime (ms) of the running session's start, the anchor of its epoch. */
+    @JvmField @Volatile
+    var sessionEpochAnchor: Long = 0L
+
+    fun updateSessionEpochAnchor(anchorMs: Long) {
+        sessionEpochAnchor = anchorMs
+        recordingTimer.restart()
+    }
+
+    @JvmField @Volatile var settingsCache: SettingsCache? = null
+
+    /** The start settings and their commands (LifecycleCoordinator sends START). */
+    fun getSettingsCache(): SettingsCache =
+            settingsCache ?: synchronized(this) { settingsCache ?: SettingsCache(this).also { settingsCache = it } }
+
+    /** The recording clock (ServiceFactory id 15). */
+    @JvmField
+    val recordingTimer = SessionTimer()
+
+    fun sessionTimer(): SessionTimer = recordingTimer
+
+    /** The component as the module that provides the session context (ServiceFactory id 16). */
+    fun contextModule(): AppComponent = this
+
+    fun sessionContextProvider(): SessionContextProvider = SessionContextProvider(getLifecycleManager())
+
     /** 获取默认JSON字符串 */
     fun getDefaultJson(): String {
         return emptyJsonState

@@ -35,6 +35,21 @@ object AppContextHolder {
     @JvmStatic
     fun getContext(): Context? = context
 
+    /** The app's package name, version name and version code; null without a context or package info. */
+    @JvmStatic
+    fun loadInfo(context: Context?): org.json.JSONObject? {
+        if (context == null) return null
+        return try {
+            val info = context.packageManager.getPackageInfo(context.packageName, 0)
+            org.json.JSONObject()
+                .put("packageName", context.packageName)
+                .put("versionName", info.versionName ?: "")
+                .put("versionCode", if (android.os.Build.VERSION.SDK_INT >= 28) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong())
+        } catch (e: Exception) {
+            null
+        }
+    }
+
     @JvmStatic
     fun context(): Context? = context
 

@@ -1,6 +1,7 @@
 package app.session
 
 import android.graphics.Bitmap
+import app.occlusion2.ViewRoot as ViewRootInfo
 
 /**
  * returnToPool, when present, receives the packet once it is processed.

@@ -5,6 +5,15 @@ package app.session
  * created on first use.
  */
 class ClockHolder {
+    /** Built once by LazyProvider with the occlusion provider and the optional Compose readers. */
+    @JvmField var settings: occlusion.Settings? = null
+    @JvmField var occlusionProvider: app.util.IndexedFactory? = null
+    @JvmField var composeProvider: app.radiography.RadiographyFork? = null
+    @JvmField var rootsProvider: app.compose.ComposeRootsProviderImpl? = null
+
+    /** The views wired for screen-action tracking: the shared screenshot module's repository. */
+    fun getSettings(): app.occlusion.ScreenActionViewsRepository =
+        app.core.ActivityTracker.getInstance().viewsRepository as app.occlusion.ScreenActionViewsRepository
 
     companion object {
         @JvmStatic

@@ -7,7 +7,7 @@ package app.session
  * @param exception the throwable behind the failure, if any
  */
 data class Failure5(
-    val reason: ErrorCode,
+    val reason: ErrorCode2,
     val message: String?,
     val retryable: Boolean = true,
     val retryAfterSeconds: Long? = null,

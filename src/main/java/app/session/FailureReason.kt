@@ -12,4 +12,6 @@ enum class FailureReason {
     INTERNAL_ERROR,
     USER_OPTED_OUT,
     SERVICE_START_TIMEOUT,
+    UNKNOWN,
+    INVALID_CONFIGURATION,
 }

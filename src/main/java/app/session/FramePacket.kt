@@ -15,7 +15,7 @@ data class FramePacket(
     val wallClockMs: Long,
     val captureTimeRelativeMs: Long,
     val screenContext: ScreenContext,
-    val capturedScreenName: String = screenContext.screen.name,
+    val capturedScreenName: String = screenContext.primaryScreen.screenName,
     val state: OcclusionState,
     val processingTimestampNs: Long? = null, // Timestamp when processing started
     val encodingTimestampNs: Long? = null, // Timestamp when encoding started
@@ -32,6 +32,5 @@ data class FramePacket(
     companion object {
         private val frameIdCounter = AtomicLong(0)
         private val captureTimeCounter = AtomicLong(0)
-        private val defaultConfig = FrameConfig.DEFAULT
     }
 }

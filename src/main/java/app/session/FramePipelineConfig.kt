@@ -21,6 +21,7 @@ data class FramePipelineConfig(
      * its default, so the queue holds at most 3 frames.
      */
     constructor(width: Int, height: Int, frameRate: Int, maxAgeMs: Long) : this(
+        maxQueueSize = 3,
         maxAgeMs = maxAgeMs,
         width = width,
         height = height,

@@ -22,7 +22,7 @@ abstract class HashUtils {
 
         /** The global AppComponent, created on first use. */
         @JvmStatic
-        fun getComponent(): AppComponent {
+        internal fun getComponent(): AppComponent {
             AppComponent.instance?.let { return it }
             synchronized(AppComponent::class.java) {
                 AppComponent.instance?.let { return it }
@@ -36,13 +36,13 @@ abstract class HashUtils {
         }
 
         @JvmStatic
-        fun component(): AppComponent = getComponent()
+        internal fun component(): AppComponent = getComponent()
 
         @JvmStatic
-        fun appComponent(): AppComponent = getComponent()
+        internal fun appComponent(): AppComponent = getComponent()
 
         @JvmStatic
-        fun getAppComponent(): AppComponent = getComponent()
+        internal fun getAppComponent(): AppComponent = getComponent()
 
         /** Keeps the application context for the SDK. */
         @JvmStatic
@@ -86,7 +86,17 @@ abstract class HashUtils {
         @JvmStatic
         fun reportError(name: String, params: Map<String, Any?>?) = SdkEventLogger.logErrorEvent(name, params)
 
+        /** The job configuration of AppComponent's lifecycle watch job. */
+        @JvmField
+        val defaultJobConfig: Any? = null
+
         private val counters = Counters()
+
+        /** Starts a session's counting afresh (the context phase of a session start). */
+        @JvmStatic
+        fun prepare() {
+            counters.projectionFailures.set(0)
+        }
 
         /** The shared failure counters. */
         @JvmStatic

@@ -3,7 +3,7 @@ package app.session
 import app.compose.ComposeRootsProviderImpl
 import app.tracking.TrackerConfig
 import app.radiography.RadiographyFork
-import app.screenaction.Settings
+import occlusion.Settings
 import app.util.IndexedFactory
 import com.uxcam.screenaction.log.Verbose
 
@@ -17,7 +17,7 @@ internal class LazyProvider(
      */
     override fun invoke(): Any? {
         return when (secondReason) {
-            0 -> delegate.getLifecycleHolder().create()
+            0 -> delegate.getLifecycleHolder().getSessionMicros()
             // A failing event recorder gives null instead of throwing out of the provider.
             1 -> try {
                 delegate.getEventRecorder().lazyComponent.value
@@ -31,8 +31,8 @@ internal class LazyProvider(
             }
             3 -> delegate.sessionConfig
             // Same result as 0.
-            4 -> delegate.getLifecycleHolder().create()
-            5 -> FrameSlot(delegate.uploadConfig.capacity)
+            4 -> delegate.getLifecycleHolder().getSessionMicros()
+            5 -> FrameSlot(delegate.uploadConfig.dataWriteFrequency)
             6 -> {
                 val screenshotCapturer = delegate.getScreenshotCapturer()
                 val frameSlot = delegate.lazyStorage.value

@@ -4,7 +4,7 @@ package app.session
  * A frame packet kept together with the pool-return callback it arrived with, or null when it had
  * none.
  */
-private data class RetainedFrame(
+internal data class RetainedFrame(
     val packet: FramePacket,
     val originalReturnToPool: ((ByteArray) -> Unit)?
 )

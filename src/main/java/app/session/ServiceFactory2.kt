@@ -24,7 +24,7 @@ internal class ServiceFactory2(
         // file factory.
         val verifier = VerificationService(ctx, handle, env, contextBuilder = fileFactory)
         val lifecycle = components.lifecycleManager
-        val capture = CaptureConfig(ctx, AppComponent.getInstance().config(), lifecycle)
+        val capture = CaptureConfig(ctx, AppComponent.getInstance().getScreenshotCapturer(), lifecycle)
         val state = AppContext(ctx)
 
         SessionManager(

@@ -79,7 +79,7 @@ internal class SessionController2(
         // The context block must finish before the activity phase, which relies on the session
         // context being in place first.
         withContext(Dispatchers.IO) { sessionInitializer.runContextPhase(sessionContext) }
-        sessionInitializer.runActivityPhase(sessionContext, activity)
+        sessionInitializer.runActivityPhase(sessionContext, activity!!)
 
         // Both the state and its id are read after the activity phase, because that phase is what
         // moves the lifecycle forward.

@@ -281,7 +281,7 @@ internal class SessionInitializer(
                 )
             }
 
-            app.data3.HashUtils.prepare()
+            HashUtils.prepare()
 
             val keyEvents: MutableMap<String, String> = HashMap()
             val keyEvent = "[ #event# ]".replace("#event#", "startUXCam")

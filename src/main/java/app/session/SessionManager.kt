@@ -5,9 +5,9 @@ import android.text.TextUtils
 import app.tasks.CancelStateManager
 import app.session.Endpoints
 import app.core.CodecHolder
-import app.core.CodecProvider
+import app.core.EncoderSelector as CodecProvider
 import app.delegate.DelegatingHandler
-import app.storage.CacheStore
+import app.context.AppContext as CacheStore
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.screenaction.log.Verbose
 import kotlinx.coroutines.CoroutineScope
@@ -189,7 +189,7 @@ internal class SessionManager(
             // Cancel the backend session ONLY if we actually have a sessionId
             // (Not all verification responses include sessionId, e.g., cache fallbacks)
             if (backendSessionId != null) {
-                (cancelQueue.store as CacheStore).enqueue(4, backendSessionId)
+                cancelQueue.pendingCancels.enqueue(4, backendSessionId)
                 if (Verbose.verboseEnabled) {
                     try {
                         Verbose.logInternal(
@@ -286,7 +286,7 @@ internal class SessionManager(
 
             // Check the stored offline session count against the limit
             val shouldIncrement = synchronized(offlineCountStore) {
-                val currentCount = (offlineCountStore.target as CacheStore).prefs?.getInt("current_offline_session_count", 0) ?: 0
+                val currentCount = (offlineCountStore.target as CacheStore).a?.getInt("current_offline_session_count", 0) ?: 0
 
                 val belowLimit = when {
                     currentCount >= maxOfflineSessions -> false
@@ -349,11 +349,11 @@ internal class SessionManager(
                 // Increment offline session count under the store's lock
                 var newCount = 0
                 synchronized(offlineCountStore) {
-                    val oldCount = (offlineCountStore.target as CacheStore).prefs?.getInt("current_offline_session_count", 0) ?: 0
+                    val oldCount = (offlineCountStore.target as CacheStore).a?.getInt("current_offline_session_count", 0) ?: 0
                     // The new count is written with apply(), which persists asynchronously; the
                     // in-memory preferences value is updated immediately.
                     newCount = oldCount + 1
-                    (offlineCountStore.target as CacheStore).prefs?.edit()?.putInt("current_offline_session_count", newCount)?.apply()
+                    (offlineCountStore.target as CacheStore).a?.edit()?.putInt("current_offline_session_count", newCount)?.apply()
                     if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                         try {
                             Verbose.logInternal(

@@ -23,4 +23,13 @@ public abstract class SessionState3 {
         }
         return null;
     }
+
+    /** The state as the public API reports it. */
+    public final String publicState() {
+        if (this instanceof RunningSessionState) return "running";
+        if (this instanceof Verifying || this instanceof InitializingState || this instanceof ServiceStartingState) return "starting";
+        if (this instanceof Stopping) return "stopping";
+        if (this instanceof FailedState) return "failed";
+        return "stopped";
+    }
 }

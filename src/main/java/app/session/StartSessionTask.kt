@@ -3,6 +3,8 @@ package app.session
 import android.content.Context
 import android.os.Debug
 import com.uxcam.screenaction.log.Verbose
+import app.session.ErrorLogMessage as ErrorLog
+import app.session.ErrorCodeMessage as ErrorCode
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
@@ -54,13 +56,13 @@ internal fun startSessionTask(
                 val values = hashMapOf<String, String?>()
                 values["site_of_error"] = "ServiceHandler::doStartUxcamServiceInternal()::sessionEpochAnchor"
                 values["reason"] = e.message
-                ReportUtil.reportError("[ #event# ]".replace("#event#", "EXCEPTION"), values)
+                HashUtils.reportError("[ #event# ]".replace("#event#", "EXCEPTION"), values)
                 Verbose.debugE(ErrorLog(2, e), Verbose.LogTag.SCREEN_RECORDING)
             }
 
             try {
                 // With no analytics session or epoch, the start is recorded with epoch 0.
-                val epoch = AnalyticsSession.getInstance()?.getEpoch()?.get() ?: 0L
+                val epoch = AnalyticsSession.instance?.epoch?.get() ?: 0L
                 ServiceLocator.getInstance().getDataSender().onSessionChanged(epoch, sessionRealtimeMs, sessionContext.localSessionId)
             } catch (e: Exception) {
                 Verbose.debugE(ErrorLog(3, e), Verbose.LogTag.SCREEN_RECORDING)
@@ -108,7 +110,7 @@ internal fun startSessionTask(
 
             // Metrics are applied only once, without an attached or waiting debugger, and only for
             // a positive width and height.
-            if (!debuggerAttached && sessionConfig.width > 0 && sessionConfig.height > 0 && serviceHandler.metrics == null) {
+            if (!debuggerAttached && sessionConfig.anrIntervalMs > 0 && sessionConfig.anrTimeoutMs > 0 && serviceHandler.metrics == null) {
                 serviceHandler.applyMetrics(sessionConfig)
             }
             if (settings.bundleFiles) {
