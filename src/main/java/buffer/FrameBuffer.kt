@@ -1,4 +1,12 @@
 package buffer
 
-/** Frame buffer slot of AppComponent; nothing builds or reads it there. */
-class FrameBuffer
+import app.capture.OcclusionSnapshot
+
+/**
+ * Frame buffer slot of AppComponent; in the marker pipeline it holds the occlusion snapshot of each
+ * corner-marker combination (index = mask - 1, masks 1..15).
+ */
+internal class FrameBuffer {
+    @JvmField
+    val snapshots = arrayOfNulls<OcclusionSnapshot>(15)
+}

@@ -59,6 +59,11 @@ class CodecHolder(@JvmField val kind: Int) {
         )
     }
 
+    /** Lowest log level written (ordinal of Verbose.LogLevel) when this holder filters a debug log. */
+    @JvmField var minLevel: Int = 0
+
+    fun isLoggable(level: com.uxcam.screenaction.log.Verbose.LogLevel): Boolean = level.ordinal >= minLevel
+
     companion object {
         /**
          * The cross-platform framework the SDK runs under ("flutter", "xamarin"...), set by the

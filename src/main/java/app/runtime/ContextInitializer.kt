@@ -13,6 +13,16 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class ContextInitializer(@JvmField val kind: Int) {
 
+    @JvmField var first: Any? = null
+    @JvmField var second: Any? = null
+    @JvmField var third: Any? = null
+    @JvmField var fourth: Any? = null
+
+    /** The frame queue of a capture pipeline: capture manager, encoding pipeline, config, telemetry (RecordingController.start). */
+    constructor(captureManager: Any?, encodingPipeline: Any?, config: Any?, telemetry: Any?) : this(30) {
+        first = captureManager; second = encodingPipeline; third = config; fourth = telemetry
+    }
+
     /** Kind 3: what the precheck found; null until it has run. */
     @JvmField
     val precheckResult = AtomicReference<PrecheckResult?>(null)

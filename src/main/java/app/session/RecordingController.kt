@@ -6,8 +6,11 @@ import android.os.SystemClock
 import android.view.View
 import app.capture.OcclusionSnapshot
 import app.core.CodecHolder
+import app.decoder.DecoderConfig
 import app.delegate.DelegatingHandler
-import app.dispatch.StartCallback
+import app.state.InstanceManagerHolder
+import buffer.FrameBuffer
+import com.uxcam.screenaction.log.Verbose.LogLevel
 import app.recording.SessionRecorder
 import app.runtime.ContextInitializer
 import app.tasks.CancelStateManager
@@ -29,7 +32,7 @@ import kotlinx.coroutines.launch
  * casts to the types one particular constructor stored. Calling it on an instance built by another
  * constructor throws ClassCastException, or returns early inside the try in detectOcclusion.
  */
-class RecordingController {
+internal class RecordingController {
     private val screenTagManager: Any
     private val sessionRepository: Any?
     private val sessionLifecycleManager: Any?
@@ -60,7 +63,7 @@ class RecordingController {
         buffer: FrameBuffer,
         scheduler: DecoderConfig?,
         telemetry: Telemetry,
-        hasOcclusionContent: LifecycleCheck
+        hasOcclusionContent: () -> Boolean
     ) {
         this.screenTagManager = decoder
         this.sessionRepository = buffer
@@ -179,7 +182,9 @@ class RecordingController {
             if (!this.ready) {
                 val previousWrite = this.occlusionCheck as Job
                 val scope = this.sessionLifecycleManager as CoroutineScope
-                this.occlusionCheck = scope.launch(block = WriteLineTask(previousWrite, this, message))
+                val logFile = this.screenTagManager as File
+                // Waits for the write before it, then appends the line to the debug log file.
+                this.occlusionCheck = scope.launch { previousWrite.join(); runCatching { logFile.appendText("$message\n") }.exceptionOrNull()?.printStackTrace() }
             }
         }
     }
@@ -257,7 +262,7 @@ class RecordingController {
     fun enableFrameDelivery(onFrame: StartCallback) {
         // If the check throws, the controller is treated as ready anyway.
         this.ready = try {
-            (this.occlusionCheck as LifecycleCheck).invoke()
+            (this.occlusionCheck as () -> Boolean).invoke()
         } catch (e: Exception) {
             true
         }

@@ -1,0 +1,4 @@
+package app.session
+
+/** Told when a session start goes ahead. */
+interface StartCallback

@@ -1,0 +1,4 @@
+// Stand-in for media3's CryptoConfig (only named in signatures here).
+package app.decoder
+
+class DecoderConfig
