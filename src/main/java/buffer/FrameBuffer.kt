@@ -1,12 +1,10 @@
 package buffer
 
-import app.capture.OcclusionSnapshot
-
 /**
  * Frame buffer slot of AppComponent; in the marker pipeline it holds the occlusion snapshot of each
  * corner-marker combination (index = mask - 1, masks 1..15).
  */
-internal class FrameBuffer {
+class FrameBuffer {
     @JvmField
-    val snapshots = arrayOfNulls<OcclusionSnapshot>(15)
+    val snapshots = arrayOfNulls<Any>(15)
 }

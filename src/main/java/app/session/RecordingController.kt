@@ -232,7 +232,7 @@ internal class RecordingController {
             if (edgeMask > 0) {
                 synchronized(this.sessionRepository as FrameBuffer) {
                     if (edgeMask >= 1 && edgeMask <= 15) {
-                        return (this.sessionRepository as FrameBuffer).snapshots[edgeMask - 1]
+                        return (this.sessionRepository as FrameBuffer).snapshots[edgeMask - 1] as OcclusionSnapshot?
                     }
                 }
             }

@@ -12,12 +12,6 @@ abstract class RecordingHelper {
 
     companion object {
 
-        private val videoControllerProvider by lazy { ScreenVideoControllerProvider() }
-
-        /** The shared provider of the screen video controller. */
-        @JvmStatic
-        fun getGestureTracker(): ScreenVideoControllerProvider = videoControllerProvider
-
         /** Stores the comma-joined list of app keys read back by SessionEvent2.loadAppKeys. */
         @JvmStatic
         fun saveAppKey(joinedKeys: String) {
