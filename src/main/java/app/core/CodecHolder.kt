@@ -10,6 +10,32 @@ class CodecHolder(@JvmField val kind: Int) {
     @JvmField
     var owner: Any? = null
 
+    @JvmField var first: Any? = null
+    @JvmField var second: Any? = null
+    @JvmField var third: Any? = null
+    @JvmField var fourth: Any? = null
+    @JvmField var fifth: Any? = null
+
+    /** The timeline holder of AppComponent.getCodecHolder: session repository, fragment tracker, config, time generator, encode state. */
+    constructor(repository: Any?, fragmentTracker: Any?, configRepository: Any?, timeGenerator: Any?, encodeState: Any?) : this(1) {
+        first = repository; second = fragmentTracker; third = configRepository; fourth = timeGenerator; fifth = encodeState
+    }
+
+    /** The instant repository of the timeline controller: time repository, upload parameters, entries. */
+    constructor(timeRepository: Any?, uploadParams: Any?, entries: Any?) : this(2) {
+        first = timeRepository; second = uploadParams; third = entries
+    }
+
+    /** The video-config builder of a session start: the context's display and the encoder selector. */
+    constructor(context: android.content.Context, encoderSelector: EncoderSelector) : this(3) {
+        first = context; second = encoderSelector
+    }
+
+    /** Lowest log level written (ordinal of Verbose.LogLevel) when this holder filters a debug log. */
+    @JvmField var minLevel: Int = 0
+
+    fun isLoggable(level: com.uxcam.screenaction.log.Verbose.LogLevel): Boolean = level.ordinal >= minLevel
+
     companion object {
         /**
          * The cross-platform framework the SDK runs under ("flutter", "xamarin"...), set by the

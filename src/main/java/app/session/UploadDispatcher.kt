@@ -4,9 +4,17 @@ import com.uxcam.screenaction.log.Verbose
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
-/** Process-wide dispatcher of session uploads; keeps the cancel reason of cancelled sessions. */
-class UploadDispatcher {
+/**
+ * Process-wide dispatcher of session uploads (one shared instance): keeps the cancel reason of
+ * cancelled sessions; upload results are handled on its own thread.
+ */
+class UploadDispatcher private constructor() {
+
+    @JvmField
+    val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     /** Local session id -> cancel reason code. */
     val cancelledSessions: MutableMap<String, Int> = ConcurrentHashMap()
