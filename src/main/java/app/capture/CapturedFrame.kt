@@ -1,6 +1,7 @@
 package app.capture
 
 import android.graphics.Bitmap
+import android.graphics.Rect as OcclusionRect
 
 /**
  * When returnToPool is set, the consumer hands the bitmap back through it instead of keeping it.

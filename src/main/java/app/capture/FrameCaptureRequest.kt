@@ -1,6 +1,8 @@
 package app.capture
 
 import android.app.Activity
+import android.view.View
+import android.view.Window
 import model.ViewRootData
 
 /**
@@ -22,4 +24,8 @@ data class FrameCaptureRequest(
     val scanner: OcclusionScanner?,
     val screenContextId: Long?,
     val isScreenContextStable: Boolean
-)
+) {
+    val window: Window get() = activity.window
+    val decor: View get() = activity.window.decorView
+    val roots: List<ViewRootData> get() = viewRoots
+}

@@ -1,9 +1,8 @@
 package app.capture2
 
-import errors.CaptureException
-import results.CaptureResult
+import app.capture.CaptureException
 
-data class Failure(
+data class CaptureFailure(
     val exception: CaptureException,
     val errorCode: Int,
     val attemptCount: Int

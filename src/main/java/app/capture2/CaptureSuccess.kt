@@ -1,6 +1,5 @@
 package app.capture2
 
 import android.graphics.Bitmap
-import results.CaptureResult
 
-data class Success(val bitmap: Bitmap) : CaptureResult()
+data class CaptureSuccess(val bitmap: Bitmap) : CaptureResult()

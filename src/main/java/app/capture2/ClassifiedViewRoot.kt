@@ -7,5 +7,5 @@ import model.ViewRootData
  */
 data class ClassifiedViewRoot(
     val viewRootData: ViewRootData,
-    val kind: ActivityCountingBackgroundObserver
+    val kind: OverlayKind
 )

@@ -1,7 +1,6 @@
 package app.capture2
 
 import app.capture.OcclusionSnapshot
-import app.pixelcopy.CaptureResult
 
 /**
  * Pairs a capture result with the occlusion state; snapshot may be null when none was taken.

@@ -27,7 +27,15 @@ import app.capture.OrchestratorConfig
 import app.capture.ScrollDelta
 import app.capture.ScrollPosition
 import app.capture.ScrollSnapshot
-import app.errors.CaptureException
+import app.capture.CaptureException
+import app.capture2.BaseSurfaceRenderPlanSelection as WindowSelection
+import app.capture2.CaptureSuccess as CapturedBitmap
+import app.capture2.CapturedSurface as SurfaceFrame
+import app.capture2.ClassifiedViewRoot as ClassifiedRoot
+import app.capture2.CompensationResult as ScrollCorrection
+import app.capture2.OverlayPatch as OccluderPatch
+import app.capture2.PixelCopyCapturePayload as WindowCaptureResult
+import app.capture2.SurfaceViewRenderPlan as SurfaceTarget
 import app.telemetry.Telemetry
 import app.util.ViewGuard
 import model.ViewRootData
@@ -64,11 +72,11 @@ class ScreenCapturer(
         withContext(Dispatchers.Default) {
             val startTime = System.currentTimeMillis()
             val windowResult = captureWindowFrame(activity.window, bitmap, activity)
-            val outcome = windowResult.outcome
+            val outcome = windowResult.result
             // Only a CaptureFailure is turned into a failure Result; any other outcome is treated
             // as a CapturedBitmap.
             if (outcome is CaptureFailure) {
-                Result.failure<CapturedFrame>(outcome.error)
+                Result.failure<CapturedFrame>(outcome.exception)
             } else {
                 finishCapture(
                     activity, windowResult, outcome as CapturedBitmap,
@@ -95,7 +103,7 @@ class ScreenCapturer(
                 activity.decor.resources.displayMetrics.density,
                 activity.decor.resources.configuration.orientation,
             ),
-            windowResult.occlusion,
+            occlusionSnapshot = windowResult.snapshot,
         )
         return Result.success(frame)
     }
@@ -244,12 +252,12 @@ class ScreenCapturer(
                     // Overlays are drawn in order until 50 ms have passed since startTime; the
                     // overlays after that point are skipped for this frame.
                     if (isTimeBudgetExceeded(startTime, overlays)) break
-                    drawOverlay(canvas, overlay.root, bounds, scaleX, scaleY)
+                    drawOverlay(canvas, overlay.viewRootData, bounds, scaleX, scaleY)
                 }
                 val targets = collectSurfaceTargets(overlays, findSurfaces, findOccluders)
-                    .filter { it.root !in surfaceRoots }
+                    .filter { it.rootView !in surfaceRoots }
                 val surfaceFrames = targets.mapNotNull { target ->
-                    captureSurface(target.surface)?.let { it to target }
+                    captureSurface(target.surfaceView)?.let { it to target }
                 }
                 compositeSurfaces(
                     surfaceFrames, frame, canvas,
@@ -267,13 +275,13 @@ class ScreenCapturer(
         frame: Bitmap,
     ): Set<View> {
         try {
-            val targets = resolveWindowLayers(activity).targets
+            val targets = resolveWindowLayers(activity).plans
             if (targets.isEmpty()) return emptySet()
             // Surfaces are copied concurrently. Any that fail drop out as null and are filtered
             // away.
             val surfaceFrames = coroutineScope {
                 targets.map { target ->
-                    async { captureSurface(target.surface)?.let { it to target } }
+                    async { captureSurface(target.surfaceView)?.let { it to target } }
                 }.awaitAll().filterNotNull()
             }
             if (surfaceFrames.isEmpty()) return emptySet()
@@ -283,7 +291,7 @@ class ScreenCapturer(
             compositeSurfaces(surfaceFrames, frame, Canvas(frame), bounds.width, bounds.height, 0, 0)
             val roots = LinkedHashSet<View>()
             for ((_, target) in surfaceFrames) {
-                roots.add(target.root)
+                roots.add(target.rootView)
             }
             return roots
         } catch (e: Exception) {
@@ -338,7 +346,7 @@ class ScreenCapturer(
                 // Application windows that share the decor's token.
                 selected = roots.filter { classified ->
                     if (classified.kind == OverlayKind.IGNORED) return@filter false
-                    val params = classified.root.layoutParams
+                    val params = classified.viewRootData.layoutParams
                     val type = params.type
                     if (type == WindowManager.LayoutParams.TYPE_APPLICATION ||
                         type == WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG ||
@@ -346,7 +354,7 @@ class ScreenCapturer(
                     ) return@filter false
                     // The attached window token is preferred; params.token covers roots that are
                     // not attached yet.
-                    val token = classified.root.view.windowToken ?: params.token
+                    val token = classified.viewRootData.view.windowToken ?: params.token
                     // When the decor has no token, every remaining non-application root is
                     // accepted.
                     windowToken == null || (token != null && token === windowToken)
@@ -494,7 +502,7 @@ class ScreenCapturer(
             if (maxDelta == 0f) return ScrollCorrection(snapshot, 0f, false)
             // Deltas over the limit are flagged rather than applied, and the uncorrected snapshot
             // is returned.
-            if (maxDelta > config.maxScrollDelta) {
+            if (maxDelta > config.maxCompensationPx) {
                 return ScrollCorrection(snapshot, maxDelta, true)
             }
 
@@ -510,7 +518,7 @@ class ScreenCapturer(
                             // by the negative delta.
                             shifted.offset(-delta.dx, -delta.dy)
                             val rootData = rootSnapshot.rootData
-                            val rootRect = rootData.rect
+                            val rootRect = rootData.bounds
                             var rootWidth = (rootRect.right - rootRect.left).toFloat()
                             var rootHeight = (rootRect.bottom - rootRect.top).toFloat()
                             try {
@@ -536,14 +544,14 @@ class ScreenCapturer(
                                 if (clamped.isEmpty) {
                                     null
                                 } else {
-                                    val offset = rootSnapshot.rootData.rect
+                                    val offset = rootSnapshot.rootData.bounds
                                     // The global rect is the clamped local rect moved by the
                                     // root's screen offset.
                                     val global = RectF(
                                         clamped.left + offset.left, clamped.top + offset.top,
                                         clamped.right + offset.left, clamped.bottom + offset.top,
                                     )
-                                    OcclusionRectSnapshot(rect.id, clamped, global, rect.category, rect.source)
+                                    OcclusionRectSnapshot(rect.id, clamped, global, rect.category, rect.className)
                                 }
                             }
                         }
@@ -552,7 +560,7 @@ class ScreenCapturer(
                 }
                 OcclusionSnapshot(
                     roots = correctedRoots,
-                    capturedAt = timestamp,
+                    capturedAtMs = timestamp,
                     scrollSnapshot = ScrollSnapshot(after, timestamp),
                 )
             } else {
@@ -572,7 +580,7 @@ class ScreenCapturer(
         val targets = ArrayList<SurfaceTarget>()
         for (classified in roots) {
             if (classified.kind == OverlayKind.IGNORED) continue
-            val view = classified.root.view
+            val view = classified.viewRootData.view
             val surfaces: List<SurfaceView> = try {
                 findSurfaces(view)
             } catch (e: Exception) {
@@ -627,7 +635,7 @@ class ScreenCapturer(
     }
 
     fun drawOverlay(canvas: Canvas, root: ViewRootData, bounds: CaptureBounds, scaleX: Float, scaleY: Float) {
-        val rect = root.rect
+        val rect = root.bounds
         val params = root.layoutParams
         val dx = (rect.left - bounds.left).toFloat()
         val dy = (rect.top - bounds.top).toFloat()
@@ -732,8 +740,8 @@ class ScreenCapturer(
         }
 
         val surfaceBitmap = surfaceFrame.bitmap
-        val srcLeft = surfaceFrame.x - offsetX
-        val srcTop = surfaceFrame.y - offsetY
+        val srcLeft = surfaceFrame.screenX - offsetX
+        val srcTop = surfaceFrame.screenY - offsetY
         val srcRight = surfaceFrame.width + srcLeft
         val srcBottom = surfaceFrame.height + srcTop
         // Destination edges are fractions of width and height times the bitmap size. For example,
@@ -767,7 +775,7 @@ class ScreenCapturer(
     ) {
         for ((surfaceFrame, target) in frames) {
             try {
-                compositeSurface(surfaceFrame, target.occluders, bitmap, canvas, width, height, offsetX, offsetY)
+                compositeSurface(surfaceFrame, target.overlayPatchRects, bitmap, canvas, width, height, offsetX, offsetY)
             } finally {
                 // Surface bitmaps are always recycled after compositing, even if drawing throws,
                 // so callers must not reuse them.
@@ -827,6 +835,7 @@ class ScreenCapturer(
             return count
         }
 
+        @JvmStatic
         fun findViewByIdentity(parent: View, target: Int): View? {
             try {
                 if (System.identityHashCode(parent) == target) return parent
@@ -873,7 +882,7 @@ class ScreenCapturer(
                 if (isScrollable(view)) {
                     val (sx, sy) = scrollOffsetOf(view)
                     out[identity] = ScrollPosition(
-                        scrollX = sx, scrollY = sy, id = identity,
+                        scrollX = sx, scrollY = sy, viewId = identity,
                         parentScrollableId = parentId,
                     )
                     // Descendants record this node as their parent, giving each node the chain of
@@ -989,6 +998,7 @@ class ScreenCapturer(
 
         // ── Scrollable detection ────────────────────────────────────────────
 
+        @JvmStatic
         fun isScrollable(view: View): Boolean {
             val name = view.javaClass.name
             // Compose hosts go straight to the name check below.

@@ -1,5 +1,6 @@
 package app.capture2
 
+import android.graphics.Rect
 import android.view.SurfaceView
 import android.view.View
 
@@ -9,5 +10,5 @@ import android.view.View
 data class SurfaceViewRenderPlan(
     val surfaceView: SurfaceView,
     val rootView: View,
-    val overlayPatchRects: List<OverlayPatch>
+    val overlayPatchRects: List<Rect>
 )

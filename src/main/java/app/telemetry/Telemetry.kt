@@ -1,5 +1,8 @@
 package app.telemetry
 
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
 import com.uxcam.screenaction.log.Verbose
 
 /**
@@ -16,6 +19,18 @@ open class Telemetry(@JvmField val kind: Int) {
 
     @JvmField
     val state = EncodingState()
+
+    /** The visible SurfaceViews under [view], in drawing order. */
+    fun findSurfaceViews(view: View): List<SurfaceView> {
+        val out = ArrayList<SurfaceView>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is SurfaceView) { out.add(v); return }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        return out
+    }
 
     companion object {
         private val shared = Telemetry(0)
