@@ -13,7 +13,7 @@ import app.telemetry.Telemetry;
  */
 public final class SurfaceControlFallbackCapture implements BitmapProcessor {
     @Override
-    public final Object capture(ActivityHolder activityHolder, Bitmap bitmap, Continuation continuation) {
+    public final Object capture(FrameCaptureRequest activityHolder, Bitmap bitmap, Continuation continuation) {
         Telemetry.report(CaptureMethod.SURFACE_CONTROL_EXPERIMENTAL, new UnsupportedOperationException("SurfaceControl path disabled by default"));
         Result.Companion companion = Result.Companion;
         return ResultKt.createFailure(new UnsupportedOperationException("SurfaceControl path disabled by default"));
