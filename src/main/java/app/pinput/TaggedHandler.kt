@@ -7,30 +7,29 @@ import android.graphics.Point
 import android.os.Build
 import android.os.Trace
 import android.util.Log
-import apierrors.ResolvableException
-import app.session.EventReporter
+import com.google.android.gms.common.api.ResolvableApiException as ResolvableException
 import app.session.FailureResult
 import app.session.RecordingAnchor
 import app.session.RecordingHelper
 import app.session.RecordingSession
 import app.session.ScreenVideoController
 import app.session.SessionContext2
-import app.session.SessionState2
+import app.session.SessionEvent2
+import app.session.SessionSummary as SessionState2
 import app.session.StopAnchor
 import app.session.VideoControllerCallback
 import app.session.VideoRecoveryState
-import channelerrors.ChannelErrors
-import channelreply.MessageReply
-import collect.FrozenList
-import collect.ListFactory
+import channels.ChannelErrors
+import io.flutter.plugin.common.BasicMessageChannel.Reply as MessageReply
+import com.google.common.collect.ImmutableList as FrozenList
+import com.google.common.collect.ImmutableList as ListFactory
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.FirebaseCommonRegistrar
 import com.uxcam.UXCam
 import com.uxcam.screenaction.log.LogMessage
 import com.uxcam.screenaction.log.Verbose
-import common.MathUtil
-import common.ValueConsumer
+import androidx.media3.common.util.Util as MathUtil
+import androidx.media3.common.util.Consumer as ValueConsumer
 import componentfactory.Component
 import componentfactory.ComponentFactory
 import componentlookup.ComponentLookup
@@ -40,8 +39,8 @@ import eventstore.DatabaseFunction
 import eventstore.EventStore
 import eventstore.MetadataEntry
 import eventstore.PersistedEvent
-import filecallback.FileReadyListener
-import filetask.FileSource
+import com.facebook.appevents.internal.FileDownloadTask.Callback as FileReadyListener
+import com.facebook.appevents.ml.Model as FileSource
 import filetask.FileTask
 import flutter.channel.ChannelResult
 import flutterapi.ApiResponse
@@ -49,22 +48,22 @@ import flutterapi.FlutterApiError
 import flutterapi.ReplyCallback
 import guard.GuardedWork
 import jobs.AppIdTask
-import logging.ErrorLogMessage
+import app.lifecycle.ErrorLogMessage
 import mediaevents.MediaEventListener
 import mediaload.LoadData
 import platforminfo.LibraryVersion
 import priority.EventPriority
-import recovery.RecoveryResult
-import safety.CrashShield
+import app.recovery.RecoveryResult
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashShield
 import sdk.FeatureSettings
-import sdk.SdkCore
+import com.facebook.FacebookSdk as SdkCore
 import settings.AppSettings
 import support.FeatureInitializer
 import trackselection.LanguageTrackInfo
 import trackselection.SelectionParameters
 import trackselection.TrackInfoFactory
 import trackselection.VideoTrackInfo
-import tracks.TrackGroup
+import androidx.media3.common.TrackGroup
 import transport.EventContext
 import uploader.EventUploader
 import useragent.ValueExtractor
@@ -77,10 +76,10 @@ class TaggedHandler(
     val kind: Int,
     val first: Any?,
     val second: Any?,
-) : OnCompleteListener<Any?>, GuardedWork, DatabaseFunction, ValueConsumer, LogMessage, VideoControllerCallback,
-    TrackInfoFactory, MessageReply, FileReadyListener, ComponentFactory {
+) : OnCompleteListener<Any?>, GuardedWork, DatabaseFunction, ValueConsumer<Any>, LogMessage, VideoControllerCallback,
+    TrackInfoFactory, MessageReply<Any?>, FileReadyListener, ComponentFactory {
 
-    override fun onFileReady(file: File) {
+    override fun onComplete(file: File) {
         val done = first as FileTask
         val source = second as FileSource
         done.source = source
@@ -91,7 +90,7 @@ class TaggedHandler(
         }
     }
 
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         val dispatcher = first as EventDispatcher
         val loadData = second as LoadData
         (value as MediaEventListener).onEvent(dispatcher.windowIndex, dispatcher.mediaPeriodId, loadData)
@@ -176,10 +175,10 @@ class TaggedHandler(
             }
             val eventBuilder = event.event.toBuilder()
             for (entry in metadata[eventId]!!) {
-                eventBuilder.a(entry.name, entry.value)
+                eventBuilder.addMetadata(entry.name, entry.value)
             }
             val eventContext = event.context
-            val eventData = eventBuilder.d()
+            val eventData = eventBuilder.build()
             iterator.set(PersistedEvent(eventId, eventContext, eventData))
         }
         return events
@@ -189,7 +188,7 @@ class TaggedHandler(
      * Kind 9 scores video formats against the viewport, and every other kind wraps each format
      * with the language from second. The result holds one entry per format in group order.
      */
-    override fun buildMediaSamples(groupIndex: Int, group: TrackGroup, supports: IntArray): FrozenList {
+    override fun buildMediaSamples(groupIndex: Int, group: TrackGroup, supports: IntArray): FrozenList<Any> {
         return when (kind) {
             9 -> {
                 val parameters = first as SelectionParameters
@@ -205,9 +204,9 @@ class TaggedHandler(
                 if (w != Int.MAX_VALUE && h != Int.MAX_VALUE) {
                     maxPixelCount = Int.MAX_VALUE
                     for (i in 0 until group.length) {
-                        val format = group.formats[i]
-                        val pw = format.u
-                        val ph = format.v
+                        val format = group.getFormat(i)
+                        val pw = format.width
+                        val ph = format.height
                         if (pw > 0 && ph > 0) {
                             // Swaps the viewport axes when rotation is allowed and the format's
                             // orientation differs from the viewport's.
@@ -224,7 +223,7 @@ class TaggedHandler(
                             } else {
                                 Point(MathUtil.ceilDivide(scaledByHeight, ph), effH)
                             }
-                            val width = format.u
+                            val width = format.width
                             val pixels = width * ph
                             // Keeps the smallest pixel count among formats that fill at least 98%
                             // of that size on both axes.
@@ -237,13 +236,13 @@ class TaggedHandler(
                     maxPixelCount = Int.MAX_VALUE
                 }
 
-                val builder = ListFactory.builder()
+                val builder = ListFactory.builder<Any>()
                 for (i in 0 until group.length) {
-                    val format = group.formats[i]
+                    val format = group.getFormat(i)
                     // A width or height of -1 marks the size as unknown. Such a format only passes
                     // when no limit was found.
-                    val total = if (format.u != -1 && format.v != -1) {
-                        format.u * format.v
+                    val total = if (format.width != -1 && format.height != -1) {
+                        format.width * format.height
                     } else {
                         -1
                     }
@@ -265,7 +264,7 @@ class TaggedHandler(
             else -> {
                 val parameters = first as SelectionParameters
                 val language = second as String?
-                val builder = ListFactory.builder()
+                val builder = ListFactory.builder<Any>()
                 for (i in 0 until group.length) {
                     builder.add(LanguageTrackInfo(groupIndex, group, i, parameters, supports[i], language))
                 }
@@ -283,7 +282,7 @@ class TaggedHandler(
         8 -> {
             val context = first as SessionContext2
             val anchor = second as RecordingAnchor
-            "[SERVICE_START] Starting with anchored context: local=${context.localSessionId}, backend=${context.backendSessionId}, anchorRealtimeMs=${anchor.anchorRealtimeMs}"
+            "[SERVICE_START] Starting with anchored context: local=${context.localSessionId}, backend=${context.backendSessionId}, anchorRealtimeMs=${anchor.realtimeMs}"
         }
         // Joins two strings, giving for example "a (b)".
         11 -> "${first as String} (${second as String})"
@@ -296,7 +295,7 @@ class TaggedHandler(
         13 -> {
             val exception = first as Exception?
             val session = second as RecordingSession
-            "${exception}[OFFLINE-PURGE] Failed to enqueue cancellation for session ${session.sessionId}"
+            "${exception}[OFFLINE-PURGE] Failed to enqueue cancellation for session ${session.id}"
         }
         14 -> {
             val ready = first as ArrayList<*>
@@ -321,17 +320,17 @@ class TaggedHandler(
         18 -> {
             val sessionState = first as VideoRecoveryState
             val recoveryResult = second as RecoveryResult
-            "[CRASH-RECOVERY] Recovered video for session: ${sessionState.sessionId} path=${(recoveryResult.third as File).absolutePath} size=${(recoveryResult.third as File).length()} encrypted=${recoveryResult.second}"
+            "[CRASH-RECOVERY] Recovered video for session: ${sessionState.sessionId} path=${(recoveryResult.file as File).absolutePath} size=${(recoveryResult.file as File).length()} encrypted=${recoveryResult.encrypted}"
         }
         19 -> {
             val sessionId = first as String?
             val catalog = second as RecordingHelper
-            "[UPLOAD-FLOW] Failed to schedule WorkManager upload for session $sessionId: ${(catalog as FailureResult).reason}"
+            "[UPLOAD-FLOW] Failed to schedule WorkManager upload for session $sessionId: ${(catalog as FailureResult).exception}"
         }
         20 -> {
             val failureDetail = first as Exception?
             val session = second as SessionState2
-            "$failureDetail Failed to serialize manifest for session: ${session.sessionId}"
+            "$failureDetail Failed to serialize manifest for session: ${session.localSessionId}"
         }
         21 -> {
             val rawFile = first as File
@@ -363,7 +362,7 @@ class TaggedHandler(
                 try {
                     // The anchor is given in seconds and stopAt takes milliseconds; 2.5 seconds
                     // becomes 2500.
-                    controller.stopAt(anchor.seconds * 1000L)
+                    controller.stop(anchor.relativeMs)
                 } catch (e: Exception) {
                     Verbose.debugE(ErrorLogMessage(6, e), Verbose.LogTag.SCREEN_RECORDING)
                     val map = HashMap<String, String?>()
@@ -371,7 +370,7 @@ class TaggedHandler(
                     val s = "[ #event# ]".replace("#event#", "Exception")
                     map["site_of_error"] = "ServiceHandler::stopVideoCaptureAt()::controllerStop"
                     map["reason"] = e.message
-                    EventReporter.report(s, map)
+                    SessionEvent2.logErrorEvent(s, map)
                 }
             }
         } finally {
@@ -417,7 +416,7 @@ class TaggedHandler(
                     else -> {
                         val installerPackageName = context.packageManager
                             .getInstallerPackageName(context.packageName)
-                        if (installerPackageName != null) FirebaseCommonRegistrar.a(installerPackageName) else ""
+                        if (installerPackageName != null) installerPackageName.replace(' ', '_').replace('/', '_') else ""
                     }
                 }
                 LibraryVersion(libraryName, value)
@@ -475,24 +474,24 @@ class TaggedHandler(
         val config = first as AppSettings?
         val appId = second as String
 
-        if (!CrashShield.isDisabled(FeatureInitializer::class.java)) {
+        if (!CrashShield.isObjectCrashing(FeatureInitializer::class.java)) {
             try {
                 var settingsEnabled = false
                 val featureEnabled = config != null && config.featureEnabled
 
-                if (!CrashShield.isDisabled(FeatureSettings::class.java)) {
+                if (!CrashShield.isObjectCrashing(FeatureSettings::class.java)) {
                     try {
                         FeatureSettings.INSTANCE.load()
                         settingsEnabled = FeatureSettings.setting.isEnabled()
                     } catch (th: Throwable) {
-                        CrashShield.handle(th, FeatureSettings::class.java)
+                        CrashShield.handleThrowable(th, FeatureSettings::class.java)
                     }
                 }
 
                 // Both the app config flag and the loaded setting must be enabled.
                 if (featureEnabled && settingsEnabled) {
                     val initializer = FeatureInitializer.INSTANCE
-                    if (!CrashShield.isDisabled(initializer)) {
+                    if (!CrashShield.isObjectCrashing(initializer)) {
                         try {
                             // The started flag means the app id task is queued at most once for as
                             // long as the flag stays set.
@@ -501,12 +500,12 @@ class TaggedHandler(
                                 SdkCore.getExecutor().execute(AppIdTask(appId, 1))
                             }
                         } catch (th: Throwable) {
-                            CrashShield.handle(th, initializer)
+                            CrashShield.handleThrowable(th, initializer)
                         }
                     }
                 }
             } catch (th: Throwable) {
-                CrashShield.handle(th, FeatureInitializer::class.java)
+                CrashShield.handleThrowable(th, FeatureInitializer::class.java)
             }
         }
     }
@@ -549,12 +548,12 @@ class TaggedHandler(
         val exception = task.exception
         // Status code 6 means the failure can be resolved through the user. The pending result is
         // stored so the activity result can complete it later.
-        if (exception is ResolvableException && exception.status.code == 6) {
+        if (exception is ResolvableException && exception.statusCode == 6) {
             val activity = self.activity
             if (activity != null) {
                 try {
                     self.pendingResult = result
-                    exception.startResolution(activity, 11102)
+                    exception.startResolutionForResult(activity, 11102)
                     return
                 } catch (exception2: IntentSender.SendIntentException) {
                     Log.e("Pinput/SmartAuth", "Failed to send resolution.", exception2)

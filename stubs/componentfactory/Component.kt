@@ -1,0 +1,4 @@
+// Stand-in for Firebase components' Component (only its factory).
+package componentfactory
+
+class Component(@JvmField val factory: ComponentFactory)

@@ -1,0 +1,6 @@
+// Stand-in for Google datatransport's SynchronizationGuard.CriticalSection.
+package guard
+
+interface GuardedWork {
+    fun runDatabaseTask(): Any?
+}

@@ -1,0 +1,4 @@
+// Stand-in for media3's MediaLoadData.
+package mediaload
+
+class LoadData
