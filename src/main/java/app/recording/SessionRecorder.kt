@@ -50,6 +50,13 @@ class SessionRecorder(@JvmField val kind: Int) {
         this.tag = TAG
     }
 
+    /** The environment updater of screen tagging: the fact store, the capture facade and the logger. */
+    constructor(factStore: app.session.FactStore, facade: app.delegate.DelegatingHandler?, logger: app.core.SdkEventLogger) : this(0) {
+        first = factStore
+        second = facade
+        third = logger
+    }
+
     /** Makes [activity] the current one and records its focus. */
     fun trackActivity(activity: Activity, hasFocus: Boolean) {
         currentActivityRef = WeakReference(activity)

@@ -62,9 +62,9 @@ class ActivityLifecycleTracker(
             val coordinator = getCoordinator()
             // Marks the activity allowed by identity hash and keeps only a weak reference, so it
             // can still be garbage collected.
-            coordinator.activityRegistry.addAllowed(System.identityHashCode(activity))
-            coordinator.activityRegistry.lastActivity = WeakReference(activity)
-            coordinator.setPrimary(activity, false)
+            coordinator.activityTracker.activityStack.add(System.identityHashCode(activity))
+            coordinator.activityTracker.lastPausedActivityRef = WeakReference(activity)
+            coordinator.activityTracker.trackActivity(activity, false)
 
             // Home activities get extra handling before the screen is tagged.
             if (ScreenTaggingCoordinator.isHome(activity)) {
@@ -102,8 +102,7 @@ class ActivityLifecycleTracker(
         try {
             // Releases the occlusion tracker, if present, on every activity destroy; errors are
             // ignored.
-            OcclusionManager.instance.getOcclusion().getOcclusionTracker()
-                ?.release()
+            OcclusionManager.getInstance().release()
         } catch (e: Exception) {
 
         }

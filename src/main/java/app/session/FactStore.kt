@@ -77,6 +77,11 @@ class FactStore {
         return calculated
     }
     @Synchronized
+    /** Drops the cached sorted view of the leases. */
+    fun invalidateSortedLeases() {
+        sortedLeases = null
+    }
+
     fun removeLease(epoch: Long) {
         firstFramesById.remove(epoch)
         // The cache is dropped only if something was actually removed.

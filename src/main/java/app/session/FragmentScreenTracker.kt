@@ -91,6 +91,12 @@ class FragmentScreenTracker {
         screenNameMap = DefaultValues.entries
     }
 
+    /** Keeps the screen tagged for the pausing activity as its pause screen. */
+    fun onPaused(activity: Activity) {
+        val sessionState = (screenTagRepository as ScreenTagRepository).sessionState
+        sessionState.lastTag?.let { sessionState.pauseCallbacks.add(it) }
+    }
+
     fun onActivityStarted(activity: Activity) {
         val str = activity.javaClass.simpleName
         (managerHelper as ManagerHelper).activityName = str

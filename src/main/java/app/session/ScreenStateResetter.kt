@@ -11,42 +11,42 @@ class ScreenStateResetter(
      */
     fun reset() {
         // Restore the stored screen tag lists
-        val render = screenTagManager.c
+        val render = screenTagManager.screenTagRepository as app.tagging.ScreenTagRepository
         // Stored lists are appended, not replaced, so entries already present stay and duplicates
         // are possible.
-        render.b.e.addAll(render.d)
-        render.b.d.addAll(render.c)
-        render.b.f.addAll(render.e)
+        render.sessionState.pauseCallbacks.addAll(render.previousPauseCallbacks)
+        render.sessionState.stopCallbacks.addAll(render.previousStopCallbacks)
+        render.sessionState.resumeCallbacks.addAll(render.flushedScreens.filterNotNull())
         // Throws if j is null; the rebuild below runs only when j has entries.
-        if (render.b.j!!.isNotEmpty()) {
-            render.b.g.clear()
-            render.b.j.clear()
+        if (render.sessionState.entries!!.isNotEmpty()) {
+            render.sessionState.multiFragmentScreens.clear()
+            render.sessionState.entries!!.clear()
             // The combined list is gathered after the restore above, so it includes the entries
             // just added.
             val allIgnored = mutableListOf<String>()
-            allIgnored.addAll(render.b.d)
-            allIgnored.addAll(render.b.e)
-            allIgnored.addAll(render.b.f)
-            render.c(allIgnored)
+            allIgnored.addAll(render.sessionState.stopCallbacks)
+            allIgnored.addAll(render.sessionState.pauseCallbacks)
+            allIgnored.addAll(render.sessionState.resumeCallbacks)
+            render.flushScreens(allIgnored)
         }
         // Clearing under the factLog lock keeps other holders of that lock from seeing a
         // half-cleared log.
         synchronized(factLog) {
-            factLog.a.clear()
-            factLog.b.clear()
-            factLog.d.clear()
-            factLog.e.clear()
-            factLog.f.clear()
-            factLog.g.clear()
-            factLog.h.clear()
-            factLog.i.clear()
-            factLog.j.clear()
-            factLog.k.clear()
-            factLog.l = null
+            factLog.firstFramesById.clear()
+            factLog.leaseFactsByEpoch.clear()
+            factLog.eventLoggedFacts.clear()
+            factLog.internalEventFacts.clear()
+            factLog.anrFacts.clear()
+            factLog.caughtExceptionFacts.clear()
+            factLog.gestureFacts.clear()
+            factLog.gestureScreenActionFacts.clear()
+            factLog.callbackFailureFacts.clear()
+            factLog.auxiliaryFacts.clear()
+            factLog.invalidateSortedLeases()
             // The counter restarts at 1, not 0.
-            factLog.c.set(1)
+            factLog.idCounter.set(1)
         }
         clearRecordedGestureRefs()
-        encodeState.a = null
+        encodeState.json = null
     }
 }

@@ -88,6 +88,13 @@ internal class ScreenTaggingCoordinator(
             true
         }
 
+        /** Whether [activity] is the app's launcher (home) activity. */
+        fun isHome(activity: Activity): Boolean {
+            val intent = activity.intent ?: return false
+            return intent.action == android.content.Intent.ACTION_MAIN &&
+                intent.hasCategory(android.content.Intent.CATEGORY_LAUNCHER)
+        }
+
         fun Activity.hasActivityFocus(): Boolean {
             return try {
                 // From Android Q, Activity.hasWindowFocus is called directly. On older releases
@@ -181,7 +188,7 @@ internal class ScreenTaggingCoordinator(
             // Failures in the facade's session hooks are swallowed so that they cannot abort the
             // session switch halfway.
             try {
-                val state = apiFacade?.currentState
+                val state = apiFacade?.getCurrentState()
                 state?.screenContextProvider?.startSession(newSessionId)
                 state?.bitmapProducer?.reset(newSessionId)
             } catch (_: Exception) {
@@ -330,6 +337,18 @@ internal class ScreenTaggingCoordinator(
         }
     }
 
+    /** The launcher activity takes the tags that were waiting for an activity. */
+    fun handleHome(activity: Activity) {
+        drainActivitylessTags(activity, false)
+    }
+
+    /** A stopped activity is no longer resumed nor focused for tagging. */
+    fun handleStopped(activity: Activity) {
+        val activityId = System.identityHashCode(activity)
+        activityTracker.activityStack.remove(activityId)
+        activityTracker.focusState[activityId] = false
+    }
+
     fun dispatchInitialAutomaticScreen(activity: Activity, timestampMs: Long) {
         val request = ScreenTagRequest(
             activityRef = java.lang.ref.WeakReference(activity),
@@ -417,8 +436,8 @@ internal class ScreenTaggingCoordinator(
         val target = synchronized(lock) {
             // Before the clock starts, a tag is either buffered for replay in onSessionChanged or
             // rejected. It does not reach the processor.
-            if (!sessionClockStartedProvider.invoke()) {
-                if (preSessionBufferAllowedProvider.invoke()) {
+            if (sessionClockStartedProvider.invoke() != true) {
+                if (preSessionBufferAllowedProvider.invoke() == true) {
                     preSessionTagBuffer.enqueuePending(PendingTag(
                         activityRef = activity?.let { java.lang.ref.WeakReference(it) },
                         mode = mode,
@@ -437,7 +456,7 @@ internal class ScreenTaggingCoordinator(
         // The lock is released before this point, because bufferActivitylessTag takes it again. A
         // negative elapsed time is clamped to 0.
         val resolved = target ?: activityTracker.getCurrentActivity() ?: run {
-            val sessionRelativeTimeUs = elapsedProvider?.invoke() ?: 0L
+            val sessionRelativeTimeUs = elapsedProvider?.invoke() as Long? ?: 0L
             bufferActivitylessTag(mode, source, providedName, tagger, if (sessionRelativeTimeUs < 0L) 0L else sessionRelativeTimeUs)
             mode.toString()
             return SkippedEvent(SkipReason.CONFIGURATION_CHANGING, "Buffered until Activity is available")
@@ -450,7 +469,7 @@ internal class ScreenTaggingCoordinator(
             tagger = tagger,
             epoch = sessionId,
             timestampMs = SystemClock.elapsedRealtime(),
-            sessionRelativeTimeUs = elapsedProvider?.invoke() ?: 0L
+            sessionRelativeTimeUs = elapsedProvider?.invoke() as Long? ?: 0L
         )
         return processRequest(request)
     }
@@ -535,7 +554,7 @@ internal class ScreenTaggingCoordinator(
                     true
                 }
                 val target = try {
-                    (HashUtils.appComponent().configStore as DelegatingHandler).target
+                    (HashUtils.appComponent().configStore as DelegatingHandler).target as String?
                 } catch (_: Exception) {
                     null
                 }

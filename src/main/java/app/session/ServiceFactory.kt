@@ -85,6 +85,10 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
             }
             20 -> appComponent().lazySessionProvider.value as SessionStopHandler
             21 -> appComponent()
+            23 -> SessionClockStarter.instance.isStarted()
+            // Tags may wait for the clock while a session is being started.
+            24 -> appComponent().getLifecycleManager().stateStore.value is ServiceStartingState
+            25 -> (appComponent().getLifecycleManager().stateStore.value as? ServiceStartingState)?.sessionContext?.localSessionId
             else -> ServiceStarter(SessionDataHelper())
         }
     }
@@ -212,5 +216,8 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
         @JvmField val optionalUploadDispatcherProvider = ServiceFactory(0, 19)
         @JvmField val stopHandlerProvider = ServiceFactory(0, 20)
         @JvmField val appComponentProvider = ServiceFactory(0, 21)
+        @JvmField val SESSION_CLOCK_STARTED = ServiceFactory(0, 23)
+        @JvmField val PRE_SESSION_BUFFER_ALLOWED = ServiceFactory(0, 24)
+        @JvmField val PRE_SESSION_BUFFER_SESSION_ID = ServiceFactory(0, 25)
     }
 }

@@ -1,6 +1,7 @@
 package app.session
 
 import android.app.Activity
+import app.session.PropertyStore as KeyValueData
 import java.util.Collections
 import java.util.HashMap
 import java.util.concurrent.CopyOnWriteArrayList

@@ -29,9 +29,9 @@ class TouchEventHandler(
         }
         // Gesture type 10, or a disabled config, skips sink handling and forces shouldSnap to
         // true.
-        val rec = gateRepository().config
+        val rec = AppComponent.getInstance().screenActionSettings
         val type = gestureData.type
-        if (type != 10 && rec.isEnabled) {
+        if (type != 10 && rec.enabled) {
             if (nativeEventSink != null) {
                 val sink: EventSink = nativeEventSink
                 gestureData.target = sink
@@ -39,7 +39,7 @@ class TouchEventHandler(
                 // Gesture types 0, 1 and 6 snap when the view is responsive;
                 // the others snap when the view can scroll in the gesture's direction.
                 if (type != 0 && type != 1 && type != 6) {
-                    if (sink.view != null && (gestureData.isGestureOpen() || gestureData.type == 11)) {
+                    if (sink.view != null && (gestureData.isComplete() || gestureData.type == 11)) {
                         gestureData.target = sink
                         val uxcamView: UXCamView = sink.view!!
                         @Suppress("UNUSED_VARIABLE")
@@ -78,17 +78,17 @@ class TouchEventHandler(
                     gestureData.responsive = uxcamView.isResponsive()
                 }
 
-                if (gestureData.isGestureOpen()) {
+                if (gestureData.isComplete()) {
                     val snap = gestureData.responsive
                     val factLog = AppComponent.getInstance().getFactLog()
-                    val entries: CopyOnWriteArrayList<*> = factLog.entries
+                    val entries: CopyOnWriteArrayList<*> = factLog.gestureFacts
                     // Update the most recent entry of type 11
                     for (index in entries.size - 1 downTo 0) {
                         // The cast assumes every fact-log entry is a FactEntry; any other element
                         // throws ClassCastException.
-                        val entry = entries[index] as FactEntry
-                        if (entry.kind.id == 11) {
-                            factLog.submit(GestureEventMessage(entry.eventId, snap, null))
+                        val entry = entries[index] as GestureRecordedEvent
+                        if (entry.snapshot.gesture == 11) {
+                            factLog.addFact(GestureScreenActionUpdated(entry.gestureId, snap, null))
                             break
                         }
                     }
@@ -106,14 +106,14 @@ class TouchEventHandler(
         }
 
         // Normalization runs before recording, on both the enabled and the skipped path.
-        OcclusionGestureListener.normalize(gestureData)
+        OcclusionGestureListener.removeGestureData(gestureData)
         gestureTracker.sendOcclusionResult(coordinates, gestureData, isEvent, timestamp)
 
         // The shared array slot makes onFirstGesture fire once across handlers sharing it, until
         // something resets the flag.
         if (!collectingEvents[0]) {
             collectingEvents[0] = true
-            gestureTracker.onFirstGesture(gestureData)
+            gestureTracker.trackSwipe(gestureData)
         }
     }
 }

@@ -19,6 +19,10 @@ import capture.NetworkManager
 import app.session.OcclusionState
 import capture.SessionConfig
 import app.session.SessionRepository
+import app.session.ScreenTagRequest
+import app.session.SkipReason
+import app.recording.SessionRecorder
+import android.app.Activity
 import channels.DefaultCodec
 import channels.MessageHandler
 import channels.NamedChannel
@@ -110,6 +114,28 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
 
     @JvmField
     var target: Any? = target
+
+    /** Result of [validateAccess]: allowed, or refused for [reason]. */
+    data class AccessCheck(val allowed: Boolean, val reason: SkipReason?)
+
+    /**
+     * Kind 20 (target: the SessionRepository): whether a screen tag may be recorded for
+     * [activity] now. The SDK must be initialized and active, the activity resumed (tracked by
+     * [tracker]), not changing configuration, and focused.
+     */
+    fun validateAccess(activity: Activity, request: ScreenTagRequest, tracker: SessionRecorder): AccessCheck {
+        val repository = target as SessionRepository
+        val activityId = System.identityHashCode(activity)
+        val reason = when {
+            !repository.initialized.get() -> SkipReason.NOT_INITIALIZED
+            !repository.sdkActive.get() -> SkipReason.SESSION_INACTIVE
+            activity.isChangingConfigurations -> SkipReason.CONFIGURATION_CHANGING
+            !tracker.activityStack.contains(activityId) -> SkipReason.ACTIVITY_NOT_RESUMED
+            tracker.focusState[activityId] != true && !activity.hasWindowFocus() -> SkipReason.NO_WINDOW_FOCUS
+            else -> null
+        }
+        return AccessCheck(reason == null, reason)
+    }
 
     constructor(
         handler: SessionAuthenticator,
