@@ -1,5 +1,6 @@
 package app.core
 
+import app.compose.ComposableOcclusionTracker
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -47,7 +48,7 @@ class ActivityTracker() {
     @JvmField var app: Any? = null
     @JvmField var activityRegistry: Any? = null
     @JvmField var clientFactory: Any? = null
-    @JvmField var coordinateMapper: Any? = null
+    @JvmField var coordinateMapper: Any? = mapping.CoordinateMapper()
     @JvmField var aiTextEngine: Any? = null
     @JvmField var aiTextOcclusionEngine: Any? = null
     @JvmField var screenRules: Any? = null
@@ -57,6 +58,11 @@ class ActivityTracker() {
     @JvmField var screenshotState: Any? = null
 
     fun getMapStateSource(): Any? = mapStateSource
+
+    private val composeTracker by lazy { ComposableOcclusionTracker() }
+
+    /** The tracker of occluded composables, shared by capture and gesture handling. */
+    fun composeCollector(): ComposableOcclusionTracker = composeTracker
 
     companion object {
         /** Unsynchronized: callers check and assign it themselves. */

@@ -462,13 +462,6 @@ class OcclusionManager {
     }
 
     companion object {
-        /** The process-wide manager (SDK start path, lifecycle tracker, service factory). */
-        @JvmStatic
-        val instance: OcclusionManager by lazy { OcclusionManager() }
-
-        @JvmStatic
-        fun getInstance(): OcclusionManager = instance
-
 
         /**
          * Volatile, so a newly published instance is visible across threads. Creation is expected

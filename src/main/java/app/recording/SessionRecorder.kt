@@ -51,7 +51,7 @@ class SessionRecorder(@JvmField val kind: Int) {
     }
 
     /** The environment updater of screen tagging: the fact store, the capture facade and the logger. */
-    constructor(factStore: app.session.FactStore, facade: app.delegate.DelegatingHandler?, logger: app.core.SdkEventLogger) : this(0) {
+    constructor(factStore: app.session.FactStore, facade: Any?, logger: app.core.SdkEventLogger) : this(0) {
         first = factStore
         second = facade
         third = logger

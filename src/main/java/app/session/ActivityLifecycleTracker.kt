@@ -102,7 +102,7 @@ class ActivityLifecycleTracker(
         try {
             // Releases the occlusion tracker, if present, on every activity destroy; errors are
             // ignored.
-            OcclusionManager.getInstance().release()
+            OcclusionManager.instance?.release()
         } catch (e: Exception) {
 
         }

@@ -815,4 +815,18 @@ internal class AppComponent(
             return HashUtils.getComponent()
         }
     }
+
+    // --- Members used by screen tagging, gestures and screen tracking (helper q6) ---
+
+    /** Holds the current Flutter route name (its target) for screen names on Flutter. */
+    @JvmField
+    val configStore = app.delegate.DelegatingHandler()
+
+    /** The internal API facade, installed on first use. */
+    @JvmField
+    var internalApi: Any? = null
+
+    private val viewRootsProvider by lazy { ViewRootsProvider() }
+
+    fun getViewRootsProvider(): ViewRootsProvider = viewRootsProvider
 }

@@ -13,6 +13,8 @@ class ClockHolder {
 
     /** Built once by LazyProvider with the occlusion provider and the optional Compose readers. */
     @JvmField var settings: occlusion.Settings? = null
+    /** Screen actions named by a cross-platform layer, matched to gestures by position. */
+    @JvmField val contentStore = actions.CrossPlatformActionStore()
     @JvmField var occlusionProvider: app.util.IndexedFactory? = null
     @JvmField var composeProvider: app.radiography.RadiographyFork? = null
     @JvmField var rootsProvider: app.compose.ComposeRootsProviderImpl? = null

@@ -44,5 +44,8 @@ object GestureUtils {
 
     /** True when [angle] (degrees) lies in [from, to). */
     @JvmStatic
+    /** Gestures are recorded only while capture is enabled. */
+    internal fun isRecordingAllowed(options: CaptureOptions): Boolean = options.enabled
+
     fun isAngleBetween(angle: Double, from: Float, to: Float): Boolean = angle >= from && angle < to
 }

@@ -23,6 +23,7 @@ import com.uxcam.screenshot.ai.AITextOcclusionEngine
 import com.uxcam.screenshot.ai.ScreenshotFallbackAITextOcclusionEngine
 import com.uxcam.screenshot.model.UXCamAITextOcclusion
 import app.core.ActivityTracker
+import app.occlusion.ScreenActionViewsRepository
 import app.core.CodecHolder
 import gesture.CrossPlatformScreenAction
 import model.EventSink
@@ -79,11 +80,11 @@ class OcclusionGestureListener(
         touchTime: TouchContext
     ) {
         try {
-            if (HashUtils.appComponent().sessionState().tracker.current() !is AnalyticsTracker) {
+            if (AnalyticsSession.instance?.stateStore?.value !is RunningSessionState) {
                 Verbose.debugD(GestureBlockedMessage(gestureType, x, y, 0), Verbose.LogTag.DEFAULT)
                 return
             }
-            val sessionCfg = HashUtils.appComponent().sessionConfig()
+            val sessionCfg = HashUtils.appComponent().recordingConfig
             if (GestureUtils.isRecordingAllowed(sessionCfg)) {
                 val timeSinceStart = touchTime.rawSessionTimeUs
                 val screen = HashUtils.appComponent().getFactLog().findLeaseAt(timeSinceStart)
@@ -99,7 +100,7 @@ class OcclusionGestureListener(
                     return
                 }
 
-                if (sessionCfg.allow) {
+                if (sessionCfg.stopped) {
                     Verbose.debugD(GestureBlockedMessage(gestureType, x, y, 2), Verbose.LogTag.DEFAULT)
                     return
                 }
@@ -123,7 +124,6 @@ class OcclusionGestureListener(
      */
     fun processGesture(gestureData: GestureData, touchTime: TouchContext) {
         synchronized(HashUtils.appComponent().getFactLog()) {
-            HashUtils.appComponent().refresh()
             // Gestures landing inside a view marked stop-tracking are dropped here, before any
             // record is created.
             if (gestureData.type == 10 || !isInsideStopTracking(gestureData)) {
@@ -221,7 +221,7 @@ class OcclusionGestureListener(
             // Searching from the end makes the most recent eligible gesture win. Entries whose
             // time difference is negative or above MAX_PENDING_MATCH_US are skipped.
             for (i in events.size - 1 downTo 0) {
-                val g = events[i] as GestureRecordedEvent
+                val g = events[i] as GestureRecord
                 val diffUs = timestampMs - g.rawSessionTimeUs
                 if (diffUs < 0L || diffUs > MAX_PENDING_MATCH_US) continue
                 val gesture = g.snapshot
@@ -361,10 +361,10 @@ class OcclusionGestureListener(
         val rawY = gestureData.rawY
         try {
             val activity = AppContextHolder.currentContext() as Activity?
-            if (activity == null || HashUtils.appComponent().sessionConfig().activeRecording == null) {
+            if (activity == null || !HashUtils.appComponent().recordingConfig.enabled) {
                 return false
             }
-            val rootViewList = viewFinder.collect(activity, HashUtils.appComponent().options.viewFilterMode)
+            val rootViewList = viewFinder.collect(activity)
             if (rootViewList == null || rootViewList.isEmpty()) {
                 return false
             }
@@ -452,8 +452,8 @@ class OcclusionGestureListener(
             } else {
                 val screenName = HashUtils.appComponent().getFactLog().getLatestLabel().ifEmpty { "unknown" }
                 val appActivity = AppContextHolder.currentContext() as Activity?
-                if (HashUtils.appComponent().sessionConfig().activeRecording != null) {
-                    val rootHierarchy = viewFinder.collect(appActivity, HashUtils.appComponent().options.viewFilterMode)
+                if (HashUtils.appComponent().recordingConfig.enabled) {
+                    val rootHierarchy = viewFinder.collect(appActivity)
                     val lastRootIndex = max(rootHierarchy.size - 1, 0)
                     if (!composeTargets.isEmpty()) {
                         var activeComposeView = composeTargets.firstOrNull { it.isResponsive }
@@ -471,7 +471,7 @@ class OcclusionGestureListener(
                             }
                             val tracker_ = obtainActivityTracker()
                             val trackerInstance = tracker_.composeCollector()
-                            trackerInstance.collect(rootHierarchy)
+                            trackerInstance.update(rootHierarchy)
                             val occludeViewsAll = buildOccludeViews(rootHierarchy, gestureData)
                             val composeBaseView = if (activeComposeView.view != null) activeComposeView.view.get() else null
                             if (composeBaseView is EditText) {
@@ -527,7 +527,7 @@ class OcclusionGestureListener(
         }
     }
 
-    override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         if (e1 != null && e2 != null) {
             // Both scroll ends are recorded for the first sample of a run. After that, only the
             // current position is added.
@@ -539,11 +539,11 @@ class OcclusionGestureListener(
         return false
     }
 
-    override fun onScale(detector: ScaleGestureDetector?): Boolean {
+    override fun onScale(detector: ScaleGestureDetector): Boolean {
         return false
     }
 
-    override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
         if (e1 != null && e2 != null) {
             val rawX1 = e1.rawX
             val rawY1 = e1.rawY
@@ -585,16 +585,16 @@ class OcclusionGestureListener(
      * Each new touch flushes leftover scroll samples and starts a fresh touch context. Gestures
      * from the same touch therefore share one session time.
      */
-    override fun onDown(e: MotionEvent?): Boolean {
+    override fun onDown(e: MotionEvent): Boolean {
         if (e != null) {
             flushPendingGestures()
             currentTouchTime = createTouchContext()
         }
         val appComponent = obtainAppComponent()
-        if (appComponent.options.screenActionsEnabled) {
-            val c = ScreenActionTracker(CodecHolder.platform, obtainClockHolder().screenActionConfig())
+        if (appComponent.screenActionSettings.enabled) {
+            val c = ScreenActionTracker(CodecHolder.platform, obtainActivityTracker().viewsRepository as ScreenActionViewsRepository)
             val activity = AppContextHolder.currentContext()
-            c.track((activity as? Activity))
+            c.loopLayout((activity as? Activity))
         }
         return false
     }
@@ -608,23 +608,23 @@ class OcclusionGestureListener(
         return false
     }
 
-    override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+    override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
         if (e != null) {
             dispatchTouch(e.rawX, e.rawY, 0)
         }
         return false
     }
 
-    override fun onLongPress(e: MotionEvent?) {
+    override fun onLongPress(e: MotionEvent) {
         if (e != null) {
             dispatchTouch(e.rawX, e.rawY, 6)
         }
     }
 
-    override fun onShowPress(e: MotionEvent?) {
+    override fun onShowPress(e: MotionEvent) {
     }
 
-    override fun onSingleTapUp(e: MotionEvent?): Boolean {
+    override fun onSingleTapUp(e: MotionEvent): Boolean {
         return false
     }
 
@@ -683,14 +683,14 @@ class OcclusionGestureListener(
             // Pending actions are matched only by exact coordinate equality. Every match renames
             // the target, so the last matching action wins.
             if (gestureData.target != null) {
-                val module = obtainAppComponent().screenActionModule.get()!!
+                val module = obtainAppComponent().screenActionModule
                 val store = module.contentStore as CrossPlatformActionStore
                 val pending = store.pending
                 val toRemove = ArrayList<CrossPlatformScreenAction>()
                 for (item in pending) {
                     val action = item as CrossPlatformScreenAction
                     if (gestureData.x == action.x && gestureData.y == action.y) {
-                        gestureData.target!!.applyName(action.content)
+                        gestureData.target!!.setLabel(action.content)
                         toRemove.add(action)
                     }
                 }

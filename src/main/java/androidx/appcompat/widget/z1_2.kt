@@ -24,6 +24,16 @@ class z1_2 {
         (e as? (List<*>, Map<*, *>) -> Unit)?.invoke(entries, values)
     }
 
+    /**
+     * View occlusion finder (ActivityTracker.viewOcclusionFinder): the occlusion sources kept in
+     * slot v that lie under [filter]'s root.
+     */
+    fun j(filter: viewocclusion.ViewFilter): List<viewocclusion.OcclusionSource> {
+        val sources = v as? List<*> ?: return emptyList()
+        return sources.filterIsInstance<viewocclusion.OcclusionSource>()
+            .filter { val view = it.view; view != null && filter.accepts(view) }
+    }
+
     /** Value read on the main thread for a waiting caller (TaskRunnable kind 25): slot d. */
     fun p(): Any? = d
 }
