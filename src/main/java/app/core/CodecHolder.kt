@@ -31,6 +31,11 @@ class CodecHolder(@JvmField val kind: Int) {
         first = context; second = encoderSelector
     }
 
+    /** The upload policy of a file uploader: its file store and network probe. */
+    constructor(fileStore: Any?, networkProbe: Any?) : this(11) {
+        first = fileStore; second = networkProbe
+    }
+
     /** Lowest log level written (ordinal of Verbose.LogLevel) when this holder filters a debug log. */
     @JvmField var minLevel: Int = 0
 

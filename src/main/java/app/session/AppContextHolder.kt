@@ -115,4 +115,8 @@ object AppContextHolder {
     } catch (e: Exception) {
         null
     }
+
+    /** The session id of a session folder, or of the folder a session file lies in. */
+    @JvmStatic
+    fun sessionIdOf(file: File): String = (if (file.isDirectory) file.name else file.parentFile?.name) ?: ""
 }

@@ -56,4 +56,8 @@ object Endpoints {
     /** An existing file with content. */
     @JvmStatic
     fun isUsable(file: File?): Boolean = file != null && file.exists() && file.length() > 0
+
+    /** Whether [name] is the name of a session's video file. */
+    @JvmStatic
+    fun isUploadFileName(name: String): Boolean = name.startsWith("video")
 }

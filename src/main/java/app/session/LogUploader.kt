@@ -1,5 +1,6 @@
 package app.session
 
+import app.recording.SessionRecorder
 import app.tasks.CancelStateManager
 import java.io.File
 import java.util.Collections

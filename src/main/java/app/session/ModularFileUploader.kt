@@ -24,19 +24,24 @@ import prefs.CacheStore
 import app.session.Endpoints
 import app.core.CodecHolder
 import app.core.ComponentHolder
+import app.session.Success as UploadSuccess
+import app.session.Failure4 as UploadFailure
+import app.session.Listener as UploadCompletionListener
+import app.session.UXCamFileUploadInfo as FileUploadInfo
+import app.session.FileType as SessionFileType
 
 /**
  * Uploads a session file (or every file of a session directory) as a multipart
  * POST built from the server-provided S3 payload, cleans up the uploaded files
  * and notifies the [UploadCompletionListener] registered for the file.
  */
-class ModularFileUploader(
+internal class ModularFileUploader(
     val fileStore: CrashRuleFactory,
     val fileOps: CrashRuleFactory,
     val networkProbe: CrashRuleFactory,
     val fileMeta: CrashRuleFactory,
     uploadPolicy: CodecHolder?,
-    val failureHandler: UploadStateTracker,
+    val failureHandler: FileRegistry,
     payloadSource: S3PayloadProvider?
 ) {
 
@@ -75,7 +80,7 @@ class ModularFileUploader(
         this.context = context
         this.file    = file
         // Without an S3 payload nothing can be uploaded, so the file is released without logging.
-        if (payloadSource.s3Payload() == null) {
+        if (payloadSource.toJson() == null) {
             failureHandler.release(file)
             return
         }
@@ -92,12 +97,12 @@ class ModularFileUploader(
         var isAuxiliary = false
         try {
             // If the type can't be determined, the file is treated as non-auxiliary.
-            val fileType = CrashRuleFactory.fileTypeOf(file.name)
+            val fileType = CrashRuleFactory.resolveFileType(file.name)
             isAuxiliary = AuxiliaryFileTypes.TYPES.contains(fileType)
         } catch (e: Exception) {
         }
         if (isAuxiliary) {
-            val data = payloadSource.s3Payload()
+            val data = payloadSource.toJson()
                 ?: run {
                     val action = "[#status#] #method#"
                         .replace("#method#", "Auxiliary File Upload: missing S3 payload")
@@ -277,15 +282,15 @@ class ModularFileUploader(
         val action = "[#status#] #method#"
             .replace("#method#", "File Upload: failed")
         val reporter: ComponentHolder = ComponentHolder(16, 0.toByte())
-        reporter.message = action
-        reporter.message = action.replace("#status#", "FAIL")
-        reporter.put("response_code", (failure.responseCode ?: -1).toString())
-        reporter.put("http_response", failure.errorMessage)
-        reporter.put("file_name", errorWhereMessage)
-        reporter.put("is_offline", false.toString())
-        reporter.put("url", failure.requestUrl ?: "")
-        reporter.put("response_body", failure.responseBody ?: "")
-        reporter.emit(2)
+        reporter.first = action
+        reporter.first = action.replace("#status#", "FAIL")
+        reporter.putAttribute("response_code", (failure.responseCode ?: -1).toString())
+        reporter.putAttribute("http_response", failure.errorMessage)
+        reporter.putAttribute("file_name", errorWhereMessage)
+        reporter.putAttribute("is_offline", false.toString())
+        reporter.putAttribute("url", failure.requestUrl ?: "")
+        reporter.putAttribute("response_body", failure.responseBody ?: "")
+        reporter.flushByType(2)
         val failedFilePath = file
         val callback = if (failedFilePath == null) null else
             completionCallbacks.remove(failedFilePath.absolutePath)
@@ -326,9 +331,9 @@ class ModularFileUploader(
         }
         // Only uploads made over mobile data add to the stored running total. For example, a
         // stored 1000 plus a 250-byte file gives 1250.
-        if (CrashRuleFactory.networkTypeOf(context!!) == NetworkType.MOBILE) {
+        if (CrashRuleFactory.getNetworkType(context!!) == NetworkType.MOBILE) {
             val usageContext = context!!
-            if (CrashRuleFactory.networkTypeOf(usageContext) == NetworkType.MOBILE) {
+            if (CrashRuleFactory.getNetworkType(usageContext) == NetworkType.MOBILE) {
                 val prefs = usageContext.getSharedPreferences("UXCamPreferences", 0)
                 val newTotal = (prefs?.getLong("mobile_data_used_size", 0L) ?: 0L) + fileSize
                 prefs?.edit()?.putLong("mobile_data_used_size", newTotal)?.apply()
@@ -384,15 +389,15 @@ class ModularFileUploader(
         val successAction = "[#status#] #method#"
             .replace("#method#", "File Upload: success")
         val reporter: ComponentHolder = ComponentHolder(16, 0.toByte())
-        reporter.message = successAction
-        reporter.message = successAction.replace("#status#", "SUCCESS")
-        reporter.put("file_name", if (file != null) file!!.absolutePath else "unknown")
-        reporter.put("file_size", fileSize.toString())
-        reporter.put("is_offline", false.toString())
-        reporter.put("response_code", "" + success.responseCode)
-        reporter.put("md5_validated", "" + md5Validated)
-        reporter.put("s3_etag", etag)
-        reporter.emit(1)
+        reporter.first = successAction
+        reporter.first = successAction.replace("#status#", "SUCCESS")
+        reporter.putAttribute("file_name", if (file != null) file!!.absolutePath else "unknown")
+        reporter.putAttribute("file_size", fileSize.toString())
+        reporter.putAttribute("is_offline", false.toString())
+        reporter.putAttribute("response_code", "" + success.responseCode)
+        reporter.putAttribute("md5_validated", "" + md5Validated)
+        reporter.putAttribute("s3_etag", etag ?: "")
+        reporter.flushByType(1)
         try {
             CodecHolder.notifyUploadSuccess()
         } catch (e: Exception) {
@@ -504,37 +509,34 @@ class ModularFileUploader(
      */
     @Throws(Exception::class)
     fun prepareS3Payload(s3JSON: JSONObject): Boolean {
-        val fileType = CrashRuleFactory.fileTypeOf(file!!.name)
-        // The branch depends on the enum ordinal order of the file type. The order is video, data,
-        // icon, bundle, sdk log. Reordering the enum changes which payload key and content type a
-        // file gets.
-        val fileTypeInfo = when (fileType.ordinal) {
-            0 -> FileUploadInfo(
+        val fileType = CrashRuleFactory.resolveFileType(file!!.name)
+        // Each file type picks its payload key and content type.
+        val fileTypeInfo = when (fileType) {
+            SessionFileType.VIDEO -> FileUploadInfo(
                 file!!.extension,
                 S3_RESPONSE_VIDEO,
                 if (!file!!.extension.equals("zip", ignoreCase = true)) "video/mp4" else "application/zip"
             )
-            1 -> FileUploadInfo(
+            SessionFileType.DATA -> FileUploadInfo(
                 file!!.extension,
                 S3_RESPONSE_DATA,
                 if (!file!!.extension.equals("zip", ignoreCase = true)) "text/plain" else "application/zip"
             )
-            2 -> FileUploadInfo(
+            SessionFileType.ICON -> FileUploadInfo(
                 file!!.extension,
                 S3_RESPONSE_ICON,
                 "image/png"
             )
-            3 -> FileUploadInfo(
+            SessionFileType.BUNDLE -> FileUploadInfo(
                 file!!.extension,
                 S3_RESPONSE_BUNDLE,
                 "application/zip"
             )
-            4 -> FileUploadInfo(
+            SessionFileType.DEBUG_LOG -> FileUploadInfo(
                 file!!.extension,
                 S3_RESPONSE_SDKLOG,
                 "text/plain"
             )
-            else -> throw NoWhenBranchMatchedException()
         }
         // A missing section or body yields an empty URL and empty fields, not an exception.
         val zipWrapper = s3JSON.optJSONObject(fileTypeInfo.responseJsonKey) ?: JSONObject()
@@ -605,12 +607,12 @@ class ModularFileUploader(
                             } catch (e: Exception) {
                             }
                             var isActiveDirectory = false
-                            val activeRecorder = SessionRecorder.instance
+                            val activeRecorder = AnalyticsSession.instance
                             if (activeRecorder != null) {
-                                val activeSettings = activeRecorder.currentSession
+                                val activeSettings = activeRecorder.state.value
                                 if (dirName.isNotEmpty() &&
-                                    activeSettings is ActiveSession &&
-                                    activeSettings.sessionId == dirName
+                                    activeSettings is RunningSessionState &&
+                                    activeSettings.sessionContext.localSessionId == dirName
                                 ) {
                                     isActiveDirectory = true
                                 }
@@ -627,7 +629,7 @@ class ModularFileUploader(
         }
         if (inSessionsDir) {
             cancelPendingSessions(CacheStore(context))
-            (failureHandler as DefaultUploadStateTracker).activeUploads.remove(file.absolutePath)
+            failureHandler.activeUploads.remove(file.absolutePath)
             // The whole session directory is removed, not just this file.
             CrashRuleFactory.delete(file.parentFile)
             // 204 with no ETag tells the listener the file needs no upload.
@@ -711,7 +713,7 @@ class ModularFileUploader(
             // The MD5 is computed before any request is sent, so onUploadSuccess can compare it
             // with the returned ETag.
             md5 = FileHashes.md5(file)
-            val configPayload = payloadSource.s3Payload()
+            val configPayload = payloadSource.toJson()
             if (configPayload != null) {
                 if (multipartUploader == null) {
                     if (httpUploader == null) {
@@ -803,7 +805,7 @@ class ModularFileUploader(
                 details["error"] = failure.errorMessage
                 SdkLog.error(failAction, details)
                 try {
-                    val fileType = CrashRuleFactory.fileTypeOf(uploader.file!!.name)
+                    val fileType = CrashRuleFactory.resolveFileType(uploader.file!!.name)
                     if (fileType == SessionFileType.ICON) {
                         val iconFile = uploader.file!!
                         if (iconFile.exists()) {

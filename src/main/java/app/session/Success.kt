@@ -7,7 +7,7 @@ package app.session
  * @property etag The ETag header returned by the server, or null if there was none
  * @property responseHeaders The response headers from the server
  */
-internal data class Success(
+data class Success(
   val responseCode: Int,
   val etag: String?,
   val responseHeaders: Map<String, String>
