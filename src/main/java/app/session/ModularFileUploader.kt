@@ -225,9 +225,9 @@ internal class ModularFileUploader(
 
         if (isSuccess) {
             val etag = response.header(ETAG_HEADER)
-            val headers = HashMap<String, String?>().also { map ->
+            val headers = HashMap<String, String>().also { map ->
                 for (name in headerHandler.names()) {
-                    map[name] = headerHandler[name]
+                    map[name] = headerHandler[name] ?: ""
                 }
             }
             onUploadSuccess(UploadSuccess(httpCode, etag, headers))
@@ -247,8 +247,8 @@ internal class ModularFileUploader(
         // 5xx and 429 are marked retryable.
         val classification = if (httpCode >= 500) FailureKind.SERVER else FailureKind.CLIENT
         val isRetryable        = httpCode >= 500 || httpCode == 429
-        val headers = HashMap<String, String?>().also { map ->
-            for (name in headerHandler.names()) map[name] = headerHandler[name]
+        val headers = HashMap<String, String>().also { map ->
+            for (name in headerHandler.names()) map[name] = headerHandler[name] ?: ""
         }
         reportFailure(
             UploadFailure(
@@ -344,16 +344,16 @@ internal class ModularFileUploader(
         // already been increased by then.
         if (!md5Validated) throw IOException("Refusing to delete file - upload integrity not confirmed")
         CrashRuleFactory.delete(file)
-        var success = false
+        var dirDone = false
         val notifyDuration = file!!.parentFile
         if (notifyDuration != null) {
             val directoryFiles = notifyDuration.listFiles()
             // A directory with no files left is removed at once.
             if (directoryFiles == null || directoryFiles.isEmpty()) {
                 CrashRuleFactory.delete(notifyDuration)
-                success = true
+                dirDone = true
             } else {
-                success = true
+                dirDone = true
                 // Keep the directory while any file still waits for upload.
                 for (f in directoryFiles) {
                     val name = f.name
@@ -366,11 +366,11 @@ internal class ModularFileUploader(
                             || "bundle.zip" == name
                             || "UXCamDebugLog.log" == name)
                     ) {
-                        success = false
+                        dirDone = false
                         break
                     }
                 }
-                if (success) {
+                if (dirDone) {
                     // The session's stored preference and its mobile-data override are cleared
                     // only when the whole directory is about to be removed.
                     val sessionId = AppContextHolder.sessionIdOf(notifyDuration)
@@ -439,7 +439,7 @@ internal class ModularFileUploader(
         failureHandler.release(file)
         preferenceHelper.removeCancelledSession(backendSessionId)
         preferenceHelper.preferences?.edit()?.remove(backendSessionId)?.apply()
-        Verbose.i(UploadLogMessage(5), Verbose.LogTag.SESSION_UPLOAD)
+        Verbose.i(SessionLogMessage(5, backendSessionId, null), Verbose.LogTag.SESSION_UPLOAD)
     }
 
     /**
