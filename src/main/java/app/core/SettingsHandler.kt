@@ -720,7 +720,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                     S3PayloadProvider(19)
                 )
                 val fileTracker = CoreProvider.fileTracker()
-                fileTracker.trackFile(file)
+                fileTracker.addFile(file)
                 uploader.upload2(iconContext, file)
             }
         }

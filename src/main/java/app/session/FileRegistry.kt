@@ -21,11 +21,6 @@ internal class FileRegistry : FileSink {
 		filePaths.remove(file.absolutePath)
 	}
 
-	/** Paths of the files being uploaded now. */
-	val activeUploads: MutableSet<String> get() = filePaths
-
-	fun register(file: File) = addFile(file)
-
 	fun release(file: File?) {
 		if (file != null) removeFile(file)
 	}

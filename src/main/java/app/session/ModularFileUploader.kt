@@ -575,7 +575,7 @@ internal class ModularFileUploader(
      * @param file    file to upload.
      */
     fun start(context: Context, file: File) {
-        failureHandler.register(file)
+        failureHandler.addFile(file)
         this.context = context
         this.file = file
         var inSessionsDir = false
@@ -629,7 +629,7 @@ internal class ModularFileUploader(
         }
         if (inSessionsDir) {
             cancelPendingSessions(CacheStore(context))
-            failureHandler.activeUploads.remove(file.absolutePath)
+            failureHandler.removeFile(file)
             // The whole session directory is removed, not just this file.
             CrashRuleFactory.delete(file.parentFile)
             // 204 with no ETag tells the listener the file needs no upload.
