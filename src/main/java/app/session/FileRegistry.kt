@@ -21,6 +21,10 @@ internal class FileRegistry : FileSink {
 		filePaths.remove(file.absolutePath)
 	}
 
+	fun release(file: File?) {
+		if (file != null) removeFile(file)
+	}
+
 	fun addFile(file: File) {
 		val absolutePath = file.absolutePath
 		filePaths.add(absolutePath)
