@@ -11,4 +11,6 @@ class FrameworkOpenHelper(
     @JvmField val callback: OpenHelperCallback?,
     @JvmField val useNoBackupDirectory: Boolean,
     @JvmField val allowDataLossOnRecovery: Boolean
-) : OpenHelper
+) : OpenHelper {
+    @JvmField var writeAheadLoggingEnabled: Boolean = false
+}

@@ -57,6 +57,7 @@ class ScreenCapturer(
     @Volatile private var windowHashes: Set<Int>? = null
 
     private val pixelCopyThread by lazy { HandlerThread("PixelCopyThread").apply { start() } }
+    val lazyCache: Lazy<HandlerThread> = lazy { pixelCopyThread }
     private val pixelCopyHandler: Handler by lazy { Handler(pixelCopyThread.looper) }
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG or Paint.ANTI_ALIAS_FLAG)
 

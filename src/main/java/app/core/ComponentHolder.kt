@@ -436,15 +436,26 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMe
         return null
     }
 
+    /** The session repository's cached sessions by local id. */
+    val sessions: ConcurrentHashMap<String, UploadSession>
+        get() = first as ConcurrentHashMap<String, UploadSession>
+
+    /** The session repository's manifest store. */
+    val persister: Any?
+        get() = second
+
+    val manifestStore: SessionStore
+        get() = second as SessionStore
+
     fun markSessionReady(sessionId: String, sessionFolder: File?, upload: Boolean) {
         val session = getOrCreateSession(sessionId)
         session.ready = true
-        session.dataFile = sessionFolder
+        session.backupFile = sessionFolder
         // The session folder is taken as the parent of the data file, when that file has a parent.
         if (sessionFolder != null && sessionFolder.parentFile != null) {
             session.sourceFile = sessionFolder.parentFile
         }
-        session.shouldUpload = upload
+        session.uploaded = upload
         session.finalized = true
         // The name file is read before saving, so the persisted session carries the latest name.
         readSessionFile(session)

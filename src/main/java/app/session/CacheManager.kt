@@ -6,6 +6,9 @@ import app.core.ComponentHolder
 import app.delegate.DelegatingHandler
 import app.tasks.DispatchRunnable
 import app.session.Endpoints
+import app.session.DispatchTask as TimerCallback
+import app.session.LogStorage as DebugFlags
+import app.session.SessionUploadHandler as SessionPruner
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -19,13 +22,13 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class CacheManager {
 
-    val cache = ComponentHolder(17, 0.toByte())
-    val scheduler: ScheduledExecutorService =
+    @JvmField val cache = ComponentHolder(17, 0.toByte())
+    @JvmField val scheduler: ScheduledExecutorService =
         Executors.newSingleThreadScheduledExecutor()
-    val primaryQueue: SessionPruner
-    val secondaryQueue: SessionPruner
-    val dispatcher: CrashRecoveryManager
-    val reporter: z1_2
+    @JvmField val primaryQueue: SessionPruner
+    @JvmField val secondaryQueue: SessionPruner
+    @JvmField val dispatcher: CrashRecoveryManager
+    @JvmField val reporter: z1_2
 
     /**
      * The primary queue reports back through this manager, while the secondary queue gets a fresh
@@ -98,7 +101,7 @@ class CacheManager {
             !(existing.backupFile?.let { it == newFile || it.absolutePath == newFile.absolutePath } == true &&
                     existing.uploaded == recordEnabled)
         ) {
-            cache.setSessionState(sessionId, newFile, recordEnabled)
+            cache.markSessionReady(sessionId, newFile, recordEnabled)
         }
 
         // Route the session to the primary queue.
@@ -126,6 +129,18 @@ class CacheManager {
         // Route the session to the primary queue.
         val found = primaryQueue.sessionRepository.findSession(sessionId) ?: return
         primaryQueue.processSession(found)
+    }
+
+    /** Registers a starting local session with its folder and writes its manifest. */
+    fun writeAppReadyFile(sessionId: String, sessionFolder: File) {
+        val session = cache.getOrCreateSession(sessionId)
+        session.setSourceFile(sessionFolder)
+        (cache.persister as EntryPersister).persist(session)
+    }
+
+    /** Runs the crash recovery and upload dispatch on the scheduler thread. */
+    fun dispatch() {
+        scheduler.execute(TimerCallback(this, 1))
     }
 
     // Runs the reporter's work on the scheduler thread.

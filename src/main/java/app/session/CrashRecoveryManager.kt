@@ -16,7 +16,7 @@ import com.uxcam.screenaction.log.Verbose.LogTag
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
-internal class CrashRecoveryManager(
+class CrashRecoveryManager(
     @JvmField val sessionRepository: ComponentHolder,
     @JvmField val pruner: SessionUploadHandler,
     @JvmField val uploadQueue: SessionUploadHandler,
@@ -148,7 +148,7 @@ internal class CrashRecoveryManager(
         val sessions = ArrayList<RecordingSession>()
 
         try {
-            val summaries = sessionRepository.listUploadSessions()
+            val summaries = sessionRepository.listUploadSessions().toMutableList()
 
             // Recover orphaned session dirs
             recoverOrphanDirs(summaries)
@@ -156,7 +156,7 @@ internal class CrashRecoveryManager(
             for (summary in summaries) {
                 // The session whose id matches the current session key is skipped so the live
                 // session is never loaded as a recoverable one.
-                if (HashUtils.matches(summary.localSessionId, HashUtils.sessionKey())) continue
+                if (HashUtils.areEqual(summary.localSessionId, HashUtils.currentSessionId())) continue
                 val session = sessionRepository.createSessionFrom(summary)
                 if (session != null) {
                     refreshArtifacts(session)
@@ -195,7 +195,7 @@ internal class CrashRecoveryManager(
             if (repairedSession != null) {
                 repairedSession.enabled = false
                 repairedSession.sizeBytes = 0L
-                manifest.saveSessionManifest(repairedSession)
+                manifest.save(repairedSession)
             }
         }
 
@@ -212,7 +212,7 @@ internal class CrashRecoveryManager(
             repairedSession.enabled = shouldEnableData
             repairedSession.sizeBytes = 0L
             ComponentHolder.readSessionFile(repairedSession)
-            manifest.saveSessionManifest(repairedSession)
+            manifest.save(repairedSession)
         }
 
         // The encrypted ZIP is preferred over the raw video as the upload file, and the encrypted
@@ -236,7 +236,7 @@ internal class CrashRecoveryManager(
                 sessionRepository.findSession(localSessionId)?.let {
                     it.setSourceFile(dir)
                     ComponentHolder.deleteFilesIn(dir)
-                    sessionRepository.manifestStore.saveSessionManifest(it)
+                    sessionRepository.manifestStore.save(it)
                 }
                 return dir
             }
@@ -315,14 +315,14 @@ internal class CrashRecoveryManager(
             val dirs = sessionsDir.listFiles(DirectoryFilter(1))
             if (dirs.isNullOrEmpty()) return
 
-            val sdkKey = HashUtils.sessionKey()
+            val sdkKey = HashUtils.currentSessionId()
 
             for (dir in dirs) {
                 // A .preserved marker keeps a directory from being pruned or recovered.
                 if (File(dir, ".preserved").exists()) continue
 
                 val dirName = dir.name
-                if (HashUtils.matches(dirName, sdkKey)) continue
+                if (HashUtils.areEqual(dirName, sdkKey)) continue
 
                 val files = dir.listFiles()
                 // Empty directories and directories with no data, upload artifact or debug log are
@@ -356,7 +356,7 @@ internal class CrashRecoveryManager(
                 // that two directories with the same id register only once.
                 if (manifestLocalIds.contains(localId)) continue
 
-                if (HashUtils.matches(localId, sdkKey)) continue
+                if (HashUtils.areEqual(localId, sdkKey)) continue
 
                 // Sessions listed in the store are deleted instead of recovered
                 val store = getSessionStore()
@@ -408,7 +408,7 @@ internal class CrashRecoveryManager(
 
         if (videoRecoveryState != null && !videoRecoveryState.videoPath.isNullOrEmpty()) {
             val analyticsSession = AnalyticsSession.instance
-            val activeSessionId = if (analyticsSession != null) analyticsSession.stateStore.get().id else null
+            val activeSessionId = if (analyticsSession != null) analyticsSession.stateStore.value.id else null
             // State that belongs to the still-running session is ignored here and is not cleared
             // below, because only non-null state gets cleared.
             if (activeSessionId != null && activeSessionId == videoRecoveryState.sessionId) {
@@ -421,10 +421,10 @@ internal class CrashRecoveryManager(
             videoRecoveryState = null
         }
 
-        val sdkKey = HashUtils.sessionKey()
+        val sdkKey = HashUtils.currentSessionId()
 
         // Individual manifest loading (dir name = local session ID)
-        val summaries = sessionRepository.listUploadSessions()
+        val summaries = sessionRepository.listUploadSessions().toMutableList()
         recoverOrphanDirs(summaries)
 
         var videoRecoveryApplied = false
@@ -433,7 +433,7 @@ internal class CrashRecoveryManager(
         for (summary in summaries) {
             val session = sessionRepository.createSessionFrom(summary) ?: continue
             val localSessionId = session.id
-            if (HashUtils.matches(localSessionId, sdkKey)) continue
+            if (HashUtils.areEqual(localSessionId, sdkKey)) continue
 
             // The recovery state is applied to at most one matching session. If none matches,
             // recoverUnmatchedState runs after the loop.
@@ -528,7 +528,7 @@ internal class CrashRecoveryManager(
                 if (!isPreserved && !pruner.deleteIfEmpty(session)) {
                     // Ended sessions that are disabled or aborted go to the pruner. All others are
                     // queued for upload and recorded so the final pass does not queue them twice.
-                    if (session.ended && (!session.enabled || session.aborted)) {
+                    if (session.cancelled && (!session.enabled || session.failed)) {
                         pruner.processSession(session)
                     } else {
                         uploadQueue.processSession(session)
@@ -553,7 +553,7 @@ internal class CrashRecoveryManager(
         for (session in allSessions) {
             if (session != null) {
                 val localId = session.id
-                if (HashUtils.matches(localId, sdkKey) || sessionsToVerify.contains(localId)) continue
+                if (HashUtils.areEqual(localId, sdkKey) || sessionsToVerify.contains(localId)) continue
                 uploadQueue.processSession(session)
             }
         }

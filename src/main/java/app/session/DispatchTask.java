@@ -38,7 +38,7 @@ public final class DispatchTask implements Runnable {
                         // uploaded or deleted.
                         if (!HashUtils.areEqual(session.id, currentId)) {
                             androidx.appcompat.widget.z1_2.c(session);
-                            ((SessionUploadHandler) result.v).handleSession(session);
+                            ((SessionUploadHandler) result.v).processSession(session);
                             ((ComponentHolder) result.d).deleteSession(session.id);
                         }
                     }

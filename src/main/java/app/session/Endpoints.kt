@@ -56,4 +56,29 @@ object Endpoints {
     /** An existing file with content. */
     @JvmStatic
     fun isUsable(file: File?): Boolean = file != null && file.exists() && file.length() > 0
+
+    /** A session folder's video upload file in any of its forms (video.mp4, video.zip, the raw stream). */
+    @JvmStatic
+    fun isUploadArtifact(name: String): Boolean = name.startsWith("video")
+
+    /**
+     * The recovery artifacts of a session folder: [0] the data file, [1] the plain video
+     * (MP4 or raw stream), [2] the encrypted video.zip; null where the folder has none.
+     */
+    @JvmStatic
+    fun resolveArtifacts(sessionDir: File): Array<File?> {
+        val artifacts = arrayOfNulls<File>(3)
+        val files = sessionDir.listFiles() ?: return artifacts
+        for (file in files) {
+            if (!file.isFile) continue
+            val name = file.name
+            when {
+                name.startsWith("data") -> if (artifacts[0] == null) artifacts[0] = file
+                name == "video.zip" -> artifacts[2] = file
+                isUploadArtifact(name) && !name.endsWith(".zip") ->
+                    if (artifacts[1] == null || name == "video.mp4") artifacts[1] = file
+            }
+        }
+        return artifacts
+    }
 }

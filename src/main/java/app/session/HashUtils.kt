@@ -15,6 +15,18 @@ abstract class HashUtils {
 
     companion object {
 
+        /** The video file types of the crash-recovery state: 1 raw H.264, 2 MP4, 3 ZIP. */
+        @JvmField
+        val videoTypes: IntArray = intArrayOf(1, 2, 3)
+
+        /** Local id of the session being recorded now, or null when none runs. */
+        @JvmStatic
+        fun currentSessionId(): String? = AnalyticsSession.instance?.state?.value?.id
+
+        /** True when both ids are set and name the same session. */
+        @JvmStatic
+        fun areEqual(first: String?, second: String?): Boolean = first != null && first == second
+
         /** Whether the session is capturing; kept in step with the service state. */
         @JvmField
         @Volatile

@@ -47,7 +47,7 @@ class SessionUploadHandler(
             
             else -> {
                 if (session != null) {
-                    ComponentHolder.prepareSession(session)
+                    ComponentHolder.readSessionFile(session)
                     val current = session.id
                     val text = session.text
                     if (!text.isNullOrEmpty()) {
@@ -93,14 +93,14 @@ class SessionUploadHandler(
                                             sessionRepository.setSessionPriority(3, activity)
                                             val item = AppContextHolder.context()
                                             if (item != null) {
-                                                val scheduler = SessionEvent2.scheduler
+                                                val scheduler = SessionEvent2.legacyScheduler
                                                 val result: RecordingHelper
                                                 if (scheduler != null) {
                                                     result = scheduler.enqueue(item, activity)
                                                 } else {
-                                                    val fallbackScheduler = SessionEvent2.fallback
+                                                    val fallbackScheduler = SessionEvent2.workScheduler
                                                     if (fallbackScheduler != null) {
-                                                        val attempt = fallbackScheduler.enqueue(activity)
+                                                        val attempt = fallbackScheduler.enqueueUpload(activity)
                                                         // Any result other than DefaultDecoder counts as
                                                         // failure. WorkManager is then switched off for the
                                                         // process and every later enqueue uses the legacy
@@ -110,16 +110,16 @@ class SessionUploadHandler(
                                                             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                                                                 try {
                                                                     val failure = attempt as? FailureResult
-                                                                    val message = failure?.error?.message ?: "unknown"
+                                                                    val message = failure?.exception?.message ?: "unknown"
                                                                     Verbose.logInternal("[SCHEDULER] WorkManager enqueue failed, switching to legacy: $message", Verbose.LogLevel.WARNING, Verbose.LogTag.DEFAULT)
                                                                 } catch (e: Exception) {
                                                                     e.printStackTrace()
                                                                 }
                                                             }
-                                                            SessionEvent2.workManagerEnabled = false
-                                                            SessionEvent2.fallback = null
-                                                            SessionEvent2.scheduler = LegacyScheduler(item)
-                                                            val legacyScheduler = SessionEvent2.scheduler
+                                                            SessionEvent2.useWorkManager = false
+                                                            SessionEvent2.workScheduler = null
+                                                            SessionEvent2.legacyScheduler = LegacyScheduler(item)
+                                                            val legacyScheduler = SessionEvent2.legacyScheduler
                                                             if (legacyScheduler != null) {
                                                                 result = legacyScheduler.enqueue(item, activity)
                                                             } else {
@@ -140,14 +140,14 @@ class SessionUploadHandler(
                                                         // initialised lazily. Afterwards the scheduler is
                                                         // tried first, then the fallback, and otherwise the
                                                         // call ends in a failure result.
-                                                        SessionEvent2.init(item)
-                                                        val legacyScheduler = SessionEvent2.scheduler
+                                                        SessionEvent2.initialize(item)
+                                                        val legacyScheduler = SessionEvent2.legacyScheduler
                                                         if (legacyScheduler != null) {
                                                             result = legacyScheduler.enqueue(item, activity)
                                                         } else {
-                                                            val workScheduler = SessionEvent2.fallback
+                                                            val workScheduler = SessionEvent2.workScheduler
                                                             if (workScheduler != null) {
-                                                                result = workScheduler.enqueue(activity)
+                                                                result = workScheduler.enqueueUpload(activity)
                                                             } else {
                                                                 result = FailureResult(IllegalStateException("Upload scheduler not properly initialized"))
                                                             }
@@ -191,7 +191,7 @@ class SessionUploadHandler(
             val files = folder.listFiles()
             val repository = sessionRepository
             if (files != null && files.isNotEmpty()) {
-                val isDebugLoggingEnabled = DebugFlags.isEnabled()
+                val isDebugLoggingEnabled = LogStorage.debugEnabled()
                 for (file in files) {
                     // While debug logging is enabled, the presence of the debug log keeps the
                     // whole folder. Otherwise the log is deleted and the checks go on.
@@ -204,7 +204,7 @@ class SessionUploadHandler(
                 }
                 for (file in files) {
                     val name = file.name
-                    if (name.startsWith("data") || Endpoints.isEndpointFile(name)) {
+                    if (name.startsWith("data") || Endpoints.isUploadArtifact(name)) {
                         return
                     }
                 }
@@ -235,7 +235,7 @@ class SessionUploadHandler(
         val sourceFile = session.sourceFile
         if (sourceFile != null && sourceFile.exists()) {
             val supportDebugging = File(sourceFile, "UXCamDebugLog.log")
-            if (supportDebugging.exists() && DebugFlags.isEnabled()) {
+            if (supportDebugging.exists() && LogStorage.debugEnabled()) {
                 // Keep the debug log, remove everything else
                 val files = sourceFile.listFiles()
                 if (files != null) {
@@ -277,7 +277,7 @@ class SessionUploadHandler(
         val sessionId = session.id
         var hasFile = file != null && file.exists()
         var hasBackupFile = session.backupFile?.exists() ?: false
-        var hasDebugLog = DebugFlags.isEnabled()
+        var hasDebugLog = LogStorage.debugEnabled()
         // The folder is scanned only when one of the direct files is missing. Each missing one can
         // be satisfied by a matching file in the folder.
         if (!hasFile || !hasBackupFile) {
@@ -291,7 +291,7 @@ class SessionUploadHandler(
                     if (!hasFile && name.startsWith("data") && files[index].exists()) {
                         hasFile = true
                     }
-                    if (!hasBackupFile && Endpoints.isEndpointFile(name) && files[index].exists()) {
+                    if (!hasBackupFile && Endpoints.isUploadArtifact(name) && files[index].exists()) {
                         hasBackupFile = true
                     }
                     if (!sessionFolderName && hasDebugLog && "UXCamDebugLog.log" == name) {
@@ -305,7 +305,7 @@ class SessionUploadHandler(
             }
             if (!hasFile && !hasBackupFile && !sessionFolderName) {
                 // The active session is never deleted here, even when it looks empty.
-                if (!SessionEvent2.isSameSession(sessionId, SessionEvent2.activeId())) {
+                if (!HashUtils.areEqual(sessionId, HashUtils.currentSessionId())) {
                     deleteSessionFiles(session)
                     sessionRepository.deleteSession(sessionId)
                 }

@@ -1,10 +1,9 @@
 package app.core.factory
 
 import app.capture2.ScreenCapturer
-import app.core.ContextHolder
+import app.context.AppContext as ContextHolder
 import app.delegate.DelegatingHandler
 import app.recording.SessionRecorder
-import app.session.CaptureConfig
 import app.session.RecordingHelper
 import app.session.SessionVerifier
 import app.session.UploadRouter
@@ -20,15 +19,15 @@ import android.os.HandlerThread
 
 import androidx.lifecycle.T_2
 import androidx.lifecycle.W
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner as i0_2
 
 import serial.DescriptorHashing
 import serial.ObjectSerializer
 
 import com.uxcam.screenaction.log.Verbose
 
-import http.HttpClient
-import http.HttpClientBuilder
+import okhttp3.OkHttpClient.Builder as HttpClientBuilder
 
 import java.io.File
 import java.math.BigInteger
@@ -36,11 +35,9 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.jvm.internal.Lambda
 
-import sqlite.HelperConfig
+import app.framework.FrameworkOpenHelper as HelperConfig
 import sqlite.OpenHelper
 import version.VersionNumber
-import files.FileProducer
-import paths.FileExtensions
 import lambdas.ActionFunction
 import builders.DescriptorBuilders
 import descriptors.Descriptor
@@ -67,9 +64,9 @@ class ProviderFactory(val i: Int, val source: Any?) : Lambda<Any?>(0), () -> Any
             val helper: OpenHelper
 
             // The database file goes to the no-backup directory when requested.
-            helper = if (helperConfig.name != null && helperConfig.useNoBackupDirectory) {
+            helper = if (helperConfig.databaseName != null && helperConfig.useNoBackupDirectory) {
                val file =
-                  File(helperConfig.context.noBackupFilesDir, helperConfig.name)
+                  File(helperConfig.context!!.noBackupFilesDir, helperConfig.databaseName)
                OpenHelper(
                   helperConfig.context,
                   file.absolutePath,
@@ -80,7 +77,7 @@ class ProviderFactory(val i: Int, val source: Any?) : Lambda<Any?>(0), () -> Any
             } else {
                // With no name, or without the no-backup flag, the name is passed through
                // unchanged.
-               OpenHelper(helperConfig.context, helperConfig.name, DelegatingHandler(9), helperConfig.callback, helperConfig.allowDataLossOnRecovery)
+               OpenHelper(helperConfig.context, helperConfig.databaseName, DelegatingHandler(9), helperConfig.callback, helperConfig.allowDataLossOnRecovery)
             }
             // Write-ahead logging is set before the helper is returned, so every caller sees it
             // already applied.
@@ -94,12 +91,10 @@ class ProviderFactory(val i: Int, val source: Any?) : Lambda<Any?>(0), () -> Any
             // A router already held in second is reused; a new one with a 30-second connect
             // timeout is built only when that is null.
             return (sessionRecorder.second as UploadRouter? ?: UploadRouter(CancelStateManager(
-               HttpClient(HttpClientBuilder().apply {
+               HttpClientBuilder().apply {
                   val timeUnit = TimeUnit.MILLISECONDS
-                  connectTimeout(30_000L)
-                  readTimeout()
-                  writeTimeout()
-               })
+                  connectTimeout(30_000L, timeUnit)
+               }.build()
             )))
          }
 
@@ -155,18 +150,18 @@ class ProviderFactory(val i: Int, val source: Any?) : Lambda<Any?>(0), () -> Any
          }
 
          // Packs the three parts into one number, 32 bits each.
-         6 -> { return ((BigInteger.valueOf((source as VersionNumber).major).shiftLeft(32).or(BigInteger.valueOf((source as VersionNumber).minor.toLong())).shiftLeft(32).or(BigInteger.valueOf((source as VersionNumber).patch.toLong())))) }
+         6 -> { return ((BigInteger.valueOf((source as VersionNumber).major.toLong()).shiftLeft(32).or(BigInteger.valueOf((source as VersionNumber).minor.toLong())).shiftLeft(32).or(BigInteger.valueOf((source as VersionNumber).patch.toLong())))) }
 
          // The hash covers the type parameters as well as the descriptor itself.
          7 -> return (DescriptorHashing.hashCodeOf((source as DescriptorImpl), (source as DescriptorImpl).typeParameters))
 
          8 -> {
 
-            val it = (source as FileProducer).invoke() as File
+            val it = (source as () -> Any?).invoke() as File
             val str1 = "preferences_pb"
             // Only a file whose extension is exactly preferences_pb is accepted; anything else
             // throws instead of being read as a preferences file.
-            if (FileExtensions.extensionOf(it) == str1) {
+            if (it.extension == str1) {
                return (it.absoluteFile)
             }
             val message = "File extension for file: $it does not match required extension for Preferences file: preferences_pb"
@@ -175,7 +170,7 @@ class ProviderFactory(val i: Int, val source: Any?) : Lambda<Any?>(0), () -> Any
          9 -> {
             // The key string selects the stored W, so the same instance comes back for the same
             // owner.
-            return ((CaptureConfig((source as i0_2), T_2()).get(W::class.java, "androidx.lifecycle.internal.SavedStateHandlesVM") as W))
+            return ((ViewModelProvider((source as i0_2), T_2()).get("androidx.lifecycle.internal.SavedStateHandlesVM", W::class.java)))
          }
 
          10 -> {

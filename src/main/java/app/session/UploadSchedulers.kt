@@ -1,0 +1,33 @@
+package app.session
+
+import android.content.Context
+import app.core.LegacyScheduler
+
+/** The process-wide upload schedulers, read and set through SessionEvent2. */
+private object UploadSchedulers {
+    @Volatile var legacy: LegacyScheduler? = null
+    @Volatile var work: SessionUploadScheduler? = null
+    @Volatile var useWorkManager: Boolean = true
+}
+
+/** Once set, the legacy scheduler is used instead of WorkManager. */
+var SessionEvent2.Companion.legacyScheduler: LegacyScheduler?
+    get() = UploadSchedulers.legacy
+    set(value) { UploadSchedulers.legacy = value }
+
+var SessionEvent2.Companion.workScheduler: SessionUploadScheduler?
+    get() = UploadSchedulers.work
+    set(value) { UploadSchedulers.work = value }
+
+var SessionEvent2.Companion.useWorkManager: Boolean
+    get() = UploadSchedulers.useWorkManager
+    set(value) { UploadSchedulers.useWorkManager = value }
+
+/** Sets up WorkManager scheduling where it is on the class path and allowed, the legacy one otherwise. */
+fun SessionEvent2.Companion.initialize(context: Context) {
+    if (useWorkManager && RecordingHelper.isWorkManagerAvailable(context)) {
+        workScheduler = SessionUploadScheduler(context)
+    } else {
+        legacyScheduler = LegacyScheduler(context)
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for kotlinx.serialization SerialDescriptor.
+package descriptors
+
+interface Descriptor {
+    val serialName: String
+}
