@@ -1,7 +1,11 @@
 package app.recording
 
 import android.app.Activity
+import java.io.File
+import java.io.FileOutputStream
 import java.lang.ref.WeakReference
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
@@ -48,6 +52,22 @@ class SessionRecorder(@JvmField val kind: Int) {
         this.sessionRepository = sessionRepository
         this.scope = scope
         this.tag = TAG
+    }
+
+    /** The video-archive role: [first] is the finished MP4, [second] any extra output to remove with it. */
+    constructor(videoFile: File) : this(0) {
+        first = videoFile
+    }
+
+    /** Packs the finished MP4 in [first] into video.zip in its folder. */
+    fun exportVideoArchive() {
+        val video = first as File
+        val archive = File(video.parentFile, "video.zip")
+        ZipOutputStream(FileOutputStream(archive)).use { zos ->
+            zos.putNextEntry(ZipEntry(video.name))
+            video.inputStream().use { it.copyTo(zos) }
+            zos.closeEntry()
+        }
     }
 
     /** Makes [activity] the current one and records its focus. */

@@ -131,18 +131,6 @@ class CacheManager {
         primaryQueue.processSession(found)
     }
 
-    /** Registers a starting local session with its folder and writes its manifest. */
-    fun writeAppReadyFile(sessionId: String, sessionFolder: File) {
-        val session = cache.getOrCreateSession(sessionId)
-        session.setSourceFile(sessionFolder)
-        (cache.persister as EntryPersister).persist(session)
-    }
-
-    /** Runs the crash recovery and upload dispatch on the scheduler thread. */
-    fun dispatch() {
-        scheduler.execute(TimerCallback(this, 1))
-    }
-
     // Runs the reporter's work on the scheduler thread.
     fun triggerFlush() {
         scheduler.execute(DispatchRunnable(20, reporter))

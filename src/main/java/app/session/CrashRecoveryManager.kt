@@ -113,7 +113,7 @@ class CrashRecoveryManager(
                 val recording = SessionRecorder(videoFile)
                 recording.exportVideoArchive()
                 AppContextHolder.deleteRecursively(videoFile)
-                AppContextHolder.deleteRecursively(recording.second)
+                AppContextHolder.deleteRecursively(recording.second as File?)
 
                 val zipFile = File(videoFile.parentFile, "video.zip")
                 if (zipFile.exists() && zipFile.length() != 0L) {
@@ -463,7 +463,7 @@ class CrashRecoveryManager(
                                 val recording = SessionRecorder(videoFile)
                                 recording.exportVideoArchive()
                                 AppContextHolder.deleteRecursively(videoFile)
-                                AppContextHolder.deleteRecursively(recording.second)
+                                AppContextHolder.deleteRecursively(recording.second as File?)
 
                                 val attemptedZip = File(videoFile.parentFile, "video.zip")
                                 if (attemptedZip.exists() && attemptedZip.length() != 0L) {

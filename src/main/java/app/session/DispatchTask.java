@@ -50,13 +50,13 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 1:
-                this.owner.dispatcher.dispatch();
+                this.owner.dispatcher.recoverCrashedSessions();
                 return;
             case 2: {
                 CacheManager manager = this.owner;
                 ComponentHolder cacheComps = manager.cache;
                 ConcurrentHashMap cachedCaches = (ConcurrentHashMap) cacheComps.first;
-                UploadManifestStore m = (UploadManifestStore) cacheComps.second;
+                EntryPersister m = (EntryPersister) cacheComps.second;
 
                 for (RecordingSession session : (Collection<RecordingSession>) cachedCaches.values()) {
                     if (session == null) {
@@ -88,7 +88,7 @@ public final class DispatchTask implements Runnable {
                 }
 
                 // Dispatch runs after all resets so it sees the reset states.
-                manager.dispatcher.dispatch();
+                manager.dispatcher.recoverCrashedSessions();
                 return;
             }
             case 3:
@@ -96,7 +96,7 @@ public final class DispatchTask implements Runnable {
                 return;
             default: {
                 CacheManager manager = this.owner;
-                manager.dispatcher.dispatch();
+                manager.dispatcher.recoverCrashedSessions();
                 manager.triggerFlush();
                 return;
             }

@@ -1,6 +1,9 @@
 package app.session
 
 import android.content.Context
+import android.media.MediaCodec
+import android.media.MediaFormat
+import android.media.MediaMuxer
 import java.io.File
 import java.nio.ByteBuffer
 import org.json.JSONArray
@@ -80,6 +83,59 @@ abstract class RecordingHelper {
             }
             for (entry in others) threads.put(entry)
             return JsonParsedThread(threads, topOfStack)
+        }
+
+        /**
+         * Rewrites a raw H.264 recording (header, frame records of pts, flags, size and bytes, and
+         * an optional end trailer) as an MP4 at [target], or at video.mp4 beside it when [target]
+         * is null. Returns the MP4, or null when the raw file cannot be read or written out.
+         */
+        @JvmStatic
+        fun remuxToMp4(rawFile: File, target: File?): File? {
+            val output = target ?: rawFile.parentFile?.let { File(it, "video.mp4") } ?: return null
+            var muxer: MediaMuxer? = null
+            return try {
+                H264Reader(rawFile).use { reader ->
+                    val header = reader.header
+                    val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, header.width, header.height)
+                    format.setByteBuffer("csd-0", ByteBuffer.wrap(header.csd0))
+                    format.setByteBuffer("csd-1", ByteBuffer.wrap(header.csd1))
+                    format.setInteger(MediaFormat.KEY_FRAME_RATE, header.frameRate)
+                    val mp4 = MediaMuxer(output.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+                    muxer = mp4
+                    val track = mp4.addTrack(format)
+                    mp4.start()
+                    val raf = reader.file
+                    val info = MediaCodec.BufferInfo()
+                    var lastPts = -1L
+                    var buffer = ByteArray(0)
+                    // A record cut short by a crash ends the stream.
+                    while (raf.filePointer + 16 <= reader.dataEnd) {
+                        var pts = raf.readLong()
+                        val flags = raf.readInt()
+                        val size = raf.readInt()
+                        if (size < 0 || raf.filePointer + size > reader.dataEnd) break
+                        if (buffer.size < size) buffer = ByteArray(size)
+                        raf.readFully(buffer, 0, size)
+                        if (flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG != 0) continue
+                        // Presentation times must grow for the muxer.
+                        if (pts <= lastPts) pts = lastPts + 1
+                        lastPts = pts
+                        info.set(0, size, pts, flags and MediaCodec.BUFFER_FLAG_KEY_FRAME)
+                        mp4.writeSampleData(track, ByteBuffer.wrap(buffer, 0, size), info)
+                    }
+                    mp4.stop()
+                }
+                output
+            } catch (e: Exception) {
+                output.delete()
+                null
+            } finally {
+                try {
+                    muxer?.release()
+                } catch (e: Exception) {
+                }
+            }
         }
     }
 }
