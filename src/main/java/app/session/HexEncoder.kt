@@ -14,7 +14,7 @@ internal object HexEncoder {
 
     @JvmField val VARIANT_2: (File) -> Boolean = { it.name.startsWith("data") }
     @JvmField val VARIANT_3: (File) -> String = { zipOr(it, "text/plain") }
-    @JvmField val VARIANT_4: (File) -> Boolean = { Endpoints.isUploadFileName(it.name) }
+    @JvmField val VARIANT_4: (File) -> Boolean = { Endpoints.isUploadArtifact(it.name) }
     @JvmField val VARIANT_5: (File) -> String = { zipOr(it, "video/mp4") }
     @JvmField val VARIANT_6: (File) -> Boolean = { it.name.startsWith("icon") }
     @JvmField val VARIANT_7: (File) -> String = { "image/png" }

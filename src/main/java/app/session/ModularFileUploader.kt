@@ -361,7 +361,7 @@ internal class ModularFileUploader(
                         !"upload_manifest.json".equals(name)
                         && !name.endsWith(".usid")
                         && (name.startsWith("data")
-                            || Endpoints.isUploadFileName(name)
+                            || Endpoints.isUploadArtifact(name)
                             || name.startsWith("icon")
                             || "bundle.zip" == name
                             || "UXCamDebugLog.log" == name)
