@@ -30,4 +30,12 @@ class m_2 {
     fun x(): Int = (u() shl 16) or (u() shl 8) or u()
     /** readBytes(buffer, offset, length) */
     fun f(buffer: ByteArray, offset: Int, length: Int) { System.arraycopy(a, b, buffer, offset, length); b += length }
+    /** readInt() */
+    fun h(): Int = (u() shl 24) or (u() shl 16) or (u() shl 8) or u()
+    /** readUnsignedInt() */
+    fun w(): Long = h().toLong() and 0xFFFFFFFFL
+    /** readUnsignedIntToInt() */
+    fun y(): Int { val v = h(); check(v >= 0) { "Top bit not zero: $v" }; return v }
+    /** readUnsignedLongToLong() */
+    fun z(): Long { val v = (w() shl 32) or w(); check(v >= 0) { "Top bit not zero: $v" }; return v }
 }

@@ -8,7 +8,7 @@ import app.session.CaptureConfig
 import app.session.UploadTask
 import app.capture.OrchestratorConfig
 import app.capture.FeatureFlags
-import app.capture.AiTextConfig
+import app.capture.OcclusionConfig as AiTextConfig
 import screen.occlusion.OcclusionRenderer
 import app.telemetry.Telemetry
 import app.common.SyncLock
@@ -33,9 +33,9 @@ import android.util.DisplayMetrics
 import android.view.ViewGroup
 import app.overlay.BoundsOverlay
 import app.overlay.OverlayState
-import app.keyboard.OverlayConfig
-import app.keyboard.OverlayMode
-import app.keyboard.OverlayType
+import keyboard.KeyboardOverlayConfig as OverlayConfig
+import keyboard.OverlayAnimation as OverlayMode
+import keyboard.OverlayStyle as OverlayType
 
 /**
  * Holds the occlusion collaborators, builds each of them on first use and
@@ -238,20 +238,19 @@ class OcclusionManager {
             val overlayMode =
                 if (FeatureFlags.isFlagEnabled("keyboard_overlay_insets") && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                     OverlayConfig(
-                        type = OverlayType.INSETS, mode = OverlayMode.ANIMATED,
-                        syncGraceMs = 8, skipWhenRotating = true
+                        style = OverlayType.INSETS, animation = OverlayMode.ANIMATED,
+                        animationDuration = 8, showLabelText = true
                     )
                 } else {
                     OverlayConfig(
-                        type = OverlayType.DECOR_DELTA, mode = OverlayMode.ANIMATED,
-                        syncGraceMs = 0, skipWhenRotating = false
+                        style = OverlayType.DECOR_DELTA, animation = OverlayMode.ANIMATED,
+                        animationDuration = 0, showLabelText = false
                     )
                 }
 
             val aiTextConfig = AiTextConfig(
-                aiTextEnabled = FeatureFlags.isFlagEnabled("ai_text_occlusion"),
-                overlayProfile = overlayMode,
-                maxDetections = 8
+                enableAITextOcclusion = FeatureFlags.isFlagEnabled("ai_text_occlusion"),
+                keyboardOverlayConfig = overlayMode
             )
             val tel = telemetry()
 
@@ -268,34 +267,34 @@ class OcclusionManager {
             val blurEngine = CodecHolder(27)
 
             val engine = OcclusionRenderer(0)
-            engine.sensitiveViewRegistry = sensitiveViewRegistry
-            engine.composeOcclusionRepository = composeOcclusionRepository
-            engine.screenshotStateHolder = screenshotStateHolder
-            engine.occlusionRulesRepository = occlusionRulesRepository
-            engine.aiTextOcclusionEngine = aiTextOcclusionEngine
-            engine.telemetry = tel
-            engine.config = aiTextConfig
-            engine.blurEngine = blurEngine
+            engine.webRectCollector = sensitiveViewRegistry
+            engine.videoController = composeOcclusionRepository
+            engine.downscaleCache = screenshotStateHolder
+            engine.fpsThrottler = occlusionRulesRepository
+            engine.filterInteractor = aiTextOcclusionEngine
+            engine.gestureState = tel
+            engine.recordFrameUseCase = aiTextConfig
+            engine.heatmapDetectGestureUseCase = blurEngine
 
             val maskPaint = Paint()
-            maskPaint.color = aiTextConfig.maskColor
+            maskPaint.color = aiTextConfig.occlusionColor
             maskPaint.style = Paint.Style.FILL
-            engine.maskPaint = maskPaint
+            engine.fillPaint = maskPaint
 
             // light gray
             val placeholderPaint = Paint()
             placeholderPaint.color = -3355444
             placeholderPaint.style = Paint.Style.FILL
-            engine.placeholderPaint = placeholderPaint
+            engine.decorPaint = placeholderPaint
 
             // black
             val textPaint = Paint()
             textPaint.color = -16777216
             textPaint.isAntiAlias = true
             textPaint.textSize = 16.0f
-            engine.textPaint = textPaint
+            engine.labelPaint = textPaint
 
-            engine.redisCachemap = WeakHashMap()
+            engine.labelOffsetY = WeakHashMap<Any, Any>()
             occlusionEngine = engine
         }
         return occlusionEngine!!

@@ -7,7 +7,7 @@ import android.view.Display
 import app.core.ActivityTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import V0.b_2
+import androidx.media3.extractor.ExtractorUtil as b_2
 import androidx.datastore.preferences.protobuf.k0_2
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicLong
@@ -45,7 +45,7 @@ internal class CaptureController : SessionCallback {
         sampleTableExtractor.G(12)
         this.remainingChunks = sampleTableExtractor.y()
         // The sample table's first entry must start at chunk 1; otherwise the check fails here.
-        b_2.e("first_chunk must be 1", sampleTableExtractor.h() == 1)
+        b_2.checkContainerInput(sampleTableExtractor.h() == 1, "first_chunk must be 1")
         // Starts before the first chunk so the first advance lands on index 0.
         this.currentIndex = -1
     }
@@ -61,7 +61,7 @@ internal class CaptureController : SessionCallback {
 
     override fun onEvent(packet: FramePacket) {
         // Packets without a bitmap are ignored.
-        packet.bitmap?.let { k0_2.s(it, packet.onPacketProcessed) }
+        packet.bitmap?.let { k0_2.s(it, packet.returnToPool) }
     }
 
     override suspend fun onRequest(): Any {
@@ -73,7 +73,7 @@ internal class CaptureController : SessionCallback {
         fun getAppVersion(): String {
             try {
                 val component: AppComponent = AppComponent.getInstance()
-                val version = component.appInfo().version as String?
+                val version = AppContextHolder.getVersionPair(AppContextHolder.getApplicationContext()).first as String?
                 if (version != null && !version.trim { it <= ' ' }.isEmpty() && !"unknown".equals(version.trim { it <= ' ' }, ignoreCase = true)) {
                     return version
                 }
@@ -81,9 +81,9 @@ internal class CaptureController : SessionCallback {
                 // Fallback to SessionEvent2
             }
             try {
-                val session: SessionEvent2 = SessionEvent2.getInstance()
-                val h = session.buildInfo()
-                val version = h.versionName()
+                val context = ActivityTracker.getContext()!!
+                val h = context.packageManager.getPackageInfo(context.packageName, 0)
+                val version = h.versionName ?: ""
                 if (!version.trim { it <= ' ' }.isEmpty() && !"unknown".equals(version.trim { it <= ' ' }, ignoreCase = true)) {
                     return version
                 }
@@ -123,7 +123,7 @@ internal class CaptureController : SessionCallback {
         frameTimestampNs: Long,
         frameTimestampMs: Long,
         perfCounterFrameTimestamp: Long,
-        onPacketProcessed: Function1<FramePacket, Unit>?,
+        onPacketProcessed: ((Bitmap) -> Unit)?,
     ): FramePacket {
         // Only valid after the counter constructor; in table mode this cast throws.
         val counter = sequence as AtomicLong
@@ -166,10 +166,10 @@ internal class CaptureController : SessionCallback {
             fallbackContext,
             appVersion,
             OcclusionState.READY_FOR_ENCODING,
-            captureMethod,
-            captureMs,
-            onPacketProcessed,
-            null,
+            captureMethod = captureMethod,
+            captureDurationMs = captureMs,
+            returnToPool = onPacketProcessed,
+            occlusionContext = null,
         )
     }
 }

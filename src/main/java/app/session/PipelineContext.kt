@@ -46,12 +46,12 @@ import java.io.Closeable
             try {
                 bitmapProducer.stop()
             } catch (e: Exception) {
-                Verbose.w("Error releasing bitmap producer: ${e.message}", Verbose.LogTag.DEFAULT)
+                Verbose.w(Verbose.LogTag.DEFAULT) { "Error releasing bitmap producer: ${e.message}" }
             }
             try {
                 screenContextProvider.close()
             } catch (e: Exception) {
-                Verbose.w("Error closing screen context provider: ${e.message}", Verbose.LogTag.DEFAULT)
+                Verbose.w(Verbose.LogTag.DEFAULT) { "Error closing screen context provider: ${e.message}" }
             }
         }
 
