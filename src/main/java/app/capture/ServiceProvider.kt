@@ -6,7 +6,7 @@ import android.os.Build
 import android.util.Size
 import app.capture2.LegacyViewCapturer
 import app.capture2.ScreenCapturer
-import app.capture.OrchestratorConfig
+import app.capture.OrchestratorConfig as CaptureSettings
 import app.telemetry.Telemetry
 
 /**
@@ -14,10 +14,14 @@ import app.telemetry.Telemetry
  * which is computed once and cached on the config.
  */
 class ServiceProvider(
-	private val config: OrchestratorConfig,
+	private val config: CaptureContextCache,
 	private val telemetry: Telemetry,
 	private val captureSettings: CaptureSettings
 ) {
+
+	/** The screen capturer, built on first use (OcclusionManager stops its worker at release only if it was built). */
+	@JvmField
+	val f: Lazy<ScreenCapturer?> = lazy { getScreenCapturer() }
 
 	/**
 	 * Returns null below API 26, so callers must fall back to another capturer.

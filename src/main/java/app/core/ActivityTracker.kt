@@ -56,6 +56,16 @@ class ActivityTracker() {
     @JvmField var flutterDelegate: Any? = null
     @JvmField var screenshotState: Any? = null
 
+    // The occlusion side, read by OcclusionManager.
+    @JvmField var occlusionDecisionRepository: Any? = null
+    @JvmField var occlusionRulesRepository: Any? = null
+    @JvmField val screenshotStateHolder = app.rects.RectStore()
+    @JvmField val occlusionStateLock = app.occlusion.OcclusionStateLock()
+    @JvmField val sensitiveViewRegistry = app.occlusion.OcclusionViewScanner()
+    private val composeRepository by lazy { app.compose.ComposableOcclusionTracker() }
+
+    fun composeOcclusionRepository(): app.compose.ComposableOcclusionTracker = composeRepository
+
     fun getMapStateSource(): Any? = mapStateSource
 
     companion object {

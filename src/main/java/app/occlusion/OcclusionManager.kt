@@ -4,8 +4,9 @@ import app.core.ActivityTracker
 import app.core.CodecHolder
 import app.core.OcclusionSession
 import app.runtime.ContextInitializer
-import app.session.CaptureConfig
-import app.session.UploadTask
+import app.capture.CaptureContextCache as CaptureConfig
+import app.overlay.OverlayPipeline as UploadTask
+import app.capture.BitmapCache
 import app.capture.OrchestratorConfig
 import app.capture.FeatureFlags
 import app.capture.OcclusionConfig as AiTextConfig
@@ -19,7 +20,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import com.google.android.material.datepicker.c_2
-import com.google.crypto.tink.internal.p_2
+import app.capture.ServiceProvider as p_2
+import app.core.SettingsHandler
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenshot.ai.AITextOcclusionEngine
 import java.lang.ref.WeakReference
@@ -33,6 +35,7 @@ import android.util.DisplayMetrics
 import android.view.ViewGroup
 import app.overlay.BoundsOverlay
 import app.overlay.OverlayState
+import app.occlusion.WebViewOcclusionHook
 import keyboard.KeyboardOverlayConfig as OverlayConfig
 import keyboard.OverlayAnimation as OverlayMode
 import keyboard.OverlayStyle as OverlayType
@@ -51,7 +54,7 @@ class OcclusionManager {
     var screenCaptureHolder: p_2? = null
 
     /** Cache sized to the display and to the available memory. */
-    var sizedCache: CaptureConfig? = null
+    var sizedCache: BitmapCache? = null
 
     var orchestrator: c_2? = null
 
@@ -67,7 +70,7 @@ class OcclusionManager {
     var overlayOptions: OrchestratorConfig? = null
 
     /** WebView hook (only built when `webview_occlusion_new_pipeline_enabled` is on). */
-    var decorHook: androidx.appcompat.app.p_2? = null
+    var decorHook: WebViewOcclusionHook? = null
 
     /** WebView cache, shared by [decorHook] and [overlayPipeline]. */
     var webViewCache: ActivityCountingBackgroundObserver? = null
@@ -142,7 +145,7 @@ class OcclusionManager {
                 // The computed cache size replaces any earlier value in the options. The result is
                 // stored back so that a later copyWith builds on it instead of on a fresh default.
                 val cacheSizeOptions = (overlayOptions ?: OrchestratorConfig())
-                    .copyWith(cacheSizeBytes = computeCacheSize(context))
+                    .let { OrchestratorConfig.copyWith(it, computeCacheSize(context), false, 64 or 128) }
                 overlayOptions = cacheSizeOptions
 
                 if (ActivityTracker.instance == null)
@@ -156,7 +159,7 @@ class OcclusionManager {
                     // This copies from overlayOptions, which already holds the cache size set
                     // above, so the capture options keep that size and also gain the surface flag.
                     val captureOptions = (overlayOptions ?: OrchestratorConfig())
-                        .copyWith(excludeOurSurfacesWhenUnoccluded = excludeOurSurfaces)
+                        .let { OrchestratorConfig.copyWith(it, 0L, excludeOurSurfaces, 32 or 64) }
                     overlayOptions = captureOptions
 
                     // The capture holder gets the same application-bound cache instance as the
@@ -215,7 +218,7 @@ class OcclusionManager {
     // region getters
 
     /** WebView hook — non-null only when the new pipeline flag is on. */
-    fun decorHook(): androidx.appcompat.app.p_2? {
+    fun decorHook(): WebViewOcclusionHook? {
         var cache: ActivityCountingBackgroundObserver? = null
         // If the flag is off, the method returns null even when a hook was built earlier. The
         // inner check below therefore always passes.
@@ -227,7 +230,7 @@ class OcclusionManager {
             }
             // The cache is the shared webViewCache, so this hook and overlayPipeline see the same
             // entries.
-            decorHook = androidx.appcompat.app.p_2(17, cache)
+            decorHook = WebViewOcclusionHook(17, cache)
         }
         return decorHook
     }
@@ -354,21 +357,19 @@ class OcclusionManager {
      * Returns the cache sized by [computeCacheSize]; built once, with a zero-sized
      * fallback.
      */
-    fun sizedCache(context: Context): CaptureConfig {
+    fun sizedCache(context: Context): BitmapCache {
         if (sizedCache == null) {
             val memoryLimit = computeCacheSize(context)
-            sizedCache = CaptureConfig(
-                memoryLimit = memoryLimit,
-                telemetry = telemetry(),
-                context = context
-            )
+            sizedCache = BitmapCache(
+                maxMemory = memoryLimit,
+                telemetry = telemetry()
+            ).also { context.applicationContext.registerComponentCallbacks(it) }
         }
         // The fallback can only apply if another thread nulls the field between the assignment and
         // this read. It builds a fresh, uncached zero-budget cache.
-        return sizedCache ?: CaptureConfig(
-            memoryLimit = 0L,
-            telemetry = telemetry(),
-            context = context
+        return sizedCache ?: BitmapCache(
+            maxMemory = 0L,
+            telemetry = telemetry()
         )
     }
 
@@ -378,14 +379,27 @@ class OcclusionManager {
         return telemetry!!
     }
 
+    /** The resource pool the memory controller trims: the sized bitmap cache. */
+    fun getCache(context: Context): BitmapCache = sizedCache(context)
+
+    /**
+     * The capture engine of the session: a capture handler over the session's orchestrator
+     * (no per-screen occlusion provider and no capture hook are set).
+     */
+    fun captureEngine(context: Context): SettingsHandler {
+        val engine = SettingsHandler()
+        engine.primary = getSession(context).orchestrator
+        return engine
+    }
+
     // endregion
 
     /** Clears the caches, stops the background work and drops every collaborator. */
     fun release() {
         val contextCache = captureConfig
         if (contextCache != null) {
-            contextCache.entries.clear()
-            contextCache.current = null
+            contextCache.featureFlags.clear()
+            contextCache.capabilityProfile = null
         }
 
         val holder = screenCaptureHolder
@@ -470,6 +484,14 @@ class OcclusionManager {
         var instance: OcclusionManager? = null
 
         val lock = SyncLock(6)
+
+        /** The shared manager, created once under [lock]. */
+        @JvmStatic
+        fun getInstance(): OcclusionManager =
+            instance ?: synchronized(lock) { instance ?: OcclusionManager().also { instance = it } }
+
+        @JvmStatic
+        fun sharedInstance(): OcclusionManager = getInstance()
 
         /**
          * Cache budget: three display-sized ARGB frames, capped at

@@ -25,6 +25,13 @@ class ContextInitializer(@JvmField val kind: Int) {
         first = captureManager; second = encodingPipeline; third = config; fourth = telemetry
     }
 
+    /** The occlusion observer of an occlusion session: renderer, state lock, registry, decisions, WebView hook (OcclusionManager.getSession). */
+    constructor(renderer: Any?, stateLock: Any?, registry: Any?, decisionRepository: Any?, webViewHook: Any?) : this(31) {
+        first = renderer; second = stateLock; third = registry; fourth = decisionRepository; fifth = webViewHook
+    }
+
+    @JvmField var fifth: Any? = null
+
     /** Kind 3: what the precheck found; null until it has run. */
     @JvmField
     val precheckResult = AtomicReference<PrecheckResult?>(null)

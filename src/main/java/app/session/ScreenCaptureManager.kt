@@ -2,6 +2,7 @@ package app.session
 
 import android.app.Activity
 import app.occlusion.OcclusionManager
+import views.RootView
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -43,7 +44,7 @@ internal class ScreenCaptureManager(
 	 * Converts a wall-clock timestamp into the shared screen clock's time base.
 	 */
 	private fun currentScreenTime(timestampMs: Long): Long {
-		return AppComponent.getInstance().screenClock.toScreenTime(timestampMs)
+		return SessionHolder.current?.toSessionMillis(timestampMs) ?: 0L
 	}
 
 	/** Process current capture state */
@@ -80,9 +81,9 @@ internal class ScreenCaptureManager(
 
 		listener.addFact(
 			FirstFrameForContext(
-				contextId = contextSnapshot.contextId,
-				timestamp = captureTimeMs,
-				monotonicTimeNs = monotonicTimeNs,
+				contextSnapshot.contextId,
+				captureTimeMs,
+				monotonicTimeNs,
 			)
 		)
 	}
@@ -98,9 +99,9 @@ internal class ScreenCaptureManager(
 		part: String?,
 		timestamp: Long?,
 		ignoreOcclusion: Boolean,
-	): CaptureResult? =
-		try {
-			val tracker = AppComponent.getInstance().screenTagRegistry
+	): CaptureResult? {
+		return try {
+			val tracker = AppComponent.getInstance().getScreenTagRegistry()
 
 			// Skip the screenshot when the session repository has no activity info.
 			if (sessionRepository.activityInfo == null) return null
@@ -113,16 +114,16 @@ internal class ScreenCaptureManager(
 			val viewHierarchyMap = tracker.collectViews(activity, screenWidth)
 
 			val capturedFrame =
-				OcclusionManager.sharedInstance().captureEngine(activity.applicationContext).captureViews(
+				OcclusionManager.sharedInstance().captureEngine(activity.applicationContext).captureScreenshot(
 					activity = activity,
-					viewHierarchyMap = viewHierarchyMap,
-					screenWidth = screenWidth,
-					screenHeight = screenHeight,
-					sessionId = sessionId,
-					screenName = screenName,
-					part = part,
+					views = viewHierarchyMap.map { RootView(it.view) },
+					width = screenWidth,
+					height = screenHeight,
+					screenName = sessionId,
+					description = screenName,
+					category = part,
 					timestamp = timestamp,
-					ignoreOcclusion = ignoreOcclusion,
+					force = ignoreOcclusion,
 				)
 
 			// When no bitmap comes back, onComplete is dropped without being called.
@@ -132,15 +133,17 @@ internal class ScreenCaptureManager(
 				return null
 			}
 
+			@Suppress("UNCHECKED_CAST")
 			CaptureResult(
-				image = bitmap,
-				viewHierarchy = viewHierarchyMap,
-				viewHierarchyId = viewId ?: "Unknown",
-				onComplete = onComplete,
+				bitmap = bitmap,
+				viewRoots = viewHierarchyMap,
+				captureMethod = viewId ?: "Unknown",
+				returnToPool = onComplete as Function1<FramePacket, Unit>?,
 			)
 		} catch (e: Throwable) {
 			null
 		}
+	}
 
 	/**
 	 * Start a new session epoch: contexts from other epochs are dropped by
