@@ -12,6 +12,6 @@ data class ComposeRectSnapshot(
     val windowRect: RectF,
     val parentX: Float,
     val parentY: Float,
-    val isDialog: Boolean,
+    val hasParentOffset: Boolean,
     val viewRef: WeakReference<out View?>? = null
 )

@@ -3,7 +3,7 @@ package app.capture
 import android.view.ViewGroup
 import app.rules.ScreenName
 import app.runtime.ContextInitializer
-import app.viewtree.ViewFilter
+import app.occlusion2.ViewFilter
 
 class ScanJob(
     val target: ActivityHolder,

@@ -89,4 +89,7 @@ class ContextInitializer(@JvmField val kind: Int) {
     }
 
     data class PrecheckResult(val hasStartupProvider: Boolean, val hasProcessLifecycleOwner: Boolean)
+
+    /** Holds the statics written as extensions by the callers' packages (the occlusion scan's collectRects). */
+    companion object
 }

@@ -32,6 +32,20 @@ open class Telemetry(@JvmField val kind: Int) {
         return out
     }
 
+    // Kind 6 (the occlusion renderer's logger): one line per occlusion step.
+
+    fun log(step: String, detail: String) = track(step, detail)
+
+    fun keyboardSkipped(reason: String) = track("keyboard", "skipped reason=$reason")
+
+    fun keyboardMasked(count: Int, source: String) = track("keyboard", "masked count=$count source=$source")
+
+    fun keyboardFallback(error: Throwable) = track("keyboard", "fallback error=$error")
+
+    fun webViewsMasked(count: Int) = track("webview", "masked count=$count")
+
+    fun webViewsDrawn(count: Int) = track("webview", "drawn count=$count")
+
     companion object {
         private val shared = Telemetry(0)
 

@@ -11,7 +11,7 @@ import android.os.IBinder
 import android.util.Log
 import android.view.View
 import android.view.WindowManager
-import app.capture.AiTextConfig
+import app.capture.OcclusionConfig as AiTextConfig
 import app.capture.CaptureRequest
 import app.capture.CapturedFrame
 import app.capture.ComposeRectSnapshot
@@ -24,12 +24,12 @@ import app.capture.textOcclusionCoroutine
 import app.capture.blurContinuation
 import app.compose.ComposableOcclusionTracker
 import app.core.ActivityTracker
-import app.logging.OcclusionLogger
+import app.telemetry.Telemetry as OcclusionLogger
 import app.occlusion.OcclusionViewScanner
 import app.rects.RectStore
 import app.regions.SensitiveRegions
 import app.scan.OccludedView
-import app.scan.ViewTreeRoot
+import app.occlusion2.ViewFilter as ViewTreeRoot
 import model.ViewRootData as WindowRoot
 import com.uxcam.screenaction.models.OccludeComposable
 import com.uxcam.screenshot.ai.AITextOcclusionEngine
@@ -121,7 +121,7 @@ class OcclusionRenderer {
             if (preComposables != null) {
                 for (composable in preComposables) {
                     val view = composable.viewRef?.get()
-                    val rect = composable.rect
+                    val rect = composable.windowRect
                     drawRectIfVisible(canvas, request, captureMethod, decorView, containerWidth, containerHeight, view, rect.left, rect.top, rect.right, rect.bottom, composable.parentX, composable.parentY, composable.hasParentOffset)
                 }
             } else {
@@ -137,7 +137,7 @@ class OcclusionRenderer {
     }
 
     private fun drawRectOcclusions(canvas: Canvas, request: CaptureRequest, frame: CapturedFrame) {
-        val rects = frame.occlusionRects
+        val rects = frame.crossPlatformOcclusionRects
         if (rects.isEmpty()) return
         try {
             val captureMethod = frame.metadata.captureMethod
@@ -196,7 +196,7 @@ class OcclusionRenderer {
             is UXCamAITextOcclusion -> {
                 // AI text occlusion runs only when enabled and an engine is present; otherwise the
                 // rule is skipped and just logged.
-                if ((recordFrameUseCase as AiTextConfig).enabled && (filterInteractor as AITextOcclusionEngine?) != null) {
+                if ((recordFrameUseCase as AiTextConfig).enableAITextOcclusion && (filterInteractor as AITextOcclusionEngine?) != null) {
                     withContext(Dispatchers.Default) {
                         textOcclusionCoroutine(this@OcclusionRenderer, bitmap, rule, canvas)
                     }
@@ -283,8 +283,8 @@ class OcclusionRenderer {
         val captureMethod = frame.metadata.captureMethod
         // Rects come from the first non-empty source in order: the snapshot passed in, the frame's
         // own snapshot, then a fresh scan on the main thread.
-        val snapshots: List<OcclusionRootSnapshot> = preSnapshot?.viewRoots?.takeIf { it.isNotEmpty() }
-            ?: frame.snapshot?.viewRoots?.takeIf { it.isNotEmpty() }
+        val snapshots: List<OcclusionRootSnapshot> = preSnapshot?.roots?.takeIf { it.isNotEmpty() }
+            ?: frame.occlusionSnapshot?.roots?.takeIf { it.isNotEmpty() }
             ?: collectViewRoots(request)
         // Overlay rects only refine the filtering below, so any failure to collect them leaves the
         // list empty instead of stopping occlusion.
@@ -301,22 +301,22 @@ class OcclusionRenderer {
             val windowRoots = request.viewRoots
             val filtered = ArrayList<OcclusionRootSnapshot>()
             for (snapshot in snapshots) {
-                val windowRoot = snapshot.root
+                val windowRoot = snapshot.rootData
                 val kept = ArrayList<OcclusionRectSnapshot>()
                 rects@ for (rectSnapshot in snapshot.rects) {
                     val screenRect = rectSnapshot.screenRect
-                    val id = rectSnapshot.id
-                    val className = rectSnapshot.className
+                    val id = rectSnapshot.viewId
+                    val className = rectSnapshot.viewClassName
                     val activityName = request.activity.javaClass.simpleName
                     if (!screenRect.isEmpty) {
                         // Only windows after this rect's own window in windowRoots are tested as
                         // possible covers; a rect whose window is not listed is kept unfiltered.
                         val rootIndex = windowRoots.indexOfFirst { it.view.rootView === windowRoot.view.rootView }
                         if (rootIndex != -1) {
-                            val token: IBinder? = try { windowRoot.params.token } catch (e: Throwable) { null }
+                            val token: IBinder? = try { windowRoot.layoutParams.token } catch (e: Throwable) { null }
                             for (index in rootIndex + 1 until windowRoots.size) {
                                 val later = windowRoots[index]
-                                val params = later.params
+                                val params = later.layoutParams
                                 val background = later.view.background ?: continue
                                 val colorDrawable = background as? ColorDrawable
                                 // Only a window whose background is a fully opaque ColorDrawable
@@ -394,7 +394,7 @@ class OcclusionRenderer {
 
         if (visibleSnapshots.isEmpty()) return
         for (snapshot in visibleSnapshots) {
-            val windowRoot = snapshot.root
+            val windowRoot = snapshot.rootData
             val decorView = request.activity.window.decorView
             val isSeparateWindow = windowRoot.view.rootView !== decorView.rootView
             val (containerWidth, containerHeight) = getDecorSize(request, canvas.width.toFloat(), canvas.height.toFloat())
@@ -434,14 +434,14 @@ class OcclusionRenderer {
     private fun drawWebViewOcclusions(canvas: Canvas, request: CaptureRequest, frame: CapturedFrame, snapshot: OcclusionSnapshot?) {
         val log = gestureState as OcclusionLogger
         try {
-            val webViews = snapshot?.webViews
+            val webViews = snapshot?.webViewRects
             if (webViews != null && webViews.isNotEmpty()) {
                 val captureMethod = frame.metadata.captureMethod
                 var maskedCount = 0
                 for (webView in webViews) {
                     // The masked count only feeds logging; every WebView's rects are drawn whether
                     // masked or not.
-                    if (webView.masked) {
+                    if (webView.isFallback) {
                         maskedCount++
                     }
                     webView.rects.forEachIndexed { _, rect ->
@@ -479,8 +479,8 @@ class OcclusionRenderer {
         val metadata = frame.metadata
         // The delay is added to the recorded duration and the final flag is set to true; all other
         // frame fields are carried over.
-        val adjusted = FrameMetadata(metadata.captureMethod, metadata.durationMs + delayMs, metadata.scale, metadata.quality, true)
-        return CapturedFrame(frame.bitmap, frame.timestamp, adjusted, frame.occlusionRects, frame.snapshot, frame.onCaptured)
+        val adjusted = FrameMetadata(metadata.captureMethod, metadata.captureTimeMs + delayMs, metadata.screenDensity, metadata.orientation, true)
+        return CapturedFrame(frame.bitmap, frame.timestamp, adjusted, frame.crossPlatformOcclusionRects, frame.occlusionSnapshot, frame.returnToPool)
     }
 
     private fun firstNonBlank(vararg values: String?): String? =
@@ -490,7 +490,7 @@ class OcclusionRenderer {
         val decor: View
         val keyboardHeight: Int
         try {
-            decor = request.activity.findViewById<View>(android.R.id.content).rootView
+            decor = request.activity.findViewById<View>(android.R.id.content)!!.rootView
             if (ActivityTracker.instance == null) {
                 ActivityTracker.instance = ActivityTracker()
             }
@@ -621,7 +621,7 @@ class OcclusionRenderer {
         val roots = ArrayList<OcclusionRootSnapshot>()
         withContext(Dispatchers.Main.immediate) {
             // The view scan runs on the main thread since it reads view locations and sizes.
-            roots.addAll(buildFrame(request, ArrayList(), false).viewRoots)
+            roots.addAll(buildFrame(request, ArrayList(), false).roots)
         }
         return roots
     }
@@ -714,12 +714,12 @@ class OcclusionRenderer {
         }
     }
 
-    private suspend fun buildViewSnapshot(request: CaptureRequest): OcclusionSnapshot {
+    suspend fun buildOcclusionRequest(request: CaptureRequest): OcclusionSnapshot {
         val roots = collectViewRoots(request)
         val displayMetrics = request.activity.resources.displayMetrics
         val screenWidth = displayMetrics.widthPixels.toFloat()
         val screenHeight = displayMetrics.heightPixels.toFloat()
-        return OcclusionSnapshot(roots, screenWidth = screenWidth, screenHeight = screenHeight)
+        return OcclusionSnapshot(roots, contentWidth = screenWidth, contentHeight = screenHeight)
     }
 
     fun buildFrame(request: CaptureRequest, webViews: ArrayList<WebViewRectSnapshot>?, includeComposables: Boolean): OcclusionSnapshot {
@@ -800,7 +800,7 @@ class OcclusionRenderer {
                 }
             }
         }
-        return OcclusionSnapshot(viewRoots, composables, webViews = webViews, screenWidth = screenWidth, screenHeight = screenHeight)
+        return OcclusionSnapshot(viewRoots, composables, webViewRects = webViews, contentWidth = screenWidth, contentHeight = screenHeight)
     }
 
     companion object {
