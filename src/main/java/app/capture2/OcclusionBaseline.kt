@@ -3,6 +3,7 @@ package app.capture2
 import android.view.View
 import app.capture.ActivityHolder
 import app.capture.OcclusionSnapshot
+import app.capture.occlusionRenderer
 import app.capture.ScrollPosition
 
 /**

@@ -104,7 +104,16 @@ class OcclusionRenderer {
 
     constructor(marker: Int)
 
-    private fun drawComposableOcclusions(
+    /** The occlusion config (slot recordFrameUseCase). */
+    fun getOcclusionConfig(): AiTextConfig = recordFrameUseCase as AiTextConfig
+
+    /** The AI text engine (slot filterInteractor), or null when there is none. */
+    fun getAiTextEngine(): AITextOcclusionEngine? = filterInteractor as AITextOcclusionEngine?
+
+    /** The mask paint (slot fillPaint). */
+    fun getFillPaint(): Paint = fillPaint as Paint
+
+    fun drawComposableOcclusions(
         canvas: Canvas,
         request: CaptureRequest,
         frame: CapturedFrame,
@@ -136,7 +145,7 @@ class OcclusionRenderer {
         }
     }
 
-    private fun drawRectOcclusions(canvas: Canvas, request: CaptureRequest, frame: CapturedFrame) {
+    fun drawRectOcclusions(canvas: Canvas, request: CaptureRequest, frame: CapturedFrame) {
         val rects = frame.crossPlatformOcclusionRects
         if (rects.isEmpty()) return
         try {
@@ -174,7 +183,7 @@ class OcclusionRenderer {
         } catch (_: Exception) {}
     }
 
-    private suspend fun applyOcclusion(
+    suspend fun applyOcclusion(
         canvas: Canvas,
         bitmap: Bitmap,
         rule: UXCamOcclusion,
@@ -207,7 +216,7 @@ class OcclusionRenderer {
         }
     }
 
-    private suspend fun captureAndDrawRects(canvas: Canvas, request: CaptureRequest, frame: CapturedFrame) {
+    suspend fun captureAndDrawRects(canvas: Canvas, request: CaptureRequest, frame: CapturedFrame) {
         try {
             // A FLAG_SECURE window is not drawn at all, so the keyboard is not masked over it.
             if ((request.activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE) != 0) {
@@ -243,7 +252,7 @@ class OcclusionRenderer {
         }
     }
 
-    private fun drawCachedRects(canvas: Canvas, request: CaptureRequest, frame: CapturedFrame) {
+    fun drawCachedRects(canvas: Canvas, request: CaptureRequest, frame: CapturedFrame) {
         val store = downscaleCache as RectStore
         val cached = store.rects
         // The store is cleared on the empty path too, so each cached batch is drawn in at most one
@@ -274,7 +283,7 @@ class OcclusionRenderer {
         }
     }
 
-    private suspend fun drawViewBasedOcclusions(
+    suspend fun drawViewBasedOcclusions(
         canvas: Canvas,
         request: CaptureRequest,
         frame: CapturedFrame,
@@ -415,7 +424,7 @@ class OcclusionRenderer {
         }
     }
 
-    private fun drawSensitiveRegions(canvas: Canvas, request: CaptureRequest, frame: CapturedFrame, regions: SensitiveRegions) {
+    fun drawSensitiveRegions(canvas: Canvas, request: CaptureRequest, frame: CapturedFrame, regions: SensitiveRegions) {
         val paint = fillPaint as Paint
         for (view in regions.views) {
             try {
@@ -431,7 +440,7 @@ class OcclusionRenderer {
         }
     }
 
-    private fun drawWebViewOcclusions(canvas: Canvas, request: CaptureRequest, frame: CapturedFrame, snapshot: OcclusionSnapshot?) {
+    fun drawWebViewOcclusions(canvas: Canvas, request: CaptureRequest, frame: CapturedFrame, snapshot: OcclusionSnapshot?) {
         val log = gestureState as OcclusionLogger
         try {
             val webViews = snapshot?.webViewRects
@@ -475,7 +484,7 @@ class OcclusionRenderer {
         }
     }
 
-    private fun withDelayedMetadata(frame: CapturedFrame, delayMs: Long): CapturedFrame {
+    fun withDelayedMetadata(frame: CapturedFrame, delayMs: Long): CapturedFrame {
         val metadata = frame.metadata
         // The delay is added to the recorded duration and the final flag is set to true; all other
         // frame fields are carried over.
@@ -483,7 +492,7 @@ class OcclusionRenderer {
         return CapturedFrame(frame.bitmap, frame.timestamp, adjusted, frame.crossPlatformOcclusionRects, frame.occlusionSnapshot, frame.returnToPool)
     }
 
-    private fun firstNonBlank(vararg values: String?): String? =
+    fun firstNonBlank(vararg values: String?): String? =
         values.firstOrNull { !it.isNullOrBlank() }?.trim()
 
     private suspend fun drawKeyboardOverlay(canvas: Canvas, request: CaptureRequest) {
@@ -542,7 +551,7 @@ class OcclusionRenderer {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun buildViewRect(
+    fun buildViewRect(
         source: OccludedView,
         windowRoot: WindowRoot,
         containerWidth: Float,
