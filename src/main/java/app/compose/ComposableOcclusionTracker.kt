@@ -1,11 +1,20 @@
 package app.compose
 
+import android.content.Context
+import android.graphics.Rect
 import com.uxcam.screenaction.models.OccludeComposable
 import model.ViewRootData
+import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** The composables registered for occlusion, kept to those still shown under the current window roots. */
+/** Bounds of the Compose nodes marked for occlusion, kept per context (screen). */
 class ComposableOcclusionTracker {
+    private val boundsByContext = WeakHashMap<Context, List<Rect>>()
+
+    @Synchronized
+    fun getBoundsForContext(ctx: Context): List<Rect> = boundsByContext[ctx] ?: emptyList()
+
+    /** The composables registered for occlusion. */
     @JvmField
     val registered: MutableList<OccludeComposable> = CopyOnWriteArrayList()
 
