@@ -7,6 +7,10 @@ import app.context.AppContext
 import app.occlusion.ScreenActionViewsRepository
 import app.screenshot.MapStateSource
 import java.lang.ref.WeakReference
+import app.compose.ComposableOcclusionTracker
+import app.occlusion.OcclusionStateLock
+import app.occlusion.OcclusionViewScanner
+import app.rects.RectStore
 
 /**
  * The platform module: the shared holder of the screen-capture side objects the other modules
@@ -59,12 +63,12 @@ class ActivityTracker() {
     // The occlusion side, read by OcclusionManager.
     @JvmField var occlusionDecisionRepository: Any? = null
     @JvmField var occlusionRulesRepository: Any? = null
-    @JvmField val screenshotStateHolder = app.rects.RectStore()
-    @JvmField val occlusionStateLock = app.occlusion.OcclusionStateLock()
-    @JvmField val sensitiveViewRegistry = app.occlusion.OcclusionViewScanner()
-    private val composeRepository by lazy { app.compose.ComposableOcclusionTracker() }
+    @JvmField val screenshotStateHolder = RectStore()
+    @JvmField val occlusionStateLock = OcclusionStateLock()
+    @JvmField val sensitiveViewRegistry = OcclusionViewScanner()
+    private val composeRepository by lazy { ComposableOcclusionTracker() }
 
-    fun composeOcclusionRepository(): app.compose.ComposableOcclusionTracker = composeRepository
+    fun composeOcclusionRepository(): ComposableOcclusionTracker = composeRepository
 
     fun getMapStateSource(): Any? = mapStateSource
 
