@@ -94,7 +94,7 @@ class ServiceProvider(
 		} else {
 			CaptureMethod.LEGACY_DRAW
 		}
-		val quirks = mutableListOf<DeviceQuirk>()
+		val quirks = arrayListOf<DeviceQuirk>()
 		// Only the first matching manufacturer branch applies; the checks after this block apply
 		// independently.
 		when {
@@ -150,9 +150,9 @@ class ServiceProvider(
 			supportsSurfaceControl = supportsSurfaceControl,
 			supportsHardwareAcceleration = supportsHardwareAcceleration,
 			maxBitmapSize = maxBitmapSize,
-			preferredCaptureMethod = preferredCapture,
-			deviceQuirks = quirks,
-			performanceProfile = performanceProfile
+			optimalCaptureMethod = preferredCapture,
+			knownQuirks = quirks,
+			performanceCharacteristics = performanceProfile
 		)
 		config.capabilityProfile = profile
 		return profile
@@ -182,11 +182,11 @@ class ServiceProvider(
 		val cacheCapacity = minOf(memoryClass / 4, 50)
 		val memoryThreshold = if (config.supportsHardwareAcceleration()) 25f else 45f
 		return PerformanceProfile(
-			targetIntervalMs = targetFps,
-			cacheSize = cacheCapacity,
-			memoryPressureThreshold = memoryThreshold,
-			enableAggressiveOptimization = !isLowMemory,
-			compressionQuality = compressionQuality
+			targetFps,
+			cacheCapacity,
+			memoryThreshold,
+			!isLowMemory,
+			compressionQuality
 		)
 	}
 }

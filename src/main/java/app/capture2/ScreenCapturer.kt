@@ -56,7 +56,13 @@ class ScreenCapturer(
     // WebView identity hashes compared by hasWebViewMatch.
     @Volatile private var windowHashes: Set<Int>? = null
 
-    private val pixelCopyThread by lazy { HandlerThread("PixelCopyThread").apply { start() } }
+    /** The PixelCopy worker thread, built on first use; OcclusionManager quits it at release only if it was built. */
+    @JvmField val handlerThread: Lazy<HandlerThread> = lazy { HandlerThread("PixelCopyThread").apply { start() } }
+    private val pixelCopyThread by handlerThread
+
+    /** Dropped at release (OcclusionManager): the worker's pending frame callback and its handler. */
+    @JvmField var callback: Choreographer.FrameCallback? = null
+    @JvmField var handler: Handler? = null
     private val pixelCopyHandler: Handler by lazy { Handler(pixelCopyThread.looper) }
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG or Paint.ANTI_ALIAS_FLAG)
 

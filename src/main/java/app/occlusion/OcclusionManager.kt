@@ -379,8 +379,9 @@ class OcclusionManager {
         return telemetry!!
     }
 
-    /** The resource pool the memory controller trims: the sized bitmap cache. */
-    fun getCache(context: Context): BitmapCache = sizedCache(context)
+    /** The resource pool manager the memory controller trims: this manager, whose caches [release] frees. */
+    @Suppress("UNUSED_PARAMETER")
+    fun getCache(context: Context): OcclusionManager = this
 
     /**
      * The capture engine of the session: a capture handler over the session's orchestrator
