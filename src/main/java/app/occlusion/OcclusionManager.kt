@@ -363,7 +363,7 @@ class OcclusionManager {
             sizedCache = BitmapCache(
                 maxMemory = memoryLimit,
                 telemetry = telemetry()
-            ).also { context.applicationContext.registerComponentCallbacks(it) }
+            )
         }
         // The fallback can only apply if another thread nulls the field between the assignment and
         // this read. It builds a fresh, uncached zero-budget cache.
