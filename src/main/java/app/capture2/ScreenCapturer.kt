@@ -67,6 +67,7 @@ class ScreenCapturer(
     /** The PixelCopy worker thread, built on first use; OcclusionManager quits it at release only if it was built. */
     @JvmField val handlerThread: Lazy<HandlerThread> = lazy { HandlerThread("PixelCopyThread").apply { start() } }
     private val pixelCopyThread by handlerThread
+    val lazyCache: Lazy<HandlerThread> get() = handlerThread
 
     /** Dropped at release (OcclusionManager): the worker's pending frame callback and its handler. */
     @JvmField var callback: Choreographer.FrameCallback? = null

@@ -178,7 +178,7 @@ class ProviderFactory(val i: Int, val source: Any?) : Lambda<Any?>(0), () -> Any
             return (DescriptorBuilders.buildDescriptor("kotlin.Unit", DescriptorKind.OBJECT, arrayOfNulls<Descriptor>(0), ActionFunction(8, (source as ObjectSerializer))))
          }
 
-         else -> return ((Handler(((source as ScreenCapturer).handlerThread.value as HandlerThread).looper)))
+         else -> return ((Handler(((source as ScreenCapturer).lazyCache.value as HandlerThread).looper)))
 
       }
    }
