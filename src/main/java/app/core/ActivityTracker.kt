@@ -40,6 +40,34 @@ class ActivityTracker() {
         this.context = application
     }
 
+    /**
+     * The cancel RPC of the cancel repository (kind 4): posts the backend session id and the
+     * end-reason code to the backend's cancel route. Network failures and 5xx answers come back
+     * as RetryableException, so the caller queues the cancel again.
+     */
+    suspend fun cancelSession(backendId: String, endReason: app.session.SessionEndReason): Result<Unit> =
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            runCatching {
+                val template = telemetry.ManifestVerificationEnvironmentReader().overrideTemplate()
+                    ?: throw app.session.RetryableException("No cancel endpoint configured")
+                val origin = java.net.URI(template).let { "${it.scheme}://${it.rawAuthority}" }
+                val body = okhttp3.FormBody.Builder()
+                    .add("sessionId", backendId)
+                    .add("reason", endReason.code.toString())
+                    .build()
+                val request = okhttp3.Request.Builder().url("$origin/cancel").post(body).build()
+                val response = try {
+                    okhttp3.OkHttpClient().newCall(request).execute()
+                } catch (e: java.io.IOException) {
+                    throw app.session.RetryableException(e.message, e)
+                }
+                response.use {
+                    if (it.code >= 500) throw app.session.RetryableException("Cancel failed: HTTP ${it.code}")
+                    if (!it.isSuccessful) throw IllegalStateException("Cancel refused: HTTP ${it.code}")
+                }
+            }
+        }
+
     // Slots of the screen-capture side, read and cast by their users.
     @JvmField var viewsRepository: Any? = ScreenActionViewsRepository()
     @JvmField var stateSource: Any? = MapStateSource()

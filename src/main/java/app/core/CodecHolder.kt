@@ -4,7 +4,7 @@ package app.core
  * A merged holder whose [kind] selects its role; the Flutter channel keeps its codec owner in
  * [owner]. Its companion holds the host platform name.
  */
-class CodecHolder(@JvmField val kind: Int) {
+class CodecHolder(@JvmField val kind: Int) : LogLevelProvider {
 
     /** The object this holder serves (the method codec owner for the channel reply). */
     @JvmField
@@ -35,6 +35,8 @@ class CodecHolder(@JvmField val kind: Int) {
     @JvmField var minLevel: Int = 0
 
     fun isLoggable(level: com.uxcam.screenaction.log.Verbose.LogLevel): Boolean = level.ordinal >= minLevel
+
+    override fun isEnabled(level: com.uxcam.screenaction.log.Verbose.LogLevel): Boolean = isLoggable(level)
 
     companion object {
         /**

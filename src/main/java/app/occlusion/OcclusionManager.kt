@@ -472,6 +472,11 @@ class OcclusionManager {
 
         val lock = SyncLock(6)
 
+        /** The shared manager, created under [lock] on first use. */
+        @JvmStatic
+        fun getInstance(): OcclusionManager =
+            instance ?: synchronized(lock) { instance ?: OcclusionManager().also { instance = it } }
+
         /**
          * Cache budget: three display-sized ARGB frames, capped at
          * `min(100 MB, 1/20 of the available memory)`.

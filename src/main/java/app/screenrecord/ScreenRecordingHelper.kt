@@ -123,7 +123,10 @@ import org.xmlpull.v1.XmlPullParserFactory
  */
 class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?) :
     InsetsListener, ProviderFactory, StatusCallback, Messenger, StreamHandler, QueryParamSink, ReleaseCallback,
-    StreamParser, LoadListener, FileSizeSource, HeatmapConfigurator {
+    StreamParser, LoadListener, FileSizeSource, HeatmapConfigurator, logging.WriterProvider {
+
+    /** The log hub a kind-24 helper holds, for the debug logger's writer. */
+    override val view: Any? get() = payload
 
     companion object {
         @JvmField

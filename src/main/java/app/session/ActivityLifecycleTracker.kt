@@ -55,6 +55,15 @@ class ActivityLifecycleTracker(
 
     override fun onActivityResumed(activity: Activity) {
         ActivityTracker.onActivityResumed(this, activity)
+        pendingStart?.let { start -> pendingStart = null; start(activity) }
+    }
+
+    /** A start that found no activity, run once with the next resumed one. */
+    @Volatile
+    private var pendingStart: ((Activity) -> Unit)? = null
+
+    fun ensureTrackingStarted(onActivity: (Activity) -> Unit) {
+        pendingStart = onActivity
     }
 
     override fun onActivityPostResumed(activity: Activity) {

@@ -32,5 +32,26 @@ data class FramePacket(
     companion object {
         private val frameIdCounter = AtomicLong(0)
         private val captureTimeCounter = AtomicLong(0)
+
+        /** Id of a frame built here (boundary and placeholder frames). */
+        fun nextFrameId(): Long = frameIdCounter.incrementAndGet()
+
+        /** Release of a frame whose bitmap stays retained elsewhere: nothing goes back to a pool. */
+        val RETAINED_RELEASE: (Bitmap) -> Unit = {}
+
+        /** A placeholder black frame (no bitmap; the encoder paints it black), stamped now. */
+        fun create(): FramePacket {
+            val nowNs = System.nanoTime()
+            val nowMs = System.currentTimeMillis()
+            val screen = ScreenInfo("BlackFrame", 0, false, false, false, false, TrackingMode.AUTO, nowMs, true)
+            return FramePacket(
+                frameId = nextFrameId(), bitmap = null, rotation = 0, orientation = 0,
+                monotonicCaptureNs = nowNs, wallClockMs = nowMs,
+                captureTimeRelativeMs = captureTimeCounter.get(),
+                screenContext = ScreenContext(0L, screen, emptyList(), nowNs, nowNs, 0L),
+                state = OcclusionState.READY_FOR_ENCODING, captureMethod = "BlackFrame",
+                captureDurationMs = 0L, returnToPool = null
+            )
+        }
     }
 }

@@ -2,6 +2,10 @@ package app.session
 
 import androidx.datastore.preferences.protobuf.k0_2
 import com.uxcam.screenaction.log.Verbose
+import app.session.SessionCallback as FrameSource
+import app.session.SessionCallback2 as Encoder
+import app.session.RetainedFrame as PreparedFrame
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
@@ -150,7 +154,7 @@ import kotlinx.coroutines.runBlocking
                     encoder.submitFrame(providerFrame)
                     // capturedPts is in milliseconds and lastSentPts is in microseconds, so a
                     // 1_234 ms frame is recorded as 1_234_000.
-                    lastSentPts.set(providerFrame.capturedPts * 1000L)
+                    lastSentPts.set(providerFrame.captureTimeRelativeMs * 1000L)
 
                     if (isRealFrame(providerFrame)) {
                         // The staged frame becomes the retained freeze source. Whatever it
@@ -161,7 +165,7 @@ import kotlinx.coroutines.runBlocking
                                 k0_2.s(oldBitmap, old.originalReturnToPool)
                             }
                         }
-                    } else if (providerFrame.activeApp == "BlackFrame") {
+                    } else if (providerFrame.captureMethod == "BlackFrame") {
                         // A black frame drops the retained frame so a later freeze fill cannot
                         // bring back content that came before the black frame.
                         pendingRealFrame.getAndSet(null)?.let { old ->
@@ -184,7 +188,7 @@ import kotlinx.coroutines.runBlocking
                     // Real frames are submitted with a no-op release, and their pool callback is
                     // kept separately. This lets the bitmap outlive encoding as the retained
                     // freeze frame until it is handed back with that callback.
-                    PreparedFrame(packet.copy(onRelease = {}), packet.returnToPool)
+                    PreparedFrame(packet.copy(returnToPool = {}), packet.returnToPool)
                 }
 
                 try {
@@ -199,12 +203,12 @@ import kotlinx.coroutines.runBlocking
                         // than one frame interval after the start anchor. It takes the anchor's
                         // timestamp and PTS 0, so the video starts at the anchor instead of at the
                         // late first frame.
-                        if (firstFrame.captureMonotonicNs - freezeAfterNs > frameIntervalNs) {
+                        if (firstFrame.monotonicCaptureNs - freezeAfterNs > frameIntervalNs) {
                             val leadingFrame = firstFrame.copy(
                                 frameId = FramePacket.nextFrameId(),
-                                captureMonotonicNs = freezeAfterNs,
-                                capturedPts = 0L,
-                                onRelease = FramePacket.RETAINED_RELEASE
+                                monotonicCaptureNs = freezeAfterNs,
+                                captureTimeRelativeMs = 0L,
+                                returnToPool = FramePacket.RETAINED_RELEASE
                             )
                             encoder.submitFrame(leadingFrame)
                             lastSentPts.set(0L)
@@ -213,7 +217,7 @@ import kotlinx.coroutines.runBlocking
 
                     encoder.submitFrame(frame.packet)
                     val encoded = frame.packet
-                    lastSentPts.set(encoded.capturedPts * 1000L)
+                    lastSentPts.set(encoded.captureTimeRelativeMs * 1000L)
 
                     if (isRealFrame(encoded)) {
                         pendingRealFrame.getAndSet(RetainedFrame(encoded, frame.originalReturnToPool))?.let { old ->
@@ -221,7 +225,7 @@ import kotlinx.coroutines.runBlocking
                                 k0_2.s(oldBitmap, old.originalReturnToPool)
                             }
                         }
-                    } else if (encoded.activeApp == "BlackFrame") {
+                    } else if (encoded.captureMethod == "BlackFrame") {
                         pendingRealFrame.getAndSet(null)?.let { old ->
                             old.packet.bitmap?.let { oldBitmap ->
                                 k0_2.s(oldBitmap, old.originalReturnToPool)
@@ -242,7 +246,7 @@ import kotlinx.coroutines.runBlocking
             } catch (e: Exception) {
                 // Any failure in a cycle is logged and reported here and is not thrown, so the
                 // capture loop goes on to the next tick.
-                Verbose.e("Error in frame capture/encode cycle: ${e.message}", Verbose.LogTag.DEFAULT)
+                Verbose.e(Verbose.LogTag.DEFAULT) { "Error in frame capture/encode cycle: ${e.message}" }
                 val logLevel = "EXCEPTION"
                 val data = "[ #event# ]".replace("#event#", logLevel)
                 val payload = hashMapOf(
@@ -258,7 +262,7 @@ import kotlinx.coroutines.runBlocking
          * these are kept as the freeze source.
          */
         private fun isRealFrame(frame: FramePacket): Boolean {
-            val frameId = frame.activeApp
+            val frameId = frame.captureMethod
             return frame.bitmap != null &&
                 frameId != "BlackFrame" &&
                 frameId != "FreezeFrame"
@@ -272,7 +276,7 @@ import kotlinx.coroutines.runBlocking
             // At most one trailing fill per scheduler, even if stop is called again.
             if (!trailingFreezeEmitted.compareAndSet(false, true)) return
 
-            trailingBoundary@ run {
+            run trailingBoundary@{
                 // No fill happens without a positive anchor, without any frame sent (lastSentPts
                 // still -1), or without a retained real frame.
                 if (stopAnchorPtsUs <= 0L) return@trailingBoundary
@@ -301,24 +305,30 @@ import kotlinx.coroutines.runBlocking
                 // 5_000_000 µs gives 5_000 ms; with a retained PTS of 4_800 ms and capture time N,
                 // the result is N + 200_000_000 ns.
                 val nominalCaptureNs =
-                    (stopAnchorPtsMs - retainedFrame.capturedPts) * 1_000_000L +
-                        retainedFrame.captureMonotonicNs
+                    (stopAnchorPtsMs - retainedFrame.captureTimeRelativeMs) * 1_000_000L +
+                        retainedFrame.monotonicCaptureNs
                 val boundaryFrame = retainedFrame.copy(
                     frameId = FramePacket.nextFrameId(),
-                    captureMonotonicNs = nominalCaptureNs,
-                    capturedPts = stopAnchorPtsMs,
-                    onRelease = FramePacket.RETAINED_RELEASE
+                    monotonicCaptureNs = nominalCaptureNs,
+                    captureTimeRelativeMs = stopAnchorPtsMs,
+                    returnToPool = FramePacket.RETAINED_RELEASE
                 )
 
                 try {
                     encoder.submitFrame(boundaryFrame)
                     lastSentPts.set(stopAnchorPtsMs * 1000L)
                 } catch (error: Exception) {
-                    Verbose.e(
-                        "Trailing boundary frame failed to encode: ${error.message}",
-                        Verbose.LogTag.DEFAULT
-                    )
+                    Verbose.e(Verbose.LogTag.DEFAULT) {
+                        "Trailing boundary frame failed to encode: ${error.message}"
+                    }
                 }
             }
         }
     }
+
+/** The frame source's request, a suspend call written against the callback form. */
+private suspend fun FrameSource.requestFrame(): FramePacket? =
+    suspendCoroutineUninterceptedOrReturn { continuation -> onRequest(continuation) } as FramePacket?
+
+/** The encoder encodes a submitted frame in its onFailure(FramePacket) form. */
+private fun Encoder.submitFrame(packet: FramePacket) = onFailure(packet)

@@ -355,7 +355,7 @@ internal class LifecycleCoordinator(
         private fun initGestureDetectors(activity: Activity) {
             try {
                 val component = AppComponent.getInstance()
-                component.getGestureHandler().attach(activity)
+                component.getGestureHandler().registerGestureDetectors(activity)
                 verbose { debug { "Gesture detectors initialized for ${activity.javaClass.simpleName}" } }
             } catch (e: Exception) {
                 verbose { warn { "Failed to initialize gesture detectors: ${e.message}" } }

@@ -29,7 +29,7 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
      */
     override fun invoke(): Any? {
         return when (id) {
-            0 -> AppKeyHasher(ScreenRecordingHelper(20))
+            0 -> AppKeyHasher(app.network.NetworkClient(ScreenRecordingHelper(20).payload as okhttp3.OkHttpClient))
             1 -> LogStorage()
             2 -> UploadDispatcher.getInstance()
             3 -> FileRegistry()
@@ -92,7 +92,7 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
     private fun setupMemoryManagement(context: Context?) {
         // The cache is fetched before the initialized check, so it runs on every call even after
         // setup.
-        val resourcePool = OcclusionManager.getInstance().getCache(context!!)
+        val resourcePool = OcclusionManager.getInstance().sizedCache(context!!)
         // Unsynchronized fast path; the check is repeated inside the lock so setup runs at most
         // once.
         if (SessionDataHelper.initialized) return

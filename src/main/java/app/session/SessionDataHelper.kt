@@ -28,7 +28,7 @@ import app.network.NetworkUtils
 import reflection.ReflectionHelper
 import app.session.ClockHolder
 
-class SessionDataHelper() : AnrListener {
+class SessionDataHelper() : AnrListener, sdk.ValueProvider {
 
     constructor(networkManager: SessionDataHelper) : this()
 

@@ -83,7 +83,7 @@ class SessionRepository : FrameListener {
      */
     fun setSessionProperty(propertyValue: Any?, propertyKey: String?) {
         propertyKey?.let { key ->
-            if (AppComponent.getInstance().getLifecycleManager().stateView
+            if (AppComponent.getInstance().getLifecycleManager().state
                     .value is RunningSessionState
             ) {
                 properties.map[key] = propertyValue

@@ -111,6 +111,9 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
     @JvmField
     var target: Any? = target
 
+    /** The cancels owed to the backend (kind 18: kept in the preferences of the held AppContext). */
+    val pendingCancels: PendingCancels by lazy { PendingCancels((target as app.context.AppContext).a) }
+
     constructor(
         handler: SessionAuthenticator,
         authenticator: ConnectionOptions
