@@ -5,7 +5,6 @@ import app.recording.SessionRecorder
 import app.session.FragmentScreenTracker
 import app.session.SessionEvent2
 import naming.NameResolver
-import ordinal.OrdinalRange
 import registry.Registry
 import descriptor.Descriptor
 import holder.FloatHolder
@@ -20,7 +19,7 @@ object Helpers {
      */
     fun degreesToRotation(degrees: Int): Int {
         // Rotations are ordinals 1..4
-        for (i in OrdinalRange.values(4)) {
+        for (i in 1..4) {
             if (rotationToDegrees(i) == degrees) {
                 return i
             }

@@ -40,7 +40,7 @@ import app.session.AppComponent as HSSCore
 import sdk.IntIndexMap
 import app.session.ModularFileUploader as ModularUploader
 import app.session.RecordingConfig2 as RecordingConfig
-import config.S3PayloadProvider
+import app.screenrecord.ScreenRecordingHelper as S3PayloadProvider
 import sdk.ScheduleFailed
 import sdk.ScheduleResult
 import sdk.Scheduled
@@ -48,7 +48,7 @@ import sdk.SessionFlags
 import sdk.SessionUploader
 import app.session.CaptureOptions as UploadConfig
 import app.session.CrashRuleFactory as UploadStage
-import app.session.WorkManagerWrapper as WorkManagerUploadScheduler
+import app.session.SessionUploadScheduler as WorkManagerUploadScheduler
 import l.g_2 as ActionModeWrapper
 import app.lifecycle.ServiceHandler
 import app.session.Endpoints as FilePaths

@@ -128,6 +128,12 @@ class CacheManager {
         primaryQueue.processSession(found)
     }
 
+    /** Marks a local session's folder as written by a started app (the app-ready marker file). */
+    fun writeAppReadyFile(sessionId: String, sessionFolder: File) {
+        if (!sessionFolder.exists()) sessionFolder.mkdirs()
+        File(sessionFolder, APP_READY_FILE).writeText(sessionId)
+    }
+
     // Runs the reporter's work on the scheduler thread.
     fun triggerFlush() {
         scheduler.execute(DispatchRunnable(20, reporter))
@@ -135,6 +141,8 @@ class CacheManager {
 
     companion object {
         @JvmField
+        const val APP_READY_FILE = "app_ready"
+
         val instance = AtomicReference<CacheManager?>()
 
         @JvmStatic

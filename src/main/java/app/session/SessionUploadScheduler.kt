@@ -122,7 +122,18 @@ class SessionUploadScheduler(context: Context) {
         FailureResult(exception)
     }
 
+    /** Schedules the session's upload after [delayMs]; a failed enqueue is reported as ScheduleFailed. */
+    fun schedule(sessionId: String, delayMs: Long): sdk.ScheduleResult {
+        val result: Any = enqueueDelayedUpload(sessionId, delayMs)
+        return if (result is FailureResult) sdk.ScheduleFailed(result.exception) else sdk.Scheduled
+    }
+
     companion object {
+        /** A scheduler for the app, or null when WorkManager is not on the class path. */
+        @JvmStatic
+        fun create(context: Context): SessionUploadScheduler? =
+            if (RecordingHelper.isWorkManagerAvailable(context)) SessionUploadScheduler(context) else null
+
         /**
          * The recording config is read when the request is built, so the network constraint
          * reflects the config at enqueue time, not at run time.

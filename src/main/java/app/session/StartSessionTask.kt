@@ -121,9 +121,9 @@ internal fun startSessionTask(
             // A pending retry count restarts the upload retry, cancelling any earlier job so two
             // never run together.
             val lazyStorage = ServiceLocator.getInstance().lazyStorage.value
-            if (lazyStorage.retryCount > 0) {
-                lazyStorage.job?.cancel()
-                lazyStorage.job = CoroutineScope(Dispatchers.IO).launch { lazyStorage.retryUpload() }
+            if (lazyStorage.index > 0) {
+                lazyStorage.buffer?.cancel()
+                lazyStorage.buffer = CoroutineScope(Dispatchers.IO).launch { lazyStorage.retryUpload(serviceHandler) }
             }
         } catch (e: Exception) {
             Verbose.e(ErrorCode(12), Verbose.LogTag.DEFAULT)
@@ -132,9 +132,17 @@ internal fun startSessionTask(
 
         // Cache dispatch failures are ignored so they cannot undo a started session.
         try {
-            CacheManager.getInstance().dispatch()
+            CacheManager.getInstance().triggerFlush()
         } catch (e: Exception) {
             // Intentionally ignored
         }
+    }
+}
+
+/** The periodic data writer: every [FrameSlot.index] seconds the timeline so far is written to the session folder. */
+private suspend fun FrameSlot.retryUpload(serviceHandler: app.lifecycle.ServiceHandler) {
+    while (true) {
+        kotlinx.coroutines.delay(index * 1000L)
+        serviceHandler.saveCheckpoint()
     }
 }
