@@ -61,7 +61,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
 
     // Recording anchor of the active session
     @Volatile
-    private var cachedRecord: RecordingAnchor? = null
+    var cachedRecord: RecordingAnchor? = null
 
 
     // ==================== State Updates ====================

@@ -92,6 +92,10 @@ object AppContextHolder {
     @JvmStatic
     fun readText(file: File): String? = if (file.exists()) file.readText() else null
 
+    /** Rounds a video dimension up to a multiple of 16, the macroblock size encoders need. */
+    @JvmStatic
+    fun alignDimension(value: Int): Int = (value + 15) / 16 * 16
+
     /** Total size in bytes of the files under [file]; 0 for null or missing. */
     @JvmStatic
     fun directorySize(file: File?): Long {

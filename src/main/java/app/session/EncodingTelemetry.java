@@ -23,6 +23,23 @@ public final class EncodingTelemetry {
     public EncoderBackend selectedBackend;
     public EncoderBackend fallbackBackend;
 
+    /** A recording starts on the given backend; the session duration is measured from now. */
+    public final void recordSessionStart(EncoderBackend backend) {
+        selectedBackend = backend;
+        startTimeMs = System.currentTimeMillis();
+    }
+
+    public final void recordEncodingFailure(EncoderBackend backend, String errorMessage) {
+        failureCount.incrementAndGet();
+        Log.w("EncodingTelemetry", "recordEncodingFailure: backend=" + backend + ", error=" + errorMessage);
+    }
+
+    public final void recordFallbackActivated(EncoderBackend from, EncoderBackend to) {
+        fallbackBackend = to;
+        fallbackCount.incrementAndGet();
+        Log.d("EncodingTelemetry", "recordFallbackActivated: " + from + " -> " + to);
+    }
+
     public final void recordSessionComplete2(long fileSizeBytes , boolean successful) {
         // Duration is measured from startTimeMs, which must be set when the session starts.
         long sessionDuration = System.currentTimeMillis() - startTimeMs;

@@ -4,8 +4,6 @@ import androidx.datastore.preferences.protobuf.k0_2
 import com.uxcam.screenaction.log.Verbose
 import app.session.SessionCallback as FrameSource
 import app.session.SessionCallback2 as Encoder
-import app.session.RetainedFrame as PreparedFrame
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
@@ -17,7 +15,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-    internal class FrameScheduler(
+    class FrameScheduler(
         private val frameSource: FrameSource,
         private val encoder: Encoder,
         private val frameRate: Int,
@@ -327,8 +325,10 @@ import kotlinx.coroutines.runBlocking
     }
 
 /** The frame source's request, a suspend call written against the callback form. */
-private suspend fun FrameSource.requestFrame(): FramePacket? =
-    suspendCoroutineUninterceptedOrReturn { continuation -> onRequest(continuation) } as FramePacket?
+private suspend fun FrameSource.requestFrame(): FramePacket? = onRequest() as FramePacket?
+
+/** A frame about to be submitted, with the pool callback it arrived with. */
+private typealias PreparedFrame = RetainedFrame
 
 /** The encoder encodes a submitted frame in its onFailure(FramePacket) form. */
 private fun Encoder.submitFrame(packet: FramePacket) = onFailure(packet)

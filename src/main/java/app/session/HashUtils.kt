@@ -105,6 +105,22 @@ abstract class HashUtils {
         /** The shared failure counters. */
         @JvmStatic
         fun counters(): Counters = counters
+
+        /** The codec settings and encoder backend for a new recording. */
+        @JvmStatic
+        fun getBundle(): ServiceBundle {
+            val selector = app.core.EncoderSelector(13)
+            return ServiceBundle(app.core.CodecHolder(AppContextHolder.getApplicationContext(), selector), selector.selectBackend())
+        }
+
+        /** The video output file of a session: video.mp4 in its folder (the root folder without an id). */
+        @JvmStatic
+        fun sessionFile(sessionId: String?): java.io.File =
+            java.io.File(Endpoints.sessionDirectory(sessionId) ?: Endpoints.rootPath(true), "video.mp4")
+
+        /** The screen-video settings of the current recording config. */
+        @JvmStatic
+        fun getSettings(): VideoSettings = VideoSettings(getComponent().uploadConfig)
     }
 
     /** Failure counters; projectionFailures counts timeline events that could not be projected. */

@@ -13,6 +13,10 @@ abstract class RecordingHelper {
 
     companion object {
 
+        /** The crash-safe raw H.264 stream written beside a video output file (video.mp4 -> video.h264). */
+        @JvmStatic
+        fun toRawH264File(outputFile: File): File = File(outputFile.parentFile, outputFile.nameWithoutExtension + ".h264")
+
         /** True when the file starts with the raw H.264 recording's magic (the crash-safe format). */
         @JvmStatic
         fun isRawH264(file: File): Boolean {

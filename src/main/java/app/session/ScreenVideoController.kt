@@ -2,7 +2,9 @@ package app.session
 
 import android.graphics.Rect
 import app.bridge.NativeEventRouter
+import app.core.CodecHolder
 import app.core.ComponentHolder
+import app.recording.SessionRecorder
 import app.core.SdkEventLogger
 import app.delegate.DelegatingHandler
 import app.lifecycle.ServiceHandler
@@ -29,7 +31,6 @@ class ScreenVideoController {
     val telemetry = EncodingTelemetry()
     lateinit var frameSink: SessionCallback
     var frameTicker: FrameScheduler? = null
-    val scheduler = MultiAdapter(17)
     var sessionId: String? = null
     var sessionContext: SessionContext2? = null
     var timeOffset: Long = 0L
@@ -88,7 +89,7 @@ class ScreenVideoController {
         // saved.
         val rid = (sessionContext?.localSessionId
             ?: sessionId
-            ?: SessionLifecycle.getInstance()?.getCurrentSessionId())
+            ?: AnalyticsSession.instance?.currentSession()?.localSessionId)
 
         val videoConfig = sessionContext?.videoConfig
 
@@ -98,7 +99,7 @@ class ScreenVideoController {
             val currentAppComponent = AppComponent.currentAppComponent()
             val uploadConfig = currentAppComponent.uploadConfig
 
-            val enabled: Boolean = uploadConfig.enabled
+            val enabled: Boolean = sessionContext!!.verifiedSettings.recordingEnabled
             val builder = SmoothScroller()
             builder.dx = videoConfig.width
             builder.dy = videoConfig.height
@@ -203,15 +204,15 @@ class ScreenVideoController {
             val currentAppComponent = AppComponent.currentAppComponent()
             val clock = currentAppComponent.getClock()
             val recordingManager = currentAppComponent.getRecordingManager()
-            val recorder = recordingManager.recorder as SessionRecorder
-            val delegatingHandler = recorder.handler as DelegatingHandler
+            val recorder = recordingManager.occlusionCheck as SessionRecorder
+            val delegatingHandler = recorder.third as DelegatingHandler
             val sessionRecorder =
                 delegatingHandler.target as SessionRecorder
             val atomicRef = sessionRecorder.first as AtomicReference<*>
             val pipelineContext = atomicRef.get() as PipelineContext?
             val frameObserver = pipelineContext?.observer
             if (frameObserver != null) {
-                recordingManager.prepare()
+                recordingManager.initializeRecordingInfrastructure()
                 ComponentHolder(clock, telemetry, frameObserver)
             } else {
                 Verbose.debugW(LogMessageCode(24), Verbose.LogTag.SCREEN_RECORDING)
@@ -241,7 +242,7 @@ class ScreenVideoController {
         startEvent.send(1)
 
         // Frame timestamps are offset by the cached record's timestamp, or 0 when none exists.
-        timeOffset = SessionLifecycle.getInstance()?.getCachedRecord()?.timestamp ?: 0L
+        timeOffset = AnalyticsSession.instance?.cachedRecord?.monotonicNs ?: 0L
 
         try {
             val newEncoder =
@@ -279,7 +280,7 @@ class ScreenVideoController {
         // Only the two codec-based backends have a fallback; any other backend failing ends
         // recording at once.
         val fallbackBackend = when (currentBackend) {
-            EncoderBackend.CODEC_SURFACE, EncoderBackend.MEDIA_CODEC -> EncoderBackend.JCODEC
+            EncoderBackend.MEDIACODEC_SURFACE, EncoderBackend.MEDIACODEC_GL -> EncoderBackend.JCODEC
             else -> null
         }
         var lastError: Exception = exception
@@ -348,7 +349,7 @@ class ScreenVideoController {
                 // ticker is bound to the replacement.
                 frameTicker?.let {
                     try {
-                        it.stop()
+                        it.stopBlocking()
                     } catch (inner: Exception) {
                         //ignore
                     }
@@ -377,7 +378,7 @@ class ScreenVideoController {
         // Reached when no fallback exists or the fallback also threw; lastError then holds the
         // most recent exception.
         started.set(false)
-        telemetry.recordSessionComplete(0L, false)
+        telemetry.recordSessionComplete2(0L, false)
         callback?.let { (it.target as ServiceHandler).reportError(lastError) }
     }
 
@@ -390,9 +391,9 @@ class ScreenVideoController {
                     // A non-negative time stops the ticker and encoder at that timestamp, blocking
                     // until the ticker finishes; a negative value stops them immediately.
                     if (stopTimeMs >= 0L) {
-                        runBlocking(kotlinx.coroutines.Dispatchers.Default) { it.stopAt(stopTimeMs) }
+                        runBlocking(kotlinx.coroutines.Dispatchers.Default) { it.stop(stopTimeMs) }
                     } else {
-                        it.stop()
+                        it.stopBlocking()
                     }
                 }
                 encoder?.let {

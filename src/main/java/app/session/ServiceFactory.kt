@@ -92,7 +92,7 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
     private fun setupMemoryManagement(context: Context?) {
         // The cache is fetched before the initialized check, so it runs on every call even after
         // setup.
-        val resourcePool = OcclusionManager.getInstance().sizedCache(context!!)
+        val resourcePool = OcclusionManager.getInstance().also { it.sizedCache(context!!) }
         // Unsynchronized fast path; the check is repeated inside the lock so setup runs at most
         // once.
         if (SessionDataHelper.initialized) return
@@ -212,5 +212,9 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
         @JvmField val optionalUploadDispatcherProvider = ServiceFactory(0, 19)
         @JvmField val stopHandlerProvider = ServiceFactory(0, 20)
         @JvmField val appComponentProvider = ServiceFactory(0, 21)
+
+        /** The stop gateway of the event recorder, or null when it can't be built. */
+        internal fun stopOrchestratorGatewayProvider(): SessionStopGateway? =
+            LazyProvider(AppComponent.getInstance(), 2).invoke() as SessionStopGateway?
     }
 }

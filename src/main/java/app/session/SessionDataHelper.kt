@@ -32,6 +32,17 @@ class SessionDataHelper() : AnrListener, sdk.ValueProvider {
 
     constructor(networkManager: SessionDataHelper) : this()
 
+    /** The encoder of a backend: JCodec in software, else MediaCodec fed through a surface. */
+    fun createEncoder(
+        backend: EncoderBackend,
+        config: SmoothScroller,
+        frameSink: SessionCallback,
+        telemetry: EncodingTelemetry
+    ): SessionCallback2 = when (backend) {
+        EncoderBackend.JCODEC -> ScreenEncoder(config, frameSink, telemetry)
+        else -> MediaCodecSurfaceEncoder(config, frameSink, telemetry)
+    }
+
     override fun onPairReceived(viewStates: Pair<*, *>?, timing: Long) {
     }
 
