@@ -267,7 +267,7 @@ object Helpers {
             val tracker = resolver.source as FragmentScreenTracker?
             if (tracker != null) {
                 // Missing keys and non-string values both end in null rather than an exception.
-                return (tracker.fragmentNameMap as LinkedHashMap<*, *>)[canonical] as String?
+                return (tracker.screenNameMap as LinkedHashMap<*, *>)[canonical] as String?
             }
         } catch (th: Throwable) {
         }

@@ -3,7 +3,6 @@ package sdk
 import android.content.Context
 import app.screenrecord.ScreenRecordingHelper
 import app.session.Endpoints
-import app.session.FileRegistry
 import app.session.ModularFileUploader
 import app.session.SessionDataHelper
 import java.io.File
@@ -15,16 +14,16 @@ internal object SessionUploader {
 
     suspend fun upload(context: Context, sessionId: String) = withContext(Dispatchers.IO) {
         val folder = Endpoints.sessionDirectory(sessionId)?.let { File(it) } ?: return@withContext
-        val registry = FileRegistry.instance
+        val tracker = CoreProvider.fileTracker()
         folder.listFiles()?.filter { it.isFile && it.length() > 0 }?.forEach { file ->
-            registry.addFile(file)
+            tracker.trackFile(file)
             ModularFileUploader(
                 SessionDataHelper(),
                 SessionDataHelper(),
                 SessionDataHelper(SessionDataHelper()),
                 SessionDataHelper(),
                 null,
-                registry,
+                tracker,
                 ScreenRecordingHelper(19)
             ).start(context, file)
         }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import app.context.AppContext
+import app.session.RetryableException
+import app.session.SessionEndReason
 import app.occlusion.ScreenActionViewsRepository
 import app.screenshot.MapStateSource
 import java.lang.ref.WeakReference
@@ -45,11 +47,11 @@ class ActivityTracker() {
      * end-reason code to the backend's cancel route. Network failures and 5xx answers come back
      * as RetryableException, so the caller queues the cancel again.
      */
-    suspend fun cancelSession(backendId: String, endReason: app.session.SessionEndReason): Result<Unit> =
+    suspend fun cancelSession(backendId: String, endReason: SessionEndReason): Result<Unit> =
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
             runCatching {
                 val template = telemetry.ManifestVerificationEnvironmentReader().overrideTemplate()
-                    ?: throw app.session.RetryableException("No cancel endpoint configured")
+                    ?: throw RetryableException("No cancel endpoint configured")
                 val origin = java.net.URI(template).let { "${it.scheme}://${it.rawAuthority}" }
                 val body = okhttp3.FormBody.Builder()
                     .add("sessionId", backendId)
@@ -59,10 +61,10 @@ class ActivityTracker() {
                 val response = try {
                     okhttp3.OkHttpClient().newCall(request).execute()
                 } catch (e: java.io.IOException) {
-                    throw app.session.RetryableException(e.message, e)
+                    throw RetryableException(e.message, e)
                 }
                 response.use {
-                    if (it.code >= 500) throw app.session.RetryableException("Cancel failed: HTTP ${it.code}")
+                    if (it.code >= 500) throw RetryableException("Cancel failed: HTTP ${it.code}")
                     if (!it.isSuccessful) throw IllegalStateException("Cancel refused: HTTP ${it.code}")
                 }
             }

@@ -51,7 +51,8 @@ internal class AnalyticsSession(private val config: SessionClock) {
     /**
      * Only read and written under the mutex, unlike the volatile fields around it.
      */
-    private var queuedSessionId: String? = null
+    var queuedSessionId: String? = null
+        private set
     @Volatile
     private var blockedSession: BlockReason = NoBlockReason
 

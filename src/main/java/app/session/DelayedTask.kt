@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import app.callbacks.CallbackHolder
 import kotlinx.coroutines.launch
 import app.core.ActivityTracker
-import app.media.DeviceInfo
+import androidx.media3.common.util.Util
 import app.player.ListenerEventAction
 import app.player.PlayerComponentListener
 import app.screenshot.MapStateSource
@@ -28,8 +28,8 @@ class DelayedTask(
                 val justInterrupted = pendingActions
                 if (activity != null) {
                     val starter =
-                        SessionEvent2.getInstance().getCoreInstance()
-                    val einstance = SessionEvent2.getInstance().getSessionLifecycle()
+                        AppComponent.getInstance().getEventRecorder()
+                    val einstance = AppComponent.getInstance().getLifecycleManager()
                     // A manual start bypasses the rate limit; automatic starts are skipped while
                     // rate limited.
                     if (!justInterrupted && einstance.rateState.isRateLimited) {
@@ -49,8 +49,7 @@ class DelayedTask(
                                     e.printStackTrace()
                                 }
                             }
-                            val stateMachine = starter.lifecycleManager.stateMachine
-                            val current = stateMachine.current()
+                            val current = starter.lifecycleManager.stateStore.value
                             val canStart =
                                 if (current is FailedState && current.reason == FailureReason.PRECONDITION_FAILED) false else true
                             val multiSessionRecordStatus =
@@ -65,7 +64,7 @@ class DelayedTask(
                             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                                 try {
                                     val isVerifying =
-                                        if (starter.lifecycleManager.stateMachine.current() is Verifying) true else false
+                                        if (starter.lifecycleManager.stateStore.value is Verifying) true else false
                                     Verbose.logInternal(
                                         "UXCamStarterImplV2 validateAndStartVerification lifecycleManager.isVerifying():  $isVerifying",
                                         Verbose.LogLevel.DEBUG,
@@ -77,7 +76,7 @@ class DelayedTask(
                             }
                             // A start is launched only when not already verifying, not blocked by
                             // a precondition failure and with no pending session.
-                            if (starter.lifecycleManager.stateMachine.current() !is Verifying && canStart && !starter.sessionState.isPending) {
+                            if (starter.lifecycleManager.stateStore.value !is Verifying && canStart && starter.lifecycleManager.queuedSessionId == null) {
                                 val sharedPreferences: SharedPreferences? =
                                     starter.application?.getSharedPreferences("UXCamPreferences", 0)
                                 val string = sharedPreferences?.getString("killed_app_key", null) ?: ""
@@ -98,14 +97,12 @@ class DelayedTask(
                                         }
                                     }
                                 } else {
-                                    starter.coroutineScope.launch(
-                                        block = StartRecordingCoroutine(
+                                    starter.coroutineScope.launch {
+                                        starter.startRecordingCoroutine(
                                             multiSessionRecordStatus!!,
-                                            justInterrupted,
-                                            starter,
-                                            null
+                                            justInterrupted
                                         )
-                                    )
+                                    }
                                 }
                             }
                             // The opt-out preference is applied on every pass through the lock,
@@ -126,7 +123,7 @@ class DelayedTask(
                     }
                     // When a session is already running, screen tagging is left to the coordinator
                     // and this branch only logs.
-                    if ((starter.sessionCoordinator as SessionState).stateManager.stateMachine.current() is Running) {
+                    if (starter.lifecycleManager.stateStore.value is RunningSessionState) {
                         try {
                             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                                 try {
@@ -160,7 +157,7 @@ class DelayedTask(
                 val holder = useRelativeTimestamp as CallbackHolder
                 val isPending = pendingActions
                 val listener = holder.callback as PlayerComponentListener
-                val sdkVersion = DeviceInfo.sdkVersion
+                val sdkVersion = Util.SDK_INT
                 val player = listener.player
                 // The event is sent only on an actual change, so repeated identical values notify
                 // listeners once.

@@ -92,7 +92,8 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
     private fun setupMemoryManagement(context: Context?) {
         // The cache is fetched before the initialized check, so it runs on every call even after
         // setup.
-        val resourcePool = OcclusionManager.getInstance().also { it.sizedCache(context!!) }
+        val resourcePool = OcclusionManager.getInstance()
+        resourcePool.sizedCache(context!!)
         // Unsynchronized fast path; the check is repeated inside the lock so setup runs at most
         // once.
         if (SessionDataHelper.initialized) return

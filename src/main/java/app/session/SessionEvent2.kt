@@ -42,6 +42,17 @@ abstract class SessionEvent2 {
         @JvmStatic
         fun combineInt(value: Int, hash: Int): Int = (hash + value) * 31
 
+        /** The locator of the legacy fragment-name resolver (this companion). */
+        @JvmStatic
+        fun instance(): Companion = this
+
+        /** Resolver of legacy fragment names, created on first use under this locator's lock. */
+        @Volatile
+        var nameResolver: naming.NameResolver? = null
+
+        /** Where legacy fragment names come from: the component's fragment screen tracker. */
+        fun nameSource(): Any? = AppComponent.getInstance().getScreenTagManager()
+
         /** One data-class hash step for a long field: (hash + value.hashCode()) * 31. */
         @JvmStatic
         fun combineLong(value: Long, hash: Int): Int = (hash + value.hashCode()) * 31
