@@ -274,3 +274,6 @@ object Helpers {
         return null
     }
 }
+
+/** Where legacy fragment names come from: the component's fragment screen tracker. */
+private fun SessionEvent2.Companion.nameSource(): Any? = app.session.AppComponent.getInstance().getScreenTagManager()

@@ -50,9 +50,6 @@ abstract class SessionEvent2 {
         @Volatile
         var nameResolver: naming.NameResolver? = null
 
-        /** Where legacy fragment names come from: the component's fragment screen tracker. */
-        fun nameSource(): Any? = AppComponent.getInstance().getScreenTagManager()
-
         /** One data-class hash step for a long field: (hash + value.hashCode()) * 31. */
         @JvmStatic
         fun combineLong(value: Long, hash: Int): Int = (hash + value.hashCode()) * 31
