@@ -140,9 +140,9 @@ class CacheManager {
     }
 
     companion object {
-        @JvmField
         const val APP_READY_FILE = "app_ready"
 
+        @JvmField
         val instance = AtomicReference<CacheManager?>()
 
         @JvmStatic
