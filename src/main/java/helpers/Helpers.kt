@@ -5,7 +5,6 @@ import app.recording.SessionRecorder
 import app.session.FragmentScreenTracker
 import app.session.SessionEvent2
 import naming.NameResolver
-import ordinal.OrdinalRange
 import registry.Registry
 import descriptor.Descriptor
 import holder.FloatHolder
@@ -20,7 +19,7 @@ object Helpers {
      */
     fun degreesToRotation(degrees: Int): Int {
         // Rotations are ordinals 1..4
-        for (i in OrdinalRange.values(4)) {
+        for (i in 1..4) {
             if (rotationToDegrees(i) == degrees) {
                 return i
             }
@@ -268,10 +267,13 @@ object Helpers {
             val tracker = resolver.source as FragmentScreenTracker?
             if (tracker != null) {
                 // Missing keys and non-string values both end in null rather than an exception.
-                return (tracker.fragmentNameMap as LinkedHashMap<*, *>)[canonical] as String?
+                return (tracker.screenNameMap as LinkedHashMap<*, *>)[canonical] as String?
             }
         } catch (th: Throwable) {
         }
         return null
     }
 }
+
+/** Where legacy fragment names come from: the component's fragment screen tracker. */
+private fun SessionEvent2.Companion.nameSource(): Any? = app.session.AppComponent.getInstance().getScreenTagManager()

@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import app.context.AppContext
+import app.session.RetryableException
+import app.session.SessionEndReason
 import app.occlusion.ScreenActionViewsRepository
 import app.screenshot.MapStateSource
 import java.lang.ref.WeakReference
@@ -44,6 +46,34 @@ class ActivityTracker() {
         this.kind = kind
         this.context = application
     }
+
+    /**
+     * The cancel RPC of the cancel repository (kind 4): posts the backend session id and the
+     * end-reason code to the backend's cancel route. Network failures and 5xx answers come back
+     * as RetryableException, so the caller queues the cancel again.
+     */
+    suspend fun cancelSession(backendId: String, endReason: SessionEndReason): Result<Unit> =
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            runCatching {
+                val template = telemetry.ManifestVerificationEnvironmentReader().overrideTemplate()
+                    ?: throw RetryableException("No cancel endpoint configured")
+                val origin = java.net.URI(template).let { "${it.scheme}://${it.rawAuthority}" }
+                val body = okhttp3.FormBody.Builder()
+                    .add("sessionId", backendId)
+                    .add("reason", endReason.code.toString())
+                    .build()
+                val request = okhttp3.Request.Builder().url("$origin/cancel").post(body).build()
+                val response = try {
+                    okhttp3.OkHttpClient().newCall(request).execute()
+                } catch (e: java.io.IOException) {
+                    throw RetryableException(e.message, e)
+                }
+                response.use {
+                    if (it.code >= 500) throw RetryableException("Cancel failed: HTTP ${it.code}")
+                    if (!it.isSuccessful) throw IllegalStateException("Cancel refused: HTTP ${it.code}")
+                }
+            }
+        }
 
     // Slots of the screen-capture side, read and cast by their users.
     @JvmField var viewsRepository: Any? = ScreenActionViewsRepository()

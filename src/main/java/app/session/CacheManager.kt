@@ -131,12 +131,20 @@ class CacheManager {
         primaryQueue.processSession(found)
     }
 
+    /** Marks a local session's folder as written by a started app (the app-ready marker file). */
+    fun writeAppReadyFile(sessionId: String, sessionFolder: File) {
+        if (!sessionFolder.exists()) sessionFolder.mkdirs()
+        File(sessionFolder, APP_READY_FILE).writeText(sessionId)
+    }
+
     // Runs the reporter's work on the scheduler thread.
     fun triggerFlush() {
         scheduler.execute(DispatchRunnable(20, reporter))
     }
 
     companion object {
+        const val APP_READY_FILE = "app_ready"
+
         @JvmField
         val instance = AtomicReference<CacheManager?>()
 

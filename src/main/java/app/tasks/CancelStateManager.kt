@@ -137,6 +137,9 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
         return AccessCheck(reason == null, reason)
     }
 
+    /** The cancels owed to the backend (kind 18: kept in the preferences of the held AppContext). */
+    val pendingCancels: PendingCancels by lazy { PendingCancels((target as app.context.AppContext).a) }
+
     constructor(
         handler: SessionAuthenticator,
         authenticator: ConnectionOptions
