@@ -1,5 +1,7 @@
 package app.session
 
+import app.media.MultiAdapter
+
 import android.graphics.Rect
 import app.bridge.NativeEventRouter
 import app.core.CodecHolder
@@ -31,6 +33,7 @@ class ScreenVideoController {
     val telemetry = EncodingTelemetry()
     lateinit var frameSink: SessionCallback
     var frameTicker: FrameScheduler? = null
+    val scheduler = MultiAdapter(17)
     var sessionId: String? = null
     var sessionContext: SessionContext2? = null
     var timeOffset: Long = 0L
