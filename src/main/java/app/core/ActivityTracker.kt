@@ -1,6 +1,5 @@
 package app.core
 
-import app.compose.ComposableOcclusionTracker
 import android.app.Activity
 import android.app.Application
 import android.content.Context
