@@ -127,8 +127,8 @@ import sdk.EvaluationResult
 import sdk.EventReporter
 import sdk.ExceptionLog
 import sdk.FileKindFilter
-import sdk.FrameCapture
-import sdk.FrameStage
+import app.session.FramePacket as FrameCapture
+import app.session.SessionCallback as FrameStage
 import com.uxcam.screenaction.log.Verbose.LogLevel
 import sdk.LogWriter
 import sdk.SdkState
@@ -136,7 +136,7 @@ import sdk.SessionFolderFilter
 import app.session.SessionRepository
 import sdk.SessionStatusLog
 import app.session.EntryPersister as SessionStore
-import app.telemetry.Telemetry
+import app.session.EncodingTelemetry as Telemetry
 import app.session.SessionSummary as UploadManifest
 import app.session.RecordingSession as UploadSession
 import sdk.ValueProvider
@@ -879,14 +879,17 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMe
         return factory.create(Endpoints.primary, name) as Service
     }
 
-    override fun onFrameProcessed(frame: FrameCapture) {
+    override fun onEvent(frame: FrameCapture) {
         val bitmap = frame.bitmap
         if (bitmap != null) {
-            k0_2.s(bitmap, frame.tag)
+            k0_2.s(bitmap, frame.returnToPool)
         }
     }
 
-    override suspend fun process(): Any? {
+    override fun onFinished() {
+    }
+
+    override suspend fun onRequest(): Any? {
         if (!(first as SessionRepository).closed) {
             val state = SdkState.instance
             // Frames are processed only while the repository is open and the SDK is not paused;

@@ -5,6 +5,7 @@ import app.session.HostInitializationProviderCheck
 import app.session.LifecycleSupport
 import app.session.AcceptedScreenTag
 import app.session.PendingScreenTag
+import capture.FramePipeline
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
@@ -13,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference
  * ExecutorHolder, the startup precheck runner). The roles of the other kinds are written as their
  * callers come in.
  */
-class ContextInitializer(@JvmField val kind: Int) {
+class ContextInitializer(@JvmField val kind: Int) : FramePipeline {
 
     @JvmField var first: Any? = null
     @JvmField var second: Any? = null
@@ -31,6 +32,9 @@ class ContextInitializer(@JvmField val kind: Int) {
     }
 
     @JvmField var fifth: Any? = null
+
+    /** Kind 30 (the frame queue ComponentHolder kind 15 runs): what one run does is not recoverable from its fields, so it yields no frame. */
+    override suspend fun run(): Any? = null
 
     /** Kind 3: what the precheck found; null until it has run. */
     @JvmField
