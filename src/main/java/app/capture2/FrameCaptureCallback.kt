@@ -1,11 +1,11 @@
 package app.capture2
 
+import app.capture.CaptureException
 import android.graphics.Bitmap
 import android.os.SystemClock
 import android.view.Choreographer
 import android.view.Window
 import app.capture.ActivityHolder
-import app.errors.CaptureException
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref

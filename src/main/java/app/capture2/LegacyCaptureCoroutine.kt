@@ -10,7 +10,6 @@ import app.capture.CapturedFrame
 import app.capture.FrameMetadata
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import timing.Stopwatch
 
 class LegacyCaptureCoroutine(
     private val capturer: LegacyViewCapturer,
@@ -18,7 +17,7 @@ class LegacyCaptureCoroutine(
     private val request: ActivityHolder
 ) {
     suspend operator fun invoke(): Result<CapturedFrame> {
-        val stopwatch = Stopwatch(2)
+        val startMs = System.currentTimeMillis()
         return try {
             val canvas = Canvas(bitmap)
             val occlusionSnapshot = withContext(Dispatchers.Main.immediate) {
@@ -29,13 +28,13 @@ class LegacyCaptureCoroutine(
                 ).invoke()
             }
 
-            val captureTime = stopwatch.elapsedMillis()
+            val captureTime = System.currentTimeMillis() - startMs
 
             // Create frame metadata
             val metadata = FrameMetadata(
-                method = "LegacyDraw",
+                captureMethod = "LegacyDraw",
                 captureTimeMs = captureTime,
-                density = request.activity.resources.displayMetrics.density,
+                screenDensity = request.activity.resources.displayMetrics.density,
                 orientation = request.activity.resources.configuration.orientation
             )
 

@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.WindowManager
 import app.capture.ActivityHolder
 import app.capture.OcclusionSnapshot
-import errors.CaptureException
+import app.capture.CaptureException
 
 class LegacyWindowDrawer(
     private val request: ActivityHolder,

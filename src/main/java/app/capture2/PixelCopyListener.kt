@@ -1,5 +1,6 @@
 package app.capture2
 
+import app.capture.CaptureException
 import android.graphics.Bitmap
 import android.os.SystemClock
 import android.util.Log
@@ -31,7 +32,7 @@ class PixelCopyListener(
     private val state: FrameMeasurement,
     private val request: ActivityHolder,
     private val bitmap: Bitmap,
-    private val retryHolder: Ref.ObjectRef<Runnable?>
+    private val retryHolder: Ref.ObjectRef<(() -> Unit)?>
 ) : PixelCopy.OnPixelCopyFinishedListener {
 
     override fun onPixelCopyFinished(copyResult: Int) {
@@ -117,7 +118,7 @@ class PixelCopyListener(
                     // Validation asked for a new capture: retry while attempts remain
                     if (validatedResult.requiresRecapture && retryCounter.element < 3) {
                         // A recapture is posted without delay, unlike the error retries.
-                        cache.mainHandler.post(AttemptCaptureRunnable(retryHolder, 4))
+                        cache.mainHandler.post(AttemptCaptureRunnable(4, retryHolder))
                         return@launch
                     }
 
@@ -128,7 +129,7 @@ class PixelCopyListener(
                 } catch (e: Exception) {
                     if (retryCounter.element < 3) {
                         cache.mainHandler.postDelayed(
-                            AttemptCaptureRunnable(retryHolder, 5), 50L * retryCounter.element
+                            AttemptCaptureRunnable(5, retryHolder), 50L * retryCounter.element
                         )
                     } else {
                         val stage = "PixelCopy post-processing"
@@ -146,7 +147,7 @@ class PixelCopyListener(
         } else if (retryCounter.element < 3) {
             // Failed copies back off 50 ms times the attempt count before trying again.
             cache.mainHandler.postDelayed(
-                AttemptCaptureRunnable(retryHolder, 6), 50L * retryCounter.element
+                AttemptCaptureRunnable(6, retryHolder), 50L * retryCounter.element
             )
         } else {
             // The raw PixelCopy result code is included in the message and also stored in the

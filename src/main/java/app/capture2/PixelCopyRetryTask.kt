@@ -1,5 +1,6 @@
 package app.capture2
 
+import app.capture.CaptureException
 import android.os.Handler
 import android.view.Window
 import kotlin.coroutines.resume
@@ -17,7 +18,7 @@ class PixelCopyRetryTask(
     private val cache: ScreenCapturer,
     private val requestImpl: Ref.ObjectRef<((Window) -> Unit)?>,
     private val window: Window,
-    private val retryHolder: Ref.ObjectRef<Runnable?>
+    private val retryHolder: Ref.ObjectRef<(() -> Unit)?>
 ) : () -> Unit {
 
     override fun invoke() {
@@ -37,7 +38,7 @@ class PixelCopyRetryTask(
                 // current count.
                 if (retryCounter.element < 3) {
                     cache.mainHandler.postDelayed(
-                        AttemptCaptureRunnable(retryHolder, 3), 50L * retryCounter.element
+                        AttemptCaptureRunnable(3, retryHolder), 50L * retryCounter.element
                     )
                 } else {
                     val stage = "PixelCopy scheduling"

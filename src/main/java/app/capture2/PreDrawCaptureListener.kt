@@ -1,5 +1,6 @@
 package app.capture2
 
+import app.capture.CaptureException
 import android.graphics.Bitmap
 import android.os.SystemClock
 import android.view.Choreographer
@@ -35,7 +36,7 @@ class PreDrawCaptureListener(
     private val cache: ScreenCapturer,
     private val frameCallbackHolder: Ref.ObjectRef<Choreographer.FrameCallback?>,
     private val startTimeMs: Long,
-    private val retryHolder: Ref.ObjectRef<Runnable?>,
+    private val retryHolder: Ref.ObjectRef<(() -> Unit)?>,
     private val window: Window
 ) : ViewTreeObserver.OnPreDrawListener {
 
@@ -152,7 +153,7 @@ class PreDrawCaptureListener(
                 // The delay grows linearly with attempts: 50 ms after attempt 1 and 100 ms after
                 // attempt 2; attempt 3 reports instead.
                 cache.mainHandler.postDelayed(
-                    AttemptCaptureRunnable(retryHolder, 0), 50L * retryCounter.element
+                    AttemptCaptureRunnable(0, retryHolder), 50L * retryCounter.element
                 )
             } else {
                 val stage = "Measurement collection"

@@ -26,7 +26,7 @@ class PreDrawRegistrar(
     private val cache: ScreenCapturer,
     private val frameCallbackHolder: Ref.ObjectRef<Choreographer.FrameCallback?>,
     private val startTimeMs: Long,
-    private val retryHolder: Ref.ObjectRef<Runnable?>
+    private val retryHolder: Ref.ObjectRef<(() -> Unit)?>
 ) : (View?) -> Unit {
 
     /**

@@ -56,13 +56,13 @@ import kotlin.math.sqrt
  */
 class ScreenCapturer(
     private val telemetry: Telemetry,
-    private val config: OrchestratorConfig,
+    internal val config: OrchestratorConfig,
 ) : BitmapProcessor {
 
-    @Volatile private var cachedViews: List<View>? = null
+    @Volatile internal var cachedViews: List<View>? = null
 
     // WebView identity hashes compared by hasWebViewMatch.
-    @Volatile private var windowHashes: Set<Int>? = null
+    @Volatile internal var windowHashes: Set<Int>? = null
 
     /** The PixelCopy worker thread, built on first use; OcclusionManager quits it at release only if it was built. */
     @JvmField val handlerThread: Lazy<HandlerThread> = lazy { HandlerThread("PixelCopyThread").apply { start() } }
@@ -73,6 +73,7 @@ class ScreenCapturer(
     @JvmField var callback: Choreographer.FrameCallback? = null
     @JvmField var handler: Handler? = null
     private val pixelCopyHandler: Handler by lazy { Handler(pixelCopyThread.looper) }
+    val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG or Paint.ANTI_ALIAS_FLAG)
 
     override suspend fun capture(activity: ActivityHolder, bitmap: Bitmap): Result<CapturedFrame> =

@@ -4,11 +4,12 @@ import android.app.Activity
 import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.app.p_2
+import app.capture2.ScreenCapturer
 import kotlinx.coroutines.coroutineScope
 
 internal suspend fun scanViewsCoroutine(views: List<View>, config: p_2, activity: Activity, occludeAllTextFields: Boolean): Any? {
     val webViews = ArrayList<WebView>()
-    views.forEach { p_2.H(it, webViews) }
+    views.forEach { ScreenCapturer.collectWebViews(it, webViews) }
 
     // No WebViews means an empty result without starting any coroutines.
     return if (webViews.isEmpty()) {

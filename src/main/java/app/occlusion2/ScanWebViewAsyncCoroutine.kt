@@ -10,6 +10,6 @@ internal suspend fun scanWebViewAsyncCoroutine(activity: Activity, webView: WebV
     // WebView methods must be called on the UI thread, so the scan is moved to the main
     // dispatcher.
     return withContext(Dispatchers.Main) {
-        scanWebViewOnMain(activity, webView, scope, occludeAllTextFields)
+        scanWebViewCoroutine(activity, webView, scope, occludeAllTextFields)
     }
 }
