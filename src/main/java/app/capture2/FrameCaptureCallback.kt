@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.Choreographer
 import android.view.Window
 import app.capture.ActivityHolder
+import app.capture2.PixelCopyCapturePayload as SurfaceCaptureResult
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
@@ -39,13 +40,13 @@ class FrameCaptureCallback(
 
                     val afterPositions =
                             try {
-                                this.capturer.scanBefore(finalRequest.views)
+                                ScreenCapturer.buildIdentityMap(finalRequest.roots)
                             } catch (e: Exception) {
                                 emptyMap()
                             }
 
                     val velocity =
-                            this.capturer.maxDisplacement(
+                            ScreenCapturer.maxDisplacement(
                                     pendingRequest.beforeScrollPositions,
                                     afterPositions,
                                     elapsedMs

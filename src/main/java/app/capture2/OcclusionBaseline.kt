@@ -29,7 +29,7 @@ data class OcclusionBaseline(
         }
 
         /** Each rect's viewId to the identity hashes of its scrollable ancestors, nearest first. */
-        private fun scrollAncestors(snapshot: OcclusionSnapshot?): Map<Int, List<Int>> {
+        internal fun scrollAncestors(snapshot: OcclusionSnapshot?): Map<Int, List<Int>> {
             val out = LinkedHashMap<Int, List<Int>>()
             if (snapshot == null) return out
             for (root in snapshot.roots) {

@@ -69,7 +69,7 @@ class PixelCopyListener(
                         // captures.
                         cache.windowHashes = freshWebViewRects.map { it.webViewId }.toSet()
                         Log.d("PixelCopyCapture", "Cached WebView rects for ${cache.windowHashes?.size} WebView(s)")
-                    } else if (cache.cachedViews != null && ScreenCapturer.hasWebViewMatch(cache,
+                    } else if (cache.cachedViews != null && cache.hasWebViewMatch(
                             request
                         )) {
                         Log.d("PixelCopyCapture",
@@ -99,7 +99,7 @@ class PixelCopyListener(
                             // The ancestry walk reads views, so it is pinned to main even if this
                             // coroutine has moved off it.
                             withContext(Dispatchers.Main.immediate) {
-                                ScreenCapturer.buildWebViewAncestry(updatedSnapshot, cache)
+                                OcclusionBaseline.scrollAncestors(updatedSnapshot)
                             }
                         } catch (_: Exception) { emptyMap() }
                     } else {
@@ -111,7 +111,7 @@ class PixelCopyListener(
                     )
                     // When WebView handling is off, validation is skipped and the snapshot passes
                     // through with zero compensation and no recapture.
-                    val validatedResult = if (cache.config.webViewEnabled) cache.validate(updatedMeasurement, request, scanStartMs)
+                    val validatedResult = if (cache.config.enableScrollDeltaCompensation) cache.correctForScroll(OcclusionBaseline(updatedMeasurement.occlusionSnapshot, updatedMeasurement.beforeScrollPositions, updatedMeasurement.ancestryByViewId, updatedMeasurement.measuredAtMs), request, scanStartMs)
                         else CompensationResult(updatedSnapshot, 0f, false)
                     val validatedSnapshot = validatedResult.snapshot
 

@@ -9,6 +9,9 @@ import android.view.Window
 import app.capture.ActivityHolder
 import app.capture.OcclusionSnapshot
 import app.capture.WebViewRectSnapshot
+import app.capture.ScrollPosition
+import app.capture.collectRects
+import app.capture.occlusionRenderer
 import app.runtime.ContextInitializer
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
@@ -26,7 +29,7 @@ import kotlinx.coroutines.async
  * A try/catch around this work makes sure the frame callback is posted or the
  * capture is retried / reported, so the capture never hangs silently.
  */
-class PreDrawCaptureListener(
+internal class PreDrawCaptureListener(
     private val continuation: CancellableContinuation<PixelCopyCapturePayload>,
     private val viewTreeObserver: ViewTreeObserver,
     private val preDrawListenerHolder: Ref.ObjectRef<WeakViewListener?>,
@@ -96,13 +99,7 @@ class PreDrawCaptureListener(
                 // accept a null snapshot.
                 val ctx = request.scanner?.scanContext
                 ctx?.let { sc ->
-                    val prepared = ContextInitializer.prepareRequest(sc, request)
-                    // The host is attached only when both the session tag and the AppCompat host
-                    // are present.
-                    if (sc.sessionTag != null && sc.appCompatHost != null) {
-                        ContextInitializer.attachHost(sc, prepared)
-                    }
-                    sc.renderer.buildOcclusionFrame(prepared, null, false)
+                    sc.occlusionRenderer.buildFrame(request, null, false)
                 }
             } catch (_: Exception) { null }
 
@@ -111,7 +108,7 @@ class PreDrawCaptureListener(
                 // Main.immediate starts the scan inline here on the main thread until its first
                 // suspension, so it sees the same settled view tree as the snapshot.
                 CoroutineScope(Dispatchers.Main.immediate).async {
-                    ScreenCapturer.buildWebViewScan(request)
+                    request.scanner?.scanContext?.let { ContextInitializer.collectRects(it, request) }
                 }
             } catch (_: Exception) { null }
 
@@ -119,8 +116,8 @@ class PreDrawCaptureListener(
             // is rebuilt after the copy.
             val microTimingMs = SystemClock.uptimeMillis()
             // Collect per-WebView ancestry on Main while the view tree is settled.
-            val beforeScrollPositions: Map<Int, List<Int>> =
-                if (cache.config.webViewEnabled) {
+            val beforeScrollPositions: Map<Int, Map<Int, ScrollPosition>> =
+                if (cache.config.enableScrollDeltaCompensation) {
                     try {
                         // A failing identity scan degrades to an empty map instead of aborting the
                         // capture.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CancellableContinuation
  * WeakViewListener + PreDrawCaptureListener on the decor view's ViewTreeObserver.
  * Falls back to waiting for another frame when no usable decor view exists.
  */
-class PreDrawRegistrar(
+internal class PreDrawRegistrar(
     private val continuation: CancellableContinuation<PixelCopyCapturePayload>,
     private val preDrawListenerHolder: Ref.ObjectRef<WeakViewListener?>,
     private val callbackHolder: Ref.ObjectRef<Choreographer.FrameCallback?>,

@@ -24,6 +24,7 @@ import app.capture.FrameMetadata
 import app.capture.OcclusionRectSnapshot
 import app.capture.OcclusionSnapshot
 import app.capture.OrchestratorConfig
+import app.capture.WebViewRectSnapshot
 import app.capture.ScrollDelta
 import app.capture.ScrollPosition
 import app.capture.ScrollSnapshot
@@ -59,7 +60,7 @@ class ScreenCapturer(
     internal val config: OrchestratorConfig,
 ) : BitmapProcessor {
 
-    @Volatile internal var cachedViews: List<View>? = null
+    @Volatile internal var cachedViews: List<WebViewRectSnapshot>? = null
 
     // WebView identity hashes compared by hasWebViewMatch.
     @Volatile internal var windowHashes: Set<Int>? = null
@@ -72,7 +73,7 @@ class ScreenCapturer(
     /** Dropped at release (OcclusionManager): the worker's pending frame callback and its handler. */
     @JvmField var callback: Choreographer.FrameCallback? = null
     @JvmField var handler: Handler? = null
-    private val pixelCopyHandler: Handler by lazy { Handler(pixelCopyThread.looper) }
+    internal val pixelCopyHandler: Handler by lazy { Handler(pixelCopyThread.looper) }
     val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG or Paint.ANTI_ALIAS_FLAG)
 

@@ -99,6 +99,10 @@ internal class AppComponent(
     @JvmField
     val encodeStateFactory = EncodeStateFactory(LogcatClearer())
 
+    /** The stored screenshots list; a new verification starts with it cleared. */
+    @JvmField
+    val screenshotTracker = ScreenshotTracker()
+
     /** 协程作用域，用于生命周期协调任务 */
     @JvmField
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
