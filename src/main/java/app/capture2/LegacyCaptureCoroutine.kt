@@ -48,7 +48,7 @@ class LegacyCaptureCoroutine(
             Result.success(frame)
         } catch (e: Exception) {
             Log.e("LegacyDrawCapture", "Legacy capture failed", e)
-            stopwatch.elapsedMillis()
+            System.currentTimeMillis() - startMs
             Telemetry.recordFailure(CaptureMethod.LEGACY_DRAW, e)
             Result.failure(e)
         }

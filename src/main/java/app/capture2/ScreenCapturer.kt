@@ -117,7 +117,7 @@ class ScreenCapturer(
         return Result.success(frame)
     }
 
-    private suspend fun captureWindowFrame(
+    internal suspend fun captureWindowFrame(
         window: Window, bitmap: Bitmap, activity: ActivityHolder,
     ): WindowCaptureResult {
         // The continuation is resumed exactly once. Every callback checks isActive first, so a
