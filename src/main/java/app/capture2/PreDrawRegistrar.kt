@@ -14,7 +14,7 @@ import kotlinx.coroutines.CancellableContinuation
  * WeakViewListener + PreDrawCaptureListener on the decor view's ViewTreeObserver.
  * Falls back to waiting for another frame when no usable decor view exists.
  */
-class PreDrawRegistrar(
+internal class PreDrawRegistrar(
     private val continuation: CancellableContinuation<PixelCopyCapturePayload>,
     private val preDrawListenerHolder: Ref.ObjectRef<WeakViewListener?>,
     private val callbackHolder: Ref.ObjectRef<Choreographer.FrameCallback?>,
@@ -26,7 +26,7 @@ class PreDrawRegistrar(
     private val cache: ScreenCapturer,
     private val frameCallbackHolder: Ref.ObjectRef<Choreographer.FrameCallback?>,
     private val startTimeMs: Long,
-    private val retryHolder: Ref.ObjectRef<Runnable?>
+    private val retryHolder: Ref.ObjectRef<(() -> Unit)?>
 ) : (View?) -> Unit {
 
     /**

@@ -24,6 +24,7 @@ import app.capture.FrameMetadata
 import app.capture.OcclusionRectSnapshot
 import app.capture.OcclusionSnapshot
 import app.capture.OrchestratorConfig
+import app.capture.WebViewRectSnapshot
 import app.capture.ScrollDelta
 import app.capture.ScrollPosition
 import app.capture.ScrollSnapshot
@@ -56,13 +57,13 @@ import kotlin.math.sqrt
  */
 class ScreenCapturer(
     private val telemetry: Telemetry,
-    private val config: OrchestratorConfig,
+    internal val config: OrchestratorConfig,
 ) : BitmapProcessor {
 
-    @Volatile private var cachedViews: List<View>? = null
+    @Volatile internal var cachedViews: List<WebViewRectSnapshot>? = null
 
     // WebView identity hashes compared by hasWebViewMatch.
-    @Volatile private var windowHashes: Set<Int>? = null
+    @Volatile internal var windowHashes: Set<Int>? = null
 
     /** The PixelCopy worker thread, built on first use; OcclusionManager quits it at release only if it was built. */
     @JvmField val handlerThread: Lazy<HandlerThread> = lazy { HandlerThread("PixelCopyThread").apply { start() } }
@@ -72,7 +73,8 @@ class ScreenCapturer(
     /** Dropped at release (OcclusionManager): the worker's pending frame callback and its handler. */
     @JvmField var callback: Choreographer.FrameCallback? = null
     @JvmField var handler: Handler? = null
-    private val pixelCopyHandler: Handler by lazy { Handler(pixelCopyThread.looper) }
+    internal val pixelCopyHandler: Handler by lazy { Handler(pixelCopyThread.looper) }
+    val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG or Paint.ANTI_ALIAS_FLAG)
 
     override suspend fun capture(activity: ActivityHolder, bitmap: Bitmap): Result<CapturedFrame> =
@@ -115,7 +117,7 @@ class ScreenCapturer(
         return Result.success(frame)
     }
 
-    private suspend fun captureWindowFrame(
+    internal suspend fun captureWindowFrame(
         window: Window, bitmap: Bitmap, activity: ActivityHolder,
     ): WindowCaptureResult {
         // The continuation is resumed exactly once. Every callback checks isActive first, so a
