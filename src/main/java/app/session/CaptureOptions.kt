@@ -14,4 +14,10 @@ import org.json.JSONObject
          */
         @Volatile
         var stopped: Boolean = false
+
+        /** Read by the upload scheduler: verbose mode and the upload level (1 = unmetered network only). */
+        @Volatile
+        var verbose: Boolean = false
+        @Volatile
+        var level: Int = 0
     }

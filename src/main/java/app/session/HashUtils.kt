@@ -114,6 +114,10 @@ abstract class HashUtils {
             counters.projectionFailures.set(0)
         }
 
+        /** The shared file registry. */
+        @JvmStatic
+        internal fun registry(): FileRegistry = FileRegistry.instance
+
         /** The shared failure counters. */
         @JvmStatic
         fun counters(): Counters = counters

@@ -5,6 +5,8 @@ import app.session.AppContextHolder
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.service.UploadService
 import kotlinx.coroutines.launch
+import app.session.CacheManager as UploadWorker
+import app.session.DispatchTask as UploadWorkerTask
 
 /**
  * Dispatches one service command by the "arg_which_service" string; unknown or missing values do
@@ -31,10 +33,10 @@ internal suspend fun serviceCommandCoroutine(service: UploadService, message: Me
         "upload_batch" -> {
             // Batch upload runs on the worker's own executor, not this coroutine.
             val worker = UploadWorker.getInstance()
-            worker.executor.execute(UploadWorkerTask(worker, 4))
+            worker.scheduler.execute(UploadWorkerTask(worker, 4))
         }
         "screen_upload" -> {
-            val context = AppContextHolder.getCurrentApplicationContext()
+            val context = AppContextHolder.getApplicationContext()
             try {
                 // Upload errors are swallowed here and only logged when debug logging is on.
                 SessionUploader(context).uploadPendingSession()

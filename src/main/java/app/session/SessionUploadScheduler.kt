@@ -6,6 +6,8 @@ import androidx.work.Constraints
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.OutOfQuotaPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkManager
 import androidx.work.workDataOf
 import app.core.ActivityTracker
 import com.uxcam.screenaction.log.Verbose
@@ -34,24 +36,24 @@ private fun uxcamLog(message: String, level: Verbose.LogLevel) {
  * Scheduler for queuing session uploads.
  */
 class SessionUploadScheduler(context: Context) {
-    val workManager: i2.n_2 = i2.n_2.b(context)
+    val workManager: WorkManager = WorkManager.getInstance(context)
 
     /**
      * Enqueue a session for upload.
      * @param sessionId The session ID to upload
      * @return FileMerger indicating success or failure
      */
-    fun enqueueUpload(sessionId: String): FileMerger = try {
+    fun enqueueUpload(sessionId: String): RecordingHelper = try {
         val request = buildUploadRequest(sessionId, 0)
 
         // All three enqueue methods use the name session_upload_<sessionId>, so requests for the
         // same session share one name.
-        workManager.a(
-            "session_upload_$sessionId",
+        workManager.enqueueUniqueWork(
+            "session_upload_$sessionId", ExistingWorkPolicy.REPLACE,
             request
         )
 
-        DefaultDecoder
+        DefaultDecoder.instance
     } catch (e: Throwable) {
         // A Throwable that is not an Exception, such as an Error, is wrapped so FailureResult
         // always gets an Exception. Nothing is rethrown.
@@ -69,7 +71,7 @@ class SessionUploadScheduler(context: Context) {
      * @param delayMs Delay before execution in milliseconds
      * @return FileMerger indicating success or failure
      */
-    fun enqueueExpeditedUpload(sessionId: String, delayMs: Long): FileMerger = try {
+    fun enqueueExpeditedUpload(sessionId: String, delayMs: Long): RecordingHelper = try {
         // This request is built here instead of through buildUploadRequest, so it gets no network
         // or battery constraints, no backoff and no session_upload tag.
         val requestBuilder = OneTimeWorkRequest.Builder(SessionUploadWorker::class.java)
@@ -84,17 +86,17 @@ class SessionUploadScheduler(context: Context) {
 
         // A delay of zero or less sets no initial delay.
         if (delayMs > 0) {
-            requestBuilder.g(delayMs, TimeUnit.MILLISECONDS)
+            requestBuilder.setInitialDelay(delayMs, TimeUnit.MILLISECONDS)
         }
 
-        val built = requestBuilder.b()
+        val built = requestBuilder.build()
 
-        workManager.a(
-            "session_upload_$sessionId",
+        workManager.enqueueUniqueWork(
+            "session_upload_$sessionId", ExistingWorkPolicy.REPLACE,
             built
         )
 
-        DefaultDecoder
+        DefaultDecoder.instance
     } catch (e: Throwable) {
         val exception = e as? Exception ?: Exception(e)
         uxcamLog("[WRAPPER] Failed to enqueue expedited upload for session $sessionId: ${exception.message}", Verbose.LogLevel.ERROR)
@@ -107,15 +109,15 @@ class SessionUploadScheduler(context: Context) {
      * @param delayMs Delay before execution in milliseconds
      * @return FileMerger indicating success or failure
      */
-    fun enqueueDelayedUpload(sessionId: String, delayMs: Long): FileMerger = try {
+    fun enqueueDelayedUpload(sessionId: String, delayMs: Long): RecordingHelper = try {
         val request = buildUploadRequest(sessionId, delayMs)
 
-        workManager.a(
-            "session_upload_$sessionId",
+        workManager.enqueueUniqueWork(
+            "session_upload_$sessionId", ExistingWorkPolicy.REPLACE,
             request
         )
 
-        DefaultDecoder
+        DefaultDecoder.instance
     } catch (e: Throwable) {
         val exception = e as? Exception ?: Exception(e)
         uxcamLog("[WRAPPER] Failed to enqueue delayed upload for session $sessionId: ${exception.message}", Verbose.LogLevel.ERROR)
@@ -144,7 +146,7 @@ class SessionUploadScheduler(context: Context) {
             val config = AppComponent.getInstance(
                 ActivityTracker.Companion.getInstance(),
                 ClockHolder.Companion.getInstance()
-            ).getRecordingConfig()
+            ).recordingConfig
             // UNMETERED is required only when config.level is 1 and neither stopped nor verbose is
             // set. Every other case needs just a connection.
             val networkType = when {
@@ -175,10 +177,10 @@ class SessionUploadScheduler(context: Context) {
                 )
                 .addTag("session_upload")
             if (delayMs > 0) {
-                builder.g(delayMs, TimeUnit.MILLISECONDS)
+                builder.setInitialDelay(delayMs, TimeUnit.MILLISECONDS)
             }
 
-            return builder.b()
+            return builder.build()
         }
     }
 }

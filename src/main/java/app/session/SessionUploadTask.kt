@@ -6,6 +6,7 @@ import app.core.LegacyScheduler
 import app.logging.UploadLogMessages
 import com.uxcam.screenaction.log.Verbose
 import kotlin.math.min
+import app.session.EntryPersister as SessionErrorStore
 
 class SessionUploadTask(
     val manager: CacheManager,
@@ -21,41 +22,41 @@ class SessionUploadTask(
      */
     override fun run() {
         if (resetSession) {
-            val repository = manager.sessionRepository
+            val repository = manager.cache
             val session = repository.findSession(sessionId)
             if (session != null) {
                 // Flags only ever turn on here: a reset can set keepSessionFiles or pauseUpload
                 // but never clears one already set.
-                session.keepSessionFiles = keepSessionFiles || session.keepSessionFiles
-                session.pauseUpload = if (pauseUpload || session.pauseUpload) true else false
+                session.cancelled = keepSessionFiles || session.cancelled
+                session.failed = if (pauseUpload || session.failed) true else false
                 session.lastError = null
                 session.retryCount = 0
-                session.nextRetryAtMs = 0L
-                (repository.errorStore as SessionErrorStore).saveError(sessionId, null)
-                repository.updateSessionStatus(6, sessionId)
+                session.lastAttemptAt = 0L
+                (repository.second as SessionErrorStore).saveUploadResult(sessionId, null)
+                repository.setSessionPriority(6, sessionId)
             }
             // The session is looked up again after the status update; if it is missing now,
             // nothing is queued.
-            manager.sessionRepository.findSession(sessionId)?.let { session ->
+            manager.cache.findSession(sessionId)?.let { session ->
                 manager.secondaryQueue.processSession(session)
             }
         } else {
-            val repository = manager.sessionRepository
+            val repository = manager.cache
             val session = repository.findSession(sessionId)
             // Stays at 5000 when the session is not found, so the retry below still waits at least
             // 5 s.
             var retryDelay = 5000L
             if (session != null) {
                 session.lastError = message
-                (repository.errorStore as SessionErrorStore).saveError(sessionId, message)
+                (repository.second as SessionErrorStore).saveUploadResult(sessionId, message)
                 // Back off 5 s per retry, capped at 30 s.
                 retryDelay = min(30000L, ++session.retryCount * 5000L)
                 // Example: the third failure gives min(30000, 3 * 5000) = 15000, so the next retry
                 // is due 15 s from now.
-                session.nextRetryAtMs = System.currentTimeMillis() + retryDelay
-                repository.updateSessionStatus(7, sessionId)
+                session.lastAttemptAt = System.currentTimeMillis() + retryDelay
+                repository.setSessionPriority(7, sessionId)
             }
-            manager.sessionRepository.findSession(sessionId)?.let { session ->
+            manager.cache.findSession(sessionId)?.let { session ->
                 val handler = manager.primaryQueue
                 // Never schedules sooner than 1 s, even if retryDelay were smaller.
                 val delayMs = maxOf(1000L, retryDelay)
@@ -70,7 +71,7 @@ class SessionUploadTask(
                     } else {
                         val workScheduler = SessionEvent2.workScheduler
                         if (workScheduler != null) {
-                            outcome = workScheduler.schedule(id, delayMs)
+                            outcome = workScheduler.enqueueDelayedUpload(id, delayMs)
                             // Any outcome other than DefaultDecoder counts as a failure, so the
                             // retry is handed to the legacy scheduler.
                             if (outcome !is DefaultDecoder) {
@@ -106,7 +107,7 @@ class SessionUploadTask(
                             } else {
                                 val initializedWork = SessionEvent2.workScheduler
                                 outcome = if (initializedWork != null) {
-                                    initializedWork.schedule(id, delayMs)
+                                    initializedWork.enqueueDelayedUpload(id, delayMs)
                                 } else {
                                     FailureResult(IllegalStateException("Upload scheduler not properly initialized"))
                                 }
@@ -116,7 +117,7 @@ class SessionUploadTask(
                     // Status 4 is written only when scheduling succeeded; on failure the session
                     // keeps status 7.
                     if (outcome is DefaultDecoder) {
-                        handler.sessionRepository.updateSessionStatus(4, id)
+                        handler.sessionRepository.setSessionPriority(4, id)
                     }
                 }
                 // Logged even when there is no context and nothing was scheduled.

@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import app.session.FileRegistry
-import session.HashUtils
-import app.session.ServiceCommandCoroutine
+import app.session.HashUtils
+import app.session.serviceCommandCoroutine
 import app.session.SessionOrchestratorHolder
 import android.app.Service
 import android.content.Intent
@@ -48,7 +48,7 @@ class UploadService : Service(), CoroutineScope {
         // startId travels in arg1 so the command handling can tie work back to this start request.
         message.arg1 = startId
         message.data = bundle
-        launch(block = ServiceCommandCoroutine(this, message, null))
+        launch { serviceCommandCoroutine(this@UploadService, message) }
         // Not sticky: a killed service is not restarted with a null intent, which the early return
         // would just discard.
         return START_NOT_STICKY
