@@ -28,6 +28,14 @@ class UploadDispatcher private constructor() {
         Verbose.debugD({ "Session $localSessionId cancelled (reason $reasonCode)" }, Verbose.LogTag.SESSION_UPLOAD)
     }
 
+    /**
+     * Records an upload attempt's result (called on [executor]): success resets the session's
+     * retry state, failure stores [reason] and schedules a delayed retry.
+     */
+    fun handleUploadResult(success: Boolean, sessionId: String, dataUploaded: Boolean, videoUploaded: Boolean, reason: String?) {
+        SessionUploadTask(CacheManager.getInstance(), success, sessionId, dataUploaded, videoUploaded, reason).run()
+    }
+
     /** Uploads what is pending in the sessions folder. */
     suspend fun startUploadJob() {
         withContext(Dispatchers.IO) {
