@@ -16,7 +16,7 @@ internal object SessionUploader {
         val folder = Endpoints.sessionDirectory(sessionId)?.let { File(it) } ?: return@withContext
         val tracker = CoreProvider.fileTracker()
         folder.listFiles()?.filter { it.isFile && it.length() > 0 }?.forEach { file ->
-            tracker.trackFile(file)
+            tracker.addFile(file)
             ModularFileUploader(
                 SessionDataHelper(),
                 SessionDataHelper(),

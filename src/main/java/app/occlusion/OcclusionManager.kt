@@ -482,6 +482,7 @@ class OcclusionManager {
          * to go through lock.
          */
         @Volatile
+        @JvmField
         var instance: OcclusionManager? = null
 
         val lock = SyncLock(6)

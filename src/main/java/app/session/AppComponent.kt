@@ -830,7 +830,7 @@ internal class AppComponent(
     @JvmField
     var internalApi: Any? = null
 
-    private val viewRootsProvider by lazy { ViewRootsProvider() }
+    private val viewRootsProviderLazy by lazy { ViewRootsProvider() }
 
-    fun getViewRootsProvider(): ViewRootsProvider = viewRootsProvider
+    fun getViewRootsProvider(): ViewRootsProvider = viewRootsProviderLazy
 }

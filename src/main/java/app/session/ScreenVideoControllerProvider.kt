@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference
 class ScreenVideoControllerProvider {
 
 	private val controllerFactory = ServiceFactory.CONTROLLER_FACTORY
-	private val executorService: ExecutorService = Executors.newSingleThreadExecutor(Pb.B0_2(2))
+	private val executorService: ExecutorService = Executors.newSingleThreadExecutor()
 	private val cachedController = AtomicReference<Any?>(null)
 	private val initializing = AtomicBoolean(false)
 	private val ready = AtomicBoolean(false)
@@ -64,7 +64,7 @@ class ScreenVideoControllerProvider {
 			executorService.submit {
 				try {
 					// Create controller instance
-					val controller = controllerFactory.get(null)
+					val controller = controllerFactory.invoke()
 
 					synchronized(lock) {
 						// Cache controller

@@ -88,6 +88,7 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
             23 -> SessionClockStarter.instance.isStarted()
             // Tags may wait for the clock while a session is being started.
             24 -> appComponent().getLifecycleManager().stateStore.value is ServiceStartingState
+            26 -> ScreenVideoController()
             25 -> (appComponent().getLifecycleManager().stateStore.value as? ServiceStartingState)?.sessionContext?.localSessionId
             else -> ServiceStarter(SessionDataHelper())
         }
@@ -220,6 +221,7 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
         @JvmField val SESSION_CLOCK_STARTED = ServiceFactory(0, 23)
         @JvmField val PRE_SESSION_BUFFER_ALLOWED = ServiceFactory(0, 24)
         @JvmField val PRE_SESSION_BUFFER_SESSION_ID = ServiceFactory(0, 25)
+        @JvmField val CONTROLLER_FACTORY = ServiceFactory(0, 26)
 
         /** The stop gateway of the event recorder, or null when it can't be built. */
         internal fun stopOrchestratorGatewayProvider(): SessionStopGateway? =
