@@ -7,5 +7,6 @@ import android.graphics.Bitmap
  * result.
  */
 interface BitmapProcessor {
+    @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("capture")
     suspend fun capture(request: ActivityHolder, bitmap: Bitmap): Result<CapturedFrame>
 }

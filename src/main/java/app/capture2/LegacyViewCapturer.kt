@@ -16,6 +16,7 @@ import kotlinx.coroutines.withContext
  * Legacy view hierarchy drawing capturer using View.draw().
  */
 class LegacyViewCapturer(telemetry: Telemetry) : BitmapProcessor {
+    @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("capture")
     override suspend fun capture(request: ActivityHolder, bitmap: Bitmap): Result<CapturedFrame> {
         return withContext(Dispatchers.Default) {
             LegacyCaptureCoroutine(

@@ -77,6 +77,7 @@ class ScreenCapturer(
     val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG or Paint.ANTI_ALIAS_FLAG)
 
+    @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("capture")
     override suspend fun capture(activity: ActivityHolder, bitmap: Bitmap): Result<CapturedFrame> =
         withContext(Dispatchers.Default) {
             val startTime = System.currentTimeMillis()

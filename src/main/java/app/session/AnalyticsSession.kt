@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class AnalyticsSession(private val config: SessionClock) {
+internal class AnalyticsSession(internal val config: SessionClock) {
 
     companion object {
         @Volatile
@@ -40,7 +40,7 @@ internal class AnalyticsSession(private val config: SessionClock) {
 
     // ==================== Thread Safety ====================
     private val mutex = Mutex()
-    private val lock = Any() // For synchronized blocks
+    internal val lock = Any() // For synchronized blocks
 
     // Session Management
     @Volatile

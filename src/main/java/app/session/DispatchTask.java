@@ -37,7 +37,7 @@ public final class DispatchTask implements Runnable {
                         // The current session is skipped so a recording still in progress is not
                         // uploaded or deleted.
                         if (!HashUtils.areEqual(session.id, currentId)) {
-                            androidx.appcompat.widget.z1_2.c(session);
+                            java.util.Objects.requireNonNull(session);
                             ((SessionUploadHandler) result.v).processSession(session);
                             ((ComponentHolder) result.d).deleteSession(session.id);
                         }

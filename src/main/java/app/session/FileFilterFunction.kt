@@ -1,8 +1,6 @@
 package app.session
 
 import android.os.SystemClock
-import filenames.FileNameRules
-import fileutils.FileExtensions
 import java.io.File
 
 // One function class shared by several callers; the variant selects what it does.
@@ -24,7 +22,7 @@ internal class FileFilterFunction(private val variant: Int) : (Any?) -> Any? {
                 val file = p1 as File
                 // Only a "zip" extension maps to a zip type; every other file is labelled plain
                 // text.
-                return if (kotlin.text.r_2.g(FileExtensions.extensionOf(file), "zip")) "application/zip" else "text/plain"
+                return if (file.extension.equals("zip", ignoreCase = true)) "application/zip" else "text/plain"
             }
             3 -> {
                 val file = p1 as File
@@ -33,11 +31,11 @@ internal class FileFilterFunction(private val variant: Int) : (Any?) -> Any? {
             4 -> {
                 val file = p1 as File
                 // Same check as variant 2, but non-zip files are labelled as video instead.
-                return if (kotlin.text.r_2.g(FileExtensions.extensionOf(file), "zip")) "application/zip" else "video/mp4"
+                return if (file.extension.equals("zip", ignoreCase = true)) "application/zip" else "video/mp4"
             }
             5 -> {
                 val file = p1 as File
-                return FileNameRules.matches(file.getName())
+                return Endpoints.isUploadArtifact(file.getName())
             }
             6 -> return "image/png"
             7 -> {
@@ -82,7 +80,7 @@ internal class FileFilterFunction(private val variant: Int) : (Any?) -> Any? {
                                 null
                             } else {
                                 val elapsedTimeNanos = SystemClock.elapsedRealtimeNanos()
-                                val timeMillisAt = config.getSessionMillisAt(elapsedTimeNanos)
+                                val timeMillisAt = config.toSessionMillis(elapsedTimeNanos)
                                 val startWallClockMillis = config.startWallMillis
                                 val currentTimeMillis = System.currentTimeMillis()
 
@@ -99,12 +97,12 @@ internal class FileFilterFunction(private val variant: Int) : (Any?) -> Any? {
                 // Any failure to get the config turns into null, which leads to zero-valued fields
                 // instead of an exception.
                 val config2 = runCatching {
-                    ServiceLocator.getInstance().sessionConfig()
+                    ServiceLocator.getInstance().getLifecycleHolder()
                 }.getOrNull()
 
                 val fallbackConfig = config2 as SessionConfig?
 
-                val startMonotonicNanos = fallbackConfig?.sessionMillisNow() ?: 0L
+                val startMonotonicNanos = fallbackConfig?.getSessionMillis() ?: 0L
                 val startWallClockMillis = if (fallbackConfig != null && fallbackConfig.started) fallbackConfig.startWallMillis else 0L
                 val currentTimeMillis = System.currentTimeMillis()
 

@@ -57,7 +57,7 @@ public final class RageTapDetector {
             float tapX = ((GestureData) this.taps.get(0)).time;
 
 
-            FactStore store = SessionEvent2.getInstance().getFactStore();
+            FactStore store = AppComponent.getInstance().getFactLog();
             OcclusionGestureListener listener = ((TimelineHandler) par.delegate).uxGestureListener;
             GestureData firstTap = (GestureData) this.taps.get(0);
             long timestamp;
@@ -80,7 +80,7 @@ public final class RageTapDetector {
             // The event always carries an activity key; a missing lease or name gives an empty
             // string.
             rageTapEventParams.put("activity", screenName != null ? screenName : "");
-            SessionEvent2.getInstance().getEventTracker().logEvent("rageTap", timestamp, rageTapEventParams, null);
+            AppComponent.getInstance().getFactLog().addFact(new InternalEventLogged("rageTap", timestamp, rageTapEventParams, null));
         }
 
         this.taps = new ArrayList<>();
@@ -112,7 +112,7 @@ public final class RageTapDetector {
         synchronized (uxGestureListener.gestureResults) {
             touch = (GestureRecordedEvent) uxGestureListener.gestureResults.get(gestureData);
             if (touch != null) {
-                FactStore store = SessionEvent2.getInstance().getFactStore();
+                FactStore store = AppComponent.getInstance().getFactLog();
                 store.addFact(new LeaseFact(touch.getGestureId()));
             }
         }
