@@ -40,7 +40,7 @@ bitmap: Bitmap
             var outcome: BlurResult? = null
             // Only available GPU backends are tried, in order; the first applied result stops the
             // loop.
-            for (backend in blurChain.first.filter { it.getAvailability() }) {
+            for (backend in blurChain.first.filter { it.isAvailable() }) {
                 val attempt = CodecHolder.scaleBitmapWithFallback(
                     activity = activity,
                     bitmap = bitmap,

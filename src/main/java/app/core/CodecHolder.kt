@@ -1,5 +1,14 @@
 package app.core
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import blur.BlurBackend
+import blur.BlurResult
+import kotlin.math.roundToInt
+
 /**
  * A merged holder whose [kind] selects its role; the Flutter channel keeps its codec owner in
  * [owner]. Its companion holds the host platform name.
@@ -44,6 +53,26 @@ class CodecHolder(@JvmField val kind: Int) : LogLevelProvider {
     override fun isEnabled(level: com.uxcam.screenaction.log.Verbose.LogLevel): Boolean = isLoggable(level)
 
     companion object {
+        /**
+         * Blurs [bitmap] in place with [backend]. A radius above the backend's maxRadius is reached by
+         * blurring a copy scaled down by maxRadius / radius at maxRadius, drawn back scaled up.
+         */
+        @JvmStatic
+        fun scaleBitmapWithFallback(activity: Activity, bitmap: Bitmap, radius: Float, backend: BlurBackend): BlurResult {
+            val maxRadius = backend.maxRadius()
+            if (radius <= maxRadius) return BlurResult(backend.apply(activity, bitmap, radius), backend.name(), 1f)
+            val scale = maxRadius / radius
+            val small = Bitmap.createBitmap(
+                maxOf(1, (bitmap.width * scale).roundToInt()), maxOf(1, (bitmap.height * scale).roundToInt()), Bitmap.Config.ARGB_8888
+            )
+            val paint = Paint(Paint.FILTER_BITMAP_FLAG)
+            Canvas(small).drawBitmap(bitmap, null, Rect(0, 0, small.width, small.height), paint)
+            val applied = backend.apply(activity, small, maxRadius)
+            if (applied) Canvas(bitmap).drawBitmap(small, null, Rect(0, 0, bitmap.width, bitmap.height), paint)
+            small.recycle()
+            return BlurResult(applied, backend.name(), scale)
+        }
+
         /**
          * The cross-platform framework the SDK runs under ("flutter", "xamarin"...), set by the
          * framework's plugin; empty for a native app.

@@ -24,6 +24,8 @@ import app.capture.textOcclusionCoroutine
 import app.capture.blurContinuation
 import app.compose.ComposableOcclusionTracker
 import app.core.ActivityTracker
+import blur.BlurBackend
+import blur.BlurBackends
 import app.telemetry.Telemetry as OcclusionLogger
 import app.occlusion.OcclusionViewScanner
 import app.rects.RectStore
@@ -109,6 +111,10 @@ class OcclusionRenderer {
 
     /** The AI text engine (slot filterInteractor), or null when there is none. */
     fun getAiTextEngine(): AITextOcclusionEngine? = filterInteractor as AITextOcclusionEngine?
+
+    /** The blur chain: the GPU backends in the order tried, then the CPU default. */
+    fun getBlurStrength(): Pair<List<BlurBackend>, BlurBackend> =
+        Pair(listOf(BlurBackends.GPU, BlurBackends.RENDER_EFFECT), BlurBackends.CPU)
 
     /** The mask paint (slot fillPaint). */
     fun getFillPaint(): Paint = fillPaint as Paint
