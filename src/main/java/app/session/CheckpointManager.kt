@@ -126,7 +126,7 @@ class CheckpointManager {
             }
             // The counters are cleared only after the save returns. A throwing save keeps the
             // pending counts.
-            container!!.screenshotCapturer.saveCheckpoint()
+            container!!.getScreenshotCapturer().saveCheckpoint()
             eventCount.set(0)
             factCount.set(0)
             lastCheckpointTime.set(System.currentTimeMillis())

@@ -14,6 +14,6 @@ internal class FlushSessionContinuation(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         // The leading optional argument keeps its default value.
-        owner.stopSession(reportEnabled = reportEnabled, reason = "", forceRefresh = forceRefresh, listener = config)
+        owner.stopSession(isManual = reportEnabled, reason = "", skipUpload = forceRefresh, listener = config)
     }
 }

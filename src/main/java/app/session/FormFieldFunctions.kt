@@ -32,5 +32,5 @@ internal typealias SessionExistsCheck = (visitTimestamp: Long, suffix: String) -
  */
 internal val sessionExistsCheck: SessionExistsCheck = { visitTimestamp, suffix ->
     AppComponent.getInstance()
-        .getLifecycleManager().isSessionVisible(suffix, visitTimestamp) != null
+        .getLifecycleManager().loadRecord(suffix, visitTimestamp) != null
 }

@@ -32,9 +32,9 @@ import kotlinx.coroutines.runBlocking
          * Integer nanoseconds per frame, never below 1. At 30 fps this is 33_333_333 ns; at 60
          * fps, 16_666_666 ns.
          */
-        private val frameIntervalNs = (1_000_000_000L / frameRate).coerceAtLeast(1L)
+        internal val frameIntervalNs = (1_000_000_000L / frameRate).coerceAtLeast(1L)
 
-        private val isRunning = AtomicBoolean(false)
+        internal val isRunning = AtomicBoolean(false)
         internal val isStopped = AtomicBoolean(false)  // While set, a placeholder frame is captured instead of asking the frame source
 
         private val schedulerScope = CoroutineScope(Job() + Dispatchers.Default)
@@ -144,7 +144,7 @@ import kotlinx.coroutines.runBlocking
          *   real frame arrives more than one frame interval after it.
          * - Only real frames are retained for freeze fill; a black frame drops the retained one.
          */
-        private suspend fun captureAndEncodeFrame() {
+        internal suspend fun captureAndEncodeFrame() {
             try {
                 // If the provider has a frame ready, take it.
                 val providerFrame = pendingFrame.getAndSet(null)

@@ -5,7 +5,7 @@ data class NoOpSession(val localSessionId: String) : BlockReason() {
     /**
      * The tag is the local session id itself.
      */
-    override val tag: String = localSessionId
+    override fun getTag(): String = localSessionId
 
     // The constant success flag (false) is part of the hash.
     override fun hashCode(): Int = localSessionId.hashCode() * 31 + false.hashCode()

@@ -1,5 +1,7 @@
 package app.session
 
+import tracking.RejectReason as RejectionReason
+
 /** Rejected state with its reason. */
 data class RejectedState2(val reason: RejectionReason) : RecordingHelper() {
     /**

@@ -1,5 +1,7 @@
 package app.session
 
+import app.session.RecordingHelper as FileMerger
+
 /**
  * Holds a name, its isManual and isFragment flags, and a FileMerger resolutionEffect.
  */

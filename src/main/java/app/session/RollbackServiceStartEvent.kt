@@ -1,13 +1,15 @@
 package app.session
 
+import app.session.SessionContext2 as RecordingSessionContext
+
 /**
  * Block reason for a pending rollback service start of the given session.
  */
 internal class RollbackServiceStartEvent(
     val sessionContext: RecordingSessionContext,
-) : BlockReason<RollbackServiceStartEvent>() {
+) : BlockReason() {
 
-    override fun sessionId(): String {
+    override fun getTag(): String {
         return sessionContext.localSessionId
     }
 

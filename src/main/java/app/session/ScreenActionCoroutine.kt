@@ -16,7 +16,7 @@ internal suspend fun screenActionCoroutine(
         // accepted.
         val statusCodeEnum = SessionEndReason.values().find { it.code == statusCode } ?: SessionEndReason.UNKNOWN
 
-        val result = tracker.endSession(cancelReason, statusCodeEnum)
+        val result = tracker.cancelSession(cancelReason, statusCodeEnum)
 
         if (result.isFailure) {
             val error = result.exceptionOrNull()

@@ -1,6 +1,8 @@
 package app.session
 
-import app.events.EventHub
+import app.delegate.DelegatingHandler as EventHub
+import app.session.Failure5 as EventOptions
+import app.session.VerificationFailed as SessionEvent
 
 /**
  * Builds the coroutine block that emits a [SessionEvent], made from the two strings and the
@@ -12,6 +14,6 @@ fun emitSessionEvent(
     second: String,
     options: EventOptions,
 ): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
-    val event = SessionEvent(first, second, options.label, options.enabled)
-    (hub.events as kotlinx.coroutines.flow.MutableSharedFlow<Any?>).emit(event)
+    val event = SessionEvent(first, second, options.message, options.retryable)
+    (hub.target as kotlinx.coroutines.flow.MutableSharedFlow<Any?>).emit(event)
 }

@@ -19,10 +19,10 @@ internal class SessionStartListener(
      * Clears the recording flag for every result, success or not, before any restart.
      */
     override fun onSessionResult(sessionId: String, success: Boolean) {
-        (owner.sessionState as SessionStateImpl).recording = false
+        (owner.sessionRepository as SessionRepository).recording = false
         // A new session starts only when the stop succeeded and a restart was asked for.
         if (success && startOnSuccess) {
-            SessionRecorder.startSession(uxCamStarter)
+            uxCamStarter.startSession(uxCamStarter.uxConfigRepository.getConfig(), null)
         }
     }
 }

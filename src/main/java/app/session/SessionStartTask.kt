@@ -16,13 +16,13 @@ internal suspend fun stopSessionOnBackground(
         // The skip flag is read once, before stopping.
         val shouldSkip = recorderCoordinator.skipUpload
         val stopped = sessionStopper.stopSession(
-            skipCheck = false,
-            loadingMessage = "",
+            isManual = false,
+            reason = "",
             skipUpload = shouldSkip
         )
         // Recording is only marked off when the stopper reports a successful stop.
         if (stopped) {
-            frameRepository.frameRepository.isRecording = false
+            (frameRepository.sessionRepository as SessionRepository).recording = false
         }
     } catch (e: Exception) {
         // Errors are logged only when both verbose and debug are enabled.

@@ -44,6 +44,16 @@ internal class SessionStopGateway(
     /** Waits for the stop of [localSessionId] under way; true when none is running. */
     override suspend fun awaitStop(localSessionId: String): Boolean = stops[localSessionId]?.await() ?: true
 
+    override suspend fun stopSession(
+        context: Context?, isManual: Boolean, reason: String, skipUpload: Boolean, listener: SessionStopListener?,
+    ): Boolean {
+        val stopping = lifecycle.stopSession2(StopReason.MANUAL) as? StoppingSession ?: return false
+        val id = stopping.context.localSessionId
+        val stopped = executeStopPlan(id, StopService(stopping.context, isManual, "", skipUpload)) !is Failure
+        listener?.onSessionResult(id, stopped)
+        return stopped
+    }
+
     /**
      * Stops [sessionContext]'s recording; a rollback (a service start that went stale) stops it
      * without uploading.

@@ -1,6 +1,7 @@
 package app.session
 
-import app.cache.CacheStore
+import prefs.CacheStore
+import app.session.LogMessageCode as VerboseMessage
 import com.uxcam.screenaction.log.Verbose
 import java.security.cert.Certificate
 import java.security.cert.X509Certificate
@@ -32,7 +33,7 @@ class SessionTask(
                         .replace("#method#", "File Cancelled: success")
                         .replace("#status#", "SUCCESS"),
                     hashMapOf(
-                        "file_name" to uploader.file.absolutePath,
+                        "file_name" to uploader.file!!.absolutePath,
                         "is_offline" to "false"
                     )
                 )

@@ -1,5 +1,7 @@
 package app.session
 
+import app.session.StopReason as SessionStopReason
+
 /**
  * Stops the current session and uploads the recording if skipUpload is false.
  */

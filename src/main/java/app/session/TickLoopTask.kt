@@ -8,10 +8,10 @@ import kotlinx.coroutines.delay
  */
 internal suspend fun runTickLoop(owner: FrameScheduler) {
     val interval = owner.frameIntervalNs
-    val clock = owner.nowNs
+    val clock = { System.nanoTime() }
     // Ticks are aligned to the start time, not to when each capture finishes.
     var nextTick = clock()
-    while (owner.sourceSet.get()) {
+    while (owner.isRunning.get()) {
         owner.captureAndEncodeFrame()
         nextTick += interval
         val now = clock()
@@ -29,5 +29,5 @@ internal suspend fun runTickLoop(owner: FrameScheduler) {
  * Captures a frame at [nextTick].
  */
 internal suspend fun captureAtTick(owner: FrameScheduler, nextTick: Long) {
-    owner.captureAt(nextTick)
+    owner.captureAndEncodeFrame()
 }

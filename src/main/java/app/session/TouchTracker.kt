@@ -9,7 +9,7 @@ class TouchTracker : View.OnTouchListener {
      * consumes the event.
      */
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
-        if (ScreenActionContainer.getInstance().clock.sessionIdProvider != null)
+        if (ScreenActionContainer.getInstance().clock?.activityInfo != null)
             TouchDispatcher.dispatchTouch(motionEvent)
         return false
     }

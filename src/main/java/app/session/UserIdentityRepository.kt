@@ -33,7 +33,7 @@ class UserIdentityRepository {
             val params = HashMap<String, Any>()
             val event = "[ #event# ]".replace("#event#", warning)
             params["site_of_error"] = "UserRepositoryImpl"
-            printTestWarning(event, params)
+            HashUtils.reportWarning(event, params)
             null
         } else if (identity.length>255) {
             val warning = "[ WARNING ] User identity must not be %s.".format("greater than 255 characters")
@@ -41,7 +41,7 @@ class UserIdentityRepository {
             val params = HashMap<String, Any>()
             val event = "[ #event# ]".replace("#event#", warning)
             params["site_of_error"] = "UserRepositoryImpl"
-            printTestWarning(event, params)
+            HashUtils.reportWarning(event, params)
             null
         } else identity
     }

@@ -1,5 +1,6 @@
 package app.session
 
+import app.upload.UploadTask
 import kotlinx.coroutines.Deferred
 
 /**
