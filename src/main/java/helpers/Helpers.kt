@@ -133,6 +133,7 @@ object Helpers {
     /**
      * Appends to the caller's builder, so repeated calls accumulate in it.
      */
+    @JvmStatic
     fun appendLong(builder: StringBuilder, value: Long, suffix: String): String {
         builder.append(value)
         builder.append(suffix)

@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * - 20: the activity tracker of screen tagging (activity ids seen, their focus, the current activity);
  * - 26: the capture-pipeline holder (first = current pipeline reference, second = the executor that
  *   closes replaced pipelines, third = the handler set by the owner);
+ * - 25: the H.264 frame encoder of the software video path (first = the encoder);
  * - the activity-counting observer built with a session repository and a scope.
  * The untyped slots are read and cast by the users of each role.
  */
@@ -46,6 +47,16 @@ class SessionRecorder(@JvmField val kind: Int) {
             first = AtomicReference<Any?>(null)
             second = Executors.newSingleThreadExecutor()
         }
+        if (kind == 25) {
+            first = org.jcodec.codecs.h264.H264Encoder()
+        }
+    }
+
+    /** Encodes one YUV 4:2:0 frame into [out]; returns the Annex B access unit (start codes, SPS and PPS included). */
+    fun encodeFrame(frame: app.session.PixelBuffer, out: java.nio.ByteBuffer): java.nio.ByteBuffer {
+        val picture = org.jcodec.common.model.Picture(frame.head, frame.size, frame.elements as Array<IntArray>,
+            org.jcodec.common.model.ColorSpace.YUV420J)
+        return (first as org.jcodec.codecs.h264.H264Encoder).encodeFrame(picture, out)
     }
 
     constructor(sessionRepository: Any, scope: CoroutineScope, TAG: String) : this(0) {

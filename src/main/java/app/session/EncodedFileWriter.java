@@ -61,15 +61,15 @@ public final class EncodedFileWriter implements MediaWriter {
 					// The trailer (frame count, last timestamp, marker) is written only if a
 					// header was written.
 					if (writer.headerWritten) {
-						writer.output.writeInt(writer.frameCount);
-						writer.output.writeLong(writer.lastTimestampUs);
-						writer.output.write(H264Writer.TRAILER);
+						writer.file.writeInt(writer.frameCount);
+						writer.file.writeLong(writer.lastTimestampUs);
+						writer.file.write(H264Writer.MAGIC_END);
 					}
 					writer.finished = true;
-					writer.sampleBuffer = null;
+					writer.buffer = null;
 					// Data is synced to disk before the stream is closed.
-					writer.output.getFD().sync();
-					writer.output.close();
+					writer.file.getFD().sync();
+					writer.file.close();
 				}
 			}
 			closed = true;
@@ -100,23 +100,23 @@ public final class EncodedFileWriter implements MediaWriter {
 					return;
 				}
 				int remaining = data.remaining();
-				byte[] buffer = writer.sampleBuffer;
+				byte[] buffer = writer.buffer;
 				if (buffer == null || buffer.length < remaining) {
 					// Grow to the next power of two, at least 64 KiB
-					writer.sampleBuffer = new byte[Math.max(65536, Integer.highestOneBit(remaining - 1) << 1)];
+					writer.buffer = new byte[Math.max(65536, Integer.highestOneBit(remaining - 1) << 1)];
 				}
 				// slice() copies the data without moving the caller's buffer position.
-				data.slice().get(writer.sampleBuffer, 0, remaining);
+				data.slice().get(writer.buffer, 0, remaining);
 				// Record layout is timestamp, flags, length, then bytes.
-				writer.output.writeLong(presentationTimeUs);
-				writer.output.writeInt(flags);
-				writer.output.writeInt(remaining);
-				writer.output.write(writer.sampleBuffer, 0, remaining);
+				writer.file.writeLong(presentationTimeUs);
+				writer.file.writeInt(flags);
+				writer.file.writeInt(remaining);
+				writer.file.write(writer.buffer, 0, remaining);
 				writer.frameCount++;
 				writer.lastTimestampUs = presentationTimeUs;
 				return;
 			}
-			Verbose.debugW(new RecordingLogMessage(19), Verbose.LogTag.SCREEN_RECORDING);
+			Verbose.debugW(new MapViewDelegate(19), Verbose.LogTag.SCREEN_RECORDING);
 		}
 	}
 
@@ -133,17 +133,17 @@ public final class EncodedFileWriter implements MediaWriter {
 		synchronized (writer) {
 			// The header is written only once. Later format changes are ignored.
 			if (!writer.headerWritten) {
-				writer.output.write(H264Writer.MAGIC);
-				writer.output.writeShort(1);
-				writer.output.writeInt(writer.width);
-				writer.output.writeInt(writer.height);
-				writer.output.writeInt(writer.frameRate);
+				writer.file.write(H264Writer.MAGIC_H264);
+				writer.file.writeShort(1);
+				writer.file.writeInt(writer.videoWidth);
+				writer.file.writeInt(writer.videoHeight);
+				writer.file.writeInt(writer.frameRate);
 				// Timestamps are in microseconds
-				writer.output.writeInt(1000000);
-				writer.output.writeInt(spsBytes.length);
-				writer.output.write(spsBytes);
-				writer.output.writeInt(ppsBytes.length);
-				writer.output.write(ppsBytes);
+				writer.file.writeInt(1000000);
+				writer.file.writeInt(spsBytes.length);
+				writer.file.write(spsBytes);
+				writer.file.writeInt(ppsBytes.length);
+				writer.file.write(ppsBytes);
 				writer.headerWritten = true;
 			}
 		}

@@ -8,18 +8,18 @@ import java.util.concurrent.atomic.AtomicLong
  */
 data class FramePacket(
     val frameId: Long,
-    val bitmap: Bitmap?,
+    @JvmField val bitmap: Bitmap?,
     val rotation: Int,
     val orientation: Int,
     val monotonicCaptureNs: Long,
     val wallClockMs: Long,
-    val captureTimeRelativeMs: Long,
+    @JvmField val captureTimeRelativeMs: Long,
     val screenContext: ScreenContext,
     val capturedScreenName: String = screenContext.primaryScreen.screenName,
     val state: OcclusionState,
     val processingTimestampNs: Long? = null, // Timestamp when processing started
     val encodingTimestampNs: Long? = null, // Timestamp when encoding started
-    val captureMethod: String,
+    @JvmField val captureMethod: String,
     val captureDurationMs: Long,       // Duration of capture operation
     val returnToPool: ((Bitmap) -> Unit)?, // Callback to return bitmap to pool
     val occlusionContext: OcclusionContext? = null

@@ -26,6 +26,9 @@ public final class H264Writer implements Closeable {
     public int frameCount = 0;
     public long bytesWritten = 0;
     public byte[] buffer;
+    // Set once the trailer is written; later finishes do nothing.
+    public boolean finished = false;
+    public long lastTimestampUs = 0;
 
     static {
         Charset charset = StandardCharsets.US_ASCII;

@@ -137,6 +137,25 @@ abstract class HashUtils {
         /** The screen-video settings of the current recording config. */
         @JvmStatic
         fun getSettings(): VideoSettings = VideoSettings(getComponent().uploadConfig)
+
+        /** The bitmap's pixels as an interleaved 8-bit RGB buffer (three ints per pixel) of the same size. */
+        @JvmStatic
+        fun toPixelBuffer(bitmap: android.graphics.Bitmap): PixelBuffer {
+            val width = bitmap.width
+            val height = bitmap.height
+            val buffer = PixelBuffer.create(width, height, org.jcodec.common.model.ColorSpace.RGB)
+            val rgb = (buffer.elements as Array<IntArray>)[0]
+            val packed = IntArray(width * height)
+            bitmap.getPixels(packed, 0, width, 0, 0, width, height)
+            var out = 0
+            for (color in packed) {
+                rgb[out] = (color shr 16) and 0xff
+                rgb[out + 1] = (color shr 8) and 0xff
+                rgb[out + 2] = color and 0xff
+                out += 3
+            }
+            return buffer
+        }
     }
 
     /** Failure counters; projectionFailures counts timeline events that could not be projected. */

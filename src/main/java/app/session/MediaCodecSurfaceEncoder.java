@@ -9,9 +9,9 @@ import com.uxcam.screenaction.log.Verbose;
 
 import app.diagnostics.SizeLogMessage;
 import app.errors.RecordingException;
-import app.logging.StringLogMessage;
 import app.screenrecord.ScreenRecordingHelper;
 import helpers.Helpers;
+import helpers.StringLogMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,13 +107,13 @@ public final class MediaCodecSurfaceEncoder implements SessionCallback2 {
             }
 
             String message = builder.append(sinkMessage).toString();
-            Verbose.debugD(new StringLogMessage(message, 9), Verbose.LogTag.SCREEN_RECORDING);
+            Verbose.debugD(new StringLogMessage(message), Verbose.LogTag.SCREEN_RECORDING);
             ScreenRecordingHelper callback;
             // An empty or missing file counts as failure even when finish raised nothing; a finish
             // error on a non-empty file is also reported as failure.
             if(length <= 0L) {
                String error = String.format("Video file is %d bytes after encoding (expected > 0). File: %s, SinkException: %s", new Object[]{Long.valueOf(length), file.getAbsolutePath(), sinkException != null?sinkException.getMessage():"none"});
-               Verbose.debugE(new StringLogMessage(error, 9), Verbose.LogTag.SCREEN_RECORDING);
+               Verbose.debugE(new StringLogMessage(error), Verbose.LogTag.SCREEN_RECORDING);
                HashMap details = new HashMap();
                message = "[ #event# ]".replace("#event#", "MediaCodecSurfaceEncoder::stop()");
                details.put("reason", "Video file has 0 bytes after sink finish");
@@ -133,7 +133,7 @@ public final class MediaCodecSurfaceEncoder implements SessionCallback2 {
                   return;
                }
 
-               callback.onRecordingFailed(new RecordingException(error));
+               callback.onEncodingFailed(new RecordingException(error));
             } else if(sinkException != null) {
                SizeLogMessage warning = new SizeLogMessage(length, 3);
                Verbose.debugW(warning, Verbose.LogTag.SCREEN_RECORDING);
@@ -142,7 +142,7 @@ public final class MediaCodecSurfaceEncoder implements SessionCallback2 {
                   return;
                }
 
-               callback.onRecordingFailed(sinkException);
+               callback.onEncodingFailed(sinkException);
             } else {
                callback = this.callback;
                if(callback == null) {
@@ -155,7 +155,7 @@ public final class MediaCodecSurfaceEncoder implements SessionCallback2 {
             app.lifecycle.ErrorLogMessage logMessage = new app.lifecycle.ErrorLogMessage(25, e);
             Verbose.debugE(logMessage, Verbose.LogTag.SCREEN_RECORDING);
             if(this.callback != null) {
-               this.callback.onRecordingFailed(e);
+               this.callback.onEncodingFailed(e);
             }
          }
 
@@ -293,7 +293,7 @@ public final class MediaCodecSurfaceEncoder implements SessionCallback2 {
     * times are logged and give -1.
     */
    public static long getFramePresentationUs(FramePacket packet) {
-      long relativeTime = packet.relativeTimeUs;
+      long relativeTime = packet.captureTimeRelativeMs;
       if(relativeTime >= 0L) {
          return relativeTime * 1000L;
       } else {
@@ -465,7 +465,7 @@ public final class MediaCodecSurfaceEncoder implements SessionCallback2 {
             app.lifecycle.ErrorLogMessage logMessage = new app.lifecycle.ErrorLogMessage(26, e);
             Verbose.debugE(logMessage, Verbose.LogTag.SCREEN_RECORDING);
             if(this.callback != null) {
-               this.callback.onRecordingFailed(e);
+               this.callback.onEncodingFailed(e);
             }
          }
 

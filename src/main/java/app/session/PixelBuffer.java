@@ -2,12 +2,14 @@ package app.session;
 
 import java.util.Arrays;
 
-import util.Checks;
+import androidx.media3.common.util.Assertions;
+
+import org.jcodec.common.model.ColorSpace;
 
 /**
  * Serves two layouts that depend on the constructor. The default form is a timestamped ring queue
  * with a starting capacity of 10. The create form reuses head and size as stride and rows,
- * timestamps as the PlaneLayout and elements as int[][] planes. The queue methods and the plane
+ * timestamps as the ColorSpace and elements as int[][] planes. The queue methods and the plane
  * methods must not be mixed on one instance.
  */
 public final class PixelBuffer {
@@ -68,11 +70,11 @@ public final class PixelBuffer {
      * count.
      */
     public int lumaShift(int channel) {
-        return this.head >> ((PlaneLayout) this.timestamps).widthShifts[channel];
+        return this.head >> ((ColorSpace) this.timestamps).compWidth[channel];
     }
 
     public int chromaShift(int channel) {
-        return this.size >> ((PlaneLayout) this.timestamps).heightShifts[channel];
+        return this.size >> ((ColorSpace) this.timestamps).compHeight[channel];
     }
 
     public synchronized void clear() {
@@ -127,7 +129,7 @@ public final class PixelBuffer {
     }
 
     public Object removeHead() {
-        Checks.checkState(this.size > 0);
+        Assertions.checkState(this.size > 0);
         Object element = ((Object[]) this.elements)[this.head];
         ((Object[]) this.elements)[this.head] = null;
         // The head advances modulo capacity, so the ring wraps.
@@ -160,13 +162,13 @@ public final class PixelBuffer {
         this.head = 0;
     }
 
-    public static PixelBuffer create(int stride, int rows, PlaneLayout layout) {
+    public static PixelBuffer create(int stride, int rows, ColorSpace layout) {
         int[] planeTotals = new int[4];
-        for (int p = 0; p < layout.componentCount; p++) {
-            int planeIndex = layout.planeIndices[p];
+        for (int p = 0; p < layout.nComp; p++) {
+            int planeIndex = layout.compPlane[p];
             // Adds up the size of each component into its target plane. For example, a 64x32
             // buffer whose chroma is shifted by 1 gives 16*32 for that component.
-            planeTotals[planeIndex] += (stride >> layout.widthShifts[p]) * (rows >> layout.heightShifts[p]);
+            planeTotals[planeIndex] += (stride >> layout.compWidth[p]) * (rows >> layout.compHeight[p]);
         }
 
         int activePlanes = 0;

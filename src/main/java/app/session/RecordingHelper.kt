@@ -29,6 +29,30 @@ abstract class RecordingHelper {
             return head.contentEquals(H264Writer.MAGIC_H264)
         }
 
+        /** Moves the SPS and PPS NAL units of an Annex B frame into [sps] and [pps], removing them from the frame. */
+        @JvmStatic
+        fun extractParameterSets(frame: ByteBuffer, sps: ArrayList<ByteBuffer>, pps: ArrayList<ByteBuffer>) {
+            org.jcodec.codecs.h264.H264Utils.wipePS(frame, sps, pps)
+        }
+
+        /** The next NAL unit of an Annex B stream (without its start code), or null at the end. */
+        @JvmStatic
+        fun nextNalUnit(stream: ByteBuffer): ByteBuffer? = org.jcodec.codecs.h264.H264Utils.nextNALUnit(stream)
+
+        /**
+         * The sample writer of a recording: crash-safe, the raw H.264 file beside the configured output;
+         * otherwise an MP4 written by MediaMuxer at the configured output.
+         */
+        @JvmStatic
+        fun createOutputWriter(config: SmoothScroller, crashSafe: Boolean): MediaWriter {
+            val output = config.interpolator as File
+            return if (crashSafe) {
+                EncodedFileWriter(toRawH264File(output), config.dx, config.dy, config.targetPosition)
+            } else {
+                MuxerMediaWriter(output)
+            }
+        }
+
         /** Stores the comma-joined list of app keys read back by SessionEvent2.loadAppKeys. */
         @JvmStatic
         fun saveAppKey(joinedKeys: String) {

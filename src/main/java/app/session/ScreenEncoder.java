@@ -8,10 +8,13 @@ import com.uxcam.screenaction.log.Verbose;
 import app.diagnostics.EncoderLogMessage;
 import app.errors.RecordingException;
 import app.lifecycle.ErrorLogMessage;
-import app.messages.TextLogMessage;
+import app.mp4.FrameRecord;
 import app.mp4.FrameSequenceWriter;
+import helpers.StringLogMessage;
 import app.recording.SessionRecorder;
 import app.screenrecord.ScreenRecordingHelper;
+
+import org.jcodec.common.model.ColorSpace;
 
 import java.io.Closeable;
 import java.io.File;
@@ -81,7 +84,7 @@ public final class ScreenEncoder implements SessionCallback2 {
                 if (this.yuvFrame == null) {
                     int width = pixels.head;
                     int height = pixels.size;
-                    this.yuvFrame = PixelBuffer.create(width, height, (new ColorFormat[]{ColorFormat.YUV420J})[0]);
+                    this.yuvFrame = PixelBuffer.create(width, height, (new ColorSpace[]{ColorSpace.YUV420J})[0]);
                 }
                 this.converter.convert(pixels, this.yuvFrame);
                 // The 4 MiB input buffer is reused for every frame, so the encoded output is only
@@ -206,7 +209,7 @@ public final class ScreenEncoder implements SessionCallback2 {
         }
         ScreenRecordingHelper screenRecordingHelper = this.listener;
         if (screenRecordingHelper != null) {
-            screenRecordingHelper.onRecordingFailed(new RecordingException("No video frames were encoded; treating session as data-only"));
+            screenRecordingHelper.onEncodingFailed(new RecordingException("No video frames were encoded; treating session as data-only"));
         }
     }
 
@@ -252,7 +255,7 @@ public final class ScreenEncoder implements SessionCallback2 {
                     }
                 }
                 MediaWriter outputWriter = this.muxer;
-                File file = outputWriter != null ? outputWriter.getOutputFile() : (File) this.config.interpolator;
+                File file = outputWriter != null ? outputWriter.getFile() : (File) this.config.interpolator;
                 // A missing file gives -1, so both a missing file and an empty file are treated as
                 // failures.
                 long length = file.exists() ? file.length() : -1L;
@@ -261,7 +264,7 @@ public final class ScreenEncoder implements SessionCallback2 {
                 if (length <= 0L) {
                     String message = String.format("Video file is %d bytes after encoding %d frames (expected > 0). File: %s",
                             Long.valueOf(length), Integer.valueOf(frameCount.get()), file.getAbsolutePath());
-                    Verbose.debugE(new TextLogMessage(message, 9), tag);
+                    Verbose.debugE(new StringLogMessage(message), tag);
                     HashMap map = new HashMap();
                     String event = "[ #event# ]".replace("#event#", "JCodecEncoder::finishEncoding()");
                     map.put("reason", "Video file has 0 bytes despite encoding frames");
@@ -271,19 +274,19 @@ public final class ScreenEncoder implements SessionCallback2 {
                     HashUtils.reportError(event, map);
                     ScreenRecordingHelper screenRecordingHelper = this.listener;
                     if (screenRecordingHelper != null) {
-                        screenRecordingHelper.onRecordingFailed(new RecordingException(message));
+                        screenRecordingHelper.onEncodingFailed(new RecordingException(message));
                     }
                     return;
                 }
                 ScreenRecordingHelper screenRecordingHelper = this.listener;
                 if (screenRecordingHelper != null) {
-                    screenRecordingHelper.onRecordingComplete(file);
+                    screenRecordingHelper.onEncodingComplete(file);
                 }
             } catch (Exception e) {
                 Verbose.debugE(new ErrorLogMessage(14, e), Verbose.LogTag.SCREEN_RECORDING);
                 ScreenRecordingHelper screenRecordingHelper = this.listener;
                 if (screenRecordingHelper != null) {
-                    screenRecordingHelper.onRecordingFailed(e);
+                    screenRecordingHelper.onEncodingFailed(e);
                 }
                 HashMap map = new HashMap();
                 String event = "[ #event# ]".replace("#event#", "EXCEPTION");
@@ -320,7 +323,7 @@ public final class ScreenEncoder implements SessionCallback2 {
                 Verbose.debugE(new ErrorLogMessage(16, e), Verbose.LogTag.SCREEN_RECORDING);
                 ScreenRecordingHelper screenRecordingHelper = this.listener;
                 if (screenRecordingHelper != null) {
-                    screenRecordingHelper.onRecordingFailed(e);
+                    screenRecordingHelper.onEncodingFailed(e);
                 }
             }
         }
@@ -409,8 +412,8 @@ public final class ScreenEncoder implements SessionCallback2 {
         if (FeatureFlags.isFeatureEnabled("crash_safe_video")) {
             this.muxer = RecordingHelper.createOutputWriter(smoothScroller, true);
             this.jpegEncoder = new SessionRecorder(25);
-            ColorFormat target = (new ColorFormat[]{ColorFormat.YUV420J})[0];
-            ColorFormat source = ColorFormat.RGB;
+            ColorSpace target = (new ColorSpace[]{ColorSpace.YUV420J})[0];
+            ColorSpace source = ColorSpace.RGB;
             Map map = (Map) ColorConverters.registry.get(source);
             // The converter is null when there is no RGB-to-YUV420J entry, and then
             // encodeFrameInternal skips every frame.

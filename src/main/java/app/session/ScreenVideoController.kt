@@ -35,7 +35,7 @@ class ScreenVideoController {
     var frameTicker: FrameScheduler? = null
     val scheduler = MultiAdapter(17)
     var sessionId: String? = null
-    var sessionContext: SessionContext2? = null
+    @JvmField var sessionContext: SessionContext2? = null
     var timeOffset: Long = 0L
     var encoding = false
     val factory = CrashRuleFactory()

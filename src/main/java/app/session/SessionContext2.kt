@@ -19,7 +19,7 @@ data class SessionContext2(
     val verifiedSettings: app.session.RecordingConfig,
     val sessionFolder: File,
     val createdTime: Long,
-    val videoConfig: VideoSessionConfig? = null,
+    @JvmField val videoConfig: VideoSessionConfig? = null,
     val offlineReason: OfflineReason? = null,
 ) {
     /** Whether this session is running offline (no backend session ID available). */

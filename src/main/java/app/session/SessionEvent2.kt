@@ -19,6 +19,16 @@ abstract class SessionEvent2 {
         @JvmStatic
         fun logEvent(name: String, params: Map<String, Any?>?) = SdkEventLogger.logEvent(name, params)
 
+        /** Paints the packet's bitmap scaled to width x height on a black canvas; a frame without a usable bitmap stays black. */
+        @JvmStatic
+        fun drawFrame(packet: FramePacket, canvas: android.graphics.Canvas, width: Int, height: Int) {
+            canvas.drawColor(android.graphics.Color.BLACK)
+            val bitmap = packet.bitmap
+            if (bitmap != null && !bitmap.isRecycled) {
+                canvas.drawBitmap(bitmap, null, android.graphics.Rect(0, 0, width, height), null)
+            }
+        }
+
         @JvmStatic
         fun logErrorEvent(name: String, params: Map<String, Any?>?) = SdkEventLogger.logErrorEvent(name, params)
 

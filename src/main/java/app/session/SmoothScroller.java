@@ -33,7 +33,7 @@ public final class SmoothScroller {
 
         if (targetPosition >= 0) {
             this.targetPosition = -1;
-            recyclerView.jumpToPositionForSmoothScroller(targetPosition);
+            recyclerView.scrollToPosition(targetPosition);
             running = false;
             return;
         }
@@ -47,8 +47,7 @@ public final class SmoothScroller {
             } else if (this.duration < 1) {
                 throw new IllegalStateException("Scroll duration must be a positive number");
             }
-            recyclerView.mViewFlinger.smoothScrollBy(dx, dy, this.duration,
-                    interpolator);
+            recyclerView.smoothScrollBy(dx, dy, interpolator, this.duration);
             // Counts the updates applied since the last idle call. More than 10 logs an error.
             updateCount++;
             if (updateCount > 10) {

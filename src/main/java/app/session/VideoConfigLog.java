@@ -2,7 +2,7 @@ package app.session;
 
 import com.uxcam.screenaction.log.LogMessage;
 
-import util.ConfigFormatter;
+import helpers.Helpers;
 
 public final class VideoConfigLog implements LogMessage {
 
@@ -23,10 +23,10 @@ public final class VideoConfigLog implements LogMessage {
             case 0:
                 StringBuilder sb = new StringBuilder("[VIDEO_CONFIG] Using session-specific VideoConfig: quality=");
                 ScreenVideoController session = this.videoController;
-                sb.append(session.sessionContext.videoConfig.quality).append(", ").append(session.sessionContext.videoConfig.width).append("x").append(session.sessionContext.videoConfig.height).append("@");
+                sb.append(session.sessionContext.videoConfig.videoQuality).append(", ").append(session.sessionContext.videoConfig.width).append("x").append(session.sessionContext.videoConfig.height).append("@");
                 // A zero or fractional fps would print as 0, so the log floors it at 1; 0.5 shows
                 // as 1fps.
-                int fps = (int) session.sessionContext.videoConfig.fps;
+                int fps = (int) session.sessionContext.videoConfig.frameRate;
                 if (fps < 1) {
                     fps = 1;
                 }
@@ -36,7 +36,7 @@ public final class VideoConfigLog implements LogMessage {
             default:
                 StringBuilder frameSchedulerLog = new StringBuilder("Frame scheduler started at ");
                 ScreenVideoController controller = this.videoController;
-                return ConfigFormatter.appendWithSuffix(controller.config.frameRate, " fps", frameSchedulerLog);
+                return Helpers.appendLong(frameSchedulerLog, controller.config.targetPosition, " fps");
         }
     }
 }

@@ -3,12 +3,12 @@ package app.session
 import sdk.DeviceType
 
 class VideoSessionConfig(
-    val videoQuality: Int,
-    val frameRate: Double,
+    @JvmField val videoQuality: Int,
+    @JvmField val frameRate: Double,
     val profile: Int,
-    val width: Int,
-    val height: Int,
-    val bitrate: Int,
+    @JvmField val width: Int,
+    @JvmField val height: Int,
+    @JvmField val bitrate: Int,
     val iFrameIntervalSec: Int,
     val encoderBackend: EncoderBackend,
     val deviceType: DeviceType,

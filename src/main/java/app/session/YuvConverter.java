@@ -4,7 +4,7 @@ package app.session;
  * Converts between {@link PixelBuffer} representations (YUV and 3-channel),
  * optionally bit-shifting the samples.
  */
-public final class YuvConverter implements FrameConverter {
+public final class YuvConverter implements ColorConverter {
     /**
      * Mode selects the conversion: 0 YUV to RGB, 1 and default plane averaging, 2 interleaved to
      * planar, 3 paired-chroma YUV to RGB.
