@@ -62,7 +62,7 @@ class OcclusionGestureListener(
     val pendingGestures: MutableList<PendingGesture> =
         Collections.synchronizedList(mutableListOf<PendingGesture>())
     val mainHandler = Handler(Looper.getMainLooper())
-    val gestureResults = IdentityHashMap<GestureData, GestureRecord>()
+    @JvmField val gestureResults = IdentityHashMap<GestureData, GestureRecord>()
 
     val recentTouches = ArrayDeque<EventSink>()
 

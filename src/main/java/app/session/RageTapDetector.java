@@ -57,7 +57,7 @@ public final class RageTapDetector {
             float tapX = ((GestureData) this.taps.get(0)).time;
 
 
-            FactStore store = SessionEvent2.getInstance().getFactStore();
+            FactStore store = AppComponent.getInstance().getFactLog();
             OcclusionGestureListener listener = ((TimelineHandler) par.delegate).uxGestureListener;
             GestureData firstTap = (GestureData) this.taps.get(0);
             long timestamp;
@@ -112,7 +112,7 @@ public final class RageTapDetector {
         synchronized (uxGestureListener.gestureResults) {
             touch = (GestureRecordedEvent) uxGestureListener.gestureResults.get(gestureData);
             if (touch != null) {
-                FactStore store = SessionEvent2.getInstance().getFactStore();
+                FactStore store = AppComponent.getInstance().getFactLog();
                 store.addFact(new LeaseFact(touch.getGestureId()));
             }
         }

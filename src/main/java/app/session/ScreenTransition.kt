@@ -5,7 +5,7 @@ package app.session
  */
 data class ScreenTransition(
     val contextId: Long,
-    val screenName: String,
+    @JvmField val screenName: String,
     val rawSessionTimeUs: Long,
     val isUserTagged: Boolean,
     val tagger: String?,

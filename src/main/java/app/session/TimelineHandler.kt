@@ -43,7 +43,7 @@ internal class TimelineHandler(
     val screenshotStateHolder: MapStateSource,
     val sdkEventLogger: SdkEventLogger,
     rageClickDetector: RageTapDetector,
-    val uxGestureListener: OcclusionGestureListener,
+    @JvmField val uxGestureListener: OcclusionGestureListener,
     val screenActionTracker: ScreenActionTracker,
     ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
