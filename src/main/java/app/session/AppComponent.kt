@@ -472,6 +472,10 @@ internal class AppComponent(
                 }
     }
 
+    /** The log uploader, made on first use as in [getLoggerHub]. */
+    fun getUploader(): LogUploader =
+            uploader ?: LogUploader(lazyLogLevelProvider.value, CancelStateManager(19)).also { uploader = it }
+
     /** 获取日志中心（z1_2），其协程作用域运行在 IO 调度器上 */
     fun getLoggerHub(): z1_2 {
         // A new persister and upload-parameter factory are made on each call. Only the instance

@@ -5,27 +5,30 @@ import java.util.Collections
 import java.util.HashMap
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
+import app.session.ModularFileUploader as FileUploader
+import app.session.FileRegistry as FileCompletionHandler
+import app.session.FailureKind as UploadErrorType
 
 // Modes 0 and 1 report to a FileUploader; any other mode resumes the wrapped continuation with the result.
-class CallbackAdapter(private val mode: Int, private val target: Any) : UploadCallback {
+class CallbackAdapter(private val mode: Int, private val target: Any) : Listener {
     override fun onSuccess(result: Success) {
         when (mode) {
             0 -> {
                 // Mode 0 casts target and completion handler unchecked; a wrong type throws
                 // ClassCastException.
                 val uploader = target as FileUploader
-                (uploader.completionHandler as FileCompletionHandler).onFileUploaded(uploader.file)
+                (uploader.failureHandler as FileCompletionHandler).release(uploader.file)
             }
             1 -> {
                 val uploader = target as FileUploader
                 try {
                     // An IOException while processing a successful response is turned into a
                     // failure.
-                    uploader.processSuccess(result)
+                    uploader.onUploadSuccess(result)
                 } catch (e: IOException) {
                     // Reported as a non-retryable-flagged validation failure carrying the original
                     // exception.
-                    FileUploader.notifyFailure(
+                    FileUploader.onConfigFailure(
                         uploader,
                         Failure4(
                             null,
@@ -66,8 +69,8 @@ class CallbackAdapter(private val mode: Int, private val target: Any) : UploadCa
     override fun onFailure(failure: Failure4) {
         when (mode) {
             // Modes 0 and 1 share the same failure path.
-            0 -> FileUploader.notifyFailure(target as FileUploader, failure)
-            1 -> FileUploader.notifyFailure(target as FileUploader, failure)
+            0 -> FileUploader.onConfigFailure(target as FileUploader, failure)
+            1 -> FileUploader.onConfigFailure(target as FileUploader, failure)
             else -> {
                 @Suppress("UNCHECKED_CAST")
                 val continuation = target as CancellableContinuation<Any>

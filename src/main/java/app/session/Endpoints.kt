@@ -36,6 +36,14 @@ object Endpoints {
     @JvmStatic
     fun getRootUrl(create: Boolean): String = rootPath(create)
 
+    /** The folder of the SDK's own log files, under the root; with [create] it is made when missing. */
+    @JvmStatic
+    fun logDirectory(create: Boolean): String {
+        val dir = File(rootPath(create), "logs")
+        if (create && !dir.exists()) dir.mkdirs()
+        return dir.absolutePath
+    }
+
     /** A session folder name resolved under the root; an absolute path is kept as it is. */
     @JvmStatic
     fun resolvePath(folderPath: String): String {

@@ -20,17 +20,17 @@ class FileUploadManager {
         val sessionManager = SessionDataHelper(coroutineRunner)
         val networkClient = SessionDataHelper()
         modularUploader = ModularFileUploader(
-            reconFileManager = reconFileManager,
-            fileOperations = fileOperations,
-            sessionManager = sessionManager,
-            networkClient = networkClient,
-            uliClient = null,
-            fileTracker = HashUtils.createRegistry(),
-            circuitBreaker = ScreenRecordingHelper(19),
+            fileStore = reconFileManager,
+            fileOps = fileOperations,
+            networkProbe = sessionManager,
+            fileMeta = networkClient,
+            uploadPolicy = null,
+            failureHandler = FileRegistry(),
+            payloadSource = ScreenRecordingHelper(19),
         )
         // This registry is separate from the one handed to the uploader, so files added here are
         // not seen by it.
-        fileTracker = HashUtils.createRegistry()
+        fileTracker = FileRegistry()
     }
 
     suspend fun uploadFile(context: Context, file: File): Any? {
@@ -41,7 +41,7 @@ class FileUploadManager {
                 val callback = CallbackAdapter(2, continuation)
                 fileTracker.addFile(file)
                 // Registered before start so a completion reported during start is not missed.
-                modularUploader.addCompletionCallback(file.absolutePath, callback)
+                modularUploader.completionCallbacks[file.absolutePath] = callback
                 modularUploader.start(context, file)
             } catch (e: Throwable) {
                 // Guarded because the callback may already have resumed the continuation.
@@ -54,13 +54,13 @@ class FileUploadManager {
 
     fun uploadPendingLogs(context: Context) {
         // Logs are uploaded only when the recording config contains an "sdklogs" key.
-        if (AppComponent.getRecordingConfig()?.has("sdklogs") == true) {
+        if (HashUtils.getAppComponent().recordingConfig.s3.has("sdklogs")) {
             val pendingFiles = HashUtils.listFilesFor(
                 File(Endpoints.logDirectory(true)),
-                AnalyticsSession.instance?.let { (it.lifecycleState.value as LifecycleState).getSessionId() }
+                AnalyticsSession.instance?.let { (it.state.value as LifecycleState).id }
             )
             for (file in pendingFiles) {
-                HashUtils.getAppComponent().getUploader().upload(file)
+                HashUtils.getAppComponent().getUploader().uploadFile(file)
             }
         }
     }

@@ -77,6 +77,10 @@ abstract class HashUtils {
         @JvmStatic
         fun logEvent(name: String, params: Map<String, Any?>?) = SdkEventLogger.logEvent(name, params)
 
+        /** The log files in [dir] not belonging to the running session [sessionId] (still being written). */
+        fun listFilesFor(dir: java.io.File, sessionId: String?): List<java.io.File> =
+            dir.listFiles()?.filter { it.isFile && (sessionId == null || !it.name.contains(sessionId)) } ?: emptyList()
+
         /** Debug line naming the class of [source]. */
         @JvmStatic
         fun log(source: Any?) = com.uxcam.screenaction.log.Verbose.debugD(source?.javaClass?.simpleName ?: "null")

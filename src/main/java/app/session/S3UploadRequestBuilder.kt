@@ -8,8 +8,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.json.JSONObject
 import java.io.File
+import app.session.FileDescriptor as UploadDescriptor
 
- class S3UploadRequestBuilder(
+ internal class S3UploadRequestBuilder(
     private val descriptor: UploadDescriptor,
     private val configExtractorFactory: FileFilterFunction,
     private val httpUploader: CancelStateManager,
@@ -17,7 +18,7 @@ import java.io.File
     fun upload(file: File, s3Credentials: JSONObject, callback: Listener) {
         // With no config for this descriptor's key, a CONFIG failure is reported and nothing is
         // sent.
-        val config = configExtractorFactory(descriptor.key).extract(s3Credentials)
+        val config = (configExtractorFactory(descriptor.name) as KeyedValue).extract(s3Credentials)
             ?: run {
                 callback.onFailure(Failure4(
                     null,
@@ -29,7 +30,7 @@ import java.io.File
 
         // toMutableMap returns a new map, so adding the extension leaves the config's fields
         // unchanged.
-        val formFields = config.formFields.toMutableMap()
+        val formFields = LinkedHashMap(config.formFields)
         val keyName = formFields["key"]
         // Example: key "logs/abc" and file "x.txt" give "logs/abc.txt". A key already holding a
         // dot, or a file with no extension, is kept as is.
@@ -41,9 +42,9 @@ import java.io.File
         val request = UploadRequest(
             url                  = config.url,
             file                 = file,
-            fileName             = descriptor.fileNamer(file),
+            contentType          = descriptor.contentType(file),
             formFields           = formFields,
-            successActionStatus  = config.successActionStatus,
+            expectedSuccessCode  = config.successActionStatus,
         )
 
         val requestBody = MultipartBody.Builder().run {
@@ -51,7 +52,7 @@ import java.io.File
             for ((k, v) in request.formFields) addFormDataPart(k, v)
             // toMediaType throws IllegalArgumentException when fileName is not a valid media type
             // string.
-            addFormDataPart("file", file.name, file.asRequestBody(request.fileName.toMediaType()))
+            addFormDataPart("file", file.name, file.asRequestBody(request.contentType.toMediaType()))
             build()
         }
         val payload = Request.Builder().url(request.url).post(requestBody).build()
