@@ -40,7 +40,7 @@ class SettingsHandlerApplyTest {
         // a quality outside 1..5 falls back to 3
         assertEquals(3, component.uploadConfig.videoQuality)
         assertEquals(1, component.filterConfig.videoFilterRules!!.length())
-        assertEquals(30, component.recordingConfig.bitrateLevelIndex)
+        assertEquals(30, component.recordingConfig.mobileDataLimitMb)
         assertEquals("http://127.0.0.1/s3", component.recordingConfig.s3.optString("url"))
         assertTrue(occlusion.recordGesture)
         assertEquals("Login", occlusion.screenRules!!.getJSONObject(0).getString("screen"))
