@@ -121,7 +121,6 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
         )
         val data = JSONObject()
             .put("sessionId", sessionId)
-            .put("appId", hash10(appKey))
             .put("recordingEnabled", true)
             .put("uploadEnabled", true)
             .put("videoRecording", true)
@@ -139,6 +138,7 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
             200,
             JSONObject()
                 .put("status", "success")
+                .put("appId", hash10(appKey))
                 .put("data", data)
                 .put("verifyLimits", JSONObject().put("maxPendingSessions", 10).put("maxOfflineVideos", 5)),
         )

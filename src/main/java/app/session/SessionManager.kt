@@ -420,6 +420,7 @@ internal class SessionManager(
             } catch (e: Exception) { e.printStackTrace() }
         }
 
+        enqueueSession(finalSessionCtx)
         return Verified(finalSessionCtx, trigger)
     }
 

@@ -1,0 +1,82 @@
+package app.session
+
+import android.os.Looper
+import app.backend.BackendStandIn
+import app.listener.ResultListener
+import com.telritia.app.MainActivity
+import com.uxcam.datamodel.UXConfig
+import io.flutter.plugin.common.MethodChannel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Jobs 2 and 4 of the start: a key the backend stand-in knows starts a session; one it refuses doesn't. */
+@RunWith(RobolectricTestRunner::class)
+class SessionStartTest {
+    private lateinit var server: BackendStandIn
+    private lateinit var activity: MainActivity
+    private lateinit var component: AppComponent
+
+    @Before
+    fun setUp() {
+        AppComponent.instance = null
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppContextHolder.setAppContext(activity.application)
+        server = BackendStandIn.start().also { it.useForSdk() }
+        component = AppComponent.getInstance()
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aRegisteredKeyIsVerifiedItsSettingsAppliedAndTheSessionRunsWithTheRecordingService() {
+        server.registerAppKey("eu-start-key")
+
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-start-key").build())
+
+        await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        assertEquals("eu-start-key", server.verifyRequests.single()["appKey"])
+        // SettingsHandler applied the stand-in's response to the component.
+        assertTrue(component.sUrl.startsWith("${server.baseUrl}/session/"))
+        assertTrue(component.appId.isNotEmpty())
+        val service = shadowOf(activity.application).nextStartedService
+        assertEquals(ScreenActionService::class.java.name, service.component!!.className)
+    }
+
+    @Test
+    fun aKeyTheStandInRefusesStartsNoSessionAndTheStartListenerHearsTheFailure() {
+        val answers = CopyOnWriteArrayList<Any?>()
+        component.getClock().listeners.add(ResultListener(object : MethodChannel.Result {
+            override fun success(result: Any?) { answers.add(result) }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answers.add(errorCode) }
+            override fun notImplemented() { answers.add("notImplemented") }
+        }))
+
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-refused-key").build())
+
+        await("the start listener") { answers.isNotEmpty() }
+        assertEquals(listOf<Any?>(false), answers)
+        assertEquals("eu-refused-key", server.verifyRequests.single()["appKey"])
+        assertFalse(component.getLifecycleManager().stateStore.value is RunningSessionState)
+        assertNull(shadowOf(activity.application).nextStartedService)
+    }
+}
