@@ -1,7 +1,6 @@
 package app.capture
 
 import android.graphics.Bitmap
-import app.errors.CaptureException
 import app.telemetry.Telemetry
 import com.google.android.material.datepicker.c_2
 import kotlinx.coroutines.TimeoutCancellationException
@@ -15,11 +14,11 @@ private suspend fun c_2.captureWithTimeout(
   listener: Function1<*, *>?,
 ): CaptureOutcome =
   try {
-    withTimeout(d.captureTimeoutMs) {
+    withTimeout((settings as OrchestratorConfig).captureTimeoutMs) {
       captureAttempt(render, bitmap, request, transformed, listener)
     }
   } catch (e: TimeoutCancellationException) {
-    Telemetry.recordFailure(c_2.d(render), CaptureException("Capture timed out after ${d.captureTimeoutMs}ms", null))
+    Telemetry.recordFailure(c_2.d(render), CaptureException("Capture timed out after ${(settings as OrchestratorConfig).captureTimeoutMs}ms", null))
     // Timeouts and other failures both hand the original request and the caught exception to the
     // same fallback.
     c_2.b(this, request, bitmap, listener, e, render, transformed)

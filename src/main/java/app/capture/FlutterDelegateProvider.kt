@@ -19,6 +19,6 @@ class FlutterDelegateProvider {
         if (tracker.flutterDelegate == null) {
             tracker.flutterDelegate = FlutterDelegate()
         }
-        return tracker.flutterDelegate!!
+        return tracker.flutterDelegate as FlutterDelegate
     }
 }

@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.view.WindowManager
 import com.uxcam.screenshot.model.UXCamOverlay
 import app.core.ActivityTracker
+import app.session.GestureUtils
+import kotlin.time.TimeSource
 import screen.occlusion.OcclusionRenderer
 
 /**
@@ -47,7 +49,7 @@ class OcclusionCaptureCoroutine(
         val groupName = viewSource?.groupName?.takeIf { it.isNotBlank() }
         val allClassNames = (lookupNames + listOfNotNull(groupName)).distinct()
 
-        val timer = processor.frameTimer.start()
+        val timer = TimeSource.Monotonic.markNow()
         var frame = capture
 
         return try {
@@ -67,7 +69,7 @@ class OcclusionCaptureCoroutine(
 
             val classOcclusion = allClassNames.firstNotNullOfOrNull { className ->
                 try {
-                    processor.repository.occlusionFor(className)
+                    GestureUtils.occlusionForScreen(className)
                 } catch (e: Exception) {
                     null
                 }
@@ -75,7 +77,7 @@ class OcclusionCaptureCoroutine(
 
             if (classOcclusion != null && classOcclusion is UXCamOverlay) {
                 processor.applyOcclusion(canvas, frame.bitmap, classOcclusion, viewContext.activity)
-                return processor.offsetCapture(frame, timer.stop())
+                return processor.withDelayedMetadata(frame, timer.elapsedNow().inWholeMilliseconds)
             }
 
             processor.drawViewBasedOcclusions(canvas, viewContext, frame, snapshot)
@@ -90,7 +92,7 @@ class OcclusionCaptureCoroutine(
             }
 
             if (activeRectGroup != null) {
-                processor.drawAllRects(canvas, viewContext, frame, activeRectGroup)
+                processor.drawSensitiveRegions(canvas, viewContext, frame, activeRectGroup)
             }
 
             processor.drawRectOcclusions(canvas, viewContext, frame)
@@ -99,7 +101,7 @@ class OcclusionCaptureCoroutine(
             processor.drawComposableOcclusions(canvas, viewContext, frame, composeRects)
 
             if (FeatureFlags.isFlagEnabled("webview_occlusion_new_pipeline_enabled")) {
-                processor.drawLegacyOcclusions(canvas, viewContext, frame, frameSnapshot)
+                processor.drawWebViewOcclusions(canvas, viewContext, frame, frameSnapshot)
             }
 
             if (classOcclusion != null) {
@@ -115,11 +117,11 @@ class OcclusionCaptureCoroutine(
             } catch (e: Exception) {
             }
 
-            if (processor.occlusionConfig.enabled) {
+            if (processor.getOcclusionConfig().enableKeyboardOverlay) {
                 processor.captureAndDrawRects(canvas, viewContext, frame)
             }
 
-            processor.offsetCapture(frame, timer.stop())
+            processor.withDelayedMetadata(frame, timer.elapsedNow().inWholeMilliseconds)
         } catch (e: Exception) {
             frame
         }

@@ -1,7 +1,8 @@
 package app.capture
 
 import screen.occlusion.OcclusionRenderer
-import screen.source.ViewFilter
+import app.occlusion.OcclusionViewScanner
+import app.occlusion2.ViewFilter
 
 /**
  * Collects the occlusion rects of every window root into [results].
@@ -17,7 +18,7 @@ class OcclusionRectCollector(
     suspend operator fun invoke() {
         for (rootData in viewContext.roots) {
             try {
-                val source = processor.viewSetRegistry.j(ViewFilter(rootData.view.rootView))
+                val source = (processor.webRectCollector as OcclusionViewScanner).findOccludedViews(ViewFilter(rootData.view.rootView))
                 if (source.isEmpty()) continue
 
                 val windowWidth =

@@ -1,7 +1,6 @@
 package app.capture
 
-import android.graphics.RectF
-import app.occlusion.ScreenActionViewsRepository
+import android.graphics.Rect
 import com.uxcam.screenshot.screenshotTaker.OcclusionRectRequestListener
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -11,16 +10,16 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Never throws for a missing or failing listener; those cases and timeouts all yield an empty
  * list.
  */
-suspend fun ScreenCaptureCoordinator.awaitOcclusionSample(listener: OcclusionRectRequestListener?): List<RectF> =
+suspend fun ScreenCaptureCoordinator.awaitOcclusionSample(listener: OcclusionRectRequestListener?): List<Rect> =
     if (listener == null) {
         emptyList()
     } else {
-        withTimeoutOrNull(timeoutMillis) {
+        withTimeoutOrNull(timeoutMs) {
             // The repository receives the continuation and is expected to resume it with the
             // rects.
-            suspendCancellableCoroutine<List<RectF>> { continuation ->
+            suspendCancellableCoroutine<List<Rect>> { continuation ->
                 runCatching {
-                    listener.requestOcclusionRects(ScreenActionViewsRepository(continuation))
+                    listener.requestOcclusionRects { rects -> if (continuation.isActive) continuation.resume(rects) }
                 }.onFailure {
                     // Guards against resuming twice if the repository already completed before the
                     // failure.

@@ -13,8 +13,8 @@ import kotlinx.coroutines.withContext
  * Serializes captures and gathers occlusion rects from the cross-platform listener.
  */
 class ScreenCaptureCoordinator(
-  private val delegateProvider: () -> CrossPlatformDelegate = { FlutterDelegateProvider.instance() },
-  private val timeoutMs: Long = 750L,
+  private val delegateProvider: () -> CrossPlatformDelegate = { FlutterDelegateProvider()() },
+  val timeoutMs: Long = 750L,
   private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main.immediate,
 ) {
 
@@ -50,6 +50,6 @@ class ScreenCaptureCoordinator(
   private suspend fun collectOcclusionRects(listener: OcclusionRectRequestListener): List<Rect> =
     withContext(mainDispatcher) {
       // The sample is limited by timeoutMs, which defaults to 750 ms.
-      OcclusionSampleRequest(timeoutMs).sample(listener)
+      awaitOcclusionSample(listener)
     }
 }

@@ -16,9 +16,8 @@ class TextOcclusionContinuation(
 ) {
     suspend operator fun invoke() {
         val textOcclusion = occlusion as UXCamAITextOcclusion
-        withContext(
-            Dispatchers.IO,
-            AiTextOcclusionJob(processor, bitmap, textOcclusion, canvas)
-        )
+        withContext(Dispatchers.IO) {
+            textOcclusionCoroutine(processor, bitmap, textOcclusion, canvas)
+        }
     }
 }

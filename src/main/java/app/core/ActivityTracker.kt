@@ -89,6 +89,7 @@ class ActivityTracker() {
     @JvmField var viewOcclusionFinder: Any? = null
     @JvmField var flutterDelegate: Any? = null
     @JvmField var screenshotState: Any? = null
+    @JvmField val holder = ViewSourceHolder()
 
     // The occlusion side, read by OcclusionManager.
     @JvmField var occlusionDecisionRepository: Any? = null

@@ -1,5 +1,18 @@
 package com.google.android.material.datepicker
 
+import android.graphics.Bitmap
+import app.capture.BitmapProcessor
+import app.capture.CaptureMethod
+import app.capture.CaptureOutcome
+import app.capture.OcclusionScanner
+import app.capture.OrchestratorConfig
+import app.capture.SurfaceControlFallbackCapture
+import app.capture.UploadSuccess
+import app.capture.captureAttempt
+import app.capture2.LegacyViewCapturer
+import app.capture2.ScreenCapturer
+import app.telemetry.Telemetry
+import kotlinx.coroutines.withTimeoutOrNull
 import screenshot.CaptureRequest
 
 /**
@@ -29,4 +42,38 @@ open class c_2(
      */
     open fun c(request: CaptureRequest): Result<Any?> =
         Result.failure(UnsupportedOperationException("orchestrated capture is not connected"))
+
+    companion object {
+        /** The capture method a processor stands for. */
+        @JvmStatic
+        fun d(processor: BitmapProcessor): CaptureMethod = when (processor) {
+            is ScreenCapturer -> CaptureMethod.PIXEL_COPY
+            is SurfaceControlFallbackCapture -> CaptureMethod.SURFACE_CONTROL_EXPERIMENTAL
+            else -> CaptureMethod.LEGACY_DRAW
+        }
+
+        /**
+         * After a failed or timed-out attempt: one legacy View.draw capture within the fallback
+         * timeout, unless fallback is off or the failed attempt already was the legacy draw; else
+         * the error as the outcome.
+         */
+        @JvmStatic
+        suspend fun b(
+            w: c_2,
+            request: UploadSuccess,
+            bitmap: Bitmap,
+            listener: Function1<*, *>?,
+            error: Exception,
+            processor: BitmapProcessor,
+            scanner: OcclusionScanner?,
+        ): CaptureOutcome {
+            val failed = CaptureOutcome(Result.failure(error), bitmap, listener, d(processor), request)
+            val settings = w.settings as OrchestratorConfig
+            if (!settings.enableFallback || processor is LegacyViewCapturer) return failed
+            val fallback = LegacyViewCapturer(w.telemetry as Telemetry)
+            return withTimeoutOrNull(settings.fallbackTimeoutMs) {
+                w.captureAttempt(fallback, bitmap, request, scanner, listener)
+            } ?: failed
+        }
+    }
 }
