@@ -12,9 +12,9 @@ class FlagSetter(val enabled: Boolean) : Function1<ScreenVideoController?, Unit>
             // compareAndSet makes the flip happen once; a repeat call or null controller leaves
             // the scheduler untouched.
             if (controller == null || !controller.stopping.compareAndSet(false, true)) return
-            controller.frameScheduler?.let { (it.stopped as AtomicBoolean).set(true) }
+            controller.frameTicker?.let { (it.isStopped as AtomicBoolean).set(true) }
         } else if (controller != null && controller.stopping.compareAndSet(true, false)) {
-            controller.frameScheduler?.let { (it.stopped as AtomicBoolean).set(false) }
+            controller.frameTicker?.let { (it.isStopped as AtomicBoolean).set(false) }
         }
     }
 }

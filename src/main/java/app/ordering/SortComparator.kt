@@ -1,14 +1,14 @@
 package app.ordering
 
 import android.graphics.Bitmap
-import app.parcel2.ArgChecks
+import com.google.android.gms.common.internal.Preconditions as ArgChecks
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.location.ActivityTransition
-import comparison.ComparisonUtils
+import java.lang.Integer as ComparisonUtils
 import counters.CounterEntry
 import layout.LayoutEntry
 import sizing.SizedEntry
-import views.ViewCompat
+import androidx.core.view.ViewCompat
 import java.util.Comparator
 
 class SortComparator(@JvmField val kind: Int) : Comparator<Any> {
@@ -19,12 +19,12 @@ class SortComparator(@JvmField val kind: Int) : Comparator<Any> {
             val y = o1 as ActivityTransition
             ArgChecks.checkNotNull(x)
             ArgChecks.checkNotNull(y)
-            if (x.d != y.d) {
-                if (x.d < y.d) -1 else 1
-            } else if (x.e == y.e) {
+            if (x.activityType != y.activityType) {
+                if (x.activityType < y.activityType) -1 else 1
+            } else if (x.transitionType == y.transitionType) {
                 0
             } else {
-                if (x.e < y.e) -1 else 1
+                if (x.transitionType < y.transitionType) -1 else 1
             }
         }
         1 -> {
@@ -35,8 +35,8 @@ class SortComparator(@JvmField val kind: Int) : Comparator<Any> {
             // Views with the larger Z value sort first.
             if (vX > vY) -1 else if (vX < vY) 1 else 0
         }
-        2 -> (o as Scope).e.compareTo((o1 as Scope).e)
-        3 -> (o as Scope).e.compareTo((o1 as Scope).e)
+        2 -> (o as Scope).scopeUri.compareTo((o1 as Scope).scopeUri)
+        3 -> (o as Scope).scopeUri.compareTo((o1 as Scope).scopeUri)
         4 -> ComparisonUtils.compare(
             (o as String).let { pkg ->
                 val knownBrowsers = arrayOf(

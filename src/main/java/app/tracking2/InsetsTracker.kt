@@ -1,7 +1,7 @@
 package app.tracking2
 
-import compat.ViewCompat
-import graphics.InsetValues
+import androidx.core.view.ViewCompat
+import androidx.core.graphics.Insets as InsetValues
 import capture.InsetsConfig
 import android.app.Activity
 import android.graphics.Rect
@@ -57,7 +57,7 @@ class InsetsTracker {
         if (rootView != null) {
             val windowInsets = ViewCompat.getRootWindowInsets(rootView)
             if (windowInsets != null) {
-                val impl = windowInsets.impl
+                val impl = windowInsets
                 // Type mask 8 selects the IME insets
                 val insets = impl.getInsets(8)
                 val visible = impl.isVisible(8)

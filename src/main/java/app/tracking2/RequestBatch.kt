@@ -1,6 +1,7 @@
 package app.tracking2
 
 import android.os.Handler
+import com.facebook.GraphRequest as GraphRequestData
 import java.util.AbstractList
 import java.util.concurrent.atomic.AtomicInteger
 
