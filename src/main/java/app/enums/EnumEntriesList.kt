@@ -4,10 +4,7 @@ import java.io.InvalidObjectException
 import java.io.ObjectInputStream
 import java.io.Serializable
 import kotlin.collections.AbstractList
-import kotlin.enums.EnumEntries
 
-// EnumEntries is sealed in the stdlib; this copy of its list implements it all the same.
-@Suppress("SEALED_INHERITOR_IN_DIFFERENT_MODULE", "SEALED_INHERITOR_IN_DIFFERENT_PACKAGE")
 internal class EnumEntriesList<E : Enum<E>>(private val entries: Array<E>) : AbstractList<E>(), EnumEntries<E>, Serializable {
 
     override val size: Int get() = entries.size
