@@ -1,5 +1,6 @@
 package app.capture2
 
+import app.capture2.ScreenCapturer as SurfaceRenderer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll

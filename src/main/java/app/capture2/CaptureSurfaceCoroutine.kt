@@ -1,5 +1,7 @@
 package app.capture2
 
+import app.capture2.ScreenCapturer as SurfaceRenderer
+
 suspend fun captureSurfaceCoroutine(
     renderer: SurfaceRenderer,
     plan: SurfaceViewRenderPlan

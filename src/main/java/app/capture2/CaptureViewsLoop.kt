@@ -2,6 +2,8 @@ package app.capture2
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.view.SurfaceView
 import android.view.View
 import android.view.WindowManager
 import kotlinx.coroutines.Dispatchers
@@ -9,13 +11,13 @@ import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 
 class CaptureViewsLoop(
-    private val overlappingViews: List<ScreenCapturer.ClassifiedViewRoot>,
+    private val overlappingViews: List<ClassifiedViewRoot>,
     private val capturer: ScreenCapturer,
     private val drawnViews: Set<View>,
     private val callback: SurfaceFunction2,
-    private val request: OverlayRequest,
+    private val request: ViewTreeCollector,
     private val canvas: Canvas,
-    private val lockedClipRect: ScreenCapturer.ClipRect,
+    private val lockedClipRect: CaptureBounds,
     private val scaleX: Float,
     private val scaleY: Float,
     private val finalBitmap: Bitmap,
@@ -24,11 +26,11 @@ class CaptureViewsLoop(
 ) {
     suspend operator fun invoke() {
         for (classifiedViewRoot in overlappingViews) {
-            if (capturer.isTimeBudgetExceeded(timestamp, overlappingViews)) {
+            if (ScreenCapturer.isTimeBudgetExceeded(timestamp, overlappingViews)) {
                 return
             }
 
-            var viewOcclusionLayers: List<View?> = emptyList()
+            var viewOcclusionLayers: List<Pair<CapturedSurface, SurfaceViewRenderPlan>> = emptyList()
 
             try {
                 val viewRootData = classifiedViewRoot.viewRootData
@@ -42,22 +44,23 @@ class CaptureViewsLoop(
                 }
 
                 // Detached roots and roots with more than 200 views are not drawn
-                val shouldDraw = !isSecure && rootView.isAttachedToWindow && capturer.countViews(rootView) <= 200
+                val shouldDraw = !isSecure && rootView.isAttachedToWindow && ScreenCapturer.countViews(rootView) <= 200
                 if (!shouldDraw) {
                     continue
                 }
 
-                val overlayTargets: List<View?> = if (drawnViews.contains(viewRootData.view)) {
+                val overlayTargets: List<SurfaceViewRenderPlan> = if (drawnViews.contains(viewRootData.view)) {
                     emptyList()
                 } else {
-                    if (capturer.isTimeBudgetExceeded(timestamp, overlappingViews)) {
+                    if (ScreenCapturer.isTimeBudgetExceeded(timestamp, overlappingViews)) {
                         return
                     }
-                    capturer.buildOverlayTargets(listOf(classifiedViewRoot), callback, request)
+                    @Suppress("UNCHECKED_CAST")
+                    capturer.collectSurfaceTargets(listOf(classifiedViewRoot), { request(it) as List<SurfaceView> }, { v, s -> callback(v, s) as List<Rect> })
                 }
 
                 if (overlayTargets.isNotEmpty()) {
-                    if (capturer.isTimeBudgetExceeded(timestamp, overlappingViews)) {
+                    if (ScreenCapturer.isTimeBudgetExceeded(timestamp, overlappingViews)) {
                         return
                     }
 
@@ -65,35 +68,35 @@ class CaptureViewsLoop(
                         FilterViewsContinuation(capturer, overlayTargets)()
                     }
 
-                    if (capturer.isTimeBudgetExceeded(timestamp, overlappingViews)) {
-                        capturer.recycleBitmaps(viewOcclusionLayers)
+                    if (ScreenCapturer.isTimeBudgetExceeded(timestamp, overlappingViews)) {
+                        capturer.recycleFrames(viewOcclusionLayers)
                         return
                     }
                 }
 
-                capturer.drawWindowLayer(canvas, viewRootData, lockedClipRect, scaleX, scaleY)
+                capturer.drawOverlay(canvas, viewRootData, lockedClipRect, scaleX, scaleY)
 
                 if (viewOcclusionLayers.isEmpty()) {
                     layerCount.element++
                     continue
                 }
-                capturer.drawLayers(
+                capturer.compositeSurfaces(
                     viewOcclusionLayers,
                     finalBitmap,
                     canvas,
-                    lockedClipRect.right,
-                    lockedClipRect.bottom,
+                    lockedClipRect.width,
+                    lockedClipRect.height,
                     lockedClipRect.left,
                     lockedClipRect.top
                 )
-                if (!capturer.isTimeBudgetExceeded(timestamp, overlappingViews)) {
+                if (!ScreenCapturer.isTimeBudgetExceeded(timestamp, overlappingViews)) {
                     layerCount.element++
                     continue
                 } else {
                     return
                 }
             } catch (e: Exception) {
-                capturer.recycleBitmaps(viewOcclusionLayers)
+                capturer.recycleFrames(viewOcclusionLayers)
             }
         }
     }

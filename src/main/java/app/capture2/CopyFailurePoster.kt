@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * handler that drops the frame callbacks and the pre-draw listener still
  * registered for the capture.
  */
-class CopyFailurePoster(
+internal class CopyFailurePoster(
     private val handler: Handler,
     private val frameWaitHolder: Ref.ObjectRef<Choreographer.FrameCallback?>,
     private val preDrawListenerHolder: Ref.ObjectRef<WeakViewListener?>,

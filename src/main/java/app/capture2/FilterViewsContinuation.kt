@@ -1,15 +1,14 @@
 package app.capture2
 
-import android.view.View
 import kotlinx.coroutines.coroutineScope
 
 class FilterViewsContinuation(
     private val capturer: ScreenCapturer,
-    private val views: List<View?>
+    private val views: List<SurfaceViewRenderPlan>
 ) {
-    suspend operator fun invoke(): List<View?> {
+    suspend operator fun invoke(): List<Pair<CapturedSurface, SurfaceViewRenderPlan>> {
         return coroutineScope {
-            OverlayRenderTask(capturer, views).invoke(this)
+            capturePlansCoroutine(this, views, capturer)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.view.Window
 import app.capture.ActivityHolder
 import app.capture.CaptureMethod
+import app.capture.CapturedFrame
 import app.telemetry.Telemetry
 import app.timing.Stopwatch
 
@@ -12,20 +13,20 @@ class PixelCopyCaptureContinuation(
     private val request: ActivityHolder,
     private val bitmap: Bitmap
 ) {
-    suspend operator fun invoke(): Result<CaptureResult> {
+    suspend operator fun invoke(): Result<CapturedFrame> {
         val timer = Stopwatch(2)
         return try {
             val window: Window = request.activity.window
 
-            val surfaceResult: SurfaceCaptureResult = capturer.captureWindowFrame(
+            val surfaceResult: PixelCopyCapturePayload = capturer.captureWindowFrame(
                 window,
                 bitmap, request
             )
 
             val elapsed: Long = timer.elapsedMillis()
-            when (val outcome = surfaceResult.outcome) {
+            when (val outcome = surfaceResult.result) {
                 is CaptureSuccess -> {
-                    capturer.processSurfaceCapture(
+                    capturer.finishCapture(
                         request, surfaceResult,
                         outcome,
                         elapsed

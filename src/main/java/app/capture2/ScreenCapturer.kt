@@ -95,7 +95,7 @@ class ScreenCapturer(
             }
         }
 
-    private suspend fun finishCapture(
+    internal suspend fun finishCapture(
         activity: ActivityHolder,
         windowResult: WindowCaptureResult,
         captured: CapturedBitmap,

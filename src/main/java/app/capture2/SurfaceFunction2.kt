@@ -2,6 +2,7 @@ package app.capture2
 
 import android.view.SurfaceView
 import android.view.View
+import app.capture2.ScreenCapturer as SurfaceRenderer
 import app.executors.BackgroundExecutor
 import app.tasks.TaskRunnable
 
@@ -16,12 +17,12 @@ class SurfaceFunction2(
             0 -> {
                 val rootView = p1 as View
                 val collected = p2 as SurfaceView
-                return (collector as SurfaceRenderer).collectVisibleChildren(rootView, collected)
+                return (collector as SurfaceRenderer).findOccluders(rootView, collected)
             }
             1 -> {
                 val rootView = p1 as View
                 val collected = p2 as SurfaceView
-                return (collector as SurfaceRenderer).collectVisibleChildren(rootView, collected)
+                return (collector as SurfaceRenderer).findOccluders(rootView, collected)
             }
             else -> {
                 // p1 is cast but not passed to the task; only level and the entries list are.

@@ -14,12 +14,12 @@ class ViewTreeCollector(
             0 -> {
                 // A fresh list per call, so callers never share results.
                 val results = ArrayList<View>()
-                collector.collectViews(root, results)
+                results.addAll(collector.findSurfaceViews(root))
                 return results
             }
             else -> {
                 val results = ArrayList<View>()
-                collector.collectViews(root, results)
+                results.addAll(collector.findSurfaceViews(root))
                 return results
             }
         }

@@ -1,6 +1,7 @@
 package app.occlusion2
 
 import android.view.View
+import viewocclusion.OcclusionOrigin as HashUtils
 
 /**
  * Immutable, so changing blockGestures means building a new entry with copy().
