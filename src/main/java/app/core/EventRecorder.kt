@@ -14,69 +14,72 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.z1_2
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
-import collect.ArrayFrozenList
-import collect.FrozenList
-import collection.IndexedMap
+import com.google.common.collect.ImmutableList as ArrayFrozenList
+import com.google.common.collect.ImmutableList as FrozenList
+import androidx.collection.SimpleArrayMap as IndexedMap
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenshot.model.UXCamBlur
 import com.uxcam.screenshot.model.UXCamOverlay
 import db.PostedTask
-import db.SqlQuery
+import androidx.room.RoomSQLiteQuery as SqlQuery
+import androidx.room.EntityInsertionAdapter as SystemIdInfoAdapter
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.work.impl.model.SystemIdInfo
+import androidx.work.impl.model.WorkGenerationalId as WorkId
 import events.EventListener
 import frames.Frame
 import history.FrameHistory
-import http.HttpCallback
-import http.HttpResponse
+import okhttp3.Callback as HttpCallback
+import okhttp3.Response as HttpResponse
 import app.session.AppComponent as ServiceLocator
-import app.core.Callback
-import messaging.MessageCodec
-import messaging.MessageHandler
-import messaging.Messenger
-import messaging.ReplyAdapter
+import io.flutter.plugin.common.BasicMessageChannel.Reply as Callback
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.BasicMessageChannel.MessageHandler
+import io.flutter.plugin.common.BinaryMessenger as Messenger
 import occlusion.ViewOcclusions
 import org.json.JSONException
 import org.json.JSONObject
 import app.delegate.DelegatingHandler
 import playback.PlaybackOptions
-import pool.ObjectPool
-import queue.TaskQueue
+import androidx.core.util.Pools.SimplePool as ObjectPool
+import app.tasks.TaskQueue
 import recording.RecordingClock
 import app.recording.SessionRecorder
 import settings.ScreenSettings
-import sql.CursorColumns
 import app.core.ActivityTracker
-import tracking.AnrFact
-import tracking.CaughtExceptionFact
-import tracking.DispatchAccepted
-import tracking.DispatchRejected
+import app.session.AnrRecordedEvent as AnrFact
+import app.session.CaughtExceptionRecorded as CaughtExceptionFact
+import app.session.CommittedResult as DispatchAccepted
+import app.session.RejectedScreenTag as DispatchRejected
 import tracking.DispatchResult
-import app.session.EventConfig
+import app.session.SessionSettings as EventConfig
+import app.core.SdkEventLogger as LogBuilder
 import app.session.EventStats
 import app.session.FactStore as FactLog
 import app.session.FailureKind
-import tracking.InternalEvent
-import tracking.OcclusionSpec
-import tracking.OcclusionType
+import app.session.InternalEventLogged as InternalEvent
+import app.session.OcclusionDescriptor as OcclusionSpec
+import app.session.OcclusionType
 import tracking.RejectReason
 import tracking.RequestError
 import tracking.RequestListener
 import tracking.RequestSpec
 import tracking.RequestSuccess
-import tracking.ScreenRecord
+import app.session.ScreenTransition as ScreenRecord
 import tracking.ScreenRenameService
 import app.session.ScreenTag
 import app.session.ScreenTagDecision
 import tracking.SessionProviders
-import tracking.TagAccepted
-import tracking.TagCommit
-import tracking.TagDispatcher
-import tracking.TagRejected
-import tracking.TagResult
-import tracking.TaggingCoordinator
-import tracking.TrackedScreen
+import app.session.TagApplied as TagAccepted
+import app.session.AcceptedScreenTag as TagCommit
+import app.session.TimelineHandler as TagDispatcher
+import app.session.RejectedScreenTag as TagRejected
+import app.session.TagDispatchResult as TagResult
+import app.session.ScreenTaggingCoordinator as TaggingCoordinator
+import app.session.ScreenContext as TrackedScreen
 import tracking.ValueProvider
-import transport.HttpCall
-import unboxed.Ordinals
+import okhttp3.Call as HttpCall
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -112,7 +115,7 @@ class EventRecorder : HttpCallback {
         this.fourth = fourth
     }
 
-    constructor(
+    internal constructor(
         coordinator: TaggingCoordinator,
         factLog: FactLog,
         eventConfigProvider: ValueProvider,
@@ -151,10 +154,10 @@ class EventRecorder : HttpCallback {
         fourth = HashMap(registry.d)
     }
 
-    constructor(items: ArrayFrozenList?, logger: LogBuilder, options: PlaybackOptions, listener: EventListener) {
+    constructor(items: ArrayFrozenList<*>?, logger: LogBuilder, options: PlaybackOptions, listener: EventListener) {
         // A null list becomes the shared empty list. Otherwise a copy is kept, so later changes to
         // `items` are not seen.
-        first = if (items != null) FrozenList.copyOf(items) else ArrayFrozenList.EMPTY
+        first = if (items != null) FrozenList.copyOf(items) else FrozenList.of<Any?>()
         second = logger
         third = options
         fourth = listener
@@ -266,7 +269,7 @@ class EventRecorder : HttpCallback {
                     logVerbose(Verbose.LogTag.EVENT, Verbose.LogLevel.WARNING) {
                         "ParameterValidation [$key : $value] dropped \u2014 param limit exceeded"
                     }
-                    EventStats.instance().recordDrop("limit")
+                    EventStats.instance().recordParameterDrop("limit")
                     count++
                     continue
                 }
@@ -278,7 +281,7 @@ class EventRecorder : HttpCallback {
                     logVerbose(Verbose.LogTag.EVENT, Verbose.LogLevel.WARNING) {
                         "ParameterValidation [$key : $value] dropped \u2014 key too large"
                     }
-                    EventStats.instance().recordDrop("key_too_large")
+                    EventStats.instance().recordParameterDrop("key_too_large")
                     count++
                     continue
                 }
@@ -287,7 +290,7 @@ class EventRecorder : HttpCallback {
                     logVerbose(Verbose.LogTag.EVENT, Verbose.LogLevel.WARNING) {
                         "ParameterValidation [$key : $value] dropped \u2014 value too large"
                     }
-                    EventStats.instance().recordDrop("value_too_large")
+                    EventStats.instance().recordParameterDrop("value_too_large")
                     count++
                     continue
                 }
@@ -378,8 +381,8 @@ class EventRecorder : HttpCallback {
      */
     fun rollbackScreen(cid: Long, trackerStarted: Boolean) {
         val recorder = fourth as SessionRecorder
-        val handler = recorder.handler as DelegatingHandler?
-        val factLog = recorder.factLog as FactLog
+        val handler = recorder.second as DelegatingHandler?
+        val factLog = recorder.first as FactLog
         val pipeline = handler?.tagPipeline()
         if (pipeline != null) {
             try {
@@ -387,18 +390,18 @@ class EventRecorder : HttpCallback {
                 // `pendingCid` is reset to -1 whether or not the current screen was restored.
                 if (tracker != null) {
                     @Suppress("UNCHECKED_CAST")
-                    val current = tracker.current as AtomicReference<Any?>
+                    val current = tracker.currentSnapshot as AtomicReference<Any?>
                     // The swap is retried only while `current` still holds `currentScreen`. It
                     // stops on success, or as soon as another thread has stored a different
                     // screen.
                     val currentScreen = current.get() as TrackedScreen?
-                    val previousScreen = (tracker.previous as AtomicReference<*>).get() as TrackedScreen?
-                    if (currentScreen != null && currentScreen.name == null && previousScreen != null) {
+                    val previousScreen = (tracker.stableSnapshot as AtomicReference<*>).get() as TrackedScreen?
+                    if (currentScreen != null && currentScreen.primaryScreen.screenName == null && previousScreen != null) {
                         // Restore the previous screen unless another thread already replaced the current one.
                         while (!current.compareAndSet(currentScreen, previousScreen) && current.get() === currentScreen) {
                         }
                     }
-                    (tracker.pendingCid as AtomicLong).set(-1L)
+                    (tracker.transitionStartNs as AtomicLong).set(-1L)
                 }
             } catch (e: Exception) {
             }
@@ -410,19 +413,19 @@ class EventRecorder : HttpCallback {
             }
         }
         try {
-            factLog.remove(cid)
+            factLog.removeLease(cid)
         } catch (e: Exception) {
         }
         // Example: reserving cid 7 moved `nextCid` to 8. If it is still 8 it goes back to 7. If
         // another tag has already taken 8, `nextCid` stays at 9 and cid 7 is simply not used.
         if (!trackerStarted) {
             // Give the reserved cid back if no newer one has been taken.
-            factLog.nextCid.compareAndSet(cid + 1, cid)
+            factLog.idCounter.compareAndSet(cid + 1, cid)
         }
         // Re-announces whatever screen the fact log now holds as latest, so the tracker falls back
         // from the rolled-back one.
-        val screenName = factLog.currentScreenName()
-        val latestCid = factLog.latestCid()
+        val screenName = factLog.getLatestLabel()
+        val latestCid = factLog.getLatestEpoch()
         try {
             (components().activityTracker as ActivityTracker)
                 .notifyScreen(screenName, null, latestCid, true, null, null)
@@ -434,15 +437,15 @@ class EventRecorder : HttpCallback {
      * Tags the screen of [decision] for [activity]: reserves a cid, resets capture state,
      * records the screen in the fact log and dispatches it. Rejected tags are rolled back.
      */
-    fun tagScreen(
+    internal fun tagScreen(
         decision: ScreenTagDecision,
         activity: Activity,
         activityName: String?,
     ): TagResult {
         val tag = ScreenTag(
             name = decision.screenName,
-            manual = decision.manual,
-            fragment = decision.fragment,
+            isUserTagged = decision.isManual,
+            isFragment = decision.isFragment,
             tagger = decision.tagger,
         )
 
@@ -451,7 +454,7 @@ class EventRecorder : HttpCallback {
 
         // The cid is reserved before any checks. Every rejecting return below must go through
         // `rollbackScreen` with this cid.
-        val cid = (third as FactLog).nextCid.getAndIncrement()
+        val cid = (third as FactLog).idCounter.getAndIncrement()
 
         val occlusions: ViewOcclusions? = try {
             val components = components()
@@ -477,9 +480,9 @@ class EventRecorder : HttpCallback {
         // True whenever a pipeline exists and nothing threw, even if it has no screen tracker.
         // This decides whether `rollbackScreen` may return the cid.
         val trackerStarted = try {
-            (recorder.handler as DelegatingHandler?)?.tagPipeline()?.screenTracker
-                ?.beginTag(cid, activityName ?: "unknown", screenName)
-            (recorder.handler as DelegatingHandler?)?.tagPipeline() != null
+            (recorder.second as DelegatingHandler?)?.tagPipeline()?.screenTracker
+                ?.onScreenTransitionStart(cid, activityName ?: "unknown", screenName)
+            (recorder.second as DelegatingHandler?)?.tagPipeline() != null
         } catch (e: Exception) {
             false
         }
@@ -533,8 +536,8 @@ class EventRecorder : HttpCallback {
         val record = ScreenRecord(
             cid,
             tag.name,
-            decision.source,
-            tag.manual,
+            decision.sessionRelativeTimeUs,
+            tag.isUserTagged,
             tag.tagger,
             occlusionSpec,
             occlusionSpec != null && occlusionSpec.withoutGesture,
@@ -545,28 +548,28 @@ class EventRecorder : HttpCallback {
         val acceptedName = synchronized(factLog) {
             if (tag.name.isBlank()) {
                 rollbackScreen(cid, trackerStarted)
-                return TagResult(TagRejected(RejectReason.BLANK_NAME, "Screen name is blank"), null, false)
+                return TagResult(TagRejected(RejectReason.BLANK_NAME), null, false)
             }
 
             // Only the most recent screen is compared, so A, B, A is accepted and only A, A is
             // rejected.
-            val lastName = factLog.screens().lastOrNull()?.name
+            val lastName = factLog.getSortedLeases().lastOrNull()?.screenName
             if (lastName == tag.name) {
                 rollbackScreen(cid, trackerStarted)
                 // Automatic activity tags (neither manual nor fragment) report
                 // `DUPLICATE_ACTIVITY`. Manual and fragment tags report `DUPLICATE_NAME_RECENT`.
-                val scope = if (!decision.manual && !decision.fragment) RejectReason.DUPLICATE_ACTIVITY
+                val scope = if (!decision.isManual && !decision.isFragment) RejectReason.DUPLICATE_ACTIVITY
                     else RejectReason.DUPLICATE_NAME_RECENT
-                return TagResult(TagRejected(scope, "Screen already tagged: ${tag.name}"), null, false)
+                return TagResult(TagRejected(scope), null, false)
             }
 
-            factLog.add(record)
+            factLog.addFact(record)
             DispatchResult.thresholds().record("screen_transition_threshold")
 
-            when (val dispatch = (first as TagDispatcher).dispatch(tag, activity)) {
+            when (val dispatch = (first as TagDispatcher).applyScreenTag(tag, activity)) {
                 is DispatchAccepted -> dispatch.screenName
                 is DispatchRejected -> {
-                    factLog.remove(cid)
+                    factLog.removeLease(cid)
                     rollbackScreen(cid, trackerStarted)
                     // Only reasons with ordinal 0 and 1 are mapped. A reason with any other
                     // ordinal throws, so each new reason needs a branch here.
@@ -575,31 +578,31 @@ class EventRecorder : HttpCallback {
                         1 -> RejectReason.TIMELINE_REJECTED
                         else -> throw NoWhenBranchMatchedException()
                     }
-                    return TagResult(TagRejected(scope, "Screen was not accepted by timeline"), null, false)
+                    return TagResult(TagRejected(scope), null, false)
                 }
                 else -> throw NoWhenBranchMatchedException()
             }
         }
         // Read right after the lock is released. If another tag has since become latest, no commit
         // is produced and the result is flagged.
-        val acceptedLiveAtSend = factLog.latestCid() == cid
+        val acceptedLiveAtSend = factLog.getLatestEpoch() == cid
 
-        val acceptedTag = ScreenTag(acceptedName, tag.manual, tag.screenTagType, tag.fragment, tag.tagger)
-        val recorderLog = recorder.factLog as FactLog
+        val acceptedTag = ScreenTag(acceptedName, tag.isUserTagged, tag.screenTagType, tag.isFragment, tag.tagger)
+        val recorderLog = recorder.first as FactLog
         // A newer tag has already taken over. The tracker and the activity tracker are not told
         // about this one, and only a log entry is written.
-        if (recorderLog.latestCid() != cid) {
-            val logger = recorder.logger as LogBuilder
-            logger.setTitle("ScreenEnvironmentUpdater::onScreenAccepted()")
+        if (recorderLog.getLatestEpoch() != cid) {
+            val logger = recorder.third as LogBuilder
+            logger.setEventName("ScreenEnvironmentUpdater::onScreenAccepted()")
             logger.put(
                 "reason",
-                "Stale tag commit for cid=$cid; latest=${recorderLog.latestCid()} name=$acceptedName"
+                "Stale tag commit for cid=$cid; latest=${recorderLog.getLatestEpoch()} name=$acceptedName"
             )
-            logger.log(4)
+            logger.send(4)
         } else {
             try {
-                (recorder.handler as DelegatingHandler?)?.tagPipeline()?.screenTracker
-                    ?.onAccepted(acceptedTag, activity, cid)
+                (recorder.second as DelegatingHandler?)?.tagPipeline()?.screenTracker
+                    ?.onScreenChanged(acceptedTag, activity, cid)
             } catch (e: Exception) {
             }
             val originalName: String? = try {
@@ -635,13 +638,13 @@ class EventRecorder : HttpCallback {
         // `TagResult` argument is the opposite of that.
         val commit = if (acceptedLiveAtSend) {
             TagCommit(
-                decision.requestId,
-                cid,
-                decision.requestTime,
                 acceptedName,
+                cid,
+                decision.activityId,
+                decision.epoch,
+                decision.isManual,
+                decision.isFragment,
                 decision.tagger,
-                decision.manual,
-                decision.fragment,
             )
         } else {
             null
@@ -659,12 +662,13 @@ class EventRecorder : HttpCallback {
         logVerbose(Verbose.LogTag.DEFAULT, Verbose.LogLevel.DEBUG) {
             "internal event: ${timestampNs.coerceAtLeast(0L) / 1_000_000.0} params: $params"
         }
-        (second as FactLog).add(
+        @Suppress("UNCHECKED_CAST")
+        (second as FactLog).addFact(
             InternalEvent(
                 name = name,
-                timestampNs = timestampNs.coerceAtLeast(0L),
-                params = params,
-                activityName = activityName
+                rawSessionTimeUs = timestampNs.coerceAtLeast(0L),
+                params = params as HashMap<String, Any?>,
+                explicitActivity = activityName
                     ?: (params["activity"] as? String)?.takeIf { it.isNotEmpty() },
             )
         )
@@ -715,7 +719,7 @@ class EventRecorder : HttpCallback {
         } catch (e: JSONException) {
             payload
         }
-        (second as FactLog).add(AnrFact(timestamp, copied))
+        (second as FactLog).addFact(AnrFact(timestamp, copied))
         DispatchResult.thresholds().record("anr_threshold")
     }
 
@@ -743,7 +747,7 @@ class EventRecorder : HttpCallback {
         val factLog = second as FactLog
         // Example: with `maxEvents` 100 and 100 events already logged, the exception is still
         // recorded, but with empty properties.
-        val json = if (factLog.events.size >= config.maxEvents) {
+        val json = if (factLog.eventLoggedFacts.size >= config.maxEvents) {
             logVerbose(Verbose.LogTag.EVENT, Verbose.LogLevel.DEBUG) {
                 "caughtException [$name] properties skipped \u2014 event limit exceeded"
             }
@@ -771,7 +775,7 @@ class EventRecorder : HttpCallback {
                     copy.put("name", name)
                 }
                 copy.put("properties", json)
-                copy.put("screen", factLog.currentScreenName())
+                copy.put("screen", factLog.getLatestLabel())
                 // `timeStamp` is wall-clock milliseconds. `timeline` is session time converted
                 // from nanoseconds, so 2_500_000 ns becomes 2.5.
                 copy.put("timeStamp", System.currentTimeMillis())
@@ -781,7 +785,7 @@ class EventRecorder : HttpCallback {
                 } catch (e: JSONException) {
                     copy
                 }
-                factLog.add(CaughtExceptionFact(timestamp, safeCopy))
+                factLog.addFact(CaughtExceptionFact(timestamp, safeCopy))
                 DispatchResult.thresholds().record("caught_exception_threshold")
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -798,7 +802,7 @@ class EventRecorder : HttpCallback {
         // Attribute type 0 becomes a verbatim TTS span, type 1 a locale span.
         @Suppress("UNCHECKED_CAST")
         (second as List<io.flutter.view.k_2>?)?.forEach { span ->
-            when (Ordinals.ordinal(span.c)) {
+            when ((span.c as Enum<*>).ordinal) {
                 // Attribute types other than 0 and 1 add no span.
                 0 -> out.setSpan(
                     TtsSpan.Builder<TtsSpan.Builder<*>>(TtsSpan.TYPE_VERBATIM).build(),
@@ -852,24 +856,24 @@ class EventRecorder : HttpCallback {
         val workSpecId = id.workSpecId
         val generation = id.generation
         val database: WorkDatabase = first as WorkDatabase_Impl
-        val params = SqlQuery.acquire(2, "SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?")
+        val params = SqlQuery.acquire("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?", 2)
         if (workSpecId == null) {
             params.bindNull(1)
         } else {
             params.bindString(1, workSpecId)
         }
-        params.bindLong(generation, 2)
-        database.b()
-        val cursor = android.support.v4.media.session.b_2.q(database, params)
+        params.bindLong(2, generation.toLong())
+        database.assertNotSuspendingTransaction()
+        val cursor = query(database, params, false, null)
         // The cursor and the query are released in `finally`, even when a column lookup throws.
         try {
-            val workSpecIdIndex = CursorColumns.indexOrThrow(cursor, "work_spec_id")
-            val generationIndex = CursorColumns.indexOrThrow(cursor, "generation")
-            val systemIdIndex = CursorColumns.indexOrThrow(cursor, "system_id")
+            val workSpecIdIndex = getColumnIndexOrThrow(cursor, "work_spec_id")
+            val generationIndex = getColumnIndexOrThrow(cursor, "generation")
+            val systemIdIndex = getColumnIndexOrThrow(cursor, "system_id")
             // Only the first matching row is read. No row gives null.
             val obj = if (cursor.moveToFirst()) {
                 SystemIdInfo(
-                    if (cursor.isNull(workSpecIdIndex)) null else cursor.getString(workSpecIdIndex),
+                    (if (cursor.isNull(workSpecIdIndex)) null else cursor.getString(workSpecIdIndex))!!,
                     cursor.getInt(generationIndex),
                     cursor.getInt(systemIdIndex),
                 )
@@ -883,15 +887,16 @@ class EventRecorder : HttpCallback {
 
     fun insertSystemIdInfo(info: SystemIdInfo) {
         val database: WorkDatabase = first as WorkDatabase_Impl
-        database.b()
-        database.c()
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         // The insert runs between `c()` and `k()`. `o()` is reached only when the insert did not
         // throw, while `k()` always runs.
         try {
-            (second as SystemIdInfoAdapter).insert(info)
-            database.o()
+            @Suppress("UNCHECKED_CAST")
+            (second as SystemIdInfoAdapter<SystemIdInfo>).insert(info)
+            database.setTransactionSuccessful()
         } finally {
-            database.k()
+            database.endTransaction()
         }
     }
 
@@ -968,11 +973,12 @@ class EventRecorder : HttpCallback {
     /**
      * A reply adapter is created only when a callback is given.
      */
-    fun putValue(message: Any?, callback: Callback?) {
+    fun putValue(message: Any?, callback: Callback<Any?>?) {
+        @Suppress("UNCHECKED_CAST")
         (first as Messenger).send(
             second as String,
-            (third as MessageCodec).encode(message),
-            if (callback == null) null else ReplyAdapter(0, this, callback),
+            (third as MessageCodec<Any?>).encodeMessage(message),
+            if (callback == null) null else Messenger.BinaryReply { callback.reply(it) },
         )
     }
 
@@ -988,16 +994,16 @@ class EventRecorder : HttpCallback {
         container.setPadding(pad.left, pad.top, pad.right, pad.bottom)
     }
 
-    fun attachCallback(callback: MessageHandler?) {
+    fun attachCallback(callback: MessageHandler<Any?>?) {
         val ch = second as String
         val mgr = first as Messenger
         val deferred = fourth as TaskQueue?
         if (deferred != null) {
             // A null callback is passed on as null rather than wrapped.
-            mgr.setQueuedHandler(ch, callback?.let { AppInfo(this, it) }, deferred)
+            mgr.setMessageHandler(ch, callback?.let { AppInfo(this, it) }, deferred)
             return
         }
-        mgr.setHandler(ch, callback?.let { AppInfo(this, it) })
+        mgr.setMessageHandler(ch, callback?.let { AppInfo(this, it) })
     }
 
     @Override
@@ -1022,7 +1028,7 @@ class EventRecorder : HttpCallback {
 
             if (matched) {
                 listener.onSuccess(
-                    RequestSuccess(statusCode, HttpResponse.header(resp, "ETag"), headerCopy)
+                    RequestSuccess(statusCode, resp.header("ETag"), headerCopy)
                 )
             } else {
                 // The body is read only on failure, and inside `use`, so the response is closed

@@ -340,6 +340,9 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2<A
         return packageName
     }
 
+    /** The tagging pipeline this handler delegates to, when its target is one. */
+    fun tagPipeline(): tracking.TagPipeline? = target as? tracking.TagPipeline
+
     internal fun getCurrentState(): PipelineContext? {
         return ((target as A.c_2).d as AtomicReference<*>).get() as PipelineContext?
     }

@@ -95,4 +95,10 @@ class SessionRecorder(@JvmField val kind: Int) {
     }
 
     fun getCurrentActivity(): Activity? = currentActivityRef?.get()
+
+    companion object {
+        /** The root view of [activity]'s window. */
+        @JvmStatic
+        fun rootOf(activity: android.app.Activity): android.view.View = activity.window.decorView.rootView
+    }
 }

@@ -30,6 +30,9 @@ class EventStats {
     // Successful events
     val eventsSuccessfullyAdded: AtomicInteger = AtomicInteger(0)
 
+    /** Events whose parameter map was over the limit and replaced by the overload note. */
+    val overloadCount: AtomicInteger = AtomicInteger(0)
+
     /**
      * Generate a human-readable summary of the statistics
      */
@@ -129,5 +132,13 @@ class EventStats {
          * Starts as null and stays null until something sets it, so readers must handle null.
          */
         val sharedInstance = AtomicReference<EventStats?>(null)
+
+        /** The shared instance, created on first use. */
+        @JvmStatic
+        fun instance(): EventStats {
+            sharedInstance.get()?.let { return it }
+            sharedInstance.compareAndSet(null, EventStats())
+            return sharedInstance.get()!!
+        }
     }
 }

@@ -14,6 +14,10 @@ class BasicMessageChannel<T> {
         this.codec = codec
     }
 
+    fun interface MessageHandler<T> {
+        fun onMessage(message: T?, reply: Reply<T>)
+    }
+
     fun interface Reply<T> {
         fun reply(reply: T?)
     }

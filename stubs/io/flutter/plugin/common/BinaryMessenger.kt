@@ -14,6 +14,10 @@ interface BinaryMessenger {
 
     fun setMessageHandler(channel: String, handler: BinaryMessageHandler?)
 
+    /** The task queue only chooses the thread in the engine; here the handler is set as is. */
+    fun setMessageHandler(channel: String, handler: BinaryMessageHandler?, taskQueue: Any?) =
+        setMessageHandler(channel, handler)
+
     /** A message on a channel with no handler is answered with null, as the engine does. */
     fun send(channel: String, message: Any?, callback: BinaryReply?)
 }

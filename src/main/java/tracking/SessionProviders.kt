@@ -1,0 +1,7 @@
+package tracking
+
+/** Shared providers of session state; `sessionClockStarted` tells whether a session is being recorded. */
+object SessionProviders {
+    @JvmField
+    var sessionClockStarted: () -> Any? = { false }
+}
