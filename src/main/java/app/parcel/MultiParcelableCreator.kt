@@ -46,9 +46,9 @@ import com.linecorp.linesdk.LineIdToken
 import com.linecorp.linesdk.auth.LineAuthenticationConfig
 import com.linecorp.linesdk.auth.LineLoginResult
 
-import app.safeparcel.CoroutineResults
-import app.parcelerror.ParcelOverreadException
-import app.parcel2.ArgChecks
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException as ParcelOverreadException
+import com.google.android.gms.common.internal.Preconditions as ArgChecks
 
 import java.util.ArrayList
 import java.util.HashSet
@@ -70,7 +70,7 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
             1 -> LineIdToken(parcel)
             2 -> {
                 // com.google.android.gms.auth.AccountChangeEvent
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 // Fields absent from the parcel keep these zero or null defaults.
                 var elementId: Int = 0
                 var mWhen: Long = 0
@@ -87,39 +87,39 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     // of the key is ignored when choosing the field.
                     when(key.toChar()) {
                         '\u0001' -> {
-                            elementId = CoroutineResults.readIntField(parcel, key)
+                            elementId = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0002' -> {
-                            mWhen = CoroutineResults.readLongField(parcel, key)
+                            mWhen = SafeParcelReader.readLong(parcel, key)
                         }
                         '\u0003' -> {
-                            accountName = CoroutineResults.readStringField(parcel, key)
+                            accountName = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0004' -> {
-                            changeType = CoroutineResults.readIntField(parcel, key)
+                            changeType = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0005' -> {
-                            changeData = CoroutineResults.readIntField(parcel, key)
+                            changeData = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0006' -> {
-                            eventIndex = CoroutineResults.readStringField(parcel, key)
+                            eventIndex = SafeParcelReader.createString(parcel, key)
                         }
                         else -> {
                             // Unknown ids are skipped, so a newer writer that adds fields can
                             // still be read; skipping uses the size held in the key.
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
 
                 // Rejects a parcel whose last field ended past the declared end offset.
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
 
                 return AccountChangeEvent(elementId, mWhen, accountName, changeType, changeData, eventIndex)
             }
             3 -> {
                 // com.google.android.gms.auth.AccountChangeEventsResponse
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var elementId: Int = 0
                 var eventsUntyped: ArrayList<AccountChangeEvent>? = null
 
@@ -127,20 +127,20 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            elementId = CoroutineResults.readIntField(parcel, key)
+                            elementId = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0002' -> {
                             // The list is read with the element creator, so each element goes
                             // through that type's own parsing.
-                            eventsUntyped = CoroutineResults.readTypedList(parcel, key, AccountChangeEvent.CREATOR)
+                            eventsUntyped = SafeParcelReader.createTypedList(parcel, key, AccountChangeEvent.CREATOR)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
 
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
 
                 return AccountChangeEventsResponse(elementId, eventsUntyped)
             }
@@ -170,7 +170,7 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
             }
             10 -> {
                 // com.google.android.gms.auth.accounttransfer.zzs
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var elementId: Int = 0
                 var api_Garbage_Value_1: ArrayList<String>? = null
                 var api_Garbage_Value_2: ArrayList<String>? = null
@@ -181,35 +181,35 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            elementId = CoroutineResults.readIntField(parcel, key)
+                            elementId = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0002' -> {
-                            api_Garbage_Value_1 = CoroutineResults.readStringList(parcel, key)
+                            api_Garbage_Value_1 = SafeParcelReader.createStringList(parcel, key)
                         }
                         '\u0003' -> {
-                            api_Garbage_Value_2 = CoroutineResults.readStringList(parcel, key)
+                            api_Garbage_Value_2 = SafeParcelReader.createStringList(parcel, key)
                         }
                         '\u0004' -> {
-                            api_Garbage_Value_3 = CoroutineResults.readStringList(parcel, key)
+                            api_Garbage_Value_3 = SafeParcelReader.createStringList(parcel, key)
                         }
                         '\u0005' -> {
-                            api_Garbage_Value_4 = CoroutineResults.readStringList(parcel, key)
+                            api_Garbage_Value_4 = SafeParcelReader.createStringList(parcel, key)
                         }
                         '\u0006' -> {
-                            api_Garbage_Value_5 = CoroutineResults.readStringList(parcel, key)
+                            api_Garbage_Value_5 = SafeParcelReader.createStringList(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
 
                 return zzs(elementId, api_Garbage_Value_1, api_Garbage_Value_2, api_Garbage_Value_3, api_Garbage_Value_4, api_Garbage_Value_5)
             }
             11 -> {
                 // com.google.android.gms.auth.accounttransfer.zzw
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 // Records which field ids were present in the parcel
                 val hashset = HashSet<Int>()
                 var elementId: Int = 0
@@ -222,33 +222,33 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            elementId = CoroutineResults.readIntField(parcel, key)
+                            elementId = SafeParcelReader.readInt(parcel, key)
                             hashset.add(1)
                         }
                         '\u0002' -> {
-                            extractedFields = CoroutineResults.readStringField(parcel, key)
+                            extractedFields = SafeParcelReader.createString(parcel, key)
                             hashset.add(2)
                         }
                         '\u0003' -> {
-                            assetPackIdHash = CoroutineResults.readIntField(parcel, key)
+                            assetPackIdHash = SafeParcelReader.readInt(parcel, key)
                             hashset.add(3)
                         }
                         '\u0004' -> {
-                            auxHint = CoroutineResults.readByteArray(parcel, key)
+                            auxHint = SafeParcelReader.createByteArray(parcel, key)
                             hashset.add(4)
                         }
                         '\u0005' -> {
                             // The read returns a general type, so the cast narrows it; a null
                             // field stays null.
-                            callbackIntent = CoroutineResults.readParcelable(parcel, key, PendingIntent.CREATOR) as PendingIntent?
+                            callbackIntent = SafeParcelReader.createParcelable(parcel, key, PendingIntent.CREATOR) as PendingIntent?
                             hashset.add(5)
                         }
                         '\u0006' -> {
-                            deviceMetaData = CoroutineResults.readParcelable(parcel, key, DeviceMetaData.CREATOR) as DeviceMetaData?
+                            deviceMetaData = SafeParcelReader.createParcelable(parcel, key, DeviceMetaData.CREATOR) as DeviceMetaData?
                             hashset.add(6)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
@@ -269,7 +269,7 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
             }
             12 -> {
                 // com.google.android.gms.auth.api.credentials.Credential
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var api12_garbagevalue_1: String? = null
                 var api12_garbagevalue_2: String? = null
                 var profilePictureUri: Uri? = null
@@ -282,40 +282,40 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            api12_garbagevalue_1 = CoroutineResults.readStringField(parcel, key)
+                            api12_garbagevalue_1 = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0002' -> {
-                            api12_garbagevalue_2 = CoroutineResults.readStringField(parcel, key)
+                            api12_garbagevalue_2 = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0003' -> {
-                            profilePictureUri = CoroutineResults.readParcelable(parcel, key, Uri.CREATOR) as Uri?
+                            profilePictureUri = SafeParcelReader.createParcelable(parcel, key, Uri.CREATOR) as Uri?
                         }
                         '\u0004' -> {
-                            arrayList = CoroutineResults.readTypedList(parcel, key, IdToken.CREATOR)
+                            arrayList = SafeParcelReader.createTypedList(parcel, key, IdToken.CREATOR)
                         }
                         '\u0005' -> {
-                            password = CoroutineResults.readStringField(parcel, key)
+                            password = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0006' -> {
-                            accountType = CoroutineResults.readStringField(parcel, key)
+                            accountType = SafeParcelReader.createString(parcel, key)
                         }
                         '\t' -> {
-                            givenName = CoroutineResults.readStringField(parcel, key)
+                            givenName = SafeParcelReader.createString(parcel, key)
                         }
                         '\n' -> {
-                            familyName = CoroutineResults.readStringField(parcel, key)
+                            familyName = SafeParcelReader.createString(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
                 return Credential(api12_garbagevalue_1, api12_garbagevalue_2, profilePictureUri, arrayList, password, accountType, givenName, familyName)
             }
             13 -> {
                 // com.google.android.gms.auth.api.credentials.CredentialRequest
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var elementId: Int = 0
                 var firstFlag: Boolean = false
                 var api13_garbagevalue_3: Array<String>? = null
@@ -329,83 +329,83 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u03e8' -> {
-                            elementId = CoroutineResults.readIntField(parcel, key)
+                            elementId = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0001' -> {
-                            firstFlag = CoroutineResults.readBoolean(parcel, key)
+                            firstFlag = SafeParcelReader.readBoolean(parcel, key)
                         }
                         '\u0002' -> {
-                            api13_garbagevalue_3 = CoroutineResults.readStringArray(parcel, key)
+                            api13_garbagevalue_3 = SafeParcelReader.createStringArray(parcel, key)
                         }
                         '\u0003' -> {
-                            api13_garbagevalue_4 = CoroutineResults.readParcelable(parcel, key, CredentialPickerConfig.CREATOR) as CredentialPickerConfig?
+                            api13_garbagevalue_4 = SafeParcelReader.createParcelable(parcel, key, CredentialPickerConfig.CREATOR) as CredentialPickerConfig?
                         }
                         '\u0004' -> {
-                            api13_garbagevalue_5 = CoroutineResults.readParcelable(parcel, key, CredentialPickerConfig.CREATOR) as CredentialPickerConfig?
+                            api13_garbagevalue_5 = SafeParcelReader.createParcelable(parcel, key, CredentialPickerConfig.CREATOR) as CredentialPickerConfig?
                         }
                         '\u0005' -> {
-                            secondFlag = CoroutineResults.readBoolean(parcel, key)
+                            secondFlag = SafeParcelReader.readBoolean(parcel, key)
                         }
                         '\u0006' -> {
-                            nonce = CoroutineResults.readStringField(parcel, key)
+                            nonce = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0007' -> {
-                            accountAudience = CoroutineResults.readStringField(parcel, key)
+                            accountAudience = SafeParcelReader.createString(parcel, key)
                         }
                         '\b' -> {
-                            thirdFlag = CoroutineResults.readBoolean(parcel, key)
+                            thirdFlag = SafeParcelReader.readBoolean(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
                 return CredentialRequest(elementId, firstFlag, api13_garbagevalue_3, api13_garbagevalue_4, api13_garbagevalue_5, secondFlag, nonce, accountAudience, thirdFlag)
             }
             14 -> {
                 // com.google.android.gms.auth.api.credentials.IdToken
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var accountType: String? = null
                 var idToken: String? = null
                 while (parcel.dataPosition() < end1) {
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            accountType = CoroutineResults.readStringField(parcel, key)
+                            accountType = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0002' -> {
-                            idToken = CoroutineResults.readStringField(parcel, key)
+                            idToken = SafeParcelReader.createString(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
-                return IdToken(accountType, idToken)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
+                return IdToken(accountType!!, idToken!!)
             }
             15 -> {
                 // com.google.android.gms.auth.api.identity.BeginSignInResult
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var bsresult: PendingIntent? = null
                 while (parcel.dataPosition() < end1) {
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            bsresult = CoroutineResults.readParcelable(parcel, key, PendingIntent.CREATOR) as PendingIntent?
+                            bsresult = SafeParcelReader.createParcelable(parcel, key, PendingIntent.CREATOR) as PendingIntent?
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
-                return BeginSignInResult(bsresult)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
+                return BeginSignInResult(bsresult!!)
             }
             16 -> {
                 // com.google.android.gms.auth.api.identity.GetSignInIntentRequest
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var flag: Boolean = false
                 var garbage: Int = 0
                 var stringArray: String? = null
@@ -416,94 +416,94 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            stringArray = CoroutineResults.readStringField(parcel, key)
+                            stringArray = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0002' -> {
-                            stringArray1 = CoroutineResults.readStringField(parcel, key)
+                            stringArray1 = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0003' -> {
-                            serverCliendId = CoroutineResults.readStringField(parcel, key)
+                            serverCliendId = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0004' -> {
-                            stringArray2 = CoroutineResults.readStringField(parcel, key)
+                            stringArray2 = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0005' -> {
-                            flag = CoroutineResults.readBoolean(parcel, key)
+                            flag = SafeParcelReader.readBoolean(parcel, key)
                         }
                         '\u0006' -> {
-                            garbage = CoroutineResults.readIntField(parcel, key)
+                            garbage = SafeParcelReader.readInt(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
 
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
 
                 return GetSignInIntentRequest(stringArray, stringArray1, serverCliendId, stringArray2, flag, garbage)
             }
             17 -> {
                 // com.google.android.gms.auth.api.identity.SaveAccountLinkingTokenResult
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var callbackIntent: PendingIntent? = null
                 while (parcel.dataPosition() < end1) {
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            callbackIntent = CoroutineResults.readParcelable(parcel, key, PendingIntent.CREATOR) as PendingIntent?
+                            callbackIntent = SafeParcelReader.createParcelable(parcel, key, PendingIntent.CREATOR) as PendingIntent?
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
                 return SaveAccountLinkingTokenResult(callbackIntent)
             }
             18 -> {
                 // com.google.android.gms.auth.api.identity.SavePasswordResult
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var callbackIntent: PendingIntent? = null
                 while (parcel.dataPosition() < end1) {
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            callbackIntent = CoroutineResults.readParcelable(parcel, key, PendingIntent.CREATOR) as PendingIntent?
+                            callbackIntent = SafeParcelReader.createParcelable(parcel, key, PendingIntent.CREATOR) as PendingIntent?
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
-                return SavePasswordResult(callbackIntent)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
+                return SavePasswordResult(callbackIntent!!)
             }
             19 -> {
                 // com.google.android.gms.auth.api.identity.SignInPassword
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var id: String? = null
                 var password: String? = null
                 while (parcel.dataPosition() < end1) {
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            id = CoroutineResults.readStringField(parcel, key)
+                            id = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0002' -> {
-                            password = CoroutineResults.readStringField(parcel, key)
+                            password = SafeParcelReader.createString(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
-                return SignInPassword(id, password)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
+                return SignInPassword(id!!, password!!)
             }
             20 -> {
                 // com.google.android.gms.auth.api.proxy.ProxyRequest
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var elementId: Int = 0
                 var requestUrl: String? = null
                 var httpMethod: Int = 0
@@ -515,36 +515,36 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u03e8' -> {
-                            elementId = CoroutineResults.readIntField(parcel, key)
+                            elementId = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0001' -> {
-                            requestUrl = CoroutineResults.readStringField(parcel, key)
+                            requestUrl = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0002' -> {
-                            httpMethod = CoroutineResults.readIntField(parcel, key)
+                            httpMethod = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0003' -> {
-                            timeoutMillis = CoroutineResults.readLongField(parcel, key)
+                            timeoutMillis = SafeParcelReader.readLong(parcel, key)
                         }
                         '\u0004' -> {
-                            body = CoroutineResults.readByteArray(parcel, key)
+                            body = SafeParcelReader.createByteArray(parcel, key)
                         }
                         '\u0005' -> {
-                            headers = CoroutineResults.readBundle(parcel, key)
+                            headers = SafeParcelReader.createBundle(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
 
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
 
                 return ProxyRequest(elementId, requestUrl, httpMethod, timeoutMillis, body, headers)
             }
             21 -> {
                 // com.google.android.gms.auth.api.signin.GoogleSignInAccount
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var id: String? = null
                 var idToken: String? = null
                 var email: String? = null
@@ -562,51 +562,51 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     // Id 1 has no case here, so it is skipped if present.
                     when(key.toChar()) {
                         '\u0002' -> {
-                            id = CoroutineResults.readStringField(parcel, key)
+                            id = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0003' -> {
-                            idToken = CoroutineResults.readStringField(parcel, key)
+                            idToken = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0004' -> {
-                            email = CoroutineResults.readStringField(parcel, key)
+                            email = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0005' -> {
-                            displayName = CoroutineResults.readStringField(parcel, key)
+                            displayName = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0006' -> {
-                            photoUrl = CoroutineResults.readParcelable(parcel, key, Uri.CREATOR) as Uri?
+                            photoUrl = SafeParcelReader.createParcelable(parcel, key, Uri.CREATOR) as Uri?
                         }
                         '\u0007' -> {
-                            serverAuthCode = CoroutineResults.readStringField(parcel, key)
+                            serverAuthCode = SafeParcelReader.createString(parcel, key)
                         }
                         '\b' -> {
-                            expirationTime = CoroutineResults.readLongField(parcel, key)
+                            expirationTime = SafeParcelReader.readLong(parcel, key)
                         }
                         '\t' -> {
-                            obfuscatedIdentifier = CoroutineResults.readStringField(parcel, key)
+                            obfuscatedIdentifier = SafeParcelReader.createString(parcel, key)
                         }
                         '\n' -> {
-                            stringArray = CoroutineResults.readTypedList(parcel, key, Scope.CREATOR)
+                            stringArray = SafeParcelReader.createTypedList(parcel, key, Scope.CREATOR)
                         }
                         '\u000b' -> {
-                            givenName = CoroutineResults.readStringField(parcel, key)
+                            givenName = SafeParcelReader.createString(parcel, key)
                         }
                         '\u000c' -> {
-                            familyName = CoroutineResults.readStringField(parcel, key)
+                            familyName = SafeParcelReader.createString(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
 
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
 
                 return GoogleSignInAccount(id, idToken, email, displayName, photoUrl, serverAuthCode, expirationTime, obfuscatedIdentifier, stringArray, givenName, familyName)
             }
             22 -> {
                 // com.google.android.gms.auth.api.signin.SignInAccount
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var account: GoogleSignInAccount? = null
                 // Both strings start as empty rather than null, so an absent field passes the
                 // non-null checks; only a field explicitly read as null fails them.
@@ -616,20 +616,20 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0004' -> {
-                            id = CoroutineResults.readStringField(parcel, key)
+                            id = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0007' -> {
-                            account = CoroutineResults.readParcelable(parcel, key, GoogleSignInAccount.CREATOR) as GoogleSignInAccount?
+                            account = SafeParcelReader.createParcelable(parcel, key, GoogleSignInAccount.CREATOR) as GoogleSignInAccount?
                         }
                         '\b' -> {
-                            idToken = CoroutineResults.readStringField(parcel, key)
+                            idToken = SafeParcelReader.createString(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
                 // Fields are assigned after construction rather than passed in, so the null checks
                 // below apply to the values actually read.
                 val result = SignInAccount()
@@ -644,29 +644,29 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
             }
             23 -> {
                 // com.google.android.gms.auth.api.signin.internal.SignInConfiguration
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var id: String? = null
                 var options: GoogleSignInOptions? = null
                 while (parcel.dataPosition() < end1) {
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0002' -> {
-                            id = CoroutineResults.readStringField(parcel, key)
+                            id = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0005' -> {
-                            options = CoroutineResults.readParcelable(parcel, key, GoogleSignInOptions.CREATOR) as GoogleSignInOptions?
+                            options = SafeParcelReader.createParcelable(parcel, key, GoogleSignInOptions.CREATOR) as GoogleSignInOptions?
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
-                return SignInConfiguration(id, options)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
+                return SignInConfiguration(id!!, options!!)
             }
             24 -> {
                 // com.google.android.gms.common.ConnectionResult
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var errorCode: Int = 0
                 var errorMessage: Int = 0
                 var result: PendingIntent? = null
@@ -676,30 +676,30 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            errorCode = CoroutineResults.readIntField(parcel, key)
+                            errorCode = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0002' -> {
-                            errorMessage = CoroutineResults.readIntField(parcel, key)
+                            errorMessage = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0003' -> {
-                            result = CoroutineResults.readParcelable(parcel, key, PendingIntent.CREATOR) as PendingIntent?
+                            result = SafeParcelReader.createParcelable(parcel, key, PendingIntent.CREATOR) as PendingIntent?
                         }
                         '\u0004' -> {
-                            message = CoroutineResults.readStringField(parcel, key)
+                            message = SafeParcelReader.createString(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
 
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
 
                 return ConnectionResult(errorCode, errorMessage, result, message)
             }
             25 -> {
                 // com.google.android.gms.common.zzp
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
 
                 var packageName: String? = null
                 var firstFlag: Boolean = false
@@ -712,37 +712,37 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            packageName = CoroutineResults.readStringField(parcel, key)
+                            packageName = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0002' -> {
-                            firstFlag = CoroutineResults.readBoolean(parcel, key)
+                            firstFlag = SafeParcelReader.readBoolean(parcel, key)
                         }
                         '\u0003' -> {
-                            secondFlag = CoroutineResults.readBoolean(parcel, key)
+                            secondFlag = SafeParcelReader.readBoolean(parcel, key)
                         }
                         '\u0004' -> {
-                            remoteBinder = CoroutineResults.readIBinder(parcel, key)
+                            remoteBinder = SafeParcelReader.readIBinder(parcel, key)
                         }
                         '\u0005' -> {
-                            thirdFlag = CoroutineResults.readBoolean(parcel, key)
+                            thirdFlag = SafeParcelReader.readBoolean(parcel, key)
                         }
                         '\u0006' -> {
-                            fourthFlag = CoroutineResults.readBoolean(parcel, key)
+                            fourthFlag = SafeParcelReader.readBoolean(parcel, key)
                         }
                         '\b' -> {
-                            fifthFlag = CoroutineResults.readBoolean(parcel, key)
+                            fifthFlag = SafeParcelReader.readBoolean(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
                 return zzp(packageName, firstFlag, secondFlag, remoteBinder, thirdFlag, fourthFlag, fifthFlag)
             }
             26 -> {
                 // com.google.android.gms.common.zzt
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var packageName: String? = null
                 var firstFlag: Boolean = false
                 var remoteBinder: IBinder? = null
@@ -751,28 +751,28 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            packageName = CoroutineResults.readStringField(parcel, key)
+                            packageName = SafeParcelReader.createString(parcel, key)
                         }
                         '\u0002' -> {
-                            remoteBinder = CoroutineResults.readIBinder(parcel, key)
+                            remoteBinder = SafeParcelReader.readIBinder(parcel, key)
                         }
                         '\u0003' -> {
-                            firstFlag = CoroutineResults.readBoolean(parcel, key)
+                            firstFlag = SafeParcelReader.readBoolean(parcel, key)
                         }
                         '\u0004' -> {
-                            secondFlag = CoroutineResults.readBoolean(parcel, key)
+                            secondFlag = SafeParcelReader.readBoolean(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
                 return zzt(packageName, remoteBinder, firstFlag, secondFlag)
             }
             27 -> {
                 // com.google.android.gms.common.data.DataHolder
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var stringArray: Array<String>? = null
                 var arrcursorWindow: Array<CursorWindow>? = null
                 var bundle: Bundle? = null
@@ -782,28 +782,28 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            stringArray = CoroutineResults.readStringArray(parcel, key)
+                            stringArray = SafeParcelReader.createStringArray(parcel, key)
                         }
                         '\u0002' -> {
                             // The typed array is cast to CursorWindow; the creator passed in
                             // decides the element type.
-                            arrcursorWindow = CoroutineResults.readTypedArray(parcel, key, CursorWindow.CREATOR) as Array<CursorWindow>?
+                            arrcursorWindow = SafeParcelReader.createTypedArray(parcel, key, CursorWindow.CREATOR) as Array<CursorWindow>?
                         }
                         '\u0003' -> {
-                            statusCode = CoroutineResults.readIntField(parcel, key)
+                            statusCode = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0004' -> {
-                            bundle = CoroutineResults.readBundle(parcel, key)
+                            bundle = SafeParcelReader.createBundle(parcel, key)
                         }
                         '\u03e8' -> {
-                            elementId = CoroutineResults.readIntField(parcel, key)
+                            elementId = SafeParcelReader.readInt(parcel, key)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
 
                 // The holder is built from the decoded fields first; its lookup tables below are
                 // derived from that state, so they must run after construction.
@@ -833,29 +833,29 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
             }
             28 -> {
                 // com.google.android.gms.common.internal.TelemetryData
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var elementId: Int = 0
                 var arrayList: ArrayList<MethodInvocation>? = null
                 while (parcel.dataPosition() < end1) {
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            elementId = CoroutineResults.readIntField(parcel, key)
+                            elementId = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0002' -> {
-                            arrayList = CoroutineResults.readTypedList(parcel, key, MethodInvocation.CREATOR)
+                            arrayList = SafeParcelReader.createTypedList(parcel, key, MethodInvocation.CREATOR)
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
                 return TelemetryData(elementId, arrayList)
             }
             else -> {
                 // com.google.android.gms.common.internal.zat
-                val end1 = CoroutineResults.readHeader(parcel)
+                val end1 = SafeParcelReader.validateObjectHeader(parcel)
                 var elementId: Int = 0
                 var account: Account? = null
                 var authAccountCache: Int = 0
@@ -864,24 +864,24 @@ class MultiParcelableCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> 
                     val key = parcel.readInt()
                     when(key.toChar()) {
                         '\u0001' -> {
-                            elementId = CoroutineResults.readIntField(parcel, key)
+                            elementId = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0002' -> {
-                            account = CoroutineResults.readParcelable(parcel, key, Account.CREATOR) as Account?
+                            account = SafeParcelReader.createParcelable(parcel, key, Account.CREATOR) as Account?
                         }
                         '\u0003' -> {
-                            authAccountCache = CoroutineResults.readIntField(parcel, key)
+                            authAccountCache = SafeParcelReader.readInt(parcel, key)
                         }
                         '\u0004' -> {
-                           googleSignInAccount = CoroutineResults.readParcelable(parcel, key, GoogleSignInAccount.CREATOR) as GoogleSignInAccount?
+                           googleSignInAccount = SafeParcelReader.createParcelable(parcel, key, GoogleSignInAccount.CREATOR) as GoogleSignInAccount?
                         }
                         else -> {
-                            CoroutineResults.skipUnknownField(parcel, key)
+                            SafeParcelReader.skipUnknownField(parcel, key)
                         }
                     }
                 }
 
-                CoroutineResults.checkEnd(parcel, end1)
+                SafeParcelReader.ensureAtEnd(parcel, end1)
                 return zat(elementId, account, authAccountCache, googleSignInAccount)
             }
         }

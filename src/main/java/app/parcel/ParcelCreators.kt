@@ -43,9 +43,9 @@ import com.linecorp.linesdk.LineGroup
 import com.linecorp.linesdk.LineProfile
 import com.linecorp.linesdk.auth.LineAuthenticationParams
 import com.linecorp.linesdk.internal.pkce.PKCECode
-import errors.ParcelOverreadException
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException as ParcelOverreadException
 import java.util.Locale
-import parcel.CoroutineResults
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 
 /**
  * Creates one of several parcelable types from a parcel, chosen by [type].
@@ -71,7 +71,7 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var account: Account? = null
             // end is the position just past this object's data. The loop stops there so that data
             // belonging to the enclosing parcel is not read as fields of this object.
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 // Only the low 16 bits of the header choose the field, because Int.toChar keeps
@@ -79,16 +79,16 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
                 // bits reach it unchanged. If a header repeats, the later value overwrites the
                 // earlier one.
                 when(header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readInt(parcel, header)
-                    '\u0002' -> field2 = CoroutineResults.readInt(parcel, header)
-                    '\u0003' -> field3 = CoroutineResults.readString(parcel, header)
-                    '\u0004' -> account = CoroutineResults.readParcelable(parcel, header, Account.CREATOR)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.readInt(parcel, header)
+                    '\u0002' -> field2 = SafeParcelReader.readInt(parcel, header)
+                    '\u0003' -> field3 = SafeParcelReader.createString(parcel, header)
+                    '\u0004' -> account = SafeParcelReader.createParcelable(parcel, header, Account.CREATOR)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
             // The loop exits once the position reaches or passes end. This check runs after the
             // loop, so a field reader that ran past end does not go unnoticed.
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             AccountChangeEventsRequest(field1, field2, field3, account) as T
         }
         4 -> {
@@ -99,21 +99,21 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var field5 = false
             var field6: ArrayList<String>? = null
             var field7: String? = null
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when(header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readInt(parcel, header)
-                    '\u0002' -> field2 = CoroutineResults.readString(parcel, header)
-                    '\u0003' -> field3 = CoroutineResults.readLongObject(parcel, header)
-                    '\u0004' -> field4 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0005' -> field5 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0006' -> field6 = CoroutineResults.readStringList(parcel, header)
-                    '\u0007' -> field7 = CoroutineResults.readString(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.readInt(parcel, header)
+                    '\u0002' -> field2 = SafeParcelReader.createString(parcel, header)
+                    '\u0003' -> field3 = SafeParcelReader.readLongObject(parcel, header)
+                    '\u0004' -> field4 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0005' -> field5 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0006' -> field6 = SafeParcelReader.createStringList(parcel, header)
+                    '\u0007' -> field7 = SafeParcelReader.createString(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             TokenData(field1, field2, field3, field4, field5, field6, field7) as T
         }
         5 -> AccessToken(parcel) as T
@@ -135,27 +135,27 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var field1 = 0
             var field2: ArrayList<zzu>? = null
             var field4: zzs? = null
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when(header.toChar()) {
                     '\u0001' -> {
-                        field1 = CoroutineResults.readInt(parcel, header)
+                        field1 = SafeParcelReader.readInt(parcel, header)
                         presentFields.add(1)
                     }
                     '\u0002' -> {
-                        field2 = CoroutineResults.readTypedList(parcel, header, zzu.CREATOR)
+                        field2 = SafeParcelReader.createTypedList(parcel, header, zzu.CREATOR)
                         presentFields.add(2)
                     }
                     '\u0003' -> {
-                        field3 = CoroutineResults.readInt(parcel, header)
+                        field3 = SafeParcelReader.readInt(parcel, header)
                         presentFields.add(3)
                     }
                     '\u0004' -> {
-                        field4 = CoroutineResults.readParcelable(parcel, header, zzs.CREATOR)
+                        field4 = SafeParcelReader.createParcelable(parcel, header, zzs.CREATOR)
                         presentFields.add(4)
                     }
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
             // This check is written out inline instead of calling ensureAtEnd. It fails with
@@ -175,31 +175,31 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var field3: String? = null
             var field4: String? = null
             var field5: String? = null
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when(header.toChar()) {
                     '\u0001' -> {
-                        field1 = CoroutineResults.readInt(parcel, header)
+                        field1 = SafeParcelReader.readInt(parcel, header)
                         presentFields.add(1)
                     }
                     '\u0002' -> {
-                        field2 = CoroutineResults.readParcelable(parcel, header, zzw.CREATOR)
+                        field2 = SafeParcelReader.createParcelable(parcel, header, zzw.CREATOR)
                         presentFields.add(2)
                     }
                     '\u0003' -> {
-                        field3 = CoroutineResults.readString(parcel, header)
+                        field3 = SafeParcelReader.createString(parcel, header)
                         presentFields.add(3)
                     }
                     '\u0004' -> {
-                        field4 = CoroutineResults.readString(parcel, header)
+                        field4 = SafeParcelReader.createString(parcel, header)
                         presentFields.add(4)
                     }
                     '\u0005' -> {
-                        field5 = CoroutineResults.readString(parcel, header)
+                        field5 = SafeParcelReader.createString(parcel, header)
                         presentFields.add(5)
                     }
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
             // Fails with ParcelOverreadException unless the readers stopped exactly at end.
@@ -213,18 +213,18 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var field2 = false
             var field3 = 0L
             var field4 = false
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when(header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readInt(parcel, header)
-                    '\u0002' -> field2 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0003' -> field3 = CoroutineResults.readLong(parcel, header)
-                    '\u0004' -> field4 = CoroutineResults.readBoolean(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.readInt(parcel, header)
+                    '\u0002' -> field2 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0003' -> field3 = SafeParcelReader.readLong(parcel, header)
+                    '\u0004' -> field4 = SafeParcelReader.readBoolean(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // Absent ids keep their defaults: 0, false, 0L and false.
             DeviceMetaData(field1, field2, field3, field4) as T
         }
@@ -234,19 +234,19 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var field2 = false
             var field3 = false
             var field4 = 0
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when(header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0002' -> field2 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0003' -> field3 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0004' -> field4 = CoroutineResults.readInt(parcel, header)
-                    '\u03e8' -> field1000 = CoroutineResults.readInt(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0002' -> field2 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0003' -> field3 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0004' -> field4 = SafeParcelReader.readInt(parcel, header)
+                    '\u03e8' -> field1000 = SafeParcelReader.readInt(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // The booleans default to false and both ints to 0 when their ids are absent.
             CredentialPickerConfig(field1000, field1, field2, field3, field4) as T
         }
@@ -261,22 +261,22 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var field4: Array<String>? = null
             var field6: String? = null
             var field7: String? = null
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when(header.toChar()) {
-                    '\u0001' -> config = CoroutineResults.readParcelable(parcel, header, CredentialPickerConfig.CREATOR)
-                    '\u0002' -> field2 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0003' -> field3 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0004' -> field4 = CoroutineResults.readStringArray(parcel, header)
-                    '\u0005' -> field5 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0006' -> field6 = CoroutineResults.readString(parcel, header)
-                    '\u0007' -> field7 = CoroutineResults.readString(parcel, header)
-                    '\u03e8' -> field1000 = CoroutineResults.readInt(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> config = SafeParcelReader.createParcelable(parcel, header, CredentialPickerConfig.CREATOR)
+                    '\u0002' -> field2 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0003' -> field3 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0004' -> field4 = SafeParcelReader.createStringArray(parcel, header)
+                    '\u0005' -> field5 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0006' -> field6 = SafeParcelReader.createString(parcel, header)
+                    '\u0007' -> field7 = SafeParcelReader.createString(parcel, header)
+                    '\u03e8' -> field1000 = SafeParcelReader.readInt(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // The argument order is field1000, config, then ids 2 to 7. field4, from id 4, is the
             // fifth argument.
             HintRequest(field1000, config, field2, field3, field4, field5, field6, field7) as T
@@ -313,15 +313,15 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
         }
         16 -> {
             var field1 = 0
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when(header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readInt(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.readInt(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // Only id 1 is read. All other ids are skipped, and field1 defaults to 0.
             GetPhoneNumberHintIntentRequest(field1) as T
         }
@@ -334,20 +334,20 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var field3: String? = null
             var field4: ArrayList<String>? = null
             var field5: String? = null
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when(header.toChar()) {
-                    '\u0001' -> pendingIntent = CoroutineResults.readParcelable(parcel, header, PendingIntent.CREATOR)
-                    '\u0002' -> field2 = CoroutineResults.readString(parcel, header)
-                    '\u0003' -> field3 = CoroutineResults.readString(parcel, header)
-                    '\u0004' -> field4 = CoroutineResults.readStringList(parcel, header)
-                    '\u0005' -> field5 = CoroutineResults.readString(parcel, header)
-                    '\u0006' -> field6 = CoroutineResults.readInt(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR)
+                    '\u0002' -> field2 = SafeParcelReader.createString(parcel, header)
+                    '\u0003' -> field3 = SafeParcelReader.createString(parcel, header)
+                    '\u0004' -> field4 = SafeParcelReader.createStringList(parcel, header)
+                    '\u0005' -> field5 = SafeParcelReader.createString(parcel, header)
+                    '\u0006' -> field6 = SafeParcelReader.readInt(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // The argument order matches ids 1 to 6.
             SaveAccountLinkingTokenRequest(pendingIntent, field2, field3, field4, field5, field6) as T
         }
@@ -355,17 +355,17 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var field3 = 0
             var password: SignInPassword? = null
             var field2: String? = null
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> password = CoroutineResults.readParcelable(parcel, header, SignInPassword.CREATOR)
-                    '\u0002' -> field2 = CoroutineResults.readString(parcel, header)
-                    '\u0003' -> field3 = CoroutineResults.readInt(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> password = SafeParcelReader.createParcelable(parcel, header, SignInPassword.CREATOR)
+                    '\u0002' -> field2 = SafeParcelReader.createString(parcel, header)
+                    '\u0003' -> field3 = SafeParcelReader.readInt(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // password comes from id 1 and stays null when absent. field3 defaults to 0.
             SavePasswordRequest(password, field2, field3) as T
         }
@@ -379,23 +379,23 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var field7: String? = null
             var field8: String? = null
             var credential: PublicKeyCredential? = null
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readString(parcel, header)
-                    '\u0002' -> field2 = CoroutineResults.readString(parcel, header)
-                    '\u0003' -> field3 = CoroutineResults.readString(parcel, header)
-                    '\u0004' -> field4 = CoroutineResults.readString(parcel, header)
-                    '\u0005' -> uri = CoroutineResults.readParcelable(parcel, header, Uri.CREATOR)
-                    '\u0006' -> field6 = CoroutineResults.readString(parcel, header)
-                    '\u0007' -> field7 = CoroutineResults.readString(parcel, header)
-                    '\b' -> field8 = CoroutineResults.readString(parcel, header)
-                    '\t' -> credential = CoroutineResults.readParcelable(parcel, header, PublicKeyCredential.CREATOR)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.createString(parcel, header)
+                    '\u0002' -> field2 = SafeParcelReader.createString(parcel, header)
+                    '\u0003' -> field3 = SafeParcelReader.createString(parcel, header)
+                    '\u0004' -> field4 = SafeParcelReader.createString(parcel, header)
+                    '\u0005' -> uri = SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR)
+                    '\u0006' -> field6 = SafeParcelReader.createString(parcel, header)
+                    '\u0007' -> field7 = SafeParcelReader.createString(parcel, header)
+                    '\b' -> field8 = SafeParcelReader.createString(parcel, header)
+                    '\t' -> credential = SafeParcelReader.createParcelable(parcel, header, PublicKeyCredential.CREATOR)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // The URI from id 5 and the credential from id 9 are read with their own CREATORs, and
             // each stays null if absent.
             SignInCredential(field1, field2, field3, field4, uri, field6, field7, field8, credential) as T
@@ -404,7 +404,7 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             PKCECode(parcel) as T
         }
         21 -> {
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             // Id 1000 is passed first to ProxyResponse, ahead of id 1. The bundle and bytes stay
             // null when their ids are missing.
             var field1000 = 0
@@ -416,16 +416,16 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readInt(parcel, header)
-                    '\u0002' -> pendingIntent = CoroutineResults.readParcelable(parcel, header, PendingIntent.CREATOR)
-                    '\u0003' -> field3 = CoroutineResults.readInt(parcel, header)
-                    '\u0004' -> bundle = CoroutineResults.readBundle(parcel, header)
-                    '\u0005' -> bytes = CoroutineResults.readByteArray(parcel, header)
-                    '\u03e8' -> field1000 = CoroutineResults.readInt(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.readInt(parcel, header)
+                    '\u0002' -> pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR)
+                    '\u0003' -> field3 = SafeParcelReader.readInt(parcel, header)
+                    '\u0004' -> bundle = SafeParcelReader.createBundle(parcel, header)
+                    '\u0005' -> bytes = SafeParcelReader.createByteArray(parcel, header)
+                    '\u03e8' -> field1000 = SafeParcelReader.readInt(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             ProxyResponse(field1000, field1, pendingIntent, field3, bundle, bytes) as T
         }
         22 -> {
@@ -439,25 +439,25 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var field8: String? = null
             var extensions: ArrayList<GoogleSignInOptionsExtensionParcelable>? = null
             var field10: String? = null
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readInt(parcel, header)
-                    '\u0002' -> scopes = CoroutineResults.readTypedList(parcel, header, Scope.CREATOR)
-                    '\u0003' -> account = CoroutineResults.readParcelable(parcel, header, Account.CREATOR)
-                    '\u0004' -> field4 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0005' -> field5 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0006' -> field6 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0007' -> field7 = CoroutineResults.readString(parcel, header)
-                    '\b' -> field8 = CoroutineResults.readString(parcel, header)
-                    '\t' -> extensions = CoroutineResults.readTypedList(
+                    '\u0001' -> field1 = SafeParcelReader.readInt(parcel, header)
+                    '\u0002' -> scopes = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR)
+                    '\u0003' -> account = SafeParcelReader.createParcelable(parcel, header, Account.CREATOR)
+                    '\u0004' -> field4 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0005' -> field5 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0006' -> field6 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0007' -> field7 = SafeParcelReader.createString(parcel, header)
+                    '\b' -> field8 = SafeParcelReader.createString(parcel, header)
+                    '\t' -> extensions = SafeParcelReader.createTypedList(
                             parcel, header, GoogleSignInOptionsExtensionParcelable.CREATOR)
-                    '\n' -> field10 = CoroutineResults.readString(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\n' -> field10 = SafeParcelReader.createString(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // extensions is passed through GoogleSignInOptions.Y before construction rather than
             // given as the raw list. Everything else follows id order 1 to 10.
             GoogleSignInOptions(
@@ -467,18 +467,18 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
         23 -> {
             var field1 = 0
             var field2 = 0
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var bundle: Bundle? = null
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readInt(parcel, header)
-                    '\u0002' -> field2 = CoroutineResults.readInt(parcel, header)
-                    '\u0003' -> bundle = CoroutineResults.readBundle(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.readInt(parcel, header)
+                    '\u0002' -> field2 = SafeParcelReader.readInt(parcel, header)
+                    '\u0003' -> bundle = SafeParcelReader.createBundle(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // A missing id 3 leaves the bundle null.
             GoogleSignInOptionsExtensionParcelable(field1, field2, bundle) as T
         }
@@ -490,42 +490,41 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var field3 = -1L
             var field2 = 0
             var field1: String? = null
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readString(parcel, header)
-                    '\u0002' -> field2 = CoroutineResults.readInt(parcel, header)
-                    '\u0003' -> field3 = CoroutineResults.readLong(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.createString(parcel, header)
+                    '\u0002' -> field2 = SafeParcelReader.readInt(parcel, header)
+                    '\u0003' -> field3 = SafeParcelReader.readLong(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
-            // The constructor takes id 3 first, then id 1 and id 2. For example, ids 1="a", 2=5,
-            // 3=7 give Feature(7, "a", 5).
-            Feature(field3, field1, field2) as T
+            SafeParcelReader.ensureAtEnd(parcel, end)
+            // The public constructor takes ids 1, 2 and 3 in order.
+            Feature(field1!!, field2, field3) as T
         }
         26 -> {
             // field5 defaults to -1 when id 5 is absent. The other fields default to zero, false
             // or null.
             var field5 = -1L
             var field3 = 0
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             var field4 = 0
             var field1 = false
             var field2: String? = null
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readBoolean(parcel, header)
-                    '\u0002' -> field2 = CoroutineResults.readString(parcel, header)
-                    '\u0003' -> field3 = CoroutineResults.readInt(parcel, header)
-                    '\u0004' -> field4 = CoroutineResults.readInt(parcel, header)
-                    '\u0005' -> field5 = CoroutineResults.readLong(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.readBoolean(parcel, header)
+                    '\u0002' -> field2 = SafeParcelReader.createString(parcel, header)
+                    '\u0003' -> field3 = SafeParcelReader.readInt(parcel, header)
+                    '\u0004' -> field4 = SafeParcelReader.readInt(parcel, header)
+                    '\u0005' -> field5 = SafeParcelReader.readLong(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // The argument order follows ids 1 to 5.
             zzr(field1, field2, field3, field4, field5) as T
         }
@@ -534,32 +533,32 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             // descriptor stays null when id 2 is absent, and BitmapTeleporter receives that null.
             var descriptor: ParcelFileDescriptor? = null
             var field3 = 0
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readInt(parcel, header)
-                    '\u0002' -> descriptor = CoroutineResults.readParcelable(parcel, header, ParcelFileDescriptor.CREATOR)
-                    '\u0003' -> field3 = CoroutineResults.readInt(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.readInt(parcel, header)
+                    '\u0002' -> descriptor = SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR)
+                    '\u0003' -> field3 = SafeParcelReader.readInt(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             BitmapTeleporter(field1, descriptor, field3) as T
         }
         28 -> {
             var field1 = 0
             var field2: String? = null
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readInt(parcel, header)
-                    '\u0002' -> field2 = CoroutineResults.readString(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.readInt(parcel, header)
+                    '\u0002' -> field2 = SafeParcelReader.createString(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // field2 stays null when id 2 is absent.
             ClientIdentity(field1, field2) as T
         }
@@ -575,23 +574,23 @@ class ParcelCreators<T>(val type: Int): Parcelable.Creator<T> {
             var field9 = -1
             var field8 = 0
             var field4 = 0L
-            val end = CoroutineResults.readObjectEnd(parcel)
+            val end = SafeParcelReader.validateObjectHeader(parcel)
             while (parcel.dataPosition() < end) {
                 val header = parcel.readInt()
                 when (header.toChar()) {
-                    '\u0001' -> field1 = CoroutineResults.readInt(parcel, header)
-                    '\u0002' -> field2 = CoroutineResults.readInt(parcel, header)
-                    '\u0003' -> field3 = CoroutineResults.readInt(parcel, header)
-                    '\u0004' -> field4 = CoroutineResults.readLong(parcel, header)
-                    '\u0005' -> field5 = CoroutineResults.readLong(parcel, header)
-                    '\u0006' -> field6 = CoroutineResults.readString(parcel, header)
-                    '\u0007' -> field7 = CoroutineResults.readString(parcel, header)
-                    '\b' -> field8 = CoroutineResults.readInt(parcel, header)
-                    '\t' -> field9 = CoroutineResults.readInt(parcel, header)
-                    else -> CoroutineResults.skipUnknownField(parcel, header)
+                    '\u0001' -> field1 = SafeParcelReader.readInt(parcel, header)
+                    '\u0002' -> field2 = SafeParcelReader.readInt(parcel, header)
+                    '\u0003' -> field3 = SafeParcelReader.readInt(parcel, header)
+                    '\u0004' -> field4 = SafeParcelReader.readLong(parcel, header)
+                    '\u0005' -> field5 = SafeParcelReader.readLong(parcel, header)
+                    '\u0006' -> field6 = SafeParcelReader.createString(parcel, header)
+                    '\u0007' -> field7 = SafeParcelReader.createString(parcel, header)
+                    '\b' -> field8 = SafeParcelReader.readInt(parcel, header)
+                    '\t' -> field9 = SafeParcelReader.readInt(parcel, header)
+                    else -> SafeParcelReader.skipUnknownField(parcel, header)
                 }
             }
-            CoroutineResults.ensureAtEnd(parcel, end)
+            SafeParcelReader.ensureAtEnd(parcel, end)
             // The arguments follow id order 1 to 9, so field4 and field5 are Longs placed between
             // Int fields.
             MethodInvocation(field1, field2, field3, field4, field5, field6, field7, field8, field9) as T

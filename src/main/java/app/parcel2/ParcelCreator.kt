@@ -26,7 +26,7 @@ import androidx.media3.extractor.metadata.id3.UrlLinkFrame
 import app.parcel2.Callbacks.CallbackDefaults
 import app.parcel2.Callbacks.ResultCallback
 import app.parcel2.Callbacks.ResultCallbackProxy
-import app.parcel2.ParcelSupport.CoroutineResults
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.Feature
 import com.google.android.gms.common.internal.BinderWrapper
@@ -98,7 +98,7 @@ class ParcelCreator(@JvmField val type: Int): Parcelable.Creator<Any> {
     override fun createFromParcel(parcel: Parcel): Any {
         when(type) {
             0 -> {
-                val readHeader: Int = CoroutineResults.readHeader(parcel)
+                val readHeader: Int = SafeParcelReader.validateObjectHeader(parcel)
                 var i = 0
                 var iBinder: IBinder? = null
                 var connectionResult: ConnectionResult? = null
@@ -112,28 +112,28 @@ class ParcelCreator(@JvmField val type: Int): Parcelable.Creator<Any> {
                     // field's size.
                     val readInt: Int = parcel.readInt()
                     when (readInt.toChar()) {
-                        '\u0001' -> i = CoroutineResults.readIntValue(parcel, readInt)
-                        '\u0002' -> iBinder = CoroutineResults.readStrongBinder(parcel, readInt)
-                        '\u0003' -> connectionResult = CoroutineResults.readParcelable(
+                        '\u0001' -> i = SafeParcelReader.readInt(parcel, readInt)
+                        '\u0002' -> iBinder = SafeParcelReader.readIBinder(parcel, readInt)
+                        '\u0003' -> connectionResult = SafeParcelReader.createParcelable(
                             parcel,
                             readInt,
                             ConnectionResult.CREATOR
                         ) as ConnectionResult?
-                        '\u0004' -> flag1 = CoroutineResults.readBoolean(parcel, readInt)
-                        '\u0005' -> flag2 = CoroutineResults.readBoolean(parcel, readInt)
-                        else -> CoroutineResults.skipField(parcel, readInt)
+                        '\u0004' -> flag1 = SafeParcelReader.readBoolean(parcel, readInt)
+                        '\u0005' -> flag2 = SafeParcelReader.readBoolean(parcel, readInt)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt)
                     }
                 }
                 // finishRead checks that reading ended exactly at the block end. Unknown ids are
                 // skipped by size, so data written with extra fields still parses.
-                CoroutineResults.finishRead(parcel, readHeader)
+                SafeParcelReader.ensureAtEnd(parcel, readHeader)
                 // A field that never appears keeps its default: 0, false or null.
                 return zav(i, iBinder, connectionResult, flag1, flag2)
             }
             // Field ids 1..5 map to the constructor arguments in this order. Their order in the
             // parcel does not matter, because the loop dispatches on the id.
             1 -> {
-                val readHeader: Int = CoroutineResults.readHeader(parcel)
+                val readHeader: Int = SafeParcelReader.validateObjectHeader(parcel)
                 var i: Int = 0
                 var flag1: Boolean = false
                 var flag2: Boolean = false
@@ -142,15 +142,15 @@ class ParcelCreator(@JvmField val type: Int): Parcelable.Creator<Any> {
                 while (parcel.dataPosition() < readHeader) {
                     val readInt: Int = parcel.readInt()
                     when (readInt.toChar()) {
-                        '\u0001' -> i = CoroutineResults.readIntValue(parcel, readInt)
-                        '\u0002' -> flag1 = CoroutineResults.readBoolean(parcel, readInt)
-                        '\u0003' -> flag2 = CoroutineResults.readBoolean(parcel, readInt)
-                        '\u0004' -> i2 = CoroutineResults.readIntValue(parcel, readInt)
-                        '\u0005' -> i3 = CoroutineResults.readIntValue(parcel, readInt)
-                        else -> CoroutineResults.skipField(parcel, readInt)
+                        '\u0001' -> i = SafeParcelReader.readInt(parcel, readInt)
+                        '\u0002' -> flag1 = SafeParcelReader.readBoolean(parcel, readInt)
+                        '\u0003' -> flag2 = SafeParcelReader.readBoolean(parcel, readInt)
+                        '\u0004' -> i2 = SafeParcelReader.readInt(parcel, readInt)
+                        '\u0005' -> i3 = SafeParcelReader.readInt(parcel, readInt)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt)
                     }
                 }
-                CoroutineResults.finishRead(parcel, readHeader)
+                SafeParcelReader.ensureAtEnd(parcel, readHeader)
                 return RootTelemetryConfiguration(i, flag1, flag2, i2, i3)
             }
             // Types that read their own parcel layout are handed the parcel whole, from the
@@ -159,7 +159,7 @@ class ParcelCreator(@JvmField val type: Int): Parcelable.Creator<Any> {
             // Field ids 4 and 6 fill the two int arrays. Id 5 is an int placed between them. The
             // constructor takes iArr before i and iArr2 after it, which is not the id order.
             3 -> {
-                val readHeader: Int = CoroutineResults.readHeader(parcel)
+                val readHeader: Int = SafeParcelReader.validateObjectHeader(parcel)
                 var rootTelemetryConfiguration: RootTelemetryConfiguration? = null
                 var iArr: IntArray? = null
                 var iArr2: IntArray? = null
@@ -169,22 +169,22 @@ class ParcelCreator(@JvmField val type: Int): Parcelable.Creator<Any> {
                 while (parcel.dataPosition() < readHeader) {
                     val readInt: Int = parcel.readInt()
                     when (readInt.toChar()) {
-                        '\u0001' -> rootTelemetryConfiguration = CoroutineResults.readParcelable(
+                        '\u0001' -> rootTelemetryConfiguration = SafeParcelReader.createParcelable(
                             parcel,
                             readInt,
                             RootTelemetryConfiguration.CREATOR
                         ) as RootTelemetryConfiguration?
-                        '\u0002' -> flag1 = CoroutineResults.readBoolean(parcel, readInt)
-                        '\u0003' -> flag2 = CoroutineResults.readBoolean(parcel, readInt)
-                        '\u0004' -> iArr = CoroutineResults.createIntArray(parcel, readInt)
-                        '\u0005' -> i = CoroutineResults.readIntValue(parcel, readInt)
-                        '\u0006' -> iArr2 = CoroutineResults.createIntArray(parcel, readInt)
-                        else -> CoroutineResults.skipField(parcel, readInt)
+                        '\u0002' -> flag1 = SafeParcelReader.readBoolean(parcel, readInt)
+                        '\u0003' -> flag2 = SafeParcelReader.readBoolean(parcel, readInt)
+                        '\u0004' -> iArr = SafeParcelReader.createIntArray(parcel, readInt)
+                        '\u0005' -> i = SafeParcelReader.readInt(parcel, readInt)
+                        '\u0006' -> iArr2 = SafeParcelReader.createIntArray(parcel, readInt)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt)
                     }
                 }
-                CoroutineResults.finishRead(parcel, readHeader)
+                SafeParcelReader.ensureAtEnd(parcel, readHeader)
                 return ConnectionTelemetryConfiguration(
-                    rootTelemetryConfiguration,
+                    rootTelemetryConfiguration!!,
                     flag1,
                     flag2,
                     iArr,
@@ -199,7 +199,7 @@ class ParcelCreator(@JvmField val type: Int): Parcelable.Creator<Any> {
                 // int, 0 or not, reads as false.
                 val z = parcel.readInt() == 1
                 return ObservableBoolean().apply {
-                    mValue = z
+                    set(z)
                 }
             }
             7 -> {
@@ -207,56 +207,55 @@ class ParcelCreator(@JvmField val type: Int): Parcelable.Creator<Any> {
                 // kept.
                 val c: Char = parcel.readInt().toChar()
                 return ObservableChar().apply {
-                    mValue = c
+                    set(c)
                 }
             }
             8 -> {
                 val f = parcel.readFloat()
                 return ObservableFloat().apply {
-                    mValue = f
+                    set(f)
                 }
             }
             9 -> {
                 val j = parcel.readLong()
                 return ObservableLong().apply {
-                    mValue = j
+                    set(j)
                 }
             }
-            // The constructor takes the int first and the boolean second, which is the reverse of
-            // field ids 1 and 2.
+            // The public constructor takes the boolean (id 1) first and the int (id 2) second.
             10 -> {
-                val readHeader: Int = CoroutineResults.readHeader(parcel)
+                val readHeader: Int = SafeParcelReader.validateObjectHeader(parcel)
                 var z = false
                 var i: Int = 0
                 while (parcel.dataPosition() < readHeader) {
                     val readInt: Int = parcel.readInt()
                     when (readInt.toChar()) {
-                        '\u0001' -> z = CoroutineResults.readBoolean(parcel, readInt)
-                        '\u0002' -> i = CoroutineResults.readIntValue(parcel, readInt)
-                        else -> CoroutineResults.skipField(parcel, readInt)
+                        '\u0001' -> z = SafeParcelReader.readBoolean(parcel, readInt)
+                        '\u0002' -> i = SafeParcelReader.readInt(parcel, readInt)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt)
                     }
                 }
-                CoroutineResults.finishRead(parcel, readHeader)
-                return ModuleAvailabilityResponse(i, z)
+                SafeParcelReader.ensureAtEnd(parcel, readHeader)
+                return ModuleAvailabilityResponse(z, i)
             }
             11 -> {
-                val readHeader: Int = CoroutineResults.readHeader(parcel)
+                val readHeader: Int = SafeParcelReader.validateObjectHeader(parcel)
                 var i: Int = 0
                 var flag1: Boolean = false
                 while (parcel.dataPosition() < readHeader) {
                     val readInt: Int = parcel.readInt()
                     when (readInt.toChar()) {
-                        '\u0001' -> i = CoroutineResults.readIntValue(parcel, readInt)
-                        '\u0002' -> flag1 = CoroutineResults.readBoolean(parcel, readInt)
-                        else -> CoroutineResults.skipField(parcel, readInt)
+                        '\u0001' -> i = SafeParcelReader.readInt(parcel, readInt)
+                        '\u0002' -> flag1 = SafeParcelReader.readBoolean(parcel, readInt)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt)
                     }
                 }
-                CoroutineResults.finishRead(parcel, readHeader)
+                SafeParcelReader.ensureAtEnd(parcel, readHeader)
                 return ModuleInstallResponse(i, flag1)
             }
             // If id 1 is missing, the feature list stays null, not empty.
             12 -> {
-                val readHeader: Int = CoroutineResults.readHeader(parcel)
+                val readHeader: Int = SafeParcelReader.validateObjectHeader(parcel)
                 var arrayList: ArrayList<Feature?>? = null
                 var z = false
                 var createString: String? = null
@@ -264,19 +263,19 @@ class ParcelCreator(@JvmField val type: Int): Parcelable.Creator<Any> {
                 while (parcel.dataPosition() < readHeader) {
                     val readInt: Int = parcel.readInt()
                     when (readInt.toChar()) {
-                        '\u0001' -> arrayList = CoroutineResults.createTypedList(
+                        '\u0001' -> arrayList = SafeParcelReader.createTypedList(
                             parcel,
                             readInt,
                             Feature.CREATOR
                         )
-                        '\u0002' -> z = CoroutineResults.readBoolean(parcel, readInt)
-                        '\u0003' -> createString = CoroutineResults.readString(parcel, readInt)
-                        '\u0004' -> createString2 = CoroutineResults.readString(parcel, readInt)
-                        else -> CoroutineResults.skipField(parcel, readInt)
+                        '\u0002' -> z = SafeParcelReader.readBoolean(parcel, readInt)
+                        '\u0003' -> createString = SafeParcelReader.createString(parcel, readInt)
+                        '\u0004' -> createString2 = SafeParcelReader.createString(parcel, readInt)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt)
                     }
                 }
-                CoroutineResults.finishRead(parcel, readHeader)
-                return ApiFeatureRequest(arrayList, z, createString, createString2)
+                SafeParcelReader.ensureAtEnd(parcel, readHeader)
+                return ApiFeatureRequest(arrayList!!, z, createString, createString2)
             }
             13 -> {
                 // The leading int is the entry count. It is used as the initial capacity and as
@@ -300,16 +299,16 @@ class ParcelCreator(@JvmField val type: Int): Parcelable.Creator<Any> {
             // Only field id 2 is read here. All other ids, including 1, are skipped, so a missing
             // bundle reaches RemoteMessage as null.
             14 -> {
-                val readHeader: Int = CoroutineResults.readHeader(parcel)
+                val readHeader: Int = SafeParcelReader.validateObjectHeader(parcel)
                 var bundle: Bundle? = null
                 while (parcel.dataPosition() < readHeader) {
                     val readInt: Int = parcel.readInt()
                     when (readInt.toChar()) {
-                        '\u0002' -> bundle = CoroutineResults.createBundle(parcel, readInt)
-                        else -> CoroutineResults.skipField(parcel, readInt)
+                        '\u0002' -> bundle = SafeParcelReader.createBundle(parcel, readInt)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt)
                     }
                 }
-                CoroutineResults.finishRead(parcel, readHeader)
+                SafeParcelReader.ensureAtEnd(parcel, readHeader)
                 return RemoteMessage(bundle)
             }
             15 -> {
@@ -341,87 +340,87 @@ class ParcelCreator(@JvmField val type: Int): Parcelable.Creator<Any> {
                 }
             }
             16 -> {
-                val readHeader: Int = CoroutineResults.readHeader(parcel)
+                val readHeader: Int = SafeParcelReader.validateObjectHeader(parcel)
                 var i: Int = 0
                 var stringToIntConverter: StringToIntConverter? = null
                 while (parcel.dataPosition() < readHeader) {
                     val readInt: Int = parcel.readInt()
                     when (readInt.toChar()) {
-                        '\u0001' -> i = CoroutineResults.readIntValue(parcel, readInt)
-                        '\u0002' -> stringToIntConverter = CoroutineResults.readParcelable(
+                        '\u0001' -> i = SafeParcelReader.readInt(parcel, readInt)
+                        '\u0002' -> stringToIntConverter = SafeParcelReader.createParcelable(
                             parcel,
                             readInt,
                             StringToIntConverter.CREATOR
                         ) as StringToIntConverter?
-                        else -> CoroutineResults.skipField(parcel, readInt)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt)
                     }
                 }
-                CoroutineResults.finishRead(parcel, readHeader)
+                SafeParcelReader.ensureAtEnd(parcel, readHeader)
                 return zaa(i, stringToIntConverter)
             }
             // Field id 2 is the string and id 3 is the second int, but zac takes both ints before
             // the string.
             17 -> {
-                val readHeader: Int = CoroutineResults.readHeader(parcel)
+                val readHeader: Int = SafeParcelReader.validateObjectHeader(parcel)
                 var i: Int = 0
                 var i2: Int = 0
                 var createString: String? = null
                 while (parcel.dataPosition() < readHeader) {
                     val readInt: Int = parcel.readInt()
                     when (readInt.toChar()) {
-                        '\u0001' -> i = CoroutineResults.readIntValue(parcel, readInt)
-                        '\u0002' -> createString = CoroutineResults.readString(parcel, readInt)
-                        '\u0003' -> i2 = CoroutineResults.readIntValue(parcel, readInt)
-                        else -> CoroutineResults.skipField(parcel, readInt)
+                        '\u0001' -> i = SafeParcelReader.readInt(parcel, readInt)
+                        '\u0002' -> createString = SafeParcelReader.createString(parcel, readInt)
+                        '\u0003' -> i2 = SafeParcelReader.readInt(parcel, readInt)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt)
                     }
                 }
-                CoroutineResults.finishRead(parcel, readHeader)
+                SafeParcelReader.ensureAtEnd(parcel, readHeader)
                 return zac(i, i2, createString)
             }
             // The int is id 1, the string id 2 and the Field id 3. Any of them that is absent
             // leaves 0 or null.
             18 -> {
-                val readHeader: Int = CoroutineResults.readHeader(parcel)
+                val readHeader: Int = SafeParcelReader.validateObjectHeader(parcel)
                 var field: Field? = null
                 var str: String? = null
                 var i: Int = 0
                 while (parcel.dataPosition() < readHeader) {
                     val readInt: Int = parcel.readInt()
                     when (readInt.toChar()) {
-                        '\u0001' -> i = CoroutineResults.readIntValue(parcel, readInt)
-                        '\u0002' -> str = CoroutineResults.readString(parcel, readInt)
-                        '\u0003' -> field = CoroutineResults.readParcelable(
+                        '\u0001' -> i = SafeParcelReader.readInt(parcel, readInt)
+                        '\u0002' -> str = SafeParcelReader.createString(parcel, readInt)
+                        '\u0003' -> field = SafeParcelReader.createParcelable(
                             parcel,
                             readInt,
                             Field.CREATOR
                         ) as Field?
-                        else -> CoroutineResults.skipField(parcel, readInt)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt)
                     }
                 }
-                CoroutineResults.finishRead(parcel, readHeader)
+                SafeParcelReader.ensureAtEnd(parcel, readHeader)
                 return zam(i, str, field)
             }
             // Field id 3 holds a typed list of zam, each entry parsed by zam.CREATOR, which is
             // type 18 if this creator is registered as that CREATOR.
             19 -> {
-                val readHeader: Int = CoroutineResults.readHeader(parcel)
+                val readHeader: Int = SafeParcelReader.validateObjectHeader(parcel)
                 var createTypedList: ArrayList<zam>? = null
                 var i: Int = 0
                 var createString: String? = null
                 while (parcel.dataPosition() < readHeader) {
                     val readInt: Int = parcel.readInt()
                     when (readInt.toChar()) {
-                        '\u0001' -> i = CoroutineResults.readIntValue(parcel, readInt)
-                        '\u0002' -> createString = CoroutineResults.readString(parcel, readInt)
-                        '\u0003' -> createTypedList = CoroutineResults.createTypedList(
+                        '\u0001' -> i = SafeParcelReader.readInt(parcel, readInt)
+                        '\u0002' -> createString = SafeParcelReader.createString(parcel, readInt)
+                        '\u0003' -> createTypedList = SafeParcelReader.createTypedList(
                             parcel,
                             readInt,
                             zam.CREATOR
                         )
-                        else -> CoroutineResults.skipField(parcel, readInt)
+                        else -> SafeParcelReader.skipUnknownField(parcel, readInt)
                     }
                 }
-                CoroutineResults.finishRead(parcel, readHeader)
+                SafeParcelReader.ensureAtEnd(parcel, readHeader)
                 return zal(i, createString, createTypedList)
             }
             20 -> {

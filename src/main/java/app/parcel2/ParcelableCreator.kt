@@ -46,9 +46,9 @@ import com.google.android.gms.common.server.response.zan
 import com.google.android.gms.common.stats.WakeLockEvent
 import com.google.android.material.internal.ParcelableSparseIntArray
 import com.linecorp.linesdk.openchat.OpenChatRoomInfo
-import lists.ArrayConverter
-import parceling.CoroutineResults
-import parceling.SafeParcelWriter
+import com.google.common.collect.ImmutableList
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter
 
 /**
  * One creator for many parcelable types; [type] selects which one is read or allocated.
@@ -66,7 +66,7 @@ class ParcelableCreator(
             0 -> {
                 // validateHeader returns the absolute position where this object's data ends; the
                 // loop below reads tagged fields until it reaches that position.
-                val end = CoroutineResults.validateHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var scopes: Array<Scope>? = null
                 var intField1 = 0
                 var intField2 = 0
@@ -78,50 +78,50 @@ class ParcelableCreator(
                     val header = parcel.readInt()
                     when (header.toChar()) {
                         '\u0001' -> {
-                            intField1 = CoroutineResults.readInt(parcel, header)
+                            intField1 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0002' -> {
-                            intField2 = CoroutineResults.readInt(parcel, header)
+                            intField2 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0003' -> {
-                            intField3 = CoroutineResults.readInt(parcel, header)
+                            intField3 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0004' -> {
-                            scopes = (CoroutineResults.readTypedArray(parcel, header, Scope.CREATOR) as Array<Scope>)
+                            scopes = (SafeParcelReader.createTypedArray(parcel, header, Scope.CREATOR) as Array<Scope>)
                         }
                         else -> {
                             // Unknown field ids are skipped by their size rather than rejected, so
                             // a writer that adds fields can still be read here.
-                            CoroutineResults.skipField(parcel, header)
+                            SafeParcelReader.skipUnknownField(parcel, header)
                         }
                     }
                 }
                 // Fails if the reads went past end, which catches a header whose size disagrees
                 // with the data it covers.
-                CoroutineResults.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 // Fields missing from the parcel keep their defaults: 0 for ints and null for
                 // scopes.
                 zax(intField1, intField2, intField3, scopes)
             }
             1 -> {
-                val end = CoroutineResults.validateHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var intField1 = 0
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when (header.toChar()) {
                         '\u0001' -> {
-                            intField1 = CoroutineResults.readInt(parcel, header)
+                            intField1 = SafeParcelReader.readInt(parcel, header)
                         }
                         else -> {
-                            CoroutineResults.skipField(parcel, header)
+                            SafeParcelReader.skipUnknownField(parcel, header)
                         }
                     }
                 }
-                CoroutineResults.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 zzai(intField1)
             }
             2 -> {
-                val end = CoroutineResults.validateHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var bundle: Bundle? = null
                 var configuration: ConnectionTelemetryConfiguration? = null
                 var intField3 = 0
@@ -130,23 +130,23 @@ class ParcelableCreator(
                     val header = parcel.readInt()
                     when (header.toChar()) {
                         '\u0001' -> {
-                            bundle                      = CoroutineResults.readBundle(parcel, header)
+                            bundle                      = SafeParcelReader.createBundle(parcel, header)
                         }
                         '\u0002' -> {
-                            features                    = (CoroutineResults.readTypedArray(parcel, header, Feature.CREATOR) as Array<Feature>)
+                            features                    = (SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR) as Array<Feature>)
                         }
                         '\u0003' -> {
-                            intField3                   = CoroutineResults.readInt(parcel, header)
+                            intField3                   = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0004' -> {
-                            configuration               = (CoroutineResults.readParcelable(parcel, header, ConnectionTelemetryConfiguration.CREATOR) as ConnectionTelemetryConfiguration)
+                            configuration               = (SafeParcelReader.createParcelable(parcel, header, ConnectionTelemetryConfiguration.CREATOR) as ConnectionTelemetryConfiguration)
                         }
                         else -> {
-                            CoroutineResults.skipField(parcel, header)
+                            SafeParcelReader.skipUnknownField(parcel, header)
                         }
                     }
                 }
-                CoroutineResults.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 // zzj is filled through its fields after construction, not through a constructor;
                 // fields absent from the parcel stay null or 0.
                 val result = zzj()
@@ -157,7 +157,7 @@ class ParcelableCreator(
                 return result
             }
             3 -> {
-                val end = CoroutineResults.validateHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 // These defaults apply only when the matching field is absent: an empty Bundle,
                 // and the shared arrays from GetServiceRequest.d0 and e0.
                 var bundle: Bundle? = Bundle()
@@ -180,53 +180,53 @@ class ParcelableCreator(
                     val header = parcel.readInt()
                     when (header.toChar()) {
                         '\u0001' -> {
-                            intField1 = CoroutineResults.readInt(parcel, header)
+                            intField1 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0002' -> {
-                            intField2 = CoroutineResults.readInt(parcel, header)
+                            intField2 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0003' -> {
-                            intField3 = CoroutineResults.readInt(parcel, header)
+                            intField3 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0004' -> {
-                            stringField4 = CoroutineResults.readString(parcel, header)
+                            stringField4 = SafeParcelReader.createString(parcel, header)
                         }
                         '\u0005' -> {
-                            binder = CoroutineResults.readBinder(parcel, header)
+                            binder = SafeParcelReader.readIBinder(parcel, header)
                         }
                         '\u0006' -> {
-                            scopes = (CoroutineResults.readTypedArray(parcel, header, Scope.CREATOR) as Array<Scope>)
+                            scopes = (SafeParcelReader.createTypedArray(parcel, header, Scope.CREATOR) as Array<Scope>)
                         }
                         '\u0007' -> {
-                            bundle = CoroutineResults.readBundle(parcel, header)
+                            bundle = SafeParcelReader.createBundle(parcel, header)
                         }
                         '\b' -> {
-                            account = (CoroutineResults.readParcelable(parcel, header, Account.CREATOR) as Account)
+                            account = (SafeParcelReader.createParcelable(parcel, header, Account.CREATOR) as Account)
                         }
                         '\n' -> {
-                            featuresField10 = (CoroutineResults.readTypedArray(parcel, header, Feature.CREATOR) as Array<Feature>)
+                            featuresField10 = (SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR) as Array<Feature>)
                         }
                         '\u000b' -> {
-                            featuresField11 = (CoroutineResults.readTypedArray(parcel, header, Feature.CREATOR) as Array<Feature>)
+                            featuresField11 = (SafeParcelReader.createTypedArray(parcel, header, Feature.CREATOR) as Array<Feature>)
                         }
                         '\u000c' -> {
-                            boolField12 = CoroutineResults.readBoolean(parcel, header)
+                            boolField12 = SafeParcelReader.readBoolean(parcel, header)
                         }
                         '\r' -> {
-                            intField13 = CoroutineResults.readInt(parcel, header)
+                            intField13 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u000e' -> {
-                            boolField14 = CoroutineResults.readBoolean(parcel, header)
+                            boolField14 = SafeParcelReader.readBoolean(parcel, header)
                         }
                         '\u000f' -> {
-                            stringField15 = CoroutineResults.readString(parcel, header)
+                            stringField15 = SafeParcelReader.createString(parcel, header)
                         }
                         else -> {
-                            CoroutineResults.skipField(parcel, header)
+                            SafeParcelReader.skipUnknownField(parcel, header)
                         }
                     }
                 }
-                CoroutineResults.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 // Argument order must match the GetServiceRequest constructor, not the order of
                 // field ids; writeServiceRequest below writes the same ids 1 to 15 with no id 9.
                 return GetServiceRequest(intField1, intField2, intField3, stringField4, binder, scopes, bundle, account, featuresField10, featuresField11, boolField12, intField13, boolField14, stringField15)
@@ -291,35 +291,35 @@ class ParcelableCreator(
                 return RatingCompat(floatValue, intValue)
             }
             6 -> {
-                return ObservableByte().apply { this.d = parcel.readByte() }
+                return ObservableByte().apply { this.set(parcel.readByte()) }
             }
             7 -> {
-                return ObservableDouble().apply { this.d = parcel.readDouble() }
+                return ObservableDouble().apply { this.set(parcel.readDouble()) }
             }
             8 -> {
-                return ObservableInt().apply { this.d = parcel.readInt() }
+                return ObservableInt().apply { this.set(parcel.readInt()) }
             }
             9 -> {
                 // The short was written as an int and is cut back to 16 bits here; values outside
                 // the short range wrap around.
-                return ObservableShort().apply { this.d = parcel.readInt().toShort() }
+                return ObservableShort().apply { this.set(parcel.readInt().toShort()) }
             }
             10 -> {
-                val end = CoroutineResults.validateHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var pendingIntent: PendingIntent? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when (header.toChar()) {
                         '\u0001' -> pendingIntent =
-                            (CoroutineResults.readParcelable(parcel, header, PendingIntent.CREATOR) as PendingIntent)
-                        else -> CoroutineResults.skipField(parcel, header)
+                            (SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR) as PendingIntent)
+                        else -> SafeParcelReader.skipUnknownField(parcel, header)
                     }
                 }
-                CoroutineResults.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return ModuleInstallIntentResponse(pendingIntent)
             }
             11 -> {
-                val end = CoroutineResults.validateHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var intField1 = 0
                 var intField2 = 0
                 // Fields 3 and 4 are read as nullable Long objects, so an absent field gives null
@@ -331,30 +331,30 @@ class ParcelableCreator(
                     val header = parcel.readInt()
                     when (header.toChar()) {
                         '\u0001' -> {
-                            intField1 = CoroutineResults.readInt(parcel, header)
+                            intField1 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0002' -> {
-                            intField2 = CoroutineResults.readInt(parcel, header)
+                            intField2 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0003' -> {
-                            longField3 = CoroutineResults.readLongObject(parcel, header)
+                            longField3 = SafeParcelReader.readLongObject(parcel, header)
                         }
                         '\u0004' -> {
-                            longField4 = CoroutineResults.readLongObject(parcel, header)
+                            longField4 = SafeParcelReader.readLongObject(parcel, header)
                         }
                         '\u0005' -> {
-                            intField5 = CoroutineResults.readInt(parcel, header)
+                            intField5 = SafeParcelReader.readInt(parcel, header)
                         }
                         else -> {
-                            CoroutineResults.skipField(parcel, header)
+                            SafeParcelReader.skipUnknownField(parcel, header)
                         }
                     }
                 }
-                CoroutineResults.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return ModuleInstallStatusUpdate(intField1, intField2, longField3, longField4, intField5)
             }
             12 -> {
-                val end = CoroutineResults.validateHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var intField1 = 0
                 var intField3 = 0
                 var uri: Uri? = null
@@ -363,23 +363,23 @@ class ParcelableCreator(
                     val header = parcel.readInt()
                     when (header.toChar()) {
                         '\u0001' -> {
-                            intField1 = CoroutineResults.readInt(parcel, header)
+                            intField1 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0002' -> {
-                            uri = (CoroutineResults.readParcelable(parcel, header, Uri.CREATOR) as Uri)
+                            uri = (SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR) as Uri)
                         }
                         '\u0003' -> {
-                            intField3 = CoroutineResults.readInt(parcel, header)
+                            intField3 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0004' -> {
-                            intField4 = CoroutineResults.readInt(parcel, header)
+                            intField4 = SafeParcelReader.readInt(parcel, header)
                         }
                         else -> {
-                            CoroutineResults.skipField(parcel, header)
+                            SafeParcelReader.skipUnknownField(parcel, header)
                         }
                     }
                 }
-                CoroutineResults.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 // Constructor order is field 1, field 2, field 3, field 4, even though field 2
                 // (the URI) is declared after field 3 above.
                 return WebImage(intField1, uri, intField3, intField4)
@@ -405,7 +405,7 @@ class ParcelableCreator(
                 return OpenChatRoomInfo(parcel.readString(), parcel.readString())
             }
             15 -> {
-                val end = CoroutineResults.validateHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var intField1 = 0
                 var intField3 = 0
                 var stringField2: String? = null
@@ -413,41 +413,41 @@ class ParcelableCreator(
                     val header = parcel.readInt()
                     when (header.toChar()) {
                         '\u0001' -> {
-                            intField1 = CoroutineResults.readInt(parcel, header)
+                            intField1 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0002' -> {
-                            stringField2 = CoroutineResults.readString(parcel, header)
+                            stringField2 = SafeParcelReader.createString(parcel, header)
                         }
                         '\u0003' -> {
-                            intField3 = CoroutineResults.readInt(parcel, header)
+                            intField3 = SafeParcelReader.readInt(parcel, header)
                         }
                         else -> {
-                            CoroutineResults.skipField(parcel, header)
+                            SafeParcelReader.skipUnknownField(parcel, header)
                         }
                     }
                 }
-                CoroutineResults.ensureAtEnd(parcel, end)
-                return FavaDiagnosticsEntity(intField1, intField3, stringField2)
+                SafeParcelReader.ensureAtEnd(parcel, end)
+                return FavaDiagnosticsEntity(intField1, stringField2!!, intField3)
             }
             16 -> {
-                val end = CoroutineResults.validateHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var intField1 = 0
                 var entries: ArrayList<zac>? = null
                 while (parcel.dataPosition() < end) {
                     val header = parcel.readInt()
                     when (header.toChar()) {
                         '\u0001' -> {
-                            intField1 = CoroutineResults.readInt(parcel, header)
+                            intField1 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0002' -> {
-                            entries = CoroutineResults.readTypedList(parcel, header, zac.CREATOR)
+                            entries = SafeParcelReader.createTypedList(parcel, header, zac.CREATOR)
                         }
                         else -> {
-                            CoroutineResults.skipField(parcel, header)
+                            SafeParcelReader.skipUnknownField(parcel, header)
                         }
                     }
                 }
-                CoroutineResults.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return StringToIntConverter(intField1, entries)
             }
             17 -> {
@@ -457,7 +457,7 @@ class ParcelableCreator(
                 return AppInfoTable(parcel.readInt(), readString)
             }
             18 -> {
-                val end = CoroutineResults.validateHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var entries: ArrayList<zal>? = null
                 var intField1 = 0
                 var stringField3: String? = null
@@ -465,24 +465,24 @@ class ParcelableCreator(
                     val header = parcel.readInt()
                     when (header.toChar()) {
                         '\u0001' -> {
-                            intField1 = CoroutineResults.readInt(parcel, header)
+                            intField1 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0002' -> {
-                            entries = CoroutineResults.readTypedList(parcel, header, zal.CREATOR)
+                            entries = SafeParcelReader.createTypedList(parcel, header, zal.CREATOR)
                         }
                         '\u0003' -> {
-                            stringField3 = CoroutineResults.readString(parcel, header)
+                            stringField3 = SafeParcelReader.createString(parcel, header)
                         }
                         else -> {
-                            CoroutineResults.skipField(parcel, header)
+                            SafeParcelReader.skipUnknownField(parcel, header)
                         }
                     }
                 }
-                CoroutineResults.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return zan(intField1, stringField3, entries)
             }
             19 -> {
-                val end = CoroutineResults.validateHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var intField1 = 0
                 var zanData: zan? = null
                 var response: Parcel? = null
@@ -490,11 +490,11 @@ class ParcelableCreator(
                     val header = parcel.readInt()
                     when (header.toChar()) {
                         '\u0001' -> {
-                            intField1 = CoroutineResults.readInt(parcel, header)
+                            intField1 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0002' -> {
                             // Copy the raw field bytes into a parcel of their own and skip past them
-                            val size = CoroutineResults.readSize(parcel, header)
+                            val size = SafeParcelReader.readSize(parcel, header)
                             val dataPosition = parcel.dataPosition()
                             if (size == 0) {
                                 response = null
@@ -509,14 +509,14 @@ class ParcelableCreator(
                             }
                         }
                         '\u0003' -> {
-                            zanData = (CoroutineResults.readParcelable(parcel, header, zan.CREATOR) as zan)
+                            zanData = (SafeParcelReader.createParcelable(parcel, header, zan.CREATOR) as zan)
                         }
                         else -> {
-                            CoroutineResults.skipField(parcel, header)
+                            SafeParcelReader.skipUnknownField(parcel, header)
                         }
                     }
                 }
-                CoroutineResults.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 return SafeParcelResponse(intField1, response, zanData)
             }
             20 -> {
@@ -539,7 +539,7 @@ class ParcelableCreator(
                 )
             }
             21 -> {
-                val end = CoroutineResults.validateHeader(parcel)
+                val end = SafeParcelReader.validateObjectHeader(parcel)
                 var intField1 = 0
                 var intField5 = 0
                 var intField11 = 0
@@ -559,56 +559,56 @@ class ParcelableCreator(
                     val header = parcel.readInt()
                     when (header.toChar()) {
                         '\u0001' -> {
-                            intField1 = CoroutineResults.readInt(parcel, header)
+                            intField1 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0002' -> {
-                            longField2 = CoroutineResults.readLong(parcel, header)
+                            longField2 = SafeParcelReader.readLong(parcel, header)
                         }
                         '\u0004' -> {
-                            stringField4 = CoroutineResults.readString(parcel, header)
+                            stringField4 = SafeParcelReader.createString(parcel, header)
                         }
                         '\u0005' -> {
-                            intField5 = CoroutineResults.readInt(parcel, header)
+                            intField5 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u0006' -> {
-                            stringList = CoroutineResults.readStringList(parcel, header)
+                            stringList = SafeParcelReader.createStringList(parcel, header)
                         }
                         '\b' -> {
-                            longField8 = CoroutineResults.readLong(parcel, header)
+                            longField8 = SafeParcelReader.readLong(parcel, header)
                         }
                         '\n' -> {
-                            stringField10 = CoroutineResults.readString(parcel, header)
+                            stringField10 = SafeParcelReader.createString(parcel, header)
                         }
                         '\u000b' -> {
-                            intField11 = CoroutineResults.readInt(parcel, header)
+                            intField11 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u000c' -> {
-                            stringField12 = CoroutineResults.readString(parcel, header)
+                            stringField12 = SafeParcelReader.createString(parcel, header)
                         }
                         '\r' -> {
-                            stringField13 = CoroutineResults.readString(parcel, header)
+                            stringField13 = SafeParcelReader.createString(parcel, header)
                         }
                         '\u000e' -> {
-                            intField14 = CoroutineResults.readInt(parcel, header)
+                            intField14 = SafeParcelReader.readInt(parcel, header)
                         }
                         '\u000f' -> {
-                            floatField15 = CoroutineResults.readFloat(parcel, header)
+                            floatField15 = SafeParcelReader.readFloat(parcel, header)
                         }
                         '\u0010' -> {
-                            longField16 = CoroutineResults.readLong(parcel, header)
+                            longField16 = SafeParcelReader.readLong(parcel, header)
                         }
                         '\u0011' -> {
-                            stringField17 = CoroutineResults.readString(parcel, header)
+                            stringField17 = SafeParcelReader.createString(parcel, header)
                         }
                         '\u0012' -> {
-                            boolField18 = CoroutineResults.readBoolean(parcel, header)
+                            boolField18 = SafeParcelReader.readBoolean(parcel, header)
                         }
                         else -> {
-                            CoroutineResults.skipField(parcel, header)
+                            SafeParcelReader.skipUnknownField(parcel, header)
                         }
                     }
                 }
-                CoroutineResults.ensureAtEnd(parcel, end)
+                SafeParcelReader.ensureAtEnd(parcel, end)
                 // Ids 3, 7 and 9 are not read, so they fall to skipField; the arguments follow the
                 // constructor's own order, not the order of field ids.
                 return WakeLockEvent(intField1, longField2, intField11, stringField4, intField5, stringList, stringField12, longField8, intField14, stringField10, stringField13, floatField15, longField16, stringField17, boolField18)
@@ -641,7 +641,7 @@ class ParcelableCreator(
                 return TextInformationFrame(
                     id,
                     text,
-                    ArrayConverter.fromArray(values!!)
+                    ImmutableList.copyOf(values!!)
                 )
             }
             else -> {
@@ -706,7 +706,7 @@ class ParcelableCreator(
         ) {
             // Opens the object with the header constant and returns the start position; endObject
             // later fills in the total length there, which validateHeader then checks.
-            val start = SafeParcelWriter.beginObject(parcel, 20293)
+            val start = SafeParcelWriter.beginObjectHeader(parcel)
             val getServiceRequest_field1_int: Int = getServiceRequest.d
             // Fixed-size fields are written as a header with a size of 4 bytes followed by the raw
             // int.
@@ -727,7 +727,7 @@ class ParcelableCreator(
                 getServiceRequest.v,
                 false
             )
-            SafeParcelWriter.writeBinder(parcel, 5, getServiceRequest.w)
+            SafeParcelWriter.writeIBinder(parcel, 5, getServiceRequest.w)
             SafeParcelWriter.writeTypedArray(
                 parcel,
                 6,
@@ -776,7 +776,7 @@ class ParcelableCreator(
             )
             // Must run last, after every field is written, so the stored length covers all of
             // them.
-            SafeParcelWriter.endObject(parcel, start)
+            SafeParcelWriter.finishObjectHeader(parcel, start)
         }
     }
 }
