@@ -8,6 +8,12 @@ object ReportSettings {
     @JvmField
     var featureA: Boolean = false
 
+    @JvmField
+    var featureB: Boolean = false
+
+    @JvmField
+    var featureC: Boolean = false
+
     @JvmStatic
     fun context(): Context = AppContextHolder.getApplicationContext()
 

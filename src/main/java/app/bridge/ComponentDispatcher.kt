@@ -4,11 +4,12 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.util.Base64
-import bitmap.BitmapDecoder
+import androidx.media3.common.C
+import androidx.media3.datasource.BitmapUtil as BitmapDecoder
 import callbacks.CallbackRegistry
 import callbacks.CrashHandlerRegistry
-import callbacks.ReportScheduler
-import callbacks.ReportType
+import com.facebook.internal.FeatureManager as ReportScheduler
+import com.facebook.internal.FeatureManager.Feature as ReportType
 import com.google.firebase.concurrent.ExecutorsRegistrar
 import com.google.firebase.messaging.i_2
 import components.ComponentInstance
@@ -16,14 +17,14 @@ import components.ComponentProvider
 import converters.ArrayConverter
 import converters.Transforms
 import converters.ValueList
-import decoding.DecodeException
+import androidx.media3.common.ParserException as DecodeException
 import dispatch.DefaultDispatcher
-import errors.ErrorReporter
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as ErrorReporter
 import events.EventSink
 import executors.ExecutorRegistry
 import factory.DefaultFactory
 import handlers.ScopedHandler
-import image.ImageException
+import androidx.media3.exoplayer.image.ImageDecoderException as ImageException
 import app.runtime.ContextInitializer
 import java.io.IOException
 import java.security.InvalidAlgorithmParameterException
@@ -39,14 +40,14 @@ import listeners.ReportListener
 import listeners.SafeParcelWriter
 import app.core.SdkEventLogger
 import priority.PriorityMapper
-import app.tracking2.ReportPolicy
+import com.facebook.FacebookSdk as ReportPolicy
 import app.tracking2.ReportSettings
 import app.tasks.RequestHolder
 import app.recording.SessionRecorder
 import sdk.init.InitTask
 import tasks.TaskRunner
 import time.TimeSource
-import transport.TransportContextFactory
+import transport.EventContext as TransportContextFactory
 
 /**
  * Dispatches to one of several factory and callback behaviours selected by [variant].
@@ -97,7 +98,7 @@ class ComponentDispatcher(@JvmField val variant: Int) :
                 try {
                     while (cursor.moveToNext()) {
                         results.add(
-                            TransportContextFactory.create().run {
+                            TransportContextFactory.builder().run {
                                 // Column indexes follow the SELECT order. Index 0 (_id) is read
                                 // but never used.
                                 setBackendName(cursor.getString(1))
@@ -125,25 +126,25 @@ class ComponentDispatcher(@JvmField val variant: Int) :
     override fun setEnabled(z: Boolean) {
         when (variant) {
             25 -> {
-                if (z && ReportPolicy.isEnabled()) {
+                if (z && ReportPolicy.getAutoLogAppEventsEnabled()) {
                     // All three report types are scheduled together, and only when the global
                     // policy also allows it.
-                    ReportScheduler.schedule(i_2(24), ReportType.CrashReport)
-                    ReportScheduler.schedule(i_2(25), ReportType.ErrorReport)
-                    ReportScheduler.schedule(i_2(26), ReportType.AnrReport)
+                    ReportScheduler.checkFeature(ReportType.CrashReport, i_2(24))
+                    ReportScheduler.checkFeature(ReportType.ErrorReport, i_2(25))
+                    ReportScheduler.checkFeature(ReportType.AnrReport, i_2(26))
                 }
             }
             26 -> {
                 // Registration failures are reported against SafeParcelWriter instead of
                 // propagating, and they are skipped once that class is excluded.
-                if (z && !ErrorReporter.isExcluded(SafeParcelWriter::class.java)) {
+                if (z && !ErrorReporter.isObjectCrashing(SafeParcelWriter::class.java)) {
                     try {
                         CallbackRegistry.callbacks.add(ReportListener())
                         // The registry is refreshed after adding the listener so the new callback
                         // takes effect.
                         CallbackRegistry.refresh()
                     } catch (t: Throwable) {
-                        ErrorReporter.reportError(t, SafeParcelWriter::class.java)
+                        ErrorReporter.handleThrowable(t, SafeParcelWriter::class.java)
                     }
                 }
             }
@@ -191,7 +192,7 @@ class ComponentDispatcher(@JvmField val variant: Int) :
         @Throws(ImageException::class)
         fun decodeBitmap(bs: ByteArray, i: Int): Bitmap {
             try {
-                return BitmapDecoder.decode(bs, i)
+                return BitmapDecoder.decode(bs, i, null, C.LENGTH_UNSET)
             } catch (decodeError: DecodeException) {
                 throw ImageException(
                     "Could not decode image data with BitmapFactory. (data.length = " +

@@ -23,6 +23,14 @@ open class SdkEventLogger(@JvmField val kind: Int) {
         this.target = target
     }
 
+    /** The secure-storage key cipher role: the context its key store is opened with. */
+    @JvmField
+    var keyContext: android.content.Context? = null
+
+    constructor(context: android.content.Context) : this(0) {
+        keyContext = context
+    }
+
     fun getEventName(): Any? = payload
 
     fun setEventName(name: String) {

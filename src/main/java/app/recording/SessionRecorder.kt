@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  * - the activity-counting observer built with a session repository and a scope.
  * The untyped slots are read and cast by the users of each role.
  */
-class SessionRecorder(@JvmField val kind: Int) {
+open class SessionRecorder(@JvmField val kind: Int) {
 
     @JvmField var first: Any? = null
     @JvmField var second: Any? = null
@@ -70,6 +70,12 @@ class SessionRecorder(@JvmField val kind: Int) {
         first = factStore
         second = facade
         third = logger
+    }
+
+    /** The secure-storage cipher role: [first] is the context, [second] the key cipher. */
+    constructor(context: android.content.Context, keyCipher: app.core.SdkEventLogger) : this(0) {
+        first = context
+        second = keyCipher
     }
 
     /** The video-archive role: [first] is the finished MP4, [second] any extra output to remove with it. */

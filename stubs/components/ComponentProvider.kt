@@ -1,0 +1,6 @@
+// Stands in for Firebase's ComponentRegistrar (the components a registrar hands out).
+package components
+
+interface ComponentProvider {
+    fun getComponents(): Array<ComponentInstance>
+}

@@ -1,0 +1,8 @@
+// Stands in for Google datatransport's PriorityMapping (stored int -> Priority).
+package priority
+
+object PriorityMapper {
+    @JvmStatic
+    fun fromInt(value: Int): EventPriority =
+        EventPriority.values().getOrNull(value) ?: throw IllegalArgumentException("Unknown Priority for value $value")
+}
