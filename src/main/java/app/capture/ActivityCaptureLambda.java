@@ -14,9 +14,9 @@ import kotlin.ResultKt;
  */
 public final class ActivityCaptureLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ActivityCaptor captor;
-    public final ActivityHolder activityHolder;
+    public final FrameCaptureRequest activityHolder;
 
-    public ActivityCaptureLambda(ActivityCaptor captor, ActivityHolder activityHolder, Continuation continuation) {
+    public ActivityCaptureLambda(ActivityCaptor captor, FrameCaptureRequest activityHolder, Continuation continuation) {
         super(2, continuation);
         this.captor = captor;
         this.activityHolder = activityHolder;
@@ -39,6 +39,6 @@ public final class ActivityCaptureLambda extends SuspendLambda implements Functi
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed result arriving here is rethrown before any capture starts.
         ResultKt.throwOnFailure(obj);
-        return this.captor.capture(this.activityHolder.activity);
+        return this.captor.capture(this.activityHolder.getActivity());
     }
 }

@@ -14,9 +14,9 @@ import kotlin.ResultKt;
  */
 public final class ActivityCaptureRunner extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ActivityCaptor captor;
-    public final ActivityHolder holder;
+    public final FrameCaptureRequest holder;
 
-    public ActivityCaptureRunner(ActivityCaptor activityCaptor, ActivityHolder activityHolder, Continuation continuation) {
+    public ActivityCaptureRunner(ActivityCaptor activityCaptor, FrameCaptureRequest activityHolder, Continuation continuation) {
         super(2, continuation);
         this.captor = activityCaptor;
         this.holder = activityHolder;
@@ -38,6 +38,6 @@ public final class ActivityCaptureRunner extends SuspendLambda implements Functi
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failure result is rethrown before capture runs.
         ResultKt.throwOnFailure(obj);
-        return this.captor.capture(this.holder.activity);
+        return this.captor.capture(this.holder.getActivity());
     }
 }

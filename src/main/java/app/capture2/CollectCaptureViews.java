@@ -10,6 +10,7 @@ import app.telemetry.Telemetry;
 import java.util.ArrayList;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 public final class CollectCaptureViews extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -42,6 +43,6 @@ public final class CollectCaptureViews extends SuspendLambda implements Function
         // A failure passed in from the previous step is rethrown here.
         ResultKt.throwOnFailure(obj);
         Telemetry telemetry = new Telemetry(9);
-        return ScreenCapturer.captureViews(owner, list, new ViewTreeCollector(0, telemetry), new SurfaceFunction2(0, owner));
+        return owner.collectSurfaceTargets(list, (Function1) new ViewTreeCollector(0, telemetry), (Function2) new SurfaceFunction2(0, owner));
     }
 }

@@ -51,14 +51,14 @@ public final class ParentIdsCollector extends SuspendLambda implements Function2
         // Linked so entries keep the snapshot's root and rect order. A repeated viewId replaces
         // the earlier entry.
         LinkedHashMap linkedHashMap = new LinkedHashMap();
-        for (OcclusionRootSnapshot occlusionRootSnapshot : (List<OcclusionRootSnapshot>) this.view.roots) {
+        for (OcclusionRootSnapshot occlusionRootSnapshot : (List<OcclusionRootSnapshot>) this.view.getRoots()) {
             try {
-                View view = occlusionRootSnapshot.rootData.view;
-                for (OcclusionRectSnapshot occlusionRectSnapshot : (List<OcclusionRectSnapshot>) occlusionRootSnapshot.rects) {
+                View view = occlusionRootSnapshot.getRootData().getView();
+                for (OcclusionRectSnapshot occlusionRectSnapshot : (List<OcclusionRectSnapshot>) occlusionRootSnapshot.getRects()) {
                     // A failing rect is skipped alone. A failing root skips all its remaining
                     // rects.
                     try {
-                        View findViewByIdentity = ScreenCapturer.findViewByIdentity(view, occlusionRectSnapshot.viewId);
+                        View findViewByIdentity = ScreenCapturer.findViewByIdentity(view, occlusionRectSnapshot.getViewId());
                         // Views no longer found in the tree get no entry.
                         if (findViewByIdentity != null) {
                             // Identity hashes of the scrollable ancestors of the view.
@@ -71,7 +71,7 @@ public final class ParentIdsCollector extends SuspendLambda implements Function2
                                     arrayList.add(new Integer(System.identityHashCode(parent)));
                                 }
                             }
-                            linkedHashMap.put(new Integer(occlusionRectSnapshot.viewId), arrayList);
+                            linkedHashMap.put(new Integer(occlusionRectSnapshot.getViewId()), arrayList);
                         }
                     } catch (Exception unused) {
                     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
-import app.flutterview.FlutterSurfaceView;
+import io.flutter.embedding.android.FlutterSurfaceView;
 
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
@@ -49,7 +49,7 @@ public final class SurfaceBitmapCapture extends SuspendLambda implements Functio
             FlutterSurfaceView flutterSurfaceView = surfaceView instanceof FlutterSurfaceView ? (FlutterSurfaceView) surfaceView : null;
             if (flutterSurfaceView != null) {
                 FlutterRenderer attachedRenderer = flutterSurfaceView.getAttachedRenderer();
-                if (attachedRenderer != null && attachedRenderer.isDisplayingFlutterUi && (bitmap = attachedRenderer.flutterJNI.getBitmap()) != null) {
+                if (attachedRenderer != null && attachedRenderer.isDisplayingFlutterUi() && (bitmap = attachedRenderer.getBitmap()) != null) {
                     // Copied as an immutable ARGB_8888 bitmap, so the caller holds its own pixels
                     // in a fixed format.
                     bitmap2 = bitmap.copy(Bitmap.Config.ARGB_8888, false);

@@ -1,11 +1,11 @@
 package app.json;
 
-import app.encoding.EncodingException;
-import app.encoding.FieldDescriptor;
-import app.encoding.ObjectEncoder;
-import app.encoding.ObjectEncoderContext;
-import app.encoding.ValueEncoder;
-import app.encoding.ValueEncoderContext;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import android.util.Base64;
 import android.util.JsonWriter;
@@ -47,8 +47,8 @@ public final class JsonObjectEncoderContext implements ObjectEncoderContext, Val
     }
 
     @Override // ObjectEncoderContext
-    public final ObjectEncoderContext addInt(FieldDescriptor descriptor, int i) throws IOException {
-        String str = descriptor.name;
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, int i) throws IOException {
+        String str = descriptor.getName();
         checkOpen();
         this.jsonWriter.name(str);
         checkOpen();
@@ -57,8 +57,8 @@ public final class JsonObjectEncoderContext implements ObjectEncoderContext, Val
     }
 
     @Override // ObjectEncoderContext
-    public final ObjectEncoderContext addLong(FieldDescriptor descriptor, long j) throws IOException {
-        String str = descriptor.name;
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, long j) throws IOException {
+        String str = descriptor.getName();
         checkOpen();
         this.jsonWriter.name(str);
         checkOpen();
@@ -67,22 +67,125 @@ public final class JsonObjectEncoderContext implements ObjectEncoderContext, Val
     }
 
     @Override // ValueEncoderContext
-    public final ValueEncoderContext addString(String str) throws IOException {
+    public final ValueEncoderContext add(String str) throws IOException {
         checkOpen();
         this.jsonWriter.value(str);
         return this;
     }
 
     @Override // ValueEncoderContext
-    public final ValueEncoderContext addBoolean(boolean z) throws IOException {
+    public final ValueEncoderContext add(boolean z) throws IOException {
         checkOpen();
         this.jsonWriter.value(z);
         return this;
     }
 
     @Override // ObjectEncoderContext
-    public final ObjectEncoderContext addObject(FieldDescriptor descriptor, Object obj) throws IOException {
-        encodeNamedValue(obj, descriptor.name);
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, Object obj) throws IOException {
+        encodeNamedValue(obj, descriptor.getName());
+        return this;
+    }
+
+    // The remaining interface members (absent from the recovered class) write a name then the
+    // value, like the members above; field-descriptor forms use the descriptor's name.
+    @Override
+    public final ObjectEncoderContext add(String name, Object obj) throws IOException {
+        return encodeNamedValue(obj, name);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, double d) throws IOException {
+        checkOpen();
+        this.jsonWriter.name(name);
+        add(d);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, int i) throws IOException {
+        checkOpen();
+        this.jsonWriter.name(name);
+        add(i);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, long j) throws IOException {
+        checkOpen();
+        this.jsonWriter.name(name);
+        add(j);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, boolean z) throws IOException {
+        checkOpen();
+        this.jsonWriter.name(name);
+        add(z);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, float f) throws IOException {
+        return add(descriptor.getName(), (double) f);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, double d) throws IOException {
+        return add(descriptor.getName(), d);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(FieldDescriptor descriptor, boolean z) throws IOException {
+        return add(descriptor.getName(), z);
+    }
+
+    // This context has no child or inline contexts.
+    @Override
+    public final ObjectEncoderContext inline(Object obj) {
+        throw new UnsupportedOperationException("inline");
+    }
+
+    @Override
+    public final ObjectEncoderContext nested(String name) {
+        throw new UnsupportedOperationException("nested");
+    }
+
+    @Override
+    public final ObjectEncoderContext nested(FieldDescriptor descriptor) {
+        throw new UnsupportedOperationException("nested");
+    }
+
+    @Override
+    public final ValueEncoderContext add(float f) throws IOException {
+        return add((double) f);
+    }
+
+    @Override
+    public final ValueEncoderContext add(double d) throws IOException {
+        checkOpen();
+        this.jsonWriter.value(d);
+        return this;
+    }
+
+    @Override
+    public final ValueEncoderContext add(int i) throws IOException {
+        checkOpen();
+        this.jsonWriter.value(i);
+        return this;
+    }
+
+    @Override
+    public final ValueEncoderContext add(long j) throws IOException {
+        checkOpen();
+        this.jsonWriter.value(j);
+        return this;
+    }
+
+    @Override
+    public final ValueEncoderContext add(byte[] bytes) throws IOException {
+        checkOpen();
+        this.jsonWriter.value(bytes == null ? null : Base64.encodeToString(bytes, 2));
         return this;
     }
 

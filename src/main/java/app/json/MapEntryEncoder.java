@@ -1,8 +1,8 @@
 package app.json;
 
-import app.encoding.EncodingException;
-import app.encoding.ObjectEncoder;
-import app.encoding.ObjectEncoderContext;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 import app.schema.MapFieldDescriptors;
 
 import java.io.IOException;
@@ -29,8 +29,8 @@ public final class MapEntryEncoder implements ObjectEncoder {
                 // entry and an object context.
                 Map.Entry entry = (Map.Entry) obj;
                 ObjectEncoderContext context = (ObjectEncoderContext) obj2;
-                context.addObject(MapFieldDescriptors.MAP_KEY, entry.getKey());
-                context.addObject(MapFieldDescriptors.MAP_VALUE, entry.getValue());
+                context.add(MapFieldDescriptors.MAP_KEY, entry.getKey());
+                context.add(MapFieldDescriptors.MAP_VALUE, entry.getValue());
                 break;
             default:
                 throw new EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());

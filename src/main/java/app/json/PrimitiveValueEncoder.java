@@ -1,7 +1,7 @@
 package app.json;
 
-import app.encoding.ValueEncoder;
-import app.encoding.ValueEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
@@ -20,10 +20,10 @@ public final class PrimitiveValueEncoder implements ValueEncoder {
     public final void encode(Object obj, Object obj2) throws IOException {
         switch (this.kind) {
             case 0:
-                ((ValueEncoderContext) obj2).addString((String) obj);
+                ((ValueEncoderContext) obj2).add((String) obj);
                 break;
             default:
-                ((ValueEncoderContext) obj2).addBoolean((Boolean) obj);
+                ((ValueEncoderContext) obj2).add((Boolean) obj);
                 break;
         }
     }

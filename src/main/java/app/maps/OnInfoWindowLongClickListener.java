@@ -1,6 +1,6 @@
 package app.maps;
 
-import app.model.Marker;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * This listener is invoked when the user long clicks on a marker's info window.

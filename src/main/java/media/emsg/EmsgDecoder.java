@@ -7,13 +7,13 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Objects;
 
-import media.decoder.BitmapDecoder;
-import media.metadata.MetadataInputBuffer;
-import media.util.ByteArrayReader;
+import androidx.media3.extractor.metadata.SimpleMetadataDecoder;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
+import androidx.media3.common.util.ParsableByteArray;
 
-public final class EmsgDecoder extends BitmapDecoder {
+public final class EmsgDecoder extends SimpleMetadataDecoder {
     public EmsgDecoder(int i) {
-        super(i);
+        super();
     }
 
     /**
@@ -21,8 +21,8 @@ public final class EmsgDecoder extends BitmapDecoder {
      * the current position to the limit become the message data. A missing string throws
      * NullPointerException.
      */
-    public static EventMessage readEventMessage(ByteArrayReader reader) {
-        return new EventMessage(Objects.requireNonNull(reader.readString()), Objects.requireNonNull(reader.readString()), reader.readLong(), reader.readLong(), Arrays.copyOfRange(reader.data, reader.position, reader.limit));
+    public static EventMessage readEventMessage(ParsableByteArray reader) {
+        return new EventMessage(Objects.requireNonNull(reader.readNullTerminatedString()), Objects.requireNonNull(reader.readNullTerminatedString()), reader.readLong(), reader.readLong(), Arrays.copyOfRange(reader.getData(), reader.getPosition(), reader.limit()));
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class EmsgDecoder extends BitmapDecoder {
         Metadata.Entry[] entryArr = new Metadata.Entry[1];
         // Needs an array-backed buffer; array() throws otherwise.
         byte[] array = byteBuffer.array();
-        entryArr[0] = readEventMessage(new ByteArrayReader(array, byteBuffer.limit()));
+        entryArr[0] = readEventMessage(new ParsableByteArray(array, byteBuffer.limit()));
         return new Metadata(entryArr);
     }
 }

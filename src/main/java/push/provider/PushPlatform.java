@@ -1,7 +1,7 @@
 package push.provider;
 
-import app.enums.EnumEntries;
-import app.util.EnumUtil;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,7 +16,7 @@ public enum PushPlatform {
     /**
      * Built once from values(), so the order matches the declaration order.
      */
-    private static final EnumEntries entries = EnumUtil.entriesOf(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     private final int value;
 
     PushPlatform(int i) {

@@ -1,7 +1,7 @@
 package push.provider;
 
-import app.enums.EnumEntries;
-import app.util.EnumUtil;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,7 +13,7 @@ public enum ServiceStatus {
     /**
      * Built once from values(), ordered MISSING, OUTDATED, OK.
      */
-    private static final EnumEntries entries = EnumUtil.entriesOf(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     @NotNull
     public static EnumEntries getEntries() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.view.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeOverlayHelper {
     public static final int[] themeAttrs = {android.R.attr.theme, 2130904159};
@@ -19,9 +19,9 @@ public abstract class ThemeOverlayHelper {
         int resourceId2 = obtainStyledAttributes.getResourceId(0, 0);
         obtainStyledAttributes.recycle();
         // Skip wrapping when the context already carries this overlay.
-        boolean z = context instanceof ThemedContextWrapper && ((ThemedContextWrapper) context).themeResId == resourceId2;
+        boolean z = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == resourceId2;
         if (resourceId2 != 0 && !z) {
-            ThemedContextWrapper wrapper = new ThemedContextWrapper(context, resourceId2);
+            ContextThemeWrapper wrapper = new ContextThemeWrapper(context, resourceId2);
             // android:theme wins over the second attribute when both are set. The chosen style is
             // applied on top of the overlay.
             TypedArray obtainStyledAttributes2 = context.obtainStyledAttributes(attrs, themeAttrs);
