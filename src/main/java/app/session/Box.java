@@ -1,15 +1,15 @@
 package app.session;
 
-import app.mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.LinkedList;
 
 public abstract class Box {
-    public final BoxHeader header;
+    public final Header header;
 
-    public Box(BoxHeader header) {
+    public Box(Header header) {
         this.header = header;
     }
 
@@ -22,7 +22,7 @@ public abstract class Box {
             String seek = (String) path.remove(0);
             if (entity instanceof ContainerBox) {
                 for (Box child : (LinkedList<Box>) ((ContainerBox) entity).children) {
-                    if (seek != null && !seek.equals(child.header.type)) {
+                    if (seek != null && !seek.equals(child.header.getFourcc())) {
                         continue;
                     }
 
@@ -38,7 +38,7 @@ public abstract class Box {
     }
 
     public void describeTo(StringBuilder sb) {
-        sb.append("'" + this.header.type + "'");
+        sb.append("'" + this.header.getFourcc() + "'");
     }
 
     /**
@@ -53,10 +53,10 @@ public abstract class Box {
         this.writeContent(byteBuffer);
         // Content length, not counting the 8-byte header.
         long boxSize = byteBuffer.position() - slice.position() - 8;
-        BoxHeader header = this.header;
-        long previousSize = header.size;
+        Header header = this.header;
+        long previousSize = header.getSize();
         long totalSize = (previousSize > 4294967296L ? 16L : 8L) + boxSize;
-        header.size = totalSize;
+        header.setBodySize((int) boxSize);
         // Any total above 4294967296 fails here, so only 32-bit sizes reach the writing code
         // below.
         if ((totalSize > 4294967296L ? 16L : 8L) != 8) {
@@ -68,8 +68,8 @@ public abstract class Box {
             slice.putInt((int) totalSize);
         }
 
-        slice.put(RecordingHelper.stringToBytes(header.type));
-        long finalSize = header.size;
+        slice.put(RecordingHelper.stringToBytes(header.getFourcc()));
+        long finalSize = header.getSize();
         if (finalSize > 4294967296L) {
             slice.putLong(finalSize);
         }

@@ -2,7 +2,7 @@ package app.session;
 
 import java.nio.ByteBuffer;
 
-import mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 /**
  * ChunkOffset64Box - writes chunk offsets as 64-bit values ("co64").
@@ -11,7 +11,7 @@ public final class ChunkOffset64Box extends FullBox {
     public final long[] chunkOffsets;
 
     public ChunkOffset64Box(long[] chunkOffsets) {
-        super(new BoxHeader("co64", 0));
+        super(new Header("co64", 0));
         this.chunkOffsets = chunkOffsets;
     }
 

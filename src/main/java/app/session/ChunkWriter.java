@@ -1,6 +1,8 @@
 package app.session;
 
-import app.collections.IntList;
+import org.jcodec.common.IntArrayList;
+import org.jcodec.containers.mp4.boxes.PixelAspectExt;
+import org.jcodec.containers.mp4.boxes.SampleToChunkBox.SampleToChunkEntry;
 
 import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
@@ -23,8 +25,8 @@ public final class ChunkWriter {
    public final ArrayList pendingBuffers = new ArrayList();
    public final LongList chunkTable;
    public final ArrayList chunks;
-   public final IntList sizeWriter;
-   public final IntList offsetWriter;
+   public final IntArrayList sizeWriter;
+   public final IntArrayList offsetWriter;
    public int lastChunkSampleCount;
    public int chunkIndex;
    public final ArrayList timestamps;
@@ -69,9 +71,9 @@ public final class ChunkWriter {
       LongList chunkTable = new LongList(0, 0);
       chunkTable.items = new long[128];
       this.chunkTable = chunkTable;
-      IntList sizeWriter = new IntList(8, (byte)0);
+      IntArrayList sizeWriter = new IntArrayList(8);
       this.sizeWriter = sizeWriter;
-      this.offsetWriter = new IntList(8, (byte)0);
+      this.offsetWriter = new IntArrayList(8);
    }
 
    /**
@@ -89,7 +91,7 @@ public final class ChunkWriter {
          LinkedList names = new LinkedList();
          names.add(path[0]);
          Box.findBoxes(entry, names, found);
-         Object[] boxes = found.toArray((Object[])Array.newInstance(PixelAspectRatioBox.class, 0));
+         Object[] boxes = found.toArray((Object[])Array.newInstance(PixelAspectExt.class, 0));
          // A present pasp box cannot be read here
          if((boxes.length > 0 ? boxes[0] : null) != null) {
             throw new ClassCastException();
@@ -141,7 +143,7 @@ public final class ChunkWriter {
          // zero.
          for(; iterator.hasNext(); sink.channel.write(pending)) {
             pending = (ByteBuffer)iterator.next();
-            IntList sizes = this.sizeWriter;
+            IntArrayList sizes = this.sizeWriter;
             sizes.add(pending.remaining());
          }
 

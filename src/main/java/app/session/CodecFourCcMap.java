@@ -10,8 +10,8 @@ public abstract class CodecFourCcMap {
     static {
         // The map is built but never stored, so no lookup can reach these codes.
         HashMap hashMap = new HashMap();
-        hashMap.put(VideoCodec.MPEG2, "m2v1");
-        hashMap.put(VideoCodec.H264, "avc1");
-        hashMap.put(VideoCodec.J2K, "mjp2");
+        hashMap.put(CodecType.MPEG2, "m2v1");
+        hashMap.put(CodecType.H264, "avc1");
+        hashMap.put(CodecType.J2K, "mjp2");
     }
 }

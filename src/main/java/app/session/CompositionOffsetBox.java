@@ -1,6 +1,6 @@
 package app.session;
 
-import mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.ByteBuffer;
 
@@ -11,7 +11,7 @@ public final class CompositionOffsetBox extends FullBox {
     public final CompositionOffsetEntry[] entries;
 
     public CompositionOffsetBox(CompositionOffsetEntry[] entries) {
-        super(new BoxHeader("ctts"));
+        super(new Header("ctts"));
         this.entries = entries;
     }
 

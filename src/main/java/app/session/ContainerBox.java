@@ -1,6 +1,6 @@
 package app.session;
 
-import mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.ByteBuffer;
 import java.util.Iterator;
@@ -12,10 +12,9 @@ import java.util.LinkedList;
 public class ContainerBox extends Box {
     public final LinkedList children;
 
-    public ContainerBox(BoxHeader header) {
+    public ContainerBox(Header header) {
         super(header);
         this.children = new LinkedList();
-        int constant = BoxConstants.DEFAULT;
     }
 
     public final void appendChildren(StringBuilder sb) {

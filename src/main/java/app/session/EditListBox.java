@@ -1,16 +1,18 @@
 package app.session;
 
-import app.mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.jcodec.common.tools.ToJSON;
+
 public final class EditListBox extends FullBox {
     public final ArrayList edits;
 
     public EditListBox(ArrayList edits) {
-        super(new BoxHeader("elst"));
+        super(new Header("elst"));
         this.edits = edits;
     }
 
@@ -18,7 +20,7 @@ public final class EditListBox extends FullBox {
     public final void describeTo(StringBuilder sb) {
         super.describeTo(sb);
         sb.append(": ");
-        BoxFormatter.appendField(this, sb, "edits");
+        ToJSON.fieldsToJSON(this, sb, "edits");
     }
 
     @Override // app.session.Box

@@ -2,11 +2,13 @@ package app.session;
 
 import java.nio.ByteBuffer;
 
+import org.jcodec.containers.mp4.boxes.Header;
+
 /**
  * Box content is the flags masked to 24 bits, followed by two zero shorts.
  */
 public final class ExtendedHeaderWriter extends FullBox {
-	public ExtendedHeaderWriter(BoxHeader header) {
+	public ExtendedHeaderWriter(Header header) {
         super(header);
     }
 

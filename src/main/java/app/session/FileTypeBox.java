@@ -1,6 +1,6 @@
 package app.session;
 
-import app.mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.ByteBuffer;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ public final class FileTypeBox extends Box {
      * The minor version is always 512, whatever the caller passes.
      */
     public FileTypeBox(String brand, List compatibleBrands) {
-        super(new BoxHeader("ftyp"));
+        super(new Header("ftyp"));
         new LinkedList<>();
         this.brand = brand;
         this.minorVersion = 512;

@@ -1,6 +1,6 @@
 package app.session;
 
-import app.media.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 /**
  * Box whose flags are written as a 24-bit field by subclasses.
@@ -9,7 +9,7 @@ public abstract class FullBox extends Box {
    public int flags;
 
 
-   public FullBox(BoxHeader header) {
+   public FullBox(Header header) {
       super(header);
    }
 }

@@ -1,13 +1,13 @@
 package app.session;
 
-import app.media.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 /**
  * Container box for any header type.
  */
 public final class GenericBox extends ContainerBox {
 
-   public GenericBox(BoxHeader header) {
+   public GenericBox(Header header) {
       super(header);
    }
 }

@@ -1,6 +1,7 @@
 package app.session;
 
-import bitstream.BitReader;
+import org.jcodec.codecs.h264.decode.CAVLCReader;
+import org.jcodec.common.io.BitReader;
 
 import java.util.Arrays;
 
@@ -28,7 +29,7 @@ public final class GrowableIntArray {
         int prev = 8;
         for (int i = 0; i < length; i++) {
             if (available != 0) {
-                available = ((HashUtils.readSigned(dataInput) + prev) + 256) % 256;
+                available = ((CAVLCReader.readSE(dataInput, "deltaScale") + prev) + 256) % 256;
             }
             int[] iArr = intArray.values;
             

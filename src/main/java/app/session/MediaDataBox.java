@@ -1,13 +1,13 @@
 package app.session;
 
-import app.mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.ByteBuffer;
 
 public final class MediaDataBox extends Box {
     public final ByteBuffer data;
 
-    public MediaDataBox(BoxHeader boxHeader, ByteBuffer data) {
+    public MediaDataBox(Header boxHeader, ByteBuffer data) {
         super(boxHeader);
         this.data = data;
     }

@@ -1,8 +1,11 @@
 package app.session;
 
-import app.media.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.ByteBuffer;
+
+import org.jcodec.common.tools.ToJSON;
+import org.jcodec.containers.mp4.TimeUtil;
 
 /**
  * Media header box holding timescale, duration and creation and modification times.
@@ -15,7 +18,7 @@ public final class MediaHeaderBox extends FullBox {
 
 
    public MediaHeaderBox(int timescale, long duration, long creationTime, long modificationTime) {
-      super(new BoxHeader("mdhd"));
+      super(new Header("mdhd"));
       this.timescale = timescale;
       this.duration = duration;
       this.creationTime = creationTime;
@@ -26,15 +29,15 @@ public final class MediaHeaderBox extends FullBox {
    public final void describeTo(StringBuilder builder) {
       super.describeTo(builder);
       builder.append(": ");
-      BoxDescriber.appendFields(this, builder, "created", "modified", "timescale", "duration", "language", "quality");
+      ToJSON.fieldsToJSON(this, builder, "created", "modified", "timescale", "duration", "language", "quality");
    }
 
    @Override
    public final void writeContent(ByteBuffer buffer) {
       // Only the low 24 bits of flags are kept; the high byte, the version, is written as 0.
       buffer.putInt(this.flags & 16777215);
-      buffer.putInt(BoxTime.encode(this.creationTime));
-      buffer.putInt(BoxTime.encode(this.modificationTime));
+      buffer.putInt(TimeUtil.toMovTime(this.creationTime));
+      buffer.putInt(TimeUtil.toMovTime(this.modificationTime));
       buffer.putInt(this.timescale);
       // Duration is narrowed to 32 bits, so values above the int range wrap.
       buffer.putInt((int)this.duration);

@@ -1,6 +1,6 @@
 package app.session;
 
-import mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.ByteBuffer;
 
@@ -11,7 +11,7 @@ public final class SampleSizeBox extends FullBox {
     public final int[] sampleSizes;
 
     public SampleSizeBox(int[] sampleSizes) {
-        super(new BoxHeader("stsz"));
+        super(new Header("stsz"));
         this.sampleSizes = sampleSizes;
     }
 

@@ -1,6 +1,7 @@
 package app.session;
 
-import app.bitstream.BitReader;
+import org.jcodec.codecs.h264.decode.CAVLCReader;
+import org.jcodec.common.io.BitReader;
 
 public final class SampleTableParser {
     public TrackInfo track;
@@ -18,25 +19,25 @@ public final class SampleTableParser {
      * rate and an empty-edit bit.
      */
     public static void parseSampleTable(BitReader br) {
-        int entryCount = SessionEvent2.readUnsignedExpGolomb(br);
-        br.readBits(4);
-        br.readBits(4);
+        int entryCount = CAVLCReader.readUE(br);
+        br.readNBit(4);
+        br.readNBit(4);
         int[] mediaTimes = new int[entryCount + 1];
         int[] mediaRates = new int[entryCount + 1];
         boolean[] emptyEdits = new boolean[entryCount + 1];
 
         for (int i = 0; i <= entryCount; ++i) {
-            mediaTimes[i] = SessionEvent2.readUnsignedExpGolomb(br);
-            mediaRates[i] = SessionEvent2.readUnsignedExpGolomb(br);
-            emptyEdits[i] = br.readBit() != 0;
+            mediaTimes[i] = CAVLCReader.readUE(br);
+            mediaRates[i] = CAVLCReader.readUE(br);
+            emptyEdits[i] = br.read1Bit() != 0;
         }
 
         // These four 5-bit fields are read only to move the reader past them; their values are
         // dropped.
-        br.readBits(5);
-        br.readBits(5);
-        br.readBits(5);
-        br.readBits(5);
+        br.readNBit(5);
+        br.readNBit(5);
+        br.readNBit(5);
+        br.readNBit(5);
 
     }
 }

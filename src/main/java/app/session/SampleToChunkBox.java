@@ -1,8 +1,10 @@
 package app.session;
 
-import mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.ByteBuffer;
+
+import org.jcodec.containers.mp4.boxes.SampleToChunkBox.SampleToChunkEntry;
 
 /**
  * Writes an "stsc" box mapping chunk runs to sample counts and sample description indexes.
@@ -11,7 +13,7 @@ public final class SampleToChunkBox extends FullBox {
     public final SampleToChunkEntry[] entries;
 
     public SampleToChunkBox(SampleToChunkEntry[] entries) {
-        super(new BoxHeader("stsc"));
+        super(new Header("stsc"));
         this.entries = entries;
     }
 
@@ -23,9 +25,9 @@ public final class SampleToChunkBox extends FullBox {
         buffer.putInt(length);
         for (SampleToChunkEntry entry : array) {
             // firstChunk is narrowed to 32 bits, which is the field width in the box.
-            buffer.putInt((int) entry.firstChunk);
-            buffer.putInt(entry.samplesPerChunk);
-            buffer.putInt(entry.sampleDescriptionIndex);
+            buffer.putInt((int) entry.getFirst());
+            buffer.putInt(entry.getCount());
+            buffer.putInt(entry.getEntry());
         }
     }
 }

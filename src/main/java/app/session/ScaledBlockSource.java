@@ -1,13 +1,13 @@
 package app.session;
 
-import media.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 /**
  * Passes the header, block size and threshold through to TrackApertureBox without change.
  */
 public final class ScaledBlockSource extends TrackApertureBox {
 
-    public ScaledBlockSource(BoxHeader header, int pixelsPerBlock, int baseThreshold) {
+    public ScaledBlockSource(Header header, int pixelsPerBlock, int baseThreshold) {
         super(header, pixelsPerBlock, baseThreshold);
     }
 }

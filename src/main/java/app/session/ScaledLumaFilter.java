@@ -4,7 +4,7 @@ package app.session;
  * Rescales luma with an offset of 16, and the two other planes with minValue, both by 9362 and a
  * right shift of upshift. The two other planes are also halved vertically.
  */
-public final class ScaledLumaFilter implements PixelFilter {
+public final class ScaledLumaFilter implements ColorConverter {
 
     public final int upshift;
 
@@ -27,7 +27,7 @@ public final class ScaledLumaFilter implements PixelFilter {
     }
 
     @Override
-    public final void apply(PixelBuffer input, PixelBuffer output) {
+    public final void convert(PixelBuffer input, PixelBuffer output) {
         int[][] srcPlanes = (int[][]) input.elements;
         int[] srcLuma = srcPlanes[0];
         int[][] dstPlanes = (int[][]) output.elements;

@@ -1,13 +1,13 @@
 package app.session;
 
-import app.session.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 public final class ScaledRecorder extends TrackApertureBox {
 
     /**
      * Passes the sample entry header and both dimensions to TrackApertureBox unchanged.
      */
-    public ScaledRecorder(BoxHeader sampleEntryType, int width, int with) {
+    public ScaledRecorder(Header sampleEntryType, int width, int with) {
         super(sampleEntryType,width,with);
     }
 }

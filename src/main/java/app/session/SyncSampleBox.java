@@ -1,6 +1,6 @@
 package app.session;
 
-import app.mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.ByteBuffer;
 
@@ -8,7 +8,7 @@ public class SyncSampleBox extends FullBox {
     public final int[] sampleNumbers;
 
     public SyncSampleBox(int[] sampleNumbers) {
-        super(new BoxHeader("stss"));
+        super(new Header("stss"));
         this.sampleNumbers = sampleNumbers;
     }
 

@@ -1,6 +1,6 @@
 package app.session;
 
-import app.mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.ByteBuffer;
 
@@ -12,7 +12,7 @@ public final class TextColorBox extends FullBox {
     public final short[] backgroundColor;
 
     public TextColorBox(short[] foregroundColor, short[] backgroundColor) {
-        super(new BoxHeader("tcmi"));
+        super(new Header("tcmi"));
         this.foregroundColor = foregroundColor;
         this.backgroundColor = backgroundColor;
     }

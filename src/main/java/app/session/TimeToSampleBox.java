@@ -1,6 +1,6 @@
 package app.session;
 
-import app.mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.ByteBuffer;
 
@@ -8,7 +8,7 @@ public final class TimeToSampleBox extends FullBox {
     public final Dimensions[] entries;
 
     public TimeToSampleBox(Dimensions[] entries) {
-        super(new BoxHeader("stts"));
+        super(new Header("stts"));
         this.entries = entries;
     }
 

@@ -1,6 +1,6 @@
 package app.session;
 
-import app.mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 import java.nio.ByteBuffer;
 
@@ -12,12 +12,12 @@ public class TrackApertureBox extends FullBox {
      * Uses the "clef" box type; other aperture types come in through the header constructor.
      */
     public TrackApertureBox(int width, int height) {
-        super(new BoxHeader("clef"));
+        super(new Header("clef"));
         this.width = (float) width;
         this.height = (float) height;
     }
 
-    public TrackApertureBox(BoxHeader header, int width, int height) {
+    public TrackApertureBox(Header header, int width, int height) {
         super(header);
         this.width = (float) width;
         this.height = (float) height;
