@@ -3,6 +3,7 @@ package app.lifecycle;
 import app.delegate.DelegatingHandler;
 import app.session.ScreenVideoController;
 import app.session.SessionEvent2;
+import app.session.ServiceHandlerRecordingKt;
 import app.session.SessionListener;
 
 import com.uxcam.screenaction.log.LogMessage;
@@ -25,8 +26,8 @@ public final class VideoStartCallback implements SessionListener, LogMessage {
     public final String build() {
         ServiceHandler serviceHandler = this.owner;
         // Ids are read when build() runs, not when the message is created.
-        return "[VIDEO_START_CONTEXT] Starting video with SessionContext: local=" + serviceHandler.sessionContext.localSessionId
-                + ", backend=" + serviceHandler.sessionContext.backendSessionId;
+        return "[VIDEO_START_CONTEXT] Starting video with SessionContext: local=" + serviceHandler.sessionContext.getLocalSessionId()
+                + ", backend=" + serviceHandler.sessionContext.getBackendSessionId();
     }
 
     @Override // app.session.SessionListener
@@ -40,7 +41,7 @@ public final class VideoStartCallback implements SessionListener, LogMessage {
             hashMap.put("site_of_error", "ServiceHandler::doStartUxcamServiceInternal()::controllerInit");
             hashMap.put("reason", "ScreenVideoController unavailable");
             SessionEvent2.logErrorEvent(replace, hashMap);
-            serviceHandler.reportError(new IllegalStateException("ScreenVideoController unavailable"));
+            ServiceHandlerRecordingKt.reportError(serviceHandler, new IllegalStateException("ScreenVideoController unavailable"));
             return;
         }
         try {
@@ -56,7 +57,7 @@ public final class VideoStartCallback implements SessionListener, LogMessage {
             hashMap2.put("site_of_error", "ServiceHandler::doStartUxcamServiceInternal()::controllerStart");
             hashMap2.put("reason", e.getMessage());
             SessionEvent2.logErrorEvent(replace2, hashMap2);
-            serviceHandler.reportError(e);
+            ServiceHandlerRecordingKt.reportError(serviceHandler, e);
         }
     }
 }

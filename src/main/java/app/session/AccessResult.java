@@ -8,14 +8,14 @@ public final class AccessResult {
 
     public final boolean allowed;
 
-    public final DenialReason reason;
+    public final SkipReason reason;
 
     public AccessResult() {
         this.allowed = true;
         this.reason = null;
     }
 
-    public AccessResult(DenialReason reason) {
+    public AccessResult(SkipReason reason) {
         this.allowed = false;
         this.reason = reason;
     }

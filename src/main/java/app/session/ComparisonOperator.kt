@@ -10,5 +10,11 @@ enum class ComparisonOperator {
     LTEQ,
     BETWEEN,
     CONTAINS,
-    NOT_CONTAINS,
+    NOT_CONTAINS;
+
+    companion object {
+        /** The helper that maps the server's operator strings (SessionDataHelper.parseOperator). */
+        @JvmField
+        val defaultHelper = SessionDataHelper()
+    }
 }

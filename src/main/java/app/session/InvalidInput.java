@@ -3,7 +3,7 @@ package app.session;
 /**
  * Carries no state, so every instance is equal and shares one constant hash.
  */
-public final class InvalidInput extends RecordingOutcome 
+public final class InvalidInput extends VerificationResult 
 {
 	@Override
 	public String toString() 

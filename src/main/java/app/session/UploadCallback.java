@@ -4,11 +4,11 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import network.UploadResponse;
+import okhttp3.Response;
 
 public interface UploadCallback {
 
-    void onResponse(UploadResponse response);
+    void onResponse(Response response);
 
     void onFailure(IOException exception);
 

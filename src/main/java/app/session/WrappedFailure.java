@@ -1,6 +1,6 @@
 package app.session;
 
-import media.BoxHeader;
+import mp4.BoxHeader;
 
 /**
  * A container box built from a header; it adds nothing beyond ContainerBox.
