@@ -4,4 +4,10 @@ package converters
 object ArrayConverter {
     @JvmStatic
     fun toArray(items: List<*>): Array<Any?> = items.toTypedArray()
+
+    @JvmStatic
+    fun toList(items: Array<*>): List<Any?> = items.toList()
+
+    @JvmStatic
+    fun toSet(items: List<*>): Set<Any?> = items.toSet()
 }

@@ -3,8 +3,8 @@ package sdk.init;
 import environment.DeviceEnvironment;
 
 import core.GraphRequestData;
-import core.HttpMethod;
-import core.LoggingBehavior;
+import com.facebook.HttpMethod;
+import com.facebook.LoggingBehavior;
 import core.SdkCore;
 
 import source.DeviceType;
@@ -34,7 +34,6 @@ import app.runtime.ContextInitializer;
 import app.analytics.GpsEventLogger;
 
 import activity.ActivityFeature;
-import errors.ExceptionFormatter;
 import events.EventsFeature;
 import lifecycle.LifecycleFeature;
 import privacy.PrivacyFeature;
@@ -60,8 +59,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import callbacks.Callback;
 
-import convert.ArrayConverter;
-import convert.HexEncoder;
+import converters.ArrayConverter;
+import converters.Transforms;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,7 +100,7 @@ public final class InitTask implements DeviceEnvironment, Callback, ConfigListen
             // are mapped with a taskType 25 task and collected into a set.
             case 23: 
         }
-        return ArrayConverter.toSet(HexEncoder.mapEach(((SettingsSource)object).current().entries, new InitTask(25)));
+        return ArrayConverter.toSet(Transforms.transform(((SettingsSource)object).current().entries, new InitTask(25)));
     }
 
     @Override
@@ -254,7 +253,7 @@ public final class InitTask implements DeviceEnvironment, Callback, ConfigListen
                 catch (JSONException jSONException) {
                     Object[] objectArray = new Object[1];
                     Telemetry telemetry = AnalyticsLoggerHolder.telemetry;
-                    objectArray[0] = ExceptionFormatter.format(jSONException);
+                    objectArray[0] = kotlin.ExceptionsKt.stackTraceToString(jSONException);
                     Telemetry.log(loggingBehavior, "androidx.datastore.preferences.protobuf.k0", " \n\nGraph Request Exception: \n=============\n%s\n\n ", objectArray);
                 }
                 break;
