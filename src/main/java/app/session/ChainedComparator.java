@@ -31,7 +31,7 @@ public final class ChainedComparator implements Comparator {
             MaterialButton button = (MaterialButton)first;
             MaterialButton otherButton = (MaterialButton)second;
             MaterialButtonToggleGroup group = (MaterialButtonToggleGroup)this.delegate;
-            result = Boolean.valueOf(button.f0).compareTo(Boolean.valueOf(otherButton.f0));
+            result = Boolean.valueOf(button.isChecked()).compareTo(Boolean.valueOf(otherButton.isChecked()));
             if(result == 0) {
                result = Boolean.valueOf(button.isPressed()).compareTo(Boolean.valueOf(otherButton.isPressed()));
                if(result == 0) {
@@ -43,12 +43,12 @@ public final class ChainedComparator implements Comparator {
 
             return result;
          } else {
-            result = ((PrimaryComparator)this.delegate).compare(first, second);
-            return result != 0? result : ComparisonsKt.compareValues(Long.valueOf(((ScreenTransition)first).contextId), Long.valueOf(((ScreenTransition)second).contextId));
+            result = ((Comparator)this.delegate).compare(first, second);
+            return result != 0? result : ComparisonsKt.compareValues(Long.valueOf(((ScreenTransition)first).getContextId()), Long.valueOf(((ScreenTransition)second).getContextId()));
          }
       } else {
-         result = ((PrimaryComparator)this.delegate).compare(first, second);
-         return result != 0?result:ComparisonsKt.compareValues(Integer.valueOf(((PayloadGestureWithOrder)first).order), Integer.valueOf(((PayloadGestureWithOrder)second).order));
+         result = ((Comparator)this.delegate).compare(first, second);
+         return result != 0?result:ComparisonsKt.compareValues(Integer.valueOf(((PayloadGestureWithOrder)first).getOrder()), Integer.valueOf(((PayloadGestureWithOrder)second).getOrder()));
       }
    }
 }
