@@ -1,6 +1,6 @@
 package app.session;
 
-import mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 public final class ConfigRequest extends ContainerBox 
 {
@@ -8,7 +8,7 @@ public final class ConfigRequest extends ContainerBox
 	/**
 	 * Adds nothing to ContainerBox; the header fully decides the box type.
 	 */
-	public ConfigRequest(BoxHeader header) 
+	public ConfigRequest(Header header) 
 	{
 		super(header);
 	}

@@ -1,12 +1,12 @@
 package app.session;
 
-import mp4.BoxHeader;
+import org.jcodec.containers.mp4.boxes.Header;
 
 /**
  * A container box built from a header; it adds nothing beyond ContainerBox.
  */
 public final class WrappedFailure extends ContainerBox {
-    public WrappedFailure(final BoxHeader header) {
+    public WrappedFailure(final Header header) {
         super(header);
     }
 }
