@@ -36,4 +36,25 @@ class z1_2 {
 
     /** Value read on the main thread for a waiting caller (TaskRunnable kind 25): slot d. */
     fun p(): Any? = d
+
+    companion object {
+        /**
+         * Occlusion registry role (e = manually occluded views, v = views tracked per root,
+         * i = views whose occlusion was removed, w = effective state per view): after [view] was
+         * added to or removed from those maps, stores its state in w (a manual state first), or
+         * drops it from w when it was removed or is no longer in any map.
+         */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun f(view: android.view.View, host: z1_2) {
+            val states = host.w as java.util.WeakHashMap<android.view.View, Any?>
+            if ((host.i as java.util.WeakHashMap<android.view.View, *>).containsKey(view)) {
+                states.remove(view)
+                return
+            }
+            val state = (host.e as java.util.WeakHashMap<android.view.View, *>)[view]
+                ?: (host.v as java.util.WeakHashMap<*, *>).values.firstNotNullOfOrNull { (it as Map<*, *>)[view] }
+            if (state != null) states[view] = state else states.remove(view)
+        }
+    }
 }

@@ -1,0 +1,28 @@
+package descriptor
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import app.occlusion2.ManualDescriptor
+import signature.ContextSignature
+
+/** Builds the manual occlusion descriptor that resolves to a view (the key it is registered under). */
+object DescriptorLookup {
+    /**
+     * [view]'s id, context signature, window type, child-index path from its root view and class
+     * name; null when the view is not inside its root.
+     */
+    @JvmStatic
+    fun descriptorOf(view: View): ManualDescriptor? {
+        val root = view.rootView
+        val path = ArrayList<Int>()
+        var current = view
+        while (current !== root) {
+            val parent = current.parent as? ViewGroup ?: return null
+            path.add(0, parent.indexOfChild(current))
+            current = parent
+        }
+        val windowType = (root.layoutParams as? WindowManager.LayoutParams)?.type
+        return ManualDescriptor(view.id, ContextSignature.of(view.context), windowType, path, view.javaClass.name)
+    }
+}
