@@ -1,30 +1,33 @@
 package cc
 
-import V2.u_2
-import Yb.a_2
-import Zb.e_2
-import ac.b_2
-import bc.B_2
-import dc.p_2
+import kotlinx.serialization.KSerializer as a_2
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor as e_2
+import kotlinx.serialization.encoding.Decoder as b_2
+import kotlinx.serialization.encoding.Encoder as p_2
+import kotlinx.serialization.json.JsonDecoder
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonEncoder
+import kotlinx.serialization.json.JsonObject as x_2
 
 object z_2 : a_2<x_2> {
     @JvmField
-    val b: y_2 = y_2.b
+    val b: e_2 = x_2.serializer().descriptor
 
-    override fun a(decoder: b_2): x_2 {
-        u_2.c(decoder)
-        @Suppress("UNCHECKED_CAST")
-        val map = B_2().a(decoder) as Map<String, Any?>
+    override fun deserialize(decoder: b_2): x_2 {
+        decoder as JsonDecoder
+        val map = MapSerializer(String.serializer(), JsonElement.serializer()).deserialize(decoder)
         return x_2(map)
     }
 
     /**
-     * u_2.a runs on the encoder before the value is written, mirroring u_2.c in a().
+     * The encoder check runs on the encoder before the value is written, mirroring the decoder check in deserialize().
      */
-    override fun b(encoder: p_2, value: x_2) {
-        u_2.a(encoder)
-        B_2().b(encoder, value)
+    override fun serialize(encoder: p_2, value: x_2) {
+        encoder as JsonEncoder
+        MapSerializer(String.serializer(), JsonElement.serializer()).serialize(encoder, value)
     }
 
-    override fun c(): e_2 = b
+    override val descriptor: e_2 get() = b
 }

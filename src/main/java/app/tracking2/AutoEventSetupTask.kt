@@ -1,10 +1,12 @@
 package app.tracking2
 
 import android.os.Bundle
-import graph.GraphRequestFactory
-import appsettings.AdIdProvider
-import appsettings.CallbackRegistry
-import crash.ErrorReporter
+import com.facebook.FacebookSdk
+import com.facebook.GraphRequest as GraphRequestFactory
+import com.facebook.UserSettingsManager as ReportPolicy
+import com.facebook.internal.AttributionIdentifiers as AdIdProvider
+import com.facebook.internal.FetchedAppSettingsManager as CallbackRegistry
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as ErrorReporter
 
 /**
  * Asks the server whether auto event setup is enabled and caches the answer together with
@@ -13,15 +15,14 @@ import crash.ErrorReporter
 class AutoEventSetupTask(private val timestamp: Long) : Runnable {
     override fun run() {
         // Does nothing when ErrorReporter has disabled ReportPolicy.
-        if (ErrorReporter.isDisabled(ReportPolicy::class.java)) return
+        if (ErrorReporter.isObjectCrashing(ReportPolicy::class.java)) return
         try {
-            val lifecycle = ReportPolicy.feature
-            if (lifecycle.isInsetsPresent) {
+            if (FacebookSdk.getAdvertiserIDCollectionEnabled()) {
                 val settings =
-                    CallbackRegistry.getAppSettings(ReportSettings.appId(), false)
-                if (settings != null && settings.autoEventEnabled) {
-                    val adInfo = AdIdProvider.getInfo(ReportSettings.context())
-                    val advertiserId = adInfo?.advertiserId()
+                    CallbackRegistry.queryAppSettings(ReportSettings.appId(), false)
+                if (settings != null && settings.codelessEventsEnabled) {
+                    val adInfo = AdIdProvider.getAttributionIdentifiers(ReportSettings.context())
+                    val advertiserId = adInfo?.androidAdvertiserId
                     // Without an advertiser id no request is sent, and the cached setting stays
                     // unchanged.
                     if (advertiserId != null) {
@@ -34,9 +35,9 @@ class AutoEventSetupTask(private val timestamp: Long) : Runnable {
                             "fields",
                             "auto_event_setup_enabled"
                         )
-                        val request = GraphRequestFactory.newRequest(null, "app", null)
+                        val request = GraphRequestFactory.newGraphPathRequest(null, "app", null)
                         request.parameters = params
-                        val response = request.execute().body
+                        val response = request.executeAndWait().jsonObject
                         if (response != null) {
                             val auto = ReportPolicy.autoEventSetupSetting
                             auto.cachedInsets =
@@ -50,7 +51,7 @@ class AutoEventSetupTask(private val timestamp: Long) : Runnable {
             // Cleared whether or not a request was made.
             ReportPolicy.running.set(false)
         } catch (e: Throwable) {
-            ErrorReporter.report(e, ReportPolicy::class.java)
+            ErrorReporter.handleThrowable(e, ReportPolicy::class.java)
         }
     }
 }
