@@ -2,7 +2,7 @@ package parcel;
 
 import app.recording.StringFormatter;
 
-import safeparcel.CoroutineResults;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import android.net.Uri;
 import android.os.Parcel;
@@ -31,13 +31,13 @@ import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialUserEntit
 import com.google.android.gms.fido.fido2.api.common.TokenBinding;
 import com.google.android.gms.fido.fido2.api.common.UvmEntries;
 import com.google.android.gms.fido.fido2.api.common.UvmEntry;
-import com.google.android.gms.fido.fido2.api.common.zzaa;
 import com.google.android.gms.fido.fido2.api.common.zzad;
-import com.google.android.gms.fido.fido2.api.common.zzat;
-import com.google.android.gms.fido.fido2.api.common.zze;
-import com.google.android.gms.fido.fido2.api.common.zzn;
-import com.google.android.gms.fido.fido2.api.common.zzr;
-import com.google.android.gms.fido.fido2.api.common.zzw;
+import com.google.android.gms.fido.fido2.api.common.zzag;
+import com.google.android.gms.fido.fido2.api.common.zzay;
+import com.google.android.gms.fido.fido2.api.common.zzf;
+import com.google.android.gms.fido.fido2.api.common.zzq;
+import com.google.android.gms.fido.fido2.api.common.zzu;
+import com.google.android.gms.fido.fido2.api.common.zzz;
 import com.google.android.gms.fido.sourcedevice.SourceDirectTransferResult;
 import com.google.android.gms.fido.u2f.api.common.ChannelIdValue;
 import com.google.android.gms.fido.u2f.api.common.ErrorCode;
@@ -49,7 +49,7 @@ import com.google.android.gms.fido.u2f.api.common.SignRequestParams;
 
 import java.util.ArrayList;
 
-import fidooptions.MapViewDelegate;
+import com.google.android.gms.fido.fido2.api.common.zzax;
 
 /**
  * One Parcelable.Creator serves many parcelable types, and the int passed at construction picks
@@ -98,20 +98,20 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 String readString = parcel.readString();
                 try {
                     for (Transport transport : Transport.values()) {
-                        if (readString.equals(transport.d)) {
+                        if (readString.equals(transport.toString())) {
                             return transport;
                         }
                     }
                     // A string that matches no constant is not mapped to a fallback. The checked
                     // exception is wrapped in a RuntimeException, so callers of createFromParcel
                     // see an unchecked failure.
-                    throw new fidotransport.UnsupportedTransportException(StringFormatter.concat("Transport ", readString, " not supported"));
-                } catch (fidotransport.UnsupportedTransportException e) {
+                    throw new Transport.UnsupportedTransportException(StringFormatter.concat("Transport ", readString, " not supported"));
+                } catch (Transport.UnsupportedTransportException e) {
                     throw new RuntimeException(e);
                 }
             }
             case 4: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 boolean flag = false;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
@@ -119,33 +119,33 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     // header of 0x00040001 gives field id 1, and the upper bits are left for the
                     // helper calls to interpret.
                     if ((char) header != 1) {
-                        CoroutineResults.P(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        flag = CoroutineResults.C(parcel, header);
+                        flag = SafeParcelReader.readBoolean(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
-                return new zzaa(flag);
+                SafeParcelReader.ensureAtEnd(parcel, end);
+                return new zzad(flag);
             }
             case 5: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String value = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        CoroutineResults.P(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        value = CoroutineResults.j(parcel, header);
+                        value = SafeParcelReader.createString(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
-                return new zzad(value);
+                SafeParcelReader.ensureAtEnd(parcel, end);
+                return new zzag(value);
             }
             // Eight optional fields are read. The attestation, assertion and error responses each
             // arrive through their own CREATOR. Any subset may be present, and absent ones reach
             // the constructor as null.
             case 6: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String id = null;
                 String credentialType = null;
                 byte[] rawId = null;
@@ -161,41 +161,41 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     // together.
                     switch ((char) header) {
                         case 1:
-                            id = CoroutineResults.j(parcel, header);
+                            id = SafeParcelReader.createString(parcel, header);
                             break;
                         case 2:
-                            credentialType = CoroutineResults.j(parcel, header);
+                            credentialType = SafeParcelReader.createString(parcel, header);
                             break;
                         case 3:
-                            rawId = CoroutineResults.e(parcel, header);
+                            rawId = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 4:
-                            authenticatorAttestationResponse = (AuthenticatorAttestationResponse) CoroutineResults.i(parcel, header, AuthenticatorAttestationResponse.CREATOR);
+                            authenticatorAttestationResponse = (AuthenticatorAttestationResponse) SafeParcelReader.createParcelable(parcel, header, AuthenticatorAttestationResponse.CREATOR);
                             break;
                         case 5:
-                            authenticatorAssertionResponse = (AuthenticatorAssertionResponse) CoroutineResults.i(parcel, header, AuthenticatorAssertionResponse.CREATOR);
+                            authenticatorAssertionResponse = (AuthenticatorAssertionResponse) SafeParcelReader.createParcelable(parcel, header, AuthenticatorAssertionResponse.CREATOR);
                             break;
                         case 6:
-                            authenticatorErrorResponse = (AuthenticatorErrorResponse) CoroutineResults.i(parcel, header, AuthenticatorErrorResponse.CREATOR);
+                            authenticatorErrorResponse = (AuthenticatorErrorResponse) SafeParcelReader.createParcelable(parcel, header, AuthenticatorErrorResponse.CREATOR);
                             break;
                         case 7:
-                            authenticationExtensionsClientOutputs = (AuthenticationExtensionsClientOutputs) CoroutineResults.i(parcel, header, AuthenticationExtensionsClientOutputs.CREATOR);
+                            authenticationExtensionsClientOutputs = (AuthenticationExtensionsClientOutputs) SafeParcelReader.createParcelable(parcel, header, AuthenticationExtensionsClientOutputs.CREATOR);
                             break;
                         case 8:
-                            attachment = CoroutineResults.j(parcel, header);
+                            attachment = SafeParcelReader.createString(parcel, header);
                             break;
                         default:
-                            CoroutineResults.P(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new PublicKeyCredential(id, credentialType, rawId, authenticatorAttestationResponse, authenticatorAssertionResponse, authenticatorErrorResponse, authenticationExtensionsClientOutputs, attachment);
             }
             // Field id 1 is not handled and would go to P. The type is id 2 and the algorithm is
             // id 3.
             case 7: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String credentialType = null;
                 // The algorithm is an Integer rather than an int, so a missing field stays null
                 // instead of becoming zero.
@@ -205,19 +205,19 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 2) {
                         if (fieldId != 3) {
-                            CoroutineResults.P(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            algorithm = CoroutineResults.K(parcel, header);
+                            algorithm = SafeParcelReader.readIntegerObject(parcel, header);
                         }
                     } else {
-                        credentialType = CoroutineResults.j(parcel, header);
+                        credentialType = SafeParcelReader.createString(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new PublicKeyCredentialParameters(credentialType, algorithm);
             }
             case 8: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String id = null;
                 String name = null;
                 String icon = null;
@@ -227,24 +227,24 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     if (fieldId != 2) {
                         if (fieldId != 3) {
                             if (fieldId != 4) {
-                                CoroutineResults.P(parcel, header);
+                                SafeParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                icon = CoroutineResults.j(parcel, header);
+                                icon = SafeParcelReader.createString(parcel, header);
                             }
                         } else {
-                            name = CoroutineResults.j(parcel, header);
+                            name = SafeParcelReader.createString(parcel, header);
                         }
                     } else {
-                        id = CoroutineResults.j(parcel, header);
+                        id = SafeParcelReader.createString(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new PublicKeyCredentialRpEntity(id, name, icon);
             }
             // The byte array arrives as field 2 but is passed last to the constructor. Read order
             // and argument order differ here and must not be aligned by position.
             case 9: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 byte[] id = null;
                 String name = null;
                 String icon = null;
@@ -256,25 +256,25 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                         if (fieldId != 3) {
                             if (fieldId != 4) {
                                 if (fieldId != 5) {
-                                    CoroutineResults.P(parcel, header);
+                                    SafeParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    displayName = CoroutineResults.j(parcel, header);
+                                    displayName = SafeParcelReader.createString(parcel, header);
                                 }
                             } else {
-                                icon = CoroutineResults.j(parcel, header);
+                                icon = SafeParcelReader.createString(parcel, header);
                             }
                         } else {
-                            name = CoroutineResults.j(parcel, header);
+                            name = SafeParcelReader.createString(parcel, header);
                         }
                     } else {
-                        id = CoroutineResults.e(parcel, header);
+                        id = SafeParcelReader.createByteArray(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
-                return new PublicKeyCredentialUserEntity(name, icon, displayName, id);
+                SafeParcelReader.ensureAtEnd(parcel, end);
+                return new PublicKeyCredentialUserEntity(id, name, icon, displayName);
             }
             case 10: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String status = null;
                 String id = null;
                 while (parcel.dataPosition() < end) {
@@ -282,24 +282,24 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 2) {
                         if (fieldId != 3) {
-                            CoroutineResults.P(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            id = CoroutineResults.j(parcel, header);
+                            id = SafeParcelReader.createString(parcel, header);
                         }
                     } else {
-                        status = CoroutineResults.j(parcel, header);
+                        status = SafeParcelReader.createString(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new TokenBinding(status, id);
             }
-            // Like the Transport branch, this reads a bare string, and a MapViewDelegate thrown
+            // Like the Transport branch, this reads a bare string, and a zzax thrown
             // during lookup is rethrown unchecked.
             case 11: {
                 String readString = parcel.readString();
                 try {
-                    return zzat.a(readString);
-                } catch (MapViewDelegate e) {
+                    return zzay.zza(readString);
+                } catch (zzax e) {
                     throw new RuntimeException(e);
                 }
             }
@@ -307,7 +307,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
             // cast keeps only the low 16 bits, so 0x00012345 becomes 0x2345 and values above 32767
             // turn negative.
             case 12: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 short keyProtectionType = 0;
                 short matcherProtectionType = 0;
                 int userVerificationMethod = 0;
@@ -317,22 +317,20 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     if (fieldId != 1) {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
-                                CoroutineResults.P(parcel, header);
+                                SafeParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                // T is given the expected size of 4 before the raw readInt. This
-                                // ties the field's declared size to exactly one int read.
-                                CoroutineResults.T(parcel, header, 4);
-                                matcherProtectionType = (short) parcel.readInt();
+                                // readShort checks the field's declared size is 4 before the int
+                                // read, then keeps its low 16 bits.
+                                matcherProtectionType = SafeParcelReader.readShort(parcel, header);
                             }
                         } else {
-                            CoroutineResults.T(parcel, header, 4);
-                            keyProtectionType = (short) parcel.readInt();
+                            keyProtectionType = SafeParcelReader.readShort(parcel, header);
                         }
                     } else {
-                        userVerificationMethod = CoroutineResults.J(parcel, header);
+                        userVerificationMethod = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 // The object is built with the no-argument constructor and its fields are assigned
                 // directly. Missing fields therefore stay at zero.
                 UvmEntry uvmEntry = new UvmEntry();
@@ -342,31 +340,31 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 return uvmEntry;
             }
             case 13: {
-                int end = CoroutineResults.R(parcel);
-                // Both parts are optional nested parcelables. Field 2 is read through zze.CREATOR,
+                int end = SafeParcelReader.validateObjectHeader(parcel);
+                // Both parts are optional nested parcelables. Field 2 is read through zzf.CREATOR,
                 // the same type that index 14 builds.
                 UvmEntries uvmEntries = null;
-                zze extension = null;
+                zzf extension = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            CoroutineResults.P(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            extension = (zze) CoroutineResults.i(parcel, header, zze.CREATOR);
+                            extension = (zzf) SafeParcelReader.createParcelable(parcel, header, zzf.CREATOR);
                         }
                     } else {
-                        uvmEntries = (UvmEntries) CoroutineResults.i(parcel, header, UvmEntries.CREATOR);
+                        uvmEntries = (UvmEntries) SafeParcelReader.createParcelable(parcel, header, UvmEntries.CREATOR);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new AuthenticationExtensionsClientOutputs(uvmEntries, extension);
             }
             // The first and second arrays are told apart only by field id, 1 or 2. Swapping the
             // ids on either side silently swaps the arrays.
             case 14: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 byte[] firstBytes = null;
                 byte[] secondBytes = null;
                 while (parcel.dataPosition() < end) {
@@ -374,21 +372,21 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            CoroutineResults.P(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            secondBytes = CoroutineResults.e(parcel, header);
+                            secondBytes = SafeParcelReader.createByteArray(parcel, header);
                         }
                     } else {
-                        firstBytes = CoroutineResults.e(parcel, header);
+                        firstBytes = SafeParcelReader.createByteArray(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
-                return new zze(firstBytes, secondBytes);
+                SafeParcelReader.ensureAtEnd(parcel, end);
+                return new zzf(firstBytes, secondBytes);
             }
             // Field 1 is not used. The four values come from ids 2 to 5, and the transports are
             // read as a string array.
             case 15: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 byte[] keyHandle = null;
                 byte[] clientDataJson = null;
                 byte[] attestationObject = null;
@@ -400,27 +398,27 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                         if (fieldId != 3) {
                             if (fieldId != 4) {
                                 if (fieldId != 5) {
-                                    CoroutineResults.P(parcel, header);
+                                    SafeParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    transports = CoroutineResults.k(parcel, header);
+                                    transports = SafeParcelReader.createStringArray(parcel, header);
                                 }
                             } else {
-                                attestationObject = CoroutineResults.e(parcel, header);
+                                attestationObject = SafeParcelReader.createByteArray(parcel, header);
                             }
                         } else {
-                            clientDataJson = CoroutineResults.e(parcel, header);
+                            clientDataJson = SafeParcelReader.createByteArray(parcel, header);
                         }
                     } else {
-                        keyHandle = CoroutineResults.e(parcel, header);
+                        keyHandle = SafeParcelReader.createByteArray(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new AuthenticatorAttestationResponse(keyHandle, clientDataJson, attestationObject, transports);
             }
             // Four optional settings are read. Only the resident-key requirement is a tri-state
             // boolean.
             case 16: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String attachment = null;
                 Boolean requireResidentKey = null;
                 String userVerification = null;
@@ -432,36 +430,28 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                         if (fieldId != 3) {
                             if (fieldId != 4) {
                                 if (fieldId != 5) {
-                                    CoroutineResults.P(parcel, header);
+                                    SafeParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    residentKey = CoroutineResults.j(parcel, header);
+                                    residentKey = SafeParcelReader.createString(parcel, header);
                                 }
                             } else {
-                                userVerification = CoroutineResults.j(parcel, header);
+                                userVerification = SafeParcelReader.createString(parcel, header);
                             }
                         } else {
                             // Optional boolean: a zero-sized field means it was absent.
-                            int size = CoroutineResults.N(parcel, header);
-                            if (size == 0) {
-                                requireResidentKey = null;
-                            } else {
-                                // The size must be exactly 4 before the int is read. This checks
-                                // the recorded size without using the header again.
-                                CoroutineResults.U(parcel, size, 4);
-                                requireResidentKey = Boolean.valueOf(parcel.readInt() != 0);
-                            }
+                            requireResidentKey = SafeParcelReader.readBooleanObject(parcel, header);
                         }
                     } else {
-                        attachment = CoroutineResults.j(parcel, header);
+                        attachment = SafeParcelReader.createString(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new AuthenticatorSelectionCriteria(attachment, requireResidentKey, userVerification, residentKey);
             }
             // The nested request options, the URI and the hash are each optional, and any of them
             // may reach the constructor as null.
             case 17: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 PublicKeyCredentialRequestOptions publicKeyCredentialRequestOptions = null;
                 Uri uri = null;
                 byte[] clientDataHash = null;
@@ -471,24 +461,24 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     if (fieldId != 2) {
                         if (fieldId != 3) {
                             if (fieldId != 4) {
-                                CoroutineResults.P(parcel, header);
+                                SafeParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                clientDataHash = CoroutineResults.e(parcel, header);
+                                clientDataHash = SafeParcelReader.createByteArray(parcel, header);
                             }
                         } else {
-                            uri = (Uri) CoroutineResults.i(parcel, header, Uri.CREATOR);
+                            uri = (Uri) SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
                         }
                     } else {
-                        publicKeyCredentialRequestOptions = (PublicKeyCredentialRequestOptions) CoroutineResults.i(parcel, header, PublicKeyCredentialRequestOptions.CREATOR);
+                        publicKeyCredentialRequestOptions = (PublicKeyCredentialRequestOptions) SafeParcelReader.createParcelable(parcel, header, PublicKeyCredentialRequestOptions.CREATOR);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new BrowserPublicKeyCredentialRequestOptions(publicKeyCredentialRequestOptions, uri, clientDataHash);
             }
             // The long arrives as field 1 but is passed first, ahead of the three arrays from
             // fields 2 to 4. A missing long becomes 0.
             case 18: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 byte[] firstBytes = null;
                 byte[] secondBytes = null;
                 byte[] thirdBytes = null;
@@ -500,72 +490,72 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
                                 if (fieldId != 4) {
-                                    CoroutineResults.P(parcel, header);
+                                    SafeParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    thirdBytes = CoroutineResults.e(parcel, header);
+                                    thirdBytes = SafeParcelReader.createByteArray(parcel, header);
                                 }
                             } else {
-                                secondBytes = CoroutineResults.e(parcel, header);
+                                secondBytes = SafeParcelReader.createByteArray(parcel, header);
                             }
                         } else {
-                            firstBytes = CoroutineResults.e(parcel, header);
+                            firstBytes = SafeParcelReader.createByteArray(parcel, header);
                         }
                     } else {
-                        value = CoroutineResults.L(parcel, header);
+                        value = SafeParcelReader.readLong(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
-                return new zzn(value, firstBytes, secondBytes, thirdBytes);
+                SafeParcelReader.ensureAtEnd(parcel, end);
+                return new zzq(value, firstBytes, secondBytes, thirdBytes);
             }
             // This has the same layout as indexes 4 and 21: one boolean at field 1, defaulting to
             // false.
             case 19: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 boolean flag = false;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        CoroutineResults.P(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        flag = CoroutineResults.C(parcel, header);
+                        flag = SafeParcelReader.readBoolean(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
-                return new zzr(flag);
+                SafeParcelReader.ensureAtEnd(parcel, end);
+                return new zzu(flag);
             }
             // The app id is expected at field 2, and field 1 is skipped like any unknown id.
             case 20: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String appId = null;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 2) {
-                        CoroutineResults.P(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        appId = CoroutineResults.j(parcel, header);
+                        appId = SafeParcelReader.createString(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new FidoAppIdExtension(appId);
             }
             case 21: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 boolean flag = false;
                 while (parcel.dataPosition() < end) {
                     int header = parcel.readInt();
                     if ((char) header != 1) {
-                        CoroutineResults.P(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        flag = CoroutineResults.C(parcel, header);
+                        flag = SafeParcelReader.readBoolean(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
-                return new zzw(flag);
+                SafeParcelReader.ensureAtEnd(parcel, end);
+                return new zzz(flag);
             }
             // The status comes from field 1 and the code from field 2. The constructor takes the
             // status first, and a missing code becomes 0.
             case 22: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int code = 0;
                 Status status = null;
                 while (parcel.dataPosition() < end) {
@@ -573,15 +563,15 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     char fieldId = (char) header;
                     if (fieldId != 1) {
                         if (fieldId != 2) {
-                            CoroutineResults.P(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            code = CoroutineResults.J(parcel, header);
+                            code = SafeParcelReader.readInt(parcel, header);
                         }
                     } else {
-                        status = (Status) CoroutineResults.i(parcel, header, Status.CREATOR);
+                        status = (Status) SafeParcelReader.createParcelable(parcel, header, Status.CREATOR);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new SourceDirectTransferResult(status, code);
             }
             // These media types read their own layout from the parcel directly, with no field
@@ -595,7 +585,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
             case 25: {
                 int code = parcel.readInt();
                 for (ErrorCode errorCode : ErrorCode.values()) {
-                    if (code == errorCode.d) {
+                    if (code == errorCode.getCode()) {
                         return errorCode;
                     }
                 }
@@ -604,7 +594,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
             // Transports arrive as a list built with Transport.CREATOR, which is index 3's type.
             // The version comes from field 1 and defaults to 0.
             case 26: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String protocolVersion = null;
                 ArrayList transports = null;
                 byte[] bytes = null;
@@ -616,29 +606,29 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
                                 if (fieldId != 4) {
-                                    CoroutineResults.P(parcel, header);
+                                    SafeParcelReader.skipUnknownField(parcel, header);
                                 } else {
                                     // The list is raw-typed, and its elements are whatever
                                     // Transport.CREATOR produces.
-                                    transports = CoroutineResults.n(parcel, header, Transport.CREATOR);
+                                    transports = SafeParcelReader.createTypedList(parcel, header, Transport.CREATOR);
                                 }
                             } else {
-                                protocolVersion = CoroutineResults.j(parcel, header);
+                                protocolVersion = SafeParcelReader.createString(parcel, header);
                             }
                         } else {
-                            bytes = CoroutineResults.e(parcel, header);
+                            bytes = SafeParcelReader.createByteArray(parcel, header);
                         }
                     } else {
-                        version = CoroutineResults.J(parcel, header);
+                        version = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new KeyHandle(version, bytes, protocolVersion, transports);
             }
             // The constructor order is version, protocol version, app id, then challenge. This
             // differs from the field id order, where the challenge is 3 and the app id is 4.
             case 27: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String protocolVersion = null;
                 String appId = null;
                 int version = 0;
@@ -650,27 +640,27 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                         if (fieldId != 2) {
                             if (fieldId != 3) {
                                 if (fieldId != 4) {
-                                    CoroutineResults.P(parcel, header);
+                                    SafeParcelReader.skipUnknownField(parcel, header);
                                 } else {
-                                    appId = CoroutineResults.j(parcel, header);
+                                    appId = SafeParcelReader.createString(parcel, header);
                                 }
                             } else {
-                                challenge = CoroutineResults.e(parcel, header);
+                                challenge = SafeParcelReader.createByteArray(parcel, header);
                             }
                         } else {
-                            protocolVersion = CoroutineResults.j(parcel, header);
+                            protocolVersion = SafeParcelReader.createString(parcel, header);
                         }
                     } else {
-                        version = CoroutineResults.J(parcel, header);
+                        version = SafeParcelReader.readInt(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new RegisterRequest(version, protocolVersion, appId, challenge);
             }
             // Field 1 is unused. The register data, protocol version and client data come from ids
             // 2 to 4.
             case 28: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 byte[] registerData = null;
                 String protocolVersion = null;
                 String clientData = null;
@@ -680,24 +670,24 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     if (fieldId != 2) {
                         if (fieldId != 3) {
                             if (fieldId != 4) {
-                                CoroutineResults.P(parcel, header);
+                                SafeParcelReader.skipUnknownField(parcel, header);
                             } else {
-                                clientData = CoroutineResults.j(parcel, header);
+                                clientData = SafeParcelReader.createString(parcel, header);
                             }
                         } else {
-                            protocolVersion = CoroutineResults.j(parcel, header);
+                            protocolVersion = SafeParcelReader.createString(parcel, header);
                         }
                     } else {
-                        registerData = CoroutineResults.e(parcel, header);
+                        registerData = SafeParcelReader.createByteArray(parcel, header);
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new RegisterResponseData(registerData, protocolVersion, clientData);
             }
             // The default branch decodes SignRequestParams. Every unlisted index lands here, not
             // only 29.
             default: {
-                int end = CoroutineResults.R(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 Integer requestId = null;
                 // The request id and the timeout are boxed, so absent fields stay null rather than
                 // 0.
@@ -711,33 +701,33 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     int header = parcel.readInt();
                     switch ((char) header) {
                         case 2:
-                            requestId = CoroutineResults.K(parcel, header);
+                            requestId = SafeParcelReader.readIntegerObject(parcel, header);
                             break;
                         case 3:
-                            timeoutSeconds = CoroutineResults.F(parcel, header);
+                            timeoutSeconds = SafeParcelReader.readDoubleObject(parcel, header);
                             break;
                         case 4:
-                            appId = (Uri) CoroutineResults.i(parcel, header, Uri.CREATOR);
+                            appId = (Uri) SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
                             break;
                         case 5:
-                            challenge = CoroutineResults.e(parcel, header);
+                            challenge = SafeParcelReader.createByteArray(parcel, header);
                             break;
                         case 6:
                             // Registered keys form a raw list built with RegisteredKey.CREATOR.
-                            registeredKeys = CoroutineResults.n(parcel, header, RegisteredKey.CREATOR);
+                            registeredKeys = SafeParcelReader.createTypedList(parcel, header, RegisteredKey.CREATOR);
                             break;
                         case 7:
-                            channelIdValue = (ChannelIdValue) CoroutineResults.i(parcel, header, ChannelIdValue.CREATOR);
+                            channelIdValue = (ChannelIdValue) SafeParcelReader.createParcelable(parcel, header, ChannelIdValue.CREATOR);
                             break;
                         case 8:
-                            displayHint = CoroutineResults.j(parcel, header);
+                            displayHint = SafeParcelReader.createString(parcel, header);
                             break;
                         default:
-                            CoroutineResults.P(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             break;
                     }
                 }
-                CoroutineResults.q(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new SignRequestParams(requestId, timeoutSeconds, appId, challenge, registeredKeys, channelIdValue, displayHint);
             }
         }
@@ -761,9 +751,9 @@ public final class TypedParcelCreator implements Parcelable.Creator {
             case 3:
                 return new Transport[size];
             case 4:
-                return new zzaa[size];
-            case 5:
                 return new zzad[size];
+            case 5:
+                return new zzag[size];
             case 6:
                 return new PublicKeyCredential[size];
             case 7:
@@ -775,13 +765,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
             case 10:
                 return new TokenBinding[size];
             case 11:
-                return new zzat[size];
+                return new zzay[size];
             case 12:
                 return new UvmEntry[size];
             case 13:
                 return new AuthenticationExtensionsClientOutputs[size];
             case 14:
-                return new zze[size];
+                return new zzf[size];
             case 15:
                 return new AuthenticatorAttestationResponse[size];
             case 16:
@@ -789,13 +779,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
             case 17:
                 return new BrowserPublicKeyCredentialRequestOptions[size];
             case 18:
-                return new zzn[size];
+                return new zzq[size];
             case 19:
-                return new zzr[size];
+                return new zzu[size];
             case 20:
                 return new FidoAppIdExtension[size];
             case 21:
-                return new zzw[size];
+                return new zzz[size];
             case 22:
                 return new SourceDirectTransferResult[size];
             case 23:
