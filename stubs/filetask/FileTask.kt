@@ -8,4 +8,8 @@ class FileTask {
     @JvmField var source: Model? = null
     @JvmField var file: File? = null
     @JvmField var onReady: Runnable? = null
+    /** Use case, model version and rule-file URL (the cache name is id_name_rule). */
+    @JvmField var id: String? = null
+    @JvmField var name: String? = null
+    @JvmField var url: String? = null
 }

@@ -16,7 +16,13 @@ import app.callbacks.ScopedHandler;
 import app.data.ValueHolder;
 import app.functions.MappingFunction;
 import app.session.AnrListener;
+import app.session.AnrRecordedEvent;
+import app.session.AppComponent;
+import app.session.FactStore;
+import app.session.InternalEventLogged;
+import app.session.SessionClock;
 import app.session.SessionEvent2;
+import app.session.SessionHolder;
 
 /**
  * One class serves four roles. Kind selects the text in build() and the field returned by apply();
@@ -122,15 +128,19 @@ public final class StatusMessageHandler implements LogMessage, AnrListener, Scop
                     return;
                 }
                 // anrNumber takes the number of tracked screens at that moment.
-                int size = SessionEvent2.getInstance().getScreenTracker().screens.size();
-                String screen = SessionEvent2.getInstance().getScreenTracker().getCurrentScreen();
+                FactStore store = AppComponent.getInstance().getFactLog();
+                int size = store.getSortedLeases().size();
+                String screen = store.getLatestLabel();
+                // Session time in microseconds, from the clock the gestures use (0 between sessions).
+                SessionClock clock = SessionHolder.INSTANCE.getCurrent();
+                long timeUs = clock != null ? clock.nextTimestamp() : 0L;
                 HashMap hashMap2 = new HashMap();
                 hashMap2.put("duration", Float.valueOf(f));
                 hashMap2.put("screen", screen);
                 hashMap2.put("topOfStack", str);
                 hashMap2.put("timeStamp", Long.valueOf(System.currentTimeMillis()));
                 hashMap2.put("anrNumber", size);
-                SessionEvent2.getInstance().getEventRecorder().addScreenEvent(screen, hashMap2);
+                store.addFact(new InternalEventLogged("ANR", timeUs, hashMap2, screen));
                 // Built in its own try, so a failure here keeps the screen event already added.
                 try {
                     JSONObject anrJson = new JSONObject();
@@ -140,7 +150,7 @@ public final class StatusMessageHandler implements LogMessage, AnrListener, Scop
                     anrJson.put("topOfStack", str);
                     anrJson.put("timeStamp", System.currentTimeMillis());
                     anrJson.put("anrNumber", size);
-                    SessionEvent2.getInstance().getEventRecorder().addAnrEvent(anrJson);
+                    store.addFact(new AnrRecordedEvent(timeUs, anrJson));
                 } catch (JSONException innerException) {
                     innerException.printStackTrace();
                 }

@@ -1,13 +1,13 @@
 package app.session
 
 import app.pinput.TaggedHandler
-import download.DownloadTask
-import download.FileCallback
+import com.facebook.appevents.internal.FileDownloadTask as DownloadTask
+import com.facebook.appevents.internal.FileDownloadTask.Callback as FileCallback
 import features.FeatureMap
-import features.FileStore
-import features.FloatArrayHolder
-import features.UploadItem
-import crashguard.CrashGuard
+import com.facebook.appevents.ml.Utils as FileStore
+import com.facebook.appevents.ml.MTensor as FloatArrayHolder
+import filetask.FileTask as UploadItem
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashGuard
 import com.uxcam.screenaction.log.LogMessage
 import java.io.DataInputStream
 import java.io.File
@@ -37,11 +37,11 @@ internal class BatchUploadLogger(private val kind: Int, private val slaves: java
     /**
      * Parses the file into features; nothing is downloaded or handed on unless parsing succeeds.
      */
-    override fun onFileReady(file: File) {
+    override fun onComplete(file: File) {
         val features: FeatureMap? = run {
             var arrays: HashMap<String, FloatArrayHolder>? = null
             var ok = false
-            if (!CrashGuard.isDisabled(FileStore::class.java)) {
+            if (!CrashGuard.isObjectCrashing(FileStore::class.java)) {
                 try {
                     try {
                         val input = FileInputStream(file)
@@ -99,7 +99,7 @@ internal class BatchUploadLogger(private val kind: Int, private val slaves: java
                                     val floatBuffer = ByteBuffer.wrap(buffer, offset, byteCount)
                                     floatBuffer.order(ByteOrder.LITTLE_ENDIAN)
                                     val holder = FloatArrayHolder(shape)
-                                    floatBuffer.asFloatBuffer().get(holder.values, 0, numValues)
+                                    floatBuffer.asFloatBuffer().get(holder.data, 0, numValues)
                                     map[name] = holder
                                     offset += byteCount
                                 }
@@ -114,17 +114,17 @@ internal class BatchUploadLogger(private val kind: Int, private val slaves: java
                         // A malformed or unreadable file yields no features.
                     }
                 } catch (t: Throwable) {
-                    CrashGuard.handle(t, FileStore::class.java)
+                    CrashGuard.handleThrowable(t, FileStore::class.java)
                     null
                 }
             }
             // No parsed arrays means no features.
             var mapToUse: HashMap<String, FloatArrayHolder>? = arrays ?: return@run null
-            val aliases = if (!CrashGuard.isDisabled(FeatureMap::class.java)) {
+            val aliases = if (!CrashGuard.isObjectCrashing(FeatureMap::class.java)) {
                 try {
                     FeatureMap.aliases
                 } catch (t: Throwable) {
-                    CrashGuard.handle(t, FeatureMap::class.java)
+                    CrashGuard.handleThrowable(t, FeatureMap::class.java)
                     null
                 }
             } else null
@@ -157,13 +157,13 @@ internal class BatchUploadLogger(private val kind: Int, private val slaves: java
                 val fileName = "${upload.id}_${upload.name}_rule"
                 val url = upload.url
                 val callback: FileCallback = TaggedHandler(26, upload, features)
-                val cacheFile = File(FileStore.directory(), fileName)
+                val cacheFile = File(FileStore.getMlDir(), fileName)
                 // Downloads only when a URL exists and nothing is cached yet; otherwise the cache
                 // file goes straight to the callback, even if it does not exist.
                 if (url != null && !cacheFile.exists()) {
                     DownloadTask(url, cacheFile, callback).execute()
                 } else {
-                    callback.onFileReady(cacheFile)
+                    callback.onComplete(cacheFile)
                 }
             }
         }

@@ -21,10 +21,10 @@ internal class CaptureController : SessionCallback {
     private val offsets: Any
     private val totalCount: Int
     private var currentIndex: Int
-    private var nextSync: Int = 0
+    @JvmField var nextSync: Int = 0
     private var sampleTime: Long = 0L
-    private var sampleIndex: Int = 0
-    private var remainingChunks: Int = 0
+    @JvmField var sampleIndex: Int = 0
+    @JvmField var remainingChunks: Int = 0
 
     constructor(totalCount: Int, currentIndex: Int) {
         this.sequence = AtomicLong(0L)

@@ -7,18 +7,18 @@ import channels.ChannelErrors;
 
 import com.uxcam.screenaction.log.LogMessage;
 
-import errors.ChannelError;
+import flutterapi.FlutterApiError;
 
 import java.util.List;
 
-import messaging.ReplyCallback;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 
 /**
  * One object serving as a log message, a channel reply callback and a throwing factory; kind
  * selects the behaviour in each role.
  */
-public final class DeferredMessage implements LogMessage, ReplyCallback, com.google.gson.internal.l_2 {
+public final class DeferredMessage implements LogMessage, BasicMessageChannel.Reply, com.google.gson.internal.ObjectConstructor {
     public final int kind;
     public final String sessionId;
 
@@ -43,13 +43,13 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
     }
 
     @Override
-    public Object c() {
+    public Object construct() {
         // Every kind throws, with sessionId as the message; this method never returns normally.
         switch (this.kind) {
             case 17:
-                throw new com.google.gson.n_2(this.sessionId);
+                throw new com.google.gson.JsonIOException(this.sessionId);
             default:
-                throw new com.google.gson.n_2(this.sessionId);
+                throw new com.google.gson.JsonIOException(this.sessionId);
         }
     }
 
@@ -67,7 +67,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String message = (String) list.get(1);
                         Object details = list.get(2);
                         // The error object is built here and not passed on.
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     // Any non-list reply, including null, is treated as a connection error for the
@@ -83,7 +83,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -97,7 +97,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -111,7 +111,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -125,7 +125,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -139,7 +139,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -153,7 +153,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -167,7 +167,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -181,7 +181,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -195,7 +195,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -209,7 +209,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -223,7 +223,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -237,7 +237,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -251,7 +251,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);
@@ -265,7 +265,7 @@ public final class DeferredMessage implements LogMessage, ReplyCallback, com.goo
                         String code = (String) list.get(0);
                         String message = (String) list.get(1);
                         Object details = list.get(2);
-                        new ChannelError(details, code, message);
+                        new FlutterApiError(details, code, message);
                     }
                 } else {
                     ChannelErrors.connectionError(this.sessionId);

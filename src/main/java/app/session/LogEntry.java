@@ -5,16 +5,16 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.uxcam.screenaction.log.LogMessage;
 
-import persistence.PriorityCodes;
-import store.StoreFunction;
-import text.StringHelper;
-import transport.BackendContext;
+import handlers.ScopedHandler;
+import helpers.Helpers;
+import priority.PriorityMapper;
+import transport.EventContext;
 
 /**
  * Serves two roles that depend on the constructor. With a capture payload it builds a log message.
  * With a BackendContext, apply stores the time of the next request.
  */
-public final class LogEntry implements LogMessage, StoreFunction {
+public final class LogEntry implements LogMessage, ScopedHandler {
 
     public final int kind;
 
@@ -28,7 +28,7 @@ public final class LogEntry implements LogMessage, StoreFunction {
         this.timeMs = timeMs;
     }
 
-    public LogEntry(long timeMs, BackendContext backendContext) {
+    public LogEntry(long timeMs, EventContext backendContext) {
         // Kind 2 is the backend-context form, and build() would treat it as the timeout message
         // and fail the cast.
         this.kind = 2;
@@ -47,7 +47,7 @@ public final class LogEntry implements LogMessage, StoreFunction {
                 StringBuilder sb = new StringBuilder("BitmapFrameSource: Recording resumed after ");
                 sb.append(this.timeMs);
                 sb.append("ms, skipped ");
-                return StringHelper.appendInt(capture.sampleIndex, " paused frames", sb);
+                return Helpers.appendLong(sb, capture.sampleIndex, " paused frames");
             }
             default: {
                 CaptureController capture = (CaptureController) this.payload;
@@ -68,17 +68,17 @@ public final class LogEntry implements LogMessage, StoreFunction {
 
     @Override
     public Object apply(Object input) {
-        BackendContext backendContext = (BackendContext) this.payload;
+        EventContext backendContext = (EventContext) this.payload;
         SQLiteDatabase db = (SQLiteDatabase) input;
         ContentValues values = new ContentValues();
         values.put("next_request_ms", this.timeMs);
-        String[] whereArgs = {backendContext.backendName, String.valueOf(PriorityCodes.toInt(backendContext.priority))};
+        String[] whereArgs = {backendContext.backendName, String.valueOf(PriorityMapper.toInt(backendContext.priority))};
         // Upsert: update the row matching name and priority first, and insert only when no row was
         // updated.
         int result = db.update("transport_contexts", values, "backend_name = ? and priority = ?", whereArgs);
         if (result < 1) {
             values.put("backend_name", backendContext.backendName);
-            values.put("priority", Integer.valueOf(PriorityCodes.toInt(backendContext.priority)));
+            values.put("priority", Integer.valueOf(PriorityMapper.toInt(backendContext.priority)));
             db.insert("transport_contexts", null, values);
         }
         return null;
