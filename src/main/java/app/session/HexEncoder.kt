@@ -10,16 +10,15 @@ import org.json.JSONObject
 internal object HexEncoder {
     @JvmField val EXTRACTOR_FACTORY: (JSONObject, String) -> JSONObject? = { payload, name -> payload.optJSONObject(name) }
 
-    private fun zipOr(file: File, type: String) = if (file.extension.equals("zip", ignoreCase = true)) "application/zip" else type
-
-    @JvmField val VARIANT_2: (File) -> Boolean = { it.name.startsWith("data") }
-    @JvmField val VARIANT_3: (File) -> String = { zipOr(it, "text/plain") }
-    @JvmField val VARIANT_4: (File) -> Boolean = { Endpoints.isUploadArtifact(it.name) }
-    @JvmField val VARIANT_5: (File) -> String = { zipOr(it, "video/mp4") }
-    @JvmField val VARIANT_6: (File) -> Boolean = { it.name.startsWith("icon") }
-    @JvmField val VARIANT_7: (File) -> String = { "image/png" }
+    // The matchers and content types are FileFilterFunction's variants under this router's numbering.
+    @JvmField val VARIANT_2: (File) -> Boolean = { FileFilterFunction.VARIANT_3(it) as Boolean }
+    @JvmField val VARIANT_3: (File) -> String = { FileFilterFunction.VARIANT_2(it) as String }
+    @JvmField val VARIANT_4: (File) -> Boolean = { FileFilterFunction.VARIANT_5(it) as Boolean }
+    @JvmField val VARIANT_5: (File) -> String = { FileFilterFunction.VARIANT_4(it) as String }
+    @JvmField val VARIANT_6: (File) -> Boolean = { FileFilterFunction.VARIANT_7(it) as Boolean }
+    @JvmField val VARIANT_7: (File) -> String = { FileFilterFunction.VARIANT_6(it) as String }
     @JvmField val VARIANT_8: (File) -> Boolean = { it.name.endsWith(".log") }
-    @JvmField val VARIANT_9: (File) -> String = { "text/plain" }
-    @JvmField val VARIANT_10: (File) -> Boolean = { FileType.BUNDLE.matches(it.name) }
-    @JvmField val VARIANT_1: (File) -> String = { "application/zip" }
+    @JvmField val VARIANT_9: (File) -> String = { FileFilterFunction.VARIANT_8(it) as String }
+    @JvmField val VARIANT_10: (File) -> Boolean = { FileFilterFunction.VARIANT_1(it) as Boolean }
+    @JvmField val VARIANT_1: (File) -> String = { FileFilterFunction.VARIANT_10(it) as String }
 }

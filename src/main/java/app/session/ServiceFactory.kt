@@ -88,8 +88,8 @@ class ServiceFactory(arity: Int, val id: Int) : Lambda<Any?>(arity), () -> Any? 
             23 -> SessionClockStarter.instance.isStarted()
             // Tags may wait for the clock while a session is being started.
             24 -> appComponent().getLifecycleManager().stateStore.value is ServiceStartingState
-            26 -> ScreenVideoController()
             25 -> (appComponent().getLifecycleManager().stateStore.value as? ServiceStartingState)?.sessionContext?.localSessionId
+            26 -> ScreenVideoController()
             else -> ServiceStarter(SessionDataHelper())
         }
     }
