@@ -27,9 +27,10 @@ fun ServiceHandler.stopScreenRecording(stopAnchor: StopAnchor, endSessionInData:
     RecordingHelper.getGestureTracker().withController { controller ->
         (controller as ScreenVideoController?)?.stop(stopAnchor.relativeMs)
     }
+    AppComponent.getInstance().recorderState.started = false
 }
 
-/** Writes the session timeline into the session's data file. */
+/** Writes the session timeline into the session's data file and registers it in the upload manifest. */
 fun ServiceHandler.createDataFileAndTriggerUpload(
     crashLog: String,
     endSessionInData: Boolean,
@@ -37,6 +38,7 @@ fun ServiceHandler.createDataFileAndTriggerUpload(
     stopAnchor: StopAnchor
 ) {
     writeTimeline(sessionContext.sessionFolder, stopAnchor.relativeMs / 1000f, crashLog, endSessionInData)
+    CacheManager.getInstance().registerFile(sessionContext.localSessionId, File(sessionContext.sessionFolder, "data.txt"), true)
 }
 
 /** Writes the timeline so far into the session folder, so a crash keeps it. */

@@ -50,7 +50,7 @@ internal class SessionController2(
     internal val environmentProvider get() = defaultEnvironmentProvider
     internal val eventBuffer get() = verificationEvents
     internal val lazyComponent get() = sessionStateFlow
-    fun createComponent(): Any = occlusionManagerLazy.value
+    fun createComponent(): Any = getOcclusionManager()
 
     /**
      * Polls every 100 ms while the state is running or verifying, and returns as soon as it is
@@ -530,8 +530,8 @@ internal class SessionController2(
         coroutineScope.launch { verifyActivitySession(sessionContext, activity) }
     }
 
-    internal fun getOcclusionManager(): OcclusionManager {
-        return occlusionManagerLazy.value as OcclusionManager
+    internal fun getOcclusionManager(): SessionStopGateway {
+        return occlusionManagerLazy.value as SessionStopGateway
     }
 
     /**

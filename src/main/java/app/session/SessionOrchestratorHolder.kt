@@ -1,6 +1,7 @@
 package app.session
 
 import android.content.Context
+import app.recording.SessionRecorder
 import kotlinx.coroutines.launch
 
 class SessionOrchestratorHolder {
@@ -15,9 +16,12 @@ class SessionOrchestratorHolder {
         (orchestratorProvider() as UploadDispatcher).startUploadJob()
     }
 
-    /** Stops the running session (the service's stop command). */
+    /** Stops the running session (the service's stop command) and uploads it; a later start begins a new one. */
     suspend fun stopSession(context: Context?, reason: String) {
-        AnalyticsSession.instance?.stopSession2(StopReason.MANUAL)
+        val controller = AppComponent.getInstance().getEventRecorder()
+        val recorder = SessionRecorder(controller.sessionRepository, asyncScope, "UploadService")
+        ServiceFactory.stopOrchestratorGatewayProvider()
+            ?.stopSession(context, isManual = true, reason = reason, listener = SessionStartListener(recorder, false, controller))
     }
 
     /** Uploads the data kept offline, without waiting for it. */

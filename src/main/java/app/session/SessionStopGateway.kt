@@ -1,19 +1,21 @@
 package app.session
 
 import android.content.Context
+import android.content.Intent
 import com.uxcam.screenaction.log.Verbose
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlin.jvm.internal.Ref
 
 /**
- * The stop gateway: runs one stop plan at a time (under the controller's mutex) through the
- * session stop handler, tells the lifecycle the stop completed, and lets other callers join a
- * stop already in progress.
+ * The stop gateway: runs one stop plan at a time (under the controller's mutex) through the stop
+ * coordinator, tells the lifecycle the stop completed, stops the recording service and lets other
+ * callers join a stop already in progress.
  */
 internal class SessionStopGateway(
-    val context: Context,
+    override val context: Context,
     private val stopMutex: Mutex,
     private val lifecycle: SessionLifecycle
 ) : SessionStopper {
@@ -21,14 +23,17 @@ internal class SessionStopGateway(
     /** Outcome of the stop of each local session id, completed when its plan has run. */
     private val stops = ConcurrentHashMap<String, CompletableDeferred<Boolean>>()
 
+    override val stopCoordinator: SessionStopHandler get() = AppComponent.getInstance().lazySessionProvider.value
+
     override suspend fun executeStopPlan(localSessionId: String, plan: StopService): SessionEvent {
         val outcome = stops.getOrPut(localSessionId) { CompletableDeferred() }
         return try {
             stopMutex.withLock {
-                val stopHandler = AppComponent.getInstance().lazySessionProvider.value
-                val anchor = FileFilterFunction(-1).invoke(localSessionId) as StopAnchor
-                stopHandler.stopRecording(anchor, plan.sessionContext, plan.crashLog, true, plan.skipUpload)
+                StopSessionCoroutine(this, plan, Ref.BooleanRef()).invokeSuspend()
                 lifecycle.stopCompleted2()
+                // A stopped session no longer holds the start: the next start begins a new session.
+                AppComponent.getInstance().getClock().initialized.set(false)
+                context.stopService(Intent(context, ScreenActionService::class.java))
             }
             outcome.complete(true)
             SuccessResult(localSessionId, SessionEndReason.API_CALL)
@@ -47,7 +52,7 @@ internal class SessionStopGateway(
     override suspend fun stopSession(
         context: Context?, isManual: Boolean, reason: String, skipUpload: Boolean, listener: SessionStopListener?,
     ): Boolean {
-        val stopping = lifecycle.stopSession2(StopReason.MANUAL) as? StoppingSession ?: return false
+        val stopping = lifecycle.stopSession2(if (isManual) StopReason.MANUAL else StopReason.BACKGROUND) as? StoppingSession ?: return false
         val id = stopping.context.localSessionId
         val stopped = executeStopPlan(id, StopService(stopping.context, isManual, "", skipUpload)) !is Failure
         listener?.onSessionResult(id, stopped)

@@ -96,6 +96,7 @@ internal fun startSessionTask(
             }
 
             val settingsObj = ServiceLocator.getInstance().screenActionSettings
+            settingsObj.started = true
             if (settingsObj.enabled) {
                 val provider = RecordingHelper.getGestureTracker()
                 provider.withController(ServiceOperation(serviceHandler))

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 
 internal class StopSessionCoroutine(
   private val owner: SessionStopper,
-  private val stopPlan: StopReason,
+  private val stopPlan: BlockReason,
   private val ref: Ref.BooleanRef
 ) {
   fun invokeSuspend() {
@@ -38,7 +38,7 @@ internal class StopSessionCoroutine(
       when (stopPlan) {
         is SessionStopPlan -> {
           val currentContext =
-            SessionDurationCalculator.invoke(stopPlan.sessionContext.monotonicNs)
+            SessionDurationCalculator.invoke(stopPlan.sessionContext.localSessionId) as StopAnchor
 
           // Called before the stop and upload call so the manual flag is set first.
           stopCoordinator.K(stopPlan.isManual)

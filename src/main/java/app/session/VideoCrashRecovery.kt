@@ -4,8 +4,11 @@ import android.content.Context
 import com.uxcam.screenaction.log.Verbose
 import java.io.File
 
-abstract class VideoCrashRecovery {
+/** The base of the stop plans: a block reason tagged with its session's local id. */
+abstract class VideoCrashRecovery : BlockReason() {
     open val localSessionId: String? get() = null
+
+    override fun getTag(): String = localSessionId ?: super.getTag()
 
     companion object {
         @JvmField

@@ -1,0 +1,80 @@
+package app.session
+
+import android.content.Intent
+import android.os.Looper
+import app.backend.BackendStandIn
+import com.telritia.app.MainActivity
+import com.uxcam.datamodel.UXConfig
+import com.uxcam.service.UploadService
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Issue 14: a running session stops (explicit stop command, background break) and its files are finalised. */
+@RunWith(RobolectricTestRunner::class)
+class SessionStopTest {
+    private lateinit var server: BackendStandIn
+    private lateinit var activity: MainActivity
+    private lateinit var component: AppComponent
+
+    @Before
+    fun setUp() {
+        AppComponent.instance = null
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppContextHolder.setAppContext(activity.application)
+        server = BackendStandIn.start().also { it.useForSdk() }
+        server.registerAppKey("eu-stop-key")
+        component = AppComponent.getInstance()
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts a session as SessionStartTest does and runs its recording service; returns its context. */
+    private fun startSession(): SessionContext2 {
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-stop-key").build())
+        await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        val start = shadowOf(activity.application).nextStartedService
+        Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
+        return (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
+    }
+
+    @Test
+    fun theStopCommandFinalisesTheSessionRegistersItsDataFileAndAStartAfterItBeginsANewSession() {
+        val session = startSession()
+
+        val stop = Intent().putExtra("arg_which_service", "value_stop_uxcam")
+        Robolectric.buildService(UploadService::class.java, stop).create().startCommand(0, 1)
+
+        await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
+        val data = JSONObject(File(session.sessionFolder, "data.txt").readText())
+        assertTrue(data.getBoolean("endSession"))
+        val manifest = JSONObject(File(session.sessionFolder, "upload_manifest.json").readText())
+        assertEquals(session.localSessionId, manifest.getString("localSessionId"))
+        assertTrue(manifest.getString("dataFile").endsWith("data.txt"))
+        assertEquals(ScreenActionService::class.java.name, shadowOf(activity.application).nextStoppedService.component!!.className)
+
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-stop-key").build())
+        await("a second running session") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        val second = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
+        assertTrue(second.localSessionId != session.localSessionId)
+        assertEquals(2, server.verifyRequests.size)
+    }
+}
