@@ -6,7 +6,9 @@ import app.session.AnalyticsSession
 import app.session.AppForegroundEvent
 import app.session.AppMovedToBackgroundEvent
 import app.session.FrameListener
+import app.recording.SessionRecorder
 import app.session.RecordingHelper
+import app.session.dispatchToLifecycle
 import com.uxcam.screenaction.log.Verbose
 import kotlinx.coroutines.launch
 
@@ -28,6 +30,6 @@ internal class AppInBackgroundObserver(val sessionRepository: FrameListener) : D
 
     private fun dispatch(event: RecordingHelper) {
         val lifecycle = AnalyticsSession.instance ?: return
-        lifecycle.scope.launch { lifecycle.onTimerEvent(event) }
+        lifecycle.scope.launch { SessionRecorder(sessionRepository, lifecycle.scope, "AppInBackgroundObserver").dispatchToLifecycle(event) }
     }
 }

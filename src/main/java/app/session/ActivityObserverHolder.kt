@@ -15,12 +15,26 @@ class ActivityObserverHolder(sessionRepository: SessionRepository) {
 internal fun SessionRecorder.onForeground(reason: String) {
     verbose { debug { "$tag: foreground ($reason)" } }
     val event = AppForegroundEvent(System.currentTimeMillis())
-    scope?.launch { AnalyticsSession.instance?.onTimerEvent(event) }
+    scope?.launch { dispatchToLifecycle(event) }
 }
 
 /** Activity-counting observer: the last started activity stopped; the session lifecycle hears it. */
 internal fun SessionRecorder.onBackground(reason: String) {
     verbose { debug { "$tag: background ($reason)" } }
     val event = AppMovedToBackgroundEvent(System.currentTimeMillis())
-    scope?.launch { AnalyticsSession.instance?.onTimerEvent(event) }
+    scope?.launch { dispatchToLifecycle(event) }
+}
+
+/**
+ * Hands [event] to the session lifecycle and performs the stop it decides: the app went to the
+ * background with no break, or came back after its break ran out.
+ */
+internal suspend fun SessionRecorder.dispatchToLifecycle(event: RecordingHelper) {
+    val transition = AnalyticsSession.instance?.onTimerEvent(event) ?: return
+    for (effect in transition.effects) {
+        if (effect is ScheduleStopEffect) {
+            val stopper = ServiceFactory.stopOrchestratorGatewayProvider() ?: return
+            stopSessionOnBackground(stopper, StopSession(effect.reason, skipUpload = effect.stop), this)
+        }
+    }
 }

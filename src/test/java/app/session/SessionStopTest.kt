@@ -2,6 +2,9 @@ package app.session
 
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.backend.BackendStandIn
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import kotlinx.coroutines.runBlocking
 import java.io.File
 
 /** Issue 14: a running session stops (explicit stop command, background break) and its files are finalised. */
@@ -76,5 +80,30 @@ class SessionStopTest {
         val second = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
         assertTrue(second.localSessionId != session.localSessionId)
         assertEquals(2, server.verifyRequests.size)
+    }
+
+    @Test
+    fun backInsideTheBreakKeepsTheSessionAndAwayLongerThanTheBreakEndsIt() {
+        val session = startSession()
+        val lifecycle = component.getLifecycleManager()
+        runBlocking { lifecycle.runAction(ShortBreakConfigEvent(1_000)) }
+        // The process lifecycle the SDK observes (no start-up provider here moves it): the test plays it.
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        await("the break armed") { lifecycle.rateState.isBackgrounded }
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        await("the break disarmed") { !lifecycle.rateState.isBackgrounded }
+        assertEquals(session, (lifecycle.stateStore.value as RunningSessionState).sessionContext)
+
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        await("the break armed") { lifecycle.rateState.isBackgrounded }
+        Thread.sleep(1_100)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+
+        await("the stopped state") { lifecycle.stateStore.value is StoppedState }
+        assertTrue(JSONObject(File(session.sessionFolder, "data.txt").readText()).getBoolean("endSession"))
+        assertTrue(File(session.sessionFolder, "upload_manifest.json").exists())
     }
 }
