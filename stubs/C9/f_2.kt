@@ -1,12 +1,19 @@
 // Stand-in for the Flutter host activity (the embedding's FlutterActivity): it creates the engine,
 // registers the app's plugins through the generated registrant, as Flutter does by reflection, and
-// destroys the engine with the activity. Nothing is rendered.
+// destroys the engine with the activity. Its FlutterView (nothing is rendered) attaches the keyboard
+// manager and the mouse cursor plugin to the engine's channels, and the key events the activity
+// dispatches reach the keyboard manager.
 package C9
 
 import android.app.Activity
 import android.os.Bundle
 import android.util.Log
+import android.view.KeyEvent
+import app.delegate.DelegatingHandler
+import common.Extras
 import io.flutter.embedding.engine.FlutterEngine
+import keyboard.KeyEventResponder
+import keyboard.KeyboardStateTracker
 
 open class f_2 : Activity() {
     var flutterEngine: FlutterEngine? = null
@@ -16,7 +23,20 @@ open class f_2 : Activity() {
         super.onCreate(savedInstanceState)
         val engine = FlutterEngine(this)
         flutterEngine = engine
+        val view = x_2(this)
+        setContentView(view)
+        engine.keyboardChannel.target = keyboardManager
+        engine.mouseCursorChannel.target = DelegatingHandler(q2.e_2().also { it.e = view })
         configureFlutterEngine(engine)
+        engine.plugins.attachToActivity(this)
+    }
+
+    /** Flutter's KeyboardManager with its embedder responder. */
+    private val keyboardManager = Extras(arrayOf<KeyEventResponder>(KeyboardStateTracker()))
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        ((keyboardManager.items as Array<*>)[0] as KeyboardStateTracker).handleEvent(event)
+        return super.dispatchKeyEvent(event)
     }
 
     open fun configureFlutterEngine(flutterEngine: FlutterEngine) {

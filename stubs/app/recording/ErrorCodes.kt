@@ -1,4 +1,4 @@
-// Stand-in for the geolocator plugin's ErrorCodes: the code and description sent with a failed call.
+// Stand-in for the geolocator plugin's ErrorCodes: the code and description sent with a failed call (codes count from 1).
 package app.recording
 
 object ErrorCodes {
@@ -6,8 +6,8 @@ object ErrorCodes {
         "LOCATION_SETTINGS_FAILURE", "PERMISSION_DEFINITIONS_NOT_FOUND", "PERMISSION_DENIED", "PERMISSION_REQUEST_IN_PROGRESS")
 
     @JvmStatic
-    fun toCode(code: Int): String = codes[code]
+    fun toCode(code: Int): String = codes[code - 1]
 
     @JvmStatic
-    fun toDescription(code: Int): String = codes[code].lowercase().replace('_', ' ')
+    fun toDescription(code: Int): String = codes[code - 1].lowercase().replace('_', ' ')
 }

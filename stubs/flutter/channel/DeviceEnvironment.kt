@@ -1,11 +1,30 @@
-// Stand-in for flutter_secure_storage's plugin and its FlutterSecureStorage (kept in plain SharedPreferences here).
+// Stand-in for flutter_secure_storage's plugin and its FlutterSecureStorage (kept in plain SharedPreferences here):
+// each call on the plugin's channel runs as the plugin's method runner (BackgroundTaskRunnable kind 0).
 package flutter.channel
 
 import android.content.Context
 import android.content.SharedPreferences
 import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import plugins.EnginePlugin
+import plugins.PluginBinding
 
-open class DeviceEnvironment(@JvmField val storage: Storage) {
+open class DeviceEnvironment : EnginePlugin, MethodChannel.MethodCallHandler {
+    lateinit var storage: Storage
+    private var channel: MethodChannel? = null
+
+    override fun onAttachedToEngine(binding: PluginBinding) {
+        storage = Storage(binding.applicationContext)
+        channel = MethodChannel(binding.messenger, "plugins.it_nomads.com/flutter_secure_storage").also { it.setMethodCallHandler(this) }
+    }
+
+    override fun onDetachedFromEngine(binding: PluginBinding) {
+        channel?.setMethodCallHandler(null)
+    }
+
+    /** The plugin runs the call on its worker thread; here it runs at once, answering on the main thread. */
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) =
+        BackgroundTaskRunnable(this, call, ChannelResult(result), 0).run()
 
     open class Storage(private val context: Context) {
         @JvmField var options: Map<String?, String?>? = null

@@ -27,7 +27,7 @@ import app.geolocation.LocationRequester
 import app.geolocation.ResultHolder
 import app.inputimpl.ContentHolder
 import app.keyevents.KeyEventCallback
-import app.location.LocationResult
+import com.google.android.gms.location.LocationSettingsResponse as LocationResult
 import app.media.MultiAdapter
 import app.mediautil.MediaUtil
 import androidx.media3.common.util.ParsableByteArray as ParsableBuffer
@@ -43,8 +43,8 @@ import app.screenaction.ScreenActionEvent
 import app.results.SnapshotResult
 import app.session.AnrWatchdog
 import app.sync.CriticalSection
-import app.tasks.FailureListener
-import app.tasks.SuccessListener
+import com.google.android.gms.tasks.OnFailureListener as FailureListener
+import com.google.android.gms.tasks.OnSuccessListener as SuccessListener
 import app.transport.EventContext
 import app.video.FileHolder
 import com.google.android.gms.location.LocationSettingsResult
@@ -66,7 +66,7 @@ import org.json.JSONObject
 class NativeEventRouter(
     private val kind: Int,
     private val payload: Any,
-) : PendingDataSink, OnCompleteListener<Any>, SuccessListener, FailureListener, CriticalSection,
+) : PendingDataSink, OnCompleteListener<Any>, SuccessListener<Any?>, FailureListener, CriticalSection,
     MethodChannel.MethodCallHandler, ScoreProvider, BasicMessageChannel.Reply<Any>, LogMessage,
     TimestampConverter {
 
@@ -264,7 +264,7 @@ class NativeEventRouter(
         }
     }
 
-    override fun onLocationResult(o: Any?) {
+    override fun onSuccess(o: Any?) {
         when (kind) {
             3 -> {
                 val requester = payload as LocationRequester
@@ -378,7 +378,7 @@ class NativeEventRouter(
         }
         val response = task.result as LocationResult?
         if (response != null) {
-            val states = (response.result as LocationSettingsResult).locationSettingsStates
+            val states = response.locationSettingsStates
             // Missing states count as unusable; either provider being usable is enough.
             val isGpsUsable = states?.isGpsUsable ?: false
             val isNetworkUsable = states?.isNetworkLocationUsable ?: false
@@ -423,7 +423,7 @@ class NativeEventRouter(
         }
     }
 
-    override fun onGeolocationFailure(e:Exception){
+    override fun onFailure(e:Exception){
         with(payload as ResultCallback){
             Log.e("Geolocator", "Error trying to get last the last known GPS location")
             // The exception is not forwarded; callers only receive code 2.

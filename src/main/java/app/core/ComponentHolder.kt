@@ -1004,6 +1004,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMe
         } catch (e: IllegalStateException) {
             val message = e.message
             (result as ResultHandler).error("error", message, null)
+            return
         }
         (result as ResultHandler).success(first as Map<*, *>?)
     }

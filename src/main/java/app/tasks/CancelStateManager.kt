@@ -25,7 +25,7 @@ import app.recording.SessionRecorder
 import android.app.Activity
 import channels.DefaultCodec
 import channels.MessageHandler
-import channels.NamedChannel
+import io.flutter.plugin.common.MethodChannel as NamedChannel
 import app.parcel2.ArgChecks
 import crypto.EngineFactory
 import crypto.EngineWrapper
@@ -173,12 +173,12 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
         when (spellCheckChannel) {
             13 -> {
                 val handler = ChannelHandler(9, this)
-                NamedChannel(binaryMessenger, "flutter/spellcheck", DefaultCodec.instance, null).setHandler(handler)
+                NamedChannel(binaryMessenger, "flutter/spellcheck", DefaultCodec.instance, null).setMethodCallHandler(handler)
             }
 
             else -> {
                 val handler = ChannelHandler(1, this)
-                NamedChannel(binaryMessenger, "flutter/mousecursor", DefaultCodec.instance, null).setHandler(handler)
+                NamedChannel(binaryMessenger, "flutter/mousecursor", DefaultCodec.instance, null).setMethodCallHandler(handler)
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.tasks
 
 import app.session.SessionTracker
-import flutter.channel.ChannelResult
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * A posted task whose [kind] selects the work done on [target].
@@ -12,7 +12,7 @@ class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any?) : Ru
 
     override fun run() {
         when (kind) {
-            5 -> (target as ChannelResult).notImplemented()
+            5 -> (target as MethodChannel.Result).notImplemented()
             15 -> {
                 val tracker = target as SessionTracker
                 // A clock moving backwards gives 0 rather than a negative time.

@@ -78,7 +78,7 @@ public final class ChannelResult implements MethodChannel.Result {
 		switch (this.kind) {
 			case 0: {
 				Handler handler = (Handler) this.target;
-				ChannelResult channelResult = (ChannelResult) this.payload;
+				MethodChannel.Result channelResult = (MethodChannel.Result) this.payload;
 				// Fails at once on a null payload instead of inside the posted task on the main
 				// thread.
 				Objects.requireNonNull(channelResult);
@@ -156,7 +156,7 @@ public final class ChannelResult implements MethodChannel.Result {
 	/**
 	 * Wraps another result so that each of its callbacks is delivered on the main thread.
 	 */
-	public ChannelResult(ChannelResult channelResult) {
+	public ChannelResult(MethodChannel.Result channelResult) {
 		this.kind = 0;
 		this.target = new Handler(Looper.getMainLooper());
 		this.payload = channelResult;

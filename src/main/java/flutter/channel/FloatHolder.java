@@ -18,6 +18,6 @@ final class FloatHolder implements Runnable {
 
 	@Override
 	public void run() {
-		((ChannelResult) wrapper.payload).error(errorCode, errorMessage, errorDetails);
+		((io.flutter.plugin.common.MethodChannel.Result) wrapper.payload).error(errorCode, errorMessage, errorDetails);
 	}
 }

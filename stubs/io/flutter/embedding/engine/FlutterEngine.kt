@@ -1,11 +1,19 @@
 // Stand-in for the Flutter engine: no Dart VM or renderer. It holds the plugin registry and the
-// messenger (dartExecutor) through which the Dart side's calls reach the registered handlers.
+// messenger (dartExecutor) through which the Dart side's calls reach the registered handlers, and
+// creates the system channels when it starts, as Flutter's engine does.
 package io.flutter.embedding.engine
 
+import android.app.Activity
 import android.content.Context
+import app.bridge2.PluginBridge
+import app.core.ComponentHolder
+import app.tasks.CancelStateManager
 import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
+import plugins.ActivityPlugin
 import plugins.EnginePlugin
 import plugins.PluginBinding
+import wrappers.DelegateWrapper
 
 class FlutterEngine(context: Context) {
     class DartExecutor : BinaryMessenger {
@@ -31,6 +39,10 @@ class FlutterEngine(context: Context) {
             if (attached.putIfAbsent(plugin.javaClass, plugin) == null) plugin.onAttachedToEngine(binding)
         }
 
+        /** Tells the plugins that want it the activity the engine is attached to. */
+        fun attachToActivity(activity: Activity) =
+            attached.values.filterIsInstance<ActivityPlugin>().forEach { it.onAttachedToActivity(activity) }
+
         fun removeAll() {
             attached.values.forEach { it.onDetachedFromEngine(binding) }
             attached.clear()
@@ -39,6 +51,19 @@ class FlutterEngine(context: Context) {
 
     val dartExecutor = DartExecutor()
     val plugins = PluginRegistry(PluginBinding(context.applicationContext, dartExecutor))
+
+    /** The keyboard channel: the host view sets its keyboard manager as the target. */
+    val keyboardChannel = DelegateWrapper(null)
+
+    /** The mouse cursor channel: the host view sets its mouse cursor handler as the target. */
+    val mouseCursorChannel = CancelStateManager(dartExecutor, 12)
+
+    init {
+        MethodChannel(dartExecutor, "flutter/keyboard").setMethodCallHandler(ComponentHolder(keyboardChannel))
+        ComponentHolder(dartExecutor)
+        CancelStateManager(dartExecutor, 13)
+        PluginBridge(dartExecutor, 15)
+    }
 
     fun destroy() = plugins.removeAll()
 }

@@ -15,5 +15,20 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin esim_compatibility, plugin.esim.EsimCompatibilityPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new flutter.channel.DeviceEnvironment());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_secure_storage, flutter.channel.DeviceEnvironment", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new app.geolocation.GeolocatorPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin geolocator_android, app.geolocation.GeolocatorPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new app.pinput.DeviceEnvironment());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin smart_auth, app.pinput.DeviceEnvironment", e);
+    }
   }
 }

@@ -1,6 +1,7 @@
 package com.telritia.app
 
 import android.content.Context
+import android.os.Looper
 import android.telephony.euicc.EuiccManager
 import io.flutter.plugin.common.MethodCall
 import org.junit.Assert.assertEquals
@@ -12,10 +13,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Plays the Dart side: sends a method call on a channel of the activity's engine. */
+/** Plays the Dart side: sends a method call on a channel of the activity's engine (replies posted to the main thread included). */
 fun MainActivity.callChannel(channel: String, method: String, arguments: Any? = null): Any? {
     var reply: Any? = "no reply"
     flutterEngine!!.dartExecutor.send(channel, MethodCall(method, arguments)) { reply = it }
+    shadowOf(Looper.getMainLooper()).idle()
     return reply
 }
 

@@ -1,6 +1,0 @@
-// Stand-in for the success callback the geolocator plugin registers on a location request.
-package app.tasks
-
-interface SuccessListener {
-    fun onLocationResult(o: Any?)
-}
