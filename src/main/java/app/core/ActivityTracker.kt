@@ -108,6 +108,13 @@ class ActivityTracker() {
     /** The tracker of occluded composables, shared by capture and gesture handling. */
     fun composeCollector(): ComposableOcclusionTracker = composeTracker
 
+    /** The screen tagging announced last: name, activity, context id, committed, occlusions, name before renaming. */
+    @JvmField @Volatile var announcedScreen: List<Any?> = emptyList()
+
+    fun notifyScreen(name: String?, activityName: String?, cid: Long?, committed: Boolean, occlusions: occlusion.ViewOcclusions?, originalName: String?) {
+        announcedScreen = listOf(name, activityName, cid, committed, occlusions, originalName)
+    }
+
     companion object {
         /** Unsynchronized: callers check and assign it themselves. */
         @JvmField

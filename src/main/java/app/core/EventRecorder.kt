@@ -380,7 +380,7 @@ class EventRecorder : HttpCallback {
      * not stop the rest.
      */
     fun rollbackScreen(cid: Long, trackerStarted: Boolean) {
-        val recorder = fourth as SessionRecorder
+        val recorder = (first as TaggingCoordinator).environmentUpdater
         val handler = recorder.second as DelegatingHandler?
         val factLog = recorder.first as FactLog
         val pipeline = handler?.tagPipeline()
@@ -449,12 +449,13 @@ class EventRecorder : HttpCallback {
             tagger = decision.tagger,
         )
 
-        (second as DelegatingHandler?)?.tagPipeline()
+        val recorder = (first as TaggingCoordinator).environmentUpdater
+        (recorder.second as DelegatingHandler?)?.tagPipeline()
         RecordingClock.mark()
 
         // The cid is reserved before any checks. Every rejecting return below must go through
         // `rollbackScreen` with this cid.
-        val cid = (third as FactLog).idCounter.getAndIncrement()
+        val cid = (second as FactLog).idCounter.getAndIncrement()
 
         val occlusions: ViewOcclusions? = try {
             val components = components()
@@ -469,7 +470,6 @@ class EventRecorder : HttpCallback {
             null
         }
 
-        val recorder = fourth as SessionRecorder
         val screenName = tag.name
         try {
             (components().activityTracker as ActivityTracker)
@@ -542,7 +542,7 @@ class EventRecorder : HttpCallback {
             occlusionSpec,
             occlusionSpec != null && occlusionSpec.withoutGesture,
         )
-        val factLog = third as FactLog
+        val factLog = second as FactLog
         // The blank check, the duplicate check, adding the record and dispatching all run under
         // the fact log's lock. Two concurrent tags therefore cannot both pass the duplicate check.
         val acceptedName = synchronized(factLog) {
@@ -566,7 +566,7 @@ class EventRecorder : HttpCallback {
             factLog.addFact(record)
             DispatchResult.thresholds().record("screen_transition_threshold")
 
-            when (val dispatch = (first as TagDispatcher).applyScreenTag(tag, activity)) {
+            when (val dispatch = (first as TaggingCoordinator).timelineHandler.applyScreenTag(tag, activity)) {
                 is DispatchAccepted -> dispatch.screenName
                 is DispatchRejected -> {
                     factLog.removeLease(cid)

@@ -289,6 +289,11 @@ internal class AppComponent(
 
     fun sessionTimer(): SessionTimer = recordingTimer
 
+    /** The component as the capture module (its frame buffer). */
+    fun captureModule(): AppComponent = this
+
+    fun frameBuffer(): FrameBuffer? = frameBuffer
+
     /** The component as the module that provides the session context (ServiceFactory id 16). */
     fun contextModule(): AppComponent = this
 
@@ -347,6 +352,16 @@ internal class AppComponent(
         }
         return eventRecorder!!
     }
+
+    @JvmField var sessionEventRecorder: app.core.EventRecorder? = null
+
+    /** The recorder of events, ANRs, caught exceptions and screen tags into the fact log. */
+    fun getSessionEventRecorder(): app.core.EventRecorder =
+            sessionEventRecorder ?: synchronized(this) {
+                sessionEventRecorder
+                        ?: app.core.EventRecorder(getDataSender(), getFactLog(), LazyProvider(this, 3), LazyProvider(this, 4))
+                                .also { sessionEventRecorder = it }
+            }
 
     /** 获取UX配置仓库（UxConfigRepository） */
     fun getDeviceInfoProvider(): UxConfigRepository {

@@ -10,7 +10,10 @@ import com.uxcam.screenaction.log.Verbose
 internal class LazyProvider(
     val delegate: ScreenActionContainer,
     val secondReason: Int
-) : Function0<Any?> {
+) : Function0<Any?>, tracking.ValueProvider {
+    /** The event limits of the current settings. */
+    override val config get() = tracking.ProviderConfig(delegate.sessionConfig)
+
     /**
      * secondReason selects which object is built; every value not listed falls through to the
      * occlusion gesture listener.

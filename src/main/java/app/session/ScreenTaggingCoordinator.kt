@@ -21,7 +21,7 @@ import app.session.ClockHolder
  * coordinator runs outside it.
  */
 internal class ScreenTaggingCoordinator(
-    timelineHandler: TimelineHandler,
+    internal val timelineHandler: TimelineHandler,
     sessionRepository: SessionRepository,
     private val logger: SdkEventLogger,
     private val apiFacade: DelegatingHandler?,
@@ -39,7 +39,7 @@ internal class ScreenTaggingCoordinator(
     val screenTagState: ContextInitializer = ContextInitializer(5)
     private val screenNameHelper: SessionDataHelper = SessionDataHelper()
     private val sessionGuard: CancelStateManager = CancelStateManager(sessionRepository)
-    private val environmentUpdater: SessionRecorder = SessionRecorder(factStore, apiFacade, logger)
+    internal val environmentUpdater: SessionRecorder = SessionRecorder(factStore, apiFacade, logger)
     private val tagProcessor: TagProcessor = TagProcessor(timelineHandler, apiFacade, factStore, environmentUpdater)
 
     private val lock = Any()

@@ -34,6 +34,10 @@ class z1_2 {
             .filter { val view = it.view; view != null && filter.accepts(view) }
     }
 
+    /** Screen registry role: the views that have an effective occlusion state (the keys of w). */
+    fun k(): List<android.view.View> =
+        (w as? java.util.WeakHashMap<*, *>)?.keys?.filterIsInstance<android.view.View>() ?: emptyList()
+
     /** Value read on the main thread for a waiting caller (TaskRunnable kind 25): slot d. */
     fun p(): Any? = d
 

@@ -1,0 +1,4 @@
+package frames
+
+/** A captured frame kept in the frame history. */
+typealias Frame = app.capture.CapturedFrame
