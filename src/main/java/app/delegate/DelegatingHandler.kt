@@ -344,7 +344,7 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2<A
     fun tagPipeline(): tracking.TagPipeline? = target as? tracking.TagPipeline
 
     internal fun getCurrentState(): PipelineContext? {
-        return ((target as A.c_2).d as AtomicReference<*>).get() as PipelineContext?
+        return ((target as app.recording.SessionRecorder).first as AtomicReference<*>).get() as PipelineContext?
     }
 
     fun notifyReady() {

@@ -14,7 +14,8 @@ import kotlinx.coroutines.CoroutineScope
  * A merged SDK class; [kind] (or the constructor used) selects the role:
  * - 20: the activity tracker of screen tagging (activity ids seen, their focus, the current activity);
  * - 26: the capture-pipeline holder (first = current pipeline reference, second = the executor that
- *   closes replaced pipelines, third = the handler set by the owner);
+ *   closes replaced pipelines, third = the handler over this holder that the data sender and the
+ *   video controller read);
  * - 25: the H.264 frame encoder of the software video path (first = the encoder);
  * - the activity-counting observer built with a session repository and a scope.
  * The untyped slots are read and cast by the users of each role.
@@ -46,6 +47,7 @@ open class SessionRecorder(@JvmField val kind: Int) {
         if (kind == 26) {
             first = AtomicReference<Any?>(null)
             second = Executors.newSingleThreadExecutor()
+            third = app.delegate.DelegatingHandler(this)
         }
         if (kind == 25) {
             first = org.jcodec.codecs.h264.H264Encoder()
