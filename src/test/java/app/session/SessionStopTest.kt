@@ -51,6 +51,13 @@ class SessionStopTest {
         }
     }
 
+    /** Moves the process lifecycle; observers left by earlier tests each hand the event on too, so it settles first. */
+    private fun move(process: LifecycleRegistry, event: Lifecycle.Event, settled: () -> Boolean) {
+        process.handleLifecycleEvent(event)
+        await("$event handled", settled)
+        Thread.sleep(200)
+    }
+
     /** Starts a session as SessionStartTest does and runs its recording service; returns its context. */
     private fun startSession(): SessionContext2 {
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-stop-key").build())
@@ -89,17 +96,14 @@ class SessionStopTest {
         runBlocking { lifecycle.runAction(ShortBreakConfigEvent(1_000)) }
         // The process lifecycle the SDK observes (no start-up provider here moves it): the test plays it.
         val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        move(process, Lifecycle.Event.ON_START) { true }
 
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        await("the break armed") { lifecycle.rateState.isBackgrounded }
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
-        await("the break disarmed") { !lifecycle.rateState.isBackgrounded }
+        move(process, Lifecycle.Event.ON_STOP) { lifecycle.rateState.isBackgrounded }
+        move(process, Lifecycle.Event.ON_START) { !lifecycle.rateState.isBackgrounded }
         assertEquals(session, (lifecycle.stateStore.value as RunningSessionState).sessionContext)
 
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        await("the break armed") { lifecycle.rateState.isBackgrounded }
-        Thread.sleep(1_100)
+        move(process, Lifecycle.Event.ON_STOP) { lifecycle.rateState.isBackgrounded }
+        Thread.sleep(1_000)
         process.handleLifecycleEvent(Lifecycle.Event.ON_START)
 
         await("the stopped state") { lifecycle.stateStore.value is StoppedState }
