@@ -3,6 +3,7 @@ package app.messaging
 
 import app.tasks.TaskQueue
 import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.BinaryMessenger.BinaryMessageHandler as MessageHandler
 import java.nio.ByteBuffer
 
 interface Messenger {

@@ -5,7 +5,7 @@ import app.collect.CollectionBuilder
 import app.collect.EntryMap
 import app.collect.ListBuilder
 import app.collect.SharedLists
-import app.common.MessageChannel
+import io.flutter.plugin.common.BasicMessageChannel as MessageChannel
 import app.common.Registry
 import app.common.TaskCallback
 import app.context.AppContext
@@ -15,8 +15,8 @@ import app.decoder.DecoderConfig
 import app.device.DeviceState
 import app.drm.EventDispatcher
 import app.drm.SessionError
-import app.engine.DartEngine
-import app.engine.DartMessenger
+import io.flutter.embedding.engine.FlutterEngine.DartExecutor as DartEngine
+import io.flutter.embedding.engine.FlutterEngine.DartExecutor as DartMessenger
 import app.events.StatusCallback
 import app.gradient.ColorInterpolator
 import app.heatmap.HeatmapBuilder
@@ -42,7 +42,7 @@ import androidx.media3.common.ParserException as ParseErrors
 import io.flutter.plugin.common.BinaryMessenger.BinaryReply
 import app.messaging.EventSink
 import app.messaging.JsonCodec
-import app.messaging.MessageHandler
+import io.flutter.plugin.common.BinaryMessenger.BinaryMessageHandler as MessageHandler
 import app.messaging.Messenger
 import app.messaging.StreamHandler
 import app.messaging.TaskQueueOptions

@@ -7,6 +7,9 @@ import android.app.Activity
 import android.content.Context
 import app.bridge2.PluginBridge
 import app.core.ComponentHolder
+import app.messaging.TaskQueueOptions
+import app.screenrecord.ScreenRecordingHelper
+import app.tasks.TaskQueue
 import app.tasks.CancelStateManager
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
@@ -14,6 +17,7 @@ import plugins.ActivityPlugin
 import plugins.EnginePlugin
 import plugins.PluginBinding
 import wrappers.DelegateWrapper
+import java.util.concurrent.Executors
 
 class FlutterEngine(context: Context) {
     class DartExecutor : BinaryMessenger {
@@ -29,6 +33,16 @@ class FlutterEngine(context: Context) {
             val reply = callback ?: BinaryMessenger.BinaryReply { }
             handlers[channel]?.onMessage(message, reply) ?: reply.reply(null)
         }
+
+        /** The same messenger under the names Flutter's DefaultBinaryMessenger calls its DartMessenger by. */
+        fun sendMessage(channel: String?, handler: BinaryMessenger.BinaryMessageHandler?, taskQueue: TaskQueue?) {
+            if (channel != null) setMessageHandler(channel, handler, taskQueue)
+        }
+
+        fun sendBufferWithCallback(channel: String?, message: Any?, callback: BinaryMessenger.BinaryReply?) =
+            send(channel!!, message, callback)
+
+        fun createChannel(options: TaskQueueOptions?) = TaskQueue(Executors.newSingleThreadExecutor())
     }
 
     class PluginRegistry(private val binding: PluginBinding) {
@@ -63,6 +77,7 @@ class FlutterEngine(context: Context) {
         ComponentHolder(dartExecutor)
         CancelStateManager(dartExecutor, 13)
         PluginBridge(dartExecutor, 15)
+        ScreenRecordingHelper(dartExecutor)
     }
 
     fun destroy() = plugins.removeAll()
