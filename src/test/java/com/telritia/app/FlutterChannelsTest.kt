@@ -24,6 +24,7 @@ class FlutterChannelsTest {
         fun call(method: String, key: String? = null, value: String? = null) =
             activity.callChannel(channel, method, mapOf("key" to key, "value" to value, "options" to emptyMap<String, String>()))
         assertEquals(listOf(null), call("write", "token", "abc"))
+        assertEquals(listOf("null", null, null), call("write", "empty"))
         call("write", "user", "ann")
         assertEquals(listOf("abc"), call("read", "token"))
         assertEquals(listOf(mapOf("token" to "abc", "user" to "ann")), call("readAll"))
@@ -39,6 +40,8 @@ class FlutterChannelsTest {
         assertEquals(listOf(emptyMap<Long, Long>()), activity.callChannel("flutter/keyboard", "getKeyboardState"))
         activity.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0, 0, 0, 30))
         assertEquals(listOf(mapOf(30L to KeyEvent.KEYCODE_A.toLong())), activity.callChannel("flutter/keyboard", "getKeyboardState"))
+        activity.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A, 0, 0, 0, 30))
+        assertEquals(listOf(emptyMap<Long, Long>()), activity.callChannel("flutter/keyboard", "getKeyboardState"))
     }
 
     @Test
