@@ -6,6 +6,10 @@ import android.view.PointerIcon
 import android.view.ViewGroup
 import app.geolocation.GeolocatorPlugin
 import app.pinput.DeviceEnvironment
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.location.LocationSettingsResult
+import com.google.android.gms.location.LocationSettingsStates
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import org.junit.Assert.assertEquals
@@ -68,6 +72,9 @@ class FlutterChannelsTest {
         val position = (activity.callChannel(geolocator, "getLastKnownPosition") as List<*>)[0] as Map<*, *>
         assertEquals(listOf(52.5, 13.4), listOf(position["latitude"], position["longitude"]))
         assertEquals(listOf(true), activity.callChannel("fman.smart_auth", "saveCredential", mapOf("id" to "ann", "password" to "pw")))
+        answering(Tasks.forResult(LocationSettingsResponse(LocationSettingsResult(Status.RESULT_SUCCESS,
+            LocationSettingsStates(false, true, false, true, true, false)))))
+        assertEquals(listOf(true), activity.callChannel(geolocator, "isLocationServiceEnabled"))
 
         answering(Tasks.forException<Any>(IllegalStateException("no fix")))
         assertEquals(listOf("ERROR_WHILE_ACQUIRING_POSITION", "error while acquiring position", null),
