@@ -72,6 +72,7 @@ class FlutterEngine(context: Context) {
     /** The mouse cursor channel: the host view sets its mouse cursor handler as the target. */
     val mouseCursorChannel = CancelStateManager(dartExecutor, 12)
 
+    /** The system channels keyboard, platform_views, spellcheck, deferredcomponent and system (mousecursor above). */
     init {
         MethodChannel(dartExecutor, "flutter/keyboard").setMethodCallHandler(ComponentHolder(keyboardChannel))
         ComponentHolder(dartExecutor)
