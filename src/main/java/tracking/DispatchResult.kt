@@ -1,25 +1,21 @@
 package tracking
 
+import app.session.CheckpointManager
+
 /** Occlusions set per screen name, and the counters of timeline thresholds reached. */
 object DispatchResult {
     @JvmField val occlusions = HashMap<String, Any>()
-
-    private val thresholds = Thresholds()
 
     /** The occlusion set for [screenName], or null. */
     @JvmStatic
     fun occlusionFor(screenName: String): Any? = synchronized(occlusions) { occlusions[screenName] }
 
+    /** The checkpoint manager that counts the timeline facts, made and started with the first one. */
     @JvmStatic
-    fun thresholds(): Thresholds = thresholds
-
-    /** Counts each threshold name recorded. */
-    class Thresholds {
-        @JvmField val counts = HashMap<String, Int>()
-
-        @Synchronized
-        fun record(name: String) {
-            counts[name] = (counts[name] ?: 0) + 1
-        }
+    fun thresholds(): CheckpointManager {
+        val manager = CheckpointManager.instance
+        manager.get()?.let { return it }
+        if (manager.compareAndSet(null, CheckpointManager())) manager.get().start()
+        return manager.get()
     }
 }

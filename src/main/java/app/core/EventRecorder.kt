@@ -56,6 +56,7 @@ import tracking.DispatchResult
 import app.session.SessionSettings as EventConfig
 import app.core.SdkEventLogger as LogBuilder
 import app.session.EventStats
+import app.session.EventLogged
 import app.session.FactStore as FactLog
 import app.session.FailureKind
 import app.session.InternalEventLogged as InternalEvent
@@ -242,16 +243,15 @@ class EventRecorder : HttpCallback {
             val maxLength = config.maxLength
             val out = HashMap<Any, Any>()
 
-            // A map over the limit keeps none of its entries, only the overload note. With
-            // `maxCount` 20, a map of 21 entries yields one `_UXCam_Overload` entry and 20 entries
-            // pass through the per-entry checks.
+            // A map over the limit gets the overload note. With `maxCount` 20, a map of 21
+            // entries yields one `_UXCam_Overload` entry and 20 entries pass through the per-entry
+            // checks.
             if (params.size > maxCount) {
                 val overload =
                     "Too many properties in this event: ${params.size}. Limit is $maxCount."
                 out["_UXCam_Overload"] = overload
                 logVerbose(Verbose.LogTag.DEFAULT, Verbose.LogLevel.INFO) { overload }
                 EventStats.instance().overloadCount.incrementAndGet()
-                return out
             }
 
             // `count` advances for every non-null key, kept or dropped, so a dropped entry still
@@ -564,7 +564,7 @@ class EventRecorder : HttpCallback {
             }
 
             factLog.addFact(record)
-            DispatchResult.thresholds().record("screen_transition_threshold")
+            DispatchResult.thresholds().onTimelineFact("screen_transition_threshold")
 
             when (val dispatch = (first as TaggingCoordinator).timelineHandler.applyScreenTag(tag, activity)) {
                 is DispatchAccepted -> dispatch.screenName
@@ -656,22 +656,47 @@ class EventRecorder : HttpCallback {
      * The activity name falls back to a non-empty string under the "activity" parameter. Otherwise
      * it stays null.
      */
-    fun logEvent(name: String, timestampNs: Long, params: HashMap<String, Any>, activityName: String?) {
-        // The log prints milliseconds. 1_500_000 ns shows as 1.5, and a negative timestamp shows
+    fun logEvent(name: String, timestampUs: Long, params: HashMap<String, Any>, activityName: String?) {
+        // The log prints seconds. 1_500_000 µs shows as 1.5, and a negative timestamp shows
         // as 0.0.
         logVerbose(Verbose.LogTag.DEFAULT, Verbose.LogLevel.DEBUG) {
-            "internal event: ${timestampNs.coerceAtLeast(0L) / 1_000_000.0} params: $params"
+            "internal event: ${timestampUs.coerceAtLeast(0L) / 1_000_000.0} params: $params"
         }
         @Suppress("UNCHECKED_CAST")
         (second as FactLog).addFact(
             InternalEvent(
                 name = name,
-                rawSessionTimeUs = timestampNs.coerceAtLeast(0L),
+                rawSessionTimeUs = timestampUs.coerceAtLeast(0L),
                 params = params as HashMap<String, Any?>,
                 explicitActivity = activityName
                     ?: (params["activity"] as? String)?.takeIf { it.isNotEmpty() },
             )
         )
+    }
+
+    /**
+     * Records a custom event with its parameters checked by [validateParams]. A null name, no
+     * session, the event limit reached or a name over 255 bytes records nothing; each outcome is
+     * counted in [EventStats].
+     */
+    fun recordEvent(name: String?, params: Map<*, *>?) {
+        val stats = EventStats.instance()
+        val config = (third as ValueProvider).config.eventConfig
+        val factLog = second as FactLog
+        val rejected = when {
+            name == null -> stats.nullEvents
+            !(SessionProviders.sessionClockStarted.invoke() as Boolean) -> stats.noSession
+            factLog.eventLoggedFacts.size >= config.maxEvents -> stats.limitExceeded
+            utf8Length(name) > 255 -> stats.nameTooLarge
+            else -> null
+        }
+        if (rejected != null) {
+            rejected.incrementAndGet()
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        factLog.addFact(EventLogged(name!!, getSessionTime(), validateParams(params, config) as HashMap<String, Any>?))
+        stats.eventsSuccessfullyAdded.incrementAndGet()
     }
 
     fun recordAnrEvent(activityName: String?, params: HashMap<String, Any>) {
@@ -720,7 +745,7 @@ class EventRecorder : HttpCallback {
             payload
         }
         (second as FactLog).addFact(AnrFact(timestamp, copied))
-        DispatchResult.thresholds().record("anr_threshold")
+        DispatchResult.thresholds().onTimelineFact("anr_threshold")
     }
 
     /**
@@ -777,7 +802,7 @@ class EventRecorder : HttpCallback {
                 copy.put("properties", json)
                 copy.put("screen", factLog.getLatestLabel())
                 // `timeStamp` is wall-clock milliseconds. `timeline` is session time converted
-                // from nanoseconds, so 2_500_000 ns becomes 2.5.
+                // from microseconds to seconds, so 2_500_000 µs becomes 2.5.
                 copy.put("timeStamp", System.currentTimeMillis())
                 copy.put("timeline", timestamp.coerceAtLeast(0L).toDouble() / 1_000_000.0)
                 val safeCopy = try {
@@ -786,7 +811,7 @@ class EventRecorder : HttpCallback {
                     copy
                 }
                 factLog.addFact(CaughtExceptionFact(timestamp, safeCopy))
-                DispatchResult.thresholds().record("caught_exception_threshold")
+                DispatchResult.thresholds().onTimelineFact("caught_exception_threshold")
             } catch (e: JSONException) {
                 e.printStackTrace()
             }

@@ -16,13 +16,9 @@ import app.callbacks.ScopedHandler;
 import app.data.ValueHolder;
 import app.functions.MappingFunction;
 import app.session.AnrListener;
-import app.session.AnrRecordedEvent;
 import app.session.AppComponent;
 import app.session.FactStore;
-import app.session.InternalEventLogged;
-import app.session.SessionClock;
 import app.session.SessionEvent2;
-import app.session.SessionHolder;
 
 /**
  * One class serves four roles. Kind selects the text in build() and the field returned by apply();
@@ -131,16 +127,13 @@ public final class StatusMessageHandler implements LogMessage, AnrListener, Scop
                 FactStore store = AppComponent.getInstance().getFactLog();
                 int size = store.getSortedLeases().size();
                 String screen = store.getLatestLabel();
-                // Session time in microseconds, from the clock the gestures use (0 between sessions).
-                SessionClock clock = SessionHolder.INSTANCE.getCurrent();
-                long timeUs = clock != null ? clock.nextTimestamp() : 0L;
                 HashMap hashMap2 = new HashMap();
                 hashMap2.put("duration", Float.valueOf(f));
                 hashMap2.put("screen", screen);
                 hashMap2.put("topOfStack", str);
                 hashMap2.put("timeStamp", Long.valueOf(System.currentTimeMillis()));
                 hashMap2.put("anrNumber", size);
-                store.addFact(new InternalEventLogged("ANR", timeUs, hashMap2, screen));
+                AppComponent.getInstance().getSessionEventRecorder().recordAnrEvent(screen, hashMap2);
                 // Built in its own try, so a failure here keeps the screen event already added.
                 try {
                     JSONObject anrJson = new JSONObject();
@@ -150,7 +143,7 @@ public final class StatusMessageHandler implements LogMessage, AnrListener, Scop
                     anrJson.put("topOfStack", str);
                     anrJson.put("timeStamp", System.currentTimeMillis());
                     anrJson.put("anrNumber", size);
-                    store.addFact(new AnrRecordedEvent(timeUs, anrJson));
+                    AppComponent.getInstance().getSessionEventRecorder().recordAnr(anrJson);
                 } catch (JSONException innerException) {
                     innerException.printStackTrace();
                 }

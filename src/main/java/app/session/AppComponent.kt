@@ -355,6 +355,9 @@ internal class AppComponent(
 
     @JvmField var sessionEventRecorder: app.core.EventRecorder? = null
 
+    /** The user identity and user properties, written into the session's data file. */
+    @JvmField val userIdentityRepository = UserIdentityRepository()
+
     /** The recorder of events, ANRs, caught exceptions and screen tags into the fact log. */
     fun getSessionEventRecorder(): app.core.EventRecorder =
             sessionEventRecorder ?: synchronized(this) {

@@ -10,7 +10,10 @@ import java.io.File
 
 /** Starts the ANR watchdog with the session settings' interval and timeout. */
 fun ServiceHandler.applyMetrics(settings: SessionSettings) {
-    metrics = AnrWatchdog(settings.anrIntervalMs, settings.anrTimeoutMs).also { it.start() }
+    metrics = AnrWatchdog(settings.anrIntervalMs, settings.anrTimeoutMs).also {
+        it.listener = app.lifecycle.StatusMessageHandler(0)
+        it.start()
+    }
 }
 
 fun ServiceHandler.reportError(error: Throwable) {
@@ -46,16 +49,26 @@ fun ServiceHandler.saveCheckpoint() {
 }
 
 private fun ServiceHandler.writeTimeline(folder: File, durationSec: Float, crashLog: String, endSession: Boolean) {
-    val timeline = SessionDataHelper.buildTimeline(AppComponent.getInstance().getFactLog(), durationSec)
+    val component = AppComponent.getInstance()
+    val timeline = SessionDataHelper.buildTimeline(component.getFactLog(), durationSec)
+    // Events, ANRs and exceptions come as JSON texts; the screens and their gestures are data classes.
+    val payload = SerializedTimelinePayload(
+        JSONArray(timeline.events.map { JSONObject(it as String) }),
+        JSONArray(com.google.gson.Gson().toJson(timeline.screenTimeline)),
+        JSONArray(timeline.anrs.map { JSONObject(it as String) }),
+        JSONArray(timeline.caughtExceptions.map { JSONObject(it as String) }),
+    )
     val json = JSONObject()
-    json.put("events", JSONArray(timeline.events))
-    json.put("screens", JSONArray(timeline.screenTimeline))
-    json.put("anrs", JSONArray(timeline.anrs))
-    json.put("exceptions", JSONArray(timeline.caughtExceptions))
+    json.put("events", payload.events)
+    json.put("screens", payload.screenTimeline)
+    json.put("anrs", payload.anrs)
+    json.put("exceptions", payload.caughtExceptions)
+    json.put("sessionProperties", JSONObject(component.getClock().getProperties().map))
+    json.put("userProperties", component.userIdentityRepository.toJson())
     json.put("duration", durationSec.toDouble())
     json.put("endSession", endSession)
     if (crashLog.isNotEmpty()) {
-        json.put("crashLog", crashLog)
+        json.put("crashLog", JSONObject(crashLog))
     }
     if (!folder.exists()) {
         folder.mkdirs()

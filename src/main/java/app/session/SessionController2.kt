@@ -395,6 +395,7 @@ internal class SessionController2(
         }
 
         if (config.isCrashHandlingEnabled) {
+            CrashHandler.install()
             if (Verbose.verboseEnabled) {
                 try {
                     Verbose.logInternal("CrashHandling has been enabled.", Verbose.LogLevel.INFO, Verbose.LogTag.DEFAULT)

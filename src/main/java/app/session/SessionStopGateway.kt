@@ -49,7 +49,7 @@ internal class SessionStopGateway(
     ): Boolean {
         val stopping = lifecycle.stopSession2(StopReason.MANUAL) as? StoppingSession ?: return false
         val id = stopping.context.localSessionId
-        val stopped = executeStopPlan(id, StopService(stopping.context, isManual, "", skipUpload)) !is Failure
+        val stopped = executeStopPlan(id, StopService(stopping.context, isManual, reason, skipUpload)) !is Failure
         listener?.onSessionResult(id, stopped)
         return stopped
     }

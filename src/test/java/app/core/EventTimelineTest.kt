@@ -1,0 +1,168 @@
+package app.core
+
+import android.content.Intent
+import android.os.Looper
+import app.backend.BackendStandIn
+import app.screenrecord.ScreenRecordingHelper
+import app.session.AppComponent
+import app.session.AppContextHolder
+import app.session.EventStats
+import app.session.GestureUtils
+import app.session.RunningSessionState
+import app.session.ScreenActionService
+import app.session.ScreenTagDecision
+import app.session.ServiceFactory
+import app.session.SessionClockStarter
+import app.session.SessionSettings
+import com.telritia.app.MainActivity
+import com.uxcam.datamodel.UXConfig
+import gesture.GestureData
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
+import java.time.Duration
+
+/** Events, properties, crash and ANR of a running session, read back from its timeline file (data.txt). */
+@RunWith(RobolectricTestRunner::class)
+class EventTimelineTest {
+    private lateinit var server: BackendStandIn
+    private lateinit var activity: MainActivity
+    private lateinit var component: AppComponent
+    private val passedOn = ArrayList<Throwable>()
+
+    @Before
+    fun setUp() {
+        AppComponent.instance = null
+        // The clock of the previous test's session is still started (nothing stops it at a stop).
+        SessionClockStarter.instance.stop()
+        EventStats.sharedInstance.set(null)
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn.add(e) }
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppContextHolder.setAppContext(activity.application)
+        server = BackendStandIn.start().also { it.useForSdk() }
+        component = AppComponent.getInstance()
+    }
+
+    @After
+    fun tearDown() {
+        (component.screenshotCapturer?.metrics as Thread?)?.interrupt()
+        server.close()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts a session as SessionStartTest does and runs its recording service. */
+    private fun startRecording(): EventRecorder {
+        server.registerAppKey("eu-event-key")
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-event-key").build())
+        await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        // A short ANR timeout, so the watchdog reports within the test.
+        component.sessionConfig = component.sessionConfig.copy(anrIntervalMs = 50, anrTimeoutMs = 300)
+        val intent: Intent = shadowOf(activity.application).nextStartedService
+        Robolectric.buildService(ScreenActionService::class.java, intent).create().startCommand(0, 1)
+        await("the session clock") { ServiceFactory.SESSION_CLOCK_STARTED() == true }
+        return component.getSessionEventRecorder()
+    }
+
+    /** The uncaught crash: the SDK's handler stops the session, which writes the timeline file. */
+    private fun crashAndReadTimeline(): JSONObject {
+        val folder = component.getScreenshotCapturer().sessionContext!!.sessionFolder
+        val crash = IllegalStateException("boom")
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+        assertSame(crash, passedOn.single())
+        // The file is rewritten at each checkpoint too; the stop's version holds the crash log.
+        var timeline = JSONObject()
+        await("the timeline with the crash") {
+            timeline = runCatching { JSONObject(File(folder, "data.txt").readText()) }.getOrDefault(JSONObject())
+            timeline.has("crashLog")
+        }
+        return timeline
+    }
+
+    @Test
+    fun anEventWithParametersIsRecordedAndTheRejectedOnesAreCounted() {
+        val recorder = startRecording()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        recorder.recordEvent("purchase", mapOf("item" to "sim", "price" to 12))
+        recorder.recordEvent("x".repeat(256), mapOf("item" to "sim"))
+        recorder.recordEvent(null, null)
+
+        val event = crashAndReadTimeline().getJSONArray("events").getJSONObject(0)
+        assertEquals("purchase", event.getString("name"))
+        assertEquals(2.0, event.getDouble("time"), 0.1)
+        assertEquals("sim", event.getJSONObject("params").getString("item"))
+        assertEquals(12, event.getJSONObject("params").getInt("price"))
+        val stats = EventStats.instance()
+        assertEquals(listOf(1, 1, 1), listOf(stats.eventsSuccessfullyAdded.get(), stats.nameTooLarge.get(), stats.nullEvents.get()))
+    }
+
+    @Test
+    fun aUserIdentityAndASessionPropertyAreWrittenAndAPropertyWithoutASessionIsRefused() {
+        component.getClock().setSessionProperty("early", "plan")
+        assertTrue(component.getClock().getProperties().map.isEmpty())
+
+        startRecording()
+        component.getClock().setSessionProperty("gold", "tier")
+        component.userIdentityRepository.setUserIdentity("user-42")
+
+        val timeline = crashAndReadTimeline()
+        assertEquals("{\"tier\":\"gold\"}", timeline.getJSONObject("sessionProperties").toString())
+        assertEquals("user-42", timeline.getJSONObject("userProperties").getString("kUXCam_UserIdentity"))
+    }
+
+    @Test
+    fun caughtAndUncaughtExceptionsAndABlockedMainThreadAreInTheTimelineWithTheScreensAndGestures() {
+        val recorder = startRecording()
+        val tag = ScreenTagDecision("Checkout", "test", System.identityHashCode(activity), 0L, true, false, 0L)
+        assertTrue(recorder.tagScreen(tag, activity, "MainActivity").acceptedTag != null)
+        GestureUtils.recordGesture(component.getFactLog(), GestureData(1, 0.5f, 10, 20, 10, 20, 0L), false, 500_000L)
+        recorder.recordCaughtException(ScreenRecordingHelper(IllegalArgumentException("bad input")).toJson()!!, "checkout", mapOf("step" to "2"))
+        // The main thread (this one) is blocked past the watchdog's timeout, then lets the watchdog's tick run.
+        Thread.sleep(600)
+        await("the ANR") { component.getFactLog().anrFacts.isNotEmpty() }
+
+        val timeline = crashAndReadTimeline()
+        val screen = timeline.getJSONArray("screens").getJSONObject(0)
+        assertEquals("Checkout", screen.getString("activityName"))
+        val gestures = screen.getJSONArray("gestures")
+        assertEquals(10, gestures.getJSONObject(gestures.length() - 1).getInt("x"))
+        val exception = timeline.getJSONArray("exceptions").getJSONObject(0)
+        assertEquals("java.lang.IllegalArgumentException", exception.getString("UnhandledExceptionName"))
+        assertEquals("2", exception.getJSONObject("properties").getString("step"))
+        assertTrue(timeline.getJSONArray("anrs").getJSONObject(0).getDouble("duration") > 0.3)
+        assertTrue(timeline.getJSONArray("events").toString().contains("\"ANR\""))
+        assertEquals("java.lang.IllegalStateException", timeline.getJSONObject("crashLog").getString("UnhandledExceptionName"))
+    }
+
+    @Test
+    fun overTheLimitTheOverloadNoteAndTheFirstEntriesStayAndEachDropIsCounted() {
+        val config = SessionSettings(100, 2000, 100, 4, 8)
+        val params = linkedMapOf<Any?, Any?>("a" to 1, "long-key-name" to 2, "b" to "long value", "c" to null, "d" to 5)
+
+        val out = EventRecorder.validateParams(params, config)!!
+
+        assertEquals(mapOf("_UXCam_Overload" to "Too many properties in this event: 5. Limit is 4.", "a" to 1, "c" to ""), out)
+        val stats = EventStats.instance()
+        assertEquals(listOf(1, 1, 1, 1), listOf(stats.overloadCount.get(), stats.keyTooLarge.get(), stats.valueTooLarge.get(), stats.parameterLimitExceeded.get()))
+        assertFalse(out.containsKey("d"))
+    }
+}
