@@ -4,8 +4,8 @@ import app.recording.SessionRecorder
 import app.session.AppContextHolder
 import java.io.File
 
-/** Post-processing of a finished video (TaskRunnable kind 1). */
-class VideoPostProcessor {
+/** Post-processing of a finished video (TaskRunnable kind 1), run on [executor]. */
+class VideoPostProcessor(@JvmField val executor: java.util.concurrent.Executor) {
     companion object {
         /**
          * Packs [videoFile] into video.zip in its folder, as crash recovery does, removes the source

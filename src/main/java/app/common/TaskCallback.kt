@@ -1,10 +1,20 @@
 package app.common
 
+import app.screenrecord.ScreenRecordingHelper
+import app.session.AppContextHolder
+import app.session.ScreenVideoController
+import app.session.VideoCrashRecovery
 import java.io.File
 
-/** Runs after an upload task; [kind] says which step it reports (16: encoded video handed over). */
-class TaskCallback(@JvmField val owner: Any?, @JvmField val file: File, @JvmField val kind: Int, @JvmField val deleteAfter: Boolean) : Runnable {
-    override fun run() {
-        if (deleteAfter) file.delete()
+/**
+ * Told the final video file when post-processing (TaskRunnable kind 1) completes; [recorderRef] is
+ * the encoder listener of the recording, [sourceFile] the encoded file ([kind] 16: encoded video).
+ */
+class TaskCallback(@JvmField val recorderRef: Any?, @JvmField val sourceFile: File, @JvmField val kind: Int, @JvmField val deleteAfter: Boolean) {
+    /** Records the final size and marks the recording's recovery state complete (type 3 for a zip, else 2). */
+    fun onComplete(file: File) {
+        val controller = (recorderRef as ScreenRecordingHelper).payload as ScreenVideoController
+        controller.sizeTracker.record(file.length(), true)
+        VideoCrashRecovery.saveRecoveryState(AppContextHolder.appContext(), controller.sessionId, file, true, if (file.extension == "zip") 3 else 2)
     }
 }

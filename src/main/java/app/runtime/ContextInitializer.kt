@@ -24,7 +24,11 @@ class ContextInitializer(@JvmField val kind: Int) : FramePipeline {
     /** The frame queue of a capture pipeline: capture manager, encoding pipeline, config, telemetry (RecordingController.start). */
     constructor(captureManager: Any?, encodingPipeline: Any?, config: Any?, telemetry: Any?) : this(30) {
         first = captureManager; second = encodingPipeline; third = config; fourth = telemetry
+        w = kotlinx.coroutines.sync.Mutex()
     }
+
+    /** Kind 30: the lock one frame's capture and rotation hold. */
+    @JvmField var w: Any? = null
 
     /** The occlusion observer of an occlusion session: renderer, state lock, registry, decisions, WebView hook (OcclusionManager.getSession). */
     constructor(renderer: Any?, stateLock: Any?, registry: Any?, decisionRepository: Any?, webViewHook: Any?) : this(31) {
@@ -33,8 +37,8 @@ class ContextInitializer(@JvmField val kind: Int) : FramePipeline {
 
     @JvmField var fifth: Any? = null
 
-    /** Kind 30 (the frame queue ComponentHolder kind 15 runs): what one run does is not recoverable from its fields, so it yields no frame. */
-    override suspend fun run(): Any? = null
+    /** Kind 30 (the frame queue ComponentHolder kind 15 runs): one captured, rotated and scaled frame, or null. */
+    override suspend fun run(): Any? = if (kind == 30) app.session.NoFrameCadenceContinuation(this).run() else null
 
     /** Kind 3: what the precheck found; null until it has run. */
     @JvmField

@@ -73,7 +73,8 @@ import app.session.SessionModel
 import app.session.SessionPayload
 import app.telemetry.Telemetry
 import app.session.VideoFile
-import app.session.VideoFiles
+import app.session.RecordingHelper
+import app.session.VideoCrashRecovery
 import app.session.VideoNotifier
 import app.settings.Preferences
 import app.capture.CaptureSession
@@ -83,7 +84,7 @@ import app.text.BoundedBuffer
 import app.text.TextUtil
 import app.tracking2.QueryParamSink
 import app.tracking2.ScreenLogMessage
-import app.upload.UploadTask
+import flutter.channel.TaskRunnable as UploadTask
 import android.net.Uri
 import android.util.Log
 import android.util.SparseArray
@@ -503,8 +504,8 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
         Telemetry.logEvent(event, params)
         val context = AppContext.get()
         if (context != null && controller.sessionContext != null) {
-            val mode = if (!VideoFiles.isValid(file)) 2 else 1
-            VideoNotifier.onComplete(context, controller.sessionContext, file, false, mode)
+            val mode = if (!RecordingHelper.isRawH264(file)) 2 else 1
+            VideoCrashRecovery.saveRecoveryState(context, controller.sessionId, file, false, mode)
         }
         val workQueue = controller.workQueue
         val uploadListener = controller.uploadListener

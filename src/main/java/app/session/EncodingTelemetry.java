@@ -19,6 +19,11 @@ public final class EncodingTelemetry {
     public final AtomicLong failureCount = new AtomicLong(0);
     public final AtomicLong fallbackCount = new AtomicLong(0);
     public final AtomicLong retryCount = new AtomicLong(0);
+    public final AtomicLong capturedFrames = new AtomicLong(0);
+    public final AtomicLong skippedCaptures = new AtomicLong(0);
+    public final AtomicLong captureErrors = new AtomicLong(0);
+    /** Cadence ticks that got no frame from the capture (ContextInitializer kind 30). */
+    public final AtomicLong noFrameCount = new AtomicLong(0);
     public long startTimeMs;
     public EncoderBackend selectedBackend;
     public EncoderBackend fallbackBackend;
@@ -27,6 +32,20 @@ public final class EncodingTelemetry {
     public final void recordSessionStart(EncoderBackend backend) {
         selectedBackend = backend;
         startTimeMs = System.currentTimeMillis();
+    }
+
+    public final void recordCaptureSkipped(long frameId, String reason) {
+        skippedCaptures.incrementAndGet();
+        Log.d("EncodingTelemetry", "recordCaptureSkipped: frame=" + frameId + ", reason=" + reason);
+    }
+
+    public final void recordCaptureSuccess() {
+        capturedFrames.incrementAndGet();
+    }
+
+    public final void recordCaptureError(long frameId, Exception error) {
+        captureErrors.incrementAndGet();
+        Log.w("EncodingTelemetry", "recordCaptureError: frame=" + frameId + ", error=" + error.getMessage());
     }
 
     public final void recordEncodingFailure(EncoderBackend backend, String errorMessage) {

@@ -6,7 +6,6 @@ import android.os.Build
 import android.os.SystemClock
 import android.view.Surface
 import app.core.ActivityTracker
-import app.instance.InstanceManagerHolder
 import java.lang.ref.WeakReference
 
 /**
@@ -43,18 +42,18 @@ internal class FrameCaptureJob(private val recorder: ScreenCaptureManager) {
             }
 
             val orientation = activity.resources.configuration.orientation
-            val screenContext = recorder.screenContextProvider.getScreenContext()
+            val screenContext = recorder.screenContextProvider.currentSession!!
 
             // App name and version are optional, and any failure in the lookup or the cast only
             // leaves them null.
             val currentAppInfo = try {
                 val activityTracker = ActivityTracker.getInstance()
-                (activityTracker.app as InstanceManagerHolder).appInfo
+                activityTracker.app as AppInfo
             } catch (e: Exception) {
                 null
             }
-            val appName = currentAppInfo?.name
-            val appVersion = currentAppInfo?.version
+            val appName = currentAppInfo?.packageName
+            val appVersion = currentAppInfo?.appVersion
 
             val resolvedScreenName = screenContext.primaryScreen.screenName
             val currentContextId = screenContext.contextId
@@ -80,24 +79,24 @@ internal class FrameCaptureJob(private val recorder: ScreenCaptureManager) {
             val occlusionContext = OcclusionContext(WeakReference(activity), viewRoots)
 
             val frame = FramePacket(
-                id = frameId,
+                frameId = frameId,
                 bitmap = result.bitmap,
                 rotation = displayRotation,
                 orientation = orientation,
-                captureRequestTimeNs = nativeCaptureRequestTime,
-                captureRequestTime = captureRequestTime,
-                screenTimestampMs = recorder.getCurrentScreenTime(nativeCaptureRequestTime),
+                monotonicCaptureNs = nativeCaptureRequestTime,
+                wallClockMs = captureRequestTime,
+                captureTimeRelativeMs = recorder.getCurrentScreenTime(nativeCaptureRequestTime),
                 screenContext = correctedScreenContext,
-                occlusionState = if (correctedScreenContext.stableFromNs != null && nativeCaptureRequestTime >= correctedScreenContext.validFromNs) OcclusionState.READY_FOR_OCCLUSION else OcclusionState.CAPTURED,
-                screenName = result.screenName,
+                state = if (correctedScreenContext.stableFromNs != null && nativeCaptureRequestTime >= correctedScreenContext.validFromNs) OcclusionState.READY_FOR_OCCLUSION else OcclusionState.CAPTURED,
+                captureMethod = result.captureMethod,
                 captureDurationMs = (SystemClock.elapsedRealtimeNanos() - nativeCaptureRequestTime) / 1_000_000,
-                viewRoots = result.callback,
+                returnToPool = result.returnToPool as ((android.graphics.Bitmap) -> Unit)?,
                 occlusionContext = occlusionContext
             )
 
             recorder.telemetry.recordCaptureSuccess()
             // The uncorrected context is submitted here, with its original validFromNs.
-            recorder.submitContextSnapshot(screenContext, frame.screenTimestampMs, nativeCaptureRequestTime)
+            recorder.submitContextSnapshot(screenContext, frame.captureTimeRelativeMs, nativeCaptureRequestTime)
 
             frame
         } catch (e: Exception) {

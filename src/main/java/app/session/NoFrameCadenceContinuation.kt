@@ -1,6 +1,7 @@
 package app.session
 
 import android.util.Log
+import app.runtime.ContextInitializer
 import app.tasks.CancelStateManager
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
@@ -13,19 +14,19 @@ import kotlinx.coroutines.withContext
         // finally block releases it on return, exception or cancellation.
         mediaLock.lock()
         try {
-            val captureManager = request.d as ScreenCaptureManager
+            val captureManager = request.first as ScreenCaptureManager
             val image = withContext(captureManager.captureScope.coroutineContext) {
-                FrameCaptureJob(captureManager, null).invoke()
+                FrameCaptureJob(captureManager).run()
             }
             // A missing frame only bumps the no-frame counter. Rotation is skipped and null is
             // returned.
             if (image == null) {
-                val telemetry = request.i as EncodingTelemetry
+                val telemetry = request.fourth as EncodingTelemetry
                 telemetry.noFrameCount.incrementAndGet()
                 Log.d("EncodingTelemetry", "recordCadenceNoFrame: totalNoFrame=${telemetry.noFrameCount.get()}")
                 return null
             }
-            val rotator = request.e as CancelStateManager
+            val rotator = request.second as CancelStateManager
             return rotator.rotateAndScaleFrame(image)
         } finally {
             mediaLock.unlock()

@@ -18,18 +18,18 @@ import kotlinx.coroutines.SupervisorJob
  * Collects views, captures screenshots and reports captured contexts to the listener.
  */
 internal class ScreenCaptureManager(
-	private val screenContextProvider: ScreenTracker,
+	val screenContextProvider: ScreenTracker,
 	private val sessionRepository: SessionRepository,
-	private val telemetry: EncodingTelemetry,
+	val telemetry: EncodingTelemetry,
 	config: FramePipelineConfig,
 	private val listener: FactStore?,
 ) {
 	/**
 	 * Declared but not read or advanced by any method of this class.
 	 */
-	private val captureCounter = AtomicLong(0)
+	val captureCounter = AtomicLong(0)
 
-	private val captureScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+	val captureScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
 	/**
 	 * Tracks all in-flight capture coroutine jobs so that [reset] can cancel them as a unit.
@@ -43,7 +43,7 @@ internal class ScreenCaptureManager(
 	/**
 	 * Converts a wall-clock timestamp into the shared screen clock's time base.
 	 */
-	private fun currentScreenTime(timestampMs: Long): Long {
+	fun getCurrentScreenTime(timestampMs: Long): Long {
 		return SessionHolder.current?.toSessionMillis(timestampMs) ?: 0L
 	}
 
@@ -92,10 +92,10 @@ internal class ScreenCaptureManager(
 	 * Returns null when there is no activity info, no bitmap, or any throwable occurs, so callers
 	 * treat every failure as no frame.
 	 */
-	private suspend fun captureScreenshot(
+	suspend fun captureScreenshot(
 		activity: Activity,
 		sessionId: String,
-		screenName: String,
+		screenName: String?,
 		part: String?,
 		timestamp: Long?,
 		ignoreOcclusion: Boolean,

@@ -43,8 +43,8 @@ class ScreenVideoController {
 
     // Read by the encoder listener (ScreenRecordingHelper kind 23).
     val sizeTracker = SizeTracker()
-    var workQueue: app.tasks.TaskQueue = app.tasks.TaskQueue(java.util.concurrent.Executors.newSingleThreadExecutor())
-    var uploadListener: app.upload.UploadTask.Listener? = null
+    var workQueue = postprocessing.VideoPostProcessor(java.util.concurrent.Executors.newSingleThreadExecutor())
+    var uploadListener: recording.VideoOptions? = null
     var noFallback = false
     var failureHook: DelegatingHandler? = null
 
@@ -163,7 +163,7 @@ class ScreenVideoController {
             builder2.dx = codecW
             builder2.dy = codecH
             builder2.duration = adjustedBitrate
-            builder2.targetPosition = frameIntervalMs
+            builder2.targetPosition = if (fps > 0) fps else 1000
 
 
 
@@ -207,6 +207,7 @@ class ScreenVideoController {
             val currentAppComponent = AppComponent.currentAppComponent()
             val clock = currentAppComponent.getClock()
             val recordingManager = currentAppComponent.getRecordingManager()
+            recordingManager.start(telemetry, FramePipelineConfig(config.dx, config.dy, config.targetPosition, 1000L / config.targetPosition), false)
             val recorder = recordingManager.occlusionCheck as SessionRecorder
             val delegatingHandler = recorder.third as DelegatingHandler
             val sessionRecorder =
@@ -227,6 +228,8 @@ class ScreenVideoController {
         }
 
         frameSink = target ?: CaptureController(config.dx, config.dy)
+        // The finished video is zipped after encoding when the session's files are encrypted.
+        uploadListener = recording.VideoOptions(null, AppComponent.currentAppComponent().uploadConfig.encrypt)
 
         telemetry.recordSessionStart(backend)
 
@@ -260,6 +263,8 @@ class ScreenVideoController {
             newEncoder.onData(ScreenRecordingHelper(23, this))
 
             newEncoder.onComplete()
+            // A failed start was already handled (fallback or terminal failure) by the listener.
+            if (!started.get() || encoder !== newEncoder) return
             encoding = true
 
             val ticker = FrameScheduler(
@@ -281,8 +286,8 @@ class ScreenVideoController {
         val errorMessage = exception.message
         telemetry.recordEncodingFailure(currentBackend, errorMessage)
         // Only the two codec-based backends have a fallback; any other backend failing ends
-        // recording at once.
-        val fallbackBackend = when (currentBackend) {
+        // recording at once, as does a failure after stop.
+        val fallbackBackend = if (!started.get()) null else when (currentBackend) {
             EncoderBackend.MEDIACODEC_SURFACE, EncoderBackend.MEDIACODEC_GL -> EncoderBackend.JCODEC
             else -> null
         }
@@ -347,6 +352,7 @@ class ScreenVideoController {
                 encoder = newEncoder
                 newEncoder.onData(ScreenRecordingHelper(23, this))
                 newEncoder.onComplete()
+                if (!started.get() || encoder !== newEncoder) return
                 encoding = true
                 // The old ticker still feeds the previous encoder, so it is stopped before a new
                 // ticker is bound to the replacement.
@@ -394,13 +400,13 @@ class ScreenVideoController {
                     // A non-negative time stops the ticker and encoder at that timestamp, blocking
                     // until the ticker finishes; a negative value stops them immediately.
                     if (stopTimeMs >= 0L) {
-                        runBlocking(kotlinx.coroutines.Dispatchers.Default) { it.stop(stopTimeMs) }
+                        runBlocking(kotlinx.coroutines.Dispatchers.Default) { it.stop(stopTimeMs * 1000L) }
                     } else {
                         it.stopBlocking()
                     }
                 }
                 encoder?.let {
-                    if (stopTimeMs >= 0L) it.onProgress(stopTimeMs) else it.onStop()
+                    if (stopTimeMs >= 0L) it.onProgress(stopTimeMs * 1000L) else it.onStop()
                 }
             } catch (e: Exception) {
                 Verbose.debugE(ExceptionLogMessage(15, e), Verbose.LogTag.SCREEN_RECORDING)

@@ -110,14 +110,14 @@ public final class YuvConverter implements ColorConverter {
                         int c1 = srcPixels[srcIdx++];
                         int c2 = srcPixels[srcIdx++];
                         int c3 = srcPixels[srcIdx++];
-                        YuvPacker.pack(c1, c2, c3, dst[0], pos1,
+                        org.jcodec.scale.RgbToYuv420p.rgb2yuv(c1, c2, c3, dst[0], pos1,
                                 dst[1], dstIdx, dst[2], dstIdx);
                         dst[0][pos1] <<= this.shift;
                         // Convert the second pixel of the pair into the same chroma sample
                         c1 = srcPixels[srcIdx++];
                         c2 = srcPixels[srcIdx++];
                         c3 = srcPixels[srcIdx++];
-                        YuvPacker.pack(c1, c2, c3, dst[0], pos1 + 1,
+                        org.jcodec.scale.RgbToYuv420p.rgb2yuv(c1, c2, c3, dst[0], pos1 + 1,
                                 dst[1], dstIdx, dst[2], dstIdx);
                         dst[0][pos1 + 1] <<= this.shift;
                         // Apply shift to the accumulated chroma and halve it

@@ -18,16 +18,16 @@ import billing.LegacyBillingClient
 import billing.ProductBillingClient
 import billing.ProductType
 import billing.ProxyInvocationHandler
-import callbacks.RecordingCallbacks
 import com.appsflyer.internal.AFd1zSDK
 import com.appsflyer.internal.AFj1rSDK
 import com.uxcam.screenaction.log.Verbose
 import io.flutter.plugin.common.BasicMessageChannel as MessageChannel
 import io.flutter.plugin.common.MethodChannel
-import common.VideoCallback
+import app.common.TaskCallback as VideoCallback
 import app.session.AppContextHolder
 import crashshield.CrashShield
-import failure.FailureHandler
+import app.lifecycle.ServiceHandler
+import app.session.reportError
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.Proxy
@@ -41,14 +41,13 @@ import model.ModelManager
 import model.ModelTask
 import org.json.JSONObject
 import postprocessing.VideoPostProcessor
-import recorder.RecorderRef
+import app.screenrecord.ScreenRecordingHelper as RecorderRef
 import app.core.SdkEventLogger
 import app.session.FeatureFlags
 import app.session.ErrorLogMessage as LogMessage
 import app.session.RecordingHelper
 import recording.CallbackRunnable
-import recording.RecordingStats
-import recording.ScreenRecorder
+import app.session.ScreenVideoController as ScreenRecorder
 import recording.VideoOptions
 import app.session.VideoCrashRecovery
 import registrar.ProxyRegistrar
@@ -137,26 +136,26 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                     details["reason"] = error.message
                     SdkEventLogger.logErrorEvent(event, details)
                     Verbose.debugE(LogMessage(11, error), Verbose.LogTag.SCREEN_RECORDING)
-                    val recorder = (callback.recorderRef as RecorderRef).recorder as ScreenRecorder
-                    val stats: RecordingStats = recorder.stats
+                    val recorder = (callback.recorderRef as RecorderRef).payload as ScreenRecorder
+                    val stats = recorder.sizeTracker
                     val sourceFile = callback.sourceFile as File
                     // After a failure, the reported size is that of the unprocessed source file,
                     // not of any partial output.
-                    stats.onVideoSize(sourceFile.length(), false)
+                    stats.record(sourceFile.length(), false)
                     val context = AppContextHolder.context()
                     if (context != null) {
                         // The source file is kept only when the flag is on and the file is still
                         // fragmented. Otherwise the stored video is discarded. Nothing is saved or
                         // discarded when no context is available.
                         if (FeatureFlags.isFeatureEnabled("crash_safe_video") && RecordingHelper.isRawH264(sourceFile)) {
-                            VideoCrashRecovery.saveRecoveryState(context, recorder.sessionInfo, sourceFile, false, 1)
+                            VideoCrashRecovery.saveRecoveryState(context, recorder.sessionId, sourceFile, false, 1)
                         } else {
                             VideoCrashRecovery.clearRecoveryState(context)
                         }
                     }
-                    val callbacks: RecordingCallbacks? = recorder.callbacks
+                    val callbacks = recorder.callback
                     if (callbacks != null) {
-                        (callbacks.failureHandler as FailureHandler).onFailure(error)
+                        (callbacks.target as ServiceHandler).reportError(error)
                     }
                 }
             }

@@ -37,6 +37,9 @@ class z1_2 {
     /** Value read on the main thread for a waiting caller (TaskRunnable kind 25): slot d. */
     fun p(): Any? = d
 
+    /** The main-thread scan of TaskRunnable kind 10 (no caller builds that kind; its scan is not recoverable): the node's view. */
+    fun o(root: layout.ViewTreeNode): Any? = root.view
+
     companion object {
         /**
          * Occlusion registry role (e = manually occluded views, v = views tracked per root,
