@@ -38,15 +38,6 @@ class SessionStartTest {
     @After
     fun tearDown() = server.close()
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun aRegisteredKeyIsVerifiedItsSettingsAppliedAndTheSessionRunsWithTheRecordingService() {
         server.registerAppKey("eu-start-key")
@@ -78,5 +69,15 @@ class SessionStartTest {
         assertEquals("eu-refused-key", server.verifyRequests.single()["appKey"])
         assertFalse(component.getLifecycleManager().stateStore.value is RunningSessionState)
         assertNull(shadowOf(activity.application).nextStartedService)
+    }
+}
+
+/** Runs the main looper until [condition] holds (15 s at most); the session tests wait with it. */
+internal fun await(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
     }
 }

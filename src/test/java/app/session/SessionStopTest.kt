@@ -1,7 +1,6 @@
 package app.session
 
 import android.content.Intent
-import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -44,15 +43,6 @@ class SessionStopTest {
 
     @After
     fun tearDown() = server.close()
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** Moves the process lifecycle; observers left by earlier tests each hand the event on too, so it settles first. */
     private fun move(process: LifecycleRegistry, event: Lifecycle.Event, settled: () -> Boolean) {
