@@ -86,7 +86,7 @@ class ActivityTracker() {
     @JvmField var aiTextOcclusionEngine: Any? = null
     @JvmField var screenRules: Any? = null
     @JvmField var textFieldHelper: Any? = null
-    @JvmField var viewOcclusionFinder: Any? = null
+    @JvmField var viewOcclusionFinder: Any? = androidx.appcompat.widget.z1_2()
     @JvmField var flutterDelegate: Any? = null
     @JvmField var screenshotState: Any? = null
     @JvmField val holder = ViewSourceHolder()

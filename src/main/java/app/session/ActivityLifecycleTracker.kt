@@ -81,6 +81,8 @@ class ActivityLifecycleTracker(
             }
 
             coordinator.triggerAutoTag(activity, TagSource.LIFECYCLE)
+            // Activities resumed after the session's first one get their touches and focus too.
+            AppComponent.getInstance().getGestureRecognizer().wrapWindowCallback(activity)
         } catch (e: Exception) {
             LOG( LogTag.DEFAULT, "Error in coordinator.onActivityPostResumed: ${e.message}", LogLevel.ERROR, requireDebug = true)
         }

@@ -29,6 +29,9 @@ class ScreenStateResetter(
             allIgnored.addAll(render.sessionState.resumeCallbacks)
             render.flushScreens(allIgnored)
         }
+        // Pending scrolls and rage taps are flushed first, so the clearing below drops them with
+        // the rest of the old session's facts.
+        clearRecordedGestureRefs()
         // Clearing under the factLog lock keeps other holders of that lock from seeing a
         // half-cleared log.
         synchronized(factLog) {
@@ -42,11 +45,11 @@ class ScreenStateResetter(
             factLog.gestureScreenActionFacts.clear()
             factLog.callbackFailureFacts.clear()
             factLog.auxiliaryFacts.clear()
+            factLog.gestureLabelFacts.clear()
             factLog.invalidateSortedLeases()
             // The counter restarts at 1, not 0.
             factLog.idCounter.set(1)
         }
-        clearRecordedGestureRefs()
         encodeState.json = null
     }
 }

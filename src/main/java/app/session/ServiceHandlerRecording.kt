@@ -37,6 +37,8 @@ fun ServiceHandler.createDataFileAndTriggerUpload(
     sessionContext: SessionContext2,
     stopAnchor: StopAnchor
 ) {
+    // The session's last scroll samples and rage-tap run are recorded before its timeline is written.
+    AppComponent.getInstance().lazyRecorder.value.resetTracking()
     writeTimeline(sessionContext.sessionFolder, stopAnchor.relativeMs / 1000f, crashLog, endSessionInData)
     CacheManager.getInstance().registerFile(sessionContext.localSessionId, File(sessionContext.sessionFolder, "data.txt"), true)
 }

@@ -28,6 +28,7 @@ internal suspend fun SessionController2.sessionStartCoroutine(
         // Complete verification and notify listeners
         lifecycleManager.verificationCompleted(context)
         sessionState.isVerifying = false
+        sessionState.sdkActive.set(true)
         notifySuccessListeners()
 
         // Cancellation is checked before and after the context phase so a stop arriving during

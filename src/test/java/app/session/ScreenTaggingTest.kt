@@ -1,0 +1,159 @@
+package app.session
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import app.backend.BackendStandIn
+import com.telritia.app.MainActivity
+import com.uxcam.datamodel.UXConfig
+import com.uxcam.service.UploadService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.time.Duration
+
+/** Issue 12: screen tags, touches, gestures and rage taps in a running session (MainActivity focused). */
+@RunWith(RobolectricTestRunner::class)
+class ScreenTaggingTest {
+    class SecondActivity : Activity()
+
+    private lateinit var server: BackendStandIn
+    private lateinit var main: ActivityController<MainActivity>
+    private lateinit var component: AppComponent
+    private lateinit var session: SessionContext2
+    private val facts get() = component.getFactLog()
+
+    @Before
+    fun setUp() {
+        AppComponent.instance = null
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true)
+        AppContextHolder.setAppContext(main.get().application)
+        server = BackendStandIn.start().also { it.useForSdk() }
+        server.registerAppKey("eu-tag-key")
+        component = AppComponent.getInstance()
+        component.getEventRecorder().startWithConfiguration(main.get(), UXConfig.Builder("eu-tag-key").build())
+        await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        session = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
+        val start = shadowOf(main.get().application).nextStartedService
+        Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
+        idle(0)
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            idle(0)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun touch(action: Int, x: Float, y: Float, downTime: Long) =
+        main.get().window.decorView.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0))
+
+    /** A tap at ([x], [y]), then [pauseMs] without touches (over 300 ms confirms a single tap). */
+    private fun tap(x: Float, y: Float, pauseMs: Long) {
+        val down = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, x, y, down)
+        idle(30)
+        touch(MotionEvent.ACTION_UP, x, y, down)
+        idle(pauseMs)
+    }
+
+    private fun stopSessionTimeline(): String {
+        val stop = Intent().putExtra("arg_which_service", "value_stop_uxcam")
+        Robolectric.buildService(UploadService::class.java, stop).create().startCommand(0, 1)
+        await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
+        return File(session.sessionFolder, "data.txt").readText()
+    }
+
+    @Test
+    fun theResumedActivityIsTaggedWithItsNameAndALaterActivityAsItResumes() {
+        assertEquals(listOf("MainActivity"), facts.getSortedLeases().map { it.screenName })
+
+        Robolectric.buildActivity(SecondActivity::class.java).setup().windowFocusChanged(true)
+        idle(0)
+
+        assertEquals(listOf("MainActivity", "SecondActivity"), facts.getSortedLeases().map { it.screenName })
+    }
+
+    @Test
+    fun aManualTagReplacesTheAutomaticOne() {
+        component.getDataSender().requestTag(main.get(), TrackingMode.MANUAL, TagSource.SERVICE_HANDLER, "Checkout", null)
+
+        val latest = facts.getSortedLeases().last()
+        assertEquals("Checkout", latest.screenName)
+        assertTrue(latest.isUserTagged)
+    }
+
+    @Test
+    fun touchesOnTheWindowBecomeTapDoubleTapAndSwipeWithTheirTappedView() {
+        tap(100f, 200f, 400)
+        tap(300f, 300f, 60)
+        tap(300f, 300f, 400)
+        val down = SystemClock.uptimeMillis()
+        touch(MotionEvent.ACTION_DOWN, 200f, 800f, down)
+        for (i in 1..5) {
+            idle(10)
+            touch(MotionEvent.ACTION_MOVE, 200f, 800f - i * 100f, down)
+        }
+        touch(MotionEvent.ACTION_UP, 200f, 300f, down)
+        idle(400)
+
+        // Type 0 tap, 1 double tap, 11 the swipe's scroll samples, 2 the upward fling ending it.
+        val gestures = facts.gestureFacts.map { it.snapshot }.filter { it.gesture != 10 }
+        assertEquals(listOf("0@100,200", "1@300,300", "11@200,800", "2@200,300"), gestures.map { "${it.gesture}@${it.x},${it.y}" })
+        // The tapped view is the Flutter view MainActivity's window shows.
+        gestures.forEach { assertTrue(it.screenActionJson!!.contains(C9.x_2::class.java.simpleName)) }
+    }
+
+    @Test
+    fun threeQuickTapsOnOneSpotAreARageTapAlsoWhenTheyAreTheSessionsLast() {
+        tap(300f, 300f, 60)
+        tap(300f, 300f, 60)
+        tap(300f, 300f, 400)
+        tap(600f, 900f, 400)
+        assertEquals(listOf("rageTap"), facts.internalEventFacts.map { it.name })
+
+        tap(100f, 100f, 60)
+        tap(100f, 100f, 60)
+        tap(100f, 100f, 400)
+
+        assertEquals(2, Regex("rageTap").findAll(stopSessionTimeline()).count())
+    }
+
+    @Test
+    fun tapsTooFarApartInPlaceOrTimeAreNoRageTap() {
+        for (x in listOf(100f, 200f, 300f)) tap(x, 500f, 400)
+        repeat(3) { tap(300f, 900f, 600) }
+
+        assertFalse(stopSessionTimeline().contains("rageTap"))
+    }
+
+    @Test
+    fun aResetLeavesNoFactOfTheOldSessionsPendingTapsOrTapLabels() {
+        repeat(3) { tap(300f, 300f, 60) }
+        facts.addFact(GestureScreenActionNamed("Pay", facts.gestureFacts.last().gestureId))
+
+        component.getSessionStateOwner().reset()
+
+        assertTrue(facts.internalEventFacts.isEmpty() && facts.auxiliaryFacts.isEmpty())
+        assertTrue(facts.gestureLabelFacts.isEmpty())
+    }
+}
