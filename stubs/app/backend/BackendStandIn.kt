@@ -21,8 +21,8 @@ import org.json.JSONObject
  * A small replacement for the backend, on 127.0.0.1 with a free port. It answers the verify POST
  * (form fields as the SDK sends them) for the app keys registered with [registerAppKey] with a new
  * session id, the settings, upload tokens and upload URLs pointing at itself; any other key is
- * refused with HTTP 401. Uploads (POST/PUT under /upload/) are kept in [uploads] and answered with
- * an ETag. [verifyUrlTemplate] is the value of the SDK's verify URL setting
+ * refused with HTTP 401. Uploads (multipart POSTs under /upload/, as to a pre-signed S3 POST) keep
+ * their file part in [uploads] under the form's key and are answered with its MD5 as ETag. [verifyUrlTemplate] is the value of the SDK's verify URL setting
  * (`sdk.verify.url`, see telemetry.ManifestVerificationEnvironmentReader).
  */
 class BackendStandIn private constructor(private val server: HttpServer) : AutoCloseable {
@@ -32,8 +32,15 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
     /** The form fields of every verify request received, in order. */
     val verifyRequests: MutableList<Map<String, String>> = Collections.synchronizedList(ArrayList())
 
-    /** Uploaded bodies by request path. */
+    /** Uploaded file parts by their form "key" (the request path when there is none). */
     val uploads: MutableMap<String, ByteArray> = ConcurrentHashMap()
+
+    /** Path and body of every /cancel and /log request received, in order. */
+    val cancelRequests: MutableList<Pair<String, String>> = Collections.synchronizedList(ArrayList())
+    val logRequests: MutableList<Pair<String, String>> = Collections.synchronizedList(ArrayList())
+
+    /** When set, uploads are answered with this ETag instead of the file part's MD5. */
+    @Volatile var etagOverride: String? = null
 
     val port: Int get() = server.address.port
 
@@ -63,12 +70,17 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
             when {
                 path.endsWith("/v4/verify") && it.requestMethod == "POST" -> verify(it, path, parseForm(String(body)))
                 path.startsWith("/upload/") -> {
-                    uploads[path] = body
-                    it.responseHeaders.add("ETag", "\"" + hex(MessageDigest.getInstance("MD5").digest(body)) + "\"")
+                    val parts = parseMultipart(body, it.requestHeaders.getFirst("Content-Type").orEmpty())
+                    val file = parts["file"] ?: body
+                    uploads[parts["key"]?.let { key -> String(key) } ?: path] = file
+                    it.responseHeaders.add("ETag", "\"" + (etagOverride ?: hex(MessageDigest.getInstance("MD5").digest(file))) + "\"")
                     respond(it, 200, JSONObject().put("status", "success"))
                 }
-                path.startsWith("/cancel") || path.startsWith("/session") || path.startsWith("/device") || path.startsWith("/log") ->
+                path.startsWith("/cancel") || path.startsWith("/session") || path.startsWith("/device") || path.startsWith("/log") -> {
+                    if (path.startsWith("/cancel")) cancelRequests.add(path to String(body))
+                    if (path.startsWith("/log")) logRequests.add(path to String(body))
                     respond(it, 200, JSONObject().put("status", "success"))
+                }
                 else -> respond(it, 404, JSONObject().put("status", "error").put("code", 404).put("message", "Not found"))
             }
         }
@@ -106,19 +118,24 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
             .put("videoPrivacy", JSONArray())
             .put("textFieldPrivacy", JSONArray())
             .put("activitiesToIgnore", JSONArray())
-        val s3 = JSONObject().put(
-            "data",
-            JSONObject()
-                .put("url", "$baseUrl/upload/$sessionId")
-                .put(
-                    "body",
-                    JSONObject()
-                        .put("key", "sessions/$sessionId")
-                        .put("X-Amz-Date", amzDate)
-                        .put("X-Amz-Expires", 3600)
-                        .put("X-Amz-Signature", hex(MessageDigest.getInstance("SHA-256").digest((sessionId + amzDate).toByteArray())))
-                ),
-        )
+        // One pre-signed POST target per file kind the SDK uploads: data, video, icon, bundle, SDK logs.
+        val s3 = JSONObject()
+        for (target in listOf("data", "video", "icon", "bundle", "sdklogs")) {
+            s3.put(
+                target,
+                JSONObject()
+                    .put("url", "$baseUrl/upload/$sessionId")
+                    .put(
+                        "body",
+                        JSONObject()
+                            .put("key", "sessions/$sessionId/$target")
+                            .put("success_action_status", "200")
+                            .put("X-Amz-Date", amzDate)
+                            .put("X-Amz-Expires", 3600)
+                            .put("X-Amz-Signature", hex(MessageDigest.getInstance("SHA-256").digest((sessionId + target + amzDate).toByteArray())))
+                    ),
+            )
+        }
         val data = JSONObject()
             .put("sessionId", sessionId)
             .put("recordingEnabled", true)
@@ -168,6 +185,18 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
             body.split('&').filter { it.isNotEmpty() }.associate { pair ->
                 URLDecoder.decode(pair.substringBefore('='), "UTF-8") to URLDecoder.decode(pair.substringAfter('=', ""), "UTF-8")
             }
+
+        /** The parts of a multipart/form-data body by field name. */
+        private fun parseMultipart(body: ByteArray, contentType: String): Map<String, ByteArray> {
+            val boundary = contentType.substringAfter("boundary=", "").trim('"')
+            if (boundary.isEmpty()) return emptyMap()
+            val text = String(body, Charsets.ISO_8859_1)
+            return text.split("--$boundary").mapNotNull { part ->
+                val headerEnd = part.indexOf("\r\n\r\n").takeIf { it >= 0 } ?: return@mapNotNull null
+                val name = Regex("name=\"([^\"]*)\"").find(part.substring(0, headerEnd))?.groupValues?.get(1) ?: return@mapNotNull null
+                name to part.substring(headerEnd + 4).removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+            }.toMap()
+        }
 
         private fun hash10(text: String): String =
             hex(MessageDigest.getInstance("SHA-256").digest(text.toByteArray(Charsets.UTF_8))).take(10)

@@ -616,7 +616,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMe
         val repository = second as SessionStore
         val session = findSession(sessionId)
         if (session != null) {
-            session.priority = priority
+            session.version = priority
             val id = session.id
             repository.savePriority(priority, id)
             repository.save(session)

@@ -541,10 +541,8 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
         val uploadConfig = UploadConfig(
             s3Settings,
             mobileDataLimit,
-            mobileDataOnly,
-            ignoreMobileDataLimitForData,
-            uploadNetwork
-        )
+            mobileDataOnly
+        ).apply { level = uploadNetwork }
         HSSCore.getInstance().recordingConfig = uploadConfig
 
         IgnoredActivities.remove()

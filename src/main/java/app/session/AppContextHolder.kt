@@ -90,7 +90,7 @@ object AppContextHolder {
     fun getVersionPair(context: Context): Pair<String, Int> = getVersionInfo(context)
 
     @JvmStatic
-    fun readText(file: File): String? = if (file.exists()) file.readText() else null
+    fun readText(file: File): String? = if (file.isDirectory) a9.a_2.g(file) else if (file.exists()) file.readText() else null
 
     /** Rounds a video dimension up to a multiple of 16, the macroblock size encoders need. */
     @JvmStatic

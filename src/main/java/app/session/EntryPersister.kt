@@ -18,9 +18,8 @@ class EntryPersister(@JvmField val kind: Int) {
 
     fun persist(session: RecordingSession) = save(session)
 
-    /** The priority is a field of the session; the manifest holds it when the session is saved next. */
-    fun savePriority(priority: Int, sessionId: String) {
-    }
+    /** Writes the session's upload status into its manifest. */
+    fun savePriority(priority: Int, sessionId: String) = UploadManifestStore.updateStatus(priority, sessionId)
 
     /** Stores the upload result message of a session (null clears it). */
     fun saveUploadResult(sessionId: String, message: String?) = UploadManifestStore.updateMessage(sessionId, message)

@@ -1,13 +1,15 @@
 package app.session
 
-/** The kinds of files in a session folder; some have one fixed file name. */
-enum class FileType(private val fileName: String?) {
-    DATA(null),
-    VIDEO("video.zip"),
-    ICON(null),
-    DEBUG_LOG(null),
-    BUNDLE("bundle.zip");
+import java.io.File
 
-    /** True when [name] is this type's fixed file name. */
-    fun matches(name: String): Boolean = fileName != null && fileName == name
+/** The kinds of files in a session folder, each recognised by its upload route's name matcher. */
+enum class FileType(private val matcher: (Any?) -> Any?) {
+    DATA(FileFilterFunction.VARIANT_3),
+    VIDEO(FileFilterFunction.VARIANT_5),
+    ICON(FileFilterFunction.VARIANT_7),
+    DEBUG_LOG(FileFilterFunction.VARIANT_9),
+    BUNDLE(FileFilterFunction.VARIANT_1);
+
+    /** True when a file named [name] is of this type. */
+    fun matches(name: String): Boolean = matcher(File(name)) == true
 }

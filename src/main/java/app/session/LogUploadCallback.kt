@@ -1,6 +1,6 @@
 package app.session
 
-import app.recording.SessionRecorder
+import holders.HandlerHolder
 import app.screenrecord.ScreenRecordingHelper
 import auxiliary.AuxiliaryFileUploader
 import http.HttpUploader
@@ -21,7 +21,7 @@ class LogUploadCallback(val uploader: LogUploader, val file: File, val path: Str
 }
 
 /** The auxiliary-file upload role: posts [file] to its section of [s3Config] and reports to [callback]. */
-fun SessionRecorder.uploadAuxiliaryFile(file: File, s3Config: JSONObject, callback: Listener) {
+fun HandlerHolder.uploadAuxiliaryFile(file: File, s3Config: JSONObject, callback: Listener) {
     val fileStore = SessionDataHelper.primary
     AuxiliaryFileUploader(fileStore, ScreenRecordingHelper(19), UploaderRegistry(HttpUploader(fileStore.createHttpClient())))
         .upload(file, s3Config, callback)

@@ -1,6 +1,6 @@
 package app.session
 
-import app.recording.SessionRecorder
+import holders.HandlerHolder
 import app.tasks.CancelStateManager
 import java.io.File
 import java.util.Collections
@@ -50,6 +50,6 @@ import java.util.concurrent.ConcurrentHashMap
         }
 
         val s3Config = s3ConfigResolver.loadS3Config()!!
-        (uploadClient.target as SessionRecorder).uploadAuxiliaryFile(file, s3Config, LogUploadCallback(this, file, path))
+        (uploadClient.target as HandlerHolder).uploadAuxiliaryFile(file, s3Config, LogUploadCallback(this, file, path))
     }
 }

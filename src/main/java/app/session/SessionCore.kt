@@ -8,11 +8,10 @@ class SessionCore(@JvmField val registry: Registry, @JvmField val preferences: P
     @JvmField
     val remoteConfig: RemoteConfig = RemoteConfig()
 
-    /** The remote configuration as last received, or null. */
+    /** The upload targets (`s3`) of the last verify response, kept in the recording config; null before any. */
     class RemoteConfig {
-        @JvmField
-        @Volatile
-        var json: org.json.JSONObject? = null
+        val json: org.json.JSONObject?
+            get() = AppComponent.getInstance().recordingConfig.s3.takeIf { it.length() > 0 }
     }
 
     companion object {

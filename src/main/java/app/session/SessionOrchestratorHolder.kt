@@ -10,9 +10,9 @@ class SessionOrchestratorHolder {
     val orchestratorProvider = ServiceFactory.uploadDispatcherProvider
     val asyncScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
 
-    /** Uploads the pending sessions, [sessionId] among them, through the upload dispatcher. */
+    /** Uploads the files of session [sessionId] and hands the result to the upload dispatcher. */
     suspend fun enqueueSessionUpload(sessionId: String) {
-        (orchestratorProvider() as UploadDispatcher).startUploadJob()
+        uploadAfterVerification(AppContextHolder.getApplicationContext(), sessionId)
     }
 
     /** Stops the running session (the service's stop command). */

@@ -69,8 +69,8 @@ class SessionUploadHandler(
                             }
                         }
                         val endTime = System.currentTimeMillis()
-                        val endScheduledUpload = session.sizeBytes
-                        // While the scheduled time held in sizeBytes is still in the future, only
+                        val endScheduledUpload = session.lastAttemptAt
+                        // While the scheduled time held in lastAttemptAt is still in the future, only
                         // the manifest is saved and no enqueue happens. A value of 0 means no
                         // wait.
                         if (endScheduledUpload != 0L && endTime < endScheduledUpload) {

@@ -1,17 +1,10 @@
 package app.session
 
-import android.content.Context
 import com.uxcam.screenaction.log.Verbose
-import com.uxcam.service.UploadService
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
-import org.json.JSONObject
+import android.content.Context
 
 @Suppress("RedundantSuspendModifier")
-private suspend fun uploadAfterVerification(service: UploadService, sessionId: String) {
+internal suspend fun uploadAfterVerification(service: Context, sessionId: String) {
     val applicationContext = service.applicationContext
     val verifier = SessionVerifier(applicationContext)
     val result = verifier.uploadSession(sessionId = sessionId)
@@ -34,10 +27,10 @@ private suspend fun uploadAfterVerification(service: UploadService, sessionId: S
                 dispatcher.handleUploadResult(true, sessionId, result.dataUploaded, result.videoUploaded, null)
             }
         }
-        is VerificationResult.Failure -> {
+        is Failure2 -> {
             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                 try {
-                    Verbose.logInternal("[SERVICE] Session upload failed for $sessionId: ${result.reason}", Verbose.LogLevel.WARNING, log)
+                    Verbose.logInternal("[SERVICE] Session upload failed for $sessionId: ${result.errorMessage}", Verbose.LogLevel.WARNING, log)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -48,7 +41,7 @@ private suspend fun uploadAfterVerification(service: UploadService, sessionId: S
                     sessionId,
                     result.dataUploaded,
                     result.videoUploaded,
-                    result.reason,
+                    result.errorMessage,
                 )
             }
         }
@@ -61,7 +54,7 @@ private suspend fun uploadAfterVerification(service: UploadService, sessionId: S
                 }
             }
         }
-        is VerificationResult.NoTokens -> {
+        is NoTokensAvailable -> {
             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                 try {
                     Verbose.logInternal(
@@ -79,73 +72,13 @@ private suspend fun uploadAfterVerification(service: UploadService, sessionId: S
                 dispatcher.handleTerminalFailure(sessionId)
             }
         }
-        is VerificationResult.InvalidInput -> {
+        is InvalidInput -> {
             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                 try {
                     Verbose.logInternal("[SERVICE] Invalid input for session $sessionId: Session ID is blank", Verbose.LogLevel.WARNING, log)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-            }
-        }
-    }
-}
-
-@Suppress("RedundantSuspendModifier")
-private suspend fun uploadPendingFiles(job: Job, grid: Settings) {
-    val original = grid
-    // Waits for the job to finish; whether join completes or throws, the finally block cancels the
-    // settings scope, so it is always torn down once this returns.
-    try {
-        job.join()
-    } catch (e: Exception) {
-        e.printStackTrace()
-    } finally {
-        original.scope.cancel()
-    }
-}
-
-@Suppress("RedundantSuspendModifier")
-private suspend fun uploadJsonBody(manager: SessionUploader, body: JSONObject) =
-    manager.sendRequest(compress = false, body = body.toString())
-
-@Suppress("RedundantSuspendModifier")
-private suspend fun directUpload(context: Context, sessionId: String) {
-    val log = Verbose.LogTag.SESSION_UPLOAD
-    if (Verbose.verboseEnabled && Verbose.debugEnabled) {
-        try {
-            Verbose.logInternal("[TIER-2-DirectCoroutine] Executing direct upload for session $sessionId", Verbose.LogLevel.DEBUG, log)
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-    }
-    val verifier = SessionVerifier(context)
-    verifier.reportUploadResult(sessionId)
-}
-
-@Suppress("RedundantSuspendModifier")
-private suspend fun pollLifecycle(scope: CoroutineScope, policy: RetryPolicy) {
-    // Ticks the heartbeat once per policy interval until the scope is cancelled; cancellation
-    // during delay ends the loop by throwing out of delay.
-    while (scope.isActive) {
-        AppComponent.getInstance().heartbeatTracker().tick()
-        delay(policy.intervalMs)
-    }
-}
-
-@Suppress("RedundantSuspendModifier")
-private suspend fun retryLifecycle(block: suspend () -> Unit, action: String) {
-    // Any exception from the block is swallowed and at most logged, so callers never see the
-    // failure; the action text only fills the log message.
-    try {
-        block()
-    } catch (e: Exception) {
-        val log = Verbose.LogTag.DEFAULT
-        if (Verbose.verboseEnabled && Verbose.debugEnabled) {
-            try {
-                Verbose.logInternal("[LIFECYCLE] Failed to $action: ${e.message}", Verbose.LogLevel.ERROR, log)
-            } catch (logError: Exception) {
-                logError.printStackTrace()
             }
         }
     }

@@ -10,6 +10,9 @@ import app.network.NetworkClient
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import com.uxcam.screenaction.log.Verbose
+import app.screenrecord.ScreenRecordingHelper
+import helpers.Helpers
+import java.io.File
 import org.json.JSONObject
 
 /**
@@ -24,6 +27,16 @@ internal class SessionVerifier(
     verificationRequestBuilder: SessionUploader,
 ) {
     val requestBuilder = verificationRequestBuilder
+    private val appContext: Context = context
+
+    /** A verifier on the running SDK's configuration (the upload service's per-session step). */
+    constructor(context: Context) : this(
+        context,
+        AppComponent.getInstance().getEventRecorder().uxConfigRepository,
+        AppComponent.getInstance().getEventRecorder().environmentProvider,
+        SessionDataHelper(),
+        SessionUploader(context),
+    )
     val verificationClient: com.google.firebase.messaging.p_2
 
     init {
@@ -121,4 +134,62 @@ internal class SessionVerifier(
         }
     }
 
+    /**
+     * Uploads the files of local session [sessionId] (data, video, icon, bundle, SDK log) to the
+     * upload targets of its backend session. Each uploaded file leaves the device; the data and
+     * video flags of the session (its manifest's uploadedData/uploadedVideo) are set as they go.
+     */
+    suspend fun uploadSession(sessionId: String): VerificationResult {
+        if (sessionId.isBlank()) return InvalidInput()
+        val cache = CacheManager.getInstance().cache
+        val session = cache.findSession(sessionId)
+        val backendId = session?.text
+        if (session == null || !session.paused || backendId.isNullOrEmpty()) {
+            return VerificationResult.NotReady(Helpers.stateToStringOrNull(session?.version ?: 0))
+        }
+        val tokens = resolveS3Tokens(backendId) ?: return NoTokensAvailable(sessionId)
+        cache.setSessionPriority(5, sessionId)
+        val failed = ArrayList<String>()
+        val files = session.sourceFile?.listFiles()?.filter { it.isFile && it.name != "upload_manifest.json" && !it.name.endsWith(".usid") }
+        for (file in files.orEmpty()) {
+            val type = try { SessionDataHelper.resolveFileType(file.name) } catch (e: Exception) { continue }
+            if (!uploadFile(file, tokens)) {
+                failed.add(file.name)
+            } else if (type == FileType.DATA) {
+                session.cancelled = true
+            } else if (type == FileType.VIDEO) {
+                session.failed = true
+            }
+        }
+        return if (failed.isEmpty()) VerificationResult.Success(session.cancelled, session.failed)
+        else Failure2("Not uploaded: " + failed.joinToString(), session.cancelled, session.failed)
+    }
+
+    /**
+     * The upload targets (the verify response's `s3`) of backend session [backendSessionId]: its
+     * cached verification while the tokens last, a new verification otherwise; null when none.
+     */
+    suspend fun resolveS3Tokens(backendSessionId: String): JSONObject? {
+        val controller = AppComponent.getInstance().getEventRecorder()
+        val repository = VerificationService(
+            appContext, controller.uxConfigRepository, controller.environmentProvider,
+            contextBuilder = SessionFactory(appContext, controller.uxConfigRepository, controller.environmentProvider, Endpoints.getRootUrl(true)),
+        )
+        val appKey = controller.uxConfigRepository.getConfig().getAppKey() ?: return null
+        val result = EnsureTokensCoroutine(repository, backendSessionId, appKey).run() as? Success2
+        return result?.rawResponse?.optJSONObject("data")?.optJSONObject("s3")
+    }
+
+    /** Uploads one file to its target in [tokens]; true once it is uploaded and gone from the device. */
+    fun uploadFile(file: File, tokens: JSONObject): Boolean {
+        try {
+            ModularFileUploader(
+                SessionDataHelper(), SessionDataHelper(), SessionDataHelper(SessionDataHelper()), SessionDataHelper(),
+                null, FileRegistry.instance, ScreenRecordingHelper(19, tokens),
+            ).start(appContext, file)
+        } catch (e: Exception) {
+            Verbose.debugE({ "Upload of ${file.name} failed: ${e.message}" }, Verbose.LogTag.SESSION_UPLOAD)
+        }
+        return !file.exists()
+    }
 }

@@ -39,6 +39,8 @@ internal fun startSessionTask(
             CacheManager.getInstance().writeAppReadyFile(sessionContext.localSessionId, sessionContext.sessionFolder)
             Verbose.debugD(SessionStateLog(sessionContext, 0), Verbose.LogTag.SCREEN_RECORDING)
         } else {
+            // The upload flow reads the backend session id back from the session's manifest.
+            CacheManager.getInstance().cache.saveSession(sessionContext.localSessionId, sessionContext.backendSessionId, sessionContext.sessionFolder)
             Verbose.debugD(SessionStateLog(sessionContext, 1), Verbose.LogTag.SCREEN_RECORDING)
         }
 

@@ -36,11 +36,19 @@ class UploadDispatcher private constructor() {
         SessionUploadTask(CacheManager.getInstance(), success, sessionId, dataUploaded, videoUploaded, reason).run()
     }
 
-    /** Uploads what is pending in the sessions folder. */
+    /** Queues the upload of every pending session in the sessions folder (each its own session_upload). */
     suspend fun startUploadJob() {
         withContext(Dispatchers.IO) {
-            SessionUploader(AppContextHolder.getApplicationContext()).uploadPendingSession()
+            CacheManager.getInstance().dispatcher.recoverCrashedSessions()
         }
+    }
+
+    /** A session that will never get upload targets: its files and its entry are dropped, not retried. */
+    fun handleTerminalFailure(sessionId: String) {
+        val manager = CacheManager.getInstance()
+        val session = manager.cache.sessions.remove(sessionId) ?: manager.cache.findSession(sessionId) ?: return
+        manager.secondaryQueue.deleteSessionFiles(session)
+        manager.cache.deleteSession(sessionId)
     }
 
     companion object {

@@ -23,11 +23,13 @@ var SessionEvent2.Companion.useWorkManager: Boolean
     get() = UploadSchedulers.useWorkManager
     set(value) { UploadSchedulers.useWorkManager = value }
 
-/** Sets up WorkManager scheduling where it is on the class path and allowed, the legacy one otherwise. */
+/**
+ * Sets up WorkManager scheduling where it is on the class path, allowed and initialised, the legacy
+ * one otherwise.
+ */
 fun SessionEvent2.Companion.initialize(context: Context) {
-    if (useWorkManager && RecordingHelper.isWorkManagerAvailable(context)) {
-        workScheduler = SessionUploadScheduler(context)
-    } else {
-        legacyScheduler = LegacyScheduler(context)
-    }
+    workScheduler = if (useWorkManager && RecordingHelper.isWorkManagerAvailable(context)) {
+        try { SessionUploadScheduler(context) } catch (e: IllegalStateException) { null }
+    } else null
+    if (workScheduler == null) legacyScheduler = LegacyScheduler(context)
 }
