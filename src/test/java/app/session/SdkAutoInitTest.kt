@@ -22,6 +22,7 @@ class SdkAutoInitTest {
     fun freshProcess() {
         UXCamContentProvider.coreModuleInitialized = false
         UXCamContentProvider.deferredStartupComplete = false
+        AppContextHolder.setActivityRef(null)
         AppComponent.instance = null
         ForegroundTracker.registered = false
         ForegroundTracker.active = false

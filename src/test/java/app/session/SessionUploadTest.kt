@@ -20,7 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.json.JSONObject
 import java.io.File
+import java.time.Duration
 
 /** Uploading a session's files to the backend stand-in through the upload service. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,24 +60,23 @@ class SessionUploadTest {
         }
     }
 
-    /** Starts a session, runs its recording service and stops it; returns its context. */
+    /**
+     * Starts a session, runs its recording service, stops it with the stop command and registers
+     * its video as the video post-processing does; returns its context.
+     */
     private fun recordSession(): SessionContext2 {
         server.registerAppKey("eu-upload-key")
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-upload-key").build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         val context = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
         Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
-        shadowOf(Looper.getMainLooper()).idle()
-        // TODO: the stop (issue 14)
-        kotlinx.coroutines.runBlocking { AnalyticsSession.instance?.stopSession2(StopReason.MANUAL) }
-        File(context.sessionFolder, "data.txt").writeText("{\"events\":[]}")
-        File(context.sessionFolder, "video.mp4").writeBytes(ByteArray(2048) { it.toByte() })
-        File(context.sessionFolder, "icon.png").writeBytes(ByteArray(64) { 7 })
-        CacheManager.getInstance().registerFile(context.localSessionId, File(context.sessionFolder, "data.txt"), false)
+        Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
+        await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
+        CacheManager.getInstance().updateFileLocation(context.localSessionId, File(context.sessionFolder, "video.mp4"), false)
         return context
     }
 
-    /** Runs each upload service command started so far. */
+    /** Runs each upload service command started so far; returns their names. */
     private fun runUploadCommands(): List<String> {
         val commands = ArrayList<String>()
         while (true) {
@@ -87,16 +88,59 @@ class SessionUploadTest {
         return commands
     }
 
+    private fun manifest(context: SessionContext2) = JSONObject(File(context.sessionFolder, "upload_manifest.json").readText())
+
+    /** The session's failed upload is recorded and its retry scheduled. */
+    private fun retryScheduled(context: SessionContext2) =
+        manifest(context).let { !it.isNull("lastError") && it.optString("status") == "SCHEDULED" }
+
     @Test
-    fun aStoppedSessionsFilesReachTheStandInAndLeaveTheDevice() {
+    fun aStoppedSessionsFilesReachTheStandInTheManifestMarksThemAndTheyLeaveTheDevice() {
         val context = recordSession()
         val data = File(context.sessionFolder, "data.txt").readBytes()
-        await("the upload command") { runUploadCommands().isNotEmpty() }
-        await("the uploads") { server.uploads.size >= 3 }
-        println(server.uploads.keys)
-        println(context.sessionFolder.listFiles()?.map { it.name })
-        val key = "sessions/${context.backendSessionId}/data.txt"
-        assertTrue(data.contentEquals(server.uploads[key]))
+        val video = File(context.sessionFolder, "video.mp4").readBytes()
+
+        await("the upload command") { runUploadCommands() == listOf("session_upload") }
         await("the session folder to go") { !context.sessionFolder.exists() }
+
+        val prefix = "sessions/${context.backendSessionId}/"
+        assertEquals(setOf(prefix + "data.txt", prefix + "video.mp4"), server.uploads.keys)
+        assertTrue(data.contentEquals(server.uploads[prefix + "data.txt"]))
+        assertTrue(video.contentEquals(server.uploads[prefix + "video.mp4"]))
+    }
+
+    @Test
+    fun aFileWhoseETagDoesNotMatchStaysAndTheRetrySendsIt() {
+        val context = recordSession()
+        server.etagOverride = "0123456789abcdef0123456789abcdef"
+
+        await("the upload command") { runUploadCommands().isNotEmpty() }
+        await("the retry to be scheduled") { retryScheduled(context) }
+        assertEquals(2, server.uploads.size)
+        assertTrue(File(context.sessionFolder, "data.txt").exists())
+        assertTrue(File(context.sessionFolder, "video.mp4").exists())
+        assertFalse(manifest(context).getBoolean("uploadedData"))
+
+        server.etagOverride = null
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        await("the retry") { runUploadCommands() == listOf("session_upload") }
+        await("the session folder to go") { !context.sessionFolder.exists() }
+    }
+
+    @Test
+    fun withTheWifiOnlySettingOnMobileDataTheUploadWaitsAndGoesOnWifi() {
+        network(ConnectivityManager.TYPE_MOBILE)
+        val context = recordSession()
+        assertEquals(1, component.recordingConfig.level)
+
+        await("the upload command") { runUploadCommands().isNotEmpty() }
+        await("the retry to be scheduled") { retryScheduled(context) }
+        assertTrue(server.uploads.isEmpty())
+
+        network(ConnectivityManager.TYPE_WIFI)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        await("the retry") { runUploadCommands() == listOf("session_upload") }
+        await("the session folder to go") { !context.sessionFolder.exists() }
+        assertEquals(2, server.uploads.size)
     }
 }
