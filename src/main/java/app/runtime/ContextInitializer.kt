@@ -91,7 +91,7 @@ class ContextInitializer(@JvmField val kind: Int) : FramePipeline {
     /** Kind 5: remembers an accepted tag as the last entry and as its activity's last name. */
     fun applyRecord(record: AcceptedScreenTag) {
         lastEntry = PendingScreenTag(
-            record.activityId, record.epoch, 0L, record.name, record.tagger, record.isManual, record.isFragment
+            record.name, record.tagger, record.activityId, record.epoch, record.isManual, record.isFragment, 0L
         )
         lastNames[record.activityId] = record.name
     }

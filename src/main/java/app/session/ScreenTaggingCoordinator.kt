@@ -6,7 +6,6 @@ import android.os.SystemClock
 import app.core.ActivityTracker
 import app.core.CodecHolder
 import app.core.SdkEventLogger
-import app.core.TagProcessor
 import app.delegate.DelegatingHandler
 import app.media.MultiAdapter
 import app.recording.SessionRecorder
@@ -40,7 +39,7 @@ internal class ScreenTaggingCoordinator(
     private val screenNameHelper: SessionDataHelper = SessionDataHelper()
     private val sessionGuard: CancelStateManager = CancelStateManager(sessionRepository)
     internal val environmentUpdater: SessionRecorder = SessionRecorder(factStore, apiFacade, logger)
-    private val tagProcessor: TagProcessor = TagProcessor(timelineHandler, apiFacade, factStore, environmentUpdater)
+    private val tagProcessor by lazy { appComponent().getSessionEventRecorder() }
 
     private val lock = Any()
     /**
@@ -291,7 +290,7 @@ internal class ScreenTaggingCoordinator(
         val replay = PendingScreenTag(
             activityId = System.identityHashCode(activity),
             epoch = timestampMs,
-            sessionTimeUs = 0L,
+            sessionRelativeTimeUs = 0L,
             screenName = previous.screenName,
             tagger = previous.tagger,
             isManual = previous.isManual,
@@ -299,7 +298,7 @@ internal class ScreenTaggingCoordinator(
         )
         val state = screenTagState
         val oldEntry = state.lastEntry
-        val outcome = tagProcessor.dispatch(replay, activity, null)
+        val outcome = tagProcessor.tagScreen(replay, activity, null)
         val record = outcome.acceptedTag
         // The record is applied only if lastEntry was not replaced during dispatch. This stops a
         // concurrent tag from being overwritten by this older replay.
@@ -611,7 +610,7 @@ internal class ScreenTaggingCoordinator(
         val pendingTag = PendingScreenTag(
             activityId = activityId,
             epoch = request.epoch,
-            sessionTimeUs = request.sessionRelativeTimeUs.let { if (it < 0L) 0L else it },
+            sessionRelativeTimeUs = request.sessionRelativeTimeUs.let { if (it < 0L) 0L else it },
             screenName = resolved.name,
             tagger = request.tagger ?: "",
             isManual = resolved.isManual,
@@ -619,8 +618,7 @@ internal class ScreenTaggingCoordinator(
         )
         val state = screenTagState
         val oldEntry = state.lastEntry
-        val currentName = oldEntry?.screenName
-        val outcome = tagProcessor.dispatch(pendingTag, activity, currentName)
+        val outcome = tagProcessor.tagScreen(pendingTag, activity, activity.javaClass.simpleName)
         val result = outcome.result
         val record = outcome.acceptedTag
 

@@ -103,6 +103,19 @@ class ScreenTaggingTest {
     }
 
     @Test
+    fun aTagRefusedAfterItsContextIdIsReservedRollsBackToThePreviousScreen() {
+        Robolectric.buildActivity(SecondActivity::class.java).setup().windowFocusChanged(true)
+        idle(0)
+        val next = facts.idCounter.get()
+
+        // MainActivity, still focused, tagged with the latest screen's name: a duplicate, refused once its id is reserved.
+        component.getDataSender().requestTag(main.get(), TrackingMode.MANUAL, TagSource.SERVICE_HANDLER, "SecondActivity", null)
+
+        assertEquals(listOf("MainActivity", "SecondActivity"), facts.getSortedLeases().map { it.screenName })
+        assertEquals(next, facts.idCounter.get())
+    }
+
+    @Test
     fun touchesOnTheWindowBecomeTapDoubleTapAndSwipeWithTheirTappedView() {
         tap(100f, 200f, 400)
         tap(300f, 300f, 60)
