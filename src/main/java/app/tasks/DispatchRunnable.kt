@@ -1,7 +1,9 @@
 package app.tasks
 
 import app.session.SessionTracker
+import android.view.ViewGroup
 import io.flutter.plugin.common.MethodChannel
+import screenaction.ScreenActionTracker
 
 /**
  * A posted task whose [kind] selects the work done on [target].
@@ -9,6 +11,7 @@ import io.flutter.plugin.common.MethodChannel
  * Kind 15: the first frame after a launch was drawn; stores the time to initial display.
  * Kind 20: the cache flush (CacheManager.triggerFlush): the upload reporter recovers the sessions
  * a crash or an earlier run left on disk, on its executor, one pass at a time.
+ * Kind 23: the layout walk of a screen-action tracker, over its activity's window.
  */
 class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable {
 
@@ -34,6 +37,7 @@ class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any?) : Ru
                     }
                 }
             }
+            23 -> (target as ScreenActionTracker).run { (activity?.window?.decorView as? ViewGroup)?.let(::startLoop) }
             else -> {}
         }
     }
