@@ -9,8 +9,6 @@ import screenaction.ScreenActionTracker
  * A posted task whose [kind] selects the work done on [target].
  * Kind 5: a method call was not implemented; tells the wrapped channel result on this thread.
  * Kind 15: the first frame after a launch was drawn; stores the time to initial display.
- * Kind 20: the cache flush (CacheManager.triggerFlush): the upload reporter recovers the sessions
- * a crash or an earlier run left on disk, on its executor, one pass at a time.
  * Kind 23: the layout walk of a screen-action tracker, over its activity's window.
  */
 class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable {
@@ -23,19 +21,6 @@ class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any?) : Ru
                 // A clock moving backwards gives 0 rather than a negative time.
                 val elapsed = System.currentTimeMillis() - tracker.lastTimestamp
                 tracker.state.timeToInitialDisplay = if (elapsed > 0L) elapsed else 0L
-            }
-            20 -> {
-                val reporter = target as androidx.appcompat.widget.z1_2
-                val running = reporter.V as java.util.concurrent.atomic.AtomicBoolean
-                if (running.compareAndSet(false, true)) {
-                    (reporter.w as java.util.concurrent.ExecutorService).execute {
-                        try {
-                            (reporter.e as app.session.CrashRecoveryManager).recoverCrashedSessions()
-                        } finally {
-                            running.set(false)
-                        }
-                    }
-                }
             }
             23 -> (target as ScreenActionTracker).run { (activity?.window?.decorView as? ViewGroup)?.let(::startLoop) }
             else -> {}

@@ -21,10 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import kotlinx.coroutines.runBlocking
 import java.io.File
 
-/**
- * Issue 14: a running session stops (explicit stop command, background break) and its files are
- * finalised; issue 16: the next session's start recovers a session an earlier run left on disk.
- */
+/** Issue 14: a running session stops (explicit stop command, background break) and its files are finalised. */
 @RunWith(RobolectricTestRunner::class)
 class SessionStopTest {
     private lateinit var server: BackendStandIn
@@ -102,16 +99,5 @@ class SessionStopTest {
         await("the stopped state") { lifecycle.stateStore.value is StoppedState }
         assertTrue(JSONObject(File(session.sessionFolder, "data.txt").readText()).getBoolean("endSession"))
         assertTrue(File(session.sessionFolder, "upload_manifest.json").exists())
-    }
-
-    @Test
-    fun theNextSessionsStartRecoversASessionFolderAnEarlierRunLeftWithoutManifest() {
-        val left = File(Endpoints.getSessionsDir(true), "left-by-a-crash").apply { mkdirs() }
-        File(left, "data.txt").writeText("{}")
-
-        startSession()
-
-        await("the recovered manifest") { File(left, "upload_manifest.json").exists() }
-        assertEquals("left-by-a-crash", JSONObject(File(left, "upload_manifest.json").readText()).getString("localSessionId"))
     }
 }
