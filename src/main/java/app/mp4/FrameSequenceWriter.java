@@ -30,7 +30,10 @@ import java.util.ArrayList;
 public final class FrameSequenceWriter {
     public final Object output;
     public final long frameDuration;
+    /** The last frame, until the encoder lets go of it (it then takes no more extensions). */
     public Object lastFrame;
+    /** The frame not yet written to the track; it is written when the next frame comes or at finish. */
+    private FrameRecord held;
     public final MP4Muxer muxer;
     public final FramesMP4MuxerTrack track;
     public final H264Encoder encoder = new H264Encoder();
@@ -74,13 +77,14 @@ public final class FrameSequenceWriter {
         copy.put(encoded.duplicate());
         copy.flip();
         FrameRecord last = (FrameRecord) this.lastFrame;
-        if (last != null) {
-            if (timeMs > last.timestampMs) {
-                extendLastFrame(timeMs - last.timestampMs);
-            }
-            writeFrame(last);
+        if (last != null && timeMs > last.timestampMs) {
+            extendLastFrame(timeMs - last.timestampMs);
         }
-        this.lastFrame = new FrameRecord(copy, timeMs);
+        if (this.held != null) {
+            writeFrame(this.held);
+        }
+        this.held = new FrameRecord(copy, timeMs);
+        this.lastFrame = this.held;
     }
 
     /** Lengthens the held frame by durationMs. */
@@ -92,11 +96,11 @@ public final class FrameSequenceWriter {
 
     /** Writes the held frame, the sample entry (SPS/PPS of the stream) and the movie header, then closes the file. */
     public void finish() throws IOException {
-        FrameRecord last = (FrameRecord) this.lastFrame;
-        if (last != null) {
-            writeFrame(last);
-            this.lastFrame = null;
+        if (this.held != null) {
+            writeFrame(this.held);
+            this.held = null;
         }
+        this.lastFrame = null;
         this.track.addSampleEntry(H264Utils.createMOVSampleEntry(this.spsList, this.ppsList, 4));
         this.muxer.writeHeader();
         ((ChannelWrapper) this.output).close();

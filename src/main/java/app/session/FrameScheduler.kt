@@ -206,6 +206,7 @@ import kotlinx.coroutines.runBlocking
                                 frameId = FramePacket.nextFrameId(),
                                 monotonicCaptureNs = freezeAfterNs,
                                 captureTimeRelativeMs = 0L,
+                                captureMethod = "FreezeFrame",
                                 returnToPool = FramePacket.RETAINED_RELEASE
                             )
                             encoder.submitFrame(leadingFrame)
@@ -309,6 +310,7 @@ import kotlinx.coroutines.runBlocking
                     frameId = FramePacket.nextFrameId(),
                     monotonicCaptureNs = nominalCaptureNs,
                     captureTimeRelativeMs = stopAnchorPtsMs,
+                    captureMethod = "FreezeFrame",
                     returnToPool = FramePacket.RETAINED_RELEASE
                 )
 

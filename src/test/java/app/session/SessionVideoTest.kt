@@ -1,0 +1,197 @@
+package app.session
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import app.backend.BackendStandIn
+import com.telritia.app.MainActivity
+import com.uxcam.datamodel.UXConfig
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
+import java.io.File
+import java.nio.ByteBuffer
+
+/** Area D: a running session's frames become its video (MP4 boxes, raw crash-safe file, fallback, post-processing). */
+@RunWith(RobolectricTestRunner::class)
+class SessionVideoTest {
+    private lateinit var server: BackendStandIn
+    private lateinit var activity: MainActivity
+    private lateinit var controller: ScreenVideoController
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        // Activity.getDisplay (read by the frame capture) needs Robolectric's real activity contexts.
+        System.setProperty("robolectric.createActivityContexts", "true")
+    }
+
+    /** Starts a session as SessionStartTest does, runs its recording service and waits for the video controller's ticker. */
+    private fun startRecording(crashSafe: Boolean, encrypt: Boolean) {
+        FeatureFlags.overrides["crash_safe_video"] = crashSafe
+        AppComponent.instance = null
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppContextHolder.setAppContext(activity.application)
+        server = BackendStandIn.start().also { it.useForSdk() }
+        server.registerAppKey("eu-video-key")
+        val component = AppComponent.getInstance()
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-video-key").build())
+        await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        val c = component.uploadConfig
+        component.uploadConfig = RecordingConfig2(encrypt, c.trackScreenAction, c.recordAppLog, c.bundleFiles, c.dataWriteFrequency,
+            c.videoCompletionTimeoutSec, c.crashVideoTimeoutSec, c.screenVideoWidth, c.screenVideoFrameTime, c.videoQuality)
+        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        await("the video controller") {
+            RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController }
+            this::controller.isInitialized && controller.frameTicker != null
+        }
+    }
+
+    @After
+    fun tearDown() {
+        FeatureFlags.overrides.remove("crash_safe_video")
+        server.close()
+    }
+
+    private fun sessionMs() = SessionHolder.current!!.getSessionMillis()
+
+    /** Hands [count] frames drawn from the activity's views to the ticker at the session's rate, each once it took the previous. */
+    private fun recordFrames(count: Int): List<Long> {
+        val ticker = controller.frameTicker!!
+        return List(count) {
+            val bitmap = Bitmap.createBitmap(controller.config.dx, controller.config.dy, Bitmap.Config.ARGB_8888)
+            bitmap.eraseColor(0xff000000.toInt() or (it * 40 shl 8))
+            activity.window.decorView.draw(Canvas(bitmap))
+            val packet = FramePacket.create().copy(bitmap = bitmap, captureMethod = "ViewDraw", captureTimeRelativeMs = sessionMs(), returnToPool = FramePacket.RETAINED_RELEASE)
+            ticker.pendingFrame.set(packet)
+            await("the frame taken") { ticker.pendingFrame.get() == null }
+            Thread.sleep(1000L / controller.config.targetPosition)
+            packet.captureTimeRelativeMs
+        }
+    }
+
+    /** The boxes under [bytes] (type to payload); containers are walked along [path]. */
+    private fun box(bytes: ByteArray, vararg path: String): ByteBuffer {
+        var buf = ByteBuffer.wrap(bytes)
+        for (type in path) {
+            var found: ByteBuffer? = null
+            while (buf.remaining() >= 8 && found == null) {
+                val start = buf.position()
+                var size = buf.int.toLong()
+                val name = ByteArray(4).also { buf.get(it) }
+                if (size == 1L) size = buf.long // a 64-bit size follows the type
+                if (String(name) == type) found = (buf.duplicate().limit((start + size).toInt()) as ByteBuffer).slice()
+                buf.position((start + size).toInt())
+            }
+            buf = found ?: throw AssertionError("no $type box in ${path.joinToString("/")}")
+        }
+        return buf
+    }
+
+    private fun stopMs(): Long = sessionMs().also { controller.stop(it) }
+
+    @Test
+    fun framesAtTheSessionRateBecomeAnMp4WhoseSamplesAreTheFramesAndWhichLastsUntilTheStop() {
+        startRecording(crashSafe = false, encrypt = false)
+        val pts = recordFrames(4)
+        val stopAt = stopMs()
+        val video = File(controller.sessionContext!!.sessionFolder, "video.mp4")
+        await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) }
+
+        val mp4 = video.readBytes()
+        box(mp4, "ftyp"); box(mp4, "mdat")
+        val stbl = arrayOf("moov", "trak", "mdia", "minf", "stbl")
+        val stsz = box(mp4, *stbl, "stsz")
+        // One sample a frame; the stop anchor (ms, read as µs by the ticker and encoder) lengthens the last one to the stop.
+        assertEquals(4, stsz.getInt(8))
+        val stts = box(mp4, *stbl, "stts")
+        val durationMs = (0 until stts.getInt(4)).sumOf { stts.getInt(8 + it * 8).toLong() * stts.getInt(12 + it * 8) }
+        assertEquals(stopAt - pts.first(), durationMs)
+        assertEquals(video.path, prefs().getString("video_path", null))
+        assertEquals("mp4", prefs().getString("video_type", null))
+    }
+
+    private fun prefs() = activity.getSharedPreferences("uxcam_video_crash_recovery", Context.MODE_PRIVATE)
+
+    @Test
+    fun theCrashSafeRawFileIsReadBackWhileRecordingAndIsRemuxedThenZippedAtTheEnd() {
+        startRecording(crashSafe = true, encrypt = true)
+        val raw = File(controller.sessionContext!!.sessionFolder, "video.h264")
+        assertEquals("raw_h264", prefs().getString("video_type", null))
+        recordFrames(3)
+
+        // While recording there is no trailer: the reader takes the file up to its end.
+        val payloads = H264Reader(raw).use { reader ->
+            assertEquals(controller.config.dx, reader.header.width)
+            assertEquals(reader.file.length(), reader.dataEnd)
+            readRecords(reader)
+        }
+        assertEquals(3, payloads.size)
+        // A record cut short by a crash ends the stream; the muxer gets the whole records in order.
+        val cut = File(raw.parentFile, "cut.h264").also { it.writeBytes(raw.readBytes().copyOf(raw.length().toInt() - 5)) }
+        val remuxed = RecordingHelper.remuxToMp4(cut, File(raw.parentFile, "cut.mp4"))!!
+        assertArrayEquals(payloads.dropLast(1).fold(ByteArray(0)) { a, b -> a + b }, remuxed.readBytes())
+
+        stopMs()
+        await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) }
+        assertEquals("zip", prefs().getString("video_type", null))
+        assertTrue(File(raw.parentFile, "video.zip").length() > 0)
+        assertFalse(raw.exists())
+    }
+
+    private fun readRecords(reader: H264Reader): List<ByteArray> {
+        val records = ArrayList<ByteArray>()
+        while (reader.file.filePointer + 16 <= reader.dataEnd) {
+            reader.file.readLong()
+            reader.file.readInt()
+            records.add(ByteArray(reader.file.readInt()).also { reader.file.readFully(it) })
+        }
+        return records
+    }
+
+    @Test
+    fun aCodecEncoderFailureFallsBackToJCodecButNotOnceTheVideoIsStopped() {
+        startRecording(crashSafe = false, encrypt = false)
+        controller.backend = EncoderBackend.MEDIACODEC_SURFACE
+        val failed = controller.encoder
+        controller.handleEncoderFailure(IllegalStateException("codec died"))
+        assertEquals(EncoderBackend.JCODEC, controller.backend)
+        assertTrue(controller.encoder !== failed && controller.started.get())
+        recordFrames(2)
+        stopMs()
+        val video = File(controller.sessionContext!!.sessionFolder, "video.mp4")
+        await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) }
+        assertEquals(2, box(video.readBytes(), "moov", "trak", "mdia", "minf", "stbl", "stsz").getInt(8))
+
+        // After the stop a failure starts nothing: no new encoder or ticker, the finished file stays.
+        val length = video.length()
+        val encoder = controller.encoder
+        val ticker = controller.frameTicker
+        controller.backend = EncoderBackend.MEDIACODEC_GL
+        controller.handleEncoderFailure(IllegalStateException("late failure"))
+        assertSame(encoder, controller.encoder)
+        assertSame(ticker, controller.frameTicker)
+        assertEquals(length, video.length())
+    }
+}
