@@ -2,7 +2,7 @@ package tracking
 
 import app.session.CheckpointManager
 
-/** Occlusions set per screen name, and the counters of timeline thresholds reached. */
+/** Occlusions set per screen name, and the checkpoint manager that counts the timeline facts. */
 object DispatchResult {
     @JvmField val occlusions = HashMap<String, Any>()
 

@@ -31,6 +31,8 @@ fun ServiceHandler.stopScreenRecording(stopAnchor: StopAnchor, endSessionInData:
         (controller as ScreenVideoController?)?.stop(stopAnchor.relativeMs)
     }
     AppComponent.getInstance().recorderState.started = false
+    // Events, ANRs and exceptions are no longer recorded once the session has stopped.
+    SessionClockStarter.instance.stop()
 }
 
 /** Writes the session timeline into the session's data file and registers it in the upload manifest. */

@@ -44,7 +44,7 @@ class EventTimelineTest {
     @Before
     fun setUp() {
         AppComponent.instance = null
-        // The clock of the previous test's session is still started (nothing stops it at a stop).
+        // A test that leaves its session running leaves its session clock started.
         SessionClockStarter.instance.stop()
         EventStats.sharedInstance.set(null)
         Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn.add(e) }
@@ -107,12 +107,13 @@ class EventTimelineTest {
         recorder.recordEvent(null, null)
 
         val event = crashAndReadTimeline().getJSONArray("events").getJSONObject(0)
+        recorder.recordEvent("after the stop", null)
         assertEquals("purchase", event.getString("name"))
         assertEquals(2.0, event.getDouble("time"), 0.1)
         assertEquals("sim", event.getJSONObject("params").getString("item"))
         assertEquals(12, event.getJSONObject("params").getInt("price"))
         val stats = EventStats.instance()
-        assertEquals(listOf(1, 1, 1), listOf(stats.eventsSuccessfullyAdded.get(), stats.nameTooLarge.get(), stats.nullEvents.get()))
+        assertEquals(listOf(1, 1, 1, 1), listOf(stats.eventsSuccessfullyAdded.get(), stats.nameTooLarge.get(), stats.nullEvents.get(), stats.noSession.get()))
     }
 
     @Test
