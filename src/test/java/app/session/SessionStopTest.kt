@@ -1,7 +1,6 @@
 package app.session
 
 import android.content.Intent
-import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -22,7 +21,10 @@ import org.robolectric.Shadows.shadowOf
 import kotlinx.coroutines.runBlocking
 import java.io.File
 
-/** Issue 14: a running session stops (explicit stop command, background break) and its files are finalised. */
+/**
+ * Issue 14: a running session stops (explicit stop command, background break) and its files are
+ * finalised; issue 16: the next session's start recovers a session an earlier run left on disk.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SessionStopTest {
     private lateinit var server: BackendStandIn
@@ -41,15 +43,6 @@ class SessionStopTest {
 
     @After
     fun tearDown() = server.close()
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** Moves the process lifecycle; observers left by earlier tests each hand the event on too, so it settles first. */
     private fun move(process: LifecycleRegistry, event: Lifecycle.Event, settled: () -> Boolean) {
@@ -109,5 +102,16 @@ class SessionStopTest {
         await("the stopped state") { lifecycle.stateStore.value is StoppedState }
         assertTrue(JSONObject(File(session.sessionFolder, "data.txt").readText()).getBoolean("endSession"))
         assertTrue(File(session.sessionFolder, "upload_manifest.json").exists())
+    }
+
+    @Test
+    fun theNextSessionsStartRecoversASessionFolderAnEarlierRunLeftWithoutManifest() {
+        val left = File(Endpoints.getSessionsDir(true), "left-by-a-crash").apply { mkdirs() }
+        File(left, "data.txt").writeText("{}")
+
+        startSession()
+
+        await("the recovered manifest") { File(left, "upload_manifest.json").exists() }
+        assertEquals("left-by-a-crash", JSONObject(File(left, "upload_manifest.json").readText()).getString("localSessionId"))
     }
 }
