@@ -142,7 +142,7 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
             .put("uploadEnabled", true)
             .put("videoRecording", true)
             .put("logLevel", 4)
-            .put("appIcon", false)
+            .put("appIcon", true)
             .put("stopRecording", false)
             .put("deviceUrl", "$baseUrl/device")
             .put("sessionUrl", "$baseUrl/session/$sessionId")

@@ -18,6 +18,8 @@ internal class CaptureConfig(
 
     fun applyRecordingConfig(sessionContext: SessionContext2) {
         val response = sessionContext.verifiedSettings.rawResponse ?: return
+        // The settings write the app icon into the folder of the session they are applied for.
+        AppComponent.getInstance().sessionId = sessionContext.localSessionId
         SettingsHandler(response, context, occlusionHandler, serviceHandler, sessionContext.backendSessionId).applySettings()
     }
 }

@@ -104,7 +104,8 @@ class SessionUploadTest {
         await("the session folder to go") { !context.sessionFolder.exists() }
 
         val prefix = "sessions/${context.backendSessionId}/"
-        assertEquals(setOf(prefix + "data.txt", prefix + "video.mp4"), server.uploads.keys)
+        // The app icon went when the settings were applied (the stand-in asks for it).
+        assertEquals(setOf(prefix + "data.txt", prefix + "video.mp4", prefix + "icon.png"), server.uploads.keys)
         assertTrue(data.contentEquals(server.uploads[prefix + "data.txt"]))
         assertTrue(video.contentEquals(server.uploads[prefix + "video.mp4"]))
     }
@@ -116,7 +117,7 @@ class SessionUploadTest {
 
         await("the upload command") { runUploadCommands().isNotEmpty() }
         await("the retry to be scheduled") { retryScheduled(context) }
-        assertEquals(2, server.uploads.size)
+        assertEquals(3, server.uploads.size)
         assertTrue(File(context.sessionFolder, "data.txt").exists())
         assertTrue(File(context.sessionFolder, "video.mp4").exists())
         assertFalse(manifest(context).getBoolean("uploadedData"))
@@ -141,6 +142,6 @@ class SessionUploadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         await("the retry") { runUploadCommands() == listOf("session_upload") }
         await("the session folder to go") { !context.sessionFolder.exists() }
-        assertEquals(2, server.uploads.size)
+        assertEquals(3, server.uploads.size)
     }
 }
