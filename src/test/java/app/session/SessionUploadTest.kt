@@ -88,7 +88,9 @@ class SessionUploadTest {
         return commands
     }
 
-    private fun manifest(context: SessionContext2) = JSONObject(File(context.sessionFolder, "upload_manifest.json").readText())
+    /** The session's manifest; empty while it is being rewritten (it is replaced by a rename). */
+    private fun manifest(context: SessionContext2) =
+        runCatching { JSONObject(File(context.sessionFolder, "upload_manifest.json").readText()) }.getOrDefault(JSONObject())
 
     /** The session's failed upload is recorded and its retry scheduled. */
     private fun retryScheduled(context: SessionContext2) =
