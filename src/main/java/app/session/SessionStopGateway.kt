@@ -54,7 +54,7 @@ internal class SessionStopGateway(
     ): Boolean {
         val stopping = lifecycle.stopSession2(if (isManual) StopReason.MANUAL else StopReason.BACKGROUND) as? StoppingSession ?: return false
         val id = stopping.context.localSessionId
-        val stopped = executeStopPlan(id, StopService(stopping.context, isManual, "", skipUpload)) !is Failure
+        val stopped = executeStopPlan(id, StopService(stopping.context, isManual, reason, skipUpload)) !is Failure
         listener?.onSessionResult(id, stopped)
         return stopped
     }
