@@ -1,9 +1,9 @@
 package app.core
 
 import android.content.Intent
-import android.os.Looper
 import app.backend.BackendStandIn
 import app.screenrecord.ScreenRecordingHelper
+import app.session.await
 import app.session.AppComponent
 import app.session.AppContextHolder
 import app.session.EventStats
@@ -59,15 +59,6 @@ class EventTimelineTest {
         (component.screenshotCapturer?.metrics as Thread?)?.interrupt()
         server.close()
         Thread.setDefaultUncaughtExceptionHandler(null)
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     /** Starts a session as SessionStartTest does and runs its recording service. */

@@ -51,15 +51,6 @@ class SessionUploadTest {
         )
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     /**
      * Starts a session, runs its recording service, stops it with the stop command and registers
      * its video as the video post-processing does; returns its context.

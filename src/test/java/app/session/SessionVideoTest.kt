@@ -3,7 +3,6 @@ package app.session
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.os.SystemClock
 import app.backend.BackendStandIn
 import com.telritia.app.MainActivity
@@ -31,15 +30,6 @@ class SessionVideoTest {
     private lateinit var server: BackendStandIn
     private lateinit var activity: MainActivity
     private lateinit var controller: ScreenVideoController
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Before
     fun setUp() {
