@@ -396,7 +396,7 @@ class EventRecorder : HttpCallback {
                     // screen.
                     val currentScreen = current.get() as TrackedScreen?
                     val previousScreen = (tracker.stableSnapshot as AtomicReference<*>).get() as TrackedScreen?
-                    if (currentScreen != null && currentScreen.primaryScreen.screenName == null && previousScreen != null) {
+                    if (currentScreen != null && !currentScreen.primaryScreen.isComplete && previousScreen != null) {
                         // Restore the previous screen unless another thread already replaced the current one.
                         while (!current.compareAndSet(currentScreen, previousScreen) && current.get() === currentScreen) {
                         }

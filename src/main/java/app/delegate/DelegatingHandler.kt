@@ -341,7 +341,7 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2<A
     }
 
     /** The tagging pipeline this handler delegates to, when its target is one. */
-    fun tagPipeline(): tracking.TagPipeline? = target as? tracking.TagPipeline
+    fun tagPipeline(): tracking.TagPipeline? = getCurrentState()?.let { tracking.TagPipeline(it.screenContextProvider, null) }
 
     internal fun getCurrentState(): PipelineContext? {
         return ((target as app.recording.SessionRecorder).first as AtomicReference<*>).get() as PipelineContext?

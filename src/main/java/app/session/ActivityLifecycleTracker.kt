@@ -50,7 +50,8 @@ class ActivityLifecycleTracker(
     }
 
     override fun onActivityStarted(activity: Activity) {
-        // No additional action
+        // The fragment tracker names fragment screens after the activity started last.
+        (fragmentScreenSource.target as ScreenTagManager?)?.onActivityStarted(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {

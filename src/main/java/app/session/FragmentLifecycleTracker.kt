@@ -41,6 +41,9 @@ class FragmentLifecycleTracker {
         val impl = component.sessionLogger
         // This is non-null because the block above sets a logger when one is missing.
         fragmentManager.registerFragmentLifecycleCallbacks(impl!!, true)
+        // From the first registration on, resumed fragments are tracked.
+        component.getSessionController()
+        component.settingsStateHolder!!.tryFire()
 
         // Dispatch resumed for fragments that are already resumed
         dispatchResumedRecursively(fragmentManager)

@@ -2,9 +2,12 @@ package app.session
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import app.backend.BackendStandIn
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
@@ -27,6 +30,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ScreenTaggingTest {
     class SecondActivity : Activity()
+    class FragmentHost : FragmentActivity() {
+        class Detail : Fragment()
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            supportFragmentManager.beginTransaction().add(android.R.id.content, Detail()).commit()
+        }
+    }
 
     private lateinit var server: BackendStandIn
     private lateinit var main: ActivityController<MainActivity>
@@ -94,6 +105,27 @@ class ScreenTaggingTest {
     }
 
     @Test
+    fun aFragmentOfAFragmentActivityIsTaggedAsItResumes() {
+        Robolectric.buildActivity(FragmentHost::class.java).setup().windowFocusChanged(true)
+        idle(0)
+
+        // Named after the started activity and the hash of its fragment tree; the activity's own tag takes the same name.
+        assertEquals(listOf("MainActivity", "FragmentHost_1db376"), facts.getSortedLeases().map { it.screenName })
+    }
+
+    /** The screen tracker of the running capture pipeline, which labels each frame with its screen. */
+    private fun trackedScreen() = (component.getDataSender().environmentUpdater.second as app.delegate.DelegatingHandler)
+        .getCurrentState()!!.screenContextProvider.currentSession!!.primaryScreen
+
+    @Test
+    fun aTagReachesTheScreenTrackerOfTheCapturePipeline() {
+        Robolectric.buildActivity(SecondActivity::class.java).setup().windowFocusChanged(true)
+        idle(0)
+
+        assertEquals("SecondActivity", trackedScreen().screenName)
+    }
+
+    @Test
     fun aManualTagReplacesTheAutomaticOne() {
         component.getDataSender().requestTag(main.get(), TrackingMode.MANUAL, TagSource.SERVICE_HANDLER, "Checkout", null)
 
@@ -106,13 +138,13 @@ class ScreenTaggingTest {
     fun aTagRefusedAfterItsContextIdIsReservedRollsBackToThePreviousScreen() {
         Robolectric.buildActivity(SecondActivity::class.java).setup().windowFocusChanged(true)
         idle(0)
-        val next = facts.idCounter.get()
 
         // MainActivity, still focused, tagged with the latest screen's name: a duplicate, refused once its id is reserved.
         component.getDataSender().requestTag(main.get(), TrackingMode.MANUAL, TagSource.SERVICE_HANDLER, "SecondActivity", null)
 
         assertEquals(listOf("MainActivity", "SecondActivity"), facts.getSortedLeases().map { it.screenName })
-        assertEquals(next, facts.idCounter.get())
+        // The screen tracker is back on the stable screen, not on the refused tag's transition.
+        assertTrue(trackedScreen().isComplete)
     }
 
     @Test
