@@ -11,7 +11,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -54,20 +53,15 @@ import kotlinx.coroutines.runBlocking
         fun start() {
             if (!isRunning.compareAndSet(false, true)) return  // Already running, no-op
 
-            captureJob = schedulerScope.launch {
-                while (isActive) {
-                    val frameStartTime = System.currentTimeMillis()
+            // The tick loop: captures on ticks aligned to the start, skipping the ones already passed.
+            captureJob = schedulerScope.launch { runTickLoop(this@FrameScheduler) }
+        }
 
-                    captureAndEncodeFrame()
-
-                    val elapsedTime = System.currentTimeMillis() - frameStartTime
-                    // The wait is whole milliseconds: the interval is truncated (33 ms at 30 fps),
-                    // and the capture time is subtracted. A cycle longer than the interval starts
-                    // the next one at once instead of passing a negative delay.
-                    val delayMs = ((frameIntervalNs / 1_000_000L) - elapsedTime).coerceAtLeast(0L)
-                    delay(delayMs)
-                }
-            }
+        /** Captures and encodes a frame at [tickNs] (System.nanoTime), waiting for it when it has not come yet. */
+        internal suspend fun captureAt(tickNs: Long) {
+            val waitMs = (tickNs - System.nanoTime()) / 1_000_000L
+            if (waitMs > 0L) delay(waitMs)
+            captureAndEncodeFrame()
         }
 
         /**

@@ -12,7 +12,7 @@ internal suspend fun runTickLoop(owner: FrameScheduler) {
     // Ticks are aligned to the start time, not to when each capture finishes.
     var nextTick = clock()
     while (owner.isRunning.get()) {
-        owner.captureAndEncodeFrame()
+        captureAtTick(owner, nextTick)
         nextTick += interval
         val now = clock()
         // Skips missed ticks: with a 33 ms interval and a 100 ms capture, the next tick jumps
@@ -29,5 +29,5 @@ internal suspend fun runTickLoop(owner: FrameScheduler) {
  * Captures a frame at [nextTick].
  */
 internal suspend fun captureAtTick(owner: FrameScheduler, nextTick: Long) {
-    owner.captureAndEncodeFrame()
+    owner.captureAt(nextTick)
 }
