@@ -2,6 +2,7 @@ package app.common
 
 import app.screenrecord.ScreenRecordingHelper
 import app.session.AppContextHolder
+import app.session.CacheManager
 import app.session.ScreenVideoController
 import app.session.VideoCrashRecovery
 import java.io.File
@@ -11,10 +12,14 @@ import java.io.File
  * the encoder listener of the recording, [sourceFile] the encoded file ([kind] 16: encoded video).
  */
 class TaskCallback(@JvmField val recorderRef: Any?, @JvmField val sourceFile: File, @JvmField val kind: Int, @JvmField val deleteAfter: Boolean) {
-    /** Records the final size and marks the recording's recovery state complete (type 3 for a zip, else 2). */
+    /**
+     * Records the final size, marks the recording's recovery state complete (type 3 for a zip, else 2)
+     * and registers the file as the session's video.
+     */
     fun onComplete(file: File) {
         val controller = (recorderRef as ScreenRecordingHelper).payload as ScreenVideoController
         controller.sizeTracker.record(file.length(), true)
         VideoCrashRecovery.saveRecoveryState(AppContextHolder.appContext(), controller.sessionId, file, true, if (file.extension == "zip") 3 else 2)
+        CacheManager.getInstance().onVideoProcessingComplete(controller.sessionId, file, file.extension == "zip")
     }
 }

@@ -9,6 +9,7 @@ import app.session.Endpoints
 import app.session.DispatchTask as TimerCallback
 import app.session.LogStorage as DebugFlags
 import app.session.SessionUploadHandler as SessionPruner
+import com.uxcam.screenaction.log.Verbose
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -107,6 +108,15 @@ class CacheManager {
         // Route the session to the primary queue.
         val found = primaryQueue.sessionRepository.findSession(sessionId) ?: return
         primaryQueue.processSession(found)
+    }
+
+    /** The post-processed video of a session goes in as its video file (LogMessageCode 29 when the id is missing). */
+    fun onVideoProcessingComplete(localSessionId: String?, videoFile: File, encrypted: Boolean) {
+        if (localSessionId.isNullOrEmpty()) {
+            Verbose.debugE(LogMessageCode(this), Verbose.LogTag.SESSION_UPLOAD)
+            return
+        }
+        updateFileLocation(localSessionId, videoFile, encrypted)
     }
 
     fun resetPending(sessionId: String) {

@@ -9,6 +9,8 @@ import app.lifecycle.LifecycleCallbacks
 import app.lifecycle.OrientationCallbacks
 import app.session.AppComponent
 import app.session.AppContextHolder
+import app.session.CacheManager
+import app.session.DispatchTask
 import com.uxcam.screenaction.log.Verbose
 
 /**
@@ -27,8 +29,9 @@ class UXCamContentProvider : ContentProvider() {
     }
 
     /**
-     * Runs once per process, from the first activity created: builds the shared component and
-     * registers the app and activity lifecycle tracking. A failure leaves it to the next activity.
+     * Runs once per process, from the first activity created: builds the shared component,
+     * registers the app and activity lifecycle tracking and starts the crash-recovery pass. A
+     * failure leaves it to the next activity.
      */
     fun initializeCoreModuleOnFirstActivity() {
         if (coreModuleInitialized) return
@@ -36,6 +39,9 @@ class UXCamContentProvider : ContentProvider() {
             if (coreModuleInitialized) return
             try {
                 AppComponent.getInstance().getGestureRecognizer().registerLifecycleCallbacks()
+                // The SDK's start recovers what an earlier run left: its upload states and a video it
+                // did not finish (a raw H.264 file is remuxed), off the main thread.
+                CacheManager.getInstance().let { it.scheduler.execute(DispatchTask(it, 2)) }
                 coreModuleInitialized = true
             } catch (e: Exception) {
                 Verbose.logWarning("Core module initialization failed: ${e.message}", Verbose.LogTag.DEFAULT)

@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.os.SystemClock
 import app.backend.BackendStandIn
 import com.telritia.app.MainActivity
+import com.uxcam.UXCamContentProvider
 import com.uxcam.datamodel.UXConfig
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -23,6 +24,7 @@ import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
 import java.io.File
 import java.nio.ByteBuffer
+import java.util.zip.ZipInputStream
 
 /** Area D: a running session's frames become its video (MP4 boxes, raw crash-safe file, fallback, post-processing). */
 @RunWith(RobolectricTestRunner::class)
@@ -125,7 +127,7 @@ class SessionVideoTest {
     private fun prefs() = activity.getSharedPreferences("uxcam_video_crash_recovery", Context.MODE_PRIVATE)
 
     @Test
-    fun theCrashSafeRawFileIsReadBackWhileRecordingAndIsRemuxedThenZippedAtTheEnd() {
+    fun theCrashSafeRawFileIsReadBackWhileRecordingAndIsRemuxedThenZippedAndRegisteredAtTheEnd() {
         startRecording(crashSafe = true, encrypt = true)
         val raw = File(controller.sessionContext!!.sessionFolder, "video.h264")
         assertEquals("raw_h264", prefs().getString("video_type", null))
@@ -138,15 +140,40 @@ class SessionVideoTest {
             readRecords(reader)
         }
         assertEquals(3, payloads.size)
-        // A record cut short by a crash ends the stream; the muxer gets the whole records in order.
-        val cut = File(raw.parentFile, "cut.h264").also { it.writeBytes(raw.readBytes().copyOf(raw.length().toInt() - 5)) }
-        val remuxed = RecordingHelper.remuxToMp4(cut, File(raw.parentFile, "cut.mp4"))!!
-        assertArrayEquals(payloads.dropLast(1).fold(ByteArray(0)) { a, b -> a + b }, remuxed.readBytes())
 
         stopMs()
         await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) }
         assertEquals("zip", prefs().getString("video_type", null))
         assertTrue(File(raw.parentFile, "video.zip").length() > 0)
+        // The zip is registered as the session's (encrypted) video.
+        await("the video registered") { runCatching { File(raw.parentFile, "upload_manifest.json").readText() }.getOrDefault("").contains("\"videoEncrypted\":true") }
+        assertFalse(raw.exists())
+    }
+
+    @Test
+    fun aRawFileLeftByAnAppThatDiedIsRemuxedAtTheSdksNextStart() {
+        startRecording(crashSafe = true, encrypt = false)
+        recordFrames(2)
+        // The app dies: no more frames, no trailer, and the last record is cut short.
+        controller.frameTicker!!.stopBlocking()
+        controller.started.set(false) // its controller goes with the process
+        val folder = controller.sessionContext!!.sessionFolder
+        val raw = File(folder, "video.h264")
+        val payloads = H264Reader(raw).use { readRecords(it) }
+        raw.writeBytes(raw.readBytes().copyOf(raw.length().toInt() - 5))
+
+        // The next process: the SDK's provider starts it with the first activity.
+        AnalyticsSession.instance = null
+        AppComponent.instance = null
+        UXCamContentProvider.coreModuleInitialized = false
+        activity.contentResolver.acquireContentProviderClient("com.telritia.app.sdkinitprovider")!!.close()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        await("the recovered video") { File(folder, "video.zip").exists() }
+        CacheManager.getInstance().scheduler.submit {}.get() // the recovery pass has ended
+
+        // The whole records reached the muxer in order (Robolectric's muxer writes only the samples); not finished, it is zipped.
+        val mp4 = ZipInputStream(File(folder, "video.zip").inputStream()).use { it.nextEntry; it.readBytes() }
+        assertArrayEquals(payloads.first(), mp4)
         assertFalse(raw.exists())
     }
 
