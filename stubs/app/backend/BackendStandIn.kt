@@ -39,6 +39,9 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
     val cancelRequests: MutableList<Pair<String, String>> = Collections.synchronizedList(ArrayList())
     val logRequests: MutableList<Pair<String, String>> = Collections.synchronizedList(ArrayList())
 
+    /** Settings the verify response carries in place of the defaults (such as the privacy rules). */
+    val extraSettings = JSONObject()
+
     /** When set, uploads are answered with this ETag instead of the file part's MD5. */
     @Volatile var etagOverride: String? = null
 
@@ -118,6 +121,7 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
             .put("videoPrivacy", JSONArray())
             .put("textFieldPrivacy", JSONArray())
             .put("activitiesToIgnore", JSONArray())
+        for (key in extraSettings.keys()) settings.put(key, extraSettings.get(key))
         // One pre-signed POST target per file kind the SDK uploads: data, video, icon, bundle, SDK logs.
         val s3 = JSONObject()
         for (target in listOf("data", "video", "icon", "bundle", "sdklogs")) {

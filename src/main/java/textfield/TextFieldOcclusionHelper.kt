@@ -17,14 +17,22 @@ class TextFieldOcclusionHelper {
      */
     fun occlude(editText: EditText, existing: List<UXCamOccludeView>, occlusion: UXCamOcclusion?): Result {
         if (existing.any { it.view.get() === editText }) return Result(emptyList())
-        val variation = editText.inputType and InputType.TYPE_MASK_VARIATION
-        val isPassword = variation == InputType.TYPE_TEXT_VARIATION_PASSWORD ||
-            variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD ||
-            variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD ||
-            variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD
-        if (!isPassword && occlusion == null) return Result(emptyList())
+        if (!isPassword(editText) && occlusion == null) return Result(emptyList())
         val view = UXCamOccludeView(false)
         view.setView(WeakReference(editText))
         return Result(listOf(view))
+    }
+
+    companion object {
+        /** Whether [editText] takes a password (text, web, visible or number). */
+        @JvmStatic
+        fun isPassword(editText: EditText): Boolean {
+            val variation = editText.inputType and InputType.TYPE_MASK_VARIATION
+            // A number variation shares its value with a text one (a URI field), so the class decides.
+            if (editText.inputType and InputType.TYPE_MASK_CLASS == InputType.TYPE_CLASS_NUMBER) return variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD
+            return variation == InputType.TYPE_TEXT_VARIATION_PASSWORD ||
+                variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD ||
+                variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        }
     }
 }

@@ -86,17 +86,18 @@ class ActivityTracker() {
     @JvmField var aiTextOcclusionEngine: Any? = null
     @JvmField var screenRules: Any? = null
     @JvmField var textFieldHelper: Any? = null
-    @JvmField var viewOcclusionFinder: Any? = androidx.appcompat.widget.z1_2()
+    @JvmField var viewOcclusionFinder: Any? = androidx.appcompat.widget.z1_2.occlusionRegistry()
     @JvmField var flutterDelegate: Any? = null
     @JvmField var screenshotState: Any? = null
     @JvmField val holder = ViewSourceHolder()
 
     // The occlusion side, read by OcclusionManager.
-    @JvmField var occlusionDecisionRepository: Any? = null
-    @JvmField var occlusionRulesRepository: Any? = null
+    // One rule registry: the start config's (viewsRepository), the renderer's and the scan's.
+    @JvmField var occlusionDecisionRepository: Any? = (viewsRepository as ScreenActionViewsRepository).ruleRegistry
+    @JvmField var occlusionRulesRepository: Any? = occlusionDecisionRepository
     @JvmField val screenshotStateHolder = RectStore()
     @JvmField val occlusionStateLock = OcclusionStateLock()
-    @JvmField val sensitiveViewRegistry = OcclusionViewScanner()
+    @JvmField val sensitiveViewRegistry = viewOcclusionFinder as OcclusionViewScanner
     private val composeRepository by lazy { ComposableOcclusionTracker() }
 
     fun composeOcclusionRepository(): ComposableOcclusionTracker = composeRepository

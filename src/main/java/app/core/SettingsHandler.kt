@@ -20,7 +20,7 @@ import io.flutter.embedding.engine.FlutterJNI
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import occlusion.EditableEditText
+import app.screenrecord.ScreenRecordingHelper as EditableEditText
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -12,7 +12,7 @@ class ScreenActionViewsRepository {
     private val views: MutableSet<View> = Collections.newSetFromMap(WeakHashMap())
 
     @JvmField
-    var ruleRegistry: Any? = null
+    var ruleRegistry: Any? = app.rules.RuleRegistry()
 
     fun contains(view: View): Boolean = synchronized(views) { views.contains(view) }
 

@@ -1,9 +1,15 @@
 package app.rules
 
+import app.capture.ScreenExcludeFilter
+import com.uxcam.screenshot.model.UXCamOccludeAllTextFields
+import com.uxcam.screenshot.model.UXCamOcclusion
 import java.util.concurrent.atomic.AtomicReference
 
-/** Holds the occlusion rules in force; changes run as [RuleTask]s. */
-class RuleRegistry {
+/**
+ * Holds the occlusion rules in force; changes run as [RuleTask]s. As the scan's decision
+ * repository it tells which screens are excluded from text-field occlusion.
+ */
+class RuleRegistry : ScreenExcludeFilter {
     @JvmField
     val state: AtomicReference<RuleState> = AtomicReference(RuleState(emptyList()))
 
@@ -15,5 +21,27 @@ class RuleRegistry {
         task.run()
     }
 
-    fun rules(): List<OcclusionRule> = state.get().rules
+    /** The API and dashboard rules, then the start configuration's. */
+    fun rules(): List<OcclusionRule> = state.get().let { it.rules + it.configRules }
+
+    /** The first screen rule (overlay, blur, AI text) that covers [screenName], or null. */
+    fun occlusionFor(screenName: String?): UXCamOcclusion? =
+        rules().map { it.occlusion }.firstOrNull { it !is UXCamOccludeAllTextFields && covers(it, screenName) }
+
+    /** A screen no text-field rule covers is excluded from text-field occlusion. */
+    override fun matches(screen: ScreenName): Boolean =
+        rules().none { it.occlusion is UXCamOccludeAllTextFields && covers(it.occlusion, screen.name) }
+
+    /**
+     * A rule without a screen list covers every screen; otherwise the list names the covered
+     * screens, or the excluded ones when excludeMentionedScreens is set.
+     */
+    private fun covers(occlusion: UXCamOcclusion, screenName: String?): Boolean {
+        val screens = occlusion.screens
+        return when {
+            screens.isNullOrEmpty() -> true
+            occlusion.excludeMentionedScreens -> screenName !in screens
+            else -> screenName in screens
+        }
+    }
 }

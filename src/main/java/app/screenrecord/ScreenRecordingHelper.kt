@@ -297,7 +297,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
      * a stale copy. Any exception is printed and swallowed, and whatever was applied up to that
      * point stays in place.
      */
-    fun parseRuleSet(rules: JSONArray, isRecording: Boolean) {
+    fun applyVideoPrivacy(rules: JSONArray, isRecording: Boolean) {
         try {
             val recordRules = ArrayList<JSONObject>()
             var fallbackRule: JSONObject? = null
@@ -424,7 +424,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
      * Each listed screen gets its own overlay and its own repository update. Text fields are
      * applied first, then the excluded screens, then the occluded ones.
      */
-    fun applyScreenLists(rule: JSONObject, isRecording: Boolean) {
+    fun applyDefaultOcclusion(rule: JSONObject, isRecording: Boolean) {
         // Handle occludeAllTextFields
         if (rule.optBoolean("occludeAllTextFields", false)) {
 
@@ -554,7 +554,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
     /**
      * Text fields are occluded on every screen except the listed ones.
      */
-    fun occludeScreensFromRules(rules: ArrayList<JSONObject>) {
+    fun recordTextFields(rules: ArrayList<JSONObject>) {
         val screens = ArrayList<String>()
         for (ruleObj in rules) {
             ruleObj.optJSONArray("screens")?.let { screensArray ->
@@ -582,7 +582,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
     /**
      * Text fields are occluded only on the listed screens.
      */
-    fun occludeListedScreens(ruleObj: JSONObject) {
+    fun occludeTextFields(ruleObj: JSONObject) {
         val screens = ArrayList<String>()
         ruleObj.optJSONArray("screens")?.let { screensArray ->
             for (j in 0 until screensArray.length()) {

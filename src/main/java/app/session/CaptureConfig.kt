@@ -3,7 +3,8 @@ package app.session
 import android.content.Context
 import app.core.SettingsHandler
 import app.lifecycle.ServiceHandler
-import occlusion.EditableEditText
+import app.core.ActivityTracker
+import app.screenrecord.ScreenRecordingHelper
 
 /**
  * The settings applier SessionManager is built with: applies a verified session's settings
@@ -14,7 +15,8 @@ internal class CaptureConfig(
     private val serviceHandler: ServiceHandler,
     private val lifecycleManager: SessionLifecycle
 ) {
-    private val occlusionHandler = EditableEditText()
+    /** The dashboard's occlusion rules go to the one rule registry (kind 26: the rule handler). */
+    private val occlusionHandler get() = ScreenRecordingHelper(26, ActivityTracker.getInstance().occlusionRulesRepository)
 
     fun applyRecordingConfig(sessionContext: SessionContext2) {
         val response = sessionContext.verifiedSettings.rawResponse ?: return

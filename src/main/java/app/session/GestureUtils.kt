@@ -6,23 +6,10 @@ import gesture.GestureData
 /** Helpers of the gesture listener: occlusion lookup, gesture records and angle tests. */
 object GestureUtils {
 
-    /**
-     * The first configured occlusion that covers [screenName]: one without a screen list covers
-     * every screen; otherwise the list names the covered screens, or the excluded ones when
-     * excludeMentionedScreens is set.
-     */
+    /** The first screen occlusion in force (API, dashboard, start configuration) that covers [screenName]. */
     @JvmStatic
-    fun occlusionForScreen(screenName: String?): UXCamOcclusion? {
-        val occlusions = AppComponent.getInstance().getDeviceInfoProvider().getConfig().occlusions ?: return null
-        return occlusions.firstOrNull { occlusion ->
-            val screens = occlusion.screens
-            when {
-                screens.isNullOrEmpty() -> true
-                occlusion.excludeMentionedScreens -> screenName !in screens
-                else -> screenName in screens
-            }
-        }
-    }
+    fun occlusionForScreen(screenName: String?): UXCamOcclusion? =
+        (app.core.ActivityTracker.getInstance().occlusionRulesRepository as app.rules.RuleRegistry).occlusionFor(screenName)
 
     /**
      * Adds a gesture record to [log], with a snapshot of the gesture and its trail, and returns

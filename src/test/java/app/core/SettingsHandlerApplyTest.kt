@@ -3,7 +3,10 @@ package app.core
 import org.robolectric.RuntimeEnvironment
 import app.session.AppComponent
 import app.session.AppContextHolder
-import occlusion.EditableEditText
+import app.rules.RuleRegistry
+import app.rules.ScreenName
+import app.screenrecord.ScreenRecordingHelper
+import com.uxcam.screenshot.model.UXCamOverlay
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,13 +27,13 @@ class SettingsHandlerApplyTest {
                "s3":{"url":"http://127.0.0.1/s3"},
                "settings":{"encrypt":false,"videoQuality":9,"anr":[250,4000],"eventLimit":[50,10,512],
                  "uploadNetwork":2,"mobileDataLimit":30,"filters":[{"attribute":"duration","operator":"gt","value":[20]}],
-                 "videoPrivacy":[{"screen":"Login"}],"recordGestureForOccludedScreen":true,
+                 "videoPrivacy":[{"screens":["Login"]}],"recordGestureForOccludedScreen":true,
                  "textFieldPrivacy":[{"rule":"occludeTextFields","screens":["Pay"]}]}}}"""
         )
-        val occlusion = EditableEditText()
+        val rules = RuleRegistry()
         val component = AppComponent.getInstance()
 
-        SettingsHandler(response, context, occlusion, app.lifecycle.ServiceHandler(Any(), Any(), Any(), Any(), Any()), "s-1").applySettings()
+        SettingsHandler(response, context, ScreenRecordingHelper(26, rules), app.lifecycle.ServiceHandler(Any(), Any(), Any(), Any(), Any()), "s-1").applySettings()
 
         assertEquals("app-1", component.appId)
         assertEquals("http://127.0.0.1/session", component.sUrl)
@@ -42,8 +45,10 @@ class SettingsHandlerApplyTest {
         assertEquals(1, component.filterConfig.videoFilterRules!!.length())
         assertEquals(30, component.recordingConfig.mobileDataLimitMb)
         assertEquals("http://127.0.0.1/s3", component.recordingConfig.s3.optString("url"))
-        assertTrue(occlusion.recordGesture)
-        assertEquals("Login", occlusion.screenRules!!.getJSONObject(0).getString("screen"))
-        assertEquals("occludeTextFields", occlusion.textFieldOcclusion!!.getString("rule"))
+        // the dashboard's rules: Login overlaid with its gestures kept, text fields occluded on Pay only
+        assertFalse((rules.occlusionFor("Login") as UXCamOverlay).isWithoutGesture)
+        assertEquals(null, rules.occlusionFor("Home"))
+        assertFalse(rules.matches(ScreenName("Pay")))
+        assertTrue(rules.matches(ScreenName("Login")))
     }
 }

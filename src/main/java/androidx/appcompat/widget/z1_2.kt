@@ -1,10 +1,16 @@
 package androidx.appcompat.widget
 
+import app.occlusion2.ManualDescriptor
+import app.occlusion2.ManualDescriptorEntry
+import app.occlusion2.OcclusionRunnable
+import app.occlusion2.ViewBlockState
+
 /**
- * An SDK holder under a repackaged name (not part of appcompat). Two holders share it: the log
+ * An SDK holder under a repackaged name (not part of appcompat). Three holders share it: the log
  * hub AppComponent builds (d = upload parameters, e = log uploader, i = log storage, V = its
- * coroutine scope) and CacheManager's upload reporter (V = running flag, d = cache, e = dispatcher,
- * i/v = queues, w = executor, U = scheduler). The slots are untyped; readers cast them.
+ * coroutine scope), CacheManager's upload reporter (V = running flag, d = cache, e = dispatcher,
+ * i/v = queues, w = executor, U = scheduler) and the occlusion registry ([occlusionRegistry], also
+ * named OcclusionViewScanner). The slots are untyped; readers cast them.
  */
 class z1_2 {
     @JvmField var d: Any? = null
@@ -25,14 +31,55 @@ class z1_2 {
     }
 
     /**
-     * View occlusion finder (ActivityTracker.viewOcclusionFinder): the occlusion sources kept in
-     * slot v that lie under [filter]'s root.
+     * Occlusion registry role: the occluded views under [filter]'s root (those with a state in w),
+     * manual where the view was occluded by [occludeView].
      */
+    @Suppress("UNCHECKED_CAST")
     fun j(filter: viewocclusion.ViewFilter): List<viewocclusion.OcclusionSource> {
-        val sources = v as? List<*> ?: return emptyList()
-        return sources.filterIsInstance<viewocclusion.OcclusionSource>()
-            .filter { val view = it.view; view != null && filter.accepts(view) }
+        val states = w as? java.util.WeakHashMap<android.view.View, Any?> ?: return emptyList()
+        val manual = e as java.util.WeakHashMap<android.view.View, *>
+        return states.entries.filter { filter.accepts(it.key) }.map { (view, state) ->
+            val origin = if (manual.containsKey(view)) viewocclusion.OcclusionOrigin.MANUAL else viewocclusion.OcclusionOrigin.AUTOMATIC
+            viewocclusion.OcclusionSource(origin, view, (state as? ViewBlockState)?.blockGestures ?: false)
+        }
     }
+
+    /** The occluded views under [root]'s window, for the renderer. */
+    fun findOccludedViews(root: app.occlusion2.ViewFilter): List<app.scan.OccludedView> =
+        j(viewocclusion.ViewFilter(root.viewRoot.rootView)).map {
+            app.scan.OccludedView(it.view!!, if (it.type == viewocclusion.OcclusionOrigin.MANUAL) app.scan.OccludedView.Source.DYNAMIC else app.scan.OccludedView.Source.SCAN)
+        }
+
+    /** Whether views were occluded manually. */
+    fun hasAllStaticContents(): Boolean = (U as Map<*, *>).isNotEmpty()
+
+    /** Whether the screen scan found views to occlude. */
+    fun hasAllDynamicContents(): Boolean = (v as Map<*, *>).isNotEmpty()
+
+    /** Adds the views the screen scan found under [root]'s window (BackgroundTaskRunnable kind 8). */
+    fun N(root: app.occlusion2.ViewFilter, views: Set<android.view.View>) {
+        flutter.channel.BackgroundTaskRunnable(LinkedHashSet(views), this, root, 8).run()
+    }
+
+    /** Resolves the manual occlusions under the window root [root] (OcclusionRunnable mode 0). */
+    fun m(root: android.view.View) = OcclusionRunnable(root, this).run()
+
+    /**
+     * Occludes [view] (its gestures too when [blockGestures]) until [unOccludeView]; kept by its
+     * descriptor, so the view found again under a new window root is occluded too.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun occludeView(view: android.view.View, blockGestures: Boolean) {
+        (i as java.util.WeakHashMap<android.view.View, *>).remove(view)
+        descriptor.DescriptorLookup.descriptorOf(view)?.let {
+            (U as LinkedHashMap<ManualDescriptor, ManualDescriptorEntry>)[it] = ManualDescriptorEntry(it, blockGestures)
+        }
+        (e as java.util.WeakHashMap<android.view.View, ViewBlockState>)[view] = ViewBlockState(blockGestures)
+        f(view, this)
+    }
+
+    /** Ends the occlusion of [view] (OcclusionRunnable's removal mode). */
+    fun unOccludeView(view: android.view.View) = OcclusionRunnable(2, this, view).run()
 
     /** Screen registry role: the views that have an effective occlusion state (the keys of w). */
     fun k(): List<android.view.View> =
@@ -45,6 +92,17 @@ class z1_2 {
     fun o(root: layout.ViewTreeNode): Any? = root.view
 
     companion object {
+        /** A new occlusion registry: its main handler and its view maps. */
+        @JvmStatic
+        fun occlusionRegistry(): z1_2 = z1_2().apply {
+            d = android.os.Handler(android.os.Looper.getMainLooper())
+            e = java.util.WeakHashMap<android.view.View, ViewBlockState>()
+            i = java.util.WeakHashMap<android.view.View, Unit>()
+            v = java.util.WeakHashMap<android.view.View, java.util.WeakHashMap<android.view.View, Any?>>()
+            w = java.util.WeakHashMap<android.view.View, Any?>()
+            U = LinkedHashMap<ManualDescriptor, ManualDescriptorEntry>()
+        }
+
         /**
          * Occlusion registry role (e = manually occluded views, v = views tracked per root,
          * i = views whose occlusion was removed, w = effective state per view): after [view] was

@@ -136,6 +136,12 @@ public final class UXConfig {
             this.appKey = appKey;
         }
 
+        /** Adds the occlusion rules this start applies. */
+        public Builder occlusions(List<? extends UXCamOcclusion> occlusions) {
+            this.occlusions.addAll(occlusions);
+            return this;
+        }
+
         public UXConfig build() {
             return new UXConfig(this);
         }
