@@ -1,6 +1,5 @@
 package app.session
 
-import com.uxcam.screenaction.log.Verbose
 import org.json.JSONObject
 
 /** Where SDK log files go: the upload config ("s3") of the settings response, once it is known. */
@@ -11,8 +10,9 @@ class LogStorage {
     fun loadS3Config(): JSONObject? = AppComponent.getInstance().recordingConfig.s3
 
     companion object {
-        /** Whether SDK debug logging (and the debug log file) is on. */
+        /** Whether the SDK debug log file is written and kept: the `<sdk>Log` setting `enableDebugLog`, on when unset (as the log sink reads it). */
         @JvmStatic
-        fun debugEnabled(): Boolean = Verbose.debugEnabled
+        fun debugEnabled(): Boolean =
+            AppContextHolder.getContext()?.getSharedPreferences("UXCamLog", 0)?.getBoolean("enableDebugLog", true) ?: true
     }
 }

@@ -34,7 +34,7 @@ class SetDebugLog private constructor() {
         /** Name of the debug log file in the session folder. */
         @JvmField
         @Volatile
-        var fileName: String = "DebugLog.log"
+        var fileName: String = "UXCamDebugLog.log"
 
         /** The log file events are appended to. */
         @JvmField

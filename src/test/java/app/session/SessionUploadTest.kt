@@ -97,10 +97,12 @@ class SessionUploadTest {
         await("the session folder to go") { !context.sessionFolder.exists() }
 
         val prefix = "sessions/${context.backendSessionId}/"
-        // The app icon went when the settings were applied (the stand-in asks for it).
-        assertEquals(setOf(prefix + "data.txt", prefix + "video.mp4", prefix + "icon.png"), server.uploads.keys)
+        // The app icon went when the settings were applied (the stand-in asks for it); the SDK's
+        // debug log of the session (written from its start) goes to its own target.
+        assertEquals(setOf(prefix + "data.txt", prefix + "video.mp4", prefix + "icon.png", prefix + "sdklogs"), server.uploads.keys)
         assertTrue(data.contentEquals(server.uploads[prefix + "data.txt"]))
         assertTrue(video.contentEquals(server.uploads[prefix + "video.mp4"]))
+        assertTrue(String(server.uploads.getValue(prefix + "sdklogs")).contains("startUXCam"))
     }
 
     @Test
@@ -110,7 +112,7 @@ class SessionUploadTest {
 
         await("the upload command") { runUploadCommands().isNotEmpty() }
         await("the retry to be scheduled") { retryScheduled(context) }
-        assertEquals(3, server.uploads.size)
+        assertEquals(4, server.uploads.size)
         assertTrue(File(context.sessionFolder, "data.txt").exists())
         assertTrue(File(context.sessionFolder, "video.mp4").exists())
         assertFalse(manifest(context).getBoolean("uploadedData"))
@@ -129,12 +131,13 @@ class SessionUploadTest {
 
         await("the upload command") { runUploadCommands().isNotEmpty() }
         await("the retry to be scheduled") { retryScheduled(context) }
-        assertTrue(server.uploads.isEmpty())
+        // Only the SDK log, which the network rule does not hold back.
+        assertEquals(setOf("sessions/${context.backendSessionId}/sdklogs"), server.uploads.keys)
 
         network(ConnectivityManager.TYPE_WIFI)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         await("the retry") { runUploadCommands() == listOf("session_upload") }
         await("the session folder to go") { !context.sessionFolder.exists() }
-        assertEquals(3, server.uploads.size)
+        assertEquals(4, server.uploads.size)
     }
 }
