@@ -928,8 +928,10 @@ class OcclusionRenderer {
             }
             // A zero or negative source size falls back to scale 1 so the division never yields
             // infinity or NaN.
-            val scaleX = if (sourceWidth > 0f) canvasWidth / sourceWidth else 1.0f
-            val scaleY = if (sourceHeight > 0f) canvasHeight / sourceHeight else 1.0f
+            var scaleX = if (sourceWidth > 0f) canvasWidth / sourceWidth else 1.0f
+            var scaleY = if (sourceHeight > 0f) canvasHeight / sourceHeight else 1.0f
+            // LegacyWindowDrawer draws all windows at one scale that never enlarges them.
+            if (captureMethod == "LegacyDraw") { scaleX = min(scaleX, min(scaleY, 1f)); scaleY = scaleX }
             val scaled = if (captureMethod == "PixelCopy") {
                 RectF(rect.left * scaleX, rect.top * scaleY, rect.right * scaleX, rect.bottom * scaleY)
             } else if (captureMethod == "LegacyDraw") {
