@@ -36,7 +36,8 @@ val ContextInitializer.webViewHost: WebViewOcclusionHook? get() = fifth as? WebV
 
 /**
  * The WebView rects kept in the WebView hook's cache (by WebView identity hash) for the visible
- * WebViews under [holder]'s window roots; null when there are none.
+ * WebViews under [holder]'s window roots; null when there are none. A new scan of their pages is
+ * started for the frames that follow.
  */
 suspend fun ContextInitializer.Companion.collectRects(scanContext: ContextInitializer, holder: ActivityHolder): List<WebViewRectSnapshot>? {
     val cache = scanContext.webViewHost?.cache ?: return null
@@ -50,6 +51,7 @@ suspend fun ContextInitializer.Companion.collectRects(scanContext: ContextInitia
         holder.viewRoots.forEach { walk(it.view) }
     }
     if (webViews.isEmpty()) return null
+    scanContext.webViewHost?.scan(holder)
     val rects = synchronized(cache.entries) {
         webViews.mapNotNull { cache.entries[System.identityHashCode(it)] as? WebViewRectSnapshot }
     }

@@ -2,17 +2,21 @@ package app.occlusion2
 
 import android.app.Activity
 import android.graphics.Rect
+import android.graphics.RectF
+import android.os.SystemClock
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import androidx.appcompat.app.p_2
+import app.occlusion.WebViewOcclusionHook as p_2
 import kotlinx.coroutines.CancellableContinuation
+import app.capture.WebViewRectSnapshot
 import org.json.JSONArray
 import org.json.JSONTokener
 import kotlin.coroutines.resume
 
 /**
  * Receives the page script's result (a JSON-encoded string holding a JSON array of
- * [left, top, right, bottom] screen rects) and resumes the scan with the rects.
+ * [left, top, right, bottom] screen rects), keeps them as the WebView's entry in the hook's cache
+ * (by WebView identity hash) and resumes the scan with the rects.
  */
 internal class CacheHolder(
     private val cont: CancellableContinuation<Any?>,
@@ -35,6 +39,12 @@ internal class CacheHolder(
             }
         } catch (e: Exception) {
             // An unreadable result counts as no rects.
+        }
+        scope.cache?.entries?.let { entries ->
+            val id = System.identityHashCode(webView)
+            synchronized(entries) {
+                entries[id] = WebViewRectSnapshot(id, rects.map { RectF(it) }, webView.url, webView.scrollX, webView.scrollY, SystemClock.uptimeMillis())
+            }
         }
         cont.resume(rects)
     }

@@ -3,7 +3,7 @@ package app.occlusion2
 import android.app.Activity
 import android.view.View
 import android.webkit.WebView
-import androidx.appcompat.app.p_2
+import app.occlusion.WebViewOcclusionHook as p_2
 import app.capture2.ScreenCapturer
 import kotlinx.coroutines.coroutineScope
 

@@ -2,7 +2,7 @@ package app.occlusion2
 
 import android.app.Activity
 import android.webkit.WebView
-import androidx.appcompat.app.p_2
+import app.occlusion.WebViewOcclusionHook as p_2
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 

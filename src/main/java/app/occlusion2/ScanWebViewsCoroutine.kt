@@ -2,7 +2,7 @@ package app.occlusion2
 
 import android.app.Activity
 import android.webkit.WebView
-import androidx.appcompat.app.p_2
+import app.occlusion.WebViewOcclusionHook as p_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
