@@ -36,13 +36,9 @@ object Endpoints {
     @JvmStatic
     fun getRootUrl(create: Boolean): String = rootPath(create)
 
-    /** The folder of the SDK's own log files, under the root; with [create] it is made when missing. */
+    /** The folder of the SDK's own log files: the root, whose session folders each keep their debug log. */
     @JvmStatic
-    fun logDirectory(create: Boolean): String {
-        val dir = File(rootPath(create), "logs")
-        if (create && !dir.exists()) dir.mkdirs()
-        return dir.absolutePath
-    }
+    fun logDirectory(create: Boolean): String = rootPath(create)
 
     /** A session folder name resolved under the root; an absolute path is kept as it is. */
     @JvmStatic

@@ -77,9 +77,9 @@ abstract class HashUtils {
         @JvmStatic
         fun logEvent(name: String, params: Map<String, Any?>?) = SdkEventLogger.logEvent(name, params)
 
-        /** The log files in [dir] not belonging to the running session [sessionId] (still being written). */
+        /** The debug logs kept in the session folders of [dir], but not the running session [sessionId]'s (still being written). */
         fun listFilesFor(dir: java.io.File, sessionId: String?): List<java.io.File> =
-            dir.listFiles()?.filter { it.isFile && (sessionId == null || !it.name.contains(sessionId)) } ?: emptyList()
+            dir.listFiles()?.filter { it.isDirectory && it.name != sessionId }?.map { java.io.File(it, SetDebugLog.fileName) }?.filter { it.isFile } ?: emptyList()
 
         /** Debug line naming the class of [source]. */
         @JvmStatic

@@ -11,9 +11,13 @@ class SessionOrchestratorHolder {
     val orchestratorProvider = ServiceFactory.uploadDispatcherProvider
     val asyncScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
 
-    /** Uploads the files of session [sessionId] and hands the result to the upload dispatcher. */
+    /**
+     * Uploads the files of session [sessionId] and hands the result to the upload dispatcher; then
+     * the SDK logs that other sessions' folders kept (a folder keeps its debug log when its files go).
+     */
     suspend fun enqueueSessionUpload(sessionId: String) {
         uploadAfterVerification(AppContextHolder.getApplicationContext(), sessionId)
+        FileUploadManager().uploadPendingLogs(AppContextHolder.getApplicationContext())
     }
 
     /** Stops the running session (the service's stop command) and uploads it; a later start begins a new one. */

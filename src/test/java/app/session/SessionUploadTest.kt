@@ -106,6 +106,17 @@ class SessionUploadTest {
     }
 
     @Test
+    fun theDebugLogAnEarlierSessionsFolderKeptGoesAfterTheNextUpload() {
+        val kept = File(File(Endpoints.getSessionsDir(true), "earlier-session").apply { mkdirs() }, "UXCamDebugLog.log")
+        kept.writeText("earlier session's log\n")
+        val context = recordSession()
+
+        await("the upload command") { runUploadCommands() == listOf("session_upload") }
+        await("the kept log to leave the device") { !kept.exists() }
+        assertEquals("earlier session's log\n", String(server.uploads.getValue("sessions/${context.backendSessionId}/sdklogs")))
+    }
+
+    @Test
     fun aFileWhoseETagDoesNotMatchStaysAndTheRetrySendsIt() {
         val context = recordSession()
         server.etagOverride = "0123456789abcdef0123456789abcdef"
