@@ -5,6 +5,12 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.backend.BackendStandIn
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
@@ -139,5 +145,33 @@ class SessionUploadTest {
         await("the retry") { runUploadCommands() == listOf("session_upload") }
         await("the session folder to go") { !context.sessionFolder.exists() }
         assertEquals(4, server.uploads.size)
+    }
+
+    @Test
+    fun withWorkManagerTheUploadIsUniqueWorkAndTheWorkerSendsThatSession() {
+        // The app's start-up initializer (manifest) hands WorkManager over; the test's stands in for it.
+        WorkManagerTestInitHelper.initializeTestWorkManager(activity, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        activity.contentResolver.acquireContentProviderClient("com.telritia.app.androidx-startup")!!.close()
+        SessionEvent2.legacyScheduler = null
+        SessionEvent2.workScheduler = null
+        try {
+            val context = recordSession()
+            val workManager = WorkManager.getInstance(activity)
+            var work: List<WorkInfo> = emptyList()
+            await("the enqueued work") {
+                work = workManager.getWorkInfosForUniqueWork("session_upload_${context.localSessionId}").get()
+                work.isNotEmpty()
+            }
+            assertTrue(runUploadCommands().isEmpty())
+
+            WorkManagerTestInitHelper.getTestDriver(activity)!!.setAllConstraintsMet(work.single().id)
+            await("the work to succeed") { workManager.getWorkInfoById(work.single().id).get()?.state == WorkInfo.State.SUCCEEDED }
+            await("the session folder to go") { !context.sessionFolder.exists() }
+            val prefix = "sessions/${context.backendSessionId}/"
+            assertTrue(server.uploads.keys.containsAll(listOf(prefix + "data.txt", prefix + "video.mp4")))
+        } finally {
+            SessionEvent2.workScheduler = null
+            WorkManagerImpl.setDelegate(null)
+        }
     }
 }
