@@ -5,6 +5,12 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.backend.BackendStandIn
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
@@ -97,10 +103,23 @@ class SessionUploadTest {
         await("the session folder to go") { !context.sessionFolder.exists() }
 
         val prefix = "sessions/${context.backendSessionId}/"
-        // The app icon went when the settings were applied (the stand-in asks for it).
-        assertEquals(setOf(prefix + "data.txt", prefix + "video.mp4", prefix + "icon.png"), server.uploads.keys)
+        // The app icon went when the settings were applied (the stand-in asks for it); the SDK's
+        // debug log of the session (written from its start) goes to its own target.
+        assertEquals(setOf(prefix + "data.txt", prefix + "video.mp4", prefix + "icon.png", prefix + "sdklogs"), server.uploads.keys)
         assertTrue(data.contentEquals(server.uploads[prefix + "data.txt"]))
         assertTrue(video.contentEquals(server.uploads[prefix + "video.mp4"]))
+        assertTrue(String(server.uploads.getValue(prefix + "sdklogs")).contains("startUXCam"))
+    }
+
+    @Test
+    fun theDebugLogAnEarlierSessionsFolderKeptGoesAfterTheNextUpload() {
+        val kept = File(File(Endpoints.getSessionsDir(true), "earlier-session").apply { mkdirs() }, "UXCamDebugLog.log")
+        kept.writeText("earlier session's log\n")
+        val context = recordSession()
+
+        await("the upload command") { runUploadCommands() == listOf("session_upload") }
+        await("the kept log to leave the device") { !kept.exists() }
+        assertEquals("earlier session's log\n", String(server.uploads.getValue("sessions/${context.backendSessionId}/sdklogs")))
     }
 
     @Test
@@ -110,7 +129,7 @@ class SessionUploadTest {
 
         await("the upload command") { runUploadCommands().isNotEmpty() }
         await("the retry to be scheduled") { retryScheduled(context) }
-        assertEquals(3, server.uploads.size)
+        assertEquals(4, server.uploads.size)
         assertTrue(File(context.sessionFolder, "data.txt").exists())
         assertTrue(File(context.sessionFolder, "video.mp4").exists())
         assertFalse(manifest(context).getBoolean("uploadedData"))
@@ -129,12 +148,41 @@ class SessionUploadTest {
 
         await("the upload command") { runUploadCommands().isNotEmpty() }
         await("the retry to be scheduled") { retryScheduled(context) }
-        assertTrue(server.uploads.isEmpty())
+        // Only the SDK log, which the network rule does not hold back.
+        assertEquals(setOf("sessions/${context.backendSessionId}/sdklogs"), server.uploads.keys)
 
         network(ConnectivityManager.TYPE_WIFI)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         await("the retry") { runUploadCommands() == listOf("session_upload") }
         await("the session folder to go") { !context.sessionFolder.exists() }
-        assertEquals(3, server.uploads.size)
+        assertEquals(4, server.uploads.size)
+    }
+
+    @Test
+    fun withWorkManagerTheUploadIsUniqueWorkAndTheWorkerSendsThatSession() {
+        // The app's start-up initializer (manifest) hands WorkManager over; the test's stands in for it.
+        WorkManagerTestInitHelper.initializeTestWorkManager(activity, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        activity.contentResolver.acquireContentProviderClient("com.telritia.app.androidx-startup")!!.close()
+        SessionEvent2.legacyScheduler = null
+        SessionEvent2.workScheduler = null
+        try {
+            val context = recordSession()
+            val workManager = WorkManager.getInstance(activity)
+            var work: List<WorkInfo> = emptyList()
+            await("the enqueued work") {
+                work = workManager.getWorkInfosForUniqueWork("session_upload_${context.localSessionId}").get()
+                work.isNotEmpty()
+            }
+            assertTrue(runUploadCommands().isEmpty())
+
+            WorkManagerTestInitHelper.getTestDriver(activity)!!.setAllConstraintsMet(work.single().id)
+            await("the work to succeed") { workManager.getWorkInfoById(work.single().id).get()?.state == WorkInfo.State.SUCCEEDED }
+            await("the session folder to go") { !context.sessionFolder.exists() }
+            val prefix = "sessions/${context.backendSessionId}/"
+            assertTrue(server.uploads.keys.containsAll(listOf(prefix + "data.txt", prefix + "video.mp4")))
+        } finally {
+            SessionEvent2.workScheduler = null
+            WorkManagerImpl.setDelegate(null)
+        }
     }
 }
