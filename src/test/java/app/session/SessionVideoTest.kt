@@ -25,6 +25,7 @@ import java.io.DataInputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.util.zip.ZipInputStream
+import kotlin.concurrent.thread
 
 /** Area D: a running session's frames become its video (MP4 boxes, raw crash-safe file, fallback, post-processing). */
 @RunWith(RobolectricTestRunner::class)
@@ -101,7 +102,10 @@ class SessionVideoTest {
         return buf
     }
 
-    private fun stopMs(): Long = sessionMs().also { controller.stop(it) }
+    /** Runs [call] off the main thread while the main looper runs: a capture in flight may need it before a stop joins the ticker. */
+    private fun offMain(call: () -> Unit) = thread(block = call).let { await("the call") { !it.isAlive } }
+
+    private fun stopMs(): Long = sessionMs().also { offMain { controller.stop(it) } }
 
     @Test
     fun framesAtTheSessionRateBecomeAnMp4WhoseSamplesAreTheFramesAndWhichLastsUntilTheStop() {
@@ -155,7 +159,7 @@ class SessionVideoTest {
         startRecording(crashSafe = true, encrypt = false)
         recordFrames(2)
         // The app dies: no more frames, no trailer, and the last record is cut short.
-        controller.frameTicker!!.stopBlocking()
+        offMain { controller.frameTicker!!.stopBlocking() }
         controller.started.set(false) // its controller goes with the process
         val folder = controller.sessionContext!!.sessionFolder
         val raw = File(folder, "video.h264")
@@ -192,7 +196,7 @@ class SessionVideoTest {
         startRecording(crashSafe = false, encrypt = false)
         controller.backend = EncoderBackend.MEDIACODEC_SURFACE
         val failed = controller.encoder
-        controller.handleEncoderFailure(IllegalStateException("codec died"))
+        offMain { controller.handleEncoderFailure(IllegalStateException("codec died")) }
         assertEquals(EncoderBackend.JCODEC, controller.backend)
         assertTrue(controller.encoder !== failed && controller.started.get())
         recordFrames(2)
@@ -206,7 +210,7 @@ class SessionVideoTest {
         val encoder = controller.encoder
         val ticker = controller.frameTicker
         controller.backend = EncoderBackend.MEDIACODEC_GL
-        controller.handleEncoderFailure(IllegalStateException("late failure"))
+        offMain { controller.handleEncoderFailure(IllegalStateException("late failure")) }
         assertSame(encoder, controller.encoder)
         assertSame(ticker, controller.frameTicker)
         assertEquals(length, video.length())
