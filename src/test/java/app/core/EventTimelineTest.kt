@@ -4,6 +4,7 @@ import android.content.Intent
 import app.backend.BackendStandIn
 import app.screenrecord.ScreenRecordingHelper
 import app.session.await
+import app.session.offMain
 import app.session.AppComponent
 import app.session.AppContextHolder
 import app.session.EventStats
@@ -78,7 +79,7 @@ class EventTimelineTest {
     private fun crashAndReadTimeline(): JSONObject {
         val folder = component.getScreenshotCapturer().sessionContext!!.sessionFolder
         val crash = IllegalStateException("boom")
-        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+        offMain("the crash handling") { Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash) }
         assertSame(crash, passedOn.single())
         // The file is rewritten at each checkpoint too; the stop's version holds the crash log.
         var timeline = JSONObject()

@@ -81,3 +81,14 @@ internal fun await(what: String, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/**
+ * Runs [block] on another thread, as the service's commands and the encoder's callbacks run, idling the
+ * main looper until it ends: a stop waits for the tick's capture, which runs its view work on the main thread.
+ */
+internal fun <T> offMain(what: String, block: () -> T): T {
+    val task = java.util.concurrent.FutureTask(block)
+    Thread(task).start()
+    await(what) { task.isDone }
+    return task.get()
+}

@@ -25,7 +25,6 @@ import java.io.DataInputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.util.zip.ZipInputStream
-import kotlin.concurrent.thread
 
 /** Area D: a running session's frames become its video (MP4 boxes, raw crash-safe file, fallback, post-processing). */
 @RunWith(RobolectricTestRunner::class)
@@ -102,10 +101,7 @@ class SessionVideoTest {
         return buf
     }
 
-    /** Runs [call] off the main thread while the main looper runs: a capture in flight may need it before a stop joins the ticker. */
-    private fun offMain(call: () -> Unit) = thread(block = call).let { await("the call") { !it.isAlive } }
-
-    private fun stopMs(): Long = sessionMs().also { offMain { controller.stop(it) } }
+    private fun stopMs(): Long = sessionMs().also { offMain("the stop") { controller.stop(it) } }
 
     @Test
     fun framesAtTheSessionRateBecomeAnMp4WhoseSamplesAreTheFramesAndWhichLastsUntilTheStop() {
@@ -159,7 +155,7 @@ class SessionVideoTest {
         startRecording(crashSafe = true, encrypt = false)
         recordFrames(2)
         // The app dies: no more frames, no trailer, and the last record is cut short.
-        offMain { controller.frameTicker!!.stopBlocking() }
+        offMain("the ticker stop") { controller.frameTicker!!.stopBlocking() }
         controller.started.set(false) // its controller goes with the process
         val folder = controller.sessionContext!!.sessionFolder
         val raw = File(folder, "video.h264")
@@ -196,7 +192,7 @@ class SessionVideoTest {
         startRecording(crashSafe = false, encrypt = false)
         controller.backend = EncoderBackend.MEDIACODEC_SURFACE
         val failed = controller.encoder
-        offMain { controller.handleEncoderFailure(IllegalStateException("codec died")) }
+        offMain("the fallback") { controller.handleEncoderFailure(IllegalStateException("codec died")) }
         assertEquals(EncoderBackend.JCODEC, controller.backend)
         assertTrue(controller.encoder !== failed && controller.started.get())
         recordFrames(2)
@@ -210,7 +206,7 @@ class SessionVideoTest {
         val encoder = controller.encoder
         val ticker = controller.frameTicker
         controller.backend = EncoderBackend.MEDIACODEC_GL
-        offMain { controller.handleEncoderFailure(IllegalStateException("late failure")) }
+        offMain("the late failure") { controller.handleEncoderFailure(IllegalStateException("late failure")) }
         assertSame(encoder, controller.encoder)
         assertSame(ticker, controller.frameTicker)
         assertEquals(length, video.length())
