@@ -1,9 +1,9 @@
 package privacy
 
 import android.app.Activity
-import screenshot.OcclusionState
+import app.capture.OcclusionPreferences
 
 /** Occlusion that applies to a screen. */
 interface OcclusionProvider {
-    fun occlusionFor(activity: Activity, screenName: String?): OcclusionState
+    fun occlusionFor(activity: Activity, screenName: String?): OcclusionPreferences
 }

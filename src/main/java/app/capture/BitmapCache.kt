@@ -22,6 +22,32 @@ class BitmapCache(
     var lowMemory = false
     var lastSize: Pair<Int, Int>? = null
 
+    /** A pooled bitmap of the [requirements]' size and config, else a new one. */
+    fun obtainBitmap(requirements: ResourceRequirements): Bitmap = lock.withLock {
+        val entry = bitmaps.entries.firstOrNull { (_, b) ->
+            !b.isRecycled && b.width == requirements.width && b.height == requirements.height && b.config == requirements.config
+        }
+        if (entry != null) {
+            bitmaps.remove(entry.key)
+            totalBytes -= entry.value.allocationByteCount
+            return entry.value
+        }
+        Bitmap.createBitmap(requirements.width, requirements.height, requirements.config)
+    }
+
+    /** Gives a bitmap back to the pool; recycled instead under low memory or past [maxMemory]. */
+    val frameState: (Bitmap) -> Unit = { bitmap ->
+        lock.withLock {
+            if (bitmap.isRecycled || bitmaps.containsKey(bitmap)) return@withLock
+            if (lowMemory || totalBytes + bitmap.allocationByteCount > maxMemory) {
+                bitmap.recycle()
+            } else {
+                bitmaps[bitmap] = bitmap
+                totalBytes += bitmap.allocationByteCount
+            }
+        }
+    }
+
     fun clear() {
         bitmaps.values.forEach { if (!it.isRecycled) it.recycle() }
         bitmaps.clear()

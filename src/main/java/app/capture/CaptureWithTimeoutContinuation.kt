@@ -6,7 +6,7 @@ import com.google.android.material.datepicker.c_2
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
-private suspend fun c_2.captureWithTimeout(
+internal suspend fun c_2.captureWithTimeout(
   render: BitmapProcessor,
   bitmap: Bitmap,
   request: UploadSuccess,

@@ -32,6 +32,16 @@ class ServiceProvider(
 		} else null
 	}
 
+	/** The capturer for [request]'s API level: the device profile's preferred method, else the legacy View.draw capturer. */
+	fun q(request: FrameCaptureRequest): BitmapProcessor = when {
+		request.targetApi < Build.VERSION_CODES.O -> null
+		else -> when (getCaptureCapabilityProfile().optimalCaptureMethod) {
+			CaptureMethod.PIXEL_COPY -> f.value
+			CaptureMethod.SURFACE_CONTROL_EXPERIMENTAL -> getSurfaceControlCapture()
+			CaptureMethod.LEGACY_DRAW -> null
+		}
+	} ?: getLegacyViewCapture()
+
 	fun getLegacyViewCapture(): LegacyViewCapturer {
 		return LegacyViewCapturer(telemetry)
 	}

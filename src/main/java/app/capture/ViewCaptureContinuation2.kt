@@ -2,16 +2,17 @@ package app.capture
 
 import android.app.Activity
 import androidx.datastore.preferences.protobuf.k0_2
-import app.callback.StartCallback
+import android.graphics.Bitmap
+import app.session.StartCallback
 import app.failure.CaptureSkippedException
 import app.guard.CaptureGuard
-import app.mask.MaskRenderer
-import app.scan.OcclusionRules
-import app.screen.BitmapProvider
-import app.screen.CaptureTracer
+import screen.occlusion.OcclusionRenderer as MaskRenderer
+import app.capture.BitmapCache as BitmapProvider
+import app.session.RecordingController as CaptureTracer
 import app.telemetry.Telemetry
 import com.google.android.material.datepicker.c_2
-import com.google.crypto.tink.internal.p_2
+import app.capture.ServiceProvider as p_2
+import app.capture.OrchestratorConfig as CaptureSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -25,9 +26,9 @@ class ViewCaptureContinuation2(
      * LEGACY_DRAW before failing.
      */
     suspend fun run(): Result<CapturedFrame> {
-        val settings = w.d as CaptureSettings
-        val provider = w.b as BitmapProvider
-        val tracer = w.f as CaptureTracer?
+        val settings = w.settings as CaptureSettings
+        val provider = w.bitmapPool as BitmapProvider
+        val tracer = w.overlayPipeline as CaptureTracer?
         val guard = CaptureGuard(2)
         val activity = host.activity
         // Checked before any bitmap is obtained, so a skipped capture allocates nothing and needs
@@ -37,15 +38,15 @@ class ViewCaptureContinuation2(
         }
         try {
             val prep = c_2.a(w, host)
-            val temp = (w.a as p_2).q(prep)
-            val rawBitmap = provider.obtainBitmap(prep.target)
+            val temp = (w.provider as p_2).q(prep)
+            val rawBitmap = provider.obtainBitmap(prep.requirements)
 
             val frameState = provider.frameState
-            val occlusions = if (settings.occlusionEnabled) OcclusionScanner(w.g as OcclusionRules) else null
-            tracer?.begin(StartCallback(w, prep))
+            val occlusions = if (settings.enableOcclusionProcessing) OcclusionScanner(w.rules) else null
+            tracer?.enableFrameDelivery(StartCallback(w, prep))
 
-            val (outcome, occlusions0) = (w.h as CaptureExecutor).execute(
-                CaptureWithTimeoutContinuation(rawBitmap, w, temp, prep, occlusions, frameState))
+            val (outcome, occlusions0) = w.executor.captureOcclusionRects {
+                w.captureWithTimeout(temp, rawBitmap, prep, occlusions, frameState) }
 
             // The guard is exited on both the success path and the catch path.
             guard.exit()
@@ -62,26 +63,26 @@ class ViewCaptureContinuation2(
                 return Result.failure(result.exceptionOrNull() ?: Exception("Unknown capture failure"))
             }
 
-            val capturedFrame = result.getOrThrow()
+            val capturedFrame = result.getOrThrow() as CapturedFrame
             // keep the frame's own occlusion rects when the capture reported none
             val captured = capturedFrame.copy(
-                occlusionRects = if (occlusions0.isEmpty()) capturedFrame.occlusionRects else occlusions0,
-                releaseCallback = callback,
+                crossPlatformOcclusionRects = if (occlusions0.isEmpty()) capturedFrame.crossPlatformOcclusionRects else occlusions0,
+                returnToPool = callback as ((Bitmap) -> Unit)?,
             )
 
             // Without occlusion the frame keeps its release callback, so the caller releases the
             // bitmap.
-            if (!settings.occlusionEnabled) return Result.success(captured)
+            if (!settings.enableOcclusionProcessing) return Result.success(captured)
             try {
-                val mark = tracer?.mark(captured.bitmap)
-                val renderer = w.e as MaskRenderer
-                val maskedFrame = withContext(Dispatchers.Default, MaskingContinuation(outcome.host, renderer, captured, mark))
+                val mark = tracer?.detectOcclusion(captured.bitmap)
+                val renderer = w.renderer as MaskRenderer
+                val maskedFrame = withContext(Dispatchers.Default) { OcclusionCaptureCoroutine(outcome.request, renderer, captured, mark).run() }
                 // A new bitmap means masking made a copy, so the unmasked one is released here.
                 // The masked frame gets no callback because that callback belongs to the released
                 // bitmap.
                 if (maskedFrame.bitmap != captured.bitmap) {
-                    k0_2.s(captured.bitmap, captured.releaseCallback)
-                    return Result.success(maskedFrame.copy(releaseCallback = null))
+                    k0_2.s(captured.bitmap, captured.returnToPool)
+                    return Result.success(maskedFrame.copy(returnToPool = null))
                 }
                 return Result.success(maskedFrame)
             } catch (e: Exception) {
@@ -96,12 +97,12 @@ class ViewCaptureContinuation2(
         } finally {
             // Runs on every exit, including early returns, so end() may follow the one in
             // finalizeAndRecord.
-            tracer?.end()
+            tracer?.reset()
         }
     }
 
     private fun finalizeAndRecord(method: CaptureMethod) {
-        (w.f as CaptureTracer?)?.end()
+        (w.overlayPipeline as CaptureTracer?)?.reset()
     }
 
     /**

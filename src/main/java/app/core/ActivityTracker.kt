@@ -82,8 +82,8 @@ class ActivityTracker() {
     @JvmField var activityRegistry: Any? = null
     @JvmField var clientFactory: Any? = null
     @JvmField var coordinateMapper: Any? = mapping.CoordinateMapper()
-    @JvmField var aiTextEngine: Any? = null
-    @JvmField var aiTextOcclusionEngine: Any? = null
+    /** The AI text engine: the fallback one, as the AI add-on is not part of this app. */
+    @JvmField var aiTextOcclusionEngine: Any? = com.uxcam.screenshot.ai.ScreenshotFallbackAITextOcclusionEngine()
     @JvmField var screenRules: Any? = null
     @JvmField var textFieldHelper: Any? = null
     @JvmField var viewOcclusionFinder: Any? = null

@@ -13,7 +13,7 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import android.view.accessibility.AccessibilityManager
-import capture.CaptureHook
+import app.runtime.ContextInitializer as CaptureHook
 import com.uxcam.screenaction.log.Verbose
 import device.DeviceInfo
 import io.flutter.embedding.engine.FlutterJNI
@@ -26,11 +26,11 @@ import org.json.JSONException
 import org.json.JSONObject
 import privacy.OcclusionProvider
 import screens.IgnoredActivities
-import screenshot.CaptureListener
-import screenshot.CaptureRequest
-import screenshot.CaptureResult
-import screenshot.CaptureSize
-import screenshot.OcclusionState
+import app.capture.OcclusionScanner as CaptureListener
+import app.capture.FrameCaptureRequest as CaptureRequest
+import app.capture.CapturedFrame as CaptureResult
+import app.capture.ResourceRequirements as CaptureSize
+import app.capture.OcclusionPreferences as OcclusionState
 import app.session.SessionSettings as AnrEventConfig
 import sdk.CoreProvider
 import app.session.DeviceType
@@ -56,7 +56,7 @@ import app.session.AppContextHolder as AppUtils
 import androidx.collection.ArrayMap
 import androidx.collection.ArraySet
 import androidx.collection.SimpleArrayMap
-import views.RootView
+import model.ViewRootData as RootView
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -1147,7 +1147,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
             val captureSize = CaptureSize(captureWidth, captureHeight)
             val sdkInt = Build.VERSION.SDK_INT
             val request = CaptureRequest(
-                activity, views, hasPopup, sdkInt, emptyList(), captureSize, occlusion,
+                activity, views, 1.0f, hasPopup, sdkInt, emptyList(), captureSize, occlusion,
                 screenName, description, category, listener, timestamp, force
             )
             val capturer = primary as com.google.android.material.datepicker.c_2
@@ -1156,7 +1156,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
             // them apart.
             if (result.exceptionOrNull() == null) {
                 val capture = result.getOrNull() as CaptureResult
-                return Triple(capture.bitmap, capture.info.name, capture.release)
+                return Triple(capture.bitmap, capture.metadata.captureMethod, capture.returnToPool)
             }
             return Triple(null, null, null)
         } catch (e: Exception) {

@@ -266,7 +266,7 @@ class OcclusionManager {
             val screenshotStateHolder = activityTracker.screenshotStateHolder
             val occlusionRulesRepository = activityTracker.occlusionRulesRepository
             // This unchecked cast throws if the tracker's engine is of another type.
-            val aiTextOcclusionEngine = activityTracker.aiTextEngine as AITextOcclusionEngine
+            val aiTextOcclusionEngine = activityTracker.aiTextOcclusionEngine as AITextOcclusionEngine
             val blurEngine = CodecHolder(27)
 
             val engine = OcclusionRenderer(0)

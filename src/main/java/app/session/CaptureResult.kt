@@ -4,6 +4,6 @@ import android.graphics.Bitmap
 import model.ViewRootData as ViewRootInfo
 
 /**
- * returnToPool, when present, receives the packet once it is processed.
+ * returnToPool, when present, takes the bitmap back into its pool once the frame is processed.
  */
-internal data class CaptureResult(val bitmap: Bitmap, val viewRoots: List<ViewRootInfo>, val captureMethod: String, val returnToPool: Function1<FramePacket, Unit>?)
+internal data class CaptureResult(val bitmap: Bitmap, val viewRoots: List<ViewRootInfo>, val captureMethod: String, val returnToPool: ((Bitmap) -> Unit)?)

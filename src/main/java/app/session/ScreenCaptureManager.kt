@@ -1,8 +1,8 @@
 package app.session
 
 import android.app.Activity
+import android.graphics.Bitmap
 import app.occlusion.OcclusionManager
-import views.RootView
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -92,10 +92,10 @@ internal class ScreenCaptureManager(
 	 * Returns null when there is no activity info, no bitmap, or any throwable occurs, so callers
 	 * treat every failure as no frame.
 	 */
-	private suspend fun captureScreenshot(
+	suspend fun captureScreenshot(
 		activity: Activity,
 		sessionId: String,
-		screenName: String,
+		screenName: String?,
 		part: String?,
 		timestamp: Long?,
 		ignoreOcclusion: Boolean,
@@ -116,7 +116,7 @@ internal class ScreenCaptureManager(
 			val capturedFrame =
 				OcclusionManager.sharedInstance().captureEngine(activity.applicationContext).captureScreenshot(
 					activity = activity,
-					views = viewHierarchyMap.map { RootView(it.view) },
+					views = viewHierarchyMap,
 					width = screenWidth,
 					height = screenHeight,
 					screenName = sessionId,
@@ -138,7 +138,7 @@ internal class ScreenCaptureManager(
 				bitmap = bitmap,
 				viewRoots = viewHierarchyMap,
 				captureMethod = viewId ?: "Unknown",
-				returnToPool = onComplete as Function1<FramePacket, Unit>?,
+				returnToPool = onComplete as ((Bitmap) -> Unit)?,
 			)
 		} catch (e: Throwable) {
 			null

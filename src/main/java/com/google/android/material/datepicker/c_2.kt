@@ -4,6 +4,11 @@ import android.graphics.Bitmap
 import app.capture.BitmapProcessor
 import app.capture.CaptureMethod
 import app.capture.CaptureOutcome
+import app.capture.BitmapCache
+import app.capture.FrameCaptureRequest
+import app.capture.ScreenCaptureCoordinator
+import app.capture.ViewCaptureContinuation2
+import app.runtime.ContextInitializer
 import app.capture.OcclusionScanner
 import app.capture.OrchestratorConfig
 import app.capture.SurfaceControlFallbackCapture
@@ -13,7 +18,7 @@ import app.capture2.LegacyViewCapturer
 import app.capture2.ScreenCapturer
 import app.telemetry.Telemetry
 import kotlinx.coroutines.withTimeoutOrNull
-import screenshot.CaptureRequest
+import kotlin.concurrent.withLock
 
 /**
  * The capture orchestrator, under the name SettingsHandler calls it by. It holds the collaborators
@@ -35,15 +40,24 @@ open class c_2(
     @JvmField val webViewHook: Any?,
     @JvmField val overlayPipeline: Any?
 ) {
-    /**
-     * One synchronous capture. The orchestrated path (capture, timeout, fallback, masking) runs in
-     * the capture pipeline's suspend steps, which are not connected to this entry yet; until then
-     * the request fails, so no frame leaves without its masking.
-     */
-    open fun c(request: CaptureRequest): Result<Any?> =
-        Result.failure(UnsupportedOperationException("orchestrated capture is not connected"))
+    /** The occlusion rules a capture's scan runs on, built from the occlusion collaborators. */
+    @JvmField val rules = ContextInitializer(renderer, stateLock, registry, decisionRepository, webViewHook)
+
+    /** Serializes captures and collects the cross-platform occlusion rects after each. */
+    @JvmField val executor = ScreenCaptureCoordinator()
+
+    /** One orchestrated capture (capturer choice, timeout, fallback, masking); the frame or the failure. */
+    open suspend fun c(request: FrameCaptureRequest): Result<Any?> = ViewCaptureContinuation2(this, request).run()
 
     companion object {
+        /** Prepares [request]: the bitmap pool drops the bitmaps of another target size. */
+        @JvmStatic
+        fun a(w: c_2, request: FrameCaptureRequest): FrameCaptureRequest {
+            val pool = w.bitmapPool as BitmapCache
+            pool.lock.withLock { pool.onTargetSizeChanged(request.requirements.width, request.requirements.height) }
+            return request
+        }
+
         /** The capture method a processor stands for. */
         @JvmStatic
         fun d(processor: BitmapProcessor): CaptureMethod = when (processor) {

@@ -1,4 +1,0 @@
-package capture
-
-/** Hook the capturer calls back during a screenshot. */
-interface CaptureHook

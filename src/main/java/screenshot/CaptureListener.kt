@@ -1,6 +1,0 @@
-package screenshot
-
-import capture.CaptureHook
-
-/** Passes capture events to its hook. */
-class CaptureListener(@JvmField val hook: CaptureHook)

@@ -1,3 +1,0 @@
-package screenshot
-
-data class CaptureSize(val width: Int, val height: Int)
