@@ -1,8 +1,8 @@
 package app.capture
 
 import android.app.Activity
-import android.view.View
-import app.core.Capturer
+import app.core.SettingsHandler as Capturer
+import model.ViewRootData
 import app.session.BitmapCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  */
 private suspend fun Capturer.bitmapSaveContinuation(
   activity: Activity,
-  occlusionViews: List<View?>,
+  occlusionViews: List<ViewRootData>,
   width: Int,
   height: Int,
   label: String,
@@ -20,9 +20,9 @@ private suspend fun Capturer.bitmapSaveContinuation(
 ) {
   // The first three components of the capture result are the bitmap, label and save callback.
   val (capturedBitmap, capturedLabel, onSaved) =
-    captureBitmap(activity, occlusionViews, width, height, label, null, null, null, true)
+    captureScreenshot(activity, occlusionViews, width, height, label, null, null, null, true)
   // The sink always runs on the main dispatcher, whichever dispatcher the caller used.
   withContext(Dispatchers.Main) {
-    sink.onBitmapCaptured(capturedBitmap, capturedLabel, onSaved)
+    sink.invoke(capturedBitmap, capturedLabel, onSaved)
   }
 }

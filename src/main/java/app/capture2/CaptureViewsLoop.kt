@@ -14,7 +14,7 @@ class CaptureViewsLoop(
     private val overlappingViews: List<ClassifiedViewRoot>,
     private val capturer: ScreenCapturer,
     private val drawnViews: Set<View>,
-    private val callback: SurfaceFunction2,
+    private val callback: (View, SurfaceView) -> List<Rect>,
     private val request: ViewTreeCollector,
     private val canvas: Canvas,
     private val lockedClipRect: CaptureBounds,
@@ -56,7 +56,7 @@ class CaptureViewsLoop(
                         return
                     }
                     @Suppress("UNCHECKED_CAST")
-                    capturer.collectSurfaceTargets(listOf(classifiedViewRoot), { request(it) as List<SurfaceView> }, { v, s -> callback(v, s) as List<Rect> })
+                    capturer.collectSurfaceTargets(listOf(classifiedViewRoot), { request(it) as List<SurfaceView> }, callback)
                 }
 
                 if (overlayTargets.isNotEmpty()) {

@@ -50,6 +50,7 @@ import kotlin.coroutines.resume
 import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.sqrt
+import kotlin.jvm.internal.Ref
 
 /**
  * Captures the activity window with PixelCopy, composites SurfaceView content copied
@@ -252,27 +253,15 @@ class ScreenCapturer(
 
             val canvas = Canvas(frame)
             val surfaceFinder = Telemetry(9)
-            val findSurfaces: (View) -> List<SurfaceView> = { view -> surfaceFinder.findSurfaceViews(view) }
-            val findOccluders: (View, SurfaceView) -> List<Rect> = this::findOccluders
 
             // View drawing and hierarchy walks need the main thread, so all overlay work runs
-            // there.
+            // there: each overlay (not secure, attached, at most 200 views) is drawn with its
+            // SurfaceViews until 50 ms have passed since startTime.
             withContext(Dispatchers.Main.immediate) {
-                for (overlay in overlays) {
-                    // Overlays are drawn in order until 50 ms have passed since startTime; the
-                    // overlays after that point are skipped for this frame.
-                    if (isTimeBudgetExceeded(startTime, overlays)) break
-                    drawOverlay(canvas, overlay.viewRootData, bounds, scaleX, scaleY)
-                }
-                val targets = collectSurfaceTargets(overlays, findSurfaces, findOccluders)
-                    .filter { it.rootView !in surfaceRoots }
-                val surfaceFrames = targets.mapNotNull { target ->
-                    captureSurface(target.surfaceView)?.let { it to target }
-                }
-                compositeSurfaces(
-                    surfaceFrames, frame, canvas,
-                    bounds.width, bounds.height, bounds.left, bounds.top,
-                )
+                CaptureViewsLoop(
+                    overlays, this@ScreenCapturer, surfaceRoots, this@ScreenCapturer::findOccluders,
+                    ViewTreeCollector(0, surfaceFinder), canvas, bounds, scaleX, scaleY, frame, Ref.IntRef(), startTime,
+                )()
             }
         } catch (e: Exception) {
             // Errors leave the frame without overlays.

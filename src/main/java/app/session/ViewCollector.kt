@@ -15,12 +15,7 @@ class ViewCollector(
         return ViewRootsProvider().getViewRoots(activity, activity.resources.displayMetrics.widthPixels) ?: emptyList()
     }
 
-    /** The activity's window root: its decor view, with its frame on screen and its window parameters. */
-    fun collectViews(activity: Activity, screenWidth: Int): List<ViewRootData> {
-        val decorView = activity.window.decorView
-        val location = IntArray(2)
-        decorView.getLocationOnScreen(location)
-        val frame = Rect(location[0], location[1], location[0] + decorView.width, location[1] + decorView.height)
-        return listOf(ViewRootData(decorView, frame, activity.window.attributes))
-    }
+    /** The window roots of [activity]'s screen (its decor view, dialogs and popups), with their frames and parameters. */
+    fun collectViews(activity: Activity, screenWidth: Int): List<ViewRootData> =
+        ViewRootsProvider().getViewRoots(activity, screenWidth) ?: emptyList()
 }
