@@ -86,7 +86,7 @@ class ActivityTracker() {
     @JvmField var aiTextOcclusionEngine: Any? = com.uxcam.screenshot.ai.ScreenshotFallbackAITextOcclusionEngine()
     @JvmField var screenRules: Any? = null
     @JvmField var textFieldHelper: Any? = null
-    @JvmField var viewOcclusionFinder: Any? = null
+    @JvmField var viewOcclusionFinder: Any? = androidx.appcompat.widget.z1_2()
     @JvmField var flutterDelegate: Any? = null
     @JvmField var screenshotState: Any? = null
     @JvmField val holder = ViewSourceHolder()
@@ -107,6 +107,13 @@ class ActivityTracker() {
 
     /** The tracker of occluded composables, shared by capture and gesture handling. */
     fun composeCollector(): ComposableOcclusionTracker = composeTracker
+
+    /** The screen tagging announced last: name, activity, context id, committed, occlusions, name before renaming. */
+    @JvmField @Volatile var announcedScreen: List<Any?> = emptyList()
+
+    fun notifyScreen(name: String?, activityName: String?, cid: Long?, committed: Boolean, occlusions: occlusion.ViewOcclusions?, originalName: String?) {
+        announcedScreen = listOf(name, activityName, cid, committed, occlusions, originalName)
+    }
 
     companion object {
         /** Unsynchronized: callers check and assign it themselves. */

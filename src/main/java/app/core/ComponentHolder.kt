@@ -616,7 +616,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMe
         val repository = second as SessionStore
         val session = findSession(sessionId)
         if (session != null) {
-            session.priority = priority
+            session.version = priority
             val id = session.id
             repository.savePriority(priority, id)
             repository.save(session)
@@ -1004,6 +1004,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMe
         } catch (e: IllegalStateException) {
             val message = e.message
             (result as ResultHandler).error("error", message, null)
+            return
         }
         (result as ResultHandler).success(first as Map<*, *>?)
     }

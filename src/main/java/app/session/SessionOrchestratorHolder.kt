@@ -1,6 +1,7 @@
 package app.session
 
 import android.content.Context
+import app.recording.SessionRecorder
 import kotlinx.coroutines.launch
 
 class SessionOrchestratorHolder {
@@ -10,14 +11,17 @@ class SessionOrchestratorHolder {
     val orchestratorProvider = ServiceFactory.uploadDispatcherProvider
     val asyncScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
 
-    /** Uploads the pending sessions, [sessionId] among them, through the upload dispatcher. */
+    /** Uploads the files of session [sessionId] and hands the result to the upload dispatcher. */
     suspend fun enqueueSessionUpload(sessionId: String) {
-        (orchestratorProvider() as UploadDispatcher).startUploadJob()
+        uploadAfterVerification(AppContextHolder.getApplicationContext(), sessionId)
     }
 
-    /** Stops the running session (the service's stop command). */
+    /** Stops the running session (the service's stop command) and uploads it; a later start begins a new one. */
     suspend fun stopSession(context: Context?, reason: String) {
-        AnalyticsSession.instance?.stopSession2(StopReason.MANUAL)
+        val controller = AppComponent.getInstance().getEventRecorder()
+        val recorder = SessionRecorder(controller.sessionRepository, asyncScope, "UploadService")
+        ServiceFactory.stopOrchestratorGatewayProvider()
+            ?.stopSession(context, isManual = true, reason = reason, listener = SessionStartListener(recorder, false, controller))
     }
 
     /** Uploads the data kept offline, without waiting for it. */

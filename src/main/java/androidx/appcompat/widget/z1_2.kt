@@ -34,8 +34,15 @@ class z1_2 {
             .filter { val view = it.view; view != null && filter.accepts(view) }
     }
 
+    /** Screen registry role: the views that have an effective occlusion state (the keys of w). */
+    fun k(): List<android.view.View> =
+        (w as? java.util.WeakHashMap<*, *>)?.keys?.filterIsInstance<android.view.View>() ?: emptyList()
+
     /** Value read on the main thread for a waiting caller (TaskRunnable kind 25): slot d. */
     fun p(): Any? = d
+
+    /** The main-thread scan of TaskRunnable kind 10 (no caller builds that kind; its scan is not recoverable): the node's view. */
+    fun o(root: layout.ViewTreeNode): Any? = root.view
 
     companion object {
         /**
