@@ -1,18 +1,22 @@
 package app.capture
 
+import android.app.Dialog
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.Handler
 import android.os.Looper
+import android.view.PixelCopy
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import app.backend.BackendStandIn
 import app.occlusion.OcclusionManager
 import app.session.AppComponent
 import app.session.AppContextHolder
 import app.session.RunningSessionState
+import app.session.ScreenActionService
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -22,8 +26,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.time.Duration
+import kotlinx.coroutines.async
 
+/** Job 1 and 2 of capture: each tick of a running session captures MainActivity's window. */
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PixelFillingCanvas::class])
 class FrameCaptureTest {
@@ -33,7 +42,9 @@ class FrameCaptureTest {
     @Before
     fun setUp() {
         AppComponent.instance = null
+        OcclusionManager.instance = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.setContentView(View(activity).apply { setBackgroundColor(Color.RED) })
         AppContextHolder.setAppContext(activity.application)
         server = BackendStandIn.start().also { it.useForSdk() }
     }
@@ -50,26 +61,68 @@ class FrameCaptureTest {
         }
     }
 
-    @Test
-    fun explore() {
+    /** Starts a session, runs its recording service and returns the colour at ([x], [y]) of the window's next frame. */
+    private fun capturedPixel(x: Int, y: Int): Int {
         server.registerAppKey("eu-capture-key")
         val component = AppComponent.getInstance()
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-capture-key").build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
-        val intent = shadowOf(activity.application).nextStartedService
-        Robolectric.buildService(app.session.ScreenActionService::class.java, intent).create().startCommand(0, 1)
-        activity.setContentView(View(activity).apply { setBackgroundColor(Color.RED) })
-        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        // What ScreenCaptureManager.captureScreenshot does on a tick: the window roots through the session's capture engine.
         val dm = activity.resources.displayMetrics
-        val job = CoroutineScope(Dispatchers.IO).async {
+        val frame = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).async {
             OcclusionManager.sharedInstance().captureEngine(activity).captureScreenshot(
                 activity, component.getScreenTagRegistry().collectViews(activity, dm.widthPixels), dm.widthPixels, dm.heightPixels,
-                "s", "Main", null, 1L, false)
+                "Main", null, null, 1L, false)
         }
-        await("the capture") { job.isCompleted }
-        val (bitmap, method, _) = job.getCompleted()
-        println("shadow=" + org.robolectric.shadow.api.Shadow.extract<Any>(bitmap).javaClass.name + " content=" + activity.window.decorView.width + " desc=" + (org.robolectric.shadow.api.Shadow.extract<Any>(bitmap) as? org.robolectric.shadows.ShadowBitmap)?.description)
-        println("method=$method bitmap=${bitmap?.width}x${bitmap?.height} center=${bitmap?.getPixel(bitmap.width / 2, bitmap.height / 2)?.let { Integer.toHexString(it) }}")
-        assertEquals(Color.RED, bitmap!!.getPixel(bitmap.width / 2, bitmap.height / 2))
+        await("a captured frame") { frame.isCompleted }
+        val bitmap = frame.getCompleted().first!!
+        val pixel = bitmap.getPixel(bitmap.width * x / activity.window.decorView.width, bitmap.height * y / activity.window.decorView.height)
+        return pixel
+    }
+
+    private fun center(): Pair<Int, Int> = activity.window.decorView.run { width / 2 to height / 2 }
+
+    @Test
+    fun eachTickCapturesTheActivityWindowWithPixelCopy() {
+        val (x, y) = center()
+        assertEquals(Color.RED, capturedPixel(x, y))
+    }
+
+    @Test
+    @Config(shadows = [FailingPixelCopy::class])
+    fun aFailedPixelCopyFallsBackToTheViewDrawCapture() {
+        val (x, y) = center()
+        assertEquals(Color.RED, capturedPixel(x, y))
+    }
+
+    @Test
+    fun aSecureWindowIsBlackedOut() {
+        activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        val (x, y) = center()
+        assertEquals(Color.BLACK, capturedPixel(x, y))
+    }
+
+    @Test
+    fun aSecureOverlayIsNotDrawn() {
+        Dialog(activity).apply {
+            setContentView(View(activity).apply { setBackgroundColor(Color.BLUE) })
+            window!!.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+            show()
+        }
+        val (x, y) = center()
+        assertEquals(Color.RED, capturedPixel(x, y))
+    }
+
+    /** A PixelCopy that always fails, as on a device whose window surface can't be copied. */
+    @Implements(PixelCopy::class)
+    class FailingPixelCopy {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun request(source: Window, srcRect: android.graphics.Rect?, dest: Bitmap, listener: PixelCopy.OnPixelCopyFinishedListener, handler: Handler) {
+                handler.post { listener.onPixelCopyFinished(PixelCopy.ERROR_SOURCE_INVALID) }
+            }
+        }
     }
 }
