@@ -13,8 +13,13 @@ import app.backend.BackendStandIn
 import app.occlusion.OcclusionManager
 import app.session.AppComponent
 import app.session.AppContextHolder
+import app.session.FramePacket
+import app.session.RecordingHelper
+import app.session.getGestureTracker
+import app.session.ScreenVideoController
 import app.session.RunningSessionState
 import app.session.ScreenActionService
+import app.session.releaseVideoController
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
 import org.junit.After
@@ -29,6 +34,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 /** Job 1 and 2 of capture: each tick of a running session captures MainActivity's window. */
@@ -41,6 +48,8 @@ class FrameCaptureTest {
 
     @Before
     fun setUp() {
+        // Activity.getDisplay (read by the tick's capture) needs Robolectric's real activity contexts.
+        System.setProperty("robolectric.createActivityContexts", "true")
         AppComponent.instance = null
         OcclusionManager.instance = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -49,9 +58,16 @@ class FrameCaptureTest {
         server = BackendStandIn.start().also { it.useForSdk() }
     }
 
-    @After
-    fun tearDown() = server.close()
+    private var controller: ScreenVideoController? = null
 
+    /** The recording stops off the main thread, as the SDK's stop command does. */
+    @After
+    fun tearDown() {
+        controller?.let { kotlin.concurrent.thread { it.stop(-1) }.let { stop -> await("the stop") { !stop.isAlive } } }
+        server.close()
+    }
+
+    /** Waits as the shared await does, but moves the looper clock on so the Choreographer's frames come, as on a device. */
     private fun await(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
@@ -61,46 +77,49 @@ class FrameCaptureTest {
         }
     }
 
-    /** Starts a session, runs its recording service and returns the colour at ([x], [y]) of the window's next frame. */
-    private fun capturedPixel(x: Int, y: Int): Int {
+    /** Starts a session, runs its recording service and returns a frame its tick captures (the tick's request to its frame source). */
+    private fun tickFrame(): FramePacket {
         server.registerAppKey("eu-capture-key")
         val component = AppComponent.getInstance()
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-capture-key").build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
-        // What ScreenCaptureManager.captureScreenshot does on a tick: the window roots through the session's capture engine.
-        val dm = activity.resources.displayMetrics
-        val frame = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).async {
-            OcclusionManager.sharedInstance().captureEngine(activity).captureScreenshot(
-                activity, component.getScreenTagRegistry().collectViews(activity, dm.widthPixels), dm.widthPixels, dm.heightPixels,
-                "Main", null, null, 1L, false)
+        await("the video controller") {
+            RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController }
+            controller?.frameTicker != null
+        }
+        val frame = CoroutineScope(Dispatchers.Default).async {
+            var packet: FramePacket? = null
+            while (packet?.bitmap == null) packet = controller!!.frameSink.onRequest() as FramePacket?
+            packet
         }
         await("a captured frame") { frame.isCompleted }
-        val bitmap = frame.getCompleted().first!!
-        val pixel = bitmap.getPixel(bitmap.width * x / activity.window.decorView.width, bitmap.height * y / activity.window.decorView.height)
-        return pixel
+        return frame.getCompleted()
     }
 
-    private fun center(): Pair<Int, Int> = activity.window.decorView.run { width / 2 to height / 2 }
+    /** The frame's colour at the centre of the window. */
+    private fun FramePacket.centre(): Int = bitmap!!.run { getPixel(width / 2, height / 2) }
 
     @Test
     fun eachTickCapturesTheActivityWindowWithPixelCopy() {
-        val (x, y) = center()
-        assertEquals(Color.RED, capturedPixel(x, y))
+        val frame = tickFrame()
+        assertEquals("PixelCopy", frame.captureMethod)
+        assertEquals(Color.RED, frame.centre())
     }
 
     @Test
     @Config(shadows = [FailingPixelCopy::class])
     fun aFailedPixelCopyFallsBackToTheViewDrawCapture() {
-        val (x, y) = center()
-        assertEquals(Color.RED, capturedPixel(x, y))
+        val frame = tickFrame()
+        assertEquals("LegacyDraw", frame.captureMethod)
+        assertEquals(Color.RED, frame.centre())
     }
 
     @Test
     fun aSecureWindowIsBlackedOut() {
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
-        val (x, y) = center()
-        assertEquals(Color.BLACK, capturedPixel(x, y))
+        assertEquals(Color.BLACK, tickFrame().centre())
     }
 
     @Test
@@ -110,8 +129,7 @@ class FrameCaptureTest {
             window!!.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
             show()
         }
-        val (x, y) = center()
-        assertEquals(Color.RED, capturedPixel(x, y))
+        assertEquals(Color.RED, tickFrame().centre())
     }
 
     /** A PixelCopy that always fails, as on a device whose window surface can't be copied. */

@@ -1,15 +1,16 @@
 package app.core
 
 import android.content.Intent
-import android.os.Looper
 import app.backend.BackendStandIn
 import app.screenrecord.ScreenRecordingHelper
+import app.session.await
 import app.session.AppComponent
 import app.session.AppContextHolder
 import app.session.EventStats
 import app.session.GestureUtils
 import app.session.RunningSessionState
 import app.session.ScreenActionService
+import app.session.releaseVideoController
 import app.session.ScreenTagDecision
 import app.session.ServiceFactory
 import app.session.SessionClockStarter
@@ -44,7 +45,7 @@ class EventTimelineTest {
     @Before
     fun setUp() {
         AppComponent.instance = null
-        // The clock of the previous test's session is still started (nothing stops it at a stop).
+        // A test that leaves its session running leaves its session clock started.
         SessionClockStarter.instance.stop()
         EventStats.sharedInstance.set(null)
         Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn.add(e) }
@@ -61,15 +62,6 @@ class EventTimelineTest {
         Thread.setDefaultUncaughtExceptionHandler(null)
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     /** Starts a session as SessionStartTest does and runs its recording service. */
     private fun startRecording(): EventRecorder {
         server.registerAppKey("eu-event-key")
@@ -78,6 +70,7 @@ class EventTimelineTest {
         // A short ANR timeout, so the watchdog reports within the test.
         component.sessionConfig = component.sessionConfig.copy(anrIntervalMs = 50, anrTimeoutMs = 300)
         val intent: Intent = shadowOf(activity.application).nextStartedService
+        releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, intent).create().startCommand(0, 1)
         await("the session clock") { ServiceFactory.SESSION_CLOCK_STARTED() == true }
         return component.getSessionEventRecorder()
@@ -87,7 +80,9 @@ class EventTimelineTest {
     private fun crashAndReadTimeline(): JSONObject {
         val folder = component.getScreenshotCapturer().sessionContext!!.sessionFolder
         val crash = IllegalStateException("boom")
-        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+        // On a worker thread, while the main looper runs: the stop waits for the tick's capture in flight, which needs the main looper.
+        val crashed = kotlin.concurrent.thread { Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash) }
+        await("the crash handled") { !crashed.isAlive }
         assertSame(crash, passedOn.single())
         // The file is rewritten at each checkpoint too; the stop's version holds the crash log.
         var timeline = JSONObject()
@@ -107,12 +102,13 @@ class EventTimelineTest {
         recorder.recordEvent(null, null)
 
         val event = crashAndReadTimeline().getJSONArray("events").getJSONObject(0)
+        recorder.recordEvent("after the stop", null)
         assertEquals("purchase", event.getString("name"))
         assertEquals(2.0, event.getDouble("time"), 0.1)
         assertEquals("sim", event.getJSONObject("params").getString("item"))
         assertEquals(12, event.getJSONObject("params").getInt("price"))
         val stats = EventStats.instance()
-        assertEquals(listOf(1, 1, 1), listOf(stats.eventsSuccessfullyAdded.get(), stats.nameTooLarge.get(), stats.nullEvents.get()))
+        assertEquals(listOf(1, 1, 1, 1), listOf(stats.eventsSuccessfullyAdded.get(), stats.nameTooLarge.get(), stats.nullEvents.get(), stats.noSession.get()))
     }
 
     @Test

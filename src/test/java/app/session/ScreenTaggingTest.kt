@@ -46,6 +46,7 @@ class ScreenTaggingTest {
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         session = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
         val start = shadowOf(main.get().application).nextStartedService
+        releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
         idle(0)
     }
@@ -100,6 +101,19 @@ class ScreenTaggingTest {
         val latest = facts.getSortedLeases().last()
         assertEquals("Checkout", latest.screenName)
         assertTrue(latest.isUserTagged)
+    }
+
+    @Test
+    fun aTagRefusedAfterItsContextIdIsReservedRollsBackToThePreviousScreen() {
+        Robolectric.buildActivity(SecondActivity::class.java).setup().windowFocusChanged(true)
+        idle(0)
+        val next = facts.idCounter.get()
+
+        // MainActivity, still focused, tagged with the latest screen's name: a duplicate, refused once its id is reserved.
+        component.getDataSender().requestTag(main.get(), TrackingMode.MANUAL, TagSource.SERVICE_HANDLER, "SecondActivity", null)
+
+        assertEquals(listOf("MainActivity", "SecondActivity"), facts.getSortedLeases().map { it.screenName })
+        assertEquals(next, facts.idCounter.get())
     }
 
     @Test

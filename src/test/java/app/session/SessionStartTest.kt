@@ -38,15 +38,6 @@ class SessionStartTest {
     @After
     fun tearDown() = server.close()
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun aRegisteredKeyIsVerifiedItsSettingsAppliedAndTheSessionRunsWithTheRecordingService() {
         server.registerAppKey("eu-start-key")
@@ -80,3 +71,20 @@ class SessionStartTest {
         assertNull(shadowOf(activity.application).nextStartedService)
     }
 }
+
+/** Runs the main looper until [condition] holds (15 s at most); the session tests wait with it. */
+internal fun await(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
+
+/**
+ * The video controller is one for the process: a recording an earlier test left is let go, so the
+ * next service run starts the session's own, as in a new process.
+ */
+internal fun releaseVideoController() =
+    RecordingHelper.getGestureTracker().withController { (it as ScreenVideoController?)?.run { started.set(false); frameTicker = null } }

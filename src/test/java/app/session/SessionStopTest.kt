@@ -1,7 +1,6 @@
 package app.session
 
 import android.content.Intent
-import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -42,15 +41,6 @@ class SessionStopTest {
     @After
     fun tearDown() = server.close()
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     /** Moves the process lifecycle; observers left by earlier tests each hand the event on too, so it settles first. */
     private fun move(process: LifecycleRegistry, event: Lifecycle.Event, settled: () -> Boolean) {
         process.handleLifecycleEvent(event)
@@ -63,6 +53,7 @@ class SessionStopTest {
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-stop-key").build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         val start = shadowOf(activity.application).nextStartedService
+        releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
         return (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
     }

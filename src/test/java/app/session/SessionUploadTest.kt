@@ -51,15 +51,6 @@ class SessionUploadTest {
         )
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     /**
      * Starts a session, runs its recording service, stops it with the stop command and registers
      * its video as the video post-processing does; returns its context.
@@ -69,6 +60,7 @@ class SessionUploadTest {
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-upload-key").build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         val context = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
+        releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
         Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
         await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
@@ -88,7 +80,9 @@ class SessionUploadTest {
         return commands
     }
 
-    private fun manifest(context: SessionContext2) = JSONObject(File(context.sessionFolder, "upload_manifest.json").readText())
+    /** The session's manifest; empty while it is being rewritten (it is replaced by a rename). */
+    private fun manifest(context: SessionContext2) =
+        runCatching { JSONObject(File(context.sessionFolder, "upload_manifest.json").readText()) }.getOrDefault(JSONObject())
 
     /** The session's failed upload is recorded and its retry scheduled. */
     private fun retryScheduled(context: SessionContext2) =
@@ -104,7 +98,8 @@ class SessionUploadTest {
         await("the session folder to go") { !context.sessionFolder.exists() }
 
         val prefix = "sessions/${context.backendSessionId}/"
-        assertEquals(setOf(prefix + "data.txt", prefix + "video.mp4"), server.uploads.keys)
+        // The app icon went when the settings were applied (the stand-in asks for it).
+        assertEquals(setOf(prefix + "data.txt", prefix + "video.mp4", prefix + "icon.png"), server.uploads.keys)
         assertTrue(data.contentEquals(server.uploads[prefix + "data.txt"]))
         assertTrue(video.contentEquals(server.uploads[prefix + "video.mp4"]))
     }
@@ -116,7 +111,7 @@ class SessionUploadTest {
 
         await("the upload command") { runUploadCommands().isNotEmpty() }
         await("the retry to be scheduled") { retryScheduled(context) }
-        assertEquals(2, server.uploads.size)
+        assertEquals(3, server.uploads.size)
         assertTrue(File(context.sessionFolder, "data.txt").exists())
         assertTrue(File(context.sessionFolder, "video.mp4").exists())
         assertFalse(manifest(context).getBoolean("uploadedData"))
@@ -141,6 +136,6 @@ class SessionUploadTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         await("the retry") { runUploadCommands() == listOf("session_upload") }
         await("the session folder to go") { !context.sessionFolder.exists() }
-        assertEquals(2, server.uploads.size)
+        assertEquals(3, server.uploads.size)
     }
 }
