@@ -1,8 +1,8 @@
 package app.session
 
 import android.app.Activity
+import android.graphics.Bitmap
 import app.occlusion.OcclusionManager
-import views.RootView
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -116,7 +116,7 @@ internal class ScreenCaptureManager(
 			val capturedFrame =
 				OcclusionManager.sharedInstance().captureEngine(activity.applicationContext).captureScreenshot(
 					activity = activity,
-					views = viewHierarchyMap.map { RootView(it.view) },
+					views = viewHierarchyMap,
 					width = screenWidth,
 					height = screenHeight,
 					screenName = sessionId,
@@ -138,7 +138,7 @@ internal class ScreenCaptureManager(
 				bitmap = bitmap,
 				viewRoots = viewHierarchyMap,
 				captureMethod = viewId ?: "Unknown",
-				returnToPool = onComplete as Function1<FramePacket, Unit>?,
+				returnToPool = onComplete as ((Bitmap) -> Unit)?,
 			)
 		} catch (e: Throwable) {
 			null

@@ -57,6 +57,7 @@ class ScreenTaggingTest {
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         session = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
         val start = shadowOf(main.get().application).nextStartedService
+        releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
         idle(0)
     }

@@ -92,3 +92,10 @@ internal fun <T> offMain(what: String, block: () -> T): T {
     await(what) { task.isDone }
     return task.get()
 }
+
+/**
+ * The video controller is one for the process: a recording an earlier test left is let go, so the
+ * next service run starts the session's own, as in a new process.
+ */
+internal fun releaseVideoController() =
+    RecordingHelper.getGestureTracker().withController { (it as ScreenVideoController?)?.run { started.set(false); frameTicker = null } }

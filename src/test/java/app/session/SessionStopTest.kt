@@ -53,6 +53,7 @@ class SessionStopTest {
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-stop-key").build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         val start = shadowOf(activity.application).nextStartedService
+        releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
         return (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
     }

@@ -66,6 +66,7 @@ class SessionUploadTest {
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-upload-key").build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         val context = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
+        releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
         Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
         await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }

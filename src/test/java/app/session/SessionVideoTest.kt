@@ -1,8 +1,6 @@
 package app.session
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.SystemClock
 import app.backend.BackendStandIn
 import com.telritia.app.MainActivity
@@ -39,8 +37,8 @@ class SessionVideoTest {
         System.setProperty("robolectric.createActivityContexts", "true")
     }
 
-    /** Starts a session as SessionStartTest does, runs its recording service and waits for the video controller's ticker. */
-    private fun startRecording(crashSafe: Boolean, encrypt: Boolean) {
+    /** Starts a session as SessionStartTest does, runs its recording service and waits for the video controller's ticker; the session time before the service ran. */
+    private fun startRecording(crashSafe: Boolean, encrypt: Boolean): Long {
         FeatureFlags.overrides["crash_safe_video"] = crashSafe
         AppComponent.instance = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -53,11 +51,14 @@ class SessionVideoTest {
         val c = component.uploadConfig
         component.uploadConfig = RecordingConfig2(encrypt, c.trackScreenAction, c.recordAppLog, c.bundleFiles, c.dataWriteFrequency,
             c.videoCompletionTimeoutSec, c.crashVideoTimeoutSec, c.screenVideoWidth, c.screenVideoFrameTime, c.videoQuality)
+        val before = sessionMs()
+        releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
         await("the video controller") {
             RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController }
             this::controller.isInitialized && controller.frameTicker != null
         }
+        return before
     }
 
     @After
@@ -68,19 +69,10 @@ class SessionVideoTest {
 
     private fun sessionMs() = SessionHolder.current!!.getSessionMillis()
 
-    /** Hands [count] frames drawn from the activity's views to the ticker at the session's rate, each once it took the previous. */
-    private fun recordFrames(count: Int): List<Long> {
-        val ticker = controller.frameTicker!!
-        return List(count) {
-            val bitmap = Bitmap.createBitmap(controller.config.dx, controller.config.dy, Bitmap.Config.ARGB_8888)
-            bitmap.eraseColor(0xff000000.toInt() or (it * 40 shl 8))
-            activity.window.decorView.draw(Canvas(bitmap))
-            val packet = FramePacket.create().copy(bitmap = bitmap, captureMethod = "ViewDraw", captureTimeRelativeMs = sessionMs(), returnToPool = FramePacket.RETAINED_RELEASE)
-            ticker.pendingFrame.set(packet)
-            await("the frame taken") { ticker.pendingFrame.get() == null }
-            Thread.sleep(1000L / controller.config.targetPosition)
-            packet.captureTimeRelativeMs
-        }
+    /** Lets the session's ticks capture [count] more frames of the activity's window (the main looper runs while waiting). */
+    private fun recordFrames(count: Int) {
+        val target = controller.telemetry.capturedFrames.get() + count
+        await("$count captured frames") { controller.telemetry.capturedFrames.get() >= target }
     }
 
     /** The boxes under [bytes] (type to payload); containers are walked along [path]. */
@@ -105,8 +97,10 @@ class SessionVideoTest {
 
     @Test
     fun framesAtTheSessionRateBecomeAnMp4WhoseSamplesAreTheFramesAndWhichLastsUntilTheStop() {
-        startRecording(crashSafe = false, encrypt = false)
-        val pts = recordFrames(4)
+        val started = startRecording(crashSafe = false, encrypt = false)
+        recordFrames(4)
+        val recorded = sessionMs()
+        Thread.sleep(300) // the stop comes well after the last frame
         val stopAt = stopMs()
         val video = File(controller.sessionContext!!.sessionFolder, "video.mp4")
         await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) }
@@ -115,11 +109,11 @@ class SessionVideoTest {
         box(mp4, "ftyp"); box(mp4, "mdat")
         val stbl = arrayOf("moov", "trak", "mdia", "minf", "stbl")
         val stsz = box(mp4, *stbl, "stsz")
-        // One sample a frame; the stop anchor (ms, read as µs by the ticker and encoder) lengthens the last one to the stop.
-        assertEquals(4, stsz.getInt(8))
+        // One sample a captured frame; the stop anchor (ms, read as µs by the ticker and encoder) lengthens the last one to the stop.
+        assertEquals(controller.telemetry.capturedFrames.get().toInt(), stsz.getInt(8))
         val stts = box(mp4, *stbl, "stts")
         val durationMs = (0 until stts.getInt(4)).sumOf { stts.getInt(8 + it * 8).toLong() * stts.getInt(12 + it * 8) }
-        assertEquals(stopAt - pts.first(), durationMs)
+        assertTrue(durationMs in stopAt - recorded..stopAt - started)
         assertEquals(video.path, prefs().getString("video_path", null))
         assertEquals("mp4", prefs().getString("video_type", null))
     }
@@ -133,13 +127,14 @@ class SessionVideoTest {
         assertEquals("raw_h264", prefs().getString("video_type", null))
         recordFrames(3)
 
-        // While recording there is no trailer: the reader takes the file up to its end.
-        val payloads = H264Reader(raw).use { reader ->
+        // While recording there is no trailer: the reader takes the file (as it was then) up to its end.
+        val snapshot = raw.copyTo(File(raw.parentFile, "snapshot.h264"))
+        val payloads = H264Reader(snapshot).use { reader ->
             assertEquals(controller.config.dx, reader.header.width)
             assertEquals(reader.file.length(), reader.dataEnd)
             readRecords(reader)
         }
-        assertEquals(3, payloads.size)
+        assertTrue(payloads.size >= 3)
 
         stopMs()
         await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) }
@@ -173,7 +168,7 @@ class SessionVideoTest {
 
         // The whole records reached the muxer in order (Robolectric's muxer writes only the samples); not finished, it is zipped.
         val mp4 = ZipInputStream(File(folder, "video.zip").inputStream()).use { it.nextEntry; it.readBytes() }
-        assertArrayEquals(payloads.first(), mp4)
+        assertArrayEquals(payloads.dropLast(1).fold(ByteArray(0)) { a, b -> a + b }, mp4)
         assertFalse(raw.exists())
     }
 
@@ -199,7 +194,8 @@ class SessionVideoTest {
         stopMs()
         val video = File(controller.sessionContext!!.sessionFolder, "video.mp4")
         await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) }
-        assertEquals(2, box(video.readBytes(), "moov", "trak", "mdia", "minf", "stbl", "stsz").getInt(8))
+        // Each frame captured since the switch went to the JCodec encoder.
+        assertTrue(box(video.readBytes(), "moov", "trak", "mdia", "minf", "stbl", "stsz").getInt(8) >= 2)
 
         // After the stop a failure starts nothing: no new encoder or ticker, the finished file stays.
         val length = video.length()

@@ -1,0 +1,146 @@
+package app.capture
+
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
+import app.backend.BackendStandIn
+import app.occlusion.OcclusionManager
+import app.session.AppComponent
+import app.session.AppContextHolder
+import app.session.FramePacket
+import app.session.RecordingHelper
+import app.session.getGestureTracker
+import app.session.ScreenVideoController
+import app.session.RunningSessionState
+import app.session.ScreenActionService
+import app.session.releaseVideoController
+import com.telritia.app.MainActivity
+import com.uxcam.datamodel.UXConfig
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+
+/** Job 1 and 2 of capture: each tick of a running session captures MainActivity's window. */
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PixelFillingCanvas::class])
+class FrameCaptureTest {
+    private lateinit var server: BackendStandIn
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        // Activity.getDisplay (read by the tick's capture) needs Robolectric's real activity contexts.
+        System.setProperty("robolectric.createActivityContexts", "true")
+        AppComponent.instance = null
+        OcclusionManager.instance = null
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.setContentView(View(activity).apply { setBackgroundColor(Color.RED) })
+        AppContextHolder.setAppContext(activity.application)
+        server = BackendStandIn.start().also { it.useForSdk() }
+    }
+
+    private var controller: ScreenVideoController? = null
+
+    /** The recording stops off the main thread, as the SDK's stop command does. */
+    @After
+    fun tearDown() {
+        controller?.let { kotlin.concurrent.thread { it.stop(-1) }.let { stop -> await("the stop") { !stop.isAlive } } }
+        server.close()
+    }
+
+    /** Waits as the shared await does, but moves the looper clock on so the Choreographer's frames come, as on a device. */
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts a session, runs its recording service and returns a frame its tick captures (the tick's request to its frame source). */
+    private fun tickFrame(): FramePacket {
+        server.registerAppKey("eu-capture-key")
+        val component = AppComponent.getInstance()
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-capture-key").build())
+        await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        releaseVideoController()
+        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        await("the video controller") {
+            RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController }
+            controller?.frameTicker != null
+        }
+        val frame = CoroutineScope(Dispatchers.Default).async {
+            var packet: FramePacket? = null
+            while (packet?.bitmap == null) packet = controller!!.frameSink.onRequest() as FramePacket?
+            packet
+        }
+        await("a captured frame") { frame.isCompleted }
+        return frame.getCompleted()
+    }
+
+    /** The frame's colour at the centre of the window. */
+    private fun FramePacket.centre(): Int = bitmap!!.run { getPixel(width / 2, height / 2) }
+
+    @Test
+    fun eachTickCapturesTheActivityWindowWithPixelCopy() {
+        val frame = tickFrame()
+        assertEquals("PixelCopy", frame.captureMethod)
+        assertEquals(Color.RED, frame.centre())
+    }
+
+    @Test
+    @Config(shadows = [FailingPixelCopy::class])
+    fun aFailedPixelCopyFallsBackToTheViewDrawCapture() {
+        val frame = tickFrame()
+        assertEquals("LegacyDraw", frame.captureMethod)
+        assertEquals(Color.RED, frame.centre())
+    }
+
+    @Test
+    fun aSecureWindowIsBlackedOut() {
+        activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+        assertEquals(Color.BLACK, tickFrame().centre())
+    }
+
+    @Test
+    fun aSecureOverlayIsNotDrawn() {
+        Dialog(activity).apply {
+            setContentView(View(activity).apply { setBackgroundColor(Color.BLUE) })
+            window!!.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+            show()
+        }
+        assertEquals(Color.RED, tickFrame().centre())
+    }
+
+    /** A PixelCopy that always fails, as on a device whose window surface can't be copied. */
+    @Implements(PixelCopy::class)
+    class FailingPixelCopy {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun request(source: Window, srcRect: android.graphics.Rect?, dest: Bitmap, listener: PixelCopy.OnPixelCopyFinishedListener, handler: Handler) {
+                handler.post { listener.onPixelCopyFinished(PixelCopy.ERROR_SOURCE_INVALID) }
+            }
+        }
+    }
+}
