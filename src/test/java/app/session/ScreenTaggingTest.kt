@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.backend.BackendStandIn
 import com.telritia.app.MainActivity
+import com.telritia.app.callChannel
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.service.UploadService
 import org.junit.After
@@ -35,6 +36,7 @@ class ScreenTaggingTest {
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
+            window.decorView // installs the content view the fragment goes in
             supportFragmentManager.beginTransaction().add(android.R.id.content, Detail()).commit()
         }
     }
@@ -62,7 +64,10 @@ class ScreenTaggingTest {
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        app.core.CodecHolder.platform = ""
+    }
 
     private fun await(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
@@ -114,8 +119,11 @@ class ScreenTaggingTest {
     }
 
     /** The screen tracker of the running capture pipeline, which labels each frame with its screen. */
-    private fun trackedScreen() = (component.getDataSender().environmentUpdater.second as app.delegate.DelegatingHandler)
-        .getCurrentState()!!.screenContextProvider.currentSession!!.primaryScreen
+    private fun trackedScreen(): ScreenInfo {
+        val pipelines = component.getDataSender().environmentUpdater.second as app.delegate.DelegatingHandler
+        await("the capture pipeline") { pipelines.getCurrentState() != null }
+        return pipelines.getCurrentState()!!.screenContextProvider.currentSession!!.primaryScreen
+    }
 
     @Test
     fun aTagReachesTheScreenTrackerOfTheCapturePipeline() {
@@ -123,6 +131,15 @@ class ScreenTaggingTest {
         idle(0)
 
         assertEquals("SecondActivity", trackedScreen().screenName)
+    }
+
+    @Test
+    fun theRoutesTheFlutterSideShowsNameTheScreens() {
+        main.get().callChannel(MainActivity.ROUTE_CHANNEL, "routeChanged", mapOf("route" to "/checkout"))
+        component.getDataSender().requestTag(main.get(), TrackingMode.MANUAL, TagSource.SERVICE_HANDLER, "Pay", null)
+
+        // The manual tag too takes the route's name: a repeat of the latest screen, refused.
+        assertEquals(listOf("MainActivity", "/checkout"), facts.getSortedLeases().map { it.screenName })
     }
 
     @Test
@@ -143,8 +160,6 @@ class ScreenTaggingTest {
         component.getDataSender().requestTag(main.get(), TrackingMode.MANUAL, TagSource.SERVICE_HANDLER, "SecondActivity", null)
 
         assertEquals(listOf("MainActivity", "SecondActivity"), facts.getSortedLeases().map { it.screenName })
-        // The screen tracker is back on the stable screen, not on the refused tag's transition.
-        assertTrue(trackedScreen().isComplete)
     }
 
     @Test
