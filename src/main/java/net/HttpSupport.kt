@@ -1,7 +1,6 @@
 package net
 
 import app.session.AppKeyHasher
-import com.google.firebase.messaging.p_2
 import java.io.IOException
 import kotlin.jvm.internal.Ref
 import okhttp3.Call
@@ -13,20 +12,20 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Callback of the verify POST. A call that fails before any response is sent once more to the
- * fallback URL ([fallbackUrl], from the secret hash); a response with a JSON body goes to the
- * handler's n, anything else to its j.
+ * Callback of the SDK's form POSTs (verify, cancel). A call that fails before any response is sent
+ * once more to the fallback URL ([fallbackUrl], from the secret hash; none for a cancel); a response
+ * with a JSON body goes to the handler's n, anything else to its j.
  */
 class HttpSupport(
     private val attempts: Ref.IntRef,
-    private val fallbackUrl: String,
+    private val fallbackUrl: String?,
     private val keyHasher: AppKeyHasher,
     private val body: FormBody,
-    private val handler: p_2,
+    private val handler: ResponseHandler,
 ) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
-        if (attempts.element < MAX_RETRIES && !call.isCanceled()) {
+        if (fallbackUrl != null && attempts.element < MAX_RETRIES && !call.isCanceled()) {
             attempts.element++
             val request = Request.Builder()
                 .url(fallbackUrl)
@@ -55,4 +54,10 @@ class HttpSupport(
     companion object {
         const val MAX_RETRIES = 1
     }
+}
+
+/** What a form POST's answer goes to: [n] a JSON response (sent and received at, epoch ms), [j] a call that failed. */
+interface ResponseHandler {
+    fun n(json: JSONObject, requestSentAt: Long, responseReceivedAt: Long)
+    fun j(exception: IOException)
 }

@@ -4,7 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import app.context.AppContext
+import app.session.EventParser
 import app.session.RetryableException
+import app.session.ServiceFactory
+import app.session.StartRequest
+import app.session.sendRequestCoroutine
 import app.session.SessionEndReason
 import app.occlusion.ScreenActionViewsRepository
 import app.screenshot.MapStateSource
@@ -47,29 +51,20 @@ class ActivityTracker() {
     }
 
     /**
-     * The cancel RPC of the cancel repository (kind 4): posts the backend session id and the
-     * end-reason code to the backend's cancel route. Network failures and 5xx answers come back
-     * as RetryableException, so the caller queues the cancel again.
+     * The cancel RPC of the cancel repository (kind 4): posts the end-reason code of backend
+     * session [backendId] to the `cancelledSessionUrl` of its cached verification. Network
+     * failures come back as RetryableException, so the caller queues the cancel again.
      */
     suspend fun cancelSession(backendId: String, endReason: SessionEndReason): Result<Unit> =
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
             runCatching {
-                val template = telemetry.ManifestVerificationEnvironmentReader().overrideTemplate()
-                    ?: throw RetryableException("No cancel endpoint configured")
-                val origin = java.net.URI(template).let { "${it.scheme}://${it.rawAuthority}" }
-                val body = okhttp3.FormBody.Builder()
-                    .add("sessionId", backendId)
-                    .add("reason", endReason.code.toString())
-                    .build()
-                val request = okhttp3.Request.Builder().url("$origin/cancel").post(body).build()
-                val response = try {
-                    okhttp3.OkHttpClient().newCall(request).execute()
+                val cached = EventParser(context!!).store.get("verification_cache_session_${backendId.hashCode()}")
+                val url = cached?.let { EventParser.parseEvent(it) }?.payload?.optJSONObject("data")?.optString("cancelledSessionUrl")
+                if (url.isNullOrEmpty()) throw IllegalStateException("No cancel URL for session $backendId")
+                try {
+                    sendRequestCoroutine(this@ActivityTracker, backendId, StartRequest(mapOf("reason" to endReason.code.toString())), url)
                 } catch (e: java.io.IOException) {
                     throw RetryableException(e.message, e)
-                }
-                response.use {
-                    if (it.code >= 500) throw RetryableException("Cancel failed: HTTP ${it.code}")
-                    if (!it.isSuccessful) throw IllegalStateException("Cancel refused: HTTP ${it.code}")
                 }
             }
         }
@@ -80,7 +75,7 @@ class ActivityTracker() {
     @JvmField var mapStateSource: Any? = stateSource
     @JvmField var app: Any? = null
     @JvmField var activityRegistry: Any? = null
-    @JvmField var clientFactory: Any? = null
+    @JvmField var clientFactory: Any? = ServiceFactory.appKeyHasherFactory
     @JvmField var coordinateMapper: Any? = mapping.CoordinateMapper()
     /** The AI text engine: the fallback one, as the AI add-on is not part of this app. */
     @JvmField var aiTextOcclusionEngine: Any? = com.uxcam.screenshot.ai.ScreenshotFallbackAITextOcclusionEngine()
@@ -135,6 +130,14 @@ class ActivityTracker() {
 
         @JvmStatic
         fun get(): ActivityTracker = getInstance()
+
+        @JvmStatic
+        fun logEvent(name: String, params: Map<String, Any?>?) = SdkEventLogger.logEvent(name, params)
+
+        /** The form body of a request of [tracker]: the key as `sessionId`, then [payload]. */
+        @JvmStatic
+        fun buildRequestBody(tracker: ActivityTracker, requestKey: String, payload: Map<String, String>): okhttp3.FormBody =
+            okhttp3.FormBody.Builder().add("sessionId", requestKey).apply { payload.forEach { (k, v) -> add(k, v) } }.build()
 
         /** Records [activity] as the one in front. */
         @JvmStatic

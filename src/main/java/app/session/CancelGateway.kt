@@ -33,12 +33,21 @@ internal class CancelGateway(
     private val lifecycle: SessionLifecycle
 ) {
     // Cancel state per local session
-    private val sessionStates = java.util.concurrent.ConcurrentHashMap<String, SessionCancelEntry>()
+    internal val sessionStates = java.util.concurrent.ConcurrentHashMap<String, SessionCancelEntry>()
 
     /** Upload job started once a cancel reaches a terminal state */
     @Volatile
     private var cancelJob: Job? = null
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    /** The sweep of finished cancel entries (SessionRestartCoroutine kind 3), queued while finished entries remain. */
+    @Volatile
+    internal var cleanupJob: Job? = null
+
+    @Synchronized
+    internal fun scheduleCleanup() {
+        if (cleanupJob?.isActive != true) cleanupJob = scope.launch { SessionRestartCoroutine(this@CancelGateway, 3).execute() }
+    }
 
     /**
      * Cancel behavior depends on state.
@@ -412,7 +421,7 @@ internal class CancelGateway(
      * Enqueue a cancel mapping for the uploads flow.
      */
     private fun enqueueCancelMapping(backendId: String, endReason: SessionEndReason) {
-        cancelStateManager.pendingCancels.enqueue(endReason.code, backendId)
+        cancelStateManager.pendingCancels.addCancelledSession(endReason.code, backendId)
 
         logCancel("Enqueued cancel mapping for backend=$backendId, reason=$endReason", Verbose.LogLevel.DEBUG)
     }
@@ -443,6 +452,7 @@ internal class CancelGateway(
             // @Synchronized job lock.
             if (isTerminal) {
                 startUploadJob()
+                scheduleCleanup()
             }
         } catch (e: Exception) {
             logCancel("Error updating state for session $sessionId: ${e.message}", Verbose.LogLevel.ERROR)

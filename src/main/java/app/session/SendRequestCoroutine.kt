@@ -1,12 +1,12 @@
 package app.session
 
-import buffers.DataBuffer
+import okio.Buffer as DataBuffer
 import app.core.ActivityTracker
 import core.CancelResponse
-import httpclient.RequestClient
-import httpclient.RequestContent
+import okhttp3.OkHttpClient as RequestClient
+import okhttp3.RequestBody as RequestContent
 import kotlinx.coroutines.suspendCancellableCoroutine
-import app.runtime.ContextInitializer
+import net.HttpSupport
 
 internal suspend fun sendRequestCoroutine(
     tracker: ActivityTracker,
@@ -19,24 +19,24 @@ internal suspend fun sendRequestCoroutine(
     suspendCancellableCoroutine<Unit> { continuation ->
         try {
             val requestBody = ActivityTracker.buildRequestBody(tracker, requestKey, request.payload)
-            val client = (tracker.clientFactory as ServiceFactory).invoke() as HttpClientWrapper
+            val client = (tracker.clientFactory as ServiceFactory).invoke() as AppKeyHasher
             // Gives the callback the continuation and request key so it can finish the suspended
             // call.
             val cancelResponse = CancelResponse(12, continuation, requestKey)
             val counter = kotlin.jvm.internal.Ref.IntRef()
-            val callback = ContextInitializer(counter, null, client, requestBody, cancelResponse)
-            val holder = client.clientHolder
-            val builder = ContextInitializer(12)
+            val callback = HttpSupport(counter, null, client, requestBody, cancelResponse)
+            val holder = client.apiClient
+            val builder = okhttp3.Request.Builder()
             builder.url(url)
             builder.header("Content-Type", "application/x-www-form-urlencoded")
-            builder.body(requestBody)
-            val httpRequest = com.google.crypto.tink.internal.p_2(builder)
+            builder.post(requestBody)
+            val httpRequest = builder.build()
             val buffer = DataBuffer()
             // The body is written into a buffer before the call is enqueued; a null body skips
             // this step.
-            val content = httpRequest.e as RequestContent?
+            val content = httpRequest.body as RequestContent?
             content?.writeTo(buffer)
-            (holder.httpClient as RequestClient).newCall(httpRequest).enqueue(callback)
+            (holder.client as RequestClient).newCall(httpRequest).enqueue(callback)
         } catch (ex: Exception) {
             // Resuming twice throws, so a failure is reported only while the continuation is still
             // active.

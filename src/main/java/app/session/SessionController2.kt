@@ -50,6 +50,8 @@ internal class SessionController2(
     internal val environmentProvider get() = defaultEnvironmentProvider
     internal val eventBuffer get() = verificationEvents
     internal val lazyComponent get() = sessionStateFlow
+    @Suppress("UNCHECKED_CAST")
+    internal val queuedSession get() = occlusionManagerLazy as Lazy<SessionStopGateway>
     fun createComponent(): Any = getOcclusionManager()
 
     /**
@@ -529,6 +531,21 @@ internal class SessionController2(
     /** An activity became available for a start that had none: the activity phase runs for it. */
     fun onActivityAvailable(sessionContext: SessionContext2, activity: Activity) {
         coroutineScope.launch { verifyActivitySession(sessionContext, activity) }
+    }
+
+    /** The recording renderer a restart resets (SessionRestartCoroutine); [reset] tells it came from a restart. */
+    @Volatile internal var renderer = RecordingRenderer.DEFAULT
+
+    fun setRenderer(renderer: RecordingRenderer, reset: Boolean) {
+        this.renderer = renderer
+    }
+
+    /** Ends the current session and begins a new one with the stored configuration (the NewSession trigger). */
+    fun startNewSession() {
+        coroutineScope.launch {
+            SessionRestartCoroutine(this@SessionController2, 0).execute()
+            startVerification(FreeBox.INSTANCE, true)
+        }
     }
 
     internal fun getOcclusionManager(): SessionStopGateway {

@@ -189,7 +189,7 @@ internal class SessionManager(
             // Cancel the backend session ONLY if we actually have a sessionId
             // (Not all verification responses include sessionId, e.g., cache fallbacks)
             if (backendSessionId != null) {
-                cancelQueue.pendingCancels.enqueue(4, backendSessionId)
+                cancelQueue.pendingCancels.addCancelledSession(4, backendSessionId)
                 if (Verbose.verboseEnabled) {
                     try {
                         Verbose.logInternal(

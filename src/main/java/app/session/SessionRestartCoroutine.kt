@@ -1,5 +1,6 @@
 package app.session
 
+import app.core.ActivityTracker
 import app.observer.StateObserver
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenaction.log.Verbose.LogLevel
@@ -19,33 +20,33 @@ class SessionRestartCoroutine(
         // Kinds 0 to 3 return Unit; kind 4 suspends while collecting states; any other kind
         // returns the first state matching the predicate.
         when (kind) {
-            0 -> restartSession(target as SessionController)
-            1 -> (target as SessionStopper).stopSession(message = "")
+            0 -> restartSession(target as SessionController2)
+            1 -> (target as SessionStopper).stopSession(reason = "")
             2 -> (target as DeferredTask).run()
             3 -> cleanUpGateway(target as CancelGateway)
             4 -> {
                 val observer = target as StateObserver
-                (observer.source as SessionStateStore).state.collect(StateCollector(0, observer))
+                (observer.source as AnalyticsSession).state.collect(StateCollector(0, observer))
             }
-            else -> return (target as SessionStateManager).store.states.first(StatePredicate(2, null))
+            else -> return (target as SessionManager).lifecycleManager.stateStore.first(StatePredicate(2, null))
         }
         return Unit
     }
 
-    private suspend fun restartSession(sessionController: SessionController) {
+    private suspend fun restartSession(sessionController: SessionController2) {
         try {
             // A running session is stopped, while a session still verifying only gets its
             // verification cancelled on the manager's scope.
-            if ((sessionController.sessionState.value as SessionStateManager).store.machine.current() is RunningSessionState) {
+            if ((sessionController.sessionStateFlow.value as SessionManager).lifecycleManager.stateStore.value is RunningSessionState) {
                 LOG( LogTag.SESSION, "[NEW_SESSION] Active session detected -> stopping")
                 sessionController.queuedSession.value.stopSession()
-            } else if ((sessionController.sessionState.value as SessionStateManager).store.machine.current() is Verifying) {
+            } else if ((sessionController.sessionStateFlow.value as SessionManager).lifecycleManager.stateStore.value is Verifying) {
                 LOG( LogTag.SESSION, "[NEW_SESSION] Verification in progress -> cancelling")
-                val manager = sessionController.sessionState.value as SessionStateManager
+                val manager = sessionController.sessionStateFlow.value as SessionManager
                 // State is read again before launching, since it may have left Verifying after the
                 // outer check.
-                if (manager.store.machine.current() is Verifying) {
-                    manager.scope.launch(
+                if (manager.lifecycleManager.stateStore.value is Verifying) {
+                    manager.asyncScope.launch(
                         block = LoggedTask(SessionStateTask(manager, null, 0), "cancel verification", null)
                     )
                 }
@@ -69,10 +70,10 @@ class SessionRestartCoroutine(
             val repository = sessionController.sessionRepository
             // Clears the running flags and session before the renderer reset and the
             // startNewSession event.
-            repository.sessionStates.set(false)
-            repository.isRunning = false
-            repository.runningSession = null
-            sessionController.sessionRepository.isStarted = false
+            repository.initialized.set(false)
+            repository.stopping = false
+            repository.currentActivityRef = null
+            sessionController.sessionRepository.sdkActive.set(false)
             sessionController.setRenderer(RecordingRenderer.DEFAULT, true)
             ActivityTracker.logEvent("[ #event# ]".replace("#event#", "startNewSession"), HashMap<String, Any>())
             LOG( LogTag.SESSION, "New Session Start requested")
@@ -87,20 +88,20 @@ class SessionRestartCoroutine(
         delay(300000L)
         val now = System.currentTimeMillis()
         // Finished (cancelled or failed) sessions older than five minutes
-        val expiredIds = gateway.sessions.entries.filter { entry ->
+        val expiredIds = gateway.sessionStates.entries.filter { entry ->
             val session = entry.value
-            val completedAt = session.completedAt
+            val completedAt = session.completedAtMs
             // Only sessions that finished as cancelled or failed more than 300000 ms ago are
             // removed; ones without completedAt are kept.
             completedAt != null && now - completedAt > 300000L &&
-                (session.status == GatewayStatus.CANCELLED || session.status == GatewayStatus.FAILED)
+                (session.state == CancelState.CANCELLED || session.state == CancelState.FAILED)
         }.map { it.key }
 
         var removed = 0
         for (id in expiredIds) {
             // A failed removal is logged and skipped, so the remaining ids are still processed.
             try {
-                gateway.sessions.remove(id)
+                gateway.sessionStates.remove(id)
                 removed++
                 LOG( LogTag.SESSION, "[CANCEL_GATEWAY] Cleaned up session state: $id", LogLevel.DEBUG)
             } catch (e: Exception) {
@@ -115,7 +116,7 @@ class SessionRestartCoroutine(
         // another sweep is queued only while finished sessions remain.
         synchronized(gateway) {
             gateway.cleanupJob = null
-            if (gateway.sessions.values.any { it.completedAt != null }) {
+            if (gateway.sessionStates.values.any { it.completedAtMs != null }) {
                 gateway.scheduleCleanup()
             }
         }

@@ -137,8 +137,8 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
         return AccessCheck(reason == null, reason)
     }
 
-    /** The cancels owed to the backend (kind 18: kept in the preferences of the held AppContext). */
-    val pendingCancels: PendingCancels by lazy { PendingCancels((target as app.context.AppContext).a) }
+    /** The cancels owed to the backend (kind 18): the uploader's store of cancelled sessions, in the held AppContext's preferences. */
+    val pendingCancels: prefs.CacheStore by lazy { prefs.CacheStore((target as app.context.AppContext).context) }
 
     constructor(
         handler: SessionAuthenticator,

@@ -7,10 +7,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import app.session.AppComponent;
 import app.session.Endpoints;
+import app.session.NoopPolicy;
+import app.session.SessionLauncher;
 
 /**
- * Public facade of the SDK: the pending-upload count and the log texts the SDK's log-message
+ * Public facade of the SDK: cancelling and restarting the session, the pending-upload count and the log texts the SDK's log-message
  * classes build. The original wording of the texts is lost; each one is written plainly from its
  * arguments, and the fixed ones name the code of the message that asks for them.
  */
@@ -22,6 +25,16 @@ public final class UXCam {
     public static int pendingUploads() {
         File[] dirs = new File(Endpoints.getSessionsDir(true)).listFiles(File::isDirectory);
         return dirs == null ? 0 : dirs.length;
+    }
+
+    /** Cancels the current session as an API call: the backend is told, nothing of it is uploaded. */
+    public static void cancelSession() {
+        SessionLauncher.INSTANCE.launch(null, NoopPolicy.instance, null);
+    }
+
+    /** Ends the current session and begins a new one with the stored configuration. */
+    public static void startNewSession() {
+        AppComponent.getInstance().getEventRecorder().startNewSession();
     }
 
     private static String describe(Throwable th) {

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * upload counter, [i] the key hasher. With (callback, service, context, appKey) it is the verify
  * response handler: [n] turns a response into a result, [j] a failed call.
  */
-class p_2 {
+class p_2 : net.ResponseHandler {
     @JvmField var e: Any? = null
     @JvmField var w: Any? = null
     @JvmField var v: Any? = null
@@ -50,7 +50,7 @@ class p_2 {
     }
 
     /** Handles a verify response body; [requestSentAt] and [responseReceivedAt] are epoch ms (0 for a cached one). */
-    fun n(json: JSONObject, requestSentAt: Long, responseReceivedAt: Long) {
+    override fun n(json: JSONObject, requestSentAt: Long, responseReceivedAt: Long) {
         val result: SessionResult = try {
             if (!e(json)) {
                 refused(json)
@@ -77,7 +77,7 @@ class p_2 {
     }
 
     /** A call that produced no response: reported as a retryable network failure. */
-    fun j(exception: IOException) {
+    override fun j(exception: IOException) {
         callback?.invoke(Failure5(ErrorCode2.NETWORK_ERROR, exception.message, retryable = true, exception = exception))
     }
 
