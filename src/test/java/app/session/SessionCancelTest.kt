@@ -1,0 +1,87 @@
+package app.session
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import app.backend.BackendStandIn
+import com.telritia.app.MainActivity
+import com.uxcam.datamodel.UXConfig
+import com.uxcam.UXCam
+import com.uxcam.service.UploadService
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+
+/** Issue 16, job 2: a cancelled session tells the backend stand-in, uploads nothing, and a restart begins a new session. */
+@RunWith(RobolectricTestRunner::class)
+class SessionCancelTest {
+    private lateinit var server: BackendStandIn
+    private lateinit var activity: MainActivity
+    private lateinit var component: AppComponent
+
+    @Before
+    fun setUp() {
+        AppComponent.instance = null
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppContextHolder.setAppContext(activity.application)
+        server = BackendStandIn.start().also { it.useForSdk() }
+        server.registerAppKey("eu-cancel-key")
+        component = AppComponent.getInstance()
+        val manager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(manager).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED),
+        )
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    /** Runs each upload service command started so far. */
+    private fun runUploadCommands() {
+        while (true) {
+            val intent: Intent = shadowOf(activity.application).nextStartedService ?: break
+            if (intent.component?.className == UploadService::class.java.name) {
+                Robolectric.buildService(UploadService::class.java, intent).create().startCommand(0, 1)
+            }
+        }
+    }
+
+    private fun running() = component.getLifecycleManager().stateStore.value as? RunningSessionState
+
+    @Test
+    fun aCancelledSessionsCancelReachesTheStandInItUploadsNothingAndARestartBeginsANewSession() {
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-cancel-key").build())
+        await("the running state") { running() != null }
+        val cancelled = running()!!.sessionContext
+        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+
+        UXCam.cancelSession()
+        // The session stops and the cancel is owed to the backend with its reason.
+        await("the cancel") { component.getLifecycleManager().stateStore.value is StoppedState && prefs.CacheStore(activity).getCancelSessionIDsWithCancelledReason()[cancelled.backendSessionId] == SessionEndReason.API_CALL.code }
+
+        UXCam.startNewSession()
+        await("a new running session") { running() != null }
+        val next = running()!!.sessionContext
+        assertNotEquals(cancelled.localSessionId, next.localSessionId)
+        // The new session's upload carries the cancel owed to the backend.
+        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
+        await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
+        CacheManager.getInstance().updateFileLocation(next.localSessionId, File(next.sessionFolder, "video.mp4"), false)
+        await("the cancel at the stand-in") { runUploadCommands(); server.cancelRequests.isNotEmpty() }
+
+        assertEquals("/cancel/${cancelled.backendSessionId}", server.cancelRequests.single().first)
+        assertEquals("sessionId=${cancelled.backendSessionId}&reason=${SessionEndReason.API_CALL.code}", server.cancelRequests.single().second)
+        assertTrue(server.uploads.keys.none { it.contains(cancelled.backendSessionId!!) && !it.endsWith("icon.png") })
+    }
+}
