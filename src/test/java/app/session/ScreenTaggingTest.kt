@@ -74,7 +74,7 @@ class ScreenTaggingTest {
         val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            idle(0)
+            idle(20) // the looper clock moves on as real time does, so the tick's capture in flight ends
             Thread.sleep(20)
         }
     }

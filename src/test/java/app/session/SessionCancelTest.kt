@@ -63,6 +63,7 @@ class SessionCancelTest {
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-cancel-key").build())
         await("the running state") { running() != null }
         val cancelled = running()!!.sessionContext
+        releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
 
         UXCam.cancelSession()

@@ -94,8 +94,11 @@ internal fun <T> offMain(what: String, block: () -> T): T {
 }
 
 /**
- * The video controller is one for the process: a recording an earlier test left is let go, so the
+ * The video controller and the capture orchestrator are one for the process: a recording an earlier test
+ * left is let go, with the capture it had in flight (its main-looper task went with that test), so the
  * next service run starts the session's own, as in a new process.
  */
-internal fun releaseVideoController() =
+internal fun releaseVideoController() {
     RecordingHelper.getGestureTracker().withController { (it as ScreenVideoController?)?.run { started.set(false); frameTicker = null } }
+    app.occlusion.OcclusionManager.instance = null
+}

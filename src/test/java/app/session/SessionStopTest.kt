@@ -68,7 +68,9 @@ class SessionStopTest {
         await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
         val data = JSONObject(File(session.sessionFolder, "data.txt").readText())
         assertTrue(data.getBoolean("endSession"))
-        val manifest = JSONObject(File(session.sessionFolder, "upload_manifest.json").readText())
+        val manifestFile = File(session.sessionFolder, "upload_manifest.json")
+        await("the data file in the manifest") { runCatching { manifestFile.readText() }.getOrDefault("").contains("dataFile") }
+        val manifest = JSONObject(manifestFile.readText())
         assertEquals(session.localSessionId, manifest.getString("localSessionId"))
         assertTrue(manifest.getString("dataFile").endsWith("data.txt"))
         assertEquals(ScreenActionService::class.java.name, shadowOf(activity.application).nextStoppedService.component!!.className)
