@@ -5,6 +5,7 @@ import app.backend.BackendStandIn
 import app.screenrecord.ScreenRecordingHelper
 import app.session.await
 import app.session.offMain
+import app.session.releaseVideoController
 import app.session.AppComponent
 import app.session.AppContextHolder
 import app.session.EventStats
@@ -70,6 +71,7 @@ class EventTimelineTest {
         // A short ANR timeout, so the watchdog reports within the test.
         component.sessionConfig = component.sessionConfig.copy(anrIntervalMs = 50, anrTimeoutMs = 300)
         val intent: Intent = shadowOf(activity.application).nextStartedService
+        releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, intent).create().startCommand(0, 1)
         await("the session clock") { ServiceFactory.SESSION_CLOCK_STARTED() == true }
         return component.getSessionEventRecorder()

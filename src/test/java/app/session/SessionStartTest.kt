@@ -83,13 +83,19 @@ internal fun await(what: String, condition: () -> Boolean) {
 }
 
 /**
- * Runs [block] on another thread, as the service's commands and the encoder's callbacks run, idling the
- * main looper until it ends: a stop waits for the tick's capture, which runs its view work on the main thread.
+ * Runs [block] on another thread, as the service's commands and the encoder's callbacks run, while the
+ * main looper runs and its clock moves on as real time does: a stop waits for the tick's capture, which
+ * does its view work (and its timeouts) on the main thread.
  */
 internal fun <T> offMain(what: String, block: () -> T): T {
     val task = java.util.concurrent.FutureTask(block)
     Thread(task).start()
-    await(what) { task.isDone }
+    val end = System.currentTimeMillis() + 15_000
+    while (!task.isDone) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        Thread.sleep(20)
+    }
     return task.get()
 }
 
