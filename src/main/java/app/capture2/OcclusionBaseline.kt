@@ -3,6 +3,7 @@ package app.capture2
 import android.view.View
 import app.capture.ActivityHolder
 import app.capture.OcclusionSnapshot
+import app.capture.ScanJob
 import app.capture.occlusionRenderer
 import app.capture.ScrollPosition
 
@@ -17,8 +18,9 @@ data class OcclusionBaseline(
     val capturedAtUptimeMs: Long,
 ) {
     companion object {
-        /** Runs on the main thread; any failing step leaves its part empty. */
+        /** Runs on the main thread, after the screen scan; any failing step leaves its part empty. */
         fun capture(activity: ActivityHolder, startUptime: Long): OcclusionBaseline {
+            activity.scanner?.let { ScanJob(activity, it.scanContext).run() }
             val snapshot: OcclusionSnapshot? = try {
                 activity.scanner?.scanContext?.occlusionRenderer?.buildFrame(activity, null, false)
             } catch (_: Exception) { null }

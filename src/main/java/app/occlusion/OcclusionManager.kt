@@ -384,12 +384,13 @@ class OcclusionManager {
     fun getCache(context: Context): OcclusionManager = this
 
     /**
-     * The capture engine of the session: a capture handler over the session's orchestrator
-     * (no per-screen occlusion provider and no capture hook are set).
+     * The capture engine of the session: a capture handler over the session's orchestrator, with
+     * the rule registry as its per-screen occlusion provider (no capture hook is set).
      */
     fun captureEngine(context: Context): SettingsHandler {
         val engine = SettingsHandler()
         engine.primary = getSession(context).orchestrator
+        engine.secondary = ActivityTracker.getInstance().occlusionRulesRepository
         return engine
     }
 

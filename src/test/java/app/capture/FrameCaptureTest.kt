@@ -67,16 +67,6 @@ class FrameCaptureTest {
         server.close()
     }
 
-    /** Waits as the shared await does, but moves the looper clock on so the Choreographer's frames come, as on a device. */
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
-
     /** Starts a session, runs its recording service and returns a frame its tick captures (the tick's request to its frame source). */
     private fun tickFrame(): FramePacket {
         server.registerAppKey("eu-capture-key")
@@ -142,5 +132,15 @@ class FrameCaptureTest {
                 handler.post { listener.onPixelCopyFinished(PixelCopy.ERROR_SOURCE_INVALID) }
             }
         }
+    }
+}
+
+/** Waits as the shared await does, but moves the looper clock on so the Choreographer's frames come, as on a device. */
+internal fun await(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
     }
 }

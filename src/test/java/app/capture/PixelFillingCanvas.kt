@@ -12,7 +12,7 @@ import org.robolectric.util.ReflectionHelpers
 
 /**
  * Robolectric's legacy Canvas (the graphics mode on every host here) fills rects into its bitmap
- * (given as four edges) but neither rects given as a RectF, colour fills nor scaled bitmap copies;
+ * (given as four edges, only their outline) but neither rects given as a RectF, colour fills nor scaled bitmap copies;
  * this one fills those too, as a device does,
  * so a captured frame's pixels can be read.
  */
@@ -41,5 +41,10 @@ class PixelFillingCanvas : ShadowLegacyCanvas() {
     }
 
     @Implementation
-    protected fun drawRect(rect: RectF, paint: Paint) = drawRect(rect.left, rect.top, rect.right, rect.bottom, paint)
+    protected fun drawRect(rect: RectF, paint: Paint) {
+        drawRect(rect.left, rect.top, rect.right, rect.bottom, paint)
+        val to = target ?: return
+        val r = Rect(rect.left.toInt(), rect.top.toInt(), rect.right.toInt(), rect.bottom.toInt())
+        if (r.intersect(0, 0, to.width, to.height)) to.setPixels(IntArray(r.width() * r.height()) { paint.color }, 0, r.width(), r.left, r.top, r.width(), r.height())
+    }
 }

@@ -1,0 +1,113 @@
+package app.capture
+
+import android.graphics.Color
+import android.text.InputType
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import app.backend.BackendStandIn
+import app.core.ActivityTracker
+import app.masking.TextFieldsBuilder
+import app.occlusion.OcclusionManager
+import app.session.AppComponent
+import app.session.AppContextHolder
+import app.session.RunningSessionState
+import app.session.ScreenActionService
+import app.session.releaseVideoController
+import com.telritia.app.MainActivity
+import com.uxcam.datamodel.UXConfig
+import com.uxcam.screenshot.model.UXCamOccludeAllTextFields
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Job 1 of masking: what the captured frame of a running session covers. */
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PixelFillingCanvas::class])
+class FrameMaskingTest {
+    private lateinit var server: BackendStandIn
+    private lateinit var activity: MainActivity
+    private lateinit var bands: List<View>
+
+    @Before
+    fun setUp() {
+        AppComponent.instance = null
+        OcclusionManager.instance = null
+        ActivityTracker.instance = null
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // four bands: a password field, a manually occluded view, a text field, a plain view
+        bands = listOf(
+            EditText(activity).apply { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD },
+            View(activity), EditText(activity), View(activity)
+        )
+        activity.setContentView(LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            bands.forEach { it.setBackgroundColor(Color.GREEN); addView(it, LinearLayout.LayoutParams(-1, 0, 1f)) }
+        })
+        AppContextHolder.setAppContext(activity.application)
+        server = BackendStandIn.start().also { it.useForSdk() }
+        server.registerAppKey("eu-mask-key")
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        ActivityTracker.instance = null
+    }
+
+    /** Starts a session with [config], runs its recording service and returns the centre colour of each band in its next frame. */
+    private fun capturedBands(config: UXConfig): List<Int> {
+        val component = AppComponent.getInstance()
+        component.getEventRecorder().startWithConfiguration(activity, config)
+        await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        releaseVideoController()
+        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        (ActivityTracker.getInstance().sensitiveViewRegistry).occludeView(bands[1], false)
+        val dm = activity.resources.displayMetrics
+        val frame = CoroutineScope(Dispatchers.IO).async {
+            var bitmap: android.graphics.Bitmap? = null
+            while (bitmap == null) bitmap = OcclusionManager.sharedInstance().captureEngine(activity).captureScreenshot(
+                activity, component.getScreenTagRegistry().collectViews(activity, dm.widthPixels), dm.widthPixels, dm.heightPixels,
+                "MainActivity", null, null, 1L, false).first
+            bitmap
+        }
+        await("a captured frame") { frame.isCompleted }
+        val bitmap = frame.getCompleted()
+        val decor = activity.window.decorView
+        return bands.map { band ->
+            val at = IntArray(2).also { band.getLocationInWindow(it) }
+            bitmap.getPixel(bitmap.width * (at[0] + band.width / 2) / decor.width, bitmap.height * (at[1] + band.height / 2) / decor.height)
+        }
+    }
+
+    /** The mask colour is red; the legacy Canvas draws no child at its offset, so the plain view's band is only not red. */
+    private fun assertCoveredButTheLast(colours: List<Int>) {
+        assertEquals(listOf(Color.RED, Color.RED, Color.RED), colours.take(3))
+        assertNotEquals(Color.RED, colours[3])
+    }
+
+    @Test
+    fun aPasswordFieldAManuallyOccludedViewAndTheTextFieldsOfTheStartRuleAreCovered() {
+        val rule = UXCamOccludeAllTextFields(TextFieldsBuilder().apply { screens = listOf("MainActivity") })
+        val config = UXConfig.Builder("eu-mask-key").occlusions(listOf(rule)).build()
+        assertCoveredButTheLast(capturedBands(config))
+    }
+
+    @Test
+    fun aTextFieldRuleOfTheVerifyResponseCoversAsOneOfTheStartConfig() {
+        server.extraSettings.put("textFieldPrivacy", JSONArray("""[{"rule":"occludeTextFields","screens":["MainActivity"]}]"""))
+        assertCoveredButTheLast(capturedBands(UXConfig.Builder("eu-mask-key").build()))
+    }
+}
