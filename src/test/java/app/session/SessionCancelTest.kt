@@ -1,16 +1,11 @@
 package app.session
 
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
-import app.backend.BackendStandIn
-import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.UXCam
 import com.uxcam.service.UploadService
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -20,31 +15,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 
 /** Issue 16, job 2: a cancelled session tells the backend stand-in, uploads nothing, and a restart begins a new session. */
 @RunWith(RobolectricTestRunner::class)
-class SessionCancelTest {
-    private lateinit var server: BackendStandIn
-    private lateinit var activity: MainActivity
-    private lateinit var component: AppComponent
-
+internal class SessionCancelTest : SessionTestBase() {
     @Before
     fun setUp() {
-        AppComponent.instance = null
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        AppContextHolder.setAppContext(activity.application)
-        server = BackendStandIn.start().also { it.useForSdk() }
         server.registerAppKey("eu-cancel-key")
-        component = AppComponent.getInstance()
-        val manager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(manager).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED),
-        )
+        network(ConnectivityManager.TYPE_WIFI)
     }
-
-    @After
-    fun tearDown() = server.close()
 
     /** Runs each upload service command started so far. */
     private fun runUploadCommands() {

@@ -1,43 +1,22 @@
 package app.session
 
 import android.os.Looper
-import app.backend.BackendStandIn
 import app.listener.ResultListener
-import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
 import io.flutter.plugin.common.MethodChannel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Jobs 2 and 4 of the start: a key the backend stand-in knows starts a session; one it refuses doesn't. */
 @RunWith(RobolectricTestRunner::class)
-class SessionStartTest {
-    private lateinit var server: BackendStandIn
-    private lateinit var activity: MainActivity
-    private lateinit var component: AppComponent
-
-    @Before
-    fun setUp() {
-        AppComponent.instance = null
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        AppContextHolder.setAppContext(activity.application)
-        server = BackendStandIn.start().also { it.useForSdk() }
-        component = AppComponent.getInstance()
-    }
-
-    @After
-    fun tearDown() = server.close()
-
+internal class SessionStartTest : SessionTestBase() {
     @Test
     fun aRegisteredKeyIsVerifiedItsSettingsAppliedAndTheSessionRunsWithTheRecordingService() {
         server.registerAppKey("eu-start-key")

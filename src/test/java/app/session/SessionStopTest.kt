@@ -4,12 +4,9 @@ import android.content.Intent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.backend.BackendStandIn
-import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.service.UploadService
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,23 +20,11 @@ import java.io.File
 
 /** Issue 14: a running session stops (explicit stop command, background break) and its files are finalised. */
 @RunWith(RobolectricTestRunner::class)
-class SessionStopTest {
-    private lateinit var server: BackendStandIn
-    private lateinit var activity: MainActivity
-    private lateinit var component: AppComponent
-
+internal class SessionStopTest : SessionTestBase() {
     @Before
     fun setUp() {
-        AppComponent.instance = null
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        AppContextHolder.setAppContext(activity.application)
-        server = BackendStandIn.start().also { it.useForSdk() }
         server.registerAppKey("eu-stop-key")
-        component = AppComponent.getInstance()
     }
-
-    @After
-    fun tearDown() = server.close()
 
     /** Moves the process lifecycle; observers left by earlier tests each hand the event on too, so it settles first. */
     private fun move(process: LifecycleRegistry, event: Lifecycle.Event, settled: () -> Boolean) {

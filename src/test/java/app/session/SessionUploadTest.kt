@@ -1,9 +1,7 @@
 package app.session
 
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -11,11 +9,8 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.backend.BackendStandIn
-import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.service.UploadService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,36 +20,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.json.JSONObject
 import java.io.File
 import java.time.Duration
 
 /** Uploading a session's files to the backend stand-in through the upload service. */
 @RunWith(RobolectricTestRunner::class)
-class SessionUploadTest {
-    private lateinit var server: BackendStandIn
-    private lateinit var activity: MainActivity
-    private lateinit var component: AppComponent
-
+internal class SessionUploadTest : SessionTestBase() {
     @Before
     fun setUp() {
-        AppComponent.instance = null
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        AppContextHolder.setAppContext(activity.application)
-        server = BackendStandIn.start().also { it.useForSdk() }
-        component = AppComponent.getInstance()
         network(ConnectivityManager.TYPE_WIFI)
-    }
-
-    @After
-    fun tearDown() = server.close()
-
-    private fun network(type: Int) {
-        val manager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(manager).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED),
-        )
     }
 
     /**
