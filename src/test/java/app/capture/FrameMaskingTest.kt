@@ -1,12 +1,16 @@
 package app.capture
 
 import android.graphics.Color
+import android.graphics.Insets
 import android.text.InputType
 import android.view.View
+import android.view.WindowInsets
 import android.widget.EditText
 import android.widget.LinearLayout
 import app.backend.BackendStandIn
 import app.core.ActivityTracker
+import app.masking.BlurBuilder
+import app.masking.OverlayBuilder
 import app.masking.TextFieldsBuilder
 import app.occlusion.OcclusionManager
 import app.session.AppComponent
@@ -16,6 +20,7 @@ import app.session.ScreenActionService
 import app.session.releaseVideoController
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
+import com.uxcam.screenshot.model.UXCamBlur
 import com.uxcam.screenshot.model.UXCamOccludeAllTextFields
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,6 +36,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowViewRootImpl
 
 /** Job 1 of masking: what the captured frame of a running session covers. */
 @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
@@ -68,7 +76,17 @@ class FrameMaskingTest {
     }
 
     /** Starts a session with [config], runs its recording service and returns the centre colour of each band in its next frame. */
-    private fun capturedBands(config: UXConfig): List<Int> {
+    private fun capturedBands(config: UXConfig): List<Int> = capturedFrame(config).let { bitmap -> bands.map { bitmap.at(it, 0.5f) } }
+
+    /** The colour of [bitmap] at the horizontal centre of [band], [down] of its height below its top. */
+    private fun android.graphics.Bitmap.at(band: View, down: Float): Int {
+        val decor = activity.window.decorView
+        val at = IntArray(2).also { band.getLocationInWindow(it) }
+        return getPixel(width * (at[0] + band.width / 2) / decor.width, (height * (at[1] + band.height * down) / decor.height).toInt())
+    }
+
+    /** Starts a session with [config], runs its recording service and returns its next frame. */
+    private fun capturedFrame(config: UXConfig): android.graphics.Bitmap {
         val component = AppComponent.getInstance()
         component.getEventRecorder().startWithConfiguration(activity, config)
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
@@ -84,12 +102,7 @@ class FrameMaskingTest {
             bitmap
         }
         await("a captured frame") { frame.isCompleted }
-        val bitmap = frame.getCompleted()
-        val decor = activity.window.decorView
-        return bands.map { band ->
-            val at = IntArray(2).also { band.getLocationInWindow(it) }
-            bitmap.getPixel(bitmap.width * (at[0] + band.width / 2) / decor.width, bitmap.height * (at[1] + band.height / 2) / decor.height)
-        }
+        return frame.getCompleted()
     }
 
     /** The mask colour is red; the legacy Canvas draws no child at its offset, so the plain view's band is only not red. */
@@ -109,5 +122,33 @@ class FrameMaskingTest {
     fun aTextFieldRuleOfTheVerifyResponseCoversAsOneOfTheStartConfig() {
         server.extraSettings.put("textFieldPrivacy", JSONArray("""[{"rule":"occludeTextFields","screens":["MainActivity"]}]"""))
         assertCoveredButTheLast(capturedBands(UXConfig.Builder("eu-mask-key").build()))
+    }
+
+    @Test
+    fun anOverlayRulePaintsTheWholeFrameInItsColour() {
+        val rule = OverlayBuilder().apply { color = Color.YELLOW }.build()
+        assertEquals(List(4) { Color.YELLOW }, capturedBands(UXConfig.Builder("eu-mask-key").occlusions(listOf(rule)).build()))
+    }
+
+    @Test
+    @Config(shadows = [PixelFillingCanvas::class, KeyboardShown::class])
+    fun aBlurRuleBlendsTheMasksEdgeAndTheShownKeyboardIsMasked() {
+        val frame = capturedFrame(UXConfig.Builder("eu-mask-key").occlusions(listOf(UXCamBlur(BlurBuilder(), null))).build())
+        // the manually occluded band stays red inside; its last row, next to the unmasked text field, is blended
+        assertEquals(Color.RED, frame.at(bands[1], 0.5f))
+        assertNotEquals(Color.RED, frame.at(bands[1], 0.99f))
+        assertNotEquals(frame.at(bands[2], 0.5f), frame.at(bands[1], 0.99f))
+        // the keyboard band at the window's bottom is painted light grey
+        assertEquals(-3355444, frame.getPixel(2, frame.height - frame.height * KeyboardShown.HEIGHT / activity.window.decorView.height / 2))
+    }
+
+    /** A soft keyboard [HEIGHT] px tall is shown over the window (its IME inset). */
+    @Implements(className = "android.view.ViewRootImpl", isInAndroidSdk = false)
+    class KeyboardShown : ShadowViewRootImpl() {
+        @Implementation
+        protected fun getWindowInsets(forceConstruct: Boolean): WindowInsets = WindowInsets.Builder()
+            .setInsets(WindowInsets.Type.ime(), Insets.of(0, 0, 0, HEIGHT)).setVisible(WindowInsets.Type.ime(), true).build()
+
+        companion object { const val HEIGHT = 100 }
     }
 }
