@@ -1,6 +1,7 @@
 package app.capture
 
 import android.graphics.Color
+import android.os.SystemClock
 import android.text.InputType
 import android.view.View
 import android.widget.EditText
@@ -17,6 +18,8 @@ import app.session.releaseVideoController
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.screenshot.model.UXCamOccludeAllTextFields
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -24,6 +27,7 @@ import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,6 +79,11 @@ class FrameMaskingTest {
         releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
         (ActivityTracker.getInstance().sensitiveViewRegistry).occludeView(bands[1], false)
+        return frameBands(component)
+    }
+
+    /** The centre colour of each band in the running session's next frame. */
+    private fun frameBands(component: AppComponent): List<Int> {
         val dm = activity.resources.displayMetrics
         val frame = CoroutineScope(Dispatchers.IO).async {
             var bitmap: android.graphics.Bitmap? = null
@@ -109,5 +118,23 @@ class FrameMaskingTest {
     fun aTextFieldRuleOfTheVerifyResponseCoversAsOneOfTheStartConfig() {
         server.extraSettings.put("textFieldPrivacy", JSONArray("""[{"rule":"occludeTextFields","screens":["MainActivity"]}]"""))
         assertCoveredButTheLast(capturedBands(UXConfig.Builder("eu-mask-key").build()))
+    }
+
+    @Test
+    fun theFlutterRectsAnsweredOverTheChannelAreCoveredAndWithNoAnswerTheFrameGoesOnAfter750Ms() {
+        var answering = true
+        var unansweredAt = Long.MAX_VALUE
+        // The Dart side answers with the plain view's screen rect, then stops answering.
+        MethodChannel(activity.flutterEngine!!.dartExecutor, MainActivity.OCCLUSION_CHANNEL).setMethodCallHandler(object : MethodChannel.MethodCallHandler {
+            override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+                val at = IntArray(2).also { bands[3].getLocationOnScreen(it) }
+                if (answering) result.success(listOf(mapOf("left" to at[0], "top" to at[1], "right" to at[0] + bands[3].width, "bottom" to at[1] + bands[3].height)))
+                else unansweredAt = minOf(unansweredAt, SystemClock.uptimeMillis())
+            }
+        })
+        assertEquals(Color.RED, capturedBands(UXConfig.Builder("eu-mask-key").build())[3])
+        answering = false
+        assertNotEquals(Color.RED, frameBands(AppComponent.getInstance())[3])
+        assertTrue(SystemClock.uptimeMillis() - unansweredAt >= 750)
     }
 }
