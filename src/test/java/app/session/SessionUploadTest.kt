@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.work.Configuration
+import androidx.work.NetworkType
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -135,7 +136,7 @@ internal class SessionUploadTest : SessionTestBase() {
     }
 
     @Test
-    fun withWorkManagerTheUploadIsUniqueWorkAndTheWorkerSendsThatSession() {
+    fun withWorkManagerTheUploadIsUniqueWorkWaitingForWifiAndAFailedAttemptIsRetriedLater() {
         // The app's start-up initializer (manifest) hands WorkManager over; the test's stands in for it.
         WorkManagerTestInitHelper.initializeTestWorkManager(activity, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         activity.contentResolver.acquireContentProviderClient("com.telritia.app.androidx-startup")!!.close()
@@ -150,9 +151,24 @@ internal class SessionUploadTest : SessionTestBase() {
                 work.isNotEmpty()
             }
             assertTrue(runUploadCommands().isEmpty())
+            // The Wi-Fi-only setting (the stand-in's uploadNetwork 1) makes the work wait for an unmetered network.
+            assertEquals(NetworkType.UNMETERED, work.single().constraints.requiredNetworkType)
 
-            WorkManagerTestInitHelper.getTestDriver(activity)!!.setAllConstraintsMet(work.single().id)
-            await("the work to succeed") { workManager.getWorkInfoById(work.single().id).get()?.state == WorkInfo.State.SUCCEEDED }
+            // A first attempt whose ETags don't match leaves the files and enqueues the retry, delayed.
+            server.etagOverride = "0123456789abcdef0123456789abcdef"
+            val driver = WorkManagerTestInitHelper.getTestDriver(activity)!!
+            driver.setAllConstraintsMet(work.single().id)
+            await("the retry's work") {
+                work = workManager.getWorkInfosForUniqueWork("session_upload_${context.localSessionId}").get()
+                work.any { it.state == WorkInfo.State.ENQUEUED } && retryScheduled(context)
+            }
+            val retry = work.single { it.state == WorkInfo.State.ENQUEUED }
+            assertEquals(5000, retry.initialDelayMillis)
+            assertTrue(File(context.sessionFolder, "data.txt").exists())
+            server.etagOverride = null
+            driver.setInitialDelayMet(retry.id)
+            driver.setAllConstraintsMet(retry.id)
+            await("the work to succeed") { workManager.getWorkInfoById(retry.id).get()?.state == WorkInfo.State.SUCCEEDED }
             await("the session folder to go") { !context.sessionFolder.exists() }
             val prefix = "sessions/${context.backendSessionId}/"
             assertTrue(server.uploads.keys.containsAll(listOf(prefix + "data.txt", prefix + "video.mp4")))
