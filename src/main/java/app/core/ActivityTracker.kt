@@ -99,10 +99,8 @@ class ActivityTracker() {
 
     fun getMapStateSource(): Any? = mapStateSource
 
-    private val composeTracker by lazy { ComposableOcclusionTracker() }
-
     /** The tracker of occluded composables, shared by capture and gesture handling. */
-    fun composeCollector(): ComposableOcclusionTracker = composeTracker
+    fun composeCollector(): ComposableOcclusionTracker = composeRepository
 
     /** The screen tagging announced last: name, activity, context id, committed, occlusions, name before renaming. */
     @JvmField @Volatile var announcedScreen: List<Any?> = emptyList()

@@ -20,6 +20,7 @@ import app.session.ScreenActionService
 import app.session.releaseVideoController
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
+import com.uxcam.screenaction.models.OccludeComposable
 import com.uxcam.screenshot.model.UXCamBlur
 import com.uxcam.screenshot.model.UXCamOccludeAllTextFields
 import kotlinx.coroutines.CoroutineScope
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowViewRootImpl
+import java.lang.ref.WeakReference
 
 /** Job 1 of masking: what the captured frame of a running session covers. */
 @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
@@ -140,6 +142,18 @@ class FrameMaskingTest {
         assertNotEquals(frame.at(bands[2], 0.5f), frame.at(bands[1], 0.99f))
         // the keyboard band at the window's bottom is painted light grey
         assertEquals(-3355444, frame.getPixel(2, frame.height - frame.height * KeyboardShown.HEIGHT / activity.window.decorView.height / 2))
+    }
+
+    @Test
+    fun aRegisteredComposableIsCoveredAtItsRect() {
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        // the plain band as a composable's host, registered where gestures read (the Compose modifier that registers is not in this app)
+        val at = IntArray(2).also { bands[3].getLocationInWindow(it) }
+        ActivityTracker.getInstance().composeCollector().registered.add(OccludeComposable(WeakReference(bands[3]), 0f, 0f,
+            bands[3].width.toFloat(), bands[3].height.toFloat(), at[0].toFloat(), at[1].toFloat(), "card"))
+        val colours = capturedBands(UXConfig.Builder("eu-mask-key").build())
+        assertEquals(listOf(Color.RED, Color.RED, Color.RED), colours.take(2) + colours[3])
+        assertNotEquals(Color.RED, colours[2])
     }
 
     /** A soft keyboard [HEIGHT] px tall is shown over the window (its IME inset). */
