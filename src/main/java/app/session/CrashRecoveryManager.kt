@@ -201,12 +201,12 @@ class CrashRecoveryManager(
 
         val fileExists = videoFile != null && videoFile!!.length() > 0
 
-        // A non-empty video file forces the session to finalized, pointing at that file and its
-        // directory. Data stays enabled only if a data file exists or it was already enabled.
-        if (fileExists && Endpoints.isUsable(session.file)) {
+        // A non-empty data file the session does not hold yet becomes its data (ready, as
+        // CacheManager.registerFile marks it). Video stays enabled if a video file exists or it was.
+        if (fileExists && !Endpoints.isUsable(session.file)) {
             val shouldEnableData = dataFile != null || session.enabled
             val repairedSession = repo.getOrCreateSession(localSessionId)
-            repairedSession.finalized = true
+            repairedSession.paused = true
             repairedSession.file = videoFile!!
             if (videoFile!!.parentFile != null) repairedSession.sourceFile = videoFile!!.parentFile
             repairedSession.enabled = shouldEnableData

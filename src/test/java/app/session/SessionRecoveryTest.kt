@@ -1,0 +1,98 @@
+package app.session
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import com.uxcam.UXCamContentProvider
+import com.uxcam.datamodel.UXConfig
+import com.uxcam.service.UploadService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.zip.ZipInputStream
+
+/** Issue 16 job 3: at the SDK's start, what an earlier run left (a crash, an offline session) is uploaded. */
+@RunWith(RobolectricTestRunner::class)
+internal class SessionRecoveryTest : SessionTestBase() {
+    @Before
+    fun setUp() {
+        network(ConnectivityManager.TYPE_WIFI)
+        server.registerAppKey("eu-recovery-key")
+    }
+
+    @After
+    fun tearDown() {
+        FeatureFlags.overrides.remove("crash_safe_video")
+    }
+
+    /** Starts a session and runs its recording service until its video controller ticks; returns the controller. */
+    private fun record(): ScreenVideoController {
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-recovery-key").build())
+        await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        releaseVideoController()
+        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        var controller: ScreenVideoController? = null
+        await("the video controller") {
+            RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController? }
+            controller?.frameTicker != null
+        }
+        return controller!!
+    }
+
+    /** A new process of the app: the SDK's provider starts it with the first activity. */
+    private fun restart() {
+        AnalyticsSession.instance = null
+        AppComponent.instance = null
+        UXCamContentProvider.coreModuleInitialized = false
+        activity.contentResolver.acquireContentProviderClient("com.telritia.app.sdkinitprovider")!!.close()
+        activity = Robolectric.buildActivity(com.telritia.app.MainActivity::class.java).setup().get()
+        component = AppComponent.getInstance()
+    }
+
+    /** Runs each upload service command started so far. */
+    private fun runUploadCommands() {
+        while (true) {
+            val intent: Intent = shadowOf(activity.application).nextStartedService ?: break
+            if (intent.component?.className == UploadService::class.java.name) {
+                Robolectric.buildService(UploadService::class.java, intent).create().startCommand(0, 1)
+            }
+        }
+    }
+
+    @Test
+    fun aSessionACrashLeftIsRemuxedAndUploadedAtTheNextStart() {
+        FeatureFlags.overrides["crash_safe_video"] = true
+        val controller = record()
+        val context = controller.sessionContext!!
+        val folder = context.sessionFolder
+        await("frames and the data file") { controller.telemetry.capturedFrames.get() >= 2 && File(folder, "data.txt").exists() }
+        // The app dies: its ticker and its data writer stop with it, nothing is finished.
+        offMain("the ticker stop") { controller.frameTicker!!.stopBlocking() }
+        controller.started.set(false)
+        controller.telemetry.capturedFrames.set(0) // the process-wide controller's counts go with the process
+        (ServiceFactory.sessionStopHandlerProvider() as SessionStopHandler).serviceHandler.cancelTimer()
+        assertTrue(File(folder, "video.h264").exists())
+
+        restart()
+        val prefix = "sessions/${context.backendSessionId}/"
+        await("the uploads") { runUploadCommands(); server.uploads.keys.containsAll(listOf(prefix + "data.txt", prefix + "video.zip")) }
+        // The raw stream was remuxed: the uploaded archive holds the MP4.
+        assertEquals("video.mp4", ZipInputStream(server.uploads.getValue(prefix + "video.zip").inputStream()).use { it.nextEntry!!.name })
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun activityContexts() {
+            // Activity.getDisplay (read by the frame capture) needs Robolectric's real activity contexts.
+            System.setProperty("robolectric.createActivityContexts", "true")
+        }
+    }
+}
