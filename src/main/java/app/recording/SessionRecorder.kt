@@ -105,6 +105,18 @@ open class SessionRecorder(@JvmField val kind: Int) {
     fun getCurrentActivity(): Activity? = currentActivityRef?.get()
 
     companion object {
+        /**
+         * Verifies again a session recorded offline (no backend session id; [registry] is the asking
+         * recorder): a re-verification under the SDK's app key, its counts read under [baseUrl], gives
+         * it a backend session. Its id, or null when verification fails or no app key is set.
+         */
+        @JvmStatic
+        suspend fun verifyBackendSession(registry: SessionRecorder, baseUrl: String, session: app.session.RecordingSession): String? {
+            val appKey = app.session.AppComponent.getInstance().getEventRecorder().uxConfigRepository.getConfig().getAppKey() ?: return null
+            val service = app.session.verificationService(app.session.AppContextHolder.getApplicationContext(), baseUrl)
+            return (service.ensureUploadTokens(session.text.orEmpty(), appKey) as? app.session.Success2)?.verifiedSettings?.sessionId
+        }
+
         /** The root view of [activity]'s window. */
         @JvmStatic
         fun rootOf(activity: android.app.Activity): android.view.View = activity.window.decorView.rootView

@@ -45,7 +45,7 @@ class BatchReverifier(
                     if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                         try {
                             Verbose.logInternal(
-                                "Session ${session.localSessionId} is already ready for upload, skipping re-verification",
+                                "Session ${session.id} is already ready for upload, skipping re-verification",
                                 Verbose.LogLevel.WARNING,
                                 Verbose.LogTag.DEFAULT
                             )
@@ -60,7 +60,7 @@ class BatchReverifier(
                     if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                         try {
                             Verbose.logInternal(
-                                "Session ${session.localSessionId} is neither offline nor needs re-verification - unexpected state!",
+                                "Session ${session.id} is neither offline nor needs re-verification - unexpected state!",
                                 Verbose.LogLevel.ERROR,
                                 Verbose.LogTag.DEFAULT
                             )
@@ -76,13 +76,13 @@ class BatchReverifier(
                 val verificationReason = if (!session.hasText()) {
                     "offline (no backend ID)"
                 } else {
-                    "has backend ID '${session.sessionId}', needs re-verification"
+                    "has backend ID '${session.text}', needs re-verification"
                 }
 
                 if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                     try {
                         Verbose.logInternal(
-                            "Re-verifying session ${session.localSessionId}: $verificationReason",
+                            "Re-verifying session ${session.id}: $verificationReason",
                             Verbose.LogLevel.DEBUG,
                             Verbose.LogTag.DEFAULT
                         )
@@ -97,11 +97,11 @@ class BatchReverifier(
                 val backendSessionId = SessionRecorder.verifyBackendSession(registry, baseUrl, session)
 
                 if (!backendSessionId.isNullOrEmpty()) {
-                    successMap[session.localSessionId] = backendSessionId
+                    successMap[session.id] = backendSessionId
                     if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                         try {
                             Verbose.logInternal(
-                                "✓ Session ${session.localSessionId} → backend $backendSessionId",
+                                "✓ Session ${session.id} → backend $backendSessionId",
                                 Verbose.LogLevel.INFO,
                                 Verbose.LogTag.DEFAULT
                             )
@@ -114,7 +114,7 @@ class BatchReverifier(
                     if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                         try {
                             Verbose.logInternal(
-                                "Verification failed for session ${session.localSessionId} (empty or null backend ID)",
+                                "Verification failed for session ${session.id} (empty or null backend ID)",
                                 Verbose.LogLevel.WARNING,
                                 Verbose.LogTag.DEFAULT
                             )
@@ -128,7 +128,7 @@ class BatchReverifier(
                 if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                     try {
                         Verbose.logInternal(
-                            " $e: Failed to re-verify session ${session.localSessionId}",
+                            " $e: Failed to re-verify session ${session.id}",
                             Verbose.LogLevel.ERROR,
                             Verbose.LogTag.DEFAULT
                         )

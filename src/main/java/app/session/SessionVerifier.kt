@@ -170,13 +170,8 @@ internal class SessionVerifier(
      * cached verification while the tokens last, a new verification otherwise; null when none.
      */
     suspend fun resolveS3Tokens(backendSessionId: String): JSONObject? {
-        val controller = AppComponent.getInstance().getEventRecorder()
-        val repository = VerificationService(
-            appContext, controller.uxConfigRepository, controller.environmentProvider,
-            contextBuilder = SessionFactory(appContext, controller.uxConfigRepository, controller.environmentProvider, Endpoints.getRootUrl(true)),
-        )
-        val appKey = controller.uxConfigRepository.getConfig().getAppKey() ?: return null
-        val result = EnsureTokensCoroutine(repository, backendSessionId, appKey).run() as? Success2
+        val appKey = AppComponent.getInstance().getEventRecorder().uxConfigRepository.getConfig().getAppKey() ?: return null
+        val result = EnsureTokensCoroutine(verificationService(appContext, Endpoints.getRootUrl(true)), backendSessionId, appKey).run() as? Success2
         return result?.rawResponse?.optJSONObject("data")?.optJSONObject("s3")
     }
 
@@ -192,4 +187,13 @@ internal class SessionVerifier(
         }
         return !file.exists()
     }
+}
+
+/** The verification service on the running SDK's configuration; its counts read the session folders under [rootUrl]. */
+internal fun verificationService(context: Context, rootUrl: String): VerificationService {
+    val controller = AppComponent.getInstance().getEventRecorder()
+    return VerificationService(
+        context, controller.uxConfigRepository, controller.environmentProvider,
+        contextBuilder = SessionFactory(context, controller.uxConfigRepository, controller.environmentProvider, rootUrl),
+    )
 }

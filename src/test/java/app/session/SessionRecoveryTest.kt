@@ -30,20 +30,36 @@ internal class SessionRecoveryTest : SessionTestBase() {
     @After
     fun tearDown() {
         FeatureFlags.overrides.remove("crash_safe_video")
+        // The process-wide video controller's frame count starts anew, as in the next process.
+        RecordingHelper.getGestureTracker().withController { (it as ScreenVideoController?)?.telemetry?.capturedFrames?.set(0) }
     }
 
-    /** Starts a session and runs its recording service until its video controller ticks; returns the controller. */
-    private fun record(): ScreenVideoController {
+    /** Starts a session and runs its recording service; returns its context. */
+    private fun record(): SessionContext2 {
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-recovery-key").build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
-        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        // Past the upload commands of earlier sessions to the recording service's start.
+        val start = generateSequence { shadowOf(activity.application).nextStartedService }.first { it.component?.className == ScreenActionService::class.java.name }
+        Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
+        return (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
+    }
+
+    /** Records a session until its video controller ticks; returns the controller. */
+    private fun recordVideo(): ScreenVideoController {
+        record()
         var controller: ScreenVideoController? = null
         await("the video controller") {
             RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController? }
             controller?.frameTicker != null
         }
         return controller!!
+    }
+
+    /** Stops the running session with the upload service's stop command. */
+    private fun stop() {
+        Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
+        await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
     }
 
     /** A new process of the app: the SDK's provider starts it with the first activity. */
@@ -69,14 +85,13 @@ internal class SessionRecoveryTest : SessionTestBase() {
     @Test
     fun aSessionACrashLeftIsRemuxedAndUploadedAtTheNextStart() {
         FeatureFlags.overrides["crash_safe_video"] = true
-        val controller = record()
+        val controller = recordVideo()
         val context = controller.sessionContext!!
         val folder = context.sessionFolder
         await("frames and the data file") { controller.telemetry.capturedFrames.get() >= 2 && File(folder, "data.txt").exists() }
         // The app dies: its ticker and its data writer stop with it, nothing is finished.
         offMain("the ticker stop") { controller.frameTicker!!.stopBlocking() }
         controller.started.set(false)
-        controller.telemetry.capturedFrames.set(0) // the process-wide controller's counts go with the process
         (ServiceFactory.sessionStopHandlerProvider() as SessionStopHandler).serviceHandler.cancelTimer()
         assertTrue(File(folder, "video.h264").exists())
 
@@ -85,6 +100,27 @@ internal class SessionRecoveryTest : SessionTestBase() {
         await("the uploads") { runUploadCommands(); server.uploads.keys.containsAll(listOf(prefix + "data.txt", prefix + "video.zip")) }
         // The raw stream was remuxed: the uploaded archive holds the MP4.
         assertEquals("video.mp4", ZipInputStream(server.uploads.getValue(prefix + "video.zip").inputStream()).use { it.nextEntry!!.name })
+    }
+
+    @Test
+    fun aSessionRecordedOfflineIsVerifiedAgainAndUploadedAtTheNextStart() {
+        // An earlier verification is kept; with no network the next start falls back to it and records offline.
+        record()
+        stop()
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val offline = record()
+        assertTrue(offline.isLocal)
+        stop()
+        val data = File(offline.sessionFolder, "data.txt").readBytes()
+
+        network(ConnectivityManager.TYPE_WIFI)
+        restart()
+        val verifies = server.verifyRequests.size
+        record()
+        await("the upload") { runUploadCommands(); server.uploads.values.any { it.contentEquals(data) } }
+        // Verified again without a backend session id, it went under the new one the stand-in gave it.
+        assertTrue(server.verifyRequests.drop(verifies).any { it["sessionId"] == "" })
+        assertTrue(server.uploads.entries.single { it.value.contentEquals(data) }.key.matches(Regex("sessions/\\w+/data.txt")))
     }
 
     companion object {
