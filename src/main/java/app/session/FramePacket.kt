@@ -39,15 +39,14 @@ data class FramePacket(
         /** Release of a frame whose bitmap stays retained elsewhere: nothing goes back to a pool. */
         val RETAINED_RELEASE: (Bitmap) -> Unit = {}
 
-        /** A placeholder black frame (no bitmap; the encoder paints it black), stamped now in session time. */
-        fun create(): FramePacket {
-            val nowNs = android.os.SystemClock.elapsedRealtimeNanos()
+        /** A placeholder black frame (no bitmap; the encoder paints it black), stamped [nowNs] in session time. */
+        fun create(nowNs: Long = android.os.SystemClock.elapsedRealtimeNanos(), sessionMs: Long? = null): FramePacket {
             val nowMs = System.currentTimeMillis()
             val screen = ScreenInfo("BlackFrame", 0, false, false, false, false, TrackingMode.AUTO, nowMs, true)
             return FramePacket(
                 frameId = nextFrameId(), bitmap = null, rotation = 0, orientation = 0,
                 monotonicCaptureNs = nowNs, wallClockMs = nowMs,
-                captureTimeRelativeMs = SessionHolder.current?.toSessionMillis(nowNs) ?: 0L,
+                captureTimeRelativeMs = sessionMs ?: SessionHolder.current?.toSessionMillis(nowNs) ?: 0L,
                 screenContext = ScreenContext(0L, screen, emptyList(), nowNs, nowNs, 0L),
                 state = OcclusionState.READY_FOR_ENCODING, captureMethod = "BlackFrame",
                 captureDurationMs = 0L, returnToPool = null

@@ -1,7 +1,6 @@
 package app.session
 
 import android.os.SystemClock
-import app.bridge.NativeEventRouter
 
 /**
  * Pushes a black frame, timed [thresholdMs] before now, into the controller's
@@ -21,7 +20,7 @@ internal class SessionTimeoutHandler(
         }
     }
 
-    private fun pushBlackFrameAtimeout(frameTicker: FrameTicker) {
+    private fun pushBlackFrameAtimeout(frameTicker: FrameScheduler) {
         val sessionClock = try {
             // If the lifecycle holder cannot be obtained, the session time is left null.
             Di.getInstance().getLifecycleHolder()
@@ -30,7 +29,7 @@ internal class SessionTimeoutHandler(
         }
 
         val appLifecycleManager = if (sessionClock != null) {
-            NativeEventRouter.createTracker(sessionClock)
+            sessionClock
         } else {
             null
         }
@@ -39,11 +38,11 @@ internal class SessionTimeoutHandler(
         val nanoTimestamp = SystemClock.elapsedRealtimeNanos() -
                 (thresholdMs * 1_000_000L)
 
-        val sessionTime = appLifecycleManager?.getSessionMillisAt(nanoTimestamp)
+        val sessionTime = appLifecycleManager?.toSessionMillis(nanoTimestamp)
 
         // Replaces whatever packet was pending with the black frame.
-        frameTicker.nextPacket.set(
-            RecordingHelper.createBlackFrame(nanoTimestamp, sessionTime)
+        frameTicker.pendingFrame.set(
+            FramePacket.create(nanoTimestamp, sessionTime)
         )
     }
 
