@@ -29,6 +29,8 @@ import app.capture.ScrollDelta
 import app.capture.ScrollPosition
 import app.capture.ScrollSnapshot
 import app.capture.CaptureException
+import app.capture.collectRects
+import app.runtime.ContextInitializer
 import app.capture2.BaseSurfaceRenderPlanSelection as WindowSelection
 import app.capture2.CaptureSuccess as CapturedBitmap
 import app.capture2.CapturedSurface as SurfaceFrame
@@ -114,7 +116,8 @@ class ScreenCapturer(
                 activity.decor.resources.displayMetrics.density,
                 activity.decor.resources.configuration.orientation,
             ),
-            occlusionSnapshot = windowResult.snapshot,
+            // The WebView rects the page scans left in the hook's cache join the window's rects.
+            occlusionSnapshot = windowResult.snapshot?.withWebViewRects(activity.scanner?.let { ContextInitializer.collectRects(it.scanContext, activity) }),
         )
         return Result.success(frame)
     }

@@ -5,6 +5,7 @@ import android.graphics.Insets
 import android.os.SystemClock
 import android.text.InputType
 import android.view.View
+import android.webkit.WebView
 import android.view.WindowInsets
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -184,6 +185,23 @@ class FrameMaskingTest {
         val colours = capturedBands(UXConfig.Builder("eu-mask-key").build())
         assertEquals(listOf(Color.RED, Color.RED, Color.RED), colours.take(2) + colours[3])
         assertNotEquals(Color.RED, colours[2])
+    }
+
+    @Test
+    fun aWebViewsMarkedElementsAreMaskedAtTheirRects() {
+        // Robolectric's WebView takes no size or place: this one takes those it is given.
+        val webView = object : WebView(activity) {
+            override fun onMeasure(w: Int, h: Int) = setMeasuredDimension(MeasureSpec.getSize(w), MeasureSpec.getSize(h))
+            override fun setFrame(l: Int, t: Int, r: Int, b: Int) = true.also { right = r; bottom = b; left = l; top = t }
+        }.also { activity.setContentView(it) }
+        capturedFrame(UXConfig.Builder("eu-mask-key").build())
+        // Robolectric runs no JavaScript: the page script's answer, the screen rect of one marked element (the page's top half), is handed back.
+        await("the page scan") { shadowOf(webView).lastEvaluatedJavascriptCallback != null }
+        val (x, y) = IntArray(2).also { webView.getLocationOnScreen(it) }
+        shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("\"[[$x,$y,${x + webView.width},${y + webView.height / 2}]]\"")
+        val masked = nextFrame(AppComponent.getInstance())
+        assertEquals(Color.RED, masked.at(webView, 0.25f))
+        assertNotEquals(Color.RED, masked.at(webView, 0.75f))
     }
 
     /** A soft keyboard [HEIGHT] px tall is shown over the window (its IME inset). */
