@@ -112,6 +112,8 @@ internal class SessionRecoveryTest : SessionTestBase() {
         assertTrue(offline.isLocal)
         stop()
         val data = File(offline.sessionFolder, "data.txt").readBytes()
+        val offlineCount = { activity.getSharedPreferences("UXCamPreferences", 0).getInt("current_offline_session_count", 0) }
+        assertEquals(1, offlineCount())
 
         network(ConnectivityManager.TYPE_WIFI)
         restart()
@@ -121,6 +123,8 @@ internal class SessionRecoveryTest : SessionTestBase() {
         // Verified again without a backend session id, it went under the new one the stand-in gave it.
         assertTrue(server.verifyRequests.drop(verifies).any { it["sessionId"] == "" })
         assertTrue(server.uploads.entries.single { it.value.contentEquals(data) }.key.matches(Regex("sessions/\\w+/data.txt")))
+        assertEquals(0, offlineCount())
+        stop()
     }
 
     companion object {
