@@ -10,8 +10,8 @@ import screenaction.ScreenActionTracker
  * Kind 5: a method call was not implemented; tells the wrapped channel result on this thread.
  * Kind 15: the first frame after a launch was drawn; stores the time to initial display.
  * Kind 20: the upload reporter's flush (CacheManager.triggerFlush), on its executor, one at a time:
- * the sessions recorded offline are verified again, and each that gets a backend session leaves the
- * offline count and is queued.
+ * the sessions recorded offline whose data is ready are verified again, and each that gets a
+ * backend session leaves the offline count and is queued.
  * Kind 23: the layout walk of a screen-action tracker, over its activity's window.
  */
 class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any?) : Runnable {
@@ -31,7 +31,7 @@ class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any?) : Ru
                 if (running.compareAndSet(false, true)) (reporter.w as java.util.concurrent.ExecutorService).execute {
                     try {
                         val cache = reporter.d as app.core.ComponentHolder
-                        val sessions = ArrayList(cache.sessions.values.filter { !app.session.HashUtils.areEqual(it.id, app.session.HashUtils.currentSessionId()) })
+                        val sessions = ArrayList(cache.sessions.values.filter { it.paused && !app.session.HashUtils.areEqual(it.id, app.session.HashUtils.currentSessionId()) })
                         val verifier = app.session.BatchReverifier(sessions, app.recording.SessionRecorder(0), app.session.Endpoints.getRootUrl(true))
                         for ((localId, backendId) in kotlinx.coroutines.runBlocking { verifier.reverify() }) {
                             val session = cache.findSession(localId) ?: continue
