@@ -78,6 +78,7 @@ class FrameMaskingTest {
 
     @After
     fun tearDown() {
+        releaseVideoController()
         server.close()
         ActivityTracker.instance = null
     }
