@@ -28,8 +28,8 @@ class SessionOrchestratorHolder {
             ?.stopSession(context, isManual = true, reason = reason, listener = SessionStartListener(recorder, false, controller))
     }
 
-    /** Uploads the data kept offline, without waiting for it. */
+    /** Uploads the data kept offline, without waiting for it: the sessions left on disk, then those recorded offline, verified again. */
     fun enqueueOfflineUpload(context: Context?) {
-        asyncScope.launch { (orchestratorProvider() as UploadDispatcher).startUploadJob() }
+        asyncScope.launch { (orchestratorProvider() as UploadDispatcher).startUploadJob(); CacheManager.getInstance().triggerFlush() }
     }
 }

@@ -102,20 +102,25 @@ internal class SessionRecoveryTest : SessionTestBase() {
         assertEquals("video.mp4", ZipInputStream(server.uploads.getValue(prefix + "video.zip").inputStream()).use { it.nextEntry!!.name })
     }
 
-    @Test
-    fun aSessionRecordedOfflineIsVerifiedAgainAndUploadedAtTheNextStart() {
-        // An earlier verification is kept; with no network the next start falls back to it and records offline.
-        record()
-        stop()
+    /** Records a session offline (an earlier verification is kept; with no network a start falls back to it); returns its data. */
+    private fun recordOffline(): ByteArray {
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val offline = record()
         assertTrue(offline.isLocal)
         stop()
-        val data = File(offline.sessionFolder, "data.txt").readBytes()
-        val offlineCount = { activity.getSharedPreferences("UXCamPreferences", 0).getInt("current_offline_session_count", 0) }
+        network(ConnectivityManager.TYPE_WIFI)
+        return File(offline.sessionFolder, "data.txt").readBytes()
+    }
+
+    private fun offlineCount() = activity.getSharedPreferences("UXCamPreferences", 0).getInt("current_offline_session_count", 0)
+
+    @Test
+    fun aSessionRecordedOfflineIsVerifiedAgainAndUploadedAtTheNextStart() {
+        record()
+        stop()
+        val data = recordOffline()
         assertEquals(1, offlineCount())
 
-        network(ConnectivityManager.TYPE_WIFI)
         restart()
         val verifies = server.verifyRequests.size
         record()
@@ -125,6 +130,17 @@ internal class SessionRecoveryTest : SessionTestBase() {
         assertTrue(server.uploads.entries.single { it.value.contentEquals(data) }.key.matches(Regex("sessions/\\w+/data.txt")))
         assertEquals(0, offlineCount())
         stop()
+    }
+
+    @Test
+    fun theBatchAndOfflineCommandsOfTheUploadServiceSendTheOfflineData() {
+        record()
+        stop()
+        for (command in listOf("upload_batch", "send_offline_data")) {
+            val data = recordOffline()
+            Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", command)).create().startCommand(0, 1)
+            await("the upload after $command") { runUploadCommands(); server.uploads.values.any { it.contentEquals(data) } }
+        }
     }
 
     companion object {
