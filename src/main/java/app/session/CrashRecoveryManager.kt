@@ -187,10 +187,10 @@ class CrashRecoveryManager(
         val isEncrypted = encryptedFile != null
         val localSessionId = session.id
 
-        // A video exists but there is no upload data file, while the session is still marked
-        // enabled, live and unfinalized. Its manifest is rewritten as disabled with size 0 so it
-        // is not queued as if data existed.
-        if (videoFile != null && videoFile!!.length() > 0 && dataFile == null && session.enabled && !session.paused && !session.finalized && Endpoints.isUsable(session.backupFile)) {
+        // A data file exists but no video, on disk or held, while the session is still marked
+        // video-enabled, unregistered and unfinalized. Its manifest is rewritten with the video
+        // disabled and size 0, so its data is queued without waiting for a video.
+        if (videoFile != null && videoFile!!.length() > 0 && dataFile == null && session.enabled && !session.paused && !session.finalized && !Endpoints.isUsable(session.backupFile)) {
             val repairedSession = repo.findSession(localSessionId)
             if (repairedSession != null) {
                 repairedSession.enabled = false
@@ -217,7 +217,7 @@ class CrashRecoveryManager(
 
         // The encrypted ZIP is preferred over the raw video as the upload file, and the encrypted
         // flag records which one was chosen.
-        if (dataFile != null && dataFile!!.length() > 0 && Endpoints.isUsable(session.backupFile)) {
+        if (dataFile != null && dataFile!!.length() > 0 && !Endpoints.isUsable(session.backupFile)) {
             repo.markSessionReady(localSessionId, dataFile!!, isEncrypted)
         }
     }

@@ -82,24 +82,42 @@ internal class SessionRecoveryTest : SessionTestBase() {
         }
     }
 
-    @Test
-    fun aSessionACrashLeftIsRemuxedAndUploadedAtTheNextStart() {
+    /** Records a crash-safe session until it has frames and data, then the app dies: its ticker and data writer stop, nothing is finished. */
+    private fun crash(): SessionContext2 {
         FeatureFlags.overrides["crash_safe_video"] = true
         val controller = recordVideo()
         val context = controller.sessionContext!!
-        val folder = context.sessionFolder
-        await("frames and the data file") { controller.telemetry.capturedFrames.get() >= 2 && File(folder, "data.txt").exists() }
-        // The app dies: its ticker and its data writer stop with it, nothing is finished.
+        val frames = controller.telemetry.capturedFrames.get() + 2
+        await("frames and the data file") { controller.telemetry.capturedFrames.get() >= frames && File(context.sessionFolder, "data.txt").exists() }
         offMain("the ticker stop") { controller.frameTicker!!.stopBlocking() }
         controller.started.set(false)
         (ServiceFactory.sessionStopHandlerProvider() as SessionStopHandler).serviceHandler.cancelTimer()
-        assertTrue(File(folder, "video.h264").exists())
+        assertTrue(File(context.sessionFolder, "video.h264").exists())
+        return context
+    }
 
+    @Test
+    fun aSessionACrashLeftIsRemuxedAndUploadedAtTheNextStart() {
+        val context = crash()
         restart()
         val prefix = "sessions/${context.backendSessionId}/"
         await("the uploads") { runUploadCommands(); server.uploads.keys.containsAll(listOf(prefix + "data.txt", prefix + "video.zip")) }
         // The raw stream was remuxed: the uploaded archive holds the MP4.
         assertEquals("video.mp4", ZipInputStream(server.uploads.getValue(prefix + "video.zip").inputStream()).use { it.nextEntry!!.name })
+    }
+
+    /** Without its recovery state, the start finds the crash-left video and registers it; with the video gone, the data goes alone. */
+    @Test
+    fun aCrashLeftSessionWithoutItsRecoveryStateOrItsVideoStillUploads() {
+        for (videoGone in listOf(false, true)) {
+            val context = crash()
+            VideoCrashRecovery.clearRecoveryState(activity)
+            if (videoGone) File(context.sessionFolder, "video.h264").delete()
+            restart()
+            val prefix = "sessions/${context.backendSessionId}/"
+            val expected = listOf(prefix + "data.txt", prefix + "video.h264").take(if (videoGone) 1 else 2)
+            await("the uploads") { runUploadCommands(); server.uploads.keys.containsAll(expected) }
+        }
     }
 
     /** Records a session offline (an earlier verification is kept; with no network a start falls back to it); returns its data. */
