@@ -45,6 +45,9 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
     /** When set, uploads are answered with this ETag instead of the file part's MD5. */
     @Volatile var etagOverride: String? = null
 
+    /** While set, a verify request is held (up to 15 s) until it counts down before it is answered. */
+    @Volatile var verifyHold: java.util.concurrent.CountDownLatch? = null
+
     val port: Int get() = server.address.port
 
     val baseUrl: String get() = "http://127.0.0.1:$port"
@@ -91,6 +94,7 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
 
     private fun verify(exchange: HttpExchange, path: String, form: Map<String, String>) {
         verifyRequests.add(form)
+        verifyHold?.await(15, java.util.concurrent.TimeUnit.SECONDS)
         val appKey = form["appKey"].orEmpty()
         // The first path part is the 10-hex-char SHA-256 prefix of the key (or of its part after
         // a region prefix); a request that does not carry it is not for this key.

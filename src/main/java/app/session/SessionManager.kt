@@ -12,6 +12,7 @@ import com.uxcam.datamodel.UXConfig
 import com.uxcam.screenaction.log.Verbose
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -40,6 +41,13 @@ internal class SessionManager(
     // Local session IDs whose recording config was applied; guarded by sessionMutex
     private val queuedSessionIds = mutableSetOf<String>()
     private val sessionMutex = Mutex()
+
+    // The verify request in flight; cancelling it ends runQueuedSession as an unexpected error.
+    @Volatile private var verificationJob: Job? = null
+
+    override fun cancelVerification() {
+        verificationJob?.cancel()
+    }
 
     private fun createSessionContext(success: Success2, localSessionId: String): SessionContext2 {
         // Offline means the backend gave no session ID, or the settings came from the cache
@@ -749,6 +757,7 @@ internal class SessionManager(
             // verify runs on the IO dispatcher, so network or disk work does not block the
             // caller's thread.
             withContext(Dispatchers.IO) {
+                verificationJob = coroutineContext[Job]
                 verificationService.verify(sessionCtx, appKey)
             }
         } catch (e: Exception) {

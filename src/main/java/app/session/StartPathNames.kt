@@ -4,5 +4,5 @@ package app.session
 typealias VerificationFailureReason = FailureReason
 typealias FailureType = FailureReason
 
-/** The interface SessionManager implements; it overrides no members. */
-internal interface SessionController
+/** The interface SessionManager implements: the start side the cancel path reaches as StartGateway. */
+internal typealias SessionController = StartGateway

@@ -5,6 +5,9 @@ import android.net.ConnectivityManager
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.UXCam
 import com.uxcam.service.UploadService
+import io.flutter.plugin.common.MethodChannel
+import app.listener.ResultListener
+import java.util.concurrent.CountDownLatch
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -63,5 +66,23 @@ internal class SessionCancelTest : SessionTestBase() {
         assertEquals("/cancel/${cancelled.backendSessionId}", server.cancelRequests.single().first)
         assertEquals("sessionId=${cancelled.backendSessionId}&reason=${SessionEndReason.API_CALL.code}", server.cancelRequests.single().second)
         assertTrue(server.uploads.keys.none { it.contains(cancelled.backendSessionId!!) && !it.endsWith("icon.png") })
+    }
+
+    @Test
+    fun aCancelWhileTheVerifyRequestIsHeldAbortsTheVerificationAndFreesTheSlot() {
+        val hold = CountDownLatch(1).also { server.verifyHold = it }
+        val results = java.util.Collections.synchronizedList(ArrayList<Any?>())
+        component.getClock().listeners.add(ResultListener(object : MethodChannel.Result {
+            override fun success(result: Any?) { results.add(result) }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+            override fun notImplemented() {}
+        }))
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-cancel-key").build())
+        await("the held verify request") { server.verifyRequests.isNotEmpty() }
+
+        UXCam.cancelSession()
+        // The start hears of the failed verification while the stand-in still holds the request.
+        await("the aborted verification") { component.getLifecycleManager().stateStore.value is StoppedState && results == listOf(false) }
+        hold.countDown()
     }
 }
