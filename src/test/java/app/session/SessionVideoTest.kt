@@ -56,7 +56,8 @@ class SessionVideoTest {
         Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
         await("the video controller") {
             RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController }
-            this::controller.isInitialized && controller.frameTicker != null
+            // The controller records this session (not one an earlier test left finishing).
+            this::controller.isInitialized && controller.frameTicker != null && controller.sessionContext === (component.getLifecycleManager().stateStore.value as? RunningSessionState)?.sessionContext
         }
         return before
     }
@@ -103,7 +104,8 @@ class SessionVideoTest {
         Thread.sleep(300) // the stop comes well after the last frame
         val stopAt = stopMs()
         val video = File(controller.sessionContext!!.sessionFolder, "video.mp4")
-        await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) }
+        // The recovery state names this video, marked complete.
+        await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) && prefs().getString("video_path", null) == video.path }
 
         val mp4 = video.readBytes()
         box(mp4, "ftyp"); box(mp4, "mdat")
@@ -114,7 +116,6 @@ class SessionVideoTest {
         val stts = box(mp4, *stbl, "stts")
         val durationMs = (0 until stts.getInt(4)).sumOf { stts.getInt(8 + it * 8).toLong() * stts.getInt(12 + it * 8) }
         assertTrue(durationMs in stopAt - recorded..stopAt - started)
-        assertEquals(video.path, prefs().getString("video_path", null))
         assertEquals("mp4", prefs().getString("video_type", null))
     }
 
