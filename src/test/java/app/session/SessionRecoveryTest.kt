@@ -30,8 +30,6 @@ internal class SessionRecoveryTest : SessionTestBase() {
     @After
     fun tearDown() {
         FeatureFlags.overrides.remove("crash_safe_video")
-        // The process-wide video controller's frame count starts anew, as in the next process.
-        RecordingHelper.getGestureTracker().withController { (it as ScreenVideoController?)?.telemetry?.capturedFrames?.set(0) }
     }
 
     /** Starts a session and runs its recording service; returns its context. */
