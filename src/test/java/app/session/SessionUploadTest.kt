@@ -94,7 +94,8 @@ internal class SessionUploadTest : SessionTestBase() {
         kept.writeText("earlier session's log\n")
         val context = recordSession()
 
-        await("the upload command") { runUploadCommands() == listOf("session_upload") }
+        // the start's pending-upload pass may also send one for the earlier session's folder
+        await("the upload command") { "session_upload" in runUploadCommands() }
         await("the kept log to leave the device") { !kept.exists() }
         assertEquals("earlier session's log\n", String(server.uploads.getValue("sessions/${context.backendSessionId}/sdklogs")))
     }
