@@ -76,7 +76,10 @@ internal class SessionUploadTest : SessionTestBase() {
         val data = File(context.sessionFolder, "data.txt").readBytes()
         val video = File(context.sessionFolder, "video.mp4").readBytes()
 
-        await("the upload command") { runUploadCommands() == listOf("session_upload") }
+        // the stop's data and the registered video may each queue the session's upload
+        val sent = ArrayList<String>()
+        await("the upload command") { sent.addAll(runUploadCommands()); sent.isNotEmpty() }
+        assertEquals(setOf("session_upload"), sent.toSet())
         await("the session folder to go") { !context.sessionFolder.exists() }
 
         val prefix = "sessions/${context.backendSessionId}/"
@@ -114,7 +117,7 @@ internal class SessionUploadTest : SessionTestBase() {
 
         server.etagOverride = null
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        await("the retry") { runUploadCommands() == listOf("session_upload") }
+        await("the retry") { "session_upload" in runUploadCommands() }
         await("the session folder to go") { !context.sessionFolder.exists() }
     }
 
@@ -131,7 +134,7 @@ internal class SessionUploadTest : SessionTestBase() {
 
         network(ConnectivityManager.TYPE_WIFI)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        await("the retry") { runUploadCommands() == listOf("session_upload") }
+        await("the retry") { "session_upload" in runUploadCommands() }
         await("the session folder to go") { !context.sessionFolder.exists() }
         assertEquals(4, server.uploads.size)
     }
