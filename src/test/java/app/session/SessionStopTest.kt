@@ -24,8 +24,6 @@ internal class SessionStopTest : SessionTestBase() {
     @Before
     fun setUp() {
         server.registerAppKey("eu-stop-key")
-        // the process-wide session cache holds no session of an earlier test, whose re-verification a new start would ask for
-        CacheManager.getInstance().cache.sessions.clear()
     }
 
     /** Moves the process lifecycle; observers left by earlier tests each hand the event on too, so it settles first. */

@@ -20,6 +20,8 @@ internal abstract class SessionTestBase {
     @Before
     fun startApp() {
         AppComponent.instance = null
+        // as in a new process, the process-wide session cache holds no session of an earlier test
+        CacheManager.getInstance().cache.sessions.clear()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         AppContextHolder.setAppContext(activity.application)
         server = BackendStandIn.start().also { it.useForSdk() }
