@@ -88,8 +88,12 @@ class ContextInitializer(@JvmField val kind: Int) : FramePipeline {
     @JvmField
     var lastEntry: PendingScreenTag? = null
 
-    /** Kind 5: remembers an accepted tag as the last entry and as its activity's last name. */
+    /**
+     * Kind 5: remembers an accepted tag as the last entry and as its activity's last name; the
+     * name remembered for that activity from a refused tag is used up.
+     */
     fun applyRecord(record: AcceptedScreenTag) {
+        screenNames.remove(record.activityId)
         lastEntry = PendingScreenTag(
             record.name, record.tagger, record.activityId, record.epoch, record.isManual, record.isFragment, 0L
         )

@@ -121,7 +121,8 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
     /**
      * Kind 20 (target: the SessionRepository): whether a screen tag may be recorded for
      * [activity] now. The SDK must be initialized and active, the activity resumed (tracked by
-     * [tracker]), not changing configuration, and focused.
+     * [tracker], or focused, as the session change counts it: a paused fragment drops its
+     * activity from the tracked ids), not changing configuration, and focused.
      */
     fun validateAccess(activity: Activity, request: ScreenTagRequest, tracker: SessionRecorder): AccessCheck {
         val repository = target as SessionRepository
@@ -130,9 +131,9 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
             !repository.initialized.get() -> SkipReason.NOT_INITIALIZED
             !repository.sdkActive.get() -> SkipReason.SESSION_INACTIVE
             activity.isChangingConfigurations -> SkipReason.CONFIGURATION_CHANGING
+            tracker.focusState[activityId] == true || activity.hasWindowFocus() -> null
             !tracker.activityStack.contains(activityId) -> SkipReason.ACTIVITY_NOT_RESUMED
-            tracker.focusState[activityId] != true && !activity.hasWindowFocus() -> SkipReason.NO_WINDOW_FOCUS
-            else -> null
+            else -> SkipReason.NO_WINDOW_FOCUS
         }
         return AccessCheck(reason == null, reason)
     }

@@ -18,6 +18,7 @@ import app.session.SessionClockStarter
 import app.session.SessionSettings
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
+import com.uxcam.screenaction.log.Verbose
 import gesture.GestureData
 import org.json.JSONObject
 import org.junit.After
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
 import java.time.Duration
@@ -61,12 +63,13 @@ class EventTimelineTest {
         (component.screenshotCapturer?.metrics as Thread?)?.interrupt()
         server.close()
         Thread.setDefaultUncaughtExceptionHandler(null)
+        Verbose.configure(false)
     }
 
     /** Starts a session as SessionStartTest does and runs its recording service. */
-    private fun startRecording(): EventRecorder {
+    private fun startRecording(verbose: Boolean = false): EventRecorder {
         server.registerAppKey("eu-event-key")
-        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-event-key").build())
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-event-key").verboseLogEnabled(verbose).build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         // A short ANR timeout, so the watchdog reports within the test.
         component.sessionConfig = component.sessionConfig.copy(anrIntervalMs = 50, anrTimeoutMs = 300)
@@ -115,13 +118,16 @@ class EventTimelineTest {
         component.getClock().setSessionProperty("early", "plan")
         assertTrue(component.getClock().getProperties().map.isEmpty())
 
-        startRecording()
+        startRecording(verbose = true)
         component.getClock().setSessionProperty("gold", "tier")
         component.userIdentityRepository.setUserIdentity("user-42")
 
         val timeline = crashAndReadTimeline()
         assertEquals("{\"tier\":\"gold\"}", timeline.getJSONObject("sessionProperties").toString())
         assertEquals("user-42", timeline.getJSONObject("userProperties").getString("kUXCam_UserIdentity"))
+        // With the start's verbose log on, a property after the stop is refused with its log line.
+        component.getClock().setSessionProperty("late", "plan")
+        assertTrue(ShadowLog.getLogs().any { it.msg.contains("session property ‘plan’ will be ignored") })
     }
 
     @Test

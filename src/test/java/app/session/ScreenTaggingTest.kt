@@ -5,7 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
+import android.view.LayoutInflater
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.backend.BackendStandIn
@@ -32,7 +36,11 @@ import java.time.Duration
 class ScreenTaggingTest {
     class SecondActivity : Activity()
     class FragmentHost : FragmentActivity() {
-        class Detail : Fragment()
+        open class Detail : Fragment() {
+            override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+                TextView(inflater.context).apply { text = javaClass.simpleName }
+        }
+        class Summary : Detail()
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
@@ -111,12 +119,21 @@ class ScreenTaggingTest {
     }
 
     @Test
-    fun aFragmentOfAFragmentActivityIsTaggedAsItResumes() {
-        Robolectric.buildActivity(FragmentHost::class.java).setup().windowFocusChanged(true)
+    fun aFragmentWithAViewIsTaggedAsItResumesAndAgainWhenReplacedAndRemoved() {
+        val host = Robolectric.buildActivity(FragmentHost::class.java).setup().windowFocusChanged(true).get()
         idle(0)
 
         // Named after the started activity and the hash of its fragment tree; the activity's own tag takes the same name.
         assertEquals(listOf("MainActivity", "FragmentHost_1db376"), facts.getSortedLeases().map { it.screenName })
+
+        // The replaced fragment's pause drops its activity from the tracked ones; focused, it is still tagged.
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, FragmentHost.Summary()).commitNow()
+        idle(0)
+        assertEquals(listOf("MainActivity", "FragmentHost_1db376", "FragmentHost_0e0132"), facts.getSortedLeases().map { it.screenName })
+
+        host.supportFragmentManager.run { beginTransaction().remove(fragments.single()).commitNow() }
+        idle(0)
+        assertEquals(3, facts.getSortedLeases().size)
     }
 
     /** The screen tracker of the running capture pipeline, which labels each frame with its screen. */
@@ -136,6 +153,10 @@ class ScreenTaggingTest {
 
     @Test
     fun theRoutesTheFlutterSideShowsNameTheScreens() {
+        // Only routeChanged reports a route: another method is not implemented and names nothing.
+        assertEquals(null, main.get().callChannel(MainActivity.ROUTE_CHANNEL, "routePushed", mapOf("route" to "/cart")))
+        assertEquals("", app.core.CodecHolder.platform)
+
         main.get().callChannel(MainActivity.ROUTE_CHANNEL, "routeChanged", mapOf("route" to "/checkout"))
         component.getDataSender().requestTag(main.get(), TrackingMode.MANUAL, TagSource.SERVICE_HANDLER, "Pay", null)
 

@@ -33,8 +33,8 @@ internal class SessionRecoveryTest : SessionTestBase() {
     }
 
     /** Starts a session and runs its recording service; returns its context. */
-    private fun record(): SessionContext2 {
-        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-recovery-key").build())
+    private fun record(crashSafe: Boolean = false): SessionContext2 {
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-recovery-key").experimentalForceQuitVideoRecoveryEnabled(crashSafe).build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
         // Past the upload commands of earlier sessions to the recording service's start.
@@ -43,9 +43,9 @@ internal class SessionRecoveryTest : SessionTestBase() {
         return (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
     }
 
-    /** Records a session until its video controller ticks; returns the controller. */
+    /** Records a crash-safe session until its video controller ticks; returns the controller. */
     private fun recordVideo(): ScreenVideoController {
-        record()
+        record(crashSafe = true)
         var controller: ScreenVideoController? = null
         await("the video controller") {
             RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController? }
@@ -84,7 +84,6 @@ internal class SessionRecoveryTest : SessionTestBase() {
 
     /** Records a crash-safe session until it has frames and data, then the app dies: its ticker and data writer stop, nothing is finished. */
     private fun crash(): SessionContext2 {
-        FeatureFlags.overrides["crash_safe_video"] = true
         val controller = recordVideo()
         val context = controller.sessionContext!!
         val frames = controller.telemetry.capturedFrames.get() + 2

@@ -33,6 +33,17 @@ internal class SessionStartTest : SessionTestBase() {
     }
 
     @Test
+    fun withCrashHandlingOffTheStartInstallsNoCrashHandler() {
+        server.registerAppKey("eu-start-key")
+        Thread.setDefaultUncaughtExceptionHandler(null)
+
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-start-key").crashHandlingEnabled(false).build())
+
+        await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        assertNull(Thread.getDefaultUncaughtExceptionHandler())
+    }
+
+    @Test
     fun aKeyTheStandInRefusesStartsNoSessionAndTheStartListenerHearsTheFailure() {
         val answers = CopyOnWriteArrayList<Any?>()
         component.getClock().listeners.add(ResultListener(object : MethodChannel.Result {

@@ -39,14 +39,13 @@ class SessionVideoTest {
 
     /** Starts a session as SessionStartTest does, runs its recording service and waits for the video controller's ticker; the session time before the service ran. */
     private fun startRecording(crashSafe: Boolean, encrypt: Boolean): Long {
-        FeatureFlags.overrides["crash_safe_video"] = crashSafe
         AppComponent.instance = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         AppContextHolder.setAppContext(activity.application)
         server = BackendStandIn.start().also { it.useForSdk() }
         server.registerAppKey("eu-video-key")
         val component = AppComponent.getInstance()
-        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-video-key").build())
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-video-key").experimentalForceQuitVideoRecoveryEnabled(crashSafe).build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         val c = component.uploadConfig
         component.uploadConfig = RecordingConfig2(encrypt, c.trackScreenAction, c.recordAppLog, c.bundleFiles, c.dataWriteFrequency,
@@ -64,6 +63,7 @@ class SessionVideoTest {
 
     @After
     fun tearDown() {
+        // the option turns the crash-safe video on for the process
         FeatureFlags.overrides.remove("crash_safe_video")
         server.close()
     }

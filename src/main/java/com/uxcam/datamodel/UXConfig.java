@@ -136,6 +136,61 @@ public final class UXConfig {
             this.appKey = appKey;
         }
 
+        public Builder multiSessionRecordStatus(MultiSessionRecordStatus multiSessionRecordStatus) {
+            this.multiSessionRecordStatus = multiSessionRecordStatus;
+            return this;
+        }
+
+        public Builder automaticScreenNameTaggingEnabled(boolean automaticScreenNameTaggingEnabled) {
+            this.automaticScreenNameTaggingEnabled = automaticScreenNameTaggingEnabled;
+            return this;
+        }
+
+        public Builder crashHandlingEnabled(boolean crashHandlingEnabled) {
+            this.crashHandlingEnabled = crashHandlingEnabled;
+            return this;
+        }
+
+        public Builder honorFlagSecure(boolean honorFlagSecure) {
+            this.honorFlagSecure = honorFlagSecure;
+            return this;
+        }
+
+        public Builder improvedScreenCaptureEnabled(boolean improvedScreenCaptureEnabled) {
+            this.improvedScreenCaptureEnabled = improvedScreenCaptureEnabled;
+            return this;
+        }
+
+        public Builder experimentalForceQuitVideoRecoveryEnabled(boolean experimentalForceQuitVideoRecoveryEnabled) {
+            this.experimentalForceQuitVideoRecoveryEnabled = experimentalForceQuitVideoRecoveryEnabled;
+            return this;
+        }
+
+        public Builder frameSyncOcclusionEnabled(boolean frameSyncOcclusionEnabled) {
+            this.frameSyncOcclusionEnabled = frameSyncOcclusionEnabled;
+            return this;
+        }
+
+        public Builder readableFragmentNamesEnabled(boolean readableFragmentNamesEnabled) {
+            this.readableFragmentNamesEnabled = readableFragmentNamesEnabled;
+            return this;
+        }
+
+        public Builder verboseLogEnabled(boolean verboseLogEnabled) {
+            this.verboseLogEnabled = verboseLogEnabled;
+            return this;
+        }
+
+        public Builder verboseDebugModeEnabled(boolean verboseDebugModeEnabled) {
+            this.verboseDebugModeEnabled = verboseDebugModeEnabled;
+            return this;
+        }
+
+        public Builder environment(String environment) {
+            this.environment = environment;
+            return this;
+        }
+
         /** Adds the occlusion rules this start applies. */
         public Builder occlusions(List<? extends UXCamOcclusion> occlusions) {
             this.occlusions.addAll(occlusions);
