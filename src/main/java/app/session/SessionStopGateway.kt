@@ -25,20 +25,28 @@ internal class SessionStopGateway(
 
     override val stopCoordinator: SessionStopHandler get() = AppComponent.getInstance().lazySessionProvider.value
 
-    override suspend fun executeStopPlan(localSessionId: String, plan: StopService): SessionEvent {
+    override suspend fun executeStopPlan(localSessionId: String, plan: StopService): SessionEvent =
+        runStopPlan(localSessionId, plan, null)
+
+    /**
+     * Runs [plan]; [listener] hears that it ran before the lifecycle says Stopped, as the session
+     * no longer holds the start by then, so a start made as soon as it does begins a new session.
+     */
+    private suspend fun runStopPlan(localSessionId: String, plan: StopService, listener: SessionStopListener?): SessionEvent {
         val outcome = stops.getOrPut(localSessionId) { CompletableDeferred() }
         return try {
             stopMutex.withLock {
                 StopSessionCoroutine(this, plan, Ref.BooleanRef()).invokeSuspend()
-                lifecycle.stopCompleted2()
-                // A stopped session no longer holds the start: the next start begins a new session.
                 AppComponent.getInstance().getClock().initialized.set(false)
+                listener?.onSessionResult(localSessionId, true)
+                lifecycle.stopCompleted2()
                 context.stopService(Intent(context, ScreenActionService::class.java))
             }
             outcome.complete(true)
             SuccessResult(localSessionId, SessionEndReason.API_CALL)
         } catch (e: Exception) {
             Verbose.logE(Verbose.LogTag.SESSION, "[SESSION_STOP] Stop plan failed for $localSessionId: ${e.message}")
+            listener?.onSessionResult(localSessionId, false)
             outcome.complete(false)
             Failure(e.message ?: "Stop failed")
         } finally {
@@ -53,10 +61,7 @@ internal class SessionStopGateway(
         context: Context?, isManual: Boolean, reason: String, skipUpload: Boolean, listener: SessionStopListener?,
     ): Boolean {
         val stopping = lifecycle.stopSession2(if (isManual) StopReason.MANUAL else StopReason.BACKGROUND) as? StoppingSession ?: return false
-        val id = stopping.context.localSessionId
-        val stopped = executeStopPlan(id, StopService(stopping.context, isManual, reason, skipUpload)) !is Failure
-        listener?.onSessionResult(id, stopped)
-        return stopped
+        return runStopPlan(stopping.context.localSessionId, StopService(stopping.context, isManual, reason, skipUpload), listener) !is Failure
     }
 
     /**
