@@ -45,11 +45,12 @@ internal class SessionRecoveryTest : SessionTestBase() {
 
     /** Records a crash-safe session until its video controller ticks; returns the controller. */
     private fun recordVideo(): ScreenVideoController {
-        record(crashSafe = true)
+        val session = record(crashSafe = true)
         var controller: ScreenVideoController? = null
         await("the video controller") {
             RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController? }
-            controller?.frameTicker != null
+            // The controller records this session (not one an earlier test left finishing).
+            controller?.frameTicker != null && controller?.sessionContext === session
         }
         return controller!!
     }
