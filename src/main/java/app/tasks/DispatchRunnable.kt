@@ -29,18 +29,17 @@ class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any?) : Ru
                 val reporter = target as androidx.appcompat.widget.z1_2
                 val running = reporter.V as java.util.concurrent.atomic.AtomicBoolean
                 if (running.compareAndSet(false, true)) (reporter.w as java.util.concurrent.ExecutorService).execute {
-                    try {
-                        val cache = reporter.d as app.core.ComponentHolder
-                        val sessions = ArrayList(cache.sessions.values.filter { it.paused && !app.session.HashUtils.areEqual(it.id, app.session.HashUtils.currentSessionId()) })
-                        val verifier = app.session.BatchReverifier(sessions, app.recording.SessionRecorder(0), app.session.Endpoints.getRootUrl(true))
-                        for ((localId, backendId) in kotlinx.coroutines.runBlocking { verifier.reverify() }) {
-                            val session = cache.findSession(localId) ?: continue
-                            app.session.SessionUploadHandler.scheduleUpload(session, "[BATCH-UPLOAD]") // no longer offline
-                            cache.saveSession(localId, backendId, session.sourceFile)
-                            (reporter.i as app.session.SessionUploadHandler).processSession(session)
-                        }
-                    } finally {
-                        running.set(false)
+                    // One pass at a time (the executor has one thread); a request made from here on
+                    // runs another pass after this one, which reads the sessions anew.
+                    running.set(false)
+                    val cache = reporter.d as app.core.ComponentHolder
+                    val sessions = ArrayList(cache.sessions.values.filter { it.paused && !app.session.HashUtils.areEqual(it.id, app.session.HashUtils.currentSessionId()) })
+                    val verifier = app.session.BatchReverifier(sessions, app.recording.SessionRecorder(0), app.session.Endpoints.getRootUrl(true))
+                    for ((localId, backendId) in kotlinx.coroutines.runBlocking { verifier.reverify() }) {
+                        val session = cache.findSession(localId) ?: continue
+                        app.session.SessionUploadHandler.scheduleUpload(session, "[BATCH-UPLOAD]") // no longer offline
+                        cache.saveSession(localId, backendId, session.sourceFile)
+                        (reporter.i as app.session.SessionUploadHandler).processSession(session)
                     }
                 }
             }

@@ -8,7 +8,7 @@ import app.occlusion2.ViewBlockState
 /**
  * An SDK holder under a repackaged name (not part of appcompat). Three holders share it: the log
  * hub AppComponent builds (d = upload parameters, e = log uploader, i = log storage, V = its
- * coroutine scope), CacheManager's upload reporter (V = running flag, d = cache, e = dispatcher,
+ * coroutine scope), CacheManager's upload reporter (V = pass-pending flag, d = cache, e = dispatcher,
  * i/v = queues, w = executor, U = scheduler) and the occlusion registry ([occlusionRegistry], also
  * named OcclusionViewScanner). The slots are untyped; readers cast them.
  */
