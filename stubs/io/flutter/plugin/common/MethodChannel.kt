@@ -1,7 +1,10 @@
-// Stand-in for Flutter's MethodChannel: hands each MethodCall sent on the channel to its handler and
-// sends the handler's answer back as the reply envelope of Flutter's method codec: a one-element
+// Stand-in for Flutter's MethodChannel: hands each MethodCall sent on the channel to its handler, whose
+// answer ChannelResult kind 2 sends back as the reply envelope of Flutter's method codec: a one-element
 // list for success, [code, message, details] for an error, null for not implemented.
 package io.flutter.plugin.common
+
+import app.core.CodecHolder
+import flutter.channel.ChannelResult
 
 class MethodChannel(private val messenger: BinaryMessenger, val name: String) {
     /** The four-argument form: this stand-in has one codec and no task queues. */
@@ -28,13 +31,10 @@ class MethodChannel(private val messenger: BinaryMessenger, val name: String) {
 
     fun setMethodCallHandler(handler: MethodCallHandler?) {
         messenger.setMessageHandler(name, handler?.let {
+            // The incoming-call handler (CodecHolder, owner: this channel) answers through the tree's reply, ChannelResult kind 2.
+            val incoming = CodecHolder(0).also { holder -> holder.owner = this }
             BinaryMessenger.BinaryMessageHandler { message, reply ->
-                it.onMethodCall(message as MethodCall, object : Result {
-                    override fun success(result: Any?) = reply.reply(codec.encodeSuccessEnvelope(result))
-                    override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
-                        reply.reply(codec.encodeErrorEnvelope(errorDetails, errorCode, errorMessage))
-                    override fun notImplemented() = reply.reply(null)
-                })
+                it.onMethodCall(message as MethodCall, ChannelResult(2, incoming, reply))
             }
         })
     }
