@@ -5,6 +5,6 @@ open class WebViewClientImpl(@JvmField val api: Api) {
     class Api(@JvmField val registrar: Registrar)
 
     class Registrar(@JvmField val messenger: Any?) {
-        fun codec(): Any? = null
+        fun codec(): io.flutter.plugin.common.MessageCodec<Any?>? = null
     }
 }

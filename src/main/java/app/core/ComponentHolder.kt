@@ -29,7 +29,7 @@ import io.flutter.plugin.common.MethodChannel as CallChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler as CallHandler
 import io.flutter.plugin.common.MethodCall as CallRequest
 import io.flutter.plugin.common.MethodChannel.Result as CallResult
-import io.flutter.plugin.common.StandardMethodCodec as DefaultCodec
+import channels.DefaultCodec
 import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugin.common.BasicMessageChannel
 import com.android.installreferrer.api.InstallReferrerClient
@@ -906,7 +906,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMe
     }
 
     override fun reply(message: Any?) {
-        val codec = ((second as MessageChannelHolder).channel as BasicMessageChannel<Any?>).codec as MessageCodec<Any?>
+        val codec = ((second as AppInfo).channel as BasicMessageChannel<Any?>).codec as MessageCodec<Any?>
         (first as ReplyCallback).reply(codec.encodeMessage(message))
     }
 
