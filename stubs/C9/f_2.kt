@@ -2,10 +2,11 @@
 // registers the app's plugins through the generated registrant, as Flutter does by reflection, and
 // destroys the engine with the activity. Its FlutterView (nothing is rendered) attaches the keyboard
 // manager and the mouse cursor plugin to the engine's channels, and the key events the activity
-// dispatches reach the keyboard manager.
+// dispatches reach the keyboard manager. Activity results go to the plugins attached to the activity.
 package C9
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.KeyEvent
@@ -37,6 +38,12 @@ open class f_2 : Activity() {
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         ((keyboardManager.items as Array<*>)[0] as KeyboardStateTracker).handleEvent(event)
         return super.dispatchKeyEvent(event)
+    }
+
+    /** As Flutter's activity does, the result goes to the plugins attached to the activity. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        flutterEngine?.plugins?.onActivityResult(requestCode, resultCode, data)
     }
 
     open fun configureFlutterEngine(flutterEngine: FlutterEngine) {

@@ -1,8 +1,10 @@
 // Stand-in for the smart_auth Flutter plugin class (its attached activity, pending result and credential map)
-// and its method dispatcher, which hands the Credentials API's tasks to the tree's listeners.
+// and its method dispatcher, which hands the Credentials API's tasks to the tree's listeners; it answers
+// the pending result when the resolution they started gives its activity result.
 package app.pinput
 
 import android.app.Activity
+import android.content.Intent
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.CredentialRequest
 import com.google.android.gms.auth.api.credentials.Credentials
@@ -30,6 +32,21 @@ open class DeviceEnvironment : EnginePlugin, ActivityPlugin, MethodChannel.Metho
 
     override fun onAttachedToActivity(activity: Activity) {
         this.activity = activity
+    }
+
+    /** Answers the call whose resolution the tree's listeners started (11102 save, 11103 get). */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        val result = pendingResult ?: return false
+        when (requestCode) {
+            11102 -> result.success(resultCode == Activity.RESULT_OK)
+            11103 -> {
+                val credential = if (resultCode == Activity.RESULT_OK) data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY) else null
+                result.success(credential?.let { credentialToMap(it) })
+            }
+            else -> return false
+        }
+        pendingResult = null
+        return true
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -5,6 +5,7 @@ package io.flutter.embedding.engine
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import app.bridge2.PluginBridge
 import app.core.ComponentHolder
 import app.messaging.TaskQueueOptions
@@ -56,6 +57,10 @@ class FlutterEngine(context: Context) {
         /** Tells the plugins that want it the activity the engine is attached to. */
         fun attachToActivity(activity: Activity) =
             attached.values.filterIsInstance<ActivityPlugin>().forEach { it.onAttachedToActivity(activity) }
+
+        /** Hands an activity result to the activity-aware plugins until one handles it. */
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) =
+            attached.values.filterIsInstance<ActivityPlugin>().any { it.onActivityResult(requestCode, resultCode, data) }
 
         fun removeAll() {
             attached.values.forEach { it.onDetachedFromEngine(binding) }
