@@ -37,6 +37,12 @@ class p_2 : net.ResponseHandler {
         w = JSONObject()
     }
 
+    /** The secure storage's cipher algorithms: [v] the key cipher's, [w] the storage cipher's. */
+    constructor(keyAlgorithm: Any?, storageAlgorithm: Any?) {
+        v = keyAlgorithm
+        w = storageAlgorithm
+    }
+
     internal constructor(
         callback: (SessionResult) -> Unit,
         service: VerificationManager,
