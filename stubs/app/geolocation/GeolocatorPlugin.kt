@@ -4,8 +4,10 @@ package app.geolocation
 import android.content.Context
 import app.bridge.NativeEventRouter
 import app.pinput.ResultCallback
+import com.google.android.gms.location.CurrentLocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.Task
 import flutter.channel.ChannelResult
 import io.flutter.plugin.common.MethodCall
@@ -31,18 +33,38 @@ class GeolocatorPlugin : EnginePlugin, MethodChannel.MethodCallHandler {
         when (call.method) {
             "getLastKnownPosition" -> {
                 val listener = NativeEventRouter(1, ResultCallback(ChannelResult(result), 0))
-                (tasks(context, call.method) as Task<Any?>).addOnSuccessListener(listener).addOnFailureListener(listener)
+                (tasks(context, "getLastLocation", null) as Task<Any?>).addOnSuccessListener(listener).addOnFailureListener(listener)
             }
-            "isLocationServiceEnabled" -> (tasks(context, call.method) as Task<Any>).addOnCompleteListener(NativeEventRouter(1, ResultHolder(result)))
+            "isLocationServiceEnabled" -> (tasks(context, "checkLocationSettings", null) as Task<Any>).addOnCompleteListener(NativeEventRouter(1, ResultHolder(result)))
+            // The settings check, then (NativeEventRouter kind 3) one position from the location client.
+            "getCurrentPosition" -> {
+                val callback = ResultCallback(ChannelResult(result), 0)
+                (tasks(context, "checkLocationSettings", null) as Task<Any?>)
+                    .addOnSuccessListener(NativeEventRouter(3, LocationClient(context, callback)))
+                    .addOnFailureListener { callback.onError(3) }
+            }
             else -> result.notImplemented()
         }
     }
 
+    /** The plugin's fused location client for one position: its request, and the update handed to the callback. */
+    class LocationClient(private val context: Context, private val callback: ResultCallback) : LocationRequester {
+        override val pendingRequest: Any? = CurrentLocationRequest.Builder().setPriority(Priority.PRIORITY_HIGH_ACCURACY).build()
+
+        override fun startUpdates(request: Any?) {
+            val listener = NativeEventRouter(1, callback)
+            (tasks(context, "getCurrentLocation", request) as Task<Any?>).addOnSuccessListener(listener).addOnFailureListener(listener)
+        }
+    }
+
     companion object {
-        /** The Play services location call of a method; a run without Play services (a test) may answer it itself. */
-        @JvmField var tasks: (Context, String) -> Task<*> = { context, method ->
-            if (method == "getLastKnownPosition") LocationServices.getFusedLocationProviderClient(context).lastLocation
-            else LocationServices.getSettingsClient(context).checkLocationSettings(LocationSettingsRequest.Builder().build())
+        /** The Play services location call of that name; a run without Play services (a test) may answer it itself. */
+        @JvmField var tasks: (Context, String, Any?) -> Task<*> = { context, name, request ->
+            when (name) {
+                "getLastLocation" -> LocationServices.getFusedLocationProviderClient(context).lastLocation
+                "getCurrentLocation" -> LocationServices.getFusedLocationProviderClient(context).getCurrentLocation(request as CurrentLocationRequest, null)
+                else -> LocationServices.getSettingsClient(context).checkLocationSettings(LocationSettingsRequest.Builder().build())
+            }
         }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -17,7 +18,12 @@ import org.robolectric.Shadows.shadowOf
 class EsimActivationTest {
     private val code = mapOf("activationCode" to "LPA:1\$smdp.example\$CODE")
 
-    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java)
+
+    private fun start(): MainActivity = controller.setup().get()
+
+    @After
+    fun end() = controller.close()
 
     @Test
     fun launchesTheEuiccActivityOfTheCandidatePackageThatOpensTheLink() {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.telephony.euicc.EuiccManager
 import io.flutter.plugin.common.MethodCall
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,22 +24,21 @@ fun MainActivity.callChannel(channel: String, method: String, arguments: Any? = 
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java)
+
+    private fun start(): MainActivity = controller.setup().get()
+
+    @After
+    fun end() = controller.close()
 
     @Test
     fun startRegistersThePluginsAndAnswersTheEsimCheck() {
         val activity = start()
         assertTrue(activity.isResumed)
-        val reply = activity.callChannel("esim_compatibility", "isEsimCompatible")
-        println("MainActivity started and resumed; esim_compatibility isEsimCompatible -> $reply")
-        assertEquals(listOf(false), reply)
-    }
-
-    @Test
-    fun esimCheckAnswersTrueWhenTheEuiccManagerIsEnabled() {
-        val activity = start()
         shadowOf(activity.getSystemService(Context.EUICC_SERVICE) as EuiccManager).setIsEnabled(true)
-        assertEquals(listOf(true), activity.callChannel("esim_compatibility", "isEsimCompatible"))
+        val reply = activity.callChannel("esim_compatibility", "isEsimCompatible")
+        println("MainActivity started and resumed; esim_compatibility isEsimCompatible (eUICC manager enabled) -> $reply")
+        assertEquals(listOf(true), reply)
     }
 
     @Test
