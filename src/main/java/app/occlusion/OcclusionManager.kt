@@ -5,7 +5,7 @@ import app.core.CodecHolder
 import app.core.OcclusionSession
 import app.runtime.ContextInitializer
 import app.capture.CaptureContextCache as CaptureConfig
-import app.overlay.OverlayPipeline as UploadTask
+import app.session.RecordingController as UploadTask
 import app.capture.BitmapCache
 import app.capture.OrchestratorConfig
 import app.capture.FeatureFlags
@@ -76,7 +76,7 @@ class OcclusionManager {
     var webViewCache: ActivityCountingBackgroundObserver? = null
 
     /** Per-content overlay pipeline (null unless `marker_based_occlusion` is enabled). */
-    var overlayPipeline: UploadTask? = null
+    internal var overlayPipeline: UploadTask? = null
 
     /**
      * Attaches a [BoundsOverlay] to [decorView] once and keeps it in sync through a
@@ -307,7 +307,7 @@ class OcclusionManager {
      * Per-content overlay pipeline, built once. Null unless `marker_based_occlusion`
      * is enabled.
      */
-    fun overlayPipeline(): UploadTask? {
+    internal fun overlayPipeline(): UploadTask? {
         var cache: ActivityCountingBackgroundObserver? = null
         if (!FeatureFlags.isFlagEnabled("marker_based_occlusion")) return null
         if (overlayPipeline == null) {

@@ -6,15 +6,31 @@ import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import app.buffer.BoundedBuffer
+import app.session.StartCallback
 import java.lang.ref.WeakReference
 
 /**
  * A transparent drawable attached to a decor view's overlay. Before each draw it resizes itself to
- * the decor view, so [state] always holds the decor view's current bounds.
+ * the decor view, so [state] always holds the decor view's current bounds. It is also the view's
+ * frame sink in the marker pipeline (RecordingController): where its frames go and whether they
+ * are delivered.
  */
 class BoundsOverlay(@JvmField val state: OverlayState) : Drawable() {
     @JvmField
     var decorViewRef: WeakReference<ViewGroup>? = null
+
+    @Volatile var buffer: BoundedBuffer? = null
+    @Volatile var onFrame: StartCallback? = null
+    @Volatile var deliveryEnabled: Boolean = false
+    @Volatile var frameCount: Int = 0
+
+    /** Stops delivery and drops the buffer and callback. */
+    fun release() {
+        deliveryEnabled = false
+        buffer = null
+        onFrame = null
+    }
 
     @JvmField
     val preDrawListener = ViewTreeObserver.OnPreDrawListener {

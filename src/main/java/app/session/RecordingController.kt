@@ -6,10 +6,11 @@ import android.os.SystemClock
 import android.view.View
 import app.capture.OcclusionSnapshot
 import app.core.CodecHolder
-import app.decoder.DecoderConfig
+import app.buffer.BoundedBuffer
 import app.delegate.DelegatingHandler
+import app.overlay.BoundsOverlay
+import app.state.ActivityCountingBackgroundObserver
 import app.state.InstanceManagerHolder
-import buffer.FrameBuffer
 import com.uxcam.screenaction.log.Verbose.LogLevel
 import app.recording.SessionRecorder
 import app.runtime.ContextInitializer
@@ -60,8 +61,8 @@ internal class RecordingController {
 
     constructor(
         decoder: InstanceManagerHolder,
-        buffer: FrameBuffer,
-        scheduler: DecoderConfig?,
+        buffer: BoundedBuffer,
+        scheduler: ActivityCountingBackgroundObserver?,
         telemetry: Telemetry,
         hasOcclusionContent: () -> Boolean
     ) {
@@ -70,9 +71,17 @@ internal class RecordingController {
         this.sessionLifecycleManager = scheduler
         this.factLog = telemetry
         this.occlusionCheck = hasOcclusionContent
-        this.viewFrameSinks = WeakHashMap<View, ViewFrameSink>()
+        this.viewFrameSinks = WeakHashMap<View, BoundsOverlay>()
         this.ready = true
     }
+
+    /** The marker pipeline's overlays by decor view (the second constructor's); attachOverlay and release() lock it. */
+    val overlays: WeakHashMap<View, BoundsOverlay>
+        get() = this.viewFrameSinks as WeakHashMap<View, BoundsOverlay>
+
+    /** The marker pipeline's slot buffer (the second constructor's), emptied at release(). */
+    val buffer: BoundedBuffer
+        get() = this.sessionRepository as BoundedBuffer
 
     constructor(debugLogFile: File, factLogger: CodecHolder?) {
         val ioDispatcher = Dispatchers.IO
@@ -230,9 +239,9 @@ internal class RecordingController {
                 }
 
             if (edgeMask > 0) {
-                synchronized(this.sessionRepository as FrameBuffer) {
+                synchronized(this.sessionRepository as BoundedBuffer) {
                     if (edgeMask >= 1 && edgeMask <= 15) {
-                        return (this.sessionRepository as FrameBuffer).snapshots[edgeMask - 1] as OcclusionSnapshot?
+                        return (this.sessionRepository as BoundedBuffer).items[edgeMask - 1] as OcclusionSnapshot?
                     }
                 }
             }
@@ -241,7 +250,7 @@ internal class RecordingController {
     }
 
     fun removeDetachedViews() {
-        val map = this.viewFrameSinks as WeakHashMap<View, ViewFrameSink>
+        val map = this.viewFrameSinks as WeakHashMap<View, BoundsOverlay>
         synchronized(map) {
             // Detached views are collected first and removed afterwards. Removing while iterating
             // the key set would throw ConcurrentModificationException.
@@ -267,11 +276,11 @@ internal class RecordingController {
             true
         }
 
-        val map = this.viewFrameSinks as WeakHashMap<View, ViewFrameSink>
+        val map = this.viewFrameSinks as WeakHashMap<View, BoundsOverlay>
         // Every sink currently in the map gets the same buffer and callback.
         synchronized(map) {
             for (sink in map.values) {
-                sink.buffer = sessionRepository as FrameBuffer
+                sink.buffer = sessionRepository as BoundedBuffer
                 sink.onFrame = onFrame
                 sink.deliveryEnabled = true
             }
@@ -303,7 +312,7 @@ internal class RecordingController {
 
     fun reset() {
         // Undoes enableFrameDelivery and also zeroes each sink's frame count.
-        val map = this.viewFrameSinks as WeakHashMap<View, ViewFrameSink>
+        val map = this.viewFrameSinks as WeakHashMap<View, BoundsOverlay>
         synchronized(map) {
             for (sink in map.values) {
                 sink.deliveryEnabled = false

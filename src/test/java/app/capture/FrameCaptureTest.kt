@@ -68,10 +68,10 @@ class FrameCaptureTest {
     }
 
     /** Starts a session, runs its recording service and returns a frame its tick captures (the tick's request to its frame source). */
-    private fun tickFrame(): FramePacket {
+    private fun tickFrame(config: UXConfig = UXConfig.Builder("eu-capture-key").build()): FramePacket {
         server.registerAppKey("eu-capture-key")
         val component = AppComponent.getInstance()
-        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-capture-key").build())
+        component.getEventRecorder().startWithConfiguration(activity, config)
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
@@ -94,6 +94,13 @@ class FrameCaptureTest {
     @Test
     fun eachTickCapturesTheActivityWindowWithPixelCopy() {
         val frame = tickFrame()
+        assertEquals("PixelCopy", frame.captureMethod)
+        assertEquals(Color.RED, frame.centre())
+    }
+
+    @Test
+    fun withFrameSyncOcclusionEachTickStillCapturesTheWindow() {
+        val frame = tickFrame(UXConfig.Builder("eu-capture-key").frameSyncOcclusionEnabled(true).build())
         assertEquals("PixelCopy", frame.captureMethod)
         assertEquals(Color.RED, frame.centre())
     }
