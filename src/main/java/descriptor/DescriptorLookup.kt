@@ -9,8 +9,9 @@ import signature.ContextSignature
 /** Builds the manual occlusion descriptor that resolves to a view (the key it is registered under). */
 object DescriptorLookup {
     /**
-     * [view]'s id, context signature, window type, child-index path from its root view and class
-     * name; null when the view is not inside its root.
+     * [view]'s id, the context signature and window type of its root view (as the scan of a window
+     * root signs it, OcclusionRunnable), its child-index path from that root and its class name;
+     * null when the view is not inside its root.
      */
     @JvmStatic
     fun descriptorOf(view: View): ManualDescriptor? {
@@ -23,6 +24,6 @@ object DescriptorLookup {
             current = parent
         }
         val windowType = (root.layoutParams as? WindowManager.LayoutParams)?.type
-        return ManualDescriptor(view.id, ContextSignature.of(view.context), windowType, path, view.javaClass.name)
+        return ManualDescriptor(view.id, ContextSignature.of(root.context), windowType, path, view.javaClass.name)
     }
 }

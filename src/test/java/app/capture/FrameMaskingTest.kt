@@ -62,7 +62,14 @@ class FrameMaskingTest {
         OcclusionManager.instance = null
         ActivityTracker.instance = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // four bands: a password field, a manually occluded view, a text field, a plain view
+        setBands()
+        AppContextHolder.setAppContext(activity.application)
+        server = BackendStandIn.start().also { it.useForSdk() }
+        server.registerAppKey("eu-mask-key")
+    }
+
+    /** Four bands as the content view: a password field, a manually occluded view, a text field, a plain view. */
+    private fun setBands() {
         bands = listOf(
             EditText(activity).apply { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD },
             View(activity), EditText(activity), View(activity)
@@ -71,9 +78,6 @@ class FrameMaskingTest {
             orientation = LinearLayout.VERTICAL
             bands.forEach { it.setBackgroundColor(Color.GREEN); addView(it, LinearLayout.LayoutParams(-1, 0, 1f)) }
         })
-        AppContextHolder.setAppContext(activity.application)
-        server = BackendStandIn.start().also { it.useForSdk() }
-        server.registerAppKey("eu-mask-key")
     }
 
     @After
@@ -132,6 +136,16 @@ class FrameMaskingTest {
         val rule = UXCamOccludeAllTextFields(TextFieldsBuilder().apply { screens = listOf("MainActivity") })
         val config = UXConfig.Builder("eu-mask-key").occlusions(listOf(rule)).build()
         assertCoveredButTheLast(capturedBands(config))
+    }
+
+    @Test
+    fun aManuallyOccludedViewBuiltAgainAtItsPlaceIsCoveredUntilItIsUnoccluded() {
+        capturedFrame(UXConfig.Builder("eu-mask-key").build())
+        setBands()
+        val component = AppComponent.getInstance()
+        assertEquals(Color.RED, frameBands(component)[1])
+        ActivityTracker.getInstance().sensitiveViewRegistry.unOccludeView(bands[1])
+        assertNotEquals(Color.RED, frameBands(component)[1])
     }
 
     @Test
