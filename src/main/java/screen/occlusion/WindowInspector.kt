@@ -6,6 +6,8 @@ import android.view.View
 import android.view.WindowInsets
 import app.capture.CaptureRequest
 import app.core.ActivityTracker
+import app.tracking2.InsetsTracker
+import capture.InsetsConfig
 
 /**
  * Reads the soft keyboard's area of a capture's activity window, in the decor window's pixels.
@@ -13,16 +15,11 @@ import app.core.ActivityTracker
  */
 class WindowInspector {
 
-    /** The keyboard band from the window insets (API 30+), or empty when it is hidden or unknown. */
-    fun imeRects(request: CaptureRequest): List<Rect> {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return emptyList()
-        val decor = request.activity.window.peekDecorView() ?: return emptyList()
-        val insets = decor.rootWindowInsets ?: return emptyList()
-        if (!insets.isVisible(WindowInsets.Type.ime())) return emptyList()
-        val bottom = insets.getInsets(WindowInsets.Type.ime()).bottom
-        if (bottom <= 0 || decor.height <= 0) return emptyList()
-        return listOf(Rect(0, decor.height - bottom, decor.width, decor.height))
-    }
+    /** The IME inset measurement, taken anew for each frame. */
+    private val insetsTracker = InsetsTracker(InsetsConfig(0L, true))
+
+    /** The bands the keyboard's IME inset covers on the window's edges, or empty when it is hidden or unknown. */
+    fun imeRects(request: CaptureRequest): List<Rect> = insetsTracker.updateInsets(request.activity).filterNotNull()
 
     /**
      * The keyboard height: the IME inset where known, else how much of the decor view the
