@@ -111,7 +111,7 @@ class PixelCopyListener(
                     )
                     // When WebView handling is off, validation is skipped and the snapshot passes
                     // through with zero compensation and no recapture.
-                    val validatedResult = if (cache.config.enableScrollDeltaCompensation) cache.correctForScroll(OcclusionBaseline(updatedMeasurement.occlusionSnapshot, updatedMeasurement.beforeScrollPositions, updatedMeasurement.ancestryByViewId, updatedMeasurement.measuredAtMs), request, scanStartMs)
+                    val validatedResult = if (cache.config.enableScrollDeltaCompensation) cache.correctForScroll(updatedMeasurement, request, scanStartMs)
                         else CompensationResult(updatedSnapshot, 0f, false)
                     val validatedSnapshot = validatedResult.snapshot
 

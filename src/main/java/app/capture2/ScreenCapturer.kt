@@ -29,8 +29,6 @@ import app.capture.ScrollDelta
 import app.capture.ScrollPosition
 import app.capture.ScrollSnapshot
 import app.capture.CaptureException
-import app.capture.collectRects
-import app.runtime.ContextInitializer
 import app.capture2.BaseSurfaceRenderPlanSelection as WindowSelection
 import app.capture2.CaptureSuccess as CapturedBitmap
 import app.capture2.CapturedSurface as SurfaceFrame
@@ -117,7 +115,7 @@ class ScreenCapturer(
                 activity.decor.resources.configuration.orientation,
             ),
             // The WebView rects the page scans left in the hook's cache join the window's rects.
-            occlusionSnapshot = windowResult.snapshot?.withWebViewRects(activity.scanner?.let { ContextInitializer.collectRects(it.scanContext, activity) }),
+            occlusionSnapshot = windowResult.snapshot?.withWebViewRects(OcclusionPipelineContinuation(activity)()),
         )
         return Result.success(frame)
     }
@@ -203,7 +201,7 @@ class ScreenCapturer(
             onFrame = {
                 if (continuation.isActive) {
                     frameAction = {
-                        requestCopy(OcclusionBaseline.capture(activity, startUptime))
+                        requestCopy(OcclusionBaseline.capture(activity, startUptime, config.enableScrollDeltaCompensation))
                     }
                     awaitNextFrame()
                 }
@@ -458,9 +456,9 @@ class ScreenCapturer(
      * Deltas above the configured limit are reported without correcting the snapshot.
      */
     fun correctForScroll(baseline: OcclusionBaseline, activity: ActivityHolder, timestamp: Long): ScrollCorrection {
-        val snapshot = baseline.snapshot
-        val before = baseline.scrollPositions
-        val rectScrollIds = baseline.rectScrollIds
+        val snapshot = baseline.occlusionSnapshot
+        val before = baseline.beforeScrollPositions
+        val rectScrollIds = baseline.ancestryByViewId
         // With no scroll positions in the baseline, nothing can be compared, so the snapshot
         // passes through unchanged.
         if (before.isEmpty()) return ScrollCorrection(snapshot, 0f, false)
