@@ -15,8 +15,7 @@ internal suspend fun c_2.captureWithTimeout(
 ): CaptureOutcome =
   try {
     withTimeout((settings as OrchestratorConfig).captureTimeoutMs) {
-      // A failed attempt goes to the fallback as a thrown failure does.
-      captureAttempt(render, bitmap, request, transformed, listener).also { it.result.getOrThrow() }
+      captureAttempt(render, bitmap, request, transformed, listener)
     }
   } catch (e: TimeoutCancellationException) {
     Telemetry.recordFailure(c_2.d(render), CaptureException("Capture timed out after ${(settings as OrchestratorConfig).captureTimeoutMs}ms", null))

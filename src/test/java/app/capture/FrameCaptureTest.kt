@@ -106,8 +106,8 @@ class FrameCaptureTest {
     }
 
     @Test
-    @Config(shadows = [FailingPixelCopy::class])
-    fun aFailedPixelCopyFallsBackToTheViewDrawCapture() {
+    @Config(shadows = [UnansweredPixelCopy::class])
+    fun aPixelCopyThatNeverAnswersFallsBackToTheViewDrawCaptureAfterTheCaptureTimeout() {
         val frame = tickFrame()
         assertEquals("LegacyDraw", frame.captureMethod)
         assertEquals(Color.RED, frame.centre())
@@ -129,15 +129,13 @@ class FrameCaptureTest {
         assertEquals(Color.RED, tickFrame().centre())
     }
 
-    /** A PixelCopy that always fails, as on a device whose window surface can't be copied. */
+    /** A PixelCopy whose listener is never called, as on a device whose window copy hangs. */
     @Implements(PixelCopy::class)
-    class FailingPixelCopy {
+    class UnansweredPixelCopy {
         companion object {
             @JvmStatic
             @Implementation
-            fun request(source: Window, srcRect: android.graphics.Rect?, dest: Bitmap, listener: PixelCopy.OnPixelCopyFinishedListener, handler: Handler) {
-                handler.post { listener.onPixelCopyFinished(PixelCopy.ERROR_SOURCE_INVALID) }
-            }
+            fun request(source: Window, srcRect: android.graphics.Rect?, dest: Bitmap, listener: PixelCopy.OnPixelCopyFinishedListener, handler: Handler) {}
         }
     }
 }

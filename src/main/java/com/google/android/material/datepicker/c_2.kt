@@ -67,7 +67,7 @@ open class c_2(
         }
 
         /**
-         * After a failed or timed-out attempt: one legacy View.draw capture within the fallback
+         * After an attempt that timed out or threw: one legacy View.draw capture within the fallback
          * timeout, unless fallback is off or the failed attempt already was the legacy draw; else
          * the error as the outcome.
          */
