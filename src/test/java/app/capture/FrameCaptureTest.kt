@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,6 +52,7 @@ class FrameCaptureTest {
         // Activity.getDisplay (read by the tick's capture) needs Robolectric's real activity contexts.
         System.setProperty("robolectric.createActivityContexts", "true")
         AppComponent.instance = null
+        OcclusionManager.instance?.release()
         OcclusionManager.instance = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.setContentView(View(activity).apply { setBackgroundColor(Color.RED) })
@@ -59,11 +61,14 @@ class FrameCaptureTest {
     }
 
     private var controller: ScreenVideoController? = null
+    private var service: ServiceController<ScreenActionService>? = null
 
-    /** The recording stops off the main thread, as the SDK's stop command does. */
+    /** The recording stops off the main thread, as the SDK's stop command does; the service and the capture's threads end after it. */
     @After
     fun tearDown() {
         controller?.let { kotlin.concurrent.thread { it.stop(-1) }.let { stop -> await("the stop") { !stop.isAlive } } }
+        service?.destroy()
+        OcclusionManager.instance?.release()
         server.close()
     }
 
@@ -74,7 +79,7 @@ class FrameCaptureTest {
         component.getEventRecorder().startWithConfiguration(activity, config)
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
-        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        service = Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
         await("the video controller") {
             RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController }
             controller?.frameTicker != null

@@ -44,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowViewRootImpl
 import java.lang.ref.WeakReference
 
@@ -59,6 +60,7 @@ class FrameMaskingTest {
     @Before
     fun setUp() {
         AppComponent.instance = null
+        OcclusionManager.instance?.release()
         OcclusionManager.instance = null
         ActivityTracker.instance = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -80,9 +82,12 @@ class FrameMaskingTest {
         })
     }
 
+    private var service: ServiceController<ScreenActionService>? = null
+
     @After
     fun tearDown() {
         releaseVideoController()
+        service?.destroy()
         server.close()
         ActivityTracker.instance = null
     }
@@ -103,7 +108,7 @@ class FrameMaskingTest {
         component.getEventRecorder().startWithConfiguration(activity, config)
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
-        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        service = Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
         (ActivityTracker.getInstance().sensitiveViewRegistry).occludeView(bands[1], false)
         return nextFrame(component)
     }

@@ -97,5 +97,6 @@ internal fun <T> offMain(what: String, block: () -> T): T {
  */
 internal fun releaseVideoController() {
     RecordingHelper.getGestureTracker().withController { (it as ScreenVideoController?)?.run { frameTicker?.isRunning?.set(false); started.set(false); frameTicker = null; telemetry.capturedFrames.set(0) } }
+    app.occlusion.OcclusionManager.instance?.release()
     app.occlusion.OcclusionManager.instance = null
 }
