@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,6 +52,7 @@ class FrameCaptureTest {
         // Activity.getDisplay (read by the tick's capture) needs Robolectric's real activity contexts.
         System.setProperty("robolectric.createActivityContexts", "true")
         AppComponent.instance = null
+        OcclusionManager.instance?.release()
         OcclusionManager.instance = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.setContentView(View(activity).apply { setBackgroundColor(Color.RED) })
@@ -59,22 +61,25 @@ class FrameCaptureTest {
     }
 
     private var controller: ScreenVideoController? = null
+    private var service: ServiceController<ScreenActionService>? = null
 
-    /** The recording stops off the main thread, as the SDK's stop command does. */
+    /** The recording stops off the main thread, as the SDK's stop command does; the service and the capture's threads end after it. */
     @After
     fun tearDown() {
         controller?.let { kotlin.concurrent.thread { it.stop(-1) }.let { stop -> await("the stop") { !stop.isAlive } } }
+        service?.destroy()
+        OcclusionManager.instance?.release()
         server.close()
     }
 
     /** Starts a session, runs its recording service and returns a frame its tick captures (the tick's request to its frame source). */
-    private fun tickFrame(): FramePacket {
+    private fun tickFrame(config: UXConfig = UXConfig.Builder("eu-capture-key").build()): FramePacket {
         server.registerAppKey("eu-capture-key")
         val component = AppComponent.getInstance()
-        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-capture-key").build())
+        component.getEventRecorder().startWithConfiguration(activity, config)
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
-        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        service = Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
         await("the video controller") {
             RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController }
             controller?.frameTicker != null
@@ -99,8 +104,15 @@ class FrameCaptureTest {
     }
 
     @Test
-    @Config(shadows = [FailingPixelCopy::class])
-    fun aFailedPixelCopyFallsBackToTheViewDrawCapture() {
+    fun withFrameSyncOcclusionEachTickStillCapturesTheWindow() {
+        val frame = tickFrame(UXConfig.Builder("eu-capture-key").frameSyncOcclusionEnabled(true).build())
+        assertEquals("PixelCopy", frame.captureMethod)
+        assertEquals(Color.RED, frame.centre())
+    }
+
+    @Test
+    @Config(shadows = [UnansweredPixelCopy::class])
+    fun aPixelCopyThatNeverAnswersFallsBackToTheViewDrawCaptureAfterTheCaptureTimeout() {
         val frame = tickFrame()
         assertEquals("LegacyDraw", frame.captureMethod)
         assertEquals(Color.RED, frame.centre())
@@ -122,15 +134,13 @@ class FrameCaptureTest {
         assertEquals(Color.RED, tickFrame().centre())
     }
 
-    /** A PixelCopy that always fails, as on a device whose window surface can't be copied. */
+    /** A PixelCopy whose listener is never called, as on a device whose window copy hangs. */
     @Implements(PixelCopy::class)
-    class FailingPixelCopy {
+    class UnansweredPixelCopy {
         companion object {
             @JvmStatic
             @Implementation
-            fun request(source: Window, srcRect: android.graphics.Rect?, dest: Bitmap, listener: PixelCopy.OnPixelCopyFinishedListener, handler: Handler) {
-                handler.post { listener.onPixelCopyFinished(PixelCopy.ERROR_SOURCE_INVALID) }
-            }
+            fun request(source: Window, srcRect: android.graphics.Rect?, dest: Bitmap, listener: PixelCopy.OnPixelCopyFinishedListener, handler: Handler) {}
         }
     }
 }

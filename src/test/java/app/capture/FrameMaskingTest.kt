@@ -44,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowViewRootImpl
 import java.lang.ref.WeakReference
 
@@ -59,10 +60,18 @@ class FrameMaskingTest {
     @Before
     fun setUp() {
         AppComponent.instance = null
+        OcclusionManager.instance?.release()
         OcclusionManager.instance = null
         ActivityTracker.instance = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // four bands: a password field, a manually occluded view, a text field, a plain view
+        setBands()
+        AppContextHolder.setAppContext(activity.application)
+        server = BackendStandIn.start().also { it.useForSdk() }
+        server.registerAppKey("eu-mask-key")
+    }
+
+    /** Four bands as the content view: a password field, a manually occluded view, a text field, a plain view. */
+    private fun setBands() {
         bands = listOf(
             EditText(activity).apply { inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD },
             View(activity), EditText(activity), View(activity)
@@ -71,14 +80,14 @@ class FrameMaskingTest {
             orientation = LinearLayout.VERTICAL
             bands.forEach { it.setBackgroundColor(Color.GREEN); addView(it, LinearLayout.LayoutParams(-1, 0, 1f)) }
         })
-        AppContextHolder.setAppContext(activity.application)
-        server = BackendStandIn.start().also { it.useForSdk() }
-        server.registerAppKey("eu-mask-key")
     }
+
+    private var service: ServiceController<ScreenActionService>? = null
 
     @After
     fun tearDown() {
         releaseVideoController()
+        service?.destroy()
         server.close()
         ActivityTracker.instance = null
     }
@@ -99,7 +108,7 @@ class FrameMaskingTest {
         component.getEventRecorder().startWithConfiguration(activity, config)
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
-        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        service = Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
         (ActivityTracker.getInstance().sensitiveViewRegistry).occludeView(bands[1], false)
         return nextFrame(component)
     }
@@ -132,6 +141,16 @@ class FrameMaskingTest {
         val rule = UXCamOccludeAllTextFields(TextFieldsBuilder().apply { screens = listOf("MainActivity") })
         val config = UXConfig.Builder("eu-mask-key").occlusions(listOf(rule)).build()
         assertCoveredButTheLast(capturedBands(config))
+    }
+
+    @Test
+    fun aManuallyOccludedViewBuiltAgainAtItsPlaceIsCoveredUntilItIsUnoccluded() {
+        capturedFrame(UXConfig.Builder("eu-mask-key").build())
+        setBands()
+        val component = AppComponent.getInstance()
+        assertEquals(Color.RED, frameBands(component)[1])
+        ActivityTracker.getInstance().sensitiveViewRegistry.unOccludeView(bands[1])
+        assertNotEquals(Color.RED, frameBands(component)[1])
     }
 
     @Test
