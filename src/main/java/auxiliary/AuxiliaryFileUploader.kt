@@ -1,26 +1,36 @@
 package auxiliary
 
+import app.recording.SessionRecorder
 import app.screenrecord.ScreenRecordingHelper
+import app.session.AuxiliaryFileUploadListener
+import app.session.CleanupStrategy
 import app.session.Failure4
 import app.session.FailureKind
 import app.session.Listener
 import app.session.SessionDataHelper
-import app.session.UploaderRegistry
+import app.session.UploadConfig
+import app.session.UploadPolicy
+import app.session.UploadRouter
 import java.io.File
 import org.json.JSONObject
 
-/** Uploads an auxiliary file (SDK log) through the uploader the registry gives for it. */
-class AuxiliaryFileUploader(
+/**
+ * Uploads an auxiliary file (SDK log) through the router's handler of its type; once uploaded, the
+ * file is deleted (cleanup on success) and [Listener] hears the result.
+ */
+internal class AuxiliaryFileUploader(
     val fileStore: SessionDataHelper,
     val payloadSource: ScreenRecordingHelper,
-    val registry: UploaderRegistry
+    val registry: UploadRouter
 ) {
     fun upload(file: File?, s3Payload: JSONObject, callback: Listener) {
-        val delegate = registry.uploaderFor(file)
-        if (delegate == null) {
+        val handler = file?.let { registry.findHandler(it) }
+        if (handler == null) {
             callback.onFailure(Failure4(null, "No uploader for auxiliary file", FailureKind.CONFIG, false))
             return
         }
-        delegate.upload(file, s3Payload, callback)
+        // The recorder holds the router in its second slot, where ProviderFactory kind 2 looks for one.
+        val recorder = SessionRecorder(0).also { it.second = registry }
+        handler.upload(file, s3Payload, AuxiliaryFileUploadListener(recorder, file, UploadConfig(UploadPolicy(CleanupStrategy.ON_SUCCESS)), callback))
     }
 }

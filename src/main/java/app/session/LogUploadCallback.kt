@@ -2,8 +2,9 @@ package app.session
 
 import holders.HandlerHolder
 import app.screenrecord.ScreenRecordingHelper
+import app.core.factory.ProviderFactory
+import app.recording.SessionRecorder
 import auxiliary.AuxiliaryFileUploader
-import http.HttpUploader
 import java.io.File
 import org.json.JSONObject
 
@@ -20,9 +21,11 @@ class LogUploadCallback(val uploader: LogUploader, val file: File, val path: Str
     }
 }
 
-/** The auxiliary-file upload role: posts [file] to its section of [s3Config] and reports to [callback]. */
+/**
+ * The auxiliary-file upload role: posts [file] to its section of [s3Config] through the upload router
+ * (ProviderFactory kind 2) and reports to [callback].
+ */
 fun HandlerHolder.uploadAuxiliaryFile(file: File, s3Config: JSONObject, callback: Listener) {
-    val fileStore = SessionDataHelper.primary
-    AuxiliaryFileUploader(fileStore, ScreenRecordingHelper(19), UploaderRegistry(HttpUploader(fileStore.createHttpClient())))
-        .upload(file, s3Config, callback)
+    val router = ProviderFactory(2, SessionRecorder(0)).invoke() as UploadRouter
+    AuxiliaryFileUploader(SessionDataHelper.primary, ScreenRecordingHelper(19), router).upload(file, s3Config, callback)
 }

@@ -6,7 +6,7 @@ import auxiliary.AuxiliaryFileUploader
 import com.linecorp.flutter_line_sdk.SessionCallbackRef2
 import com.uxcam.screenaction.log.Verbose
 import app.screenrecord.ScreenRecordingHelper as S3PayloadProvider
-import http.HttpUploader
+import app.tasks.CancelStateManager as HttpUploader
 import app.session.AppContextHolder
 import logging.SessionLogMessage
 import java.io.File
@@ -29,6 +29,8 @@ import app.session.Failure4 as UploadFailure
 import app.session.Listener as UploadCompletionListener
 import app.session.UXCamFileUploadInfo as FileUploadInfo
 import app.session.FileType as SessionFileType
+import app.session.CallbackAdapter as UploaderCallback
+import app.session.UploadRouter as UploaderRegistry
 
 /**
  * Uploads a session file (or every file of a session directory) as a multipart
@@ -723,9 +725,9 @@ internal class ModularFileUploader(
                 }
                 // A delegate from the registry takes over the whole upload and reports back
                 // through the callback. Otherwise the single multipart POST below is used.
-                val delegate = multipartUploader!!.uploaderFor(file)
+                val delegate = multipartUploader!!.findHandler(file!!)
                 if (delegate != null) {
-                    delegate.upload(file, configPayload, UploaderCallback(1, this))
+                    delegate.upload(file!!, configPayload, UploaderCallback(1, this))
                     return
                 }
             }

@@ -11,7 +11,7 @@ import java.io.File
 import app.session.FileDescriptor as UploadDescriptor
 
  internal class S3UploadRequestBuilder(
-    private val descriptor: UploadDescriptor,
+    val descriptor: UploadDescriptor,
     private val configExtractorFactory: FileFilterFunction,
     private val httpUploader: CancelStateManager,
 ) {

@@ -9,6 +9,9 @@ import app.core.ActivityTracker
 import app.network.NetworkClient
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
+import okhttp3.Dispatcher
+import app.tasks.CancelStateManager
+import kotlinx.coroutines.CompletableDeferred
 import com.uxcam.screenaction.log.Verbose
 import app.screenrecord.ScreenRecordingHelper
 import helpers.Helpers
@@ -175,13 +178,22 @@ internal class SessionVerifier(
         return result?.rawResponse?.optJSONObject("data")?.optJSONObject("s3")
     }
 
-    /** Uploads one file to its target in [tokens]; true once it is uploaded and gone from the device. */
-    fun uploadFile(file: File, tokens: JSONObject): Boolean {
+    /**
+     * Uploads one file to its target in [tokens]; true once it is uploaded and gone from the device.
+     * The upload router's handler enqueues its request, so this waits until the request's listener
+     * has run (the uploader's calls go through a dispatcher of their own, idle once it has).
+     */
+    suspend fun uploadFile(file: File, tokens: JSONObject): Boolean {
+        val calls = Dispatcher()
+        val idle = CompletableDeferred<Unit>()
+        calls.idleCallback = Runnable { idle.complete(Unit) }
         try {
             ModularFileUploader(
                 SessionDataHelper(), SessionDataHelper(), SessionDataHelper(SessionDataHelper()), SessionDataHelper(),
                 null, FileRegistry.instance, ScreenRecordingHelper(19, tokens),
-            ).start(appContext, file)
+            ).apply { httpUploader = CancelStateManager(fileStore.createHttpClient().newBuilder().dispatcher(calls).build()) }
+                .start(appContext, file)
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) idle.await()
         } catch (e: Exception) {
             Verbose.debugE({ "Upload of ${file.name} failed: ${e.message}" }, Verbose.LogTag.SESSION_UPLOAD)
         }

@@ -2,12 +2,14 @@ package app.session
 
 import app.tasks.CancelStateManager
 import java.io.File
+import app.session.FileFilterFunction as HexEncoder
+import app.session.S3UploadRequestBuilder as FileHandler
 
 internal class UploadRouter(
     private val httpUploader: CancelStateManager
 ) {
 
-    private val extractorFactory = HexEncoder.EXTRACTOR_FACTORY
+    private val extractorFactory = HexEncoder.VARIANT_11
 
     /**
      * Built once per router; each file type gets a name from FileNameOverrides, falling back to

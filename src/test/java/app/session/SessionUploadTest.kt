@@ -85,10 +85,10 @@ internal class SessionUploadTest : SessionTestBase() {
         val prefix = "sessions/${context.backendSessionId}/"
         // The app icon went when the settings were applied (the stand-in asks for it); the SDK's
         // debug log of the session (written from its start) goes to its own target.
-        assertEquals(setOf(prefix + "data.txt", prefix + "video.mp4", prefix + "icon.png", prefix + "sdklogs"), server.uploads.keys)
+        assertEquals(setOf(prefix + "data.txt", prefix + "video.mp4", prefix + "icon.png", prefix + "sdklogs.log"), server.uploads.keys)
         assertTrue(data.contentEquals(server.uploads[prefix + "data.txt"]))
         assertTrue(video.contentEquals(server.uploads[prefix + "video.mp4"]))
-        assertTrue(String(server.uploads.getValue(prefix + "sdklogs")).contains("startUXCam"))
+        assertTrue(String(server.uploads.getValue(prefix + "sdklogs.log")).contains("startUXCam"))
     }
 
     @Test
@@ -100,7 +100,7 @@ internal class SessionUploadTest : SessionTestBase() {
         // the start's pending-upload pass may also send one for the earlier session's folder
         await("the upload command") { "session_upload" in runUploadCommands() }
         await("the kept log to leave the device") { !kept.exists() }
-        assertEquals("earlier session's log\n", String(server.uploads.getValue("sessions/${context.backendSessionId}/sdklogs")))
+        assertEquals("earlier session's log\n", String(server.uploads.getValue("sessions/${context.backendSessionId}/sdklogs.log")))
     }
 
     @Test
@@ -130,7 +130,7 @@ internal class SessionUploadTest : SessionTestBase() {
         await("the upload command") { runUploadCommands().isNotEmpty() }
         await("the retry to be scheduled") { retryScheduled(context) }
         // Only the SDK log, which the network rule does not hold back.
-        assertEquals(setOf("sessions/${context.backendSessionId}/sdklogs"), server.uploads.keys)
+        assertEquals(setOf("sessions/${context.backendSessionId}/sdklogs.log"), server.uploads.keys)
 
         network(ConnectivityManager.TYPE_WIFI)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
