@@ -107,9 +107,13 @@ open class SdkEventLogger(@JvmField val kind: Int) {
         }
 
         private fun emit(name: String, params: Map<String, Any?>?, level: Int) {
+            val logLevel = if (level == 2) Verbose.LogLevel.ERROR else Verbose.LogLevel.INFO
+            // The SDK's debug logger writes the event to the session's debug log (while it is on).
+            if (app.session.AppContextHolder.appContext() != null) {
+                app.session.AppComponent.getInstance().getTimelineController().writeLog(logLevel, name, params.orEmpty())
+            }
             if (!Verbose.verboseEnabled) return
             val text = if (params.isNullOrEmpty()) name else "$name $params"
-            val logLevel = if (level == 2) Verbose.LogLevel.ERROR else Verbose.LogLevel.INFO
             try {
                 Verbose.logInternal(text, logLevel, Verbose.LogTag.DEFAULT)
             } catch (e: Exception) {

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  * casts to the types one particular constructor stored. Calling it on an instance built by another
  * constructor throws ClassCastException, or returns early inside the try in detectOcclusion.
  */
-internal class RecordingController {
+internal class RecordingController : sdk.LogWriter {
     private val screenTagManager: Any
     private val sessionRepository: Any?
     private val sessionLifecycleManager: Any?
@@ -168,6 +168,9 @@ internal class RecordingController {
             (pipelines.second as ExecutorService).submit(DispatchRunnable(16, old))
         }
     }
+
+    /** The debug logger's writer role: a formatted line goes to the debug log file. */
+    override fun write(line: String, level: LogLevel) = log(line, level)
 
     fun log(message: String, level: LogLevel) {
         // With no holder, every level passes the filter.

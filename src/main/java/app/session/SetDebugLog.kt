@@ -27,6 +27,8 @@ class SetDebugLog private constructor() {
                 folder.mkdirs()
             }
             file = File(folder, fileName)
+            // The debug logger (AppComponent.getTimelineController) writes through the log hub's writer.
+            AppComponent.getInstance().getLoggerHub().w = RecordingController(file!!, null)
         }
     }
 
@@ -46,18 +48,10 @@ class SetDebugLog private constructor() {
         @JvmStatic
         fun getInstance(): SetDebugLog = instance
 
-        /** Appends one event line (name and parameters) to the active log while debug logging is on. */
+        /** Writes one event line (name and parameters) through the SDK's debug logger. */
         @JvmStatic
         fun logEvent(name: String, params: Map<String, Any?>) {
-            val file = activeLog ?: return
-            if (!LogStorage.debugEnabled()) return
-            try {
-                synchronized(instance) {
-                    file.appendText("${System.currentTimeMillis()} $name $params\n")
-                }
-            } catch (e: Exception) {
-                Verbose.logE(Verbose.LogTag.DEFAULT, "Debug log write failed: ${e.message}")
-            }
+            AppComponent.getInstance().getTimelineController().writeLog(Verbose.LogLevel.INFO, name, params)
         }
     }
 }

@@ -88,7 +88,10 @@ internal class SessionUploadTest : SessionTestBase() {
         assertEquals(setOf(prefix + "data.txt", prefix + "video.mp4", prefix + "icon.png", prefix + "sdklogs.log"), server.uploads.keys)
         assertTrue(data.contentEquals(server.uploads[prefix + "data.txt"]))
         assertTrue(video.contentEquals(server.uploads[prefix + "video.mp4"]))
-        assertTrue(String(server.uploads.getValue(prefix + "sdklogs.log")).contains("startUXCam"))
+        // One JSON line an event, as the debug logger formats it: the start's and the recording's.
+        val events = String(server.uploads.getValue(prefix + "sdklogs.log")).lines().filter { it.isNotEmpty() }.map { JSONObject(it).getString("tag") }
+        assertTrue(events.any { it.contains("startUXCam") })
+        assertTrue(events.any { it.contains("Video Recording Started") })
     }
 
     @Test
