@@ -32,7 +32,7 @@ internal class SessionStopGateway(
      * Runs [plan]; [listener] hears that it ran before the lifecycle says Stopped, as the session
      * no longer holds the start by then, so a start made as soon as it does begins a new session.
      */
-    private suspend fun runStopPlan(localSessionId: String, plan: StopService, listener: SessionStopListener?): SessionEvent {
+    private suspend fun runStopPlan(localSessionId: String, plan: BlockReason, listener: SessionStopListener?): SessionEvent {
         val outcome = stops.getOrPut(localSessionId) { CompletableDeferred() }
         return try {
             stopMutex.withLock {
@@ -65,9 +65,12 @@ internal class SessionStopGateway(
     }
 
     /**
-     * Stops [sessionContext]'s recording; a rollback (a service start that went stale) stops it
-     * without uploading.
+     * Stops [sessionContext]'s recording; a rollback (a service start that went stale) runs the
+     * coordinator's rollback plan, which stops it without uploading and leaves the manual-stop flag.
      */
-    suspend fun requestStop(sessionContext: SessionContext2, rollback: Boolean): SessionEvent =
-        executeStopPlan(sessionContext.localSessionId, StopService(sessionContext, false, "", rollback))
+    suspend fun requestStop(sessionContext: SessionContext2, rollback: Boolean): SessionEvent = runStopPlan(
+        sessionContext.localSessionId,
+        if (rollback) RollbackServiceStartEvent(sessionContext) else StopService(sessionContext, false, "", false),
+        null,
+    )
 }
