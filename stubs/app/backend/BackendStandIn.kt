@@ -1,4 +1,4 @@
-// Stands in for the recording backend (verify, upload, cancel, log routes), which can't be had: a local JDK HTTP server.
+// Stands in for the recording backend (verify, upload and cancel routes), which can't be had: a local JDK HTTP server.
 package app.backend
 
 import com.sun.net.httpserver.HttpExchange
@@ -22,7 +22,9 @@ import org.json.JSONObject
  * (form fields as the SDK sends them) for the app keys registered with [registerAppKey] with a new
  * session id, the settings, upload tokens and upload URLs pointing at itself; any other key is
  * refused with HTTP 401. Uploads (multipart POSTs under /upload/, as to a pre-signed S3 POST) keep
- * their file part in [uploads] under the form's key and are answered with its MD5 as ETag. [verifyUrlTemplate] is the value of the SDK's verify URL setting
+ * their file part in [uploads] under the form's key and are answered with its MD5 as ETag. A cancel POST
+ * (to a session's cancelledSessionUrl) is recorded and taken only for a session id it gave, else
+ * answered 404. [verifyUrlTemplate] is the value of the SDK's verify URL setting
  * (`sdk.verify.url`, see telemetry.ManifestVerificationEnvironmentReader).
  */
 class BackendStandIn private constructor(private val server: HttpServer) : AutoCloseable {
@@ -35,9 +37,11 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
     /** Uploaded file parts by their form "key" (the request path when there is none). */
     val uploads: MutableMap<String, ByteArray> = ConcurrentHashMap()
 
-    /** Path and body of every /cancel and /log request received, in order. */
+    /** Path and body of every /cancel request received, in order. */
     val cancelRequests: MutableList<Pair<String, String>> = Collections.synchronizedList(ArrayList())
-    val logRequests: MutableList<Pair<String, String>> = Collections.synchronizedList(ArrayList())
+
+    /** The session ids the verify answers gave. */
+    private val sessionIds = ConcurrentHashMap.newKeySet<String>()
 
     /** Settings the verify response carries in place of the defaults (such as the privacy rules). */
     val extraSettings = JSONObject()
@@ -82,10 +86,15 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
                     it.responseHeaders.add("ETag", "\"" + (etagOverride ?: hex(MessageDigest.getInstance("MD5").digest(file))) + "\"")
                     respond(it, 200, JSONObject().put("status", "success"))
                 }
-                path.startsWith("/cancel") || path.startsWith("/session") || path.startsWith("/device") || path.startsWith("/log") -> {
-                    if (path.startsWith("/cancel")) cancelRequests.add(path to String(body))
-                    if (path.startsWith("/log")) logRequests.add(path to String(body))
-                    respond(it, 200, JSONObject().put("status", "success"))
+                path.startsWith("/cancel/") -> {
+                    cancelRequests.add(path to String(body))
+                    // A cancel is taken for a session this server gave, posted to that session's cancel URL.
+                    val sessionId = parseForm(String(body))["sessionId"]
+                    if (sessionId != null && sessionId in sessionIds && path == "/cancel/$sessionId") {
+                        respond(it, 200, JSONObject().put("status", "success"))
+                    } else {
+                        respond(it, 404, JSONObject().put("status", "error").put("code", 404).put("message", "Unknown session"))
+                    }
                 }
                 else -> respond(it, 404, JSONObject().put("status", "error").put("code", 404).put("message", "Not found"))
             }
@@ -105,6 +114,7 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
             return
         }
         val sessionId = form["sessionId"]?.takeIf { it.isNotEmpty() } ?: UUID.randomUUID().toString().replace("-", "")
+        sessionIds.add(sessionId)
         val amzDate = SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
         val settings = JSONObject()
             .put("videoQuality", 3)
