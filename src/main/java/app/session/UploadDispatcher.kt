@@ -1,30 +1,34 @@
 package app.session
 
 import com.uxcam.screenaction.log.Verbose
-import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
- * Process-wide dispatcher of session uploads (one shared instance): keeps the cancel reason of
- * cancelled sessions; upload results are handled on its own thread.
+ * Process-wide dispatcher of session uploads (one shared instance): marks cancelled sessions in
+ * their manifests; upload results are handled on its own thread.
  */
 class UploadDispatcher private constructor() {
 
     @JvmField
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    /** Local session id -> cancel reason code. */
-    val cancelledSessions: MutableMap<String, Int> = ConcurrentHashMap()
-
+    /**
+     * Marks the session cancelled (with its reason) in its manifest, which the next upload pass
+     * reads: a cancelled session's files are deleted there (CrashRecoveryManager).
+     */
     fun markSessionCancelled(reasonCode: Int, localSessionId: String) {
-        cancelledSessions[localSessionId] = reasonCode
+        val manifest = UploadManifestStore.manifestFile(localSessionId) ?: return
+        val summary = UploadManifestStore.readManifest(manifest) ?: return
+        summary.cancelled = true
+        summary.cancelReason = reasonCode
+        UploadManifestStore.writeManifestFile(manifest, summary)
     }
 
     fun onSessionCancelled(localSessionId: String, reasonCode: Int) {
-        cancelledSessions[localSessionId] = reasonCode
+        markSessionCancelled(reasonCode, localSessionId)
         Verbose.debugD({ "Session $localSessionId cancelled (reason $reasonCode)" }, Verbose.LogTag.SESSION_UPLOAD)
     }
 

@@ -62,6 +62,9 @@ internal class SessionCancelTest : SessionTestBase() {
         await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
         CacheManager.getInstance().updateFileLocation(next.localSessionId, File(next.sessionFolder, "video.mp4"), false)
         await("the cancel at the stand-in") { runUploadCommands(); server.cancelRequests.isNotEmpty() }
+        // The cancel's upload pass deleted the cancelled session's files but its debug log, which
+        // went after the next session's upload.
+        await("the cancelled session's files to go") { cancelled.sessionFolder.listFiles().isNullOrEmpty() }
 
         assertEquals("/cancel/${cancelled.backendSessionId}", server.cancelRequests.single().first)
         assertEquals("sessionId=${cancelled.backendSessionId}&reason=${SessionEndReason.API_CALL.code}", server.cancelRequests.single().second)
