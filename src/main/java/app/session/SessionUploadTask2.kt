@@ -83,3 +83,21 @@ internal suspend fun uploadAfterVerification(service: Context, sessionId: String
         }
     }
 }
+
+@Suppress("RedundantSuspendModifier")
+private suspend fun retryLifecycle(block: suspend () -> Unit, action: String) {
+    // Any exception from the block is swallowed and at most logged, so callers never see the
+    // failure; the action text only fills the log message.
+    try {
+        block()
+    } catch (e: Exception) {
+        val log = Verbose.LogTag.DEFAULT
+        if (Verbose.verboseEnabled && Verbose.debugEnabled) {
+            try {
+                Verbose.logInternal("[LIFECYCLE] Failed to $action: ${e.message}", Verbose.LogLevel.ERROR, log)
+            } catch (logError: Exception) {
+                logError.printStackTrace()
+            }
+        }
+    }
+}
