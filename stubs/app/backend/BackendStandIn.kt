@@ -27,7 +27,8 @@ import org.json.JSONObject
  */
 class BackendStandIn private constructor(private val server: HttpServer) : AutoCloseable {
 
-    private val appKeys = ConcurrentHashMap.newKeySet<String>()
+    /** The registered app keys, each with the fields its verify answers carry in `data` in place of the defaults. */
+    private val appKeys = ConcurrentHashMap<String, JSONObject>()
 
     /** The form fields of every verify request received, in order. */
     val verifyRequests: MutableList<Map<String, String>> = Collections.synchronizedList(ArrayList())
@@ -55,8 +56,8 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
     /** The verify URL template the SDK fills with its key hash and region. */
     val verifyUrlTemplate: String get() = "$baseUrl/{subDomain}/{region}/v4/verify"
 
-    fun registerAppKey(appKey: String) {
-        appKeys.add(appKey)
+    fun registerAppKey(appKey: String, data: JSONObject = JSONObject()) {
+        appKeys[appKey] = data
     }
 
     /** Points the SDK's verify URL setting of this JVM at this server. */
@@ -100,7 +101,7 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
         // a region prefix); a request that does not carry it is not for this key.
         val subDomain = path.trim('/').substringBefore('/')
         val secretPart = appKey.substringAfter('-', appKey)
-        if (appKey !in appKeys || (subDomain != hash10(appKey) && subDomain != hash10(secretPart))) {
+        if (!appKeys.containsKey(appKey) || (subDomain != hash10(appKey) && subDomain != hash10(secretPart))) {
             respond(exchange, 401, JSONObject().put("status", "error").put("code", 401).put("message", "App key not registered"))
             return
         }
@@ -158,6 +159,8 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
             .put("cancelledSessionUrl", "$baseUrl/cancel/$sessionId")
             .put("s3", s3)
             .put("settings", settings)
+        val keyData = appKeys.getValue(appKey)
+        for (key in keyData.keys()) data.put(key, keyData.get(key))
         respond(
             exchange,
             200,
