@@ -26,15 +26,22 @@ internal fun SessionRecorder.onBackground(reason: String) {
 }
 
 /**
- * Hands [event] to the session lifecycle and performs the stop it decides: the app went to the
- * background with no break, or came back after its break ran out.
+ * Hands [event] to the session lifecycle and performs the effects it decides: the stop (the app went
+ * to the background with no break, or came back after its break ran out), the video's background
+ * flag and the black frame for the time away inside the break, and the automatic start when the app
+ * comes back to a stopped session.
  */
 internal suspend fun SessionRecorder.dispatchToLifecycle(event: RecordingHelper) {
     val transition = AnalyticsSession.instance?.onTimerEvent(event) ?: return
     for (effect in transition.effects) {
-        if (effect is ScheduleStopEffect) {
-            val stopper = ServiceFactory.stopOrchestratorGatewayProvider() ?: return
-            stopSessionOnBackground(stopper, StopSession(effect.reason, skipUpload = effect.stop), this)
+        when (effect) {
+            is ScheduleStopEffect -> {
+                val stopper = ServiceFactory.stopOrchestratorGatewayProvider() ?: return
+                stopSessionOnBackground(stopper, StopSession(effect.reason, skipUpload = effect.stop), this)
+            }
+            is SetBackgroundEffect -> RecordingHelper.getGestureTracker().withController { app.lifecycle.FlagSetter(effect.isBackground)(it as ScreenVideoController?) }
+            is ScheduleBreakEffect -> RecordingHelper.getGestureTracker().withController { SessionTimeoutHandler(effect.delayMs)(it as ScreenVideoController?) }
+            is PassthroughPolicy -> TouchDispatcher.executor.submit(DelayedTask(AppContextHolder.currentContext() as? android.app.Activity, false, 0))
         }
     }
 }

@@ -5,7 +5,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.uxcam.datamodel.UXConfig
+import com.uxcam.screenaction.log.Verbose
 import com.uxcam.service.UploadService
+import kotlinx.coroutines.Job
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,42 +17,56 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import kotlinx.coroutines.runBlocking
 import java.io.File
 
-/** Issue 14: a running session stops (explicit stop command, background break) and its files are finalised. */
+/** Issue 14: a running session stops (explicit stop command, background break) and its files are finalised; back in the foreground a new one starts. */
 @RunWith(RobolectricTestRunner::class)
 internal class SessionStopTest : SessionTestBase() {
+    /** The process lifecycle the SDK observes (no start-up provider here moves it): the tests play it. */
+    private val process get() = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+
+    private val lifecycle get() = component.getLifecycleManager()
+
     @Before
     fun setUp() {
         server.registerAppKey("eu-stop-key")
     }
 
-    /** Moves the process lifecycle; observers left by earlier tests each hand the event on too, so it settles first. */
-    private fun move(process: LifecycleRegistry, event: Lifecycle.Event, settled: () -> Boolean) {
+    /** Moves the process lifecycle; observers left by earlier tests each hand the event on too, so it settles once the lifecycle has run every one. */
+    private fun move(event: Lifecycle.Event, settled: () -> Boolean) {
         process.handleLifecycleEvent(event)
-        await("$event handled", settled)
-        Thread.sleep(200)
+        val dispatches = lifecycle.scope.coroutineContext[Job]!!
+        await("$event handled") { settled() && dispatches.children.none { it.isActive } }
     }
 
     /** Starts a session as SessionStartTest does and runs its recording service; returns its context. */
-    private fun startSession(): SessionContext2 {
-        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-stop-key").build())
-        await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+    private fun startSession(config: UXConfig = UXConfig.Builder("eu-stop-key").build()): SessionContext2 {
+        component.getEventRecorder().startWithConfiguration(activity, config)
+        await("the running state") { lifecycle.stateStore.value is RunningSessionState }
         val start = shadowOf(activity.application).nextStartedService
         releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
-        return (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
+        return (lifecycle.stateStore.value as RunningSessionState).sessionContext
+    }
+
+    /** Waits for a running session other than [session]; returns it. */
+    private fun awaitNewSession(session: SessionContext2): SessionContext2 {
+        await("a new running session") { (lifecycle.stateStore.value as? RunningSessionState)?.sessionContext.let { it != null && it.localSessionId != session.localSessionId } }
+        return (lifecycle.stateStore.value as RunningSessionState).sessionContext
+    }
+
+    private fun stop() {
+        Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
+        await("the stopped state") { lifecycle.stateStore.value is StoppedState }
     }
 
     @Test
     fun theStopCommandFinalisesTheSessionRegistersItsDataFileAndAStartAfterItBeginsANewSession() {
         val session = startSession()
 
-        val stop = Intent().putExtra("arg_which_service", "value_stop_uxcam")
-        Robolectric.buildService(UploadService::class.java, stop).create().startCommand(0, 1)
-
-        await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
+        stop()
         val data = JSONObject(File(session.sessionFolder, "data.txt").readText())
         assertTrue(data.getBoolean("endSession"))
         val manifestFile = File(session.sessionFolder, "upload_manifest.json")
@@ -61,31 +77,73 @@ internal class SessionStopTest : SessionTestBase() {
         assertEquals(ScreenActionService::class.java.name, shadowOf(activity.application).nextStoppedService.component!!.className)
 
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-stop-key").build())
-        await("a second running session") { component.getLifecycleManager().stateStore.value is RunningSessionState }
-        val second = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
-        assertTrue(second.localSessionId != session.localSessionId)
+        awaitNewSession(session)
         assertEquals(2, server.verifyRequests.size)
+        stop()
+    }
+
+    @Test
+    fun backInTheForegroundAfterABackgroundStopANewSessionStarts() {
+        val session = startSession()
+        move(Lifecycle.Event.ON_START) { true }
+        move(Lifecycle.Event.ON_STOP) { lifecycle.stateStore.value is StoppedState }
+
+        move(Lifecycle.Event.ON_START) { true }
+        awaitNewSession(session)
+        assertEquals(2, server.verifyRequests.size)
+        stop()
+    }
+
+    /** The backend's stopRecording kills the key: the automatic start when the app comes back is refused. */
+    @Test
+    fun aKeyTheBackendStoppedIsNotStartedAgainInTheForeground() {
+        server.registerAppKey("eu-killed-key", JSONObject().put("stopRecording", true))
+        try {
+            // The start sets the SDK's log from its config: the refusal is a debug line.
+            startSession(UXConfig.Builder("eu-killed-key").verboseLogEnabled(true).verboseDebugModeEnabled(true).build())
+            move(Lifecycle.Event.ON_START) { true }
+            move(Lifecycle.Event.ON_STOP) { lifecycle.stateStore.value is StoppedState }
+            ShadowLog.clear()
+
+            move(Lifecycle.Event.ON_START) { true }
+            await("the refusal") { ShadowLog.getLogs().any { it.msg.contains("App key is killed") } }
+            assertEquals(1, server.verifyRequests.size)
+            assertTrue(lifecycle.stateStore.value is StoppedState)
+        } finally {
+            Verbose.configure(false)
+        }
     }
 
     @Test
     fun backInsideTheBreakKeepsTheSessionAndAwayLongerThanTheBreakEndsIt() {
         val session = startSession()
-        val lifecycle = component.getLifecycleManager()
-        runBlocking { lifecycle.runAction(ShortBreakConfigEvent(1_000)) }
-        // The process lifecycle the SDK observes (no start-up provider here moves it): the test plays it.
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        move(process, Lifecycle.Event.ON_START) { true }
+        var video: ScreenVideoController? = null
+        await("the video controller") {
+            RecordingHelper.getGestureTracker().withController { video = it as ScreenVideoController? }
+            video?.frameTicker != null && video?.sessionContext === session
+        }
+        val ticker = video!!.frameTicker!!
+        runBlocking { lifecycle.runAction(ShortBreakConfigEvent(60_000)) }
+        move(Lifecycle.Event.ON_START) { true }
 
-        move(process, Lifecycle.Event.ON_STOP) { lifecycle.rateState.isBackgrounded }
-        move(process, Lifecycle.Event.ON_START) { !lifecycle.rateState.isBackgrounded }
+        // Away inside the break: the ticker takes placeholder frames.
+        move(Lifecycle.Event.ON_STOP) { lifecycle.rateState.isBackgrounded && ticker.isStopped.get() }
+        // Its tick loop ends here, so the frame staged on the way back stays to be read.
+        offMain("the tick loop's end") { runBlocking { ticker.stop() } }
+        await("time away") { System.currentTimeMillis() > lifecycle.rateState.backgroundedAtMs }
+        move(Lifecycle.Event.ON_START) { !lifecycle.rateState.isBackgrounded }
+        await("the black frame for the time away") { !ticker.isStopped.get() && ticker.pendingFrame.get()?.captureMethod == "BlackFrame" }
         assertEquals(session, (lifecycle.stateStore.value as RunningSessionState).sessionContext)
 
-        move(process, Lifecycle.Event.ON_STOP) { lifecycle.rateState.isBackgrounded }
-        Thread.sleep(1_000)
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        runBlocking { lifecycle.runAction(ShortBreakConfigEvent(1)) }
+        move(Lifecycle.Event.ON_STOP) { lifecycle.rateState.isBackgrounded }
+        await("the break's end") { System.currentTimeMillis() - lifecycle.rateState.backgroundedAtMs > 1 }
+        move(Lifecycle.Event.ON_START) { true }
 
-        await("the stopped state") { lifecycle.stateStore.value is StoppedState }
+        // The session stopped, and the app back in the foreground began a new one.
+        awaitNewSession(session)
         assertTrue(JSONObject(File(session.sessionFolder, "data.txt").readText()).getBoolean("endSession"))
         assertTrue(File(session.sessionFolder, "upload_manifest.json").exists())
+        stop()
     }
 }
