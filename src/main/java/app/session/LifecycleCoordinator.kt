@@ -152,7 +152,7 @@ internal class LifecycleCoordinator(
                 val tracker = app.session.ActivityLifecycleTracker(
                     sessionRepository,
                     this.fragmentUtils,
-                    DelegatingHandler()
+                    DelegatingHandler(20)
                 )
                 sessionRepository.sessionState = tracker
                 appContext.registerActivityLifecycleCallbacks(tracker)

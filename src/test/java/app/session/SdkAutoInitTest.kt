@@ -44,6 +44,9 @@ class SdkAutoInitTest {
         assertSame(RuntimeEnvironment.getApplication(), AppContextHolder.appContext)
         assertTrue(UXCamContentProvider.coreModuleInitialized)
         assertTrue(ForegroundTracker.registered)
+        // The activity tracker it registered hands the started activity to the screen tag manager,
+        // which names fragment screens after it (a session start registers no tracker of its own then).
+        assertEquals("MainActivity", (AppComponent.getInstance().getScreenTagManager().managerHelper as ManagerHelper).activityName)
 
         // Resumed: one started activity, foreground known, the counting observer listening.
         assertTrue(ForegroundTracker.active)
