@@ -530,7 +530,7 @@ internal class SessionController2(
 
     /** An activity became available for a start that had none: the activity phase runs for it. */
     fun onActivityAvailable(sessionContext: SessionContext2, activity: Activity) {
-        coroutineScope.launch { verifyActivitySession(sessionContext, activity) }
+        coroutineScope.launch { sessionCleanupCoroutine(sessionContext, activity) }
     }
 
     /** The recording renderer a restart resets (SessionRestartCoroutine); [reset] tells it came from a restart. */

@@ -2,6 +2,8 @@ package app.session
 
 import android.os.Looper
 import app.listener.ResultListener
+import com.telritia.app.MainActivity
+import com.uxcam.screenaction.log.Verbose
 import com.uxcam.datamodel.UXConfig
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
@@ -10,11 +12,14 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 
-/** Jobs 2 and 4 of the start: a key the backend stand-in knows starts a session; one it refuses doesn't. */
+/** Jobs 2 and 4 of the start: a key the backend stand-in knows starts a session (also when the start waits for an activity); one it refuses doesn't. */
 @RunWith(RobolectricTestRunner::class)
 internal class SessionStartTest : SessionTestBase() {
     @Test
@@ -59,6 +64,34 @@ internal class SessionStartTest : SessionTestBase() {
         assertEquals("eu-refused-key", server.verifyRequests.single()["appKey"])
         assertFalse(component.getLifecycleManager().stateStore.value is RunningSessionState)
         assertNull(shadowOf(activity.application).nextStartedService)
+
+        // The refusal leaves the key failed as invalid: a later start is skipped, nothing is sent again.
+        Verbose.configure(true)
+        try {
+            ShadowLog.clear()
+            component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-refused-key").build())
+            await("the skipped start") { ShadowLog.getLogs().any { it.msg.contains("Session start skipped: APP_KEY_KILLED") } }
+            assertEquals(1, server.verifyRequests.size)
+        } finally {
+            Verbose.configure(false)
+        }
+    }
+
+    @Test
+    fun aStartThatFindsNoActivityRunsWithTheNextResumedOne() {
+        server.registerAppKey("eu-start-key")
+        server.verifyHold = CountDownLatch(1)
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-start-key").build())
+        await("the verify request") { server.verifyRequests.isNotEmpty() }
+        // No activity is known when the verified start looks for one (its activity step runs on the main looper).
+        AppContextHolder.setActivityRef(null)
+        server.verifyHold!!.countDown()
+        await("the start's activity step") { component.getEventRecorder().sessionState.initialized.get() }
+        assertFalse(component.getLifecycleManager().stateStore.value is RunningSessionState)
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        assertEquals(ScreenActionService::class.java.name, shadowOf(activity.application).nextStartedService.component!!.className)
     }
 }
 
