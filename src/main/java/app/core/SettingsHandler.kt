@@ -621,7 +621,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
             bundleFiles,
             writeFrequency,
             videoCompletionTimeout,
-            crashVideoTimeout, 0
+            crashVideoTimeout, targetWidth, frameTime, videoQuality
         )
         CoreProvider.core().uploadConfig = recordingConfig
         CoreProvider.core().screenActionSettings.enabled = recordVideo

@@ -25,7 +25,7 @@ class SettingsHandlerApplyTest {
         val response = JSONObject(
             """{"appId":"app-1","data":{"deviceUrl":"http://127.0.0.1/device","sessionUrl":"http://127.0.0.1/session",
                "s3":{"url":"http://127.0.0.1/s3"},
-               "settings":{"encrypt":false,"videoQuality":9,"anr":[250,4000],"eventLimit":[50,10,512],
+               "settings":{"encrypt":false,"videoQuality":5,"anr":[250,4000],"eventLimit":[50,10,512],
                  "uploadNetwork":2,"mobileDataLimit":30,"filters":[{"attribute":"duration","operator":"gt","value":[20]}],
                  "videoPrivacy":[{"screens":["Login"]}],"recordGestureForOccludedScreen":true,
                  "textFieldPrivacy":[{"rule":"occludeTextFields","screens":["Pay"]}]}}}"""
@@ -40,8 +40,10 @@ class SettingsHandlerApplyTest {
         assertEquals(250, component.sessionConfig.anrIntervalMs)
         assertEquals(512, component.sessionConfig.maxLength)
         assertFalse(component.uploadConfig.encrypt)
-        // a quality outside 1..5 falls back to 3
-        assertEquals(3, component.uploadConfig.videoQuality)
+        // quality 5's preset on this phone-sized 320 px display: 0.75 of its width at 15 fps
+        assertEquals(5, component.uploadConfig.videoQuality)
+        assertEquals(240, component.uploadConfig.screenVideoWidth)
+        assertEquals(66, component.uploadConfig.screenVideoFrameTime)
         assertEquals(1, component.filterConfig.videoFilterRules!!.length())
         assertEquals(30, component.recordingConfig.mobileDataLimitMb)
         assertEquals("http://127.0.0.1/s3", component.recordingConfig.s3.optString("url"))
