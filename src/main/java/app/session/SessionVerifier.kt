@@ -7,7 +7,6 @@ import android.os.Build
 import app.session.ClockHolder
 import app.core.ActivityTracker
 import app.network.NetworkClient
-import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import com.uxcam.screenaction.log.Verbose
 import app.screenrecord.ScreenRecordingHelper
@@ -60,7 +59,7 @@ internal class SessionVerifier(
         // sdkVersionNumber is a string here, but sendVerification sends it as a number.
         val deviceUtil = JSONObject(mapOf("buildIdentifier" to bundleId, "deviceId" to deviceId, "osVersion" to osVersion, "platform" to "android", "deviceType" to deviceType, "deviceModelName" to phoneModel, "appVersion" to appVersion, "sdkVersion" to "3.10.2", "sdkVersionNumber" to "636", "sessionsRecordedOnDevice" to sessionsRecordedOnDevice, "videosRecordedOnDevice" to videosRecordedOnDevice, "environment" to environment.toString()))
 
-        val timeConverter = NetworkClient(OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).callTimeout(30, TimeUnit.SECONDS).build())
+        val timeConverter = NetworkClient(ScreenRecordingHelper(20).payload as OkHttpClient)
         val configResolver = AppKeyHasher(timeConverter)
         val watchdogRegistry = SessionCounts(uxcamPrefs)
 
