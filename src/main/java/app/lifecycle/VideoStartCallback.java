@@ -11,11 +11,15 @@ import com.uxcam.screenaction.log.Verbose;
 
 import java.util.HashMap;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Holds the ServiceHandler and acts both as the session listener and as the text for the video
- * start log.
+ * start log. The session's start hands it to the video controller provider, which calls it back
+ * with the loaded controller.
  */
-public final class VideoStartCallback implements SessionListener, LogMessage {
+public final class VideoStartCallback implements SessionListener, LogMessage, Function1<Object, Unit> {
     public final ServiceHandler owner;
 
     public VideoStartCallback(ServiceHandler serviceHandler) {
@@ -28,6 +32,12 @@ public final class VideoStartCallback implements SessionListener, LogMessage {
         // Ids are read when build() runs, not when the message is created.
         return "[VIDEO_START_CONTEXT] Starting video with SessionContext: local=" + serviceHandler.sessionContext.getLocalSessionId()
                 + ", backend=" + serviceHandler.sessionContext.getBackendSessionId();
+    }
+
+    @Override // the provider's callback (ScreenVideoControllerProvider.withController)
+    public final Unit invoke(Object controller) {
+        onSessionChanged((ScreenVideoController) controller);
+        return Unit.INSTANCE;
     }
 
     @Override // app.session.SessionListener

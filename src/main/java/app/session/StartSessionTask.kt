@@ -5,6 +5,7 @@ import android.os.Debug
 import com.uxcam.screenaction.log.Verbose
 import app.session.ErrorLogMessage as ErrorLog
 import app.session.ErrorCodeMessage as ErrorCode
+import app.lifecycle.VideoStartCallback as ServiceOperation
 import java.io.File
 import storage.SessionFileWriter
 import java.util.Timer
