@@ -1,9 +1,12 @@
 package app.session
 
+import android.os.Looper
 import app.lifecycle.ServiceHandler
+import app.pinput.TaggedHandler
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 // The recording work of ServiceHandler that reaches the SDK core: the ANR watchdog, error reports,
 // stopping the screen video and writing the session's data file.
@@ -24,12 +27,18 @@ fun ServiceHandler.reportError(error: Throwable) {
     )
 }
 
-/** Stops the screen-action timer and the screen video at the stop anchor. */
+/**
+ * Stops the screen-action timer and the screen video at the stop anchor. A controller still loading
+ * stops once loaded, and the stop waits for it (the data file and the Stopped state come after the
+ * video), except on the main thread: there the tick's capture that the video stop waits for would
+ * wait for its view steps on this thread.
+ */
 fun ServiceHandler.stopScreenRecording(stopAnchor: StopAnchor, endSessionInData: Boolean) {
     cancelTimer()
-    RecordingHelper.getGestureTracker().withController { controller ->
-        (controller as ScreenVideoController?)?.stop(stopAnchor.relativeMs)
-    }
+    val stopped = CountDownLatch(1)
+    val stop = TaggedHandler(0, stopAnchor, stopped)
+    RecordingHelper.getGestureTracker().withController { stop.onControllerReady(it as ScreenVideoController?) }
+    if (Looper.myLooper() != Looper.getMainLooper()) stopped.await()
     AppComponent.getInstance().recorderState.started = false
     // Events, ANRs and exceptions are no longer recorded once the session has stopped.
     SessionClockStarter.instance.stop()
