@@ -75,7 +75,6 @@ import app.telemetry.Telemetry
 import app.session.VideoFile
 import app.session.RecordingHelper
 import app.session.VideoCrashRecovery
-import app.session.VideoNotifier
 import app.settings.Preferences
 import app.capture.CaptureSession
 import app.stream.StreamState
@@ -521,7 +520,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
     fun onEncodingFailed(error: Exception) {
         val context = AppContext.get()
         if (context != null) {
-            VideoNotifier.onFailed(context)
+            VideoCrashRecovery.clearRecoveryState(context)
         }
         val controller = payload as ScreenVideoController
         if (controller.noFallback) {
