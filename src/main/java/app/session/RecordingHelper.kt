@@ -2,10 +2,14 @@ package app.session
 
 import android.content.Context
 import android.media.MediaCodec
-import android.media.MediaFormat
-import android.media.MediaMuxer
 import java.io.File
 import java.nio.ByteBuffer
+import org.jcodec.codecs.h264.H264Utils
+import org.jcodec.common.NIOUtils
+import org.jcodec.containers.mp4.Brand
+import org.jcodec.containers.mp4.MP4Packet
+import org.jcodec.containers.mp4.TrackType
+import org.jcodec.containers.mp4.muxer.MP4Muxer
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -116,53 +120,58 @@ abstract class RecordingHelper {
         /**
          * Rewrites a raw H.264 recording (header, frame records of pts, flags, size and bytes, and
          * an optional end trailer) as an MP4 at [target], or at video.mp4 beside it when [target]
-         * is null. Returns the MP4, or null when the raw file cannot be read or written out.
+         * is null, through JCodec's MP4 muxer, as the frame-sequence writer writes its MP4. Returns
+         * the MP4, or null when the raw file cannot be read or written out.
          */
         @JvmStatic
         fun remuxToMp4(rawFile: File, target: File?): File? {
             val output = target ?: rawFile.parentFile?.let { File(it, "video.mp4") } ?: return null
-            var muxer: MediaMuxer? = null
             return try {
                 H264Reader(rawFile).use { reader ->
                     val header = reader.header
-                    val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, header.width, header.height)
-                    format.setByteBuffer("csd-0", ByteBuffer.wrap(header.csd0))
-                    format.setByteBuffer("csd-1", ByteBuffer.wrap(header.csd1))
-                    format.setInteger(MediaFormat.KEY_FRAME_RATE, header.frameRate)
-                    val mp4 = MediaMuxer(output.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-                    muxer = mp4
-                    val track = mp4.addTrack(format)
-                    mp4.start()
-                    val raf = reader.file
-                    val info = MediaCodec.BufferInfo()
-                    var lastPts = -1L
-                    var buffer = ByteArray(0)
-                    // A record cut short by a crash ends the stream.
-                    while (raf.filePointer + 16 <= reader.dataEnd) {
-                        var pts = raf.readLong()
-                        val flags = raf.readInt()
-                        val size = raf.readInt()
-                        if (size < 0 || raf.filePointer + size > reader.dataEnd) break
-                        if (buffer.size < size) buffer = ByteArray(size)
-                        raf.readFully(buffer, 0, size)
-                        if (flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG != 0) continue
-                        // Presentation times must grow for the muxer.
-                        if (pts <= lastPts) pts = lastPts + 1
-                        lastPts = pts
-                        info.set(0, size, pts, flags and MediaCodec.BUFFER_FLAG_KEY_FRAME)
-                        mp4.writeSampleData(track, ByteBuffer.wrap(buffer, 0, size), info)
+                    // The JCodec encoder writes bare parameter sets and length-prefixed samples, as the
+                    // muxer takes them; a codec's come with start codes (Annex B), which are turned so.
+                    val annexB = H264Utils.nextNALUnit(ByteBuffer.wrap(header.csd0)) != null
+                    val sps = H264Utils.nextNALUnit(ByteBuffer.wrap(header.csd0)) ?: ByteBuffer.wrap(header.csd0)
+                    val pps = H264Utils.nextNALUnit(ByteBuffer.wrap(header.csd1)) ?: ByteBuffer.wrap(header.csd1)
+                    NIOUtils.writableFileChannel(output).use { channel ->
+                        val muxer = MP4Muxer(channel, Brand.MP4)
+                        val track = muxer.addTrack(TrackType.VIDEO, 1000)
+                        val raf = reader.file
+                        // A sample is written once the next one gives its duration (ms).
+                        var held: ByteBuffer? = null
+                        var heldMs = 0L
+                        var heldKey = false
+                        var frameNo = 0L
+                        fun write(durationMs: Long) = track.addFrame(MP4Packet(held, heldMs, 1000, durationMs, frameNo++, heldKey, null, heldMs, 0))
+                        // A record cut short by a crash ends the stream.
+                        while (raf.filePointer + 16 <= reader.dataEnd) {
+                            var ms = raf.readLong() / 1000
+                            val flags = raf.readInt()
+                            val size = raf.readInt()
+                            if (size < 0 || raf.filePointer + size > reader.dataEnd) break
+                            val sample = ByteBuffer.wrap(ByteArray(size).also { raf.readFully(it) })
+                            if (flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG != 0) continue
+                            if (annexB) H264Utils.encodeMOVPacket(sample)
+                            if (held != null) {
+                                // Presentation times must grow.
+                                if (ms <= heldMs) ms = heldMs + 1
+                                write(ms - heldMs)
+                            }
+                            held = sample
+                            heldMs = ms
+                            heldKey = flags and MediaCodec.BUFFER_FLAG_KEY_FRAME != 0
+                        }
+                        // The last sample shows for one frame.
+                        if (held != null) write(maxOf(1L, 1000L / header.frameRate))
+                        track.addSampleEntry(H264Utils.createMOVSampleEntry(listOf(sps), listOf(pps), 4))
+                        muxer.writeHeader()
                     }
-                    mp4.stop()
                 }
                 output
             } catch (e: Exception) {
                 output.delete()
                 null
-            } finally {
-                try {
-                    muxer?.release()
-                } catch (e: Exception) {
-                }
             }
         }
     }
