@@ -6,6 +6,7 @@ import com.uxcam.UXCamContentProvider
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.service.UploadService
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -99,11 +100,17 @@ internal class SessionRecoveryTest : SessionTestBase() {
     @Test
     fun aSessionACrashLeftIsRemuxedAndUploadedAtTheNextStart() {
         val context = crash()
+        // The app died while writing: the last record is cut short.
+        val raw = File(context.sessionFolder, "video.h264")
+        val records = H264Reader(raw).use { readRecords(it) }
+        raw.writeBytes(raw.readBytes().copyOf(raw.length().toInt() - 5))
         restart()
         val prefix = "sessions/${context.backendSessionId}/"
         await("the uploads") { runUploadCommands(); server.uploads.keys.containsAll(listOf(prefix + "data.txt", prefix + "video.zip")) }
-        // The raw stream was remuxed: the uploaded archive holds the MP4.
-        assertEquals("video.mp4", ZipInputStream(server.uploads.getValue(prefix + "video.zip").inputStream()).use { it.nextEntry!!.name })
+        // The raw stream was remuxed: the uploaded archive holds the MP4, whose samples are the whole records in order.
+        val mp4 = ZipInputStream(server.uploads.getValue(prefix + "video.zip").inputStream()).use { assertEquals("video.mp4", it.nextEntry!!.name); it.readBytes() }
+        assertEquals(records.size - 1, box(mp4, "moov", "trak", "mdia", "minf", "stbl", "stsz").getInt(8))
+        assertArrayEquals(records.dropLast(1).fold(ByteArray(0)) { a, b -> a + b }, box(mp4, "mdat").let { ByteArray(it.remaining()).also { bytes -> it.get(bytes) } })
     }
 
     /** Without its recovery state, the start finds the crash-left video and registers it; with the video gone, the data goes alone. */

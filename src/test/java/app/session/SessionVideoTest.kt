@@ -1,71 +1,84 @@
 package app.session
 
 import android.content.Context
-import android.os.SystemClock
-import app.backend.BackendStandIn
-import com.telritia.app.MainActivity
-import com.uxcam.UXCamContentProvider
+import android.content.Intent
 import com.uxcam.datamodel.UXConfig
+import com.uxcam.service.UploadService
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
-import java.io.DataInputStream
+import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
+import java.io.RandomAccessFile
 import java.nio.ByteBuffer
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutorService
 import java.util.zip.ZipInputStream
 
 /** Area D: a running session's frames become its video (MP4 boxes, raw crash-safe file, fallback, post-processing). */
 @RunWith(RobolectricTestRunner::class)
-class SessionVideoTest {
-    private lateinit var server: BackendStandIn
-    private lateinit var activity: MainActivity
+internal class SessionVideoTest : SessionTestBase() {
     private lateinit var controller: ScreenVideoController
+    /** Holds the video post-processing queue (see [holdPostProcessing]). */
+    private val hold = CountDownLatch(1)
 
     @Before
     fun setUp() {
-        // Activity.getDisplay (read by the frame capture) needs Robolectric's real activity contexts.
-        System.setProperty("robolectric.createActivityContexts", "true")
+        server.registerAppKey("eu-video-key")
+        releaseVideoController()
     }
 
-    /** Starts a session as SessionStartTest does, runs its recording service and waits for the video controller's ticker; the session time before the service ran. */
-    private fun startRecording(crashSafe: Boolean, encrypt: Boolean): Long {
-        AppComponent.instance = null
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        AppContextHolder.setAppContext(activity.application)
-        server = BackendStandIn.start().also { it.useForSdk() }
-        server.registerAppKey("eu-video-key")
-        val component = AppComponent.getInstance()
+    /** Starts a session as SessionStartTest does, [leadMs] of session time passes, then its recording service runs; waits for its video controller's ticker. */
+    private fun startRecording(crashSafe: Boolean, encrypt: Boolean, leadMs: Long = 0) {
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-video-key").experimentalForceQuitVideoRecoveryEnabled(crashSafe).build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         val c = component.uploadConfig
         component.uploadConfig = RecordingConfig2(encrypt, c.trackScreenAction, c.recordAppLog, c.bundleFiles, c.dataWriteFrequency,
             c.videoCompletionTimeoutSec, c.crashVideoTimeoutSec, c.screenVideoWidth, c.screenVideoFrameTime, c.videoQuality)
-        val before = sessionMs()
-        releaseVideoController()
-        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        ShadowSystemClock.advanceBy(Duration.ofMillis(leadMs))
+        // Past the upload commands of earlier sessions to the recording service's start.
+        val start = generateSequence { shadowOf(activity.application).nextStartedService }.first { it.component?.className == ScreenActionService::class.java.name }
+        Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
         await("the video controller") {
             RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController }
             // The controller records this session (not one an earlier test left finishing).
             this::controller.isInitialized && controller.frameTicker != null && controller.sessionContext === (component.getLifecycleManager().stateStore.value as? RunningSessionState)?.sessionContext
         }
-        return before
     }
+
+    /** Stops the session with the upload service's stop command. */
+    private fun stopSession() {
+        Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
+        await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
+    }
+
+    /** Until [hold] is released, the video post-processing that a stop queues waits. */
+    private fun holdPostProcessing() = (controller.workQueue.executor as ExecutorService).submit { hold.await() }
+
+    private fun postProcessingDone() = (controller.workQueue.executor as ExecutorService).submit {}.get()
 
     @After
     fun tearDown() {
+        // The session ends, and the post-processing of its video too.
+        hold.countDown()
+        if (component.getLifecycleManager().stateStore.value is RunningSessionState) stopSession()
+        if (this::controller.isInitialized) postProcessingDone()
         // the option turns the crash-safe video on for the process
         FeatureFlags.overrides.remove("crash_safe_video")
-        server.close()
     }
 
     private fun sessionMs() = SessionHolder.current!!.getSessionMillis()
@@ -76,50 +89,34 @@ class SessionVideoTest {
         await("$count captured frames") { controller.telemetry.capturedFrames.get() >= target }
     }
 
-    /** The boxes under [bytes] (type to payload); containers are walked along [path]. */
-    private fun box(bytes: ByteArray, vararg path: String): ByteBuffer {
-        var buf = ByteBuffer.wrap(bytes)
-        for (type in path) {
-            var found: ByteBuffer? = null
-            while (buf.remaining() >= 8 && found == null) {
-                val start = buf.position()
-                var size = buf.int.toLong()
-                val name = ByteArray(4).also { buf.get(it) }
-                if (size == 1L) size = buf.long // a 64-bit size follows the type
-                if (String(name) == type) found = (buf.duplicate().limit((start + size).toInt()) as ByteBuffer).slice()
-                buf.position((start + size).toInt())
-            }
-            buf = found ?: throw AssertionError("no $type box in ${path.joinToString("/")}")
-        }
-        return buf
-    }
-
     private fun stopMs(): Long = sessionMs().also { offMain("the stop") { controller.stop(it) } }
 
+    private fun prefs() = activity.getSharedPreferences("uxcam_video_crash_recovery", Context.MODE_PRIVATE)
+
     @Test
-    fun framesAtTheSessionRateBecomeAnMp4WhoseSamplesAreTheFramesAndWhichLastsUntilTheStop() {
-        val started = startRecording(crashSafe = false, encrypt = false)
+    fun framesAtTheSessionRateBecomeAnMp4WhoseSamplesAreTheFramesAndWhichLastsFromTheStartUntilTheStop() {
+        // The first frame comes 500 ms into the session.
+        startRecording(crashSafe = false, encrypt = false, leadMs = 500)
         recordFrames(4)
         val recorded = sessionMs()
-        Thread.sleep(300) // the stop comes well after the last frame
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300))
         val stopAt = stopMs()
         val video = File(controller.sessionContext!!.sessionFolder, "video.mp4")
         // The recovery state names this video, marked complete.
         await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) && prefs().getString("video_path", null) == video.path }
+        assertEquals("mp4", prefs().getString("video_type", null))
 
         val mp4 = video.readBytes()
         box(mp4, "ftyp"); box(mp4, "mdat")
-        val stbl = arrayOf("moov", "trak", "mdia", "minf", "stbl")
-        val stsz = box(mp4, *stbl, "stsz")
-        // One sample a captured frame; the stop anchor (ms, read as µs by the ticker and encoder) lengthens the last one to the stop.
-        assertEquals(controller.telemetry.capturedFrames.get().toInt(), stsz.getInt(8))
-        val stts = box(mp4, *stbl, "stts")
-        val durationMs = (0 until stts.getInt(4)).sumOf { stts.getInt(8 + it * 8).toLong() * stts.getInt(12 + it * 8) }
-        assertTrue(durationMs in stopAt - recorded..stopAt - started)
-        assertEquals("mp4", prefs().getString("video_type", null))
+        val stts = box(mp4, *STBL, "stts")
+        val durations = (0 until stts.getInt(4)).flatMap { e -> List(stts.getInt(8 + e * 8)) { stts.getInt(12 + e * 8).toLong() } }
+        // One sample a captured frame, after a leading frame that shows from the session's start until the first
+        // one; the last lasts until the stop (the stop anchor, in ms, goes to the ticker and encoder in µs).
+        assertEquals(controller.telemetry.capturedFrames.get().toInt() + 1, box(mp4, *STBL, "stsz").getInt(8))
+        assertTrue(durations.first() >= 500)
+        assertTrue(durations.last() >= stopAt - recorded)
+        assertEquals(stopAt, durations.sum())
     }
-
-    private fun prefs() = activity.getSharedPreferences("uxcam_video_crash_recovery", Context.MODE_PRIVATE)
 
     @Test
     fun theCrashSafeRawFileIsReadBackWhileRecordingAndIsRemuxedThenZippedAndRegisteredAtTheEnd() {
@@ -140,72 +137,121 @@ class SessionVideoTest {
         stopMs()
         await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) }
         assertEquals("zip", prefs().getString("video_type", null))
-        assertTrue(File(raw.parentFile, "video.zip").length() > 0)
+        // The zip holds the remuxed MP4, whose samples begin with the records read back.
+        val mp4 = ZipInputStream(File(raw.parentFile, "video.zip").inputStream()).use { assertEquals("video.mp4", it.nextEntry!!.name); it.readBytes() }
+        val read = payloads.fold(ByteArray(0)) { a, b -> a + b }
+        assertArrayEquals(read, ByteArray(read.size).also { box(mp4, "mdat").get(it) })
         // The zip is registered as the session's (encrypted) video.
         await("the video registered") { runCatching { File(raw.parentFile, "upload_manifest.json").readText() }.getOrDefault("").contains("\"videoEncrypted\":true") }
         assertFalse(raw.exists())
     }
 
+    /** A crash-safe raw file that the remux refuses (here its header's version) is kept for the recovery at the next start. */
     @Test
-    fun aRawFileLeftByAnAppThatDiedIsRemuxedAtTheSdksNextStart() {
+    fun aRawFileThatTheRemuxRefusesIsKeptForRecovery() {
         startRecording(crashSafe = true, encrypt = false)
-        recordFrames(2)
-        // The app dies: no more frames, no trailer, and the last record is cut short.
-        offMain("the ticker stop") { controller.frameTicker!!.stopBlocking() }
-        controller.started.set(false) // its controller goes with the process
-        val folder = controller.sessionContext!!.sessionFolder
-        val raw = File(folder, "video.h264")
-        val payloads = H264Reader(raw).use { readRecords(it) }
-        raw.writeBytes(raw.readBytes().copyOf(raw.length().toInt() - 5))
-
-        // The next process: the SDK's provider starts it with the first activity.
-        AnalyticsSession.instance = null
-        AppComponent.instance = null
-        UXCamContentProvider.coreModuleInitialized = false
-        activity.contentResolver.acquireContentProviderClient("com.telritia.app.sdkinitprovider")!!.close()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        await("the recovered video") { File(folder, "video.zip").exists() }
-        CacheManager.getInstance().scheduler.submit {}.get() // the recovery pass has ended
-
-        // The whole records reached the muxer in order (Robolectric's muxer writes only the samples); not finished, it is zipped.
-        val mp4 = ZipInputStream(File(folder, "video.zip").inputStream()).use { it.nextEntry; it.readBytes() }
-        assertArrayEquals(payloads.dropLast(1).fold(ByteArray(0)) { a, b -> a + b }, mp4)
-        assertFalse(raw.exists())
+        recordFrames(1)
+        val raw = File(controller.sessionContext!!.sessionFolder, "video.h264")
+        holdPostProcessing()
+        stopMs()
+        RandomAccessFile(raw, "rw").use { it.seek(6); it.writeShort(2) }
+        hold.countDown()
+        postProcessingDone()
+        assertEquals(raw.path, prefs().getString("video_path", null))
+        assertEquals("raw_h264", prefs().getString("video_type", null))
+        assertFalse(prefs().getBoolean("encoding_completed", true))
+        assertTrue(raw.exists())
     }
 
-    private fun readRecords(reader: H264Reader): List<ByteArray> {
-        val records = ArrayList<ByteArray>()
-        while (reader.file.filePointer + 16 <= reader.dataEnd) {
-            reader.file.readLong()
-            reader.file.readInt()
-            records.add(ByteArray(reader.file.readInt()).also { reader.file.readFully(it) })
-        }
-        return records
+    /** The controller is the process's: a session that starts while the last one's video is still post-processed leaves that video to its own session. */
+    @Test
+    fun aVideoPostProcessedAfterTheNextSessionStartedIsItsOwnSessions() {
+        startRecording(crashSafe = false, encrypt = false)
+        recordFrames(1)
+        val first = controller.sessionContext!!
+        holdPostProcessing()
+        stopSession()
+        startRecording(crashSafe = false, encrypt = false)
+        hold.countDown()
+        postProcessingDone()
+        val manifest = JSONObject(File(first.sessionFolder, "upload_manifest.json").readText())
+        assertEquals(first.localSessionId, manifest.getString("localSessionId"))
+        assertEquals(File(first.sessionFolder, "video.mp4").path, manifest.getString("videoFile"))
+        assertEquals(first.localSessionId, prefs().getString("session_id", null))
     }
 
     @Test
     fun aCodecEncoderFailureFallsBackToJCodecButNotOnceTheVideoIsStopped() {
         startRecording(crashSafe = false, encrypt = false)
+        // This host has no codec encoder: the backend is set as one would have chosen it.
         controller.backend = EncoderBackend.MEDIACODEC_SURFACE
-        val failed = controller.encoder
-        offMain("the fallback") { controller.handleEncoderFailure(IllegalStateException("codec died")) }
+        val failed = controller.encoder as ScreenEncoder
+        offMain("the fallback") { failed.listener.onEncodingFailed(IllegalStateException("codec died")) }
         assertEquals(EncoderBackend.JCODEC, controller.backend)
         assertTrue(controller.encoder !== failed && controller.started.get())
+        // The failed encoder's recovery state is cleared.
+        assertNull(prefs().getString("video_path", null))
         recordFrames(2)
         stopMs()
         val video = File(controller.sessionContext!!.sessionFolder, "video.mp4")
         await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) }
         // Each frame captured since the switch went to the JCodec encoder.
-        assertTrue(box(video.readBytes(), "moov", "trak", "mdia", "minf", "stbl", "stsz").getInt(8) >= 2)
+        assertTrue(box(video.readBytes(), *STBL, "stsz").getInt(8) >= 2)
 
         // After the stop a failure starts nothing: no new encoder or ticker, the finished file stays.
         val length = video.length()
         val encoder = controller.encoder
         val ticker = controller.frameTicker
         controller.backend = EncoderBackend.MEDIACODEC_GL
-        offMain("the late failure") { controller.handleEncoderFailure(IllegalStateException("late failure")) }
+        offMain("the late failure") { (encoder as ScreenEncoder).listener.onEncodingFailed(IllegalStateException("late failure")) }
         assertSame(encoder, controller.encoder)
         assertSame(ticker, controller.frameTicker)
         assertEquals(length, video.length())
     }
+
+    companion object {
+        private val STBL = arrayOf("moov", "trak", "mdia", "minf", "stbl")
+
+        @BeforeClass
+        @JvmStatic
+        fun activityContexts() {
+            // Activity.getDisplay (read by the frame capture) needs Robolectric's real activity contexts.
+            System.setProperty("robolectric.createActivityContexts", "true")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun noActivityContexts() {
+            System.clearProperty("robolectric.createActivityContexts")
+        }
+    }
+}
+
+/** The payload of the box at [path] in [bytes] (containers are walked along it). */
+internal fun box(bytes: ByteArray, vararg path: String): ByteBuffer {
+    var buf = ByteBuffer.wrap(bytes)
+    for (type in path) {
+        var found: ByteBuffer? = null
+        while (buf.remaining() >= 8 && found == null) {
+            val start = buf.position()
+            var size = buf.int.toLong()
+            val name = ByteArray(4).also { buf.get(it) }
+            if (size == 1L) size = buf.long // a 64-bit size follows the type
+            if (String(name) == type) found = (buf.duplicate().limit((start + size).toInt()) as ByteBuffer).slice()
+            buf.position((start + size).toInt())
+        }
+        buf = found ?: throw AssertionError("no $type box in ${path.joinToString("/")}")
+    }
+    return buf
+}
+
+/** The payloads of the records of a raw H.264 file, from the reader's position up to its data end. */
+internal fun readRecords(reader: H264Reader): List<ByteArray> {
+    val records = ArrayList<ByteArray>()
+    while (reader.file.filePointer + 16 <= reader.dataEnd) {
+        reader.file.readLong()
+        reader.file.readInt()
+        records.add(ByteArray(reader.file.readInt()).also { reader.file.readFully(it) })
+    }
+    return records
 }
