@@ -59,13 +59,18 @@ class BackendStandIn private constructor(private val server: HttpServer) : AutoC
         appKeys.add(appKey)
     }
 
+    /** The SDK's verify URL setting before [useForSdk], which [close] gives back. */
+    private var previousVerifyUrl: String? = null
+
     /** Points the SDK's verify URL setting of this JVM at this server. */
     fun useForSdk() {
-        System.setProperty(VERIFY_URL_PROPERTY, verifyUrlTemplate)
+        previousVerifyUrl = System.setProperty(VERIFY_URL_PROPERTY, verifyUrlTemplate)
     }
 
     override fun close() {
-        if (System.getProperty(VERIFY_URL_PROPERTY) == verifyUrlTemplate) System.clearProperty(VERIFY_URL_PROPERTY)
+        if (System.getProperty(VERIFY_URL_PROPERTY) == verifyUrlTemplate) {
+            if (previousVerifyUrl == null) System.clearProperty(VERIFY_URL_PROPERTY) else System.setProperty(VERIFY_URL_PROPERTY, previousVerifyUrl!!)
+        }
         server.stop(0)
     }
 
