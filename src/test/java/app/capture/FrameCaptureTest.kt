@@ -19,6 +19,7 @@ import app.session.getGestureTracker
 import app.session.ScreenVideoController
 import app.session.RunningSessionState
 import app.session.ScreenActionService
+import app.session.SessionTestEnd
 import app.session.releaseVideoController
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
@@ -45,6 +46,7 @@ import kotlinx.coroutines.async
 class FrameCaptureTest {
     private lateinit var server: BackendStandIn
     private lateinit var activity: MainActivity
+    private val ending = SessionTestEnd()
 
     @Before
     fun setUp() {
@@ -60,10 +62,9 @@ class FrameCaptureTest {
 
     private var controller: ScreenVideoController? = null
 
-    /** The recording stops off the main thread, as the SDK's stop command does. */
     @After
     fun tearDown() {
-        controller?.let { kotlin.concurrent.thread { it.stop(-1) }.let { stop -> await("the stop") { !stop.isAlive } } }
+        ending.run()
         server.close()
     }
 

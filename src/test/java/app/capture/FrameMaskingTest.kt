@@ -19,6 +19,7 @@ import app.session.AppComponent
 import app.session.AppContextHolder
 import app.session.RunningSessionState
 import app.session.ScreenActionService
+import app.session.SessionTestEnd
 import app.session.releaseVideoController
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
@@ -55,6 +56,7 @@ class FrameMaskingTest {
     private lateinit var server: BackendStandIn
     private lateinit var activity: MainActivity
     private lateinit var bands: List<View>
+    private val ending = SessionTestEnd()
 
     @Before
     fun setUp() {
@@ -78,7 +80,7 @@ class FrameMaskingTest {
 
     @After
     fun tearDown() {
-        releaseVideoController()
+        ending.run()
         server.close()
         ActivityTracker.instance = null
     }

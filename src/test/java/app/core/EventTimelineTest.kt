@@ -14,7 +14,7 @@ import app.session.RunningSessionState
 import app.session.ScreenActionService
 import app.session.ScreenTagDecision
 import app.session.ServiceFactory
-import app.session.SessionClockStarter
+import app.session.SessionTestEnd
 import app.session.SessionSettings
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
@@ -44,12 +44,11 @@ class EventTimelineTest {
     private lateinit var activity: MainActivity
     private lateinit var component: AppComponent
     private val passedOn = ArrayList<Throwable>()
+    private val ending = SessionTestEnd()
 
     @Before
     fun setUp() {
         AppComponent.instance = null
-        // A test that leaves its session running leaves its session clock started.
-        SessionClockStarter.instance.stop()
         EventStats.sharedInstance.set(null)
         Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn.add(e) }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -60,9 +59,8 @@ class EventTimelineTest {
 
     @After
     fun tearDown() {
-        (component.screenshotCapturer?.metrics as Thread?)?.interrupt()
+        ending.run()
         server.close()
-        Thread.setDefaultUncaughtExceptionHandler(null)
         Verbose.configure(false)
     }
 

@@ -54,6 +54,7 @@ class ScreenTaggingTest {
     private lateinit var component: AppComponent
     private lateinit var session: SessionContext2
     private val facts get() = component.getFactLog()
+    private val ending = SessionTestEnd()
 
     @Before
     fun setUp() {
@@ -74,6 +75,7 @@ class ScreenTaggingTest {
 
     @After
     fun tearDown() {
+        ending.run()
         server.close()
         app.core.CodecHolder.platform = ""
     }

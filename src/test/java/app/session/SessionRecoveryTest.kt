@@ -6,6 +6,7 @@ import com.uxcam.UXCamContentProvider
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.service.UploadService
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -167,6 +168,12 @@ internal class SessionRecoveryTest : SessionTestBase() {
         fun activityContexts() {
             // Activity.getDisplay (read by the frame capture) needs Robolectric's real activity contexts.
             System.setProperty("robolectric.createActivityContexts", "true")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun noActivityContexts() {
+            System.clearProperty("robolectric.createActivityContexts")
         }
     }
 }

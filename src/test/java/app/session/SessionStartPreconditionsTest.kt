@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class SessionStartPreconditionsTest {
     private lateinit var activity: MainActivity
+    private val ending = SessionTestEnd()
 
     @Before
     fun setUp() {
@@ -32,7 +33,10 @@ class SessionStartPreconditionsTest {
     }
 
     @After
-    fun tearDown() = Verbose.configure(false)
+    fun tearDown() {
+        ending.run()
+        Verbose.configure(false)
+    }
 
     private fun messages() = ShadowLog.getLogs().map { it.msg }
 

@@ -90,12 +90,11 @@ internal fun <T> offMain(what: String, block: () -> T): T {
 }
 
 /**
- * The video controller and the capture orchestrator are one for the process: a recording an earlier test
- * left is let go, with the capture it had in flight (its main-looper task went with that test), so the
- * next service run starts the session's own, as in a new process (its frame count starts anew). Its ticker ends after that capture
- * (not joined): left ticking, its captures would hold the capture trace section the next test's need.
+ * The video controller and the capture orchestrator are one for the process: as in a new process, the
+ * next service run starts the controller with no ticker (a test waits for its session's own) and its
+ * frame count anew. The recording of an earlier test ended with that test's session (SessionTestEnd).
  */
 internal fun releaseVideoController() {
-    RecordingHelper.getGestureTracker().withController { (it as ScreenVideoController?)?.run { frameTicker?.isRunning?.set(false); started.set(false); frameTicker = null; telemetry.capturedFrames.set(0) } }
+    RecordingHelper.getGestureTracker().withController { (it as ScreenVideoController?)?.run { frameTicker = null; telemetry.capturedFrames.set(0) } }
     app.occlusion.OcclusionManager.instance = null
 }

@@ -1,21 +1,26 @@
 package app.session
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Looper
 import app.backend.BackendStandIn
 import com.telritia.app.MainActivity
+import com.uxcam.service.UploadService
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import java.time.Duration
 
 /** What the session tests start from: a new SDK component, MainActivity set up, and the backend stand-in the SDK uses. */
 internal abstract class SessionTestBase {
     protected lateinit var server: BackendStandIn
     protected lateinit var activity: MainActivity
     protected lateinit var component: AppComponent
+    private val ending = SessionTestEnd()
 
     @Before
     fun startApp() {
@@ -29,7 +34,10 @@ internal abstract class SessionTestBase {
     }
 
     @After
-    fun closeServer() = server.close()
+    fun closeServer() {
+        ending.run()
+        server.close()
+    }
 
     /** The active network is a connected one of [type] (a `ConnectivityManager.TYPE_*`). */
     protected fun network(type: Int) {
@@ -37,5 +45,42 @@ internal abstract class SessionTestBase {
         shadowOf(manager).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED),
         )
+    }
+}
+
+/**
+ * Ends, in a session test's @After (before its backend stand-in closes), what the test started in the
+ * process the tests share: its running session, stopped with the upload service's stop command; its
+ * start's background observer; the session clock that a session the test let die (as an app that
+ * crashed) leaves started; the ANR watchdog each recording service run starts (the program keeps it for
+ * the process); the default uncaught exception handler (a start with crash handling installs the SDK's)
+ * and Robolectric's activity-contexts property, as they were when this was made.
+ */
+internal class SessionTestEnd {
+    private val uncaughtHandler = Thread.getDefaultUncaughtExceptionHandler()
+    private val activityContexts: String? = System.getProperty("robolectric.createActivityContexts")
+
+    fun run() {
+        val component = AppComponent.instance
+        val lifecycle = component?.getLifecycleManager()
+        try {
+            if (lifecycle?.stateStore?.value is RunningSessionState) {
+                Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
+                // The stop waits for the tick's capture in flight, whose timeouts run on the main looper: its clock moves on.
+                val end = System.currentTimeMillis() + 15_000
+                while (lifecycle.stateStore.value !is StoppedState) {
+                    if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for the stopped state")
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                    Thread.sleep(20)
+                }
+            }
+        } finally {
+            component?.getGestureRecognizer()?.unregisterBackgroundObserver()
+            SessionClockStarter.instance.stop()
+            Thread.getAllStackTraces().keys.filterIsInstance<AnrWatchdog>().forEach { it.interrupt(); it.join() }
+            Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler)
+            if (activityContexts == null) System.clearProperty("robolectric.createActivityContexts")
+            else System.setProperty("robolectric.createActivityContexts", activityContexts)
+        }
     }
 }

@@ -30,6 +30,7 @@ class SessionVideoTest {
     private lateinit var server: BackendStandIn
     private lateinit var activity: MainActivity
     private lateinit var controller: ScreenVideoController
+    private val ending = SessionTestEnd()
 
     @Before
     fun setUp() {
@@ -63,6 +64,7 @@ class SessionVideoTest {
 
     @After
     fun tearDown() {
+        ending.run()
         // the option turns the crash-safe video on for the process
         FeatureFlags.overrides.remove("crash_safe_video")
         server.close()
