@@ -19,6 +19,7 @@ import app.session.getGestureTracker
 import app.session.ScreenVideoController
 import app.session.RunningSessionState
 import app.session.ScreenActionService
+import app.session.SessionTestEnd
 import app.session.releaseVideoController
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
@@ -46,6 +47,7 @@ import kotlinx.coroutines.async
 class FrameCaptureTest {
     private lateinit var server: BackendStandIn
     private lateinit var activity: MainActivity
+    private val ending = SessionTestEnd()
 
     @Before
     fun setUp() {
@@ -63,10 +65,10 @@ class FrameCaptureTest {
     private var controller: ScreenVideoController? = null
     private var service: ServiceController<ScreenActionService>? = null
 
-    /** The recording stops off the main thread, as the SDK's stop command does; the service and the capture's threads end after it. */
+    /** The session ends as the SDK's stop command ends it; the service and the capture's threads end after it. */
     @After
     fun tearDown() {
-        controller?.let { kotlin.concurrent.thread { it.stop(-1) }.let { stop -> await("the stop") { !stop.isAlive } } }
+        ending.run()
         service?.destroy()
         OcclusionManager.instance?.release()
         server.close()
