@@ -50,8 +50,6 @@ import session.ErrorMessage
 import session.FileMessage
 import session.FileRecorder
 import session.FragmentLookup
-import session.ScreenEvent
-import session.ScreenTask
 import session.SessionEntry
 import app.transport.EventContext as TransportContext
 import transport.TransportEvent
@@ -193,7 +191,7 @@ class TaskRunnable : Runnable {
             }
             4 -> {
                 val activity = receiver as H_2
-                val task = argument as ScreenTask
+                val task = argument as app.session.FragmentScreenTracker
                 val fragment = extra as d0_2
                 try {
                     // Reporting is skipped while the activity is finishing.
@@ -205,15 +203,15 @@ class TaskRunnable : Runnable {
                             // The screen is reported only when the lookup finds nothing for this
                             // fragment.
                             if (FragmentLookup.find(fragment) == null) {
-                                val event = task.event as ScreenEvent
-                                ScreenEvent.report((task.resolver as naming.NameResolver).resolve(event.name))
+                                val event = task.managerHelper as app.session.ManagerHelper
+                                app.session.ManagerHelper.tagScreen((task.screenTagRepository as app.tagging.ScreenTagRepository).resolveScreenName(event.activityName))
                             }
                         }
                     }
                 } catch (e: Exception) {
                     // Any failure in the checks or in the report goes to the error hook instead of
                     // propagating.
-                    session.ScreenTasks.onError(task)
+                    app.session.HashUtils.log(task)
                     e.message
                 }
             }

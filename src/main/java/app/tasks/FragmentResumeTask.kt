@@ -11,7 +11,6 @@ internal class FragmentResumeTask(
 ) : Runnable {
     override fun run() {
         tracker.isPostScheduled = false
-        ScreenActionContainer.getInstance().getScreenTagManager()
-            .trackFragmentScreen(fragmentManager, tracker.fragment.javaClass.simpleName)
+        ScreenActionContainer.getInstance().getScreenTagManager().onFragmentStarted(fragmentManager, tracker.fragment)
     }
 }
