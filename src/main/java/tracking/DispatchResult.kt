@@ -2,13 +2,11 @@ package tracking
 
 import app.session.CheckpointManager
 
-/** Occlusions set per screen name, and the checkpoint manager that counts the timeline facts. */
+/** The occlusion rule of a screen, and the checkpoint manager that counts the timeline facts. */
 object DispatchResult {
-    @JvmField val occlusions = HashMap<String, Any>()
-
-    /** The occlusion set for [screenName], or null. */
+    /** The occlusion rule in force for [screenName] (the rule registry gestures read too), or null. */
     @JvmStatic
-    fun occlusionFor(screenName: String): Any? = synchronized(occlusions) { occlusions[screenName] }
+    fun occlusionFor(screenName: String): Any? = app.session.GestureUtils.occlusionForScreen(screenName)
 
     /** The checkpoint manager that counts the timeline facts, made and started with the first one. */
     @JvmStatic
