@@ -48,8 +48,9 @@ fun ServiceHandler.createDataFileAndTriggerUpload(
     CacheManager.getInstance().registerFile(sessionContext.localSessionId, File(sessionContext.sessionFolder, "data.txt"), true)
 }
 
-/** Writes the timeline so far into the session folder, so a crash keeps it. */
+/** Writes the timeline so far into the session folder, so a crash keeps it; after the stop (whose data file it would overwrite) nothing. */
 fun ServiceHandler.saveCheckpoint() {
+    if (!AppComponent.getInstance().recorderState.started) return
     val folder = sessionContext?.sessionFolder ?: return
     writeTimeline(folder, 0f, "", false)
 }

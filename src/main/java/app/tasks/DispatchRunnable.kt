@@ -9,6 +9,7 @@ import screenaction.ScreenActionTracker
  * A posted task whose [kind] selects the work done on [target].
  * Kind 5: a method call was not implemented; tells the wrapped channel result on this thread.
  * Kind 15: the first frame after a launch was drawn; stores the time to initial display.
+ * Kind 19: the checkpoint manager's periodic check (every 120 s): a checkpoint once facts came since the last one.
  * Kind 20: the upload reporter's flush (CacheManager.triggerFlush), on its executor, one at a time:
  * the sessions recorded offline whose data is ready are verified again, and each that gets a
  * backend session leaves the offline count and is queued.
@@ -25,6 +26,7 @@ class DispatchRunnable(@JvmField val kind: Int, @JvmField val target: Any?) : Ru
                 val elapsed = System.currentTimeMillis() - tracker.lastTimestamp
                 tracker.state.timeToInitialDisplay = if (elapsed > 0L) elapsed else 0L
             }
+            19 -> (target as app.session.CheckpointManager).checkTimeThreshold()
             20 -> {
                 val reporter = target as androidx.appcompat.widget.z1_2
                 val running = reporter.V as java.util.concurrent.atomic.AtomicBoolean
