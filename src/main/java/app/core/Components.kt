@@ -5,8 +5,11 @@ import android.view.View
 
 /** The SDK parts screen tagging reaches: the activity tracker, the screen registry and the occlusion registry. */
 class Components {
-    @JvmField var activityTracker: Any? = null
-    @JvmField var screenRegistry: Any? = null
+    /** The shared activity tracker, told of each tagged screen. */
+    val activityTracker: Any? get() = ActivityTracker.getInstance()
+
+    /** The occlusion registry: its screen views are the tagged screen's, cleared at the next tag. */
+    val screenRegistry: Any? get() = ActivityTracker.getInstance().sensitiveViewRegistry
 
     private val occlusionRegistry = OcclusionRegistry()
 

@@ -31,16 +31,17 @@ class z1_2 {
     }
 
     /**
-     * Occlusion registry role: the occluded views under [filter]'s root (those with a state in w),
-     * manual where the view was occluded by [occludeView].
+     * Occlusion registry role: the occluded views under [filter]'s root (those with a state in w,
+     * and the manual ones, which a tag's clear of w leaves occluded until [unOccludeView]), manual
+     * where the view was occluded by [occludeView].
      */
     @Suppress("UNCHECKED_CAST")
     fun j(filter: viewocclusion.ViewFilter): List<viewocclusion.OcclusionSource> {
         val states = w as? java.util.WeakHashMap<android.view.View, Any?> ?: return emptyList()
         val manual = e as java.util.WeakHashMap<android.view.View, *>
-        return states.entries.filter { filter.accepts(it.key) }.map { (view, state) ->
+        return (states.keys + manual.keys).filter { filter.accepts(it) }.map { view ->
             val origin = if (manual.containsKey(view)) viewocclusion.OcclusionOrigin.MANUAL else viewocclusion.OcclusionOrigin.AUTOMATIC
-            viewocclusion.OcclusionSource(origin, view, (state as? ViewBlockState)?.blockGestures ?: false)
+            viewocclusion.OcclusionSource(origin, view, ((states[view] ?: manual[view]) as? ViewBlockState)?.blockGestures ?: false)
         }
     }
 
