@@ -192,7 +192,7 @@ internal class TimelineHandler(
             }
         }
         // Does nothing unless recording is active.
-        if (tracker.getClock().recording) {
+        if (tracker.recorderState.isRecording) {
             val decorView = activity.window?.decorView
             if (decorView != null) {
                 // Decor view exists: post to it
