@@ -76,12 +76,12 @@ class FactStore {
         sortedLeases = calculated
         return calculated
     }
-    @Synchronized
     /** Drops the cached sorted view of the leases. */
+    @Synchronized
     fun invalidateSortedLeases() {
         sortedLeases = null
     }
-
+    @Synchronized
     fun removeLease(epoch: Long) {
         firstFramesById.remove(epoch)
         // The cache is dropped only if something was actually removed.
