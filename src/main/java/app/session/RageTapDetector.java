@@ -80,7 +80,7 @@ public final class RageTapDetector {
             // The event always carries an activity key; a missing lease or name gives an empty
             // string.
             rageTapEventParams.put("activity", screenName != null ? screenName : "");
-            AppComponent.getInstance().getFactLog().addFact(new InternalEventLogged("rageTap", timestamp, rageTapEventParams, null));
+            AppComponent.getInstance().getSessionEventRecorder().logEvent("rageTap", timestamp, rageTapEventParams, null);
         }
 
         this.taps = new ArrayList<>();
