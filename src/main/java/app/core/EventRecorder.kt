@@ -243,15 +243,16 @@ class EventRecorder : HttpCallback {
             val maxLength = config.maxLength
             val out = HashMap<Any, Any>()
 
-            // A map over the limit gets the overload note. With `maxCount` 20, a map of 21
-            // entries yields one `_UXCam_Overload` entry and 20 entries pass through the per-entry
-            // checks.
+            // A map over the limit keeps none of its entries, only the overload note. With
+            // `maxCount` 20, a map of 21 entries yields one `_UXCam_Overload` entry and 20 entries
+            // pass through the per-entry checks.
             if (params.size > maxCount) {
                 val overload =
                     "Too many properties in this event: ${params.size}. Limit is $maxCount."
                 out["_UXCam_Overload"] = overload
                 logVerbose(Verbose.LogTag.DEFAULT, Verbose.LogLevel.INFO) { overload }
                 EventStats.instance().overloadCount.incrementAndGet()
+                return out
             }
 
             // `count` advances for every non-null key, kept or dropped, so a dropped entry still

@@ -23,7 +23,6 @@ import gesture.GestureData
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -155,15 +154,15 @@ class EventTimelineTest {
     }
 
     @Test
-    fun overTheLimitTheOverloadNoteAndTheFirstEntriesStayAndEachDropIsCounted() {
+    fun parametersOverTheLengthLimitAreDroppedAndCountedAndAMapOverTheCountLimitLeavesOnlyTheOverloadNote() {
         val config = SessionSettings(100, 2000, 100, 4, 8)
-        val params = linkedMapOf<Any?, Any?>("a" to 1, "long-key-name" to 2, "b" to "long value", "c" to null, "d" to 5)
+        val params = linkedMapOf<Any?, Any?>("a" to 1, "long-key-name" to 2, "b" to "long value", "c" to null)
 
-        val out = EventRecorder.validateParams(params, config)!!
+        assertEquals(mapOf("a" to 1, "c" to ""), EventRecorder.validateParams(params, config))
+        params["d"] = 5
+        assertEquals(mapOf("_UXCam_Overload" to "Too many properties in this event: 5. Limit is 4."), EventRecorder.validateParams(params, config))
 
-        assertEquals(mapOf("_UXCam_Overload" to "Too many properties in this event: 5. Limit is 4.", "a" to 1, "c" to ""), out)
         val stats = EventStats.instance()
-        assertEquals(listOf(1, 1, 1, 1), listOf(stats.overloadCount.get(), stats.keyTooLarge.get(), stats.valueTooLarge.get(), stats.parameterLimitExceeded.get()))
-        assertFalse(out.containsKey("d"))
+        assertEquals(listOf(1, 1, 1), listOf(stats.overloadCount.get(), stats.keyTooLarge.get(), stats.valueTooLarge.get()))
     }
 }
