@@ -1,7 +1,11 @@
 package app.core
 
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import app.backend.BackendStandIn
+import app.masking.OverlayBuilder
 import app.screenrecord.ScreenRecordingHelper
 import app.session.await
 import app.session.offMain
@@ -9,17 +13,16 @@ import app.session.releaseVideoController
 import app.session.AppComponent
 import app.session.AppContextHolder
 import app.session.EventStats
-import app.session.GestureUtils
 import app.session.RunningSessionState
 import app.session.ScreenActionService
 import app.session.ScreenTagDecision
 import app.session.ServiceFactory
 import app.session.SessionClockStarter
 import app.session.SessionSettings
+import app.tasks.DispatchRunnable
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.screenaction.log.Verbose
-import gesture.GestureData
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
+import tracking.DispatchResult
 import java.io.File
 import java.time.Duration
 
@@ -63,12 +67,13 @@ class EventTimelineTest {
         server.close()
         Thread.setDefaultUncaughtExceptionHandler(null)
         Verbose.configure(false)
+        ActivityTracker.instance = null // with the occlusion rules of the start config
     }
 
     /** Starts a session as SessionStartTest does and runs its recording service. */
-    private fun startRecording(verbose: Boolean = false): EventRecorder {
+    private fun startRecording(verbose: Boolean = false, occlusions: List<com.uxcam.screenshot.model.UXCamOcclusion> = emptyList()): EventRecorder {
         server.registerAppKey("eu-event-key")
-        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-event-key").verboseLogEnabled(verbose).build())
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-event-key").verboseLogEnabled(verbose).occlusions(occlusions).build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         // A short ANR timeout, so the watchdog reports within the test.
         component.sessionConfig = component.sessionConfig.copy(anrIntervalMs = 50, anrTimeoutMs = 300)
@@ -102,8 +107,16 @@ class EventTimelineTest {
         recorder.recordEvent("x".repeat(256), mapOf("item" to "sim"))
         recorder.recordEvent(null, null)
 
+        val folder = component.getScreenshotCapturer().sessionContext!!.sessionFolder
         val event = crashAndReadTimeline().getJSONArray("events").getJSONObject(0)
         recorder.recordEvent("after the stop", null)
+        // The checkpoint manager's 120 s check, come with facts after the stop, leaves the stop's file as it is.
+        val checkpoints = DispatchResult.thresholds()
+        checkpoints.lastCheckpointTime.set(System.currentTimeMillis() - 120_000L)
+        checkpoints.factCount.set(1)
+        DispatchRunnable(19, checkpoints).run()
+        assertEquals(0, checkpoints.factCount.get())
+        assertTrue(JSONObject(File(folder, "data.txt").readText()).has("crashLog"))
         assertEquals("purchase", event.getString("name"))
         assertEquals(2.0, event.getDouble("time"), 0.1)
         assertEquals("sim", event.getJSONObject("params").getString("item"))
@@ -131,10 +144,14 @@ class EventTimelineTest {
 
     @Test
     fun caughtAndUncaughtExceptionsAndABlockedMainThreadAreInTheTimelineWithTheScreensAndGestures() {
-        val recorder = startRecording()
+        val recorder = startRecording(occlusions = listOf(OverlayBuilder().apply { screens = listOf("Checkout") }.build()))
         val tag = ScreenTagDecision("Checkout", "test", System.identityHashCode(activity), 0L, true, false, 0L)
         assertTrue(recorder.tagScreen(tag, activity, "MainActivity").acceptedTag != null)
-        GestureUtils.recordGesture(component.getFactLog(), GestureData(1, 0.5f, 10, 20, 10, 20, 0L), false, 500_000L)
+        // A tap on the window, confirmed once no second tap follows within 300 ms.
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down, action, 10f, 20f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        await("the tap") { component.getFactLog().gestureFacts.any { it.snapshot.gesture == 0 } }
         recorder.recordCaughtException(ScreenRecordingHelper(IllegalArgumentException("bad input")).toJson()!!, "checkout", mapOf("step" to "2"))
         // The main thread (this one) is blocked past the watchdog's timeout, then lets the watchdog's tick run.
         Thread.sleep(600)
@@ -143,6 +160,7 @@ class EventTimelineTest {
         val timeline = crashAndReadTimeline()
         val screen = timeline.getJSONArray("screens").getJSONObject(0)
         assertEquals("Checkout", screen.getString("activityName"))
+        assertEquals("OVERLAY", screen.getJSONObject("occlusion").getString("type"))
         val gestures = screen.getJSONArray("gestures")
         assertEquals(10, gestures.getJSONObject(gestures.length() - 1).getInt("x"))
         val exception = timeline.getJSONArray("exceptions").getJSONObject(0)

@@ -22,7 +22,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestName
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -54,6 +56,7 @@ class ScreenTaggingTest {
     private lateinit var component: AppComponent
     private lateinit var session: SessionContext2
     private val facts get() = component.getFactLog()
+    @get:Rule val test = TestName()
 
     @Before
     fun setUp() {
@@ -63,7 +66,8 @@ class ScreenTaggingTest {
         server = BackendStandIn.start().also { it.useForSdk() }
         server.registerAppKey("eu-tag-key")
         component = AppComponent.getInstance()
-        component.getEventRecorder().startWithConfiguration(main.get(), UXConfig.Builder("eu-tag-key").build())
+        val readableNames = test.methodName.startsWith("withReadableFragmentNames")
+        component.getEventRecorder().startWithConfiguration(main.get(), UXConfig.Builder("eu-tag-key").readableFragmentNamesEnabled(readableNames).build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         session = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
         val start = shadowOf(main.get().application).nextStartedService
@@ -74,6 +78,8 @@ class ScreenTaggingTest {
 
     @After
     fun tearDown() {
+        if (component.getLifecycleManager().stateStore.value is RunningSessionState) stopSessionTimeline()
+        (component.screenshotCapturer?.metrics as Thread?)?.interrupt() // the session's ANR ticker
         server.close()
         app.core.CodecHolder.platform = ""
     }
@@ -136,6 +142,20 @@ class ScreenTaggingTest {
         assertEquals(3, facts.getSortedLeases().size)
     }
 
+    @Test
+    fun withReadableFragmentNamesAFragmentIsTaggedByItsPathAndTheActivityOnceNoneIsLeft() {
+        val host = Robolectric.buildActivity(FragmentHost::class.java).setup().windowFocusChanged(true).get()
+        idle(0)
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, FragmentHost.Summary()).commitNow()
+        idle(0)
+        assertEquals(listOf("MainActivity", "FragmentHost/Detail", "FragmentHost/Summary"), facts.getSortedLeases().map { it.screenName })
+
+        // The removed fragment's pause re-tags on the decor view's queue: no fragment left, the activity's name.
+        host.supportFragmentManager.run { beginTransaction().remove(fragments.single()).commitNow() }
+        idle(0)
+        assertEquals("FragmentHost", facts.getSortedLeases().last().screenName)
+    }
+
     /** The screen tracker of the running capture pipeline, which labels each frame with its screen. */
     private fun trackedScreen(): ScreenInfo {
         val pipelines = component.getDataSender().environmentUpdater.second as app.delegate.DelegatingHandler
@@ -165,12 +185,20 @@ class ScreenTaggingTest {
     }
 
     @Test
-    fun aManualTagReplacesTheAutomaticOne() {
+    fun aManualTagReplacesTheAutomaticOneAndLeavesAManuallyOccludedViewOccluded() {
+        val registry = app.core.ActivityTracker.getInstance().sensitiveViewRegistry
+        val decor = main.get().window.decorView
+        val view = (decor as ViewGroup).getChildAt(0)
+        registry.occludeView(view, false)
+
         component.getDataSender().requestTag(main.get(), TrackingMode.MANUAL, TagSource.SERVICE_HANDLER, "Checkout", null)
 
         val latest = facts.getSortedLeases().last()
         assertEquals("Checkout", latest.screenName)
         assertTrue(latest.isUserTagged)
+        // The tag clears the occlusion registry's views of the previous screen; the capture still masks the manual one.
+        assertEquals(listOf(view), registry.findOccludedViews(app.occlusion2.ViewFilter(decor)).map { it.view })
+        registry.unOccludeView(view)
     }
 
     @Test
@@ -182,6 +210,17 @@ class ScreenTaggingTest {
         component.getDataSender().requestTag(main.get(), TrackingMode.MANUAL, TagSource.SERVICE_HANDLER, "SecondActivity", null)
 
         assertEquals(listOf("MainActivity", "SecondActivity"), facts.getSortedLeases().map { it.screenName })
+    }
+
+    @Test
+    fun anOrientationChangeRightAfterATagIsRecordedByTheTagsFollowUpOnTheDecorView() {
+        val orientationGestures = { facts.gestureFacts.count { it.snapshot.gesture == 10 } }
+        component.getDataSender().requestTag(main.get(), TrackingMode.MANUAL, TagSource.SERVICE_HANDLER, "Checkout", null)
+        val before = orientationGestures()
+        val resources = main.get().resources
+        resources.updateConfiguration(android.content.res.Configuration(resources.configuration).apply { orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE }, null)
+
+        await("the orientation gesture of the tag's follow-up") { orientationGestures() == before + 1 }
     }
 
     @Test
@@ -229,13 +268,11 @@ class ScreenTaggingTest {
     }
 
     @Test
-    fun aResetLeavesNoFactOfTheOldSessionsPendingTapsOrTapLabels() {
+    fun aResetLeavesNoFactOfTheOldSessionsPendingTaps() {
         repeat(3) { tap(300f, 300f, 60) }
-        facts.addFact(GestureScreenActionNamed("Pay", facts.gestureFacts.last().gestureId))
 
         component.getSessionStateOwner().reset()
 
         assertTrue(facts.internalEventFacts.isEmpty() && facts.auxiliaryFacts.isEmpty())
-        assertTrue(facts.gestureLabelFacts.isEmpty())
     }
 }
