@@ -3,7 +3,7 @@ package behavior
 
 import android.view.View
 import android.widget.OverScroller
-import androidx.coordinatorlayout.widget.CoordinatorLayout
+import app.layout.CoordinatorLayout
 
 open class ScrollingHeaderBehavior {
     @JvmField var scroller: OverScroller? = null

@@ -2,7 +2,6 @@
 package app.binding
 
 import androidx.databinding.ViewDataBinding
-import androidx.databinding.WeakListener
 import java.lang.ref.ReferenceQueue
 
 class ActivityTracker(binder: ViewDataBinding?, localFieldId: Int, referenceQueue: ReferenceQueue<ViewDataBinding>?) {

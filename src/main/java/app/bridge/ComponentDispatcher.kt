@@ -10,7 +10,7 @@ import callbacks.CallbackRegistry
 import callbacks.CrashHandlerRegistry
 import com.facebook.internal.FeatureManager as ReportScheduler
 import com.facebook.internal.FeatureManager.Feature as ReportType
-import com.google.firebase.concurrent.ExecutorsRegistrar
+import executors.ExecutorsRegistrar
 import com.google.firebase.messaging.i_2
 import components.ComponentInstance
 import components.ComponentProvider

@@ -78,9 +78,9 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.TimePicker
 
-import androidx.databinding.CreateWeakListener
+import app.binding.CreateWeakListener
 import androidx.databinding.ViewDataBinding
-import androidx.databinding.WeakListener
+import app.binding.WeakListener
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 

@@ -45,7 +45,7 @@ import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.maps.model.TileOverlayOptions
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.android.material.behavior.SwipeDismissBehavior
+import behavior.SwipeDismissBehavior
 import com.uxcam.screenaction.log.Verbose
 
 import java.io.File

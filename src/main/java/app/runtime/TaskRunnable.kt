@@ -20,10 +20,10 @@ import androidx.lifecycle.Lifecycle.State as o_2
 import androidx.lifecycle.Lifecycle as p_2
 import androidx.lifecycle.LifecycleRegistry as y_2
 import androidx.recyclerview.widget.v_2
-import com.appsflyer.internal.AFa1tSDK
-import com.appsflyer.internal.AFd1wSDK
-import com.appsflyer.internal.AFi1aSDK
-import com.appsflyer.internal.AFj1rSDK
+import app.attribution.AFa1tSDK
+import app.attribution.AFd1wSDK
+import app.attribution.AFi1aSDK
+import app.attribution.AFj1rSDK
 import com.uxcam.screenaction.log.Verbose
 import comm.FileIndex
 import core.ScheduleCallback
@@ -44,7 +44,8 @@ import render.RenderResource
 import render.RenderState
 import render.Renderer
 import render.RendererRegistry
-import sdk.ServiceException
+import com.facebook.FacebookServiceException as ServiceException
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import session.EntryListener
 import session.ErrorMessage
 import session.FileMessage
@@ -451,21 +452,21 @@ class TaskRunnable : Runnable {
                 )
             }
             19 -> {
-                val handler = receiver as com.facebook.login.CustomTabLoginMethodHandler
-                val request = argument as com.facebook.login.LoginClient.Request
+                val handler = receiver as sdk.login.CustomTabLoginMethodHandler
+                val request = argument as sdk.login.LoginClient.Request
                 val values = extra as Bundle
                 // A successful parse is passed on with no error. An SDK exception is passed on as
                 // the error, with null values.
                 try {
                     handler.m(values, request)
                     handler.v(request, values, null)
-                } catch (e: sdk.SdkException) {
+                } catch (e: com.facebook.FacebookException) {
                     handler.v(request, null, e)
                 }
             }
             20 -> {
-                val handler = receiver as com.facebook.login.NativeAppLoginMethodHandler
-                val request = argument as com.facebook.login.LoginClient.Request
+                val handler = receiver as sdk.login.NativeAppLoginMethodHandler
+                val request = argument as sdk.login.LoginClient.Request
                 val bundle = extra as Bundle
 
                 try {
@@ -473,8 +474,8 @@ class TaskRunnable : Runnable {
                     handler.u(bundle, request)
                 } catch (e: ServiceException) {
                     val requestError: com.facebook.FacebookRequestError = e.requestError
-                    handler.t(request, requestError.v, requestError.a(), requestError.e.toString())
-                } catch (e: sdk.SdkException) {
+                    handler.t(request, requestError.errorType, requestError.errorMessage, requestError.errorCode.toString())
+                } catch (e: com.facebook.FacebookException) {
                     handler.t(request, null, e.message, null)
                 }
             }

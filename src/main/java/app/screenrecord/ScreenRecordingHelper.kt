@@ -91,7 +91,7 @@ import android.util.SparseArray
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.z1_2
-import androidx.coordinatorlayout.widget.CoordinatorLayout
+import app.layout.CoordinatorLayout
 import androidx.profileinstaller.ProfileInstallReceiver
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenshot.model.UXCamBlur

@@ -87,7 +87,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.maps.model.GroundOverlayOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
-import com.google.android.material.appbar.AppBarLayout
+import app.layout.AppBarLayout
 
 import java.net.URI
 import java.net.URISyntaxException

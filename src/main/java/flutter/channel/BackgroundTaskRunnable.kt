@@ -12,7 +12,7 @@ import android.view.Choreographer
 import android.view.View
 import androidx.appcompat.app.w_2
 import androidx.appcompat.widget.z1_2
-import androidx.coordinatorlayout.widget.CoordinatorLayout
+import app.layout.CoordinatorLayout
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver
 import behavior.ScrollingHeaderBehavior
 import androidx.work.WorkerParameters
@@ -20,7 +20,7 @@ import io.flutter.plugin.common.MethodCall as ChannelCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel as ChannelSender
 import com.google.android.gms.cloudmessaging.CloudMessage
-import com.google.android.material.appbar.AppBarLayout
+import app.layout.AppBarLayout
 import com.google.firebase.messaging.p_2
 import crypto.KeyAlgorithm
 import crypto.StorageAlgorithm

@@ -18,8 +18,8 @@ import billing.LegacyBillingClient
 import billing.ProductBillingClient
 import billing.ProductType
 import billing.ProxyInvocationHandler
-import com.appsflyer.internal.AFd1zSDK
-import com.appsflyer.internal.AFj1rSDK
+import app.attribution.AFd1zSDK
+import app.attribution.AFj1rSDK
 import com.uxcam.screenaction.log.Verbose
 import io.flutter.plugin.common.BasicMessageChannel as MessageChannel
 import io.flutter.plugin.common.MethodChannel

@@ -44,7 +44,7 @@ import safety.CrashShield;
 import task.TaskRunnable;
 import tracking.SessionTracker;
 
-import com.google.firebase.datatransport.TransportRegistrar;
+import transport.TransportRegistrar;
 import com.uxcam.UXCam;
 import com.uxcam.screenaction.log.LogMessage;
 

@@ -1,5 +1,5 @@
-// Stand-in for androidx.coordinatorlayout CoordinatorLayout with its shrunk fields f0 (last window insets) and g0 (draw status bar background), which the merged insets listener sets.
-package androidx.coordinatorlayout.widget
+// Stand-in for androidx.coordinatorlayout CoordinatorLayout with its private fields under their shrunk names f0 (last window insets) and g0 (draw status bar background), which the merged insets listener sets.
+package app.layout
 
 import android.content.Context
 import android.view.ViewGroup

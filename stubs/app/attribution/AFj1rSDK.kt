@@ -1,5 +1,5 @@
-// Stand-in for an AppsFlyer internal class (obfuscated name): its statics run a task for a context, and the task-run lambda.
-package com.appsflyer.internal
+// Stand-in for an AppsFlyer internal class (obfuscated name): its statics run a task for a context, and the task-run lambda. Under a project package: af-android-sdk's own AFj1rSDK has other members.
+package app.attribution
 
 import android.content.Context
 

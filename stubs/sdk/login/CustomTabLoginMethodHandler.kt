@@ -1,5 +1,5 @@
-// Stands in for Facebook login's CustomTabLoginMethodHandler (m = parse result, v = complete).
-package com.facebook.login
+// Stands in for Facebook login's CustomTabLoginMethodHandler (m = its protected processCodeExchange, v = complete).
+package sdk.login
 
 import android.os.Bundle
 

@@ -1,5 +1,5 @@
-// Stands in for Facebook login's NativeAppLoginMethodHandler (m = parse result, u = success, t = error).
-package com.facebook.login
+// Stands in for Facebook login's NativeAppLoginMethodHandler (m = its protected processCodeExchange, u = the private processSuccessResponse, t = the protected handleResultError).
+package sdk.login
 
 import android.os.Bundle
 

@@ -1,5 +1,5 @@
-// Stands in for Firebase common's ExecutorsRegistrar: its background (a), lite (b) and blocking (c) executor lazies.
-package com.google.firebase.concurrent
+// Stands in for Firebase common's ExecutorsRegistrar: its package-private background (a), lite (b) and blocking (c) executor lazies.
+package executors
 
 import com.google.common.base.Supplier
 import com.google.common.base.Suppliers

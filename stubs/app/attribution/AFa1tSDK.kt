@@ -1,5 +1,5 @@
-// Stands in for an AppsFlyer internal class (its intent-handling lambda).
-package com.appsflyer.internal
+// Stands in for an AppsFlyer internal class (its intent-handling lambda). Under a project package: af-android-sdk's own AFa1tSDK has other members.
+package app.attribution
 
 import android.content.Context
 import android.content.Intent

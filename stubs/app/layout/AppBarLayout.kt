@@ -1,11 +1,10 @@
-// Stands in for Material's AppBarLayout: the last insets (V) and status-bar foreground (m0) its insets listener reads; lift-on-scroll (c0, e set lifted, f should lift) and its BaseBehavior (C fling finished, z first scrolling child).
-package com.google.android.material.appbar
+// Stands in for Material's AppBarLayout, whose members used here are private or package-private: the last insets (V) and status-bar foreground (m0) its insets listener reads; lift-on-scroll (c0, e set lifted, f should lift) and its BaseBehavior (C fling finished, z first scrolling child).
+package app.layout
 
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.LinearLayout
-import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.WindowInsetsCompat
 
 open class AppBarLayout(context: Context) : LinearLayout(context) {

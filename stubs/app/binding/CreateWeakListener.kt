@@ -1,6 +1,7 @@
 // Stand-in for androidx.databinding CreateWeakListener (package-private in databinding-runtime): makes the weak listener of one observed field.
-package androidx.databinding
+package app.binding
 
+import androidx.databinding.ViewDataBinding
 import java.lang.ref.ReferenceQueue
 
 interface CreateWeakListener {

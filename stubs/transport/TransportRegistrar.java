@@ -1,5 +1,5 @@
-// Stands in for Firebase datatransport's TransportRegistrar component factories (the transport runtime is not in the build: no factory).
-package com.google.firebase.datatransport;
+// Stands in for firebase-datatransport's TransportRegistrar component factories (its private lambdas a, b, c); nothing calls InitTask.create, so they make no transport factory.
+package transport;
 
 import app.runtime.ContextInitializer;
 

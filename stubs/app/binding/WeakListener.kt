@@ -1,6 +1,7 @@
 // Stand-in for androidx.databinding WeakListener (package-private in databinding-runtime): a weak reference from an observable to its binding.
-package androidx.databinding
+package app.binding
 
+import androidx.databinding.ViewDataBinding
 import java.lang.ref.ReferenceQueue
 import java.lang.ref.WeakReference
 

@@ -1,4 +1,0 @@
-// Stands in for the Facebook SDK's FacebookException.
-package sdk
-
-open class SdkException(message: String?) : RuntimeException(message)
