@@ -3,7 +3,7 @@ package eventstore
 
 import android.database.sqlite.SQLiteDatabase
 import dropreason.DropReason
-import transport.EventContext
+import com.google.android.datatransport.runtime.TransportContext as EventContext
 
 class EventStore(@JvmField val config: Config, private val database: SQLiteDatabase) {
 

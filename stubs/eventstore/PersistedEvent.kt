@@ -1,7 +1,7 @@
 // Stand-in for Google datatransport's PersistedEvent and EventInternal (a stored event with its metadata).
 package eventstore
 
-import transport.EventContext
+import com.google.android.datatransport.runtime.TransportContext as EventContext
 
 class PersistedEvent(@JvmField val id: Long, @JvmField val context: EventContext, @JvmField val event: Event) {
 

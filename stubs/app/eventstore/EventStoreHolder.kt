@@ -6,9 +6,9 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import app.bridge.EventFilter
 import app.collectors.EventCollector
 import app.metrics.MessageReason
+import handlers.ScopedHandler
 
 class EventStoreHolder(private val helper: SQLiteOpenHelper, @JvmField val clock: Clock, @JvmField val config: Config) {
     fun interface Clock {
@@ -29,7 +29,7 @@ class EventStoreHolder(private val helper: SQLiteOpenHelper, @JvmField val clock
     }
 
     /** Runs the work in one transaction and returns its result. */
-    fun inTransaction(work: EventFilter): Any? {
+    fun inTransaction(work: ScopedHandler): Any? {
         val db = openDatabase()
         db.beginTransaction()
         try {

@@ -2,7 +2,7 @@
 // each pending transport context.
 package app.scheduling
 
-import app.transport.EventContext
+import com.google.android.datatransport.runtime.TransportContext as EventContext
 
 class BatchHolder(@JvmField val store: Any, @JvmField val scheduler: Scheduler) {
     fun interface Scheduler {

@@ -39,7 +39,7 @@ import legacy.LegacyKeyStore
 import listeners.ReportListener
 import listeners.SafeParcelWriter
 import app.core.SdkEventLogger
-import priority.PriorityMapper
+import com.google.android.datatransport.runtime.util.PriorityMapping as PriorityMapper
 import com.facebook.FacebookSdk as ReportPolicy
 import app.tracking2.ReportSettings
 import app.tasks.RequestHolder
@@ -47,7 +47,7 @@ import app.recording.SessionRecorder
 import sdk.init.InitTask
 import tasks.TaskRunner
 import time.TimeSource
-import transport.EventContext as TransportContextFactory
+import com.google.android.datatransport.runtime.TransportContext as TransportContextFactory
 
 /**
  * Dispatches to one of several factory and callback behaviours selected by [variant].
@@ -102,11 +102,11 @@ class ComponentDispatcher(@JvmField val variant: Int) :
                                 // Column indexes follow the SELECT order. Index 0 (_id) is read
                                 // but never used.
                                 setBackendName(cursor.getString(1))
-                                priority = PriorityMapper.fromInt(cursor.getInt(2))
+                                setPriority(PriorityMapper.valueOf(cursor.getInt(2)))
                                 // A null extras column stays null. Otherwise it is Base64-decoded
                                 // with default flags, and malformed text throws
                                 // IllegalArgumentException.
-                                extras = cursor.getString(3)?.let { Base64.decode(it, 0) }
+                                setExtras(cursor.getString(3)?.let { Base64.decode(it, 0) })
                                 build()
                             }
                         )

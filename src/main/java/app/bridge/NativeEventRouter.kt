@@ -45,7 +45,7 @@ import app.session.AnrWatchdog
 import app.sync.CriticalSection
 import com.google.android.gms.tasks.OnFailureListener as FailureListener
 import com.google.android.gms.tasks.OnSuccessListener as SuccessListener
-import app.transport.EventContext
+import com.google.android.datatransport.runtime.TransportContext as EventContext
 import app.video.FileHolder
 import com.google.android.gms.location.LocationSettingsResult
 import com.google.android.gms.tasks.OnCompleteListener
@@ -195,7 +195,7 @@ class NativeEventRouter(
             else -> {
                 with(payload as BatchHolder) {
                     // Each event context from the filtered read is scheduled once, with attempt 1.
-                    val contexts = (store as EventStoreHolder).inTransaction(EventFilter(10)) as Iterable<EventContext>
+                    val contexts = (store as EventStoreHolder).inTransaction(ComponentDispatcher(10)) as Iterable<EventContext>
                     contexts.forEach {
                         scheduler.schedule(it, 1, false)
                     }

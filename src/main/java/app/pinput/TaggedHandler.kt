@@ -52,7 +52,7 @@ import app.lifecycle.ErrorLogMessage
 import mediaevents.MediaEventListener
 import mediaload.LoadData
 import platforminfo.LibraryVersion
-import priority.EventPriority
+import com.google.android.datatransport.Priority as EventPriority
 import app.recovery.RecoveryResult
 import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashShield
 import sdk.FeatureSettings
@@ -64,7 +64,7 @@ import trackselection.SelectionParameters
 import trackselection.TrackInfoFactory
 import trackselection.VideoTrackInfo
 import androidx.media3.common.TrackGroup
-import transport.EventContext
+import com.google.android.datatransport.runtime.TransportContext as EventContext
 import uploader.EventUploader
 import useragent.ValueExtractor
 import java.io.File
@@ -123,8 +123,8 @@ class TaggedHandler(
                 if (priority == null) {
                     throw NullPointerException("Null priority")
                 }
-                contextBuilder.priority = priority
-                contextBuilder.extras = context.extras
+                contextBuilder.setPriority(priority)
+                contextBuilder.setExtras(context.extras)
                 events.addAll(store.loadEvents(database, contextBuilder.build(), remaining))
             }
         }

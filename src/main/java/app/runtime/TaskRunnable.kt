@@ -54,7 +54,7 @@ import session.FragmentLookup
 import session.ScreenEvent
 import session.ScreenTask
 import session.SessionEntry
-import app.transport.EventContext as TransportContext
+import com.google.android.datatransport.runtime.TransportContext
 import transport.TransportEvent
 import webview.ReplyHandler
 import webview.WebViewClientImpl

@@ -7,8 +7,8 @@ import com.uxcam.screenaction.log.LogMessage;
 
 import handlers.ScopedHandler;
 import helpers.Helpers;
-import priority.PriorityMapper;
-import transport.EventContext;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 
 /**
  * Serves two roles that depend on the constructor. With a capture payload it builds a log message.
@@ -28,7 +28,7 @@ public final class LogEntry implements LogMessage, ScopedHandler {
         this.timeMs = timeMs;
     }
 
-    public LogEntry(long timeMs, EventContext backendContext) {
+    public LogEntry(long timeMs, TransportContext backendContext) {
         // Kind 2 is the backend-context form, and build() would treat it as the timeout message
         // and fail the cast.
         this.kind = 2;
@@ -68,17 +68,17 @@ public final class LogEntry implements LogMessage, ScopedHandler {
 
     @Override
     public Object apply(Object input) {
-        EventContext backendContext = (EventContext) this.payload;
+        TransportContext backendContext = (TransportContext) this.payload;
         SQLiteDatabase db = (SQLiteDatabase) input;
         ContentValues values = new ContentValues();
         values.put("next_request_ms", this.timeMs);
-        String[] whereArgs = {backendContext.backendName, String.valueOf(PriorityMapper.toInt(backendContext.priority))};
+        String[] whereArgs = {backendContext.getBackendName(), String.valueOf(PriorityMapping.toInt(backendContext.getPriority()))};
         // Upsert: update the row matching name and priority first, and insert only when no row was
         // updated.
         int result = db.update("transport_contexts", values, "backend_name = ? and priority = ?", whereArgs);
         if (result < 1) {
-            values.put("backend_name", backendContext.backendName);
-            values.put("priority", Integer.valueOf(PriorityMapper.toInt(backendContext.priority)));
+            values.put("backend_name", backendContext.getBackendName());
+            values.put("priority", Integer.valueOf(PriorityMapping.toInt(backendContext.getPriority())));
             db.insert("transport_contexts", null, values);
         }
         return null;

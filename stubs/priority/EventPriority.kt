@@ -1,4 +1,0 @@
-// Stand-in for Google datatransport's Priority.
-package priority
-
-enum class EventPriority { DEFAULT, VERY_LOW, HIGHEST }
