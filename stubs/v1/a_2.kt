@@ -2,7 +2,7 @@
 package v1
 
 class a_2 {
-    @JvmField val a = s0.m_2()
+    @JvmField val a = androidx.media3.common.util.ParsableByteArray()
     @JvmField val b = IntArray(256)
     @JvmField var c = false
     @JvmField var d = 0

@@ -57,6 +57,12 @@ import androidx.collection.ArrayMap
 import androidx.collection.ArraySet
 import androidx.collection.SimpleArrayMap
 import model.ViewRootData as RootView
+import androidx.media3.common.text.Cue
+import androidx.media3.common.util.Consumer
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.common.util.Util
+import androidx.media3.extractor.text.CuesWithTiming
+import androidx.media3.extractor.text.SubtitleParser
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -77,7 +83,7 @@ import java.util.zip.Inflater
  * method casts them to the types it expects, so calling one on an instance built for another use
  * throws ClassCastException.
  */
-class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
+class SettingsHandler : z3.b_2<Any>, l.a_2, SubtitleParser {
     @JvmField
     var primary: Any? = null
 
@@ -149,8 +155,8 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                 state = installer
             }
             12 -> {
-                primary = s0.m_2()
-                secondary = s0.m_2()
+                primary = ParsableByteArray()
+                secondary = ParsableByteArray()
                 state = v1.a_2()
             }
             else -> {
@@ -859,36 +865,36 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
         return y5.j(primary as Int, secondary as Int, cache as y5.c_2, state as y5.c_2)
     }
 
-    override fun l(data: ByteArray, offset: Int, length: Int, outputOptions: s1.k_2, output: s0.c_2<s1.a_2>) {
+    override fun parse(data: ByteArray, offset: Int, length: Int, outputOptions: SubtitleParser.OutputOptions, output: Consumer<CuesWithTiming>) {
         val cueBuilder = state as v1.a_2
-        val buffer = primary as s0.m_2
-        buffer.E(data, offset + length)
-        buffer.G(offset)
-        val inflatedBuffer = secondary as s0.m_2
+        val buffer = primary as ParsableByteArray
+        buffer.reset(data, offset + length)
+        buffer.setPosition(offset)
+        val inflatedBuffer = secondary as ParsableByteArray
         // Compressed payloads start with the zlib header byte 0x78
-        if (buffer.a() > 0 && buffer.e() == 120) {
+        if (buffer.bytesLeft() > 0 && buffer.peekUnsignedByte() == 120) {
             if ((cache as Inflater?) == null) {
                 cache = Inflater()
             }
             var inflater = cache as Inflater?
-            if (buffer.a() > 0) {
+            if (buffer.bytesLeft() > 0) {
                 // The output buffer starts at twice the compressed size. The loop below doubles it
                 // again whenever inflate fills it exactly.
-                if (inflatedBuffer.a.size < buffer.a()) {
-                    inflatedBuffer.b(buffer.a() * 2)
+                if (inflatedBuffer.data.size < buffer.bytesLeft()) {
+                    inflatedBuffer.ensureCapacity(buffer.bytesLeft() * 2)
                 }
                 if (inflater == null) {
                     inflater = Inflater()
                 }
-                inflater.setInput(buffer.a, buffer.b, buffer.a())
+                inflater.setInput(buffer.data, buffer.position, buffer.bytesLeft())
                 var outputSize = 0
                 var inflated = false
                 try {
                     while (true) {
-                        val target = inflatedBuffer.a
+                        val target = inflatedBuffer.data
                         outputSize += inflater.inflate(target, outputSize, target.size - outputSize)
                         if (inflater.finished()) {
-                            inflatedBuffer.F(outputSize)
+                            inflatedBuffer.setLimit(outputSize)
                             inflated = true
                             break
                         }
@@ -897,9 +903,9 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                         if (inflater.needsDictionary() || inflater.needsInput()) {
                             break
                         }
-                        val current = inflatedBuffer.a
+                        val current = inflatedBuffer.data
                         if (outputSize == current.size) {
-                            inflatedBuffer.b(current.size * 2)
+                            inflatedBuffer.ensureCapacity(current.size * 2)
                         }
                     }
                 } catch (e: DataFormatException) {
@@ -909,7 +915,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                     inflater.reset()
                 }
                 if (inflated) {
-                    buffer.E(inflatedBuffer.a, inflatedBuffer.c)
+                    buffer.reset(inflatedBuffer.data, inflatedBuffer.limit())
                 }
             }
         }
@@ -923,18 +929,18 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
         cueBuilder.g = 0
         cueBuilder.h = 0
         cueBuilder.i = 0
-        bitmapData.D(0)
+        bitmapData.reset(0)
         cueBuilder.c = false
-        val cues = ArrayList<r0.b_2>()
-        // A section header needs 3 bytes: the type read by u() and the length read by A().
-        while (buffer.a() >= 3) {
-            val limit = buffer.c
-            val sectionType = buffer.u()
-            val sectionLength = buffer.A()
-            val nextSectionPosition = buffer.b + sectionLength
-            val cue: r0.b_2?
+        val cues = ArrayList<Cue>()
+        // A section header needs 3 bytes: the type byte and the length short.
+        while (buffer.bytesLeft() >= 3) {
+            val limit = buffer.limit()
+            val sectionType = buffer.readUnsignedByte()
+            val sectionLength = buffer.readUnsignedShort()
+            val nextSectionPosition = buffer.position + sectionLength
+            val cue: Cue?
             if (nextSectionPosition > limit) {
-                buffer.G(limit)
+                buffer.setPosition(limit)
                 cue = null
             } else {
                 if (sectionType != 128) {
@@ -946,17 +952,17 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                             if (sectionLength % 5 != 2) {
                                 return@paletteSection
                             }
-                            buffer.H(2)
+                            buffer.skipBytes(2)
                             // Entries not listed in this section become 0, which is fully
                             // transparent.
                             Arrays.fill(palette, 0)
                             val entryCount = sectionLength / 5
                             for (entry in 0 until entryCount) {
-                                val id = buffer.u()
-                                val luma = buffer.u()
-                                val cr = buffer.u()
-                                val cb = buffer.u()
-                                val alpha = buffer.u()
+                                val id = buffer.readUnsignedByte()
+                                val luma = buffer.readUnsignedByte()
+                                val cr = buffer.readUnsignedByte()
+                                val cb = buffer.readUnsignedByte()
+                                val alpha = buffer.readUnsignedByte()
                                 val crOffset = (cr - 128).toDouble()
                                 val lumaValue = luma.toDouble()
                                 val cbOffset = (cb - 128).toDouble()
@@ -968,10 +974,10 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                                 // Each channel is clamped to 0..255 and alpha goes in the top
                                 // byte. Y=128, Cr=128, Cb=128 with alpha 255 gives 0xFF808080.
                                 // Y=255, Cr=255 gives R = 255 + 178, which is clamped to 255.
-                                palette[id] = (s0.s_2.i((1.402 * crOffset + lumaValue).toInt(), 0, 255) shl 16) or
+                                palette[id] = (Util.constrainValue((1.402 * crOffset + lumaValue).toInt(), 0, 255) shl 16) or
                                     (alpha shl 24) or
-                                    (s0.s_2.i((lumaValue - 0.34414 * cbOffset - crOffset * 0.71414).toInt(), 0, 255) shl 8) or
-                                    s0.s_2.i((cbOffset * 1.772 + lumaValue).toInt(), 0, 255)
+                                    (Util.constrainValue((lumaValue - 0.34414 * cbOffset - crOffset * 0.71414).toInt(), 0, 255) shl 8) or
+                                    Util.constrainValue((cbOffset * 1.772 + lumaValue).toInt(), 0, 255)
                             }
                             cueBuilder.c = true
                         }
@@ -980,40 +986,40 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                             if (sectionLength < 4) {
                                 return@bitmapSection
                             }
-                            buffer.H(3)
+                            buffer.skipBytes(3)
                             // Bit 0x80 marks the first fragment, which carries the total size and
                             // the dimensions. Later fragments append at the current write
                             // position.
-                            val isBaseSection = (0x80 and buffer.u()) != 0
+                            val isBaseSection = (0x80 and buffer.readUnsignedByte()) != 0
                             var remaining = sectionLength - 4
                             if (isBaseSection) {
                                 // The first-fragment header uses 7 more bytes: the total length
-                                // read by x(), then width and height. That makes 11 bytes with the
+                                // (24 bits), then width and height. That makes 11 bytes with the
                                 // 4 already consumed, matching remaining = sectionLength - 11.
                                 if (remaining < 7) {
                                     return@bitmapSection
                                 }
-                                var totalLength = buffer.x()
+                                var totalLength = buffer.readUnsignedInt24()
                                 if (totalLength < 4) {
                                     return@bitmapSection
                                 }
-                                cueBuilder.h = buffer.A()
-                                cueBuilder.i = buffer.A()
+                                cueBuilder.h = buffer.readUnsignedShort()
+                                cueBuilder.i = buffer.readUnsignedShort()
                                 // The total length counts the 4 width and height bytes, so 1004
                                 // leaves room for 1000 bytes of run-length data.
                                 totalLength -= 4
-                                bitmapData.D(totalLength)
+                                bitmapData.reset(totalLength)
                                 remaining = sectionLength - 11
                             }
-                            val position = bitmapData.b
-                            val dataLimit = bitmapData.c
+                            val position = bitmapData.position
+                            val dataLimit = bitmapData.limit()
                             if (position < dataLimit && remaining > 0) {
                                 // Bytes beyond the space declared by the first fragment are
                                 // ignored, and the section's leftover is skipped by the
-                                // G(nextSectionPosition) below.
+                                // setPosition(nextSectionPosition) below.
                                 val bytesToRead = Math.min(remaining, dataLimit - position)
-                                buffer.f(bitmapData.a, position, bytesToRead)
-                                bitmapData.G(position + bytesToRead)
+                                buffer.readBytes(bitmapData.data, position, bytesToRead)
+                                bitmapData.setPosition(position + bytesToRead)
                             }
                         }
                         // Presentation plane size and picture position
@@ -1023,11 +1029,11 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                             if (sectionLength < 19) {
                                 return@identifierSection
                             }
-                            cueBuilder.d = buffer.A()
-                            cueBuilder.e = buffer.A()
-                            buffer.H(11)
-                            cueBuilder.f = buffer.A()
-                            cueBuilder.g = buffer.A()
+                            cueBuilder.d = buffer.readUnsignedShort()
+                            cueBuilder.e = buffer.readUnsignedShort()
+                            buffer.skipBytes(11)
+                            cueBuilder.f = buffer.readUnsignedShort()
+                            cueBuilder.g = buffer.readUnsignedShort()
                         }
                         else -> {
                         }
@@ -1036,14 +1042,14 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                 } else {
                     // End of display set: decode the run-length encoded bitmap
                     if (cueBuilder.d != 0 && cueBuilder.e != 0 && cueBuilder.h != 0 && cueBuilder.i != 0 &&
-                        bitmapData.c != 0 && bitmapData.b == bitmapData.c && cueBuilder.c
+                        bitmapData.limit() != 0 && bitmapData.position == bitmapData.limit() && cueBuilder.c
                     ) {
-                        bitmapData.G(0)
+                        bitmapData.setPosition(0)
                         val pixelCount = cueBuilder.h * cueBuilder.i
                         val argbBitmap = IntArray(pixelCount)
                         var pixelIndex = 0
                         while (pixelIndex < pixelCount) {
-                            val colorIndex = bitmapData.u()
+                            val colorIndex = bitmapData.readUnsignedByte()
                             val nextIndex: Int
                             // A non-zero byte is one pixel in that palette color.
                             if (colorIndex != 0) {
@@ -1054,7 +1060,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                                 // writes no pixels. Bit 0x40 selects a 14-bit length using the
                                 // next byte, and bit 0x80 selects an explicit color byte instead
                                 // of palette[0].
-                                val runFlags = bitmapData.u()
+                                val runFlags = bitmapData.readUnsignedByte()
                                 if (runFlags == 0) {
                                     continue
                                 }
@@ -1063,9 +1069,9 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                                 val runLength = if ((runFlags and 0x40) == 0) {
                                     runFlags and 0x3f
                                 } else {
-                                    ((runFlags and 0x3f) shl 8) or bitmapData.u()
+                                    ((runFlags and 0x3f) shl 8) or bitmapData.readUnsignedByte()
                                 }
-                                val runColor = if ((runFlags and 0x80) == 0) palette[0] else palette[bitmapData.u()]
+                                val runColor = if ((runFlags and 0x80) == 0) palette[0] else palette[bitmapData.readUnsignedByte()]
                                 // A run is cut at pixelCount, so an overlong run cannot write past
                                 // the bitmap.
                                 nextIndex = Math.min(runLength + pixelIndex, pixelCount)
@@ -1083,11 +1089,9 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                         // 0.5 and height 0.111.
                         val relativeWidth = cueBuilder.h / planeWidth
                         val relativeHeight = cueBuilder.i / planeHeight
-                        cue = r0.b_2(
-                            null, null, null, bitmap, verticalPosition / planeHeight, 0, 0,
-                            horizontalPosition / planeWidth, 0, Int.MIN_VALUE, -3.4028235E38f,
-                            relativeWidth, relativeHeight, false, -16777216, Int.MIN_VALUE, 0.0f
-                        )
+                        cue = Cue.Builder().setBitmap(bitmap).setLine(verticalPosition / planeHeight, 0).setLineAnchor(0)
+                            .setPosition(horizontalPosition / planeWidth).setPositionAnchor(0)
+                            .setSize(relativeWidth).setBitmapHeight(relativeHeight).build()
                     } else {
                         cue = null
                     }
@@ -1099,18 +1103,18 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
                     cueBuilder.g = 0
                     cueBuilder.h = 0
                     cueBuilder.i = 0
-                    bitmapData.D(0)
+                    bitmapData.reset(0)
                     cueBuilder.c = false
                 }
                 // Each section always resumes at its declared end, even when its handler returned
                 // early or read less.
-                buffer.G(nextSectionPosition)
+                buffer.setPosition(nextSectionPosition)
             }
             if (cue != null) {
                 cues.add(cue)
             }
         }
-        output.accept(s1.a_2(cues, -9223372036854775807L, -9223372036854775807L))
+        output.accept(CuesWithTiming(cues, -9223372036854775807L, -9223372036854775807L))
     }
 
     override fun n(mode: l.b_2) {
@@ -1205,5 +1209,5 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, s1.l_2 {
         }
     }
 
-    override fun z(): Int = 2
+    override fun getCueReplacementBehavior(): Int = 2
 }
