@@ -5,8 +5,9 @@ import android.os.Parcelable
 import com.facebook.gamingservices.model.ContextCreateContent
 
 class ContextCreateContentCreator : Parcelable.Creator<ContextCreateContent> {
+    // The served (Parcel) constructor is Kotlin-internal: the builder takes the fields writeToParcel writes.
     override fun createFromParcel(parcel: Parcel): ContextCreateContent {
-        return ContextCreateContent(parcel)
+        return ContextCreateContent.Builder().setSuggestedPlayerID(parcel.readString()).build()
     }
 
     override fun newArray(size: Int): Array<ContextCreateContent?> {
