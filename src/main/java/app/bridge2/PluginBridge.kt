@@ -25,7 +25,7 @@ import io.flutter.FlutterInjector
 import app.session.AppContextHolder as ContextHolder
 import app.crypto.EngineFactory
 import app.deferred.FlutterViewBridge
-import app.diagnostics.DiagnosticsCallback
+import androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback
 
 import app.extractor.ExtractorOutput
 import app.extractor.SeekMap
@@ -389,7 +389,7 @@ public class PluginBridge(@JvmField val kind: Int): MapViewDelegate, TimeSource,
         throw e11
     }
 
-    override fun logCompressed() {
+    override fun onDiagnosticReceived(code: Int, data: Any?) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
@@ -405,7 +405,7 @@ public class PluginBridge(@JvmField val kind: Int): MapViewDelegate, TimeSource,
         Log.e("Profile", "Got unexpected exception: $exception")
     }
 
-    override fun onResult(resultCode: Int, throwable: Any?) {
+    override fun onResultReceived(resultCode: Int, throwable: Any?) {
         val message: String = when (resultCode) {
             1 -> "RESULT_INSTALL_SUCCESS"
             2 -> "RESULT_ALREADY_INSTALLED"

@@ -237,14 +237,14 @@ class TaskRunnable : Runnable {
                 val context = extra as Context
                 // The query is skipped entirely while the crash shield has flagged the logger
                 // class. Any throwable is handed to the shield rather than rethrown.
-                if (!shield.CrashShield.isCrashing(purchase.PurchaseLogger::class.java)) {
+                if (!CrashShieldHandler.isObjectCrashing(purchase.PurchaseLogger::class.java)) {
                     try {
                         (wrapperRef.element as purchase.BillingQuery).query(
                             ProductType.SUBS,
                             purchase.LoggingTask(version, context, 1)
                         )
                     } catch (e: Throwable) {
-                        shield.CrashShield.handle(e, purchase.PurchaseLogger::class.java)
+                        CrashShieldHandler.handleThrowable(e, purchase.PurchaseLogger::class.java)
                     }
                 }
             }
@@ -255,7 +255,7 @@ class TaskRunnable : Runnable {
                 val completionHandler = extra as Runnable
                 // When the crash shield has flagged this class, the task returns without querying,
                 // and the completion handler is never passed on.
-                if (shield.CrashShield.isCrashing(purchase.LegacyBillingClient::class.java)) return
+                if (CrashShieldHandler.isObjectCrashing(purchase.LegacyBillingClient::class.java)) return
                 try {
                     val listener: Any? = Proxy.newProxyInstance(
                         listenerClass.classLoader,
@@ -267,18 +267,18 @@ class TaskRunnable : Runnable {
                     // The client stays null if the shield has flagged this instance or the getter
                     // throws. The reflective query below still runs with that null client.
                     var client: Any? = null
-                    if (!shield.CrashShield.isCrashing(billingClient)) {
+                    if (!CrashShieldHandler.isObjectCrashing(billingClient)) {
                         try {
                             client = billingClient.client
                         } catch (e: Throwable) {
-                            shield.CrashShield.handle(e, billingClient)
+                            CrashShieldHandler.handleThrowable(e, billingClient)
                         }
                     }
                     // productType.value is passed as the query argument, and the proxy listener
                     // receives the result.
                     Reflection.invoke(clientClass, queryMethod, client, productType.value, listener)
                 } catch (e: Throwable) {
-                    shield.CrashShield.handle(e, purchase.LegacyBillingClient::class.java)
+                    CrashShieldHandler.handleThrowable(e, purchase.LegacyBillingClient::class.java)
                 }
             }
             8 -> {
@@ -287,7 +287,7 @@ class TaskRunnable : Runnable {
                 val productType = argument as ProductType
                 val completionHandler = extra as Runnable
                 // Same guard as the legacy path. A flagged adapter class means no query is made.
-                if (shield.CrashShield.isCrashing(BillingClientAdapter::class.java)) return
+                if (CrashShieldHandler.isObjectCrashing(BillingClientAdapter::class.java)) return
                 try {
                     val listener: Any? = Proxy.newProxyInstance(
                         listenerClass.classLoader,
@@ -300,18 +300,18 @@ class TaskRunnable : Runnable {
                     val clientClass = adapter.clientClass
                     val queryMethod = adapter.queryMethod
                     var client: Any? = null
-                    if (!shield.CrashShield.isCrashing(adapter)) {
+                    if (!CrashShieldHandler.isObjectCrashing(adapter)) {
                         try {
                             client = adapter.client
                         } catch (e: Throwable) {
-                            shield.CrashShield.handle(e, adapter)
+                            CrashShieldHandler.handleThrowable(e, adapter)
                         }
                     }
                     val builderClass = adapter.builderClass
                     // The params stay null if the shield blocks this step or any builder step
                     // throws. The query is still attempted.
                     var params: Any? = null
-                    if (!shield.CrashShield.isCrashing(adapter)) {
+                    if (!CrashShieldHandler.isObjectCrashing(adapter)) {
                         try {
                             // The steps must run in this order: create the builder, set the
                             // product type on it, then build. Each step takes the previous step's
@@ -320,12 +320,12 @@ class TaskRunnable : Runnable {
                             val typedBuilder = Reflection.invoke(builderClass, adapter.setTypeMethod, builder, productType.value)
                             params = Reflection.invoke(builderClass, adapter.buildMethod, typedBuilder)
                         } catch (e: Throwable) {
-                            shield.CrashShield.handle(e, adapter)
+                            CrashShieldHandler.handleThrowable(e, adapter)
                         }
                     }
                     Reflection.invoke(clientClass, queryMethod, client, params, listener)
                 } catch (e: Throwable) {
-                    shield.CrashShield.handle(e, BillingClientAdapter::class.java)
+                    CrashShieldHandler.handleThrowable(e, BillingClientAdapter::class.java)
                 }
             }
             9 -> {

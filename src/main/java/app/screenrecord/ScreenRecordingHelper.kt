@@ -17,7 +17,7 @@ import app.drm.EventDispatcher
 import app.drm.SessionError
 import io.flutter.embedding.engine.FlutterEngine.DartExecutor as DartEngine
 import io.flutter.embedding.engine.FlutterEngine.DartExecutor as DartMessenger
-import app.events.StatusCallback
+import androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback as StatusCallback
 import app.gradient.ColorInterpolator
 import app.heatmap.HeatmapBuilder
 import app.heatmap.HeatmapDefaults
@@ -744,7 +744,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
      * logged at debug level. Unknown codes log an empty name. The code is forwarded to the
      * receiver in every case.
      */
-    override fun onInstallResult(resultCode: Int, extra: Any?) {
+    override fun onResultReceived(resultCode: Int, extra: Any?) {
         val resultName: String = when (resultCode) {
             8 -> "RESULT_PARSE_EXCEPTION"
             7 -> "RESULT_IO_EXCEPTION"
@@ -770,7 +770,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
         (payload as ProfileInstallReceiver).setResultCode(resultCode)
     }
 
-    override fun onProfileCompressed() {
+    override fun onDiagnosticReceived(code: Int, data: Any?) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 

@@ -25,7 +25,7 @@ import io.flutter.plugin.common.BasicMessageChannel as MessageChannel
 import io.flutter.plugin.common.MethodChannel
 import app.common.TaskCallback as VideoCallback
 import app.session.AppContextHolder
-import crashshield.CrashShield
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashShield
 import app.lifecycle.ServiceHandler
 import app.session.reportError
 import java.io.File
@@ -35,7 +35,7 @@ import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 import layout.ViewTreeNode
-import media.TrackConfig
+import androidx.media3.exoplayer.audio.AudioSink.AudioTrackConfig as TrackConfig
 import io.flutter.plugin.common.BinaryMessenger as Messenger
 import model.ModelManager
 import model.ModelTask
@@ -166,7 +166,7 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 val completionHandler = secondArg as Runnable
                 val skuType = thirdArg as ProductType
                 val skuIds = fourthArg as ArrayList<*>
-                if (!CrashShield.isDisabled(LegacyBillingClient::class.java)) {
+                if (!CrashShield.isObjectCrashing(LegacyBillingClient::class.java)) {
                     try {
                         // The listener is a dynamic proxy for listenerClass, created in that
                         // class's loader so the interface resolves. Calls on it go to
@@ -182,18 +182,18 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                         var billingClient: Any? = null
                         // If the client is disabled or its getter throws, billingClient stays null
                         // and the query is still invoked with a null receiver.
-                        if (!CrashShield.isDisabled(client)) {
+                        if (!CrashShield.isObjectCrashing(client)) {
                             try {
                                 billingClient = client.client
                             } catch (t: Throwable) {
-                                CrashShield.handle(t, client)
+                                CrashShield.handleThrowable(t, client)
                             }
                         }
                         BillingReflection.invoke(clientClass, queryMethod, billingClient, params, listener)
                     } catch (t: Throwable) {
                         // Any throwable from building the proxy, params or the reflective call is
                         // reported against the class rather than rethrown.
-                        CrashShield.handle(t, LegacyBillingClient::class.java)
+                        CrashShield.handleThrowable(t, LegacyBillingClient::class.java)
                     }
                 }
             }
@@ -204,7 +204,7 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 val completionHandler = secondArg as Runnable
                 val productType = thirdArg as ProductType
                 val productIds = fourthArg as ArrayList<*>
-                if (!CrashShield.isDisabled(ProductBillingClient::class.java)) {
+                if (!CrashShield.isObjectCrashing(ProductBillingClient::class.java)) {
                     try {
                         val listener = Proxy.newProxyInstance(
                             listenerClass.classLoader,
@@ -218,17 +218,17 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                             val clientClass = client.clientClass
                             val queryMethod = client.queryMethod
                             var billingClient: Any? = null
-                            if (!CrashShield.isDisabled(client)) {
+                            if (!CrashShield.isObjectCrashing(client)) {
                                 try {
                                     billingClient = client.client
                                 } catch (t: Throwable) {
-                                    CrashShield.handle(t, client)
+                                    CrashShield.handleThrowable(t, client)
                                 }
                             }
                             BillingReflection.invoke(clientClass, queryMethod, billingClient, params, listener)
                         }
                     } catch (t: Throwable) {
-                        CrashShield.handle(t, ProductBillingClient::class.java)
+                        CrashShield.handleThrowable(t, ProductBillingClient::class.java)
                     }
                 }
             }
@@ -238,7 +238,7 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                 val buttonText = secondArg as String
                 val handler = fourthArg as SuggestedEventHandler
                 val pathId = thirdArg as String
-                if (!CrashShield.isDisabled(SuggestedEventHandler::class.java)) {
+                if (!CrashShield.isObjectCrashing(SuggestedEventHandler::class.java)) {
                     try {
                         // Exceptions are swallowed by the inner catch. Only Errors reach the outer
                         // catch and CrashShield.
@@ -272,7 +272,7 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                             // prediction is best effort
                         }
                     } catch (t: Throwable) {
-                        CrashShield.handle(t, SuggestedEventHandler::class.java)
+                        CrashShield.handleThrowable(t, SuggestedEventHandler::class.java)
                     }
                 }
             }

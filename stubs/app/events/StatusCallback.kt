@@ -1,7 +1,0 @@
-// Stand-in for androidx.profileinstaller ProfileInstaller.DiagnosticsCallback (install results and the compressed-profile diagnostic).
-package app.events
-
-interface StatusCallback {
-    fun onInstallResult(resultCode: Int, extra: Any?)
-    fun onProfileCompressed()
-}
