@@ -20,10 +20,10 @@ import androidx.lifecycle.Lifecycle.State as o_2
 import androidx.lifecycle.Lifecycle as p_2
 import androidx.lifecycle.LifecycleRegistry as y_2
 import androidx.recyclerview.widget.v_2
-import com.appsflyer.internal.AFa1tSDK
-import com.appsflyer.internal.AFd1wSDK
-import com.appsflyer.internal.AFi1aSDK
-import com.appsflyer.internal.AFj1rSDK
+import app.attribution.AFa1tSDK
+import app.attribution.AFd1wSDK
+import app.attribution.AFi1aSDK
+import app.attribution.AFj1rSDK
 import com.uxcam.screenaction.log.Verbose
 import comm.FileIndex
 import core.ScheduleCallback
@@ -44,14 +44,15 @@ import render.RenderResource
 import render.RenderState
 import render.Renderer
 import render.RendererRegistry
-import sdk.ServiceException
+import com.facebook.FacebookServiceException as ServiceException
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import session.EntryListener
 import session.ErrorMessage
 import session.FileMessage
 import session.FileRecorder
 import session.FragmentLookup
 import session.SessionEntry
-import app.transport.EventContext as TransportContext
+import com.google.android.datatransport.runtime.TransportContext
 import transport.TransportEvent
 import webview.ReplyHandler
 import webview.WebViewClientImpl
@@ -234,14 +235,14 @@ class TaskRunnable : Runnable {
                 val context = extra as Context
                 // The query is skipped entirely while the crash shield has flagged the logger
                 // class. Any throwable is handed to the shield rather than rethrown.
-                if (!shield.CrashShield.isCrashing(purchase.PurchaseLogger::class.java)) {
+                if (!CrashShieldHandler.isObjectCrashing(purchase.PurchaseLogger::class.java)) {
                     try {
                         (wrapperRef.element as purchase.BillingQuery).query(
                             ProductType.SUBS,
                             purchase.LoggingTask(version, context, 1)
                         )
                     } catch (e: Throwable) {
-                        shield.CrashShield.handle(e, purchase.PurchaseLogger::class.java)
+                        CrashShieldHandler.handleThrowable(e, purchase.PurchaseLogger::class.java)
                     }
                 }
             }
@@ -252,7 +253,7 @@ class TaskRunnable : Runnable {
                 val completionHandler = extra as Runnable
                 // When the crash shield has flagged this class, the task returns without querying,
                 // and the completion handler is never passed on.
-                if (shield.CrashShield.isCrashing(purchase.LegacyBillingClient::class.java)) return
+                if (CrashShieldHandler.isObjectCrashing(purchase.LegacyBillingClient::class.java)) return
                 try {
                     val listener: Any? = Proxy.newProxyInstance(
                         listenerClass.classLoader,
@@ -264,18 +265,18 @@ class TaskRunnable : Runnable {
                     // The client stays null if the shield has flagged this instance or the getter
                     // throws. The reflective query below still runs with that null client.
                     var client: Any? = null
-                    if (!shield.CrashShield.isCrashing(billingClient)) {
+                    if (!CrashShieldHandler.isObjectCrashing(billingClient)) {
                         try {
                             client = billingClient.client
                         } catch (e: Throwable) {
-                            shield.CrashShield.handle(e, billingClient)
+                            CrashShieldHandler.handleThrowable(e, billingClient)
                         }
                     }
                     // productType.value is passed as the query argument, and the proxy listener
                     // receives the result.
                     Reflection.invoke(clientClass, queryMethod, client, productType.value, listener)
                 } catch (e: Throwable) {
-                    shield.CrashShield.handle(e, purchase.LegacyBillingClient::class.java)
+                    CrashShieldHandler.handleThrowable(e, purchase.LegacyBillingClient::class.java)
                 }
             }
             8 -> {
@@ -284,7 +285,7 @@ class TaskRunnable : Runnable {
                 val productType = argument as ProductType
                 val completionHandler = extra as Runnable
                 // Same guard as the legacy path. A flagged adapter class means no query is made.
-                if (shield.CrashShield.isCrashing(BillingClientAdapter::class.java)) return
+                if (CrashShieldHandler.isObjectCrashing(BillingClientAdapter::class.java)) return
                 try {
                     val listener: Any? = Proxy.newProxyInstance(
                         listenerClass.classLoader,
@@ -297,18 +298,18 @@ class TaskRunnable : Runnable {
                     val clientClass = adapter.clientClass
                     val queryMethod = adapter.queryMethod
                     var client: Any? = null
-                    if (!shield.CrashShield.isCrashing(adapter)) {
+                    if (!CrashShieldHandler.isObjectCrashing(adapter)) {
                         try {
                             client = adapter.client
                         } catch (e: Throwable) {
-                            shield.CrashShield.handle(e, adapter)
+                            CrashShieldHandler.handleThrowable(e, adapter)
                         }
                     }
                     val builderClass = adapter.builderClass
                     // The params stay null if the shield blocks this step or any builder step
                     // throws. The query is still attempted.
                     var params: Any? = null
-                    if (!shield.CrashShield.isCrashing(adapter)) {
+                    if (!CrashShieldHandler.isObjectCrashing(adapter)) {
                         try {
                             // The steps must run in this order: create the builder, set the
                             // product type on it, then build. Each step takes the previous step's
@@ -317,12 +318,12 @@ class TaskRunnable : Runnable {
                             val typedBuilder = Reflection.invoke(builderClass, adapter.setTypeMethod, builder, productType.value)
                             params = Reflection.invoke(builderClass, adapter.buildMethod, typedBuilder)
                         } catch (e: Throwable) {
-                            shield.CrashShield.handle(e, adapter)
+                            CrashShieldHandler.handleThrowable(e, adapter)
                         }
                     }
                     Reflection.invoke(clientClass, queryMethod, client, params, listener)
                 } catch (e: Throwable) {
-                    shield.CrashShield.handle(e, BillingClientAdapter::class.java)
+                    CrashShieldHandler.handleThrowable(e, BillingClientAdapter::class.java)
                 }
             }
             9 -> {
@@ -449,21 +450,21 @@ class TaskRunnable : Runnable {
                 )
             }
             19 -> {
-                val handler = receiver as com.facebook.login.CustomTabLoginMethodHandler
-                val request = argument as com.facebook.login.LoginClient.Request
+                val handler = receiver as sdk.login.CustomTabLoginMethodHandler
+                val request = argument as sdk.login.LoginClient.Request
                 val values = extra as Bundle
                 // A successful parse is passed on with no error. An SDK exception is passed on as
                 // the error, with null values.
                 try {
                     handler.m(values, request)
                     handler.v(request, values, null)
-                } catch (e: sdk.SdkException) {
+                } catch (e: com.facebook.FacebookException) {
                     handler.v(request, null, e)
                 }
             }
             20 -> {
-                val handler = receiver as com.facebook.login.NativeAppLoginMethodHandler
-                val request = argument as com.facebook.login.LoginClient.Request
+                val handler = receiver as sdk.login.NativeAppLoginMethodHandler
+                val request = argument as sdk.login.LoginClient.Request
                 val bundle = extra as Bundle
 
                 try {
@@ -471,8 +472,8 @@ class TaskRunnable : Runnable {
                     handler.u(bundle, request)
                 } catch (e: ServiceException) {
                     val requestError: com.facebook.FacebookRequestError = e.requestError
-                    handler.t(request, requestError.v, requestError.a(), requestError.e.toString())
-                } catch (e: sdk.SdkException) {
+                    handler.t(request, requestError.errorType, requestError.errorMessage, requestError.errorCode.toString())
+                } catch (e: com.facebook.FacebookException) {
                     handler.t(request, null, e.message, null)
                 }
             }

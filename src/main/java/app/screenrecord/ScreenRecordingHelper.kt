@@ -17,7 +17,7 @@ import app.drm.EventDispatcher
 import app.drm.SessionError
 import io.flutter.embedding.engine.FlutterEngine.DartExecutor as DartEngine
 import io.flutter.embedding.engine.FlutterEngine.DartExecutor as DartMessenger
-import app.events.StatusCallback
+import androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback as StatusCallback
 import app.gradient.ColorInterpolator
 import app.heatmap.HeatmapBuilder
 import app.heatmap.HeatmapDefaults
@@ -90,7 +90,7 @@ import android.util.SparseArray
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.z1_2
-import androidx.coordinatorlayout.widget.CoordinatorLayout
+import app.layout.CoordinatorLayout
 import androidx.profileinstaller.ProfileInstallReceiver
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.screenshot.model.UXCamBlur
@@ -743,7 +743,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
      * logged at debug level. Unknown codes log an empty name. The code is forwarded to the
      * receiver in every case.
      */
-    override fun onInstallResult(resultCode: Int, extra: Any?) {
+    override fun onResultReceived(resultCode: Int, extra: Any?) {
         val resultName: String = when (resultCode) {
             8 -> "RESULT_PARSE_EXCEPTION"
             7 -> "RESULT_IO_EXCEPTION"
@@ -769,7 +769,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
         (payload as ProfileInstallReceiver).setResultCode(resultCode)
     }
 
-    override fun onProfileCompressed() {
+    override fun onDiagnosticReceived(code: Int, data: Any?) {
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
