@@ -7,6 +7,7 @@ import android.view.Display
 import app.core.ActivityTracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.extractor.ExtractorUtil as b_2
 import androidx.datastore.preferences.protobuf.k0_2
 import java.util.Collections
@@ -36,16 +37,16 @@ internal class CaptureController : SessionCallback {
     /**
      * Both tables skip a 12-byte header before reading their entry counts.
      */
-    constructor(sampleTableExtractor: s0.m_2, chunkTable: s0.m_2, useWideTimestamps: Boolean) {
+    constructor(sampleTableExtractor: ParsableByteArray, chunkTable: ParsableByteArray, useWideTimestamps: Boolean) {
         this.offsets = sampleTableExtractor
         this.sequence = chunkTable
         this.wideTimestamps = useWideTimestamps
-        chunkTable.G(12)
-        this.totalCount = chunkTable.y()
-        sampleTableExtractor.G(12)
-        this.remainingChunks = sampleTableExtractor.y()
+        chunkTable.setPosition(12)
+        this.totalCount = chunkTable.readUnsignedIntToInt()
+        sampleTableExtractor.setPosition(12)
+        this.remainingChunks = sampleTableExtractor.readUnsignedIntToInt()
         // The sample table's first entry must start at chunk 1; otherwise the check fails here.
-        b_2.checkContainerInput(sampleTableExtractor.h() == 1, "first_chunk must be 1")
+        b_2.checkContainerInput(sampleTableExtractor.readInt() == 1, "first_chunk must be 1")
         // Starts before the first chunk so the first advance lands on index 0.
         this.currentIndex = -1
     }
@@ -97,22 +98,22 @@ internal class CaptureController : SessionCallback {
 
     // Steps to the next chunk; returns false once all chunks were read.
     fun advance(): Boolean {
-        val sequenceData = this.sequence as s0.m_2
-        val offsetData = this.offsets as s0.m_2
+        val sequenceData = this.sequence as ParsableByteArray
+        val offsetData = this.offsets as ParsableByteArray
         // Pre-increment: with totalCount 3, indexes 0, 1, 2 succeed and the fourth call returns
         // false.
         if (++this.currentIndex == this.totalCount) {
             return false
         }
-        // Wide mode reads the timestamp with z(); otherwise w() is used.
-        this.sampleTime = if (this.wideTimestamps) sequenceData.z() else sequenceData.w()
+        // Wide mode reads the timestamp as an unsigned long; otherwise as an unsigned int.
+        this.sampleTime = if (this.wideTimestamps) sequenceData.readUnsignedLongToLong() else sequenceData.readUnsignedInt()
         if (this.currentIndex == this.nextSync) {
-            this.sampleIndex = offsetData.y()
+            this.sampleIndex = offsetData.readUnsignedIntToInt()
             // Skips 4 bytes of the table entry after the sample index.
-            offsetData.H(4)
+            offsetData.skipBytes(4)
             // The stored value is 1-based, so subtracting 1 gives the chunk index; -1 once no
             // entries remain means no further sync point.
-            this.nextSync = if (--this.remainingChunks > 0) offsetData.y() - 1 else -1
+            this.nextSync = if (--this.remainingChunks > 0) offsetData.readUnsignedIntToInt() - 1 else -1
         }
         return true
     }
