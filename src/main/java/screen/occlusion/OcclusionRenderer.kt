@@ -20,7 +20,7 @@ import app.capture.OcclusionRectSnapshot
 import app.capture.OcclusionRootSnapshot
 import app.capture.OcclusionSnapshot
 import app.capture.WebViewRectSnapshot
-import app.capture.textOcclusionCoroutine
+import app.capture.TextOcclusionContinuation
 import app.capture.blurContinuation
 import app.compose.ComposableOcclusionTracker
 import app.core.ActivityTracker
@@ -213,7 +213,7 @@ class OcclusionRenderer {
                 // rule is skipped and just logged.
                 if ((recordFrameUseCase as AiTextConfig).enableAITextOcclusion && (filterInteractor as AITextOcclusionEngine?) != null) {
                     withContext(Dispatchers.Default) {
-                        textOcclusionCoroutine(this@OcclusionRenderer, bitmap, rule, canvas)
+                        TextOcclusionContinuation(this@OcclusionRenderer, canvas, bitmap, rule)()
                     }
                     return
                 }
