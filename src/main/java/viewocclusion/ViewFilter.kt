@@ -1,8 +1,4 @@
 package viewocclusion
 
-import android.view.View
-
-/** Limits an occlusion search to the views under [root]. */
-class ViewFilter(@JvmField val root: View) {
-    fun accepts(view: View): Boolean = view.rootView === root
-}
+/** Limits an occlusion search to the views under one root: the first commit's [app.occlusion2.ViewRoot]. */
+typealias ViewFilter = app.occlusion2.ViewRoot

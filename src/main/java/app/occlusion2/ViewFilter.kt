@@ -1,6 +1,4 @@
 package app.occlusion2
 
-import android.view.View
-
-/** Selects the views registered under one window root. */
-class ViewFilter(@JvmField val viewRoot: View)
+/** Selects the views registered under one window root: the first commit's [ViewRoot]. */
+typealias ViewFilter = ViewRoot

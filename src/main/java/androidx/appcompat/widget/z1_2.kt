@@ -39,7 +39,7 @@ class z1_2 {
     fun j(filter: viewocclusion.ViewFilter): List<viewocclusion.OcclusionSource> {
         val states = w as? java.util.WeakHashMap<android.view.View, Any?> ?: return emptyList()
         val manual = e as java.util.WeakHashMap<android.view.View, *>
-        return (states.keys + manual.keys).filter { filter.accepts(it) }.map { view ->
+        return (states.keys + manual.keys).filter { it.rootView === filter.viewRoot }.map { view ->
             val origin = if (manual.containsKey(view)) viewocclusion.OcclusionOrigin.MANUAL else viewocclusion.OcclusionOrigin.AUTOMATIC
             viewocclusion.OcclusionSource(origin, view, ((states[view] ?: manual[view]) as? ViewBlockState)?.blockGestures ?: false)
         }
