@@ -11,5 +11,5 @@ internal sealed class ReplaceEffect : RecordingHelper() {
     object FRAGMENT : ReplaceEffect()
 }
 
-/** The tag processor applied the tag under [screenName]. */
-internal data class TagApplied(val screenName: String) : RecordingHelper()
+/** The tag processor applied the tag under its screen name: the first commit's Success result. */
+internal typealias TagApplied = SuccessResult2
