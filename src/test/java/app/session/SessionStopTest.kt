@@ -34,7 +34,7 @@ internal class SessionStopTest : SessionTestBase() {
         server.registerAppKey("eu-stop-key")
     }
 
-    /** Moves the process lifecycle; observers left by earlier tests each hand the event on too, so it settles once the lifecycle has run every one. */
+    /** Moves the process lifecycle; the start's two process observers each hand the event on, so it settles once the lifecycle has run both. */
     private fun move(event: Lifecycle.Event, settled: () -> Boolean) {
         process.handleLifecycleEvent(event)
         val dispatches = lifecycle.scope.coroutineContext[Job]!!

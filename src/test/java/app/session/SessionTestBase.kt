@@ -5,7 +5,10 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.backend.BackendStandIn
+import background.AppInBackgroundObserver
 import com.telritia.app.MainActivity
 import com.uxcam.service.UploadService
 import org.junit.After
@@ -51,7 +54,9 @@ internal abstract class SessionTestBase {
 /**
  * Ends, in a session test's @After (before its backend stand-in closes), what the test started in the
  * process the tests share: its running session, stopped with the upload service's stop command; its
- * start's background observer; the session clock that a session the test let die (as an app that
+ * start's background observers (the activity-counting one, and the process-lifecycle ones that the program
+ * registers once a process: each test's new component registers them again on the one ProcessLifecycleOwner
+ * the tests share); the session clock that a session the test let die (as an app that
  * crashed) leaves started; the ANR watchdog each recording service run starts (the program keeps it for
  * the process); the default uncaught exception handler (a start with crash handling installs the SDK's)
  * and Robolectric's activity-contexts property, as they were when this was made.
@@ -76,6 +81,11 @@ internal class SessionTestEnd {
             }
         } finally {
             component?.getGestureRecognizer()?.unregisterBackgroundObserver()
+            shadowOf(Looper.getMainLooper()).idle()
+            val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+            val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(process)
+            @Suppress("UNCHECKED_CAST")
+            (observers as Iterable<Map.Entry<Any, Any>>).map { it.key }.filterIsInstance<AppInBackgroundObserver>().forEach(process::removeObserver)
             SessionClockStarter.instance.stop()
             Thread.getAllStackTraces().keys.filterIsInstance<AnrWatchdog>().forEach { it.interrupt(); it.join() }
             Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler)
