@@ -678,17 +678,4 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2<A
         }
     }
 
-
-    /** The session manager's event bus (kind 19): the verification outcome is emitted on it. */
-    @Suppress("UNCHECKED_CAST")
-    suspend fun onVerificationSuccess(appKey: String, settings: Any?, uploadTokens: Any?) {
-        (target as kotlinx.coroutines.flow.MutableSharedFlow<Any?>).emit(settings)
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    suspend fun onVerificationFailure(appKey: String, failureType: String, failure: app.session.Failure5) {
-        (target as kotlinx.coroutines.flow.MutableSharedFlow<Any?>).emit(
-            app.session.VerificationFailed(appKey, failureType, failure.message, failure.retryable)
-        )
-    }
 }

@@ -386,9 +386,8 @@ internal class SessionManager(
         // Report the verification success asynchronously
         runCatching {
             val settings = finalSuccess.verifiedSettings
-            asyncScope.launch {
-                eventSink.onVerificationSuccess(appKey, settings, finalSuccess.uploadTokens)
-            }
+            val result = kotlin.jvm.internal.Ref.ObjectRef<Success2>().also { it.element = finalSuccess }
+            asyncScope.launch(block = UploadSessionContinuation(eventSink, appKey, settings, result))
         }
 
         // Apply config if manual trigger
@@ -481,9 +480,7 @@ internal class SessionManager(
         // Report verification failure asynchronously
         runCatching {
             val failureType = failure.reason.name
-            asyncScope.launch {
-                eventSink.onVerificationFailure(appKey, failureType, failure)
-            }
+            asyncScope.launch(block = emitSessionEvent(eventSink, appKey, failureType, failure))
         }
 
         return Failure3(reason, failure.message, failure.exception, trigger)
