@@ -11,5 +11,5 @@ internal sealed class ReplaceEffect : RecordingHelper() {
     object FRAGMENT : ReplaceEffect()
 }
 
-/** The tag processor applied the tag under [screenName]. */
-internal data class TagApplied(val screenName: String) : RecordingHelper()
+/** The tag processor applied the tag under its screenName: the first commit's SuccessResult2. */
+internal typealias TagApplied = SuccessResult2
