@@ -17,7 +17,7 @@ object CrashRuleFilter {
     fun buildCrashFilter(rawJson: JSONArray): ComponentHolder {
         val allRules = parser.parseFilters(rawJson)
         // Non-crash rules are dropped after parsing, so the returned holder never contains them.
-        val crashOnly = allRules.criteria.filter {
+        val crashOnly = allRules.criteria.filterIsInstance<Criterion>().filter {
             it.sinkElementType == RuleType.CRASH
         }
         // Logs only when both verbose and debug are on; a logging failure is printed and never

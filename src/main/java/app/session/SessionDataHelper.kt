@@ -70,9 +70,9 @@ class SessionDataHelper() : AnrListener, sdk.ValueProvider {
      * that fail parseFilter, are counted as skipped, so returned size plus skipped always equals
      * the array length.
      */
-    fun parseFilters(jsonArray: JSONArray?): FilterParser.Parsed {
+    fun parseFilters(jsonArray: JSONArray?): ParsedConfig {
         if (jsonArray == null || jsonArray.length() == 0) {
-            return FilterParser.Parsed(0, emptyList<Criterion>())
+            return ParsedConfig(emptyList<Criterion>(), 0)
         }
 
         val filters = mutableListOf<Criterion>()
@@ -103,7 +103,7 @@ class SessionDataHelper() : AnrListener, sdk.ValueProvider {
                         }
                     }
                 }
-                is FilterParser.ParseResult.SkippedReason -> {
+                is SkippedReason -> {
                     skipped++
                     if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                         try {
@@ -124,7 +124,7 @@ class SessionDataHelper() : AnrListener, sdk.ValueProvider {
             }
         }
 
-        return FilterParser.Parsed(skipped, filters)
+        return ParsedConfig(filters, skipped)
     }
 
     /**
@@ -134,13 +134,13 @@ class SessionDataHelper() : AnrListener, sdk.ValueProvider {
     private fun parseFilter(filterJson: JSONObject): FilterParser.ParseResult {
         return try {
             val attributeName = filterJson.optString("attribute", "").takeIf { it.isNotEmpty() }
-                ?: return FilterParser.ParseResult.SkippedReason("Missing 'attribute' field")
+                ?: return SkippedReason("Missing 'attribute' field")
 
             val operatorGroup = OperatorRegistry.findAttribute(attributeName)
-                ?: return FilterParser.ParseResult.SkippedReason("Unknown attribute: '$attributeName'")
+                ?: return SkippedReason("Unknown attribute: '$attributeName'")
 
             val operatorString = filterJson.optString("operator", "").takeIf { it.isNotEmpty() }
-                ?: return FilterParser.ParseResult.SkippedReason("Missing 'operator' field")
+                ?: return SkippedReason("Missing 'operator' field")
 
             // For contains-style groups, "is" and "isnot" mean contains and not-contains rather
             // than equals and not-equals; other strings fall through to parseOperator.
@@ -154,18 +154,18 @@ class SessionDataHelper() : AnrListener, sdk.ValueProvider {
                 }
             } else {
                 parseOperator(operatorString)
-            } ?: return FilterParser.ParseResult.SkippedReason("Unknown operator: '$operatorString'")
+            } ?: return SkippedReason("Unknown operator: '$operatorString'")
 
             // The operator must be both known and allowed for this attribute's group.
             if (operator !in operatorGroup.operators) {
-                return FilterParser.ParseResult.SkippedReason("Operator '$operatorString' not supported for attribute '$attributeName'. Supported: ${operatorGroup.operators}")
+                return SkippedReason("Operator '$operatorString' not supported for attribute '$attributeName'. Supported: ${operatorGroup.operators}")
             }
 
             val valueArray = filterJson.optJSONArray("value")
-                ?: return FilterParser.ParseResult.SkippedReason("Missing 'value' array")
+                ?: return SkippedReason("Missing 'value' array")
 
             if (valueArray.length() == 0) {
-                return FilterParser.ParseResult.SkippedReason("Empty 'value' array")
+                return SkippedReason("Empty 'value' array")
             }
 
             val criterion = when (operatorGroup) {
@@ -182,11 +182,11 @@ class SessionDataHelper() : AnrListener, sdk.ValueProvider {
             CriterionSuccess(criterion)
 
         } catch (e: JSONException) {
-            FilterParser.ParseResult.SkippedReason("JSON parse error: ${e.message}")
+            SkippedReason("JSON parse error: ${e.message}")
         } catch (e: IllegalArgumentException) {
-            FilterParser.ParseResult.SkippedReason("Validation error: ${e.message}")
+            SkippedReason("Validation error: ${e.message}")
         } catch (e: Exception) {
-            FilterParser.ParseResult.SkippedReason("Unexpected error: ${e.message}")
+            SkippedReason("Unexpected error: ${e.message}")
         }
     }
 

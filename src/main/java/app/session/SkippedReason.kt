@@ -2,7 +2,7 @@ package app.session
 
 class SkippedReason(
     val reason: String
-) : SessionEvent2() {
+) : SessionEvent2(), FilterParser.ParseResult {
     /**
      * Equality and hashCode depend on reason alone.
      */
