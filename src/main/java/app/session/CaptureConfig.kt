@@ -19,7 +19,7 @@ internal class CaptureConfig(
     private val occlusionHandler get() = ScreenRecordingHelper(26, ActivityTracker.getInstance().occlusionRulesRepository)
 
     fun applyRecordingConfig(sessionContext: SessionContext2) {
-        val response = sessionContext.verifiedSettings.rawResponse ?: return
+        val response = sessionContext.verifiedSettings.rawSettings ?: return
         // The settings write the app icon into the folder of the session they are applied for.
         AppComponent.getInstance().sessionId = sessionContext.localSessionId
         SettingsHandler(response, context, occlusionHandler, serviceHandler, sessionContext.backendSessionId).applySettings()

@@ -227,7 +227,7 @@ internal class VerificationManager(
                     uploadEnabled = data.optBoolean("uploadEnabled", true),
                     videoQuality = settings.optInt("videoQuality", 3),
                     logLevel = data.optInt("logLevel", 4),
-                    rawResponse = json,
+                    rawSettings = json,
                 )
             }
         }

@@ -8,9 +8,9 @@ import app.core.EncoderSelector
  * gives the share of the display width and the frame rate; the height keeps the display's
  * aspect ratio, both even.
  */
-fun CodecHolder.createVideoSessionConfig(qualityLevel: Int): app.session.VideoSessionConfig {
+fun CodecHolder.createVideoSessionConfig(qualityLevel: Int?): app.session.VideoSessionConfig {
     val context = first as android.content.Context
-    val quality = if (qualityLevel in 1..5) qualityLevel else 3
+    val quality = if (qualityLevel != null && qualityLevel in 1..5) qualityLevel else 3
     val deviceType = if (device.DeviceInfo.isTablet(context)) sdk.DeviceType.TABLET else sdk.DeviceType.MOBILE
     val presets = if (deviceType == sdk.DeviceType.TABLET) sdk.CoreProvider.qualityConfigTabletBase else sdk.CoreProvider.qualityConfigMobile
     val preset = presets[quality - 1]
