@@ -1,4 +1,4 @@
 package app.session
 
-/** The result of one verification: [Success2] or [Failure5]. */
-sealed class SessionResult
+/** The result of one verification: [Success2] or [Failure5], both the first commit's SessionBase. */
+sealed class SessionResult : SessionBase()

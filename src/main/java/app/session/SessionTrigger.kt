@@ -1,4 +1,4 @@
 package app.session
 
-/** What asked for a session start (Manual, or an internal restart). */
-abstract class SessionTrigger
+/** What asked for a session start (Manual, or an internal restart): a trigger, the first commit's EventBase. */
+abstract class SessionTrigger : EventBase()
