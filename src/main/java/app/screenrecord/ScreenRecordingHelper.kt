@@ -71,6 +71,8 @@ import app.session.ScreenVisit
 import app.session.SessionCore
 import app.session.SessionModel
 import app.session.SessionPayload
+import app.session.TimelineGesturePayload
+import app.session.GestureTrailPayload
 import app.telemetry.Telemetry
 import app.session.VideoFile
 import app.session.RecordingHelper
@@ -1018,14 +1020,15 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
 
             val rules = JSONArray()
             occlusions.events
-                .forEach { rules.put(JSONObject(it)) }
+                .forEach { rules.put(JSONObject(it as String)) }
 
             val screenSnapshotArray = JSONArray()
-            val allOcclusions: List<ScreenVisit> = occlusions.screens
+            @Suppress("UNCHECKED_CAST")
+            val allOcclusions: List<ScreenVisit> = occlusions.screenTimeline as List<ScreenVisit>
 
             val first = allOcclusions.firstOrNull()
             if (first != null) {
-                val firstOffset = first.visitTime - 0f
+                val firstOffset = first.viewedTimeSeconds - 0f
                 firstOffset.compareTo(0f)
             }
             allOcclusions.forEachIndexed { index, occlusion ->
@@ -1034,16 +1037,16 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
                 val isLast = index == allOcclusions.lastIndex
 
                 val rawStart = when {
-                    isFirst -> occlusion.visitTime - 0f
-                    isLast -> occlusion.visitTime + 0f
-                    else -> occlusion.visitTime
+                    isFirst -> occlusion.viewedTimeSeconds - 0f
+                    isLast -> occlusion.viewedTimeSeconds + 0f
+                    else -> occlusion.viewedTimeSeconds
                 }
 
-                val startMs = occlusion.activeTime - 0f
+                val startMs = occlusion.appearedTimeSeconds - 0f
                 val endMs = rawStart
 
-                val encoderId = occlusion.tabTitle
-                val snapTags = occlusion.controllerId
+                val encoderId = occlusion.tagger
+                val snapTags = occlusion.contextId
 
                 try {
                     val snapshot = buildScreenJson(
@@ -1061,7 +1064,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
                         put("cor", JSONArray())
                         put("at", roundToSixPlaces(startMs.coerceAtLeast(0f)))
                         put("vt", roundToSixPlaces(endMs.coerceAtLeast(0f)))
-                        put("an", occlusion.screenName)
+                        put("an", occlusion.activityName)
                         snapTags?.let { put("cid", it.toLong()) }
                         if (encoderId.isNotEmpty()) { put("tb", encoderId) }
                         put("fd", JSONObject())
@@ -1071,11 +1074,11 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
             }
 
         val autoMaskRules = JSONArray().apply {
-            occlusions.logs.forEach { put(JSONObject(it)) }
+            occlusions.anrs.forEach { put(JSONObject(it as String)) }
         }
 
         val occludeFields = JSONArray().apply {
-            occlusions.extras.forEach { put(JSONObject(it)) }
+            occlusions.caughtExceptions.forEach { put(JSONObject(it as String)) }
         }
         return SessionPayload(
             rules,
@@ -1095,15 +1098,16 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
         val tagManager = payload as ScreenTagManager
         val json = JSONObject()
 
-        val rootViews = occ.gestures
-        val encoderId = occ.tabTitle
-        val atmBucket = occ.screenName
+        @Suppress("UNCHECKED_CAST")
+        val rootViews = occ.gestures as List<TimelineGesturePayload>
+        val encoderId = occ.tagger
+        val atmBucket = occ.activityName
 
         val corArr = JSONArray()
         for (view in rootViews) {
-            val time = view.time
-            val controlData = view.details
-            val resType = view.type
+            val time = view.timeSeconds
+            val controlData = view.screenActionJson
+            val resType = view.gesture
 
             var durationSec = time - baseline
             // Gestures at or before the baseline are dropped, except type 10. Type 10 is kept with
@@ -1117,9 +1121,9 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
             val frame = JSONArray()
             frame.put(view.x)
             frame.put(view.y)
-            frame.put(view.index)
+            frame.put(view.orientation)
             frame.put(resType)
-            frame.put(if (view.handled) 1 else 0)
+            frame.put(if (view.responsive) 1 else 0)
             if (durationSec < 0f) {
                 durationSec = 0f
             }
@@ -1127,17 +1131,18 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
 
             val tagsArr = JSONArray()
             for (tag in view.trail) {
+                tag as GestureTrailPayload
                 tagsArr.put(
                     JSONArray()
-                        .put(tag.id)
-                        .put(roundToSixPlaces(tag.time - baseline))
+                        .put(tag.gesture)
+                        .put(roundToSixPlaces(tag.timeSeconds - baseline))
                         .put(tag.x)
                         .put(tag.y)
                 )
             }
             frame.put(tagsArr)
 
-            frame.put(if (view.flagged) 1 else 0)
+            frame.put(if (view.rage) 1 else 0)
 
             val controlJson =
                 if (controlData?.isNotEmpty() == true)
@@ -1153,7 +1158,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
         json.put("vt", roundToSixPlaces(endTimeSec))
         json.put("an", atmBucket)
 
-        val controllerId = occ.controllerId
+        val controllerId = occ.contextId
         if (controllerId != null) {
             json.put("cid", controllerId.toLong())
         }
@@ -1179,7 +1184,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
             // whole screen JSON.
             val typeInfo = when (style.type.ordinal) {
                 0 -> OcclusionTypeInfo(style.blurRadius, 0, "blur")
-                1 -> OcclusionTypeInfo(0, style.overlayColor, "overlay")
+                1 -> OcclusionTypeInfo(0, style.color, "overlay")
                 else -> throw NoWhenBranchMatchedException()
             }
             json.put("ot", typeInfo.code)
@@ -1191,7 +1196,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
                     // "0x00000A".
                     1 -> put(
                         "oc",
-                        "0x" + Integer.toHexString(style.overlayColor and 0xFFFFFF)
+                        "0x" + Integer.toHexString(style.color and 0xFFFFFF)
                             .uppercase(Locale.ROOT)
                             .padStart(6, '0')
                     )

@@ -3,7 +3,7 @@ package app.session
 import android.os.Looper
 import app.lifecycle.ServiceHandler
 import app.pinput.TaggedHandler
-import org.json.JSONArray
+import app.screenrecord.ScreenRecordingHelper
 import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -67,13 +67,9 @@ fun ServiceHandler.saveCheckpoint() {
 private fun ServiceHandler.writeTimeline(folder: File, durationSec: Float, crashLog: String, endSession: Boolean) {
     val component = AppComponent.getInstance()
     val timeline = SessionDataHelper.buildTimeline(component.getFactLog(), durationSec)
-    // Events, ANRs and exceptions come as JSON texts; the screens and their gestures are data classes.
-    val payload = SerializedTimelinePayload(
-        JSONArray(timeline.events.map { JSONObject(it as String) }),
-        JSONArray(com.google.gson.Gson().toJson(timeline.screenTimeline)),
-        JSONArray(timeline.anrs.map { JSONObject(it as String) }),
-        JSONArray(timeline.caughtExceptions.map { JSONObject(it as String) }),
-    )
+    // The session bundle's recording helper writes the four sections (screens in their compact form).
+    val recordingHelper = (screenshotUseCase as ServiceHandlerFactory).sessionBundle.recordingHelper as ScreenRecordingHelper
+    val payload = recordingHelper.buildOcclusionJson(timeline)
     val json = JSONObject()
     json.put("events", payload.events)
     json.put("screens", payload.screenTimeline)

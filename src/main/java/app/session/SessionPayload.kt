@@ -1,11 +1,4 @@
 package app.session
 
-import org.json.JSONArray
-
-/** A session's JSON parts: events, screens, logs and extras. */
-class SessionPayload(
-    @JvmField val events: JSONArray,
-    @JvmField val screens: JSONArray,
-    @JvmField val logs: JSONArray,
-    @JvmField val extras: JSONArray
-)
+/** A session's timeline as JSON sections: the first commit's SerializedTimelinePayload. */
+typealias SessionPayload = SerializedTimelinePayload
