@@ -13,7 +13,7 @@ import java.io.File
  */
 class TaskCallback(@JvmField val recorderRef: Any?, @JvmField val sourceFile: File, @JvmField val kind: Int, @JvmField val deleteAfter: Boolean) {
     /** The recording's session, taken when its encoding completes: the controller is the process's, and the next start gives it the next session's id. */
-    private val sessionId = ((recorderRef as ScreenRecordingHelper).payload as ScreenVideoController).sessionId
+    @JvmField val sessionId = ((recorderRef as ScreenRecordingHelper).payload as ScreenVideoController).sessionId
 
     /**
      * Records the final size, marks the recording's recovery state complete (type 3 for a zip, else 2)

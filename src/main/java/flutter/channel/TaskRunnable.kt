@@ -148,7 +148,7 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                         // fragmented. Otherwise the stored video is discarded. Nothing is saved or
                         // discarded when no context is available.
                         if (FeatureFlags.isFeatureEnabled("crash_safe_video") && RecordingHelper.isRawH264(sourceFile)) {
-                            VideoCrashRecovery.saveRecoveryState(context, recorder.sessionId, sourceFile, false, 1)
+                            VideoCrashRecovery.saveRecoveryState(context, callback.sessionId, sourceFile, false, 1)
                         } else {
                             VideoCrashRecovery.clearRecoveryState(context)
                         }

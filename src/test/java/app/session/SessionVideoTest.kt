@@ -146,17 +146,23 @@ internal class SessionVideoTest : SessionTestBase() {
         assertFalse(raw.exists())
     }
 
-    /** A crash-safe raw file that the remux refuses (here its header's version) is kept for the recovery at the next start. */
+    /**
+     * A crash-safe raw file that the remux refuses (here its header's version) is kept for the recovery at the next start,
+     * as its own session's though the next session started while it waited.
+     */
     @Test
     fun aRawFileThatTheRemuxRefusesIsKeptForRecovery() {
         startRecording(crashSafe = true, encrypt = false)
         recordFrames(1)
-        val raw = File(controller.sessionContext!!.sessionFolder, "video.h264")
+        val first = controller.sessionContext!!
+        val raw = File(first.sessionFolder, "video.h264")
         holdPostProcessing()
-        stopMs()
+        stopSession()
+        startRecording(crashSafe = true, encrypt = false)
         RandomAccessFile(raw, "rw").use { it.seek(6); it.writeShort(2) }
         hold.countDown()
         postProcessingDone()
+        assertEquals(first.localSessionId, prefs().getString("session_id", null))
         assertEquals(raw.path, prefs().getString("video_path", null))
         assertEquals("raw_h264", prefs().getString("video_type", null))
         assertFalse(prefs().getBoolean("encoding_completed", true))
