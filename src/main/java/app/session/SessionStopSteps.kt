@@ -11,8 +11,9 @@ internal fun SessionStopHandler.K(isManual: Boolean) {
 }
 
 /**
- * Stops the recording of [sessionContext] at [stopAnchor] and, unless [skipUpload], writes its
- * data file and hands it on for upload; [listener] hears whether an upload was triggered.
+ * Ends the session's debug log, stops the recording of [sessionContext] at [stopAnchor] and, unless
+ * [skipUpload], writes its data file and hands it on for upload; [listener] hears whether an upload
+ * was triggered.
  */
 internal fun SessionStopHandler.F(
     sessionContext: SessionContext2,
@@ -22,6 +23,7 @@ internal fun SessionStopHandler.F(
     listener: SessionStopListener,
     stopAnchor: StopAnchor,
 ) {
+    SetDebugLog.getInstance().writer().close(sessionContext)
     stopRecording(stopAnchor, sessionContext, crashLog, !isCrashed, skipUpload)
     listener.onSessionResult(sessionContext.localSessionId, !skipUpload)
 }

@@ -30,6 +30,16 @@ class SetDebugLog private constructor() {
             // The debug logger (AppComponent.getTimelineController) writes through the log hub's writer.
             AppComponent.getInstance().getLoggerHub().w = RecordingController(file!!, null)
         }
+
+        /**
+         * Ends [sessionContext]'s log at its stop (the log uploader takes a log once its session is no
+         * longer the lifecycle's): the hub has no writer until the next session opens its own.
+         */
+        fun close(sessionContext: SessionContext2) {
+            if (file?.parentFile == sessionContext.sessionFolder) {
+                AppComponent.getInstance().getLoggerHub().w = null
+            }
+        }
     }
 
     companion object {

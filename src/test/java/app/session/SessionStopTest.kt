@@ -75,10 +75,14 @@ internal class SessionStopTest : SessionTestBase() {
         assertEquals(session.localSessionId, manifest.getString("localSessionId"))
         assertTrue(manifest.getString("dataFile").endsWith("data.txt"))
         assertEquals(ScreenActionService::class.java.name, shadowOf(activity.application).nextStoppedService.component!!.className)
+        // The session's debug log ends with its stop: a line logged after it goes to no session's log.
+        SetDebugLog.logEvent("[ after the stop ]", emptyMap())
 
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-stop-key").build())
         awaitNewSession(session)
         assertEquals(2, server.verifyRequests.size)
+        val log = File(session.sessionFolder, SetDebugLog.fileName).readText()
+        assertTrue(log.contains("startUXCam") && !log.contains("after the stop"))
         stop()
     }
 
