@@ -2,6 +2,7 @@ package app.session
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import com.uxcam.screenaction.log.Verbose
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
@@ -57,11 +58,22 @@ internal class SessionStopGateway(
     /** Waits for the stop of [localSessionId] under way; true when none is running. */
     override suspend fun awaitStop(localSessionId: String): Boolean = stops[localSessionId]?.await() ?: true
 
+    /**
+     * The stop's pending action: the stop plan of the session the lifecycle moves to Stopping, or a
+     * join of the stop already under way, whose outcome [listener] hears. A join on the main thread
+     * does not wait: that stop's video may wait for a capture on it (see stopScreenRecording).
+     */
     override suspend fun stopSession(
         context: Context?, isManual: Boolean, reason: String, skipUpload: Boolean, listener: SessionStopListener?,
     ): Boolean {
-        val stopping = lifecycle.stopSession2(if (isManual) StopReason.MANUAL else StopReason.BACKGROUND) as? StoppingSession ?: return false
-        return runStopPlan(stopping.context.localSessionId, StopService(stopping.context, isManual, reason, skipUpload), listener) !is Failure
+        val action = when (val event = lifecycle.stopSession2(if (isManual) StopReason.MANUAL else StopReason.BACKGROUND)) {
+            is StoppingSession -> Execute2(event.context.localSessionId, StopService(event.context, isManual, reason, skipUpload))
+            is AlreadyStoppingState -> JoinSession(lifecycle.state.value.id ?: return false, Looper.myLooper() != Looper.getMainLooper())
+            else -> return false
+        }
+        if (action is Execute2) return runStopPlan(action.localSessionId, action.stopPlan, listener) !is Failure
+        val join = action as JoinSession
+        return join.awaitCompletion && awaitStop(join.localSessionId).also { listener?.onSessionResult(join.localSessionId, it) }
     }
 
     /**

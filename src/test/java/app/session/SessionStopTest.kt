@@ -7,7 +7,11 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.service.UploadService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,6 +88,27 @@ internal class SessionStopTest : SessionTestBase() {
         val log = File(session.sessionFolder, SetDebugLog.fileName).readText()
         assertTrue(log.contains("startUXCam") && !log.contains("after the stop"))
         stop()
+    }
+
+    /** A stop asked while one is under way joins it: it waits for that stop and hears its outcome. */
+    @Test
+    fun aStopAskedWhileOneIsUnderWayJoinsIt() {
+        startSession()
+        val gateway = ServiceFactory.stopOrchestratorGatewayProvider()!!
+        // Stop plans run one at a time under the controller's mutex: while it is held here, the first stop waits in Stopping.
+        val plans = component.getEventRecorder().eventBuffer
+        runBlocking { plans.lock() }
+        val scope = CoroutineScope(Dispatchers.IO)
+        val first = scope.async { gateway.stopSession(isManual = true) }
+        await("the first stop under way") { lifecycle.stateStore.value is Stopping }
+        var heard: Boolean? = null
+        // The second runs, off the main thread (a join there does not wait), up to its join before the first goes on.
+        val second = runBlocking(Dispatchers.IO) { scope.async(start = CoroutineStart.UNDISPATCHED) { gateway.stopSession(listener = { _, stopped -> heard = stopped }) } }
+        plans.unlock()
+        await("both stops") { first.isCompleted && second.isCompleted }
+        assertTrue(runBlocking { first.await() && second.await() })
+        assertEquals(true, heard)
+        assertTrue(lifecycle.stateStore.value is StoppedState)
     }
 
     @Test
