@@ -84,7 +84,7 @@ internal class AnalyticsSession(internal val config: SessionClock) {
      */
     fun isSessionBlocked(sessionId: String): Boolean {
         val blocked = blockedSession
-        return blocked is BlockedSession && blocked.sessionId == sessionId
+        return blocked is BlockedSession && blocked.localSessionId == sessionId
     }
 
     fun markCancelled(
@@ -100,9 +100,9 @@ internal class AnalyticsSession(internal val config: SessionClock) {
         // shouldProceed2 and the lease checks then refuse this session id until clearBlockFor
         // runs.
         blockedSession = BlockedSession(
-            epoch = epoch.get(),
-            sessionId = sessionId,
-            cancelReason = reason
+            requestedAtEpoch = epoch.get(),
+            localSessionId = sessionId,
+            reasonCode = reason
         )
         // The context, when present, is kept so the stop path still knows the backend session; it
         // is null when cancelling during verification, before any context exists.
@@ -118,7 +118,7 @@ internal class AnalyticsSession(internal val config: SessionClock) {
     fun clearBlockFor(sessionId: String?) {
         val blocked = blockedSession
         if (blocked is BlockedSession &&
-            (sessionId == null || blocked.sessionId == sessionId)
+            (sessionId == null || blocked.localSessionId == sessionId)
         ) {
             blockedSession = NoBlockReason
         }
@@ -448,7 +448,7 @@ internal class AnalyticsSession(internal val config: SessionClock) {
                                     stopSession != null &&
                                             stopSession.isNotEmpty() &&
                                             (blockedSession is BlockedSession) &&
-                                            (blockedSession as BlockedSession).sessionId == stopSession
+                                            (blockedSession as BlockedSession).localSessionId == stopSession
                                 effects.add(
                                     ScheduleStopEffect(
                                         stop = isSessionBlocked,

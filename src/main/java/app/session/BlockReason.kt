@@ -5,14 +5,8 @@ abstract class BlockReason {
     open fun getTag(): String = toString()
 }
 
-/** A cancel accepted for [sessionId] in [epoch]; the session may not proceed until cleared. */
-data class BlockedSession(
-    val epoch: Long,
-    val sessionId: String,
-    val cancelReason: Int,
-) : BlockReason() {
-    override fun getTag(): String = sessionId
-}
+/** A cancel accepted for a session in an epoch (printed as Requested); the session may not proceed until cleared. */
+typealias BlockedSession = SessionStartRequest
 
-/** No session is blocked. */
-object NoBlockReason : BlockReason()
+/** No session is blocked (NoneState, printed as None). */
+val NoBlockReason: BlockReason get() = NoneState.INSTANCE
