@@ -6,9 +6,5 @@ data class CancelInProgressEvent(val localSessionId: String)
 /** Telemetry: a cancel was skipped, with the skip reason's name. */
 data class CancelSkippedEvent(val reason: String)
 
-/** Telemetry: a cancel started. */
-data class CancelStartedEvent(
-    val endReason: SessionEndReason,
-    val policy: BasePolicyHolder,
-    val localSessionId: String
-)
+/** Telemetry: a cancel started (the session's end was requested, with its reason and trigger). */
+typealias CancelStartedEvent = Requested
