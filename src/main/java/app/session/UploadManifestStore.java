@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.pinput.TaggedHandler;
-import app.lifecycle.FileReadLogMessage;
+import app.lifecycle.ManifestReadLogMessage;
 import helpers.Helpers;
 import naming.NameSanitizer;
 import app.session.Endpoints;
@@ -184,7 +184,7 @@ public final class UploadManifestStore {
             return SessionSummary.fromJson(new JSONObject(builder.toString()));
         } catch (IOException | JSONException ex) {
             Verbose.debugE(
-                    new FileReadLogMessage(ex, manifestFile),
+                    new ManifestReadLogMessage(ex, manifestFile),
                     Verbose.LogTag.DEFAULT);
         }
         // Null covers a missing file, a read error or bad JSON; the last two are logged.
