@@ -130,11 +130,9 @@ class AttributeCriterion private constructor(
      * Delegates to the attribute group, so criteria over the same group share the same track
      * value.
      */
-    override val track: Int
-        get() = attribute.track
-    
-    override val requiredAttribute: OperatorGroup
-        get() = attribute
+    override fun getTrackId(): Int = attribute.track
+
+    override fun getSink(): OperatorGroup = attribute
     
     /**
      * Dispatch uses both the runtime type of expectedValues and the attribute group, matching the

@@ -6,7 +6,7 @@ package app.session
 class BooleanCriterion(
 	val expected: Boolean,
 	private val operator: ComparisonOperator,
-) : Criterion {
+) : TrackSource {
 	init {
 		// Rejects every other operator at construction, so accepts only sees the two it handles.
 		require(operator in listOf(ComparisonOperator.EQUALS, ComparisonOperator.NOT_EQUALS)) {
@@ -14,9 +14,9 @@ class BooleanCriterion(
 		}
 	}
 
-	override val track get() = EqualityOperatorAttribute.trackId
+	override fun getTrackId() = EqualityOperatorAttribute.trackId
 
-	override val requiredAttribute: OperatorGroup get() = EqualityOperatorAttribute
+	override fun getSink() = EqualityOperatorAttribute
 
 	override fun accepts(context: SessionContext): Boolean {
 		// For example, with expected true and a crashed context, matches is true; NOT_EQUALS then
