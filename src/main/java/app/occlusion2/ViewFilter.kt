@@ -1,6 +1,4 @@
 package app.occlusion2
 
-import android.view.View
-
-/** Selects the views registered under one window root. */
-class ViewFilter(@JvmField val viewRoot: View)
+/** The window root an occlusion lookup is limited to: the first commit's ViewRoot. */
+typealias ViewFilter = ViewRoot
