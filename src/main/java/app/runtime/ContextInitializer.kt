@@ -5,6 +5,7 @@ import app.session.HostInitializationProviderCheck
 import app.session.LifecycleSupport
 import app.session.AcceptedScreenTag
 import app.session.PendingScreenTag
+import app.session.StartupPrecheckResult
 import capture.FramePipeline
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
@@ -42,7 +43,7 @@ class ContextInitializer(@JvmField val kind: Int) : FramePipeline {
 
     /** Kind 3: what the precheck found; null until it has run. */
     @JvmField
-    val precheckResult = AtomicReference<PrecheckResult?>(null)
+    val precheckResult = AtomicReference<StartupPrecheckResult?>(null)
 
     private val precheckStarted = AtomicBoolean(false)
 
@@ -57,7 +58,7 @@ class ContextInitializer(@JvmField val kind: Int) : FramePipeline {
         Thread({
             try {
                 precheckResult.set(
-                    PrecheckResult(
+                    StartupPrecheckResult(
                         HostInitializationProviderCheck.isInitializationProviderAvailable(appContext),
                         LifecycleSupport.isAvailable
                     )
@@ -99,8 +100,6 @@ class ContextInitializer(@JvmField val kind: Int) : FramePipeline {
         )
         lastNames[record.activityId] = record.name
     }
-
-    data class PrecheckResult(val hasStartupProvider: Boolean, val hasProcessLifecycleOwner: Boolean)
 
     /** Holds the statics written as extensions by the callers' packages (the occlusion scan's collectRects). */
     companion object
