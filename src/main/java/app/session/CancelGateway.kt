@@ -139,7 +139,7 @@ internal class CancelGateway(
                     "Cancelling session: local=${decision.localId}, backend=${decision.plan.name}, reason=${decision.cancelReason}",
                     Verbose.LogLevel.INFO
                 )
-                telemetry.track(CancelStartedEvent(decision.cancelReason, reason, decision.localId))
+                telemetry.track(Requested(decision.localId, decision.cancelReason, reason))
                 handleCancelResult(decision.localId, decision.cancelReason, decision.plan, decision.startTime)
                 CancelCompleted(decision.localId, decision.cancelReason)
             } catch (e: Exception) {

@@ -1,10 +1,12 @@
 package app.session
 
-/** Cancel finished for the session with the given end reason. */
-data class CancelCompleted(val localSessionId: String, val endReason: SessionEndReason) : SessionEvent()
+// The results of a cancel are the first commit's session events under the names CancelGateway gives them.
 
-/** Cancel failed with the given message. */
-data class CancelError(val message: String) : SessionEvent()
+/** Cancel finished for the session with the given end reason: Success(sessionId, reason). */
+typealias CancelCompleted = SuccessResult
 
-/** A cancel for the session was already running. */
-data class CancelInProgress(val localSessionId: String) : SessionEvent()
+/** Cancel failed with the given message: Failure(error). */
+typealias CancelError = Failure
+
+/** A cancel for the session was already running: AlreadyInProgress(sessionId). */
+typealias CancelInProgress = AlreadyInProgress3

@@ -1,14 +1,9 @@
 package app.session
 
-/** Telemetry: a cancel was asked for while one was already running. */
-data class CancelInProgressEvent(val localSessionId: String)
+// Cancel telemetry is the first commit's lifecycle events under the names CancelGateway gives them.
 
-/** Telemetry: a cancel was skipped, with the skip reason's name. */
-data class CancelSkippedEvent(val reason: String)
+/** A cancel was asked for while one was already running: AlreadyInProgress(localSessionId, timestamp). */
+typealias CancelInProgressEvent = AlreadyInProgress4
 
-/** Telemetry: a cancel started. */
-data class CancelStartedEvent(
-    val endReason: SessionEndReason,
-    val policy: BasePolicyHolder,
-    val localSessionId: String
-)
+/** A cancel was skipped, with the skip reason's name: Skipped(reason). */
+typealias CancelSkippedEvent = SkippedReason
