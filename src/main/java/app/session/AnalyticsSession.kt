@@ -22,7 +22,7 @@ internal class AnalyticsSession(internal val config: SessionClock) {
 
     val stateStore = MutableStateFlow<SessionState3>(IdleState.INSTANCE)
     private val snapshotStore = MutableStateFlow(
-        StateSnapshot(IdleState.INSTANCE, RateState(), NoBlockReason, 0L)
+        StateSnapshot(IdleState.INSTANCE, RateState(), NoneState.INSTANCE, 0L)
     )
 
     // ==================== State Access ====================
@@ -54,7 +54,7 @@ internal class AnalyticsSession(internal val config: SessionClock) {
     var queuedSessionId: String? = null
         private set
     @Volatile
-    private var blockedSession: BlockReason = NoBlockReason
+    private var blockedSession: BlockReason = NoneState.INSTANCE
 
     @Volatile
     var rateState: RateState = RateState()
@@ -84,7 +84,7 @@ internal class AnalyticsSession(internal val config: SessionClock) {
      */
     fun isSessionBlocked(sessionId: String): Boolean {
         val blocked = blockedSession
-        return blocked is BlockedSession && blocked.sessionId == sessionId
+        return blocked is SessionStartRequest && blocked.localSessionId == sessionId
     }
 
     fun markCancelled(
@@ -99,10 +99,10 @@ internal class AnalyticsSession(internal val config: SessionClock) {
         // The block records the new epoch, so it is tied to the cancel that created it;
         // shouldProceed2 and the lease checks then refuse this session id until clearBlockFor
         // runs.
-        blockedSession = BlockedSession(
-            epoch = epoch.get(),
-            sessionId = sessionId,
-            cancelReason = reason
+        blockedSession = SessionStartRequest(
+            requestedAtEpoch = epoch.get(),
+            localSessionId = sessionId,
+            reasonCode = reason
         )
         // The context, when present, is kept so the stop path still knows the backend session; it
         // is null when cancelling during verification, before any context exists.
@@ -117,10 +117,10 @@ internal class AnalyticsSession(internal val config: SessionClock) {
      */
     fun clearBlockFor(sessionId: String?) {
         val blocked = blockedSession
-        if (blocked is BlockedSession &&
-            (sessionId == null || blocked.sessionId == sessionId)
+        if (blocked is SessionStartRequest &&
+            (sessionId == null || blocked.localSessionId == sessionId)
         ) {
-            blockedSession = NoBlockReason
+            blockedSession = NoneState.INSTANCE
         }
     }
 
@@ -447,8 +447,8 @@ internal class AnalyticsSession(internal val config: SessionClock) {
                                 val isSessionBlocked =
                                     stopSession != null &&
                                             stopSession.isNotEmpty() &&
-                                            (blockedSession is BlockedSession) &&
-                                            (blockedSession as BlockedSession).sessionId == stopSession
+                                            (blockedSession is SessionStartRequest) &&
+                                            (blockedSession as SessionStartRequest).localSessionId == stopSession
                                 effects.add(
                                     ScheduleStopEffect(
                                         stop = isSessionBlocked,
@@ -1029,7 +1029,7 @@ internal class AnalyticsSession(internal val config: SessionClock) {
                     else {
                         // The session is already stopping, so only the block is added; the epoch
                         // stays as it is because the running stop must still be able to finish.
-                        blockedSession = BlockedSession(epoch.get(), sessionId, reason)
+                        blockedSession = SessionStartRequest(epoch.get(), sessionId, reason)
                         publishState()
                         JoinExistingStop(sessionId, current.backendId)
                     }
