@@ -119,7 +119,7 @@ internal class LifecycleCoordinator(
             // active although both startup provider and ProcessLifecycleOwner are reported
             // available and process registration has not succeeded yet. Every other registered
             // state counts as settled.
-            if (!hasFallback || !result.initProviderAvailable || !result.processLifecycleSupported) return false
+            if (!hasFallback || !result.hasStartupProvider || !result.hasProcessLifecycleOwner) return false
             !processLifecycleRegistered
         }
     }
@@ -169,7 +169,7 @@ internal class LifecycleCoordinator(
         synchronized(stateLock) {
             val result = startupPrecheckRunner.precheckResult.get()
             if (result != null) {
-                if (!result.initProviderAvailable) {
+                if (!result.hasStartupProvider) {
                     verbose {
                         info {
                             "androidx.lifecycle.ProcessLifecycleInitializer not found, attempting direct initialization.\nFor improved app lifecycle detection, Please ensure that you have:\n<provider\n    android:name=\"androidx.startup.InitializationProvider\"\n    android:authorities=\"\${applicationId}.androidx-startup\"\n    tools:node=\"merge\" >\n    <meta-data\n        android:name=\"androidx.lifecycle.ProcessLifecycleInitializer\"\n        android:value=\"androidx.startup\"/>\n</provider>\nunder InitializationProvider in your AndroidManifest.xml"
@@ -185,7 +185,7 @@ internal class LifecycleCoordinator(
                     }
                 }
 
-                if (result.processLifecycleSupported) {
+                if (result.hasProcessLifecycleOwner) {
                     processLifecycleRegistered = registerProcessLifecycleOwner()
                 } else {
                     verbose {
@@ -196,7 +196,7 @@ internal class LifecycleCoordinator(
                 // Returns only when both startup pieces exist and the process observer really
                 // registered; the fallback observer is then redundant and removed. Any other
                 // outcome falls through so the fallback stays or gets registered.
-                if (result.initProviderAvailable && result.processLifecycleSupported && processLifecycleRegistered) {
+                if (result.hasStartupProvider && result.hasProcessLifecycleOwner && processLifecycleRegistered) {
                     if (processLifecycleRegistered) {
                         unregisterBackgroundObserver()
                     }
@@ -205,7 +205,7 @@ internal class LifecycleCoordinator(
 
                 registerBackgroundObserver(
                     activityForFallback,
-                    if (result.initProviderAvailable && result.processLifecycleSupported) "process lifecycle init failed" else "precheck fallback"
+                    if (result.hasStartupProvider && result.hasProcessLifecycleOwner) "process lifecycle init failed" else "precheck fallback"
                 )
             } else if (activityForFallback != null) {
                 registerBackgroundObserver(activityForFallback, "startup precheck pending")
