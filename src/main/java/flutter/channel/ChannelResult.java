@@ -54,7 +54,7 @@ public final class ChannelResult implements MethodChannel.Result {
 				Handler handler = (Handler) this.target;
 				// The error is re-posted to the main looper, so the callback runs later on that
 				// thread, not on the caller's.
-				Runnable task = new FloatHolder(this, errorCode, errorMessage, errorDetails, 0);
+				Runnable task = new TaskRunnable(this, errorCode, errorMessage, errorDetails, 0);
 				handler.post(task);
 				break;
 			}
