@@ -63,10 +63,10 @@ import app.session.InternalEventLogged as InternalEvent
 import app.session.OcclusionDescriptor as OcclusionSpec
 import app.session.OcclusionType
 import tracking.RejectReason
-import tracking.RequestError
-import tracking.RequestListener
-import tracking.RequestSpec
-import tracking.RequestSuccess
+import app.session.Failure4 as RequestError
+import app.session.Listener as RequestListener
+import app.session.UploadRequest as RequestSpec
+import app.session.Success as RequestSuccess
 import app.session.ScreenTransition as ScreenRecord
 import tracking.ScreenRenameService
 import app.session.ScreenTag
@@ -715,14 +715,14 @@ class EventRecorder : HttpCallback {
      */
     @Override
     override fun onFailure(call: HttpCall, e: IOException) {
-        (first as RequestListener).onError(
+        (first as RequestListener).onFailure(
             RequestError(
                 null,
                 e.message ?: "Network error",
                 FailureKind.NETWORK,
                 true,
                 e,
-                requestTag = second as String?,
+                requestUrl = second as String?,
             )
         )
     }
@@ -1040,7 +1040,7 @@ class EventRecorder : HttpCallback {
         val listener = first as RequestListener
         val requestTag = second as String?
         response.use { resp ->
-            val expected = spec.expectedStatus
+            val expected = spec.expectedSuccessCode
             // A configured expected status takes priority over `isSuccessful`. With 201 expected,
             // a 200 is not a match.
             var matched = expected != null && statusCode == expected.toInt()
@@ -1073,15 +1073,15 @@ class EventRecorder : HttpCallback {
                 // Server errors and 429 are marked retryable. Other client errors and validation
                 // failures are not.
                 val retryWorthy = kind == FailureKind.SERVER || statusCode == 429
-                listener.onError(
+                listener.onFailure(
                     RequestError(
                         statusCode,
                         errMessage,
                         kind,
                         retryWorthy,
-                        body = responseBody,
-                        headers = headerCopy,
-                        requestTag = requestTag,
+                        responseBody = responseBody,
+                        responseHeaders = headerCopy,
+                        requestUrl = requestTag,
                     )
                 )
             }
