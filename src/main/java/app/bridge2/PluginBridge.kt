@@ -390,7 +390,14 @@ public class PluginBridge(@JvmField val kind: Int): MapViewDelegate, TimeSource,
     }
 
     override fun onDiagnosticReceived(code: Int, data: Any?) {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
+        Log.d("ProfileInstaller", when (code) {
+            1 -> "DIAGNOSTIC_CURRENT_PROFILE_EXISTS"
+            2 -> "DIAGNOSTIC_CURRENT_PROFILE_DOES_NOT_EXIST"
+            3 -> "DIAGNOSTIC_REF_PROFILE_EXISTS"
+            4 -> "DIAGNOSTIC_REF_PROFILE_DOES_NOT_EXIST"
+            5 -> "DIAGNOSTIC_PROFILE_IS_COMPRESSED"
+            else -> ""
+        })
     }
 
     override fun provideSummary(preference: Preference): CharSequence? {
