@@ -1,10 +1,4 @@
-// Stands in for webview_flutter_android's WebViewClient proxy (api.registrar: messenger and codec).
+// Stands in for webview_flutter_android's WebViewClient proxy under its other name: the same stand-in as WebViewClientProxy.
 package webview
 
-open class WebViewClientImpl(@JvmField val api: Api) {
-    class Api(@JvmField val registrar: Registrar)
-
-    class Registrar(@JvmField val messenger: Any?) {
-        fun codec(): io.flutter.plugin.common.MessageCodec<Any?>? = null
-    }
-}
+typealias WebViewClientImpl = WebViewClientProxy
