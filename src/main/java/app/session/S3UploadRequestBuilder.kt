@@ -9,6 +9,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import org.json.JSONObject
 import java.io.File
 import app.session.FileDescriptor as UploadDescriptor
+import app.core.EventRecorder as ResponseCallback
 
  internal class S3UploadRequestBuilder(
     val descriptor: UploadDescriptor,
