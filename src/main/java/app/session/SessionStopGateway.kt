@@ -68,6 +68,9 @@ internal class SessionStopGateway(
     ): Boolean {
         val action = when (val event = lifecycle.stopSession2(if (isManual) StopReason.MANUAL else StopReason.BACKGROUND)) {
             is StoppingSession -> Execute2(event.context.localSessionId, StopService(event.context, isManual, reason, skipUpload))
+            // A session still verifying or initializing records nothing yet: the coordinator's
+            // CancelVerification plan ends it, and the lifecycle hears the stop completed.
+            is CancellingSession -> return runStopPlan(event.sessionId, CancelVerification(event.sessionId), listener) !is Failure
             is AlreadyStoppingState -> JoinSession(lifecycle.state.value.id ?: return false, Looper.myLooper() != Looper.getMainLooper())
             else -> return false
         }

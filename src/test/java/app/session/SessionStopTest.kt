@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import kotlinx.coroutines.runBlocking
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 /** Issue 14: a running session stops (explicit stop command, background break) and its files are finalised; back in the foreground a new one starts. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +110,20 @@ internal class SessionStopTest : SessionTestBase() {
         assertTrue(runBlocking { first.await() && second.await() })
         assertEquals(true, heard)
         assertTrue(lifecycle.stateStore.value is StoppedState)
+    }
+
+    /** A stop command while the verify request is held ends the verifying session: the lifecycle stops and a later start runs. */
+    @Test
+    fun aStopCommandDuringVerificationLeavesTheLifecycleAbleToStartAgain() {
+        val hold = CountDownLatch(1).also { server.verifyHold = it }
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-stop-key").build())
+        await("the held verify request") { server.verifyRequests.isNotEmpty() }
+        stop()
+        hold.countDown()
+
+        startSession()
+        assertEquals(2, server.verifyRequests.size)
+        stop()
     }
 
     @Test
