@@ -1,9 +1,4 @@
 package app.session
 
-import tracking.RejectReason
-
-internal data class RejectedScreenTag(
-    val reason: RejectReason,
-) : RecordingHelper() {
-    override fun toString(): String = "Rejected(reason=$reason)"
-}
+/** A screen tag the timeline refused, with its reason: the first commit's RejectedState2. */
+typealias RejectedScreenTag = RejectedState2
