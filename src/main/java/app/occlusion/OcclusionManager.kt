@@ -16,6 +16,7 @@ import app.common.SyncLock
 import app.state.InstanceManagerHolder
 import app.state.ActivityCountingBackgroundObserver
 import app.buffer.BoundedBuffer
+import app.session.AppComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -315,6 +316,8 @@ class OcclusionManager {
             // The buffer's contents are zeroed and its count reset in release(). The pipeline
             // itself is then dropped.
             val buffer = BoundedBuffer(13, 0.toByte())
+            // The component's frame buffer, which a screen tag resets (EventRecorder.tagScreen).
+            AppComponent.instance?.frameBuffer = buffer
             // The WebView cache is attached only when the new WebView pipeline flag is also on.
             // Otherwise the pipeline gets a null cache.
             if (FeatureFlags.isFlagEnabled("webview_occlusion_new_pipeline_enabled")) {
