@@ -6,12 +6,11 @@ import com.uxcam.UXCamContentProvider
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.service.UploadService
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -170,17 +169,6 @@ internal class SessionRecoveryTest : SessionTestBase() {
     }
 
     companion object {
-        @BeforeClass
-        @JvmStatic
-        fun activityContexts() {
-            // Activity.getDisplay (read by the frame capture) needs Robolectric's real activity contexts.
-            System.setProperty("robolectric.createActivityContexts", "true")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun noActivityContexts() {
-            System.clearProperty("robolectric.createActivityContexts")
-        }
+        @ClassRule @JvmField val activityContexts = ActivityContexts()
     }
 }

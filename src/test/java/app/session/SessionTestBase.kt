@@ -13,6 +13,7 @@ import com.telritia.app.MainActivity
 import com.uxcam.service.UploadService
 import org.junit.After
 import org.junit.Before
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -49,6 +50,12 @@ internal abstract class SessionTestBase {
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED),
         )
     }
+}
+
+/** A test class's @ClassRule: its tests run with Robolectric's real activity contexts, which Activity.getDisplay (read by the frame capture) needs. */
+internal class ActivityContexts : ExternalResource() {
+    override fun before() { System.setProperty("robolectric.createActivityContexts", "true") }
+    override fun after() { System.clearProperty("robolectric.createActivityContexts") }
 }
 
 /**

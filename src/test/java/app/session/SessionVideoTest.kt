@@ -5,7 +5,6 @@ import android.content.Intent
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.service.UploadService
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.json.JSONObject
 import org.junit.runner.RunWith
@@ -218,18 +217,7 @@ internal class SessionVideoTest : SessionTestBase() {
     companion object {
         private val STBL = arrayOf("moov", "trak", "mdia", "minf", "stbl")
 
-        @BeforeClass
-        @JvmStatic
-        fun activityContexts() {
-            // Activity.getDisplay (read by the frame capture) needs Robolectric's real activity contexts.
-            System.setProperty("robolectric.createActivityContexts", "true")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun noActivityContexts() {
-            System.clearProperty("robolectric.createActivityContexts")
-        }
+        @ClassRule @JvmField val activityContexts = ActivityContexts()
     }
 }
 
