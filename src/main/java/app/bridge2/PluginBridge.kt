@@ -22,6 +22,7 @@ import app.channel.BufferCodec
 import io.flutter.plugin.common.MethodChannel as MessageCodec
 import io.flutter.FlutterInjector
 
+import app.screenrecord.diagnosticName
 import app.session.AppContextHolder as ContextHolder
 import app.crypto.EngineFactory
 import app.deferred.FlutterViewBridge
@@ -390,14 +391,7 @@ public class PluginBridge(@JvmField val kind: Int): MapViewDelegate, TimeSource,
     }
 
     override fun onDiagnosticReceived(code: Int, data: Any?) {
-        Log.d("ProfileInstaller", when (code) {
-            1 -> "DIAGNOSTIC_CURRENT_PROFILE_EXISTS"
-            2 -> "DIAGNOSTIC_CURRENT_PROFILE_DOES_NOT_EXIST"
-            3 -> "DIAGNOSTIC_REF_PROFILE_EXISTS"
-            4 -> "DIAGNOSTIC_REF_PROFILE_DOES_NOT_EXIST"
-            5 -> "DIAGNOSTIC_PROFILE_IS_COMPRESSED"
-            else -> ""
-        })
+        Log.d("ProfileInstaller", diagnosticName(code))
     }
 
     override fun provideSummary(preference: Preference): CharSequence? {

@@ -772,14 +772,7 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
     }
 
     override fun onDiagnosticReceived(code: Int, data: Any?) {
-        Log.d("ProfileInstaller", when (code) {
-            1 -> "DIAGNOSTIC_CURRENT_PROFILE_EXISTS"
-            2 -> "DIAGNOSTIC_CURRENT_PROFILE_DOES_NOT_EXIST"
-            3 -> "DIAGNOSTIC_REF_PROFILE_EXISTS"
-            4 -> "DIAGNOSTIC_REF_PROFILE_DOES_NOT_EXIST"
-            5 -> "DIAGNOSTIC_PROFILE_IS_COMPRESSED"
-            else -> ""
-        })
+        Log.d("ProfileInstaller", diagnosticName(code))
     }
 
     fun getState(): Int {
@@ -1213,4 +1206,14 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
         return json
     }
 
+}
+
+/** The name ProfileInstaller logs for a diagnostic [code]; an unknown code has an empty name. */
+internal fun diagnosticName(code: Int): String = when (code) {
+    1 -> "DIAGNOSTIC_CURRENT_PROFILE_EXISTS"
+    2 -> "DIAGNOSTIC_CURRENT_PROFILE_DOES_NOT_EXIST"
+    3 -> "DIAGNOSTIC_REF_PROFILE_EXISTS"
+    4 -> "DIAGNOSTIC_REF_PROFILE_DOES_NOT_EXIST"
+    5 -> "DIAGNOSTIC_PROFILE_IS_COMPRESSED"
+    else -> ""
 }
