@@ -131,9 +131,10 @@ abstract class RecordingHelper {
                     val header = reader.header
                     // The JCodec encoder writes bare parameter sets and length-prefixed samples, as the
                     // muxer takes them; a codec's come with start codes (Annex B), which are turned so.
-                    val annexB = H264Utils.nextNALUnit(ByteBuffer.wrap(header.csd0)) != null
-                    val sps = H264Utils.nextNALUnit(ByteBuffer.wrap(header.csd0)) ?: ByteBuffer.wrap(header.csd0)
-                    val pps = H264Utils.nextNALUnit(ByteBuffer.wrap(header.csd1)) ?: ByteBuffer.wrap(header.csd1)
+                    val firstNalUnit = nextNalUnit(ByteBuffer.wrap(header.csd0))
+                    val annexB = firstNalUnit != null
+                    val sps = firstNalUnit ?: ByteBuffer.wrap(header.csd0)
+                    val pps = nextNalUnit(ByteBuffer.wrap(header.csd1)) ?: ByteBuffer.wrap(header.csd1)
                     NIOUtils.writableFileChannel(output).use { channel ->
                         val muxer = MP4Muxer(channel, Brand.MP4)
                         val track = muxer.addTrack(TrackType.VIDEO, 1000)
