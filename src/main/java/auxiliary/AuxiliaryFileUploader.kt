@@ -29,8 +29,6 @@ internal class AuxiliaryFileUploader(
             callback.onFailure(Failure4(null, "No uploader for auxiliary file", FailureKind.CONFIG, false))
             return
         }
-        // The recorder holds the router in its second slot, where ProviderFactory kind 2 looks for one.
-        val recorder = SessionRecorder(0).also { it.second = registry }
-        handler.upload(file, s3Payload, AuxiliaryFileUploadListener(recorder, file, UploadConfig(UploadPolicy(CleanupStrategy.ON_SUCCESS)), callback))
+        handler.upload(file, s3Payload, AuxiliaryFileUploadListener(SessionRecorder(0), file, UploadConfig(UploadPolicy(CleanupStrategy.ON_SUCCESS)), callback))
     }
 }
