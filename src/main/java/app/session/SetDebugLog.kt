@@ -4,8 +4,9 @@ import com.uxcam.screenaction.log.Verbose
 import java.io.File
 
 /**
- * The SDK debug log of the running session: a text file in the session folder, written while
- * debug logging is on.
+ * The SDK debug log of a session: a text file in the session folder, which the SDK's debug logger
+ * writes (while debug logging is on) from the session's start ([Writer.open]) until its stop
+ * ([Writer.close]).
  */
 class SetDebugLog private constructor() {
 
@@ -48,7 +49,7 @@ class SetDebugLog private constructor() {
         @Volatile
         var fileName: String = "UXCamDebugLog.log"
 
-        /** The log file events are appended to. */
+        /** The log file of the session opened last, as the session start sets it; nothing reads it (events go through the debug logger). */
         @JvmField
         @Volatile
         var activeLog: File? = null
