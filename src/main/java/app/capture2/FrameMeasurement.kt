@@ -18,8 +18,9 @@ data class FrameMeasurement(
     companion object {
         /**
          * The measurement of ScreenCapturer's window copy, on the main thread after the screen scan:
-         * the occlusion snapshot, and the scroll positions when [compensateScroll] (the orchestrator's
-         * enableScrollDeltaCompensation); any failing step leaves its part empty.
+         * the occlusion snapshot, and the scroll positions and the rects' scrollable ancestors when
+         * [compensateScroll] (the orchestrator's enableScrollDeltaCompensation; without it the scroll
+         * correction reads neither); any failing step leaves its part empty.
          */
         fun capture(activity: ActivityHolder, startUptime: Long, compensateScroll: Boolean): FrameMeasurement {
             activity.scanner?.let { ScanJob(activity, it.scanContext).run() }
@@ -31,7 +32,7 @@ data class FrameMeasurement(
                     ScreenCapturer.buildIdentityMap(activity.roots)
                 } catch (_: Exception) { emptyMap() }
             } else emptyMap()
-            return FrameMeasurement(snapshot, positions, startUptime, scrollAncestors(snapshot), null)
+            return FrameMeasurement(snapshot, positions, startUptime, if (compensateScroll) scrollAncestors(snapshot) else emptyMap(), null)
         }
 
         /** Each rect's viewId to the identity hashes of its scrollable ancestors, nearest first. */
