@@ -27,20 +27,21 @@ class ComponentDispatcherTest {
             }
             override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
         }
-        helper.writableDatabase.run {
-            execSQL("INSERT INTO transport_contexts VALUES (1, 'cct', 2, ?), (2, 'cct', 0, NULL), (3, 'idle', 1, NULL)", arrayOf(Base64.encodeToString(byteArrayOf(1, 2, 3), 0)))
-            execSQL("INSERT INTO events (context_id) VALUES (1), (1), (2)")
-        }
-        val scheduled = ArrayList<TransportContext>()
-        // The event store's read of the contexts to schedule, as the transport's work initializer runs it.
-        NativeEventRouter(9, BatchHolder(EventStoreHolder(helper, { 0L }, EventStoreHolder.Config(0L)), { context, _, _ -> scheduled.add(context) })).runDatabaseTask()
+        helper.use {
+            helper.writableDatabase.run {
+                execSQL("INSERT INTO transport_contexts VALUES (1, 'cct', 2, ?), (2, 'cct', 0, NULL), (3, 'idle', 1, NULL)", arrayOf(Base64.encodeToString(byteArrayOf(1, 2, 3), 0)))
+                execSQL("INSERT INTO events (context_id) VALUES (1), (1), (2)")
+            }
+            val scheduled = ArrayList<TransportContext>()
+            // The event store's read of the contexts to schedule, as the transport's work initializer runs it.
+            NativeEventRouter(9, BatchHolder(EventStoreHolder(helper, { 0L }, EventStoreHolder.Config(0L)), { context, _, _ -> scheduled.add(context) })).runDatabaseTask()
 
-        assertEquals(
-            setOf(Triple("cct", Priority.HIGHEST, listOf<Byte>(1, 2, 3)), Triple("cct", Priority.DEFAULT, null)),
-            scheduled.map { Triple(it.backendName, it.priority, it.extras?.toList()) }.toSet()
-        )
-        assertEquals(2, scheduled.size)
-        helper.close()
+            assertEquals(
+                setOf(Triple("cct", Priority.HIGHEST, listOf<Byte>(1, 2, 3)), Triple("cct", Priority.DEFAULT, null)),
+                scheduled.map { Triple(it.backendName, it.priority, it.extras?.toList()) }.toSet()
+            )
+            assertEquals(2, scheduled.size)
+        }
     }
 
     @Test
