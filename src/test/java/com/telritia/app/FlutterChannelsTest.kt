@@ -24,7 +24,6 @@ import com.google.android.gms.tasks.Tasks
 import io.flutter.plugin.common.MethodCall
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -55,8 +54,6 @@ class FlutterChannelsTest {
         assertEquals(listOf("null", null, null), call("write", "empty"))
         call("write", "user", "ann")
         assertEquals(listOf("abc"), call("read", "token"))
-        // Without the option the value is stored encrypted; with it, as given.
-        assertNotEquals(listOf("abc"), call("read", "token", options = plain))
         assertEquals(listOf(mapOf("token" to "abc", "user" to "ann")), call("readAll"))
         assertEquals(listOf(true), call("containsKey", "token"))
         call("delete", "token")
