@@ -17,7 +17,6 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
-import java.time.Duration
 
 /** What the session tests start from: a new SDK component, MainActivity set up, and the backend stand-in the SDK uses. */
 internal abstract class SessionTestBase {
@@ -79,12 +78,7 @@ internal class SessionTestEnd {
             if (lifecycle?.stateStore?.value is RunningSessionState) {
                 Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
                 // The stop waits for the tick's capture in flight, whose timeouts run on the main looper: its clock moves on.
-                val end = System.currentTimeMillis() + 15_000
-                while (lifecycle.stateStore.value !is StoppedState) {
-                    if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for the stopped state")
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-                    Thread.sleep(20)
-                }
+                app.capture.await("the stopped state") { lifecycle.stateStore.value is StoppedState }
             }
         } finally {
             component?.getGestureRecognizer()?.unregisterBackgroundObserver()
