@@ -1,7 +1,6 @@
 package app.session
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -16,7 +15,6 @@ import app.backend.BackendStandIn
 import com.telritia.app.MainActivity
 import com.telritia.app.callChannel
 import com.uxcam.datamodel.UXConfig
-import com.uxcam.service.UploadService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,9 +106,7 @@ class ScreenTaggingTest {
     }
 
     private fun stopSessionTimeline(): String {
-        val stop = Intent().putExtra("arg_which_service", "value_stop_uxcam")
-        Robolectric.buildService(UploadService::class.java, stop).create().startCommand(0, 1)
-        await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
+        stopSession()
         return File(session.sessionFolder, "data.txt").readText()
     }
 

@@ -58,8 +58,7 @@ internal class SessionCancelTest : SessionTestBase() {
         assertNotEquals(cancelled.localSessionId, next.localSessionId)
         // The new session's upload carries the cancel owed to the backend.
         Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
-        Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
-        await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
+        stopSession()
         CacheManager.getInstance().updateFileLocation(next.localSessionId, File(next.sessionFolder, "video.mp4"), false)
         await("the cancel at the stand-in") { runUploadCommands(); server.cancelRequests.isNotEmpty() }
         // The cancel's upload pass deleted the cancelled session's files but its debug log, which

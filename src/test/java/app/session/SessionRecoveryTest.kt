@@ -58,10 +58,8 @@ internal class SessionRecoveryTest : SessionTestBase() {
 
     /** Stops the running session with the upload service's stop command; its video's post-processing (which runs on after the stop) ends too. */
     private fun stop() {
-        Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
-        await("the stopped state and the finished video") {
-            component.getLifecycleManager().stateStore.value is StoppedState && activity.getSharedPreferences("uxcam_video_crash_recovery", 0).getBoolean("encoding_completed", false)
-        }
+        stopSession()
+        await("the finished video") { activity.getSharedPreferences("uxcam_video_crash_recovery", 0).getBoolean("encoding_completed", false) }
     }
 
     /** A new process of the app: the SDK's provider starts it with the first activity. */

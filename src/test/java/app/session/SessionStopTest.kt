@@ -1,12 +1,10 @@
 package app.session
 
-import android.content.Intent
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.screenaction.log.Verbose
-import com.uxcam.service.UploadService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -62,16 +60,11 @@ internal class SessionStopTest : SessionTestBase() {
         return (lifecycle.stateStore.value as RunningSessionState).sessionContext
     }
 
-    private fun stop() {
-        Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
-        await("the stopped state") { lifecycle.stateStore.value is StoppedState }
-    }
-
     @Test
     fun theStopCommandFinalisesTheSessionRegistersItsDataFileAndAStartAfterItBeginsANewSession() {
         val session = startSession()
 
-        stop()
+        stopSession()
         val data = JSONObject(File(session.sessionFolder, "data.txt").readText())
         assertTrue(data.getBoolean("endSession"))
         val manifestFile = File(session.sessionFolder, "upload_manifest.json")
@@ -88,7 +81,7 @@ internal class SessionStopTest : SessionTestBase() {
         assertEquals(2, server.verifyRequests.size)
         val log = File(session.sessionFolder, SetDebugLog.fileName).readText()
         assertTrue(log.contains("startUXCam") && !log.contains("after the stop"))
-        stop()
+        stopSession()
     }
 
     /** A stop asked while one is under way joins it: it waits for that stop and hears its outcome. */
@@ -118,12 +111,12 @@ internal class SessionStopTest : SessionTestBase() {
         val hold = CountDownLatch(1).also { server.verifyHold = it }
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-stop-key").build())
         await("the held verify request") { server.verifyRequests.isNotEmpty() }
-        stop()
+        stopSession()
         hold.countDown()
 
         startSession()
         assertEquals(2, server.verifyRequests.size)
-        stop()
+        stopSession()
     }
 
     @Test
@@ -135,7 +128,7 @@ internal class SessionStopTest : SessionTestBase() {
         move(Lifecycle.Event.ON_START) { true }
         awaitNewSession(session)
         assertEquals(2, server.verifyRequests.size)
-        stop()
+        stopSession()
     }
 
     /** The backend's stopRecording kills the key: the automatic start when the app comes back is refused. */
@@ -188,6 +181,6 @@ internal class SessionStopTest : SessionTestBase() {
         awaitNewSession(session)
         assertTrue(JSONObject(File(session.sessionFolder, "data.txt").readText()).getBoolean("endSession"))
         assertTrue(File(session.sessionFolder, "upload_manifest.json").exists())
-        stop()
+        stopSession()
     }
 }

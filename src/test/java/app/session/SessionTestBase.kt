@@ -75,11 +75,7 @@ internal class SessionTestEnd {
         val component = AppComponent.instance
         val lifecycle = component?.getLifecycleManager()
         try {
-            if (lifecycle?.stateStore?.value is RunningSessionState) {
-                Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
-                // The stop waits for the tick's capture in flight, whose timeouts run on the main looper: its clock moves on.
-                app.capture.await("the stopped state") { lifecycle.stateStore.value is StoppedState }
-            }
+            if (lifecycle?.stateStore?.value is RunningSessionState) stopSession()
         } finally {
             component?.getGestureRecognizer()?.unregisterBackgroundObserver()
             shadowOf(Looper.getMainLooper()).idle()
@@ -94,4 +90,13 @@ internal class SessionTestEnd {
             else System.setProperty("robolectric.createActivityContexts", activityContexts)
         }
     }
+}
+
+/**
+ * Stops the running session with the upload service's stop command and waits for the stopped state. The stop
+ * waits for the tick's capture in flight, whose timeouts run on the main looper: its clock moves on.
+ */
+internal fun stopSession() {
+    Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
+    app.capture.await("the stopped state") { AppComponent.instance!!.getLifecycleManager().stateStore.value is StoppedState }
 }

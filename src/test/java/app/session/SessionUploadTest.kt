@@ -44,8 +44,7 @@ internal class SessionUploadTest : SessionTestBase() {
         val context = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
         releaseVideoController()
         Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
-        Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
-        await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
+        stopSession()
         CacheManager.getInstance().updateFileLocation(context.localSessionId, File(context.sessionFolder, "video.mp4"), false)
         return context
     }

@@ -1,9 +1,7 @@
 package app.session
 
 import android.content.Context
-import android.content.Intent
 import com.uxcam.datamodel.UXConfig
-import com.uxcam.service.UploadService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -57,12 +55,6 @@ internal class SessionVideoTest : SessionTestBase() {
             // The controller records this session (not one an earlier test left finishing).
             this::controller.isInitialized && controller.frameTicker != null && controller.sessionContext === (component.getLifecycleManager().stateStore.value as? RunningSessionState)?.sessionContext
         }
-    }
-
-    /** Stops the session with the upload service's stop command. */
-    private fun stopSession() {
-        Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
-        await("the stopped state") { component.getLifecycleManager().stateStore.value is StoppedState }
     }
 
     /** Until [hold] is released, the video post-processing that a stop queues waits. */
