@@ -14,13 +14,12 @@ import app.occlusion.OcclusionManager
 import app.session.AppComponent
 import app.session.AppContextHolder
 import app.session.FramePacket
-import app.session.RecordingHelper
-import app.session.getGestureTracker
 import app.session.ScreenVideoController
 import app.session.RunningSessionState
 import app.session.ScreenActionService
 import app.session.SessionTestEnd
 import app.session.releaseVideoController
+import app.session.awaitVideoController
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
 import org.junit.After
@@ -82,10 +81,7 @@ class FrameCaptureTest {
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
         service = Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
-        await("the video controller") {
-            RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController }
-            controller?.frameTicker != null
-        }
+        controller = awaitVideoController((component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext)
         val frame = CoroutineScope(Dispatchers.Default).async {
             var packet: FramePacket? = null
             while (packet?.bitmap == null) packet = controller!!.frameSink.onRequest() as FramePacket?

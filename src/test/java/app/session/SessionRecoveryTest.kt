@@ -44,18 +44,6 @@ internal class SessionRecoveryTest : SessionTestBase() {
         return (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
     }
 
-    /** Records a crash-safe session until its video controller ticks; returns the controller. */
-    private fun recordVideo(): ScreenVideoController {
-        val session = record(crashSafe = true)
-        var controller: ScreenVideoController? = null
-        await("the video controller") {
-            RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController? }
-            // The controller records this session (not one an earlier test left finishing).
-            controller?.frameTicker != null && controller?.sessionContext === session
-        }
-        return controller!!
-    }
-
     /** Stops the running session with the upload service's stop command; its video's post-processing (which runs on after the stop) ends too. */
     private fun stop() {
         stopSession()
@@ -84,7 +72,7 @@ internal class SessionRecoveryTest : SessionTestBase() {
 
     /** Records a crash-safe session until it has frames and data, then the app dies: its ticker and data writer stop, nothing is finished. */
     private fun crash(): SessionContext2 {
-        val controller = recordVideo()
+        val controller = awaitVideoController(record(crashSafe = true))
         val context = controller.sessionContext!!
         val frames = controller.telemetry.capturedFrames.get() + 2
         await("frames and the data file") { controller.telemetry.capturedFrames.get() >= frames && File(context.sessionFolder, "data.txt").exists() }

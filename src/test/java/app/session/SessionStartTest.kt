@@ -132,3 +132,13 @@ internal fun releaseVideoController() {
     app.occlusion.OcclusionManager.instance?.release()
     app.occlusion.OcclusionManager.instance = null
 }
+
+/** Waits for the video controller to tick for [session] (not for one an earlier test left finishing); returns it. */
+internal fun awaitVideoController(session: SessionContext2): ScreenVideoController {
+    var controller: ScreenVideoController? = null
+    await("the video controller") {
+        RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController? }
+        controller?.frameTicker != null && controller?.sessionContext === session
+    }
+    return controller!!
+}

@@ -154,12 +154,7 @@ internal class SessionStopTest : SessionTestBase() {
     @Test
     fun backInsideTheBreakKeepsTheSessionAndAwayLongerThanTheBreakEndsIt() {
         val session = startSession()
-        var video: ScreenVideoController? = null
-        await("the video controller") {
-            RecordingHelper.getGestureTracker().withController { video = it as ScreenVideoController? }
-            video?.frameTicker != null && video?.sessionContext === session
-        }
-        val ticker = video!!.frameTicker!!
+        val ticker = awaitVideoController(session).frameTicker!!
         runBlocking { lifecycle.runAction(ShortBreakConfigEvent(60_000)) }
         move(Lifecycle.Event.ON_START) { true }
 

@@ -50,11 +50,7 @@ internal class SessionVideoTest : SessionTestBase() {
         // Past the upload commands of earlier sessions to the recording service's start.
         val start = generateSequence { shadowOf(activity.application).nextStartedService }.first { it.component?.className == ScreenActionService::class.java.name }
         Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
-        await("the video controller") {
-            RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController }
-            // The controller records this session (not one an earlier test left finishing).
-            this::controller.isInitialized && controller.frameTicker != null && controller.sessionContext === (component.getLifecycleManager().stateStore.value as? RunningSessionState)?.sessionContext
-        }
+        controller = awaitVideoController((component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext)
     }
 
     /** Until [hold] is released, the video post-processing that a stop queues waits. */
