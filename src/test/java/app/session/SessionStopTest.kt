@@ -81,7 +81,6 @@ internal class SessionStopTest : SessionTestBase() {
         assertEquals(2, server.verifyRequests.size)
         val log = File(session.sessionFolder, SetDebugLog.fileName).readText()
         assertTrue(log.contains("startUXCam") && !log.contains("after the stop"))
-        stopSession()
     }
 
     /** A stop asked while one is under way joins it: it waits for that stop and hears its outcome. */
@@ -116,7 +115,6 @@ internal class SessionStopTest : SessionTestBase() {
 
         startSession()
         assertEquals(2, server.verifyRequests.size)
-        stopSession()
     }
 
     @Test
@@ -128,7 +126,6 @@ internal class SessionStopTest : SessionTestBase() {
         move(Lifecycle.Event.ON_START) { true }
         awaitNewSession(session)
         assertEquals(2, server.verifyRequests.size)
-        stopSession()
     }
 
     /** The backend's stopRecording kills the key: the automatic start when the app comes back is refused. */
@@ -176,6 +173,5 @@ internal class SessionStopTest : SessionTestBase() {
         awaitNewSession(session)
         assertTrue(JSONObject(File(session.sessionFolder, "data.txt").readText()).getBoolean("endSession"))
         assertTrue(File(session.sessionFolder, "upload_manifest.json").exists())
-        stopSession()
     }
 }

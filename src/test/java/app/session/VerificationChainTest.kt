@@ -31,6 +31,5 @@ internal class VerificationChainTest : SessionTestBase() {
         assertEquals("eu-cached-key", server.verifyRequests.single()["appKey"])
         assertTrue(offline.isLocal)
         assertTrue(offline.verifiedSettings.recordingEnabled)
-        stopSession()
     }
 }
