@@ -53,7 +53,6 @@ class FrameCaptureTest {
         // Activity.getDisplay (read by the tick's capture) needs Robolectric's real activity contexts.
         System.setProperty("robolectric.createActivityContexts", "true")
         AppComponent.instance = null
-        OcclusionManager.instance?.release()
         OcclusionManager.instance = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.setContentView(View(activity).apply { setBackgroundColor(Color.RED) })
@@ -64,12 +63,11 @@ class FrameCaptureTest {
     private var controller: ScreenVideoController? = null
     private var service: ServiceController<ScreenActionService>? = null
 
-    /** The session ends as the SDK's stop command ends it; the service and the capture's threads end after it. */
+    /** The session ends as the SDK's stop command ends it and the capture's threads end (SessionTestEnd); the service after them. */
     @After
     fun tearDown() {
         ending.run()
         service?.destroy()
-        OcclusionManager.instance?.release()
         server.close()
     }
 

@@ -62,7 +62,6 @@ class FrameMaskingTest {
     @Before
     fun setUp() {
         AppComponent.instance = null
-        OcclusionManager.instance?.release()
         OcclusionManager.instance = null
         ActivityTracker.instance = null
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

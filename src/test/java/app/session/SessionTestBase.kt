@@ -64,7 +64,8 @@ internal class ActivityContexts : ExternalResource() {
  * registers once a process: each test's new component registers them again on the one ProcessLifecycleOwner
  * the tests share); the session clock that a session the test let die (as an app that
  * crashed) leaves started; the ANR watchdog each recording service run starts (the program keeps it for
- * the process); the default uncaught exception handler (a start with crash handling installs the SDK's)
+ * the process); the occlusion manager its capture used (released: its PixelCopy thread ends), the next
+ * test's capture making its own; the default uncaught exception handler (a start with crash handling installs the SDK's)
  * and Robolectric's activity-contexts property, as they were when this was made.
  */
 internal class SessionTestEnd {
@@ -79,6 +80,8 @@ internal class SessionTestEnd {
         } finally {
             component?.getGestureRecognizer()?.unregisterBackgroundObserver()
             shadowOf(Looper.getMainLooper()).idle()
+            app.occlusion.OcclusionManager.instance?.release()
+            app.occlusion.OcclusionManager.instance = null
             val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
             val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(process)
             @Suppress("UNCHECKED_CAST")
