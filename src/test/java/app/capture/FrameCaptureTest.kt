@@ -81,7 +81,9 @@ class FrameCaptureTest {
         component.getEventRecorder().startWithConfiguration(activity, config)
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
-        service = Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        // Past the upload commands of earlier tests' sessions to the recording service's start.
+        val start = generateSequence { shadowOf(activity.application).nextStartedService }.first { it.component?.className == ScreenActionService::class.java.name }
+        service = Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
         await("the video controller") {
             RecordingHelper.getGestureTracker().withController { controller = it as ScreenVideoController }
             controller?.frameTicker != null

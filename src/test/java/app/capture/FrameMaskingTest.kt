@@ -110,7 +110,9 @@ class FrameMaskingTest {
         component.getEventRecorder().startWithConfiguration(activity, config)
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
-        service = Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        // Past the upload commands of earlier tests' sessions to the recording service's start.
+        val start = generateSequence { shadowOf(activity.application).nextStartedService }.first { it.component?.className == ScreenActionService::class.java.name }
+        service = Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
         (ActivityTracker.getInstance().sensitiveViewRegistry).occludeView(bands[1], false)
         return nextFrame(component)
     }
