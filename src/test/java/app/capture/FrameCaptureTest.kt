@@ -19,6 +19,7 @@ import app.session.RunningSessionState
 import app.session.ScreenActionService
 import app.session.SessionTestEnd
 import app.session.releaseVideoController
+import app.session.runRecordingService
 import app.session.awaitVideoController
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
@@ -78,7 +79,7 @@ class FrameCaptureTest {
         component.getEventRecorder().startWithConfiguration(activity, config)
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
-        service = Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        service = runRecordingService(activity.application)
         controller = awaitVideoController((component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext)
         val frame = CoroutineScope(Dispatchers.Default).async {
             var packet: FramePacket? = null

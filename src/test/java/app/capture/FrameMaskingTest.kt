@@ -21,6 +21,7 @@ import app.session.RunningSessionState
 import app.session.ScreenActionService
 import app.session.SessionTestEnd
 import app.session.releaseVideoController
+import app.session.runRecordingService
 import com.telritia.app.MainActivity
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.screenaction.models.OccludeComposable
@@ -109,7 +110,7 @@ class FrameMaskingTest {
         component.getEventRecorder().startWithConfiguration(activity, config)
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
-        service = Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        service = runRecordingService(activity.application)
         (ActivityTracker.getInstance().sensitiveViewRegistry).occludeView(bands[1], false)
         return nextFrame(component)
     }

@@ -10,6 +10,7 @@ import app.screenrecord.ScreenRecordingHelper
 import app.session.await
 import app.session.offMain
 import app.session.releaseVideoController
+import app.session.runRecordingService
 import app.session.AppComponent
 import app.session.AppContextHolder
 import app.session.EventStats
@@ -75,9 +76,8 @@ class EventTimelineTest {
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         // A short ANR timeout, so the watchdog reports within the test.
         component.sessionConfig = component.sessionConfig.copy(anrIntervalMs = 50, anrTimeoutMs = 300)
-        val intent: Intent = shadowOf(activity.application).nextStartedService
         releaseVideoController()
-        Robolectric.buildService(ScreenActionService::class.java, intent).create().startCommand(0, 1)
+        runRecordingService(activity.application)
         await("the session clock") { ServiceFactory.SESSION_CLOCK_STARTED() == true }
         return component.getSessionEventRecorder()
     }

@@ -69,9 +69,8 @@ class ScreenTaggingTest {
         component.getEventRecorder().startWithConfiguration(main.get(), UXConfig.Builder("eu-tag-key").readableFragmentNamesEnabled(readableNames).build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         session = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
-        val start = shadowOf(main.get().application).nextStartedService
         releaseVideoController()
-        Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
+        runRecordingService(main.get().application)
         idle(0)
     }
 

@@ -46,7 +46,7 @@ internal class SessionCancelTest : SessionTestBase() {
         await("the running state") { running() != null }
         val cancelled = running()!!.sessionContext
         releaseVideoController()
-        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        runRecordingService(activity.application)
 
         UXCam.cancelSession()
         // The session stops and the cancel is owed to the backend with its reason.
@@ -57,7 +57,7 @@ internal class SessionCancelTest : SessionTestBase() {
         val next = running()!!.sessionContext
         assertNotEquals(cancelled.localSessionId, next.localSessionId)
         // The new session's upload carries the cancel owed to the backend.
-        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        runRecordingService(activity.application)
         stopSession()
         CacheManager.getInstance().updateFileLocation(next.localSessionId, File(next.sessionFolder, "video.mp4"), false)
         await("the cancel at the stand-in") { runUploadCommands(); server.cancelRequests.isNotEmpty() }

@@ -38,9 +38,7 @@ internal class SessionRecoveryTest : SessionTestBase() {
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-recovery-key").experimentalForceQuitVideoRecoveryEnabled(crashSafe).build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
-        // Past the upload commands of earlier sessions to the recording service's start.
-        val start = generateSequence { shadowOf(activity.application).nextStartedService }.first { it.component?.className == ScreenActionService::class.java.name }
-        Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
+        runRecordingService(activity.application)
         return (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
     }
 

@@ -1,5 +1,6 @@
 package app.session
 
+import android.app.Application
 import android.os.Looper
 import app.listener.ResultListener
 import com.telritia.app.MainActivity
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.util.concurrent.CopyOnWriteArrayList
@@ -131,6 +133,15 @@ internal fun releaseVideoController() {
     RecordingHelper.getGestureTracker().withController { (it as ScreenVideoController?)?.run { frameTicker = null; telemetry.capturedFrames.set(0) } }
     app.occlusion.OcclusionManager.instance?.release()
     app.occlusion.OcclusionManager.instance = null
+}
+
+/**
+ * Runs the recording service from the session's start of it, the last the app asked for: a start may
+ * also send upload commands for the sessions the process-wide cache holds, now and then before it.
+ */
+internal fun runRecordingService(app: Application): ServiceController<ScreenActionService> {
+    val start = shadowOf(app).allStartedServices.last { it.component?.className == ScreenActionService::class.java.name }
+    return Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
 }
 
 /** Waits for the video controller to tick for [session] (not for one an earlier test left finishing); returns it. */

@@ -48,9 +48,8 @@ internal class SessionStopTest : SessionTestBase() {
     private fun startSession(config: UXConfig = UXConfig.Builder("eu-stop-key").build()): SessionContext2 {
         component.getEventRecorder().startWithConfiguration(activity, config)
         await("the running state") { lifecycle.stateStore.value is RunningSessionState }
-        val start = shadowOf(activity.application).nextStartedService
         releaseVideoController()
-        Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
+        runRecordingService(activity.application)
         return (lifecycle.stateStore.value as RunningSessionState).sessionContext
     }
 

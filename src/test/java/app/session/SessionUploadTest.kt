@@ -43,7 +43,7 @@ internal class SessionUploadTest : SessionTestBase() {
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         val context = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
         releaseVideoController()
-        Robolectric.buildService(ScreenActionService::class.java, shadowOf(activity.application).nextStartedService).create().startCommand(0, 1)
+        runRecordingService(activity.application)
         stopSession()
         CacheManager.getInstance().updateFileLocation(context.localSessionId, File(context.sessionFolder, "video.mp4"), false)
         return context

@@ -47,9 +47,7 @@ internal class SessionVideoTest : SessionTestBase() {
         component.uploadConfig = RecordingConfig2(encrypt, c.trackScreenAction, c.recordAppLog, c.bundleFiles, c.dataWriteFrequency,
             c.videoCompletionTimeoutSec, c.crashVideoTimeoutSec, c.screenVideoWidth, c.screenVideoFrameTime, c.videoQuality)
         ShadowSystemClock.advanceBy(Duration.ofMillis(leadMs))
-        // Past the upload commands of earlier sessions to the recording service's start.
-        val start = generateSequence { shadowOf(activity.application).nextStartedService }.first { it.component?.className == ScreenActionService::class.java.name }
-        Robolectric.buildService(ScreenActionService::class.java, start).create().startCommand(0, 1)
+        runRecordingService(activity.application)
         controller = awaitVideoController((component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext)
     }
 
