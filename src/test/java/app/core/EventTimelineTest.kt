@@ -1,6 +1,5 @@
 package app.core
 
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -15,7 +14,6 @@ import app.session.AppComponent
 import app.session.AppContextHolder
 import app.session.EventStats
 import app.session.RunningSessionState
-import app.session.ScreenActionService
 import app.session.ScreenTagDecision
 import app.session.ServiceFactory
 import app.session.SessionTestEnd
