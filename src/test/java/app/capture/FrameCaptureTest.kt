@@ -86,7 +86,8 @@ class FrameCaptureTest {
             while (packet?.bitmap == null) packet = controller!!.frameSink.onRequest() as FramePacket?
             packet
         }
-        await("a captured frame") { frame.isCompleted }
+        // A capture may wait out the capture timeout on the looper clock (5 s, twice: the tick's and this request's).
+        await("a captured frame", limitMs = 60_000) { frame.isCompleted }
         return frame.getCompleted()
     }
 
@@ -142,9 +143,12 @@ class FrameCaptureTest {
     }
 }
 
-/** Waits as the shared await does, but moves the looper clock on so the Choreographer's frames come, as on a device. */
-internal fun await(what: String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15_000
+/**
+ * Waits as the shared await does, but moves the looper clock on so the Choreographer's frames come, as on a device;
+ * [limitMs] of real time at most.
+ */
+internal fun await(what: String, limitMs: Long = 15_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + limitMs
     while (!condition()) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
