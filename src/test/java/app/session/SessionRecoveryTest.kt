@@ -130,14 +130,16 @@ internal class SessionRecoveryTest : SessionTestBase() {
         val data = recordOffline()
         assertEquals(1, offlineCount())
 
-        restart()
+        // The new process may verify it again as soon as the SDK starts, before the session does.
         val verifies = server.verifyRequests.size
+        restart()
         record()
-        await("the upload") { runUploadCommands(); server.uploads.values.any { it.contentEquals(data) } }
+        // The upload and the offline count's decrement (by the pass that verified it again, or by the clean-up
+        // after an upload that another pass made) come in either order.
+        await("the upload") { runUploadCommands(); server.uploads.values.any { it.contentEquals(data) } && offlineCount() == 0 }
         // Verified again without a backend session id, it went under the new one the stand-in gave it.
         assertTrue(server.verifyRequests.drop(verifies).any { it["sessionId"] == "" })
         assertTrue(server.uploads.entries.single { it.value.contentEquals(data) }.key.matches(Regex("sessions/\\w+/data.txt")))
-        assertEquals(0, offlineCount())
         stop()
     }
 

@@ -175,7 +175,9 @@ internal class SessionVideoTest : SessionTestBase() {
         // This host has no codec encoder: the backend is set as one would have chosen it.
         controller.backend = EncoderBackend.MEDIACODEC_SURFACE
         val failed = controller.encoder as ScreenEncoder
-        offMain("the fallback") { failed.listener.onEncodingFailed(IllegalStateException("codec died")) }
+        // A failing encoder reports its failure once it has stopped encoding (see ScreenEncoder.onStop): the
+        // fallback's stop of it then finishes no file of its own, whether or not it took frames before.
+        offMain("the fallback") { failed.running.set(false); failed.listener.onEncodingFailed(IllegalStateException("codec died")) }
         assertEquals(EncoderBackend.JCODEC, controller.backend)
         assertTrue(controller.encoder !== failed && controller.started.get())
         // The failed encoder's recovery state is cleared.
