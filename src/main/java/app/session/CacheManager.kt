@@ -57,6 +57,11 @@ class CacheManager {
         }
     }
 
+    // Synchronized with updateFileLocation: the stop registers the data file while the video's post-processing may
+    // register the video, both on the one cached session, and each writes its manifest from it; unserialized, the
+    // manifest written last could lack the other's mark (the data lost its ready flag, and the next start's
+    // recovery, reading it, left the offline session unverified and not uploaded).
+    @Synchronized
     fun registerFile(sessionId: String, file: File, isEnabled: Boolean) {
         // Missing or empty files are ignored entirely, so the session is not routed to the queue
         // either.
@@ -92,6 +97,7 @@ class CacheManager {
         primaryQueue.processSession(found)
     }
 
+    @Synchronized
     fun updateFileLocation(sessionId: String, newFile: File?, recordEnabled: Boolean) {
         if (newFile == null || !newFile.exists() || newFile.length() <= 0) return
 
