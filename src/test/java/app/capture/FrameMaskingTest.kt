@@ -97,10 +97,19 @@ class FrameMaskingTest {
     /** Starts a session with [config], runs its recording service and returns the centre colour of each band in its next frame. */
     private fun capturedBands(config: UXConfig): List<Int> = capturedFrame(config).let { bitmap -> bands.map { bitmap.at(it, 0.5f) } }
 
+    /**
+     * [view]'s place in its window, its ancestors' offsets summed (none scrolls). View.getLocationInWindow sums them in one
+     * scratch array of the window's, so a measure on the main thread while a capture thread measures the window's root
+     * could take the root's place, or give the root its own (the Flutter rect was then mapped off its band).
+     */
+    private fun placeInWindow(view: View): IntArray = IntArray(2).also {
+        generateSequence(view) { v -> v.parent as? View }.forEach { v -> it[0] += v.left; it[1] += v.top }
+    }
+
     /** The colour of [bitmap] at the horizontal centre of [band], [down] of its height below its top. */
     private fun android.graphics.Bitmap.at(band: View, down: Float): Int {
         val decor = activity.window.decorView
-        val at = IntArray(2).also { band.getLocationInWindow(it) }
+        val at = placeInWindow(band)
         return getPixel(width * (at[0] + band.width / 2) / decor.width, (height * (at[1] + band.height * down) / decor.height).toInt())
     }
 
@@ -165,10 +174,10 @@ class FrameMaskingTest {
     fun theFlutterRectsAnsweredOverTheChannelAreCoveredAndWithNoAnswerTheFrameGoesOnAfter750Ms() {
         var answering = true
         var unansweredAt = Long.MAX_VALUE
-        // The Dart side answers with the plain view's screen rect, then stops answering.
+        // The Dart side answers with the plain view's screen rect (its window's place on the screen is the origin), then stops answering.
         MethodChannel(activity.flutterEngine!!.dartExecutor, MainActivity.OCCLUSION_CHANNEL).setMethodCallHandler(object : MethodChannel.MethodCallHandler {
             override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-                val at = IntArray(2).also { bands[3].getLocationOnScreen(it) }
+                val at = placeInWindow(bands[3])
                 if (answering) result.success(listOf(mapOf("left" to at[0], "top" to at[1], "right" to at[0] + bands[3].width, "bottom" to at[1] + bands[3].height)))
                 else unansweredAt = minOf(unansweredAt, SystemClock.uptimeMillis())
             }
