@@ -1,6 +1,7 @@
 package app.session
 
 import android.content.Context
+import android.os.Looper
 import com.uxcam.datamodel.UXConfig
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
 import java.io.RandomAccessFile
@@ -22,6 +24,7 @@ import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.FutureTask
 import java.util.zip.ZipInputStream
 
 /** Area D: a running session's frames become its video (MP4 boxes, raw crash-safe file, fallback, post-processing). */
@@ -83,7 +86,12 @@ internal class SessionVideoTest : SessionTestBase() {
         recordFrames(4)
         val recorded = sessionMs()
         ShadowSystemClock.advanceBy(Duration.ofMillis(300))
-        val stopAt = stopMs()
+        // Off the main thread, whose looper runs with its clock held: a tick the ticker takes before the stop ends it
+        // captures at the stop's time, not after it.
+        val stopAt = sessionMs()
+        val stop = FutureTask { controller.stop(stopAt) }.also { Thread(it).start() }
+        while (!stop.isDone) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+        stop.get()
         val video = File(controller.sessionContext!!.sessionFolder, "video.mp4")
         // The recovery state names this video, marked complete.
         await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) && prefs().getString("video_path", null) == video.path }
@@ -94,10 +102,11 @@ internal class SessionVideoTest : SessionTestBase() {
         val stts = box(mp4, *STBL, "stts")
         val durations = (0 until stts.getInt(4)).flatMap { e -> List(stts.getInt(8 + e * 8)) { stts.getInt(12 + e * 8).toLong() } }
         // One sample a captured frame, after a leading frame that shows from the session's start until the first
-        // one; the last lasts until the stop (the stop anchor, in ms, goes to the ticker and encoder in µs).
+        // one; the last lasts until the stop (the stop anchor, in ms, goes to the ticker and encoder in µs), but for
+        // a frame captured at the stop's time, which lasts no time.
         assertEquals(controller.telemetry.capturedFrames.get().toInt() + 1, box(mp4, *STBL, "stsz").getInt(8))
         assertTrue(durations.first() >= 500)
-        assertTrue(durations.last() >= stopAt - recorded)
+        assertTrue(durations.last { it > 0 } >= stopAt - recorded)
         assertEquals(stopAt, durations.sum())
     }
 
