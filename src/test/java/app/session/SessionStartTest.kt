@@ -7,7 +7,6 @@ import com.telritia.app.MainActivity
 import com.uxcam.screenaction.log.Verbose
 import com.uxcam.datamodel.UXConfig
 import io.flutter.plugin.common.MethodChannel
-import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -95,10 +94,6 @@ internal class SessionStartTest : SessionTestBase() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         assertEquals(ScreenActionService::class.java.name, shadowOf(activity.application).nextStartedService.component!!.className)
-        // The resumed activity's task also asks for a session start (on the touch dispatcher, then the controller's scope),
-        // which finds this one running; were it still on its way at the test's stop, it would queue a new session behind it.
-        TouchDispatcher.executor.submit {}.get()
-        await("the start the activity asked for") { component.getEventRecorder().coroutineScope.coroutineContext[Job]!!.children.none { it.isActive } }
     }
 }
 

@@ -11,6 +11,7 @@ import app.backend.BackendStandIn
 import background.AppInBackgroundObserver
 import com.telritia.app.MainActivity
 import com.uxcam.service.UploadService
+import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Before
 import org.junit.rules.ExternalResource
@@ -59,7 +60,10 @@ internal class ActivityContexts : ExternalResource() {
 
 /**
  * Ends, in a session test's @After (before its backend stand-in closes), what the test started in the
- * process the tests share: its running session, stopped with the upload service's stop command; its
+ * process the tests share: a start an activity's resume asked for (its task on the touch dispatcher, then
+ * the event recorder's scope), which, left to run later, could build the next test's component with this
+ * test's application (the next session's files then went to this test's folders); its running session,
+ * stopped with the upload service's stop command; its
  * start's background observers (the activity-counting one, and the process-lifecycle ones that the program
  * registers once a process: each test's new component registers them again on the one ProcessLifecycleOwner
  * the tests share); the session clock that a session the test let die (as an app that
@@ -73,7 +77,11 @@ internal class SessionTestEnd {
     private val activityContexts: String? = System.getProperty("robolectric.createActivityContexts")
 
     fun run() {
+        TouchDispatcher.executor.submit {}.get()
         val component = AppComponent.instance
+        component?.eventRecorder?.let { recorder ->
+            app.capture.await("the start the app asked for") { recorder.coroutineScope.coroutineContext[Job]!!.children.none { it.isActive } }
+        }
         val lifecycle = component?.getLifecycleManager()
         try {
             if (lifecycle?.stateStore?.value is RunningSessionState) stopSession()
