@@ -61,8 +61,10 @@ internal class ActivityContexts : ExternalResource() {
 /**
  * Ends, in a session test's @After (before its backend stand-in closes), what the test started in the
  * process the tests share: a start an activity's resume asked for (its task on the touch dispatcher, then
- * the event recorder's scope), which, left to run later, could build the next test's component with this
- * test's application (the next session's files then went to this test's folders); its running session,
+ * the event recorder's scope) and a session such a start began, until no session is verifying or starting
+ * (its activity step, on the main looper, asks for a start again), which, left to run later, could build
+ * the next test's component with this test's application, or set this test's application as the SDK's
+ * (the next session's files and video recovery state then went to this test's folders); its running session,
  * stopped with the upload service's stop command; its
  * start's background observers (the activity-counting one, and the process-lifecycle ones that the program
  * registers once a process: each test's new component registers them again on the one ProcessLifecycleOwner
@@ -77,12 +79,13 @@ internal class SessionTestEnd {
     private val activityContexts: String? = System.getProperty("robolectric.createActivityContexts")
 
     fun run() {
-        TouchDispatcher.executor.submit {}.get()
         val component = AppComponent.instance
-        component?.eventRecorder?.let { recorder ->
-            app.capture.await("the start the app asked for") { recorder.coroutineScope.coroutineContext[Job]!!.children.none { it.isActive } }
-        }
         val lifecycle = component?.getLifecycleManager()
+        app.capture.await("the starts the app asked for") {
+            TouchDispatcher.executor.submit {}.get()
+            component?.eventRecorder?.coroutineScope?.coroutineContext?.get(Job)?.children?.none { it.isActive } != false &&
+                lifecycle?.stateStore?.value.let { it !is Verifying && it !is InitializingState && it !is ServiceStartingState }
+        }
         try {
             if (lifecycle?.stateStore?.value is RunningSessionState) stopSession()
         } finally {

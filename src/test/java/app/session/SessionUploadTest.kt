@@ -65,9 +65,8 @@ internal class SessionUploadTest : SessionTestBase() {
     private fun manifest(context: SessionContext2) =
         runCatching { JSONObject(File(context.sessionFolder, "upload_manifest.json").readText()) }.getOrDefault(JSONObject())
 
-    /** The session's failed upload is recorded and its retry scheduled. */
-    private fun retryScheduled(context: SessionContext2) =
-        manifest(context).let { !it.isNull("lastError") && it.optString("status") == "SCHEDULED" }
+    /** The session's failed upload is recorded in its [manifest] and its retry scheduled. */
+    private fun retryScheduled(manifest: JSONObject) = !manifest.isNull("lastError") && manifest.optString("status") == "SCHEDULED"
 
     @Test
     fun aStoppedSessionsFilesReachTheStandInTheManifestMarksThemAndTheyLeaveTheDevice() {
@@ -111,11 +110,13 @@ internal class SessionUploadTest : SessionTestBase() {
         server.etagOverride = "0123456789abcdef0123456789abcdef"
 
         await("the upload command") { runUploadCommands().isNotEmpty() }
-        await("the retry to be scheduled") { retryScheduled(context) }
+        // The manifest read when the retry was scheduled: the program may write it again (its old file goes first).
+        var scheduled = JSONObject()
+        await("the retry to be scheduled") { scheduled = manifest(context); retryScheduled(scheduled) }
         assertEquals(4, server.uploads.size)
         assertTrue(File(context.sessionFolder, "data.txt").exists())
         assertTrue(File(context.sessionFolder, "video.mp4").exists())
-        assertFalse(manifest(context).getBoolean("uploadedData"))
+        assertFalse(scheduled.getBoolean("uploadedData"))
 
         server.etagOverride = null
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
@@ -130,7 +131,7 @@ internal class SessionUploadTest : SessionTestBase() {
         assertEquals(1, component.recordingConfig.level)
 
         await("the upload command") { runUploadCommands().isNotEmpty() }
-        await("the retry to be scheduled") { retryScheduled(context) }
+        await("the retry to be scheduled") { retryScheduled(manifest(context)) }
         // Only the SDK log, which the network rule does not hold back.
         assertEquals(setOf("sessions/${context.backendSessionId}/sdklogs.log"), server.uploads.keys)
 
@@ -166,7 +167,7 @@ internal class SessionUploadTest : SessionTestBase() {
             driver.setAllConstraintsMet(work.single().id)
             await("the retry's work") {
                 work = workManager.getWorkInfosForUniqueWork("session_upload_${context.localSessionId}").get()
-                work.any { it.state == WorkInfo.State.ENQUEUED } && retryScheduled(context)
+                work.any { it.state == WorkInfo.State.ENQUEUED } && retryScheduled(manifest(context))
             }
             val retry = work.single { it.state == WorkInfo.State.ENQUEUED }
             assertEquals(5000, retry.initialDelayMillis)
