@@ -109,16 +109,16 @@ internal fun await(what: String, condition: () -> Boolean) {
 
 /**
  * Runs [block] on another thread, as the service's commands and the encoder's callbacks run, while the
- * main looper runs and its clock moves on as real time does: a stop waits for the tick's capture, which
- * does its view work (and its timeouts) on the main thread.
+ * main looper runs and its clock moves on as real time does ([clockStepMs] each turn; 0 holds it): a stop
+ * waits for the tick's capture, which does its view work (and its timeouts) on the main thread.
  */
-internal fun <T> offMain(what: String, block: () -> T): T {
+internal fun <T> offMain(what: String, clockStepMs: Long = 20, block: () -> T): T {
     val task = java.util.concurrent.FutureTask(block)
     Thread(task).start()
     val end = System.currentTimeMillis() + 15_000
     while (!task.isDone) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(clockStepMs))
         Thread.sleep(20)
     }
     return task.get()

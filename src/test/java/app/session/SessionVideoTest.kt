@@ -1,7 +1,6 @@
 package app.session
 
 import android.content.Context
-import android.os.Looper
 import com.uxcam.datamodel.UXConfig
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
 import java.io.RandomAccessFile
@@ -24,7 +22,6 @@ import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.FutureTask
 import java.util.zip.ZipInputStream
 
 /** Area D: a running session's frames become its video (MP4 boxes, raw crash-safe file, fallback, post-processing). */
@@ -89,9 +86,7 @@ internal class SessionVideoTest : SessionTestBase() {
         // Off the main thread, whose looper runs with its clock held: a tick the ticker takes before the stop ends it
         // captures at the stop's time, not after it.
         val stopAt = sessionMs()
-        val stop = FutureTask { controller.stop(stopAt) }.also { Thread(it).start() }
-        while (!stop.isDone) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
-        stop.get()
+        offMain("the stop", clockStepMs = 0) { controller.stop(stopAt) }
         val video = File(controller.sessionContext!!.sessionFolder, "video.mp4")
         // The recovery state names this video, marked complete.
         await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) && prefs().getString("video_path", null) == video.path }
