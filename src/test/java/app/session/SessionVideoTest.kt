@@ -72,7 +72,8 @@ internal class SessionVideoTest : SessionTestBase() {
         await("$count captured frames") { controller.telemetry.capturedFrames.get() >= target }
     }
 
-    private fun stopMs(): Long = sessionMs().also { offMain("the stop") { controller.stop(it) } }
+    /** Stops the session at its present time, off the main thread ([clockStepMs] as [offMain] takes it), and returns that time. */
+    private fun stopMs(clockStepMs: Long = 20): Long = sessionMs().also { offMain("the stop", clockStepMs) { controller.stop(it) } }
 
     private fun prefs() = activity.getSharedPreferences("uxcam_video_crash_recovery", Context.MODE_PRIVATE)
 
@@ -85,8 +86,7 @@ internal class SessionVideoTest : SessionTestBase() {
         ShadowSystemClock.advanceBy(Duration.ofMillis(300))
         // Off the main thread, whose looper runs with its clock held: a tick the ticker takes before the stop ends it
         // captures at the stop's time, not after it.
-        val stopAt = sessionMs()
-        offMain("the stop", clockStepMs = 0) { controller.stop(stopAt) }
+        val stopAt = stopMs(clockStepMs = 0)
         val video = File(controller.sessionContext!!.sessionFolder, "video.mp4")
         // The recovery state names this video, marked complete.
         await("the recovery state marked complete") { prefs().getBoolean("encoding_completed", false) && prefs().getString("video_path", null) == video.path }
