@@ -16,7 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
+import java.time.Duration
 import java.util.zip.ZipInputStream
 
 /** Issue 16 job 3: at the SDK's start, what an earlier run left (a crash, an offline session) is uploaded. */
@@ -33,13 +35,19 @@ internal class SessionRecoveryTest : SessionTestBase() {
         FeatureFlags.overrides.remove("crash_safe_video")
     }
 
-    /** Starts a session and runs its recording service; returns its context. */
+    /**
+     * Starts a session and runs its recording service until its video has a frame (a session stopped before its
+     * first tick is data-only: its recovery state is cleared, no video finishes); returns its context.
+     */
     private fun record(crashSafe: Boolean = false): SessionContext2 {
         component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-recovery-key").experimentalForceQuitVideoRecoveryEnabled(crashSafe).build())
         await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
         releaseVideoController()
         runRecordingService(activity.application)
-        return (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
+        val context = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
+        val controller = awaitVideoController(context)
+        await("the first frame") { controller.telemetry.capturedFrames.get() > 0 }
+        return context
     }
 
     /** Stops the running session with the upload service's stop command; its video's post-processing (which runs on after the stop) ends too. */
@@ -111,11 +119,17 @@ internal class SessionRecoveryTest : SessionTestBase() {
         }
     }
 
-    /** Records a session offline (an earlier verification is kept; with no network a start falls back to it); returns its data. */
+    private var offlineSessions = 0
+
+    /**
+     * Records a session offline (an earlier verification is kept; with no network a start falls back to it), a second
+     * longer than the one before, so that its data (its duration) is its own; returns its data.
+     */
     private fun recordOffline(): ByteArray {
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val offline = record()
         assertTrue(offline.isLocal)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds((++offlineSessions).toLong()))
         stop()
         network(ConnectivityManager.TYPE_WIFI)
         return File(offline.sessionFolder, "data.txt").readBytes()
