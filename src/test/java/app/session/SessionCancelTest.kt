@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -33,7 +32,7 @@ internal class SessionCancelTest : SessionTestBase() {
         while (true) {
             val intent: Intent = shadowOf(activity.application).nextStartedService ?: break
             if (intent.component?.className == UploadService::class.java.name) {
-                Robolectric.buildService(UploadService::class.java, intent).create().startCommand(0, 1)
+                runUploadService(intent)
             }
         }
     }

@@ -71,7 +71,7 @@ internal class SessionRecoveryTest : SessionTestBase() {
         while (true) {
             val intent: Intent = shadowOf(activity.application).nextStartedService ?: break
             if (intent.component?.className == UploadService::class.java.name) {
-                Robolectric.buildService(UploadService::class.java, intent).create().startCommand(0, 1)
+                runUploadService(intent)
             }
         }
     }
@@ -163,7 +163,7 @@ internal class SessionRecoveryTest : SessionTestBase() {
         stop()
         for (command in listOf("upload_batch", "send_offline_data")) {
             val data = recordOffline()
-            Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", command)).create().startCommand(0, 1)
+            runUploadService(Intent().putExtra("arg_which_service", command))
             await("the upload after $command") { runUploadCommands(); server.uploads.values.any { it.contentEquals(data) } }
         }
     }

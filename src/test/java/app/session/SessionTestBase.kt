@@ -65,7 +65,8 @@ internal class ActivityContexts : ExternalResource() {
  * (its activity step, on the main looper, asks for a start again), which, left to run later, could build
  * the next test's component with this test's application, or set this test's application as the SDK's
  * (the next session's files and video recovery state then went to this test's folders); its running session,
- * stopped with the upload service's stop command; its
+ * stopped with the upload service's stop command; the work of the upload commands it ran (left running, its
+ * requests failed once the stand-in had closed, and their logs and retries reached the next tests); its
  * start's background observers (the activity-counting one, and the process-lifecycle ones that the program
  * registers once a process: each test's new component registers them again on the one ProcessLifecycleOwner
  * the tests share); the session clock that a session the test let die (as an app that
@@ -88,7 +89,14 @@ internal class SessionTestEnd {
         }
         try {
             if (lifecycle?.stateStore?.value is RunningSessionState) stopSession()
+            // a session's files go one after another on the command's scopes, then the SDK logs, sent on by the upload client
+            val calls = SessionDataHelper.primary.createHttpClient().dispatcher
+            app.capture.await("the work of the upload commands") {
+                uploadServices.all { service -> listOf(service.scope, service.taskQueue.asyncScope.coroutineContext[Job]!!).all { it.children.none(Job::isActive) } } &&
+                    UploadDispatcher.getInstance().executor.submit {}.get() == null && calls.runningCallsCount() + calls.queuedCallsCount() == 0
+            }
         } finally {
+            uploadServices.clear()
             component?.getGestureRecognizer()?.unregisterBackgroundObserver()
             shadowOf(Looper.getMainLooper()).idle()
             app.occlusion.OcclusionManager.instance?.release()
@@ -106,11 +114,19 @@ internal class SessionTestEnd {
     }
 }
 
+/** The upload services [runUploadService] made, whose commands' work the test's [SessionTestEnd] waits for. */
+private val uploadServices = ArrayList<UploadService>()
+
+/** Runs upload service command [intent] on a new service, as the system starts one. */
+internal fun runUploadService(intent: Intent) {
+    uploadServices += Robolectric.buildService(UploadService::class.java, intent).create().startCommand(0, 1).get()
+}
+
 /**
  * Stops the running session with the upload service's stop command and waits for the stopped state. The stop
  * waits for the tick's capture in flight, whose timeouts run on the main looper: its clock moves on.
  */
 internal fun stopSession() {
-    Robolectric.buildService(UploadService::class.java, Intent().putExtra("arg_which_service", "value_stop_uxcam")).create().startCommand(0, 1)
+    runUploadService(Intent().putExtra("arg_which_service", "value_stop_uxcam"))
     app.capture.await("the stopped state") { AppComponent.instance!!.getLifecycleManager().stateStore.value is StoppedState }
 }

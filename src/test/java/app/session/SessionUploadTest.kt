@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.json.JSONObject
@@ -56,7 +55,7 @@ internal class SessionUploadTest : SessionTestBase() {
             val intent: Intent = shadowOf(activity.application).nextStartedService ?: break
             if (intent.component?.className != UploadService::class.java.name) continue
             commands.add(intent.getStringExtra("arg_which_service").orEmpty())
-            Robolectric.buildService(UploadService::class.java, intent).create().startCommand(0, 1)
+            runUploadService(intent)
         }
         return commands
     }
