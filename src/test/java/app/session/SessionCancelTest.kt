@@ -1,10 +1,8 @@
 package app.session
 
-import android.content.Intent
 import android.net.ConnectivityManager
 import com.uxcam.datamodel.UXConfig
 import com.uxcam.UXCam
-import com.uxcam.service.UploadService
 import io.flutter.plugin.common.MethodChannel
 import app.listener.ResultListener
 import java.util.concurrent.CountDownLatch
@@ -16,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Issue 16, job 2: a cancelled session tells the backend stand-in, uploads nothing, and a restart begins a new session. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,16 +22,6 @@ internal class SessionCancelTest : SessionTestBase() {
     fun setUp() {
         server.registerAppKey("eu-cancel-key")
         network(ConnectivityManager.TYPE_WIFI)
-    }
-
-    /** Runs each upload service command started so far. */
-    private fun runUploadCommands() {
-        while (true) {
-            val intent: Intent = shadowOf(activity.application).nextStartedService ?: break
-            if (intent.component?.className == UploadService::class.java.name) {
-                runUploadService(intent)
-            }
-        }
     }
 
     private fun running() = component.getLifecycleManager().stateStore.value as? RunningSessionState

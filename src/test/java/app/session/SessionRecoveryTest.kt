@@ -66,16 +66,6 @@ internal class SessionRecoveryTest : SessionTestBase() {
         component = AppComponent.getInstance()
     }
 
-    /** Runs each upload service command started so far. */
-    private fun runUploadCommands() {
-        while (true) {
-            val intent: Intent = shadowOf(activity.application).nextStartedService ?: break
-            if (intent.component?.className == UploadService::class.java.name) {
-                runUploadService(intent)
-            }
-        }
-    }
-
     /** Records a crash-safe session until it has frames and data, then the app dies: its ticker and data writer stop, nothing is finished. */
     private fun crash(): SessionContext2 {
         val controller = awaitVideoController(record(crashSafe = true))

@@ -43,6 +43,18 @@ internal abstract class SessionTestBase {
         server.close()
     }
 
+    /** Runs each upload service command started so far; returns their names. */
+    protected fun runUploadCommands(): List<String> {
+        val commands = ArrayList<String>()
+        while (true) {
+            val intent: Intent = shadowOf(activity.application).nextStartedService ?: break
+            if (intent.component?.className != UploadService::class.java.name) continue
+            commands.add(intent.getStringExtra("arg_which_service").orEmpty())
+            runUploadService(intent)
+        }
+        return commands
+    }
+
     /** The active network is a connected one of [type] (a `ConnectivityManager.TYPE_*`). */
     protected fun network(type: Int) {
         val manager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -1,6 +1,5 @@
 package app.session
 
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.work.Configuration
@@ -11,7 +10,6 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.uxcam.datamodel.UXConfig
-import com.uxcam.service.UploadService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,18 +44,6 @@ internal class SessionUploadTest : SessionTestBase() {
         stopSession()
         CacheManager.getInstance().updateFileLocation(context.localSessionId, File(context.sessionFolder, "video.mp4"), false)
         return context
-    }
-
-    /** Runs each upload service command started so far; returns their names. */
-    private fun runUploadCommands(): List<String> {
-        val commands = ArrayList<String>()
-        while (true) {
-            val intent: Intent = shadowOf(activity.application).nextStartedService ?: break
-            if (intent.component?.className != UploadService::class.java.name) continue
-            commands.add(intent.getStringExtra("arg_which_service").orEmpty())
-            runUploadService(intent)
-        }
-        return commands
     }
 
     /** The session's manifest; empty while it is being rewritten (it is replaced by a rename). */
