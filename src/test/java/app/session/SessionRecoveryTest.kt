@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import com.uxcam.UXCamContentProvider
 import com.uxcam.datamodel.UXConfig
-import com.uxcam.service.UploadService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
