@@ -397,9 +397,9 @@ public class PluginBridge(@JvmField val kind: Int): MapViewDelegate, TimeSource,
     override fun provideSummary(preference: Preference): CharSequence? {
         // Throws ClassCastException if the preference is not a ListPreference.
         preference as ListPreference
-        // TextUtils.isEmpty(null) is always true, so the string resource is always returned and
-        // the null branch is never reached.
-        return if (TextUtils.isEmpty(null)) preference.context.getString(2131886310) else null
+        // An empty selected entry returns the string resource; otherwise the selected entry is
+        // returned.
+        return if (TextUtils.isEmpty(preference.entry)) preference.context.getString(2131886310) else preference.entry
     }
 
     override fun onError(exception: GraphException) {
