@@ -138,12 +138,14 @@ class BitmapCache(
         lastSize = width to height
         // Mismatched bitmaps are recycled first and removed afterwards, so the map is not changed
         // while its values are iterated.
-        bitmaps.values.forEach { bitmap ->
-            if (!bitmap.isRecycled && (bitmap.width != width || bitmap.height != height)) {
-                totalBytes -= bitmap.allocationByteCount
-                bitmap.recycle()
+        lock.withLock {
+            bitmaps.values.forEach { bitmap ->
+                if (!bitmap.isRecycled && (bitmap.width != width || bitmap.height != height)) {
+                    totalBytes -= bitmap.allocationByteCount
+                    bitmap.recycle()
+                }
             }
+            bitmaps.entries.removeIf { it.value.isRecycled }
         }
-        bitmaps.entries.removeIf { it.value.isRecycled }
     }
 }
