@@ -24,7 +24,10 @@ suspend fun textOcclusionCoroutine(
         // drawn or an error arrives.
         suspendCancellableCoroutine<Unit> { continuation ->
             val engine = renderer.getAiTextEngine()
-            if (engine == null) return@suspendCancellableCoroutine
+            if (engine == null) {
+                continuation.resume(Unit)
+                return@suspendCancellableCoroutine
+            }
             engine.detectTextBoundingBoxes(
                 bitmap,
                 occlusion.language,
