@@ -24,6 +24,14 @@ public final class LegacyCaptureContinuation extends ContinuationImpl {
         if (capture == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return capture;
         }
-        return new Result(capture);
+        return boxResult(capture);
+    }
+
+    private static Object boxResult(Object value) {
+        try {
+            return Result.class.getMethod("box-impl", Object.class).invoke(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
