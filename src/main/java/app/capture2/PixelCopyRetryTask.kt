@@ -31,7 +31,9 @@ class PixelCopyRetryTask(
         try {
             // The request runs through the holder at run time, so whatever function is installed
             // when the post executes is the one used.
-            handler.post { requestImpl.element?.invoke(window) }
+            if (!handler.post { requestImpl.element?.invoke(window) }) {
+                throw IllegalStateException("Handler looper is not running")
+            }
         } catch (e: Exception) {
             if (continuation.isActive) {
                 // Up to three attempts are made in total; each retry is delayed 50 ms times the
