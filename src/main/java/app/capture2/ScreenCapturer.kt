@@ -144,13 +144,17 @@ class ScreenCapturer(
                         PixelCopy.request(window, bitmap, PixelCopy.OnPixelCopyFinishedListener { result ->
                             if (continuation.isActive) {
                                 if (result == PixelCopy.SUCCESS) {
-                                    // The scroll correction is computed when the copy completes,
-                                    // so the occlusion rects match content that scrolled between
-                                    // the baseline and the copy.
-                                    val correction = correctForScroll(baseline, activity, System.currentTimeMillis())
-                                    continuation.resume(
-                                        WindowCaptureResult(CapturedBitmap(bitmap = bitmap), correction.snapshot)
-                                    )
+                                    // The scroll correction is computed on the main thread when the
+                                    // copy completes, so the occlusion rects match content that
+                                    // scrolled between the baseline and the copy.
+                                    handler.post {
+                                        if (continuation.isActive) {
+                                            val correction = correctForScroll(baseline, activity, System.currentTimeMillis())
+                                            continuation.resume(
+                                                WindowCaptureResult(CapturedBitmap(bitmap = bitmap), correction.snapshot)
+                                            )
+                                        }
+                                    }
                                 } else if (attempts < 3) {
                                     attemptCapture()
                                 } else {
