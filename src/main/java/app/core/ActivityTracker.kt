@@ -141,7 +141,7 @@ class ActivityTracker() {
         @JvmStatic
         fun onActivityResumed(source: Any?, activity: Activity) {
             resumedActivity = WeakReference(activity)
-            getInstance().context = activity
+            getInstance().context = activity.applicationContext
         }
 
         /** The activity in front, else the last context the tracker was given. */
