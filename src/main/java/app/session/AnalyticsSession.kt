@@ -452,7 +452,7 @@ internal class AnalyticsSession(internal val config: SessionClock) {
                                 effects.add(
                                     ScheduleStopEffect(
                                         stop = isSessionBlocked,
-                                        reason = StopReason.MANUAL
+                                        reason = StopReason.BACKGROUND
                                     )
                                 )
 
