@@ -534,18 +534,20 @@ internal class AppComponent(
 
     /** 获取上传任务（UploadTask） */
     fun getRecordingManager(): RecordingController {
-        // This getter locks on `lock`, not on `this`, so it can run while another thread holds the
-        // component monitor in the other double-checked getters.
+        // This getter locks on `lock`, not on `this`. The fact log is taken before `lock` is held,
+        // so it never waits on the component monitor while holding `lock`.
         return recordingManager
-                ?: synchronized(lock) {
-                    recordingManager
-                            ?: RecordingController(
-                                            screenTagManager = this.getScreenTagManager(),
-                                            sessionRepository = this.getClock(),
-                                            sessionLifecycleManager = this.getLifecycleManager(),
-                                            factLog = this.getFactLog()
-                                    )
-                                    .also { recordingManager = it }
+                ?: this.getFactLog().let { currentFactLog ->
+                    synchronized(lock) {
+                        recordingManager
+                                ?: RecordingController(
+                                                screenTagManager = this.getScreenTagManager(),
+                                                sessionRepository = this.getClock(),
+                                                sessionLifecycleManager = this.getLifecycleManager(),
+                                                factLog = currentFactLog
+                                        )
+                                        .also { recordingManager = it }
+                    }
                 }
     }
 
