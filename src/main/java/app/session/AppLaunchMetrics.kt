@@ -47,7 +47,7 @@ internal class AppLaunchMetrics {
         var result = timeToStart.hashCode()
         result = 31 * result + timeToInitialDisplay.hashCode()
         result = 31 * result + timeToInteractive.hashCode()
-        result = 31 * result + startType!!.hashCode()
+        result = 31 * result + (startType?.hashCode() ?: 0)
         return result
     }
 
