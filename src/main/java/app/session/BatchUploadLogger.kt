@@ -128,6 +128,7 @@ internal class BatchUploadLogger(private val kind: Int, private val slaves: java
                     null
                 }
             } else null
+            if (aliases == null) return@run null
 
             val resolved = HashMap<String, FloatArrayHolder>()
             for (entry in mapToUse!!.entries) {
