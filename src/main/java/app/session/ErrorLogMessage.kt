@@ -37,9 +37,9 @@ import com.uxcam.screenaction.log.LogMessage
         11 -> "Video post-processing failed: ${cause.message ?: cause.toString()}"
         12 -> "Fallback encoder failed: ${cause.message ?: cause.toString()}"
         13 -> "Failed to notify upload orchestrator: ${cause.message ?: cause.toString()}"
-        // Kind 14 logs the bare message. build throws NullPointerException when that message is
-        // null.
-        14 -> cause.message!!
+        // Kind 14 logs the bare message. When that message is null it falls back to the
+        // exception string.
+        14 -> cause.message ?: cause.toString()
         15 -> "Failed to stop recording: ${cause.message ?: cause.toString()}"
         16 -> "Failed to write MP4 header or flush channel${cause.message}"
         17 -> "Failed to close file channel${cause.message}"
