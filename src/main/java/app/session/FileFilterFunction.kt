@@ -59,7 +59,7 @@ internal class FileFilterFunction(private val variant: Int) : (Any?) -> Any? {
             else -> {
                 // The default branch builds a stop anchor, preferring the cached record over a
                 // freshly looked-up config.
-                val str = p1 as String
+                val str = p1 as String?
                 val instance = AnalyticsSession.instance
                 if (instance != null) {
                     // The record and config are read under the instance lock, so the anchor

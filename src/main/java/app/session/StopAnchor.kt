@@ -12,7 +12,7 @@ package app.session
  data class StopAnchor(
     val monotonicNs: Long,
     val relativeMs: Long,
-    val localSessionId: String,
+    val localSessionId: String?,
     val startWallClockMs: Long,
     val stopWallClockMs: Long
 )
