@@ -115,13 +115,12 @@ class FragmentScreenTracker {
         if ((fragment == null) || NavHostFragmentDetector.isNavHostFragment(fragment)) {
             return
         }
-        // A starting dialog first undoes one count and clears the fragment state when none remain,
-        // then is counted again below.
+        // A starting dialog clears the fragment state when no fragment is counted yet, then is
+        // counted below.
         if (fragment is DialogFragment) {
             sessionState.fragmentStarted = false
-            // Pre-decrement compares the new value; the reset runs only when the count lands
-            // exactly on zero.
-            if (--sessionState.activeFragmentCount == 0) {
+            // The reset runs only when the count is exactly zero.
+            if (sessionState.activeFragmentCount == 0) {
                 repository.resetFragmentState()
             }
         }
