@@ -143,7 +143,17 @@ import kotlinx.coroutines.runBlocking
                 // If the provider has a frame ready, take it.
                 val providerFrame = pendingFrame.getAndSet(null)
                 if (providerFrame != null) {
-                    encoder.submitFrame(providerFrame)
+                    // A real staged frame is submitted with a no-op release and keeps its pool
+                    // callback for the retained copy, as in the requested-frame path.
+                    val submitted = if (isRealFrame(providerFrame)) providerFrame.copy(returnToPool = {}) else providerFrame
+                    try {
+                        encoder.submitFrame(submitted)
+                    } catch (e: Exception) {
+                        if (submitted !== providerFrame) {
+                            providerFrame.bitmap?.let { bitmap -> k0_2.s(bitmap, providerFrame.returnToPool) }
+                        }
+                        throw e
+                    }
                     // capturedPts is in milliseconds and lastSentPts is in microseconds, so a
                     // 1_234 ms frame is recorded as 1_234_000.
                     lastSentPts.set(providerFrame.captureTimeRelativeMs * 1000L)
@@ -152,7 +162,7 @@ import kotlinx.coroutines.runBlocking
                         // The staged frame becomes the retained freeze source. Whatever it
                         // replaces goes back to its pool so that only one retained bitmap is held
                         // at a time.
-                        pendingRealFrame.getAndSet(RetainedFrame(providerFrame, null))?.let { old ->
+                        pendingRealFrame.getAndSet(RetainedFrame(submitted, providerFrame.returnToPool))?.let { old ->
                             old.packet.bitmap?.let { oldBitmap ->
                                 k0_2.s(oldBitmap, old.originalReturnToPool)
                             }
