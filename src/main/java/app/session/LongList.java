@@ -29,8 +29,8 @@ public final class LongList {
 
     public void add(long item) {
         if (this.size == this.items.length) {
-            // Doubling a zero-length array stays at 0, so LongList(0) throws on the first add.
-            this.items = Arrays.copyOf(this.items, this.size * 2);
+            // Doubling a zero-length array stays at 0, so the capacity grows to at least 1.
+            this.items = Arrays.copyOf(this.items, Math.max(1, this.size * 2));
         }
         this.items[this.size++] = item;
     }
