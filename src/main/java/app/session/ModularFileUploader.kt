@@ -495,11 +495,13 @@ internal class ModularFileUploader(
         // "cancel_session-3" yields 3. A name without a dash or with a non-numeric part throws
         // here, and upload2 then turns that into a RuntimeException.
         val cancelReason = cancelMarker.name.split("-")[1].toInt()
+        // When the backend id is unknown, the session id is taken from the file.
+        val sessionId = backendSessionId ?: AppContextHolder.sessionIdOf(file!!)
         // The reason is stored before the file is deleted, so the cancellation is still recorded
         // if deleting or reporting fails.
-        preferenceHelper.addCancelledSession(cancelReason, backendSessionId!!)
+        preferenceHelper.addCancelledSession(cancelReason, sessionId)
         CrashRuleFactory.delete(file)
-        scheduleRetry(backendSessionId!!, preferenceHelper, cancelReason)
+        scheduleRetry(sessionId, preferenceHelper, cancelReason)
         return true
     }
 
@@ -582,7 +584,7 @@ internal class ModularFileUploader(
         this.file = file
         var inSessionsDir = false
         val sessionsDirPath = Endpoints.sessionsRootPath(true)
-        var parentCandidate: File?
+        var parentCandidate: File? = null
         if (sessionsDirPath != null) {
             val sessionsDir = File(sessionsDirPath)
             parentCandidate = if (file.isDirectory) file else file.parentFile
@@ -633,7 +635,7 @@ internal class ModularFileUploader(
             cancelPendingSessions(CacheStore(context))
             failureHandler.removeFile(file)
             // The whole session directory is removed, not just this file.
-            CrashRuleFactory.delete(file.parentFile)
+            CrashRuleFactory.delete(parentCandidate)
             // 204 with no ETag tells the listener the file needs no upload.
             val response = UploadSuccess(204, null, Collections.emptyMap<String, String>())
             val current = this.file

@@ -10,6 +10,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.uxcam.datamodel.UXConfig
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -87,6 +88,20 @@ internal class SessionUploadTest : SessionTestBase() {
         await("the upload command") { "session_upload" in runUploadCommands() }
         await("the kept log to leave the device") { !kept.exists() }
         assertEquals("earlier session's log\n", String(server.uploads.getValue("sessions/${context.backendSessionId}/sdklogs.log")))
+    }
+
+    @Test
+    fun anUploadOfTheRecordingSessionsFolderRemovesThatFolderAndNoOther() {
+        val earlier = File(Endpoints.getSessionsDir(true), "earlier-session").apply { mkdirs() }
+        server.registerAppKey("eu-upload-key")
+        component.getEventRecorder().startWithConfiguration(activity, UXConfig.Builder("eu-upload-key").build())
+        await("the running state") { component.getLifecycleManager().stateStore.value is RunningSessionState }
+        val context = (component.getLifecycleManager().stateStore.value as RunningSessionState).sessionContext
+
+        // the session being recorded is not uploaded: its folder goes at once
+        runBlocking { FileUploadManager().uploadFile(activity, context.sessionFolder) }
+        assertFalse(context.sessionFolder.exists())
+        assertTrue(earlier.exists())
     }
 
     @Test
