@@ -404,6 +404,10 @@ public final class ScreenEncoder implements SessionCallback2 {
 
     public final void initialize() throws IOException {
         SmoothScroller smoothScroller = this.config;
+        this.formatSent = false;
+        this.frameCount.set(0);
+        this.timeOffset.set(-1);
+        this.yuvFrame = null;
         // Frame interval comes from the target rate, e.g. 30 gives round(33.3) = 33 ms, and it is
         // never below 1 ms.
         int frameIntervalMs = Math.max(1, Math.round((float) 1000 / smoothScroller.targetPosition));
