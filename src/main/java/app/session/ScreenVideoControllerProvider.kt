@@ -37,10 +37,12 @@ class ScreenVideoControllerProvider {
 		// calling user code while holding it.
 		var startInitialization = false
 		var controller: Any? = null
+		var alreadyReady = false
 		synchronized(lock) {
 			if (ready.get()) {
 				// Already ready: use the cached controller
 				controller = cachedController.get()
+				alreadyReady = true
 			} else {
 				// Queue callback
 				pendingCallbacks.add(callback)
@@ -54,7 +56,7 @@ class ScreenVideoControllerProvider {
 		// from the loading thread.
 		if (!startInitialization) {
 			// If ready, execute immediately
-			if (ready.get()) {
+			if (alreadyReady) {
 				// Runs on the caller's thread with the controller read under the lock.
 				callback(controller)
 			}
