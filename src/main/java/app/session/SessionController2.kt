@@ -459,7 +459,7 @@ internal class SessionController2(
             // The engine is initialized at most once per process, because the ready flag lives in
             // the companion object. After a failed initialization the flag stays false, so the
             // next call tries again.
-            if (occlusion.javaClass.name == "com.uxcam.screenshot.model.UXCamAITextOcclusion") {
+            if (occlusion?.javaClass?.name == "com.uxcam.screenshot.model.UXCamAITextOcclusion") {
                 CaptureFlags.flagOverrides["ai_text_occlusion"] = true
                 if (!aiTextOcclusionReady) {
                     try {
