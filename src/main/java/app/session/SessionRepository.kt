@@ -86,7 +86,7 @@ class SessionRepository : FrameListener {
             if (AppComponent.getInstance().getLifecycleManager().state
                     .value is RunningSessionState
             ) {
-                properties.map[key] = propertyValue
+                if (propertyValue == null) properties.map.remove(key) else properties.map[key] = propertyValue
                 return
             }
             val logTag = Verbose.LogTag.DEFAULT

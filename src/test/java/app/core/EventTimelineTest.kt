@@ -128,6 +128,9 @@ class EventTimelineTest {
 
         startRecording(verbose = true)
         component.getClock().setSessionProperty("gold", "tier")
+        component.getClock().setSessionProperty("silver", "level")
+        // a property set to null is taken back
+        component.getClock().setSessionProperty(null, "level")
         component.userIdentityRepository.setUserIdentity("user-42")
 
         val timeline = crashAndReadTimeline()
