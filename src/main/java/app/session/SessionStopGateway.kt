@@ -37,11 +37,14 @@ internal class SessionStopGateway(
         val outcome = stops.getOrPut(localSessionId) { CompletableDeferred() }
         return try {
             stopMutex.withLock {
-                StopSessionCoroutine(this, plan, Ref.BooleanRef()).invokeSuspend()
-                AppComponent.getInstance().getClock().initialized.set(false)
-                listener?.onSessionResult(localSessionId, true)
-                lifecycle.stopCompleted2()
-                context.stopService(Intent(context, ScreenActionService::class.java))
+                try {
+                    StopSessionCoroutine(this, plan, Ref.BooleanRef()).invokeSuspend()
+                    AppComponent.getInstance().getClock().initialized.set(false)
+                    listener?.onSessionResult(localSessionId, true)
+                } finally {
+                    lifecycle.stopCompleted2()
+                    context.stopService(Intent(context, ScreenActionService::class.java))
+                }
             }
             outcome.complete(true)
             SuccessResult(localSessionId, SessionEndReason.API_CALL)
