@@ -64,7 +64,7 @@ class SessionUploadScheduler(context: Context) {
 
     /**
      * Enqueue a session for expedited upload.
-     * On Android 12+ the request is marked expedited and runs as regular work
+     * On Android 12+ a request with no delay is marked expedited and runs as regular work
      * if the expedited quota is exceeded.
      *
      * @param sessionId The session ID to upload
@@ -79,7 +79,8 @@ class SessionUploadScheduler(context: Context) {
 
         // setExpedited is applied only from API 31 (S) up, so lower levels get a plain delayed or
         // immediate request.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+        // A delayed request is never marked expedited, since expedited work cannot be delayed.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && delayMs <= 0) {
             requestBuilder
                 .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
         }
