@@ -5,8 +5,6 @@ import android.view.animation.Interpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
-
 /**
  * Mutable scroll request that RecyclerView's flinger applies once per call to performScroll.
  */
@@ -68,7 +66,7 @@ public final class SmoothScroller {
         duration = other.duration;
         targetPosition = other.targetPosition;
         updateCount = other.updateCount;
-        interpolator = (File) other.interpolator;
+        interpolator = other.interpolator;
         running = other.running;
     }
 
