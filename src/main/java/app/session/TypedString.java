@@ -29,10 +29,14 @@ public final class TypedString implements TypedValue {
     }
 
     /**
-     * Hashes the exact-case value, so case-only variants compare equal but can hash differently.
+     * Hashes the case-folded value, so case-only variants compare equal and hash the same.
      */
     @Override
     public final int hashCode() {
-        return this.value.hashCode();
+        int h = 0;
+        for (int i = 0; i < this.value.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.value.charAt(i)));
+        }
+        return h;
     }
 }
