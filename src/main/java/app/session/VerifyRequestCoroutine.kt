@@ -159,7 +159,7 @@ internal suspend fun verifyRequest(
 
             // This is a second connectivity check made at request time, separate from
             // context.networkStatus which was checked before suspending.
-            if (!NetworkUtils.isNetworkAvailable(verificationClient.e as Context)) {
+            if ((verificationClient.e as Context?)?.let { NetworkUtils.isNetworkAvailable(it) } != true) {
                 CommonUtility.logEvent("could not start verification: no internet", null)
                 
                 logVerbose(Verbose.LogTag.VERIFY, Verbose.LogLevel.ERROR) {
