@@ -151,18 +151,18 @@ internal class WindowCallbackWrapper(
 	override fun onSearchRequested() = delegate.onSearchRequested()
 
 	/**
-	 * This overload is not forwarded; it always reports that no search was started.
+	 * This overload is forwarded to the delegate.
 	 */
-	override fun onSearchRequested(searchEvent: SearchEvent?) = false
+	override fun onSearchRequested(searchEvent: SearchEvent?) = delegate.onSearchRequested(searchEvent)
 
 	override fun onWindowStartingActionMode(callback: ActionMode.Callback?) =
 		delegate.onWindowStartingActionMode(callback)
 
 	/**
-	 * Always returns null, so the typed overload never starts an action mode through the delegate.
+	 * The typed overload starts its action mode through the delegate.
 	 */
 	override fun onWindowStartingActionMode(callback: ActionMode.Callback?, type: Int): ActionMode? {
-		return null
+		return delegate.onWindowStartingActionMode(callback, type)
 	}
 
 	override fun onActionModeStarted(mode: ActionMode?) = delegate.onActionModeStarted(mode)
