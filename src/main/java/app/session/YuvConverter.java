@@ -125,6 +125,7 @@ public final class YuvConverter implements ColorConverter {
                         dst[2][dstIdx] = dst[2][dstIdx] << this.shift >> 1;
                         ++dstIdx;
                     }
+                    srcIdx += (source.head & 1) * 3;
                 }
                 return;
             }
