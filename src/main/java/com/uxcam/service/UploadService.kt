@@ -39,10 +39,10 @@ class UploadService : Service(), CoroutineScope {
             ?: intent?.action)
             ?.takeIf { it.isNotBlank() }
             ?: return START_NOT_STICKY
-        // Without extras, a fresh bundle carries the resolved action under "arg_which_service" so
-        // the command coroutine finds it where an extra would have been.
+        // The extras, or a fresh bundle without them, carry the resolved action under
+        // "arg_which_service" so the command coroutine finds it where an extra would have been.
         val bundle =
-            intent?.extras ?: Bundle().apply { putString("arg_which_service", action) }
+            (intent?.extras ?: Bundle()).apply { putString("arg_which_service", action) }
 
         val message = Message()
         // startId travels in arg1 so the command handling can tie work back to this start request.
