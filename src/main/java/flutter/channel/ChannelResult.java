@@ -63,7 +63,7 @@ public final class ChannelResult implements MethodChannel.Result {
 				break;
 			}
 			case 2: {
-				((BinaryReply) this.payload).reply(((MethodChannel) ((CodecHolder) this.target).owner).codec.encodeErrorEnvelope(errorDetails, errorCode, errorMessage));
+				((BinaryReply) this.payload).reply(((MethodChannel) ((CodecHolder) this.target).owner).codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
 				break;
 			}
 			default: {

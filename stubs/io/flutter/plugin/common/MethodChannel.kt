@@ -13,7 +13,7 @@ class MethodChannel(private val messenger: BinaryMessenger, val name: String) {
     /** Builds the reply envelopes. */
     object Codec {
         fun encodeSuccessEnvelope(result: Any?): Any = listOf(result)
-        fun encodeErrorEnvelope(errorDetails: Any?, errorCode: String, errorMessage: String?): Any =
+        fun encodeErrorEnvelope(errorCode: String, errorMessage: String?, errorDetails: Any?): Any =
             listOf(errorCode, errorMessage, errorDetails)
     }
 
