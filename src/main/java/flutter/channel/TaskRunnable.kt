@@ -111,7 +111,7 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                         originalFile = videoFile
                         videoFile = remuxedFile
                     }
-                    if (options!!.encrypt && videoFile.exists()) {
+                    if (options?.encrypt == true && videoFile.exists()) {
                         videoFile = VideoPostProcessor.encrypt(videoFile)
                     }
                     // The fragmented original is deleted only after remux and encryption both
@@ -126,7 +126,7 @@ class TaskRunnable(val firstArg: Any?, val secondArg: Any?, val thirdArg: Any?, 
                     // The placeholder substitution yields "[ Video Post-Processing Complete ]".
                     val event = "[ #event# ]".replace("#event#", "Video Post-Processing Complete")
                     details["site_of_error"] = "VideoPostProcessor::process()"
-                    details["encrypted"] = options.encrypt.toString()
+                    details["encrypted"] = (options?.encrypt == true).toString()
                     details["final_file_size"] = videoFile.length().toString()
                     SdkEventLogger.logEvent(event, details)
                 } catch (error: Exception) {
