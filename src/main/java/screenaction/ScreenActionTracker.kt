@@ -53,15 +53,19 @@ public class ScreenActionTracker(val pluginType: String, screenActionViewsReposi
                 // The repository check keeps each view from being wrapped twice.
                 if (view.isShown && view.visibility == View.VISIBLE && !viewsRepository.contains(view)) {
                     var onTouchListener: View.OnTouchListener? = null
+                    var listenerRead = false
 
                     try {
                         // The existing listener is read through reflection so it can be wrapped
                         // rather than replaced.
                         val listenerInfo = touchListenerField?.get(view)
+                        listenerRead = touchListenerField != null && listenerInfo == null
                         listenerInfo?.let { info ->
-                            onTouchListener = runCatching {
+                            val result = runCatching {
                                 ReflectionHelper.getFieldValue(info, "mOnTouchListener")
-                            }.getOrNull() as? View.OnTouchListener
+                            }
+                            listenerRead = result.isSuccess
+                            onTouchListener = result.getOrNull() as? View.OnTouchListener
                         }
                     } catch (e: Throwable) {
                         // ignore
@@ -72,7 +76,7 @@ public class ScreenActionTracker(val pluginType: String, screenActionViewsReposi
                     if (onTouchListener !is TouchRecorder) {
                         val className = view.javaClass.name
                         // Views whose class name contains the ads package are left untouched.
-                        if (!className.contains("com.google.android.gms.ads")) {
+                        if (listenerRead && !className.contains("com.google.android.gms.ads")) {
                             view.setOnTouchListener(TouchRecorder(onTouchListener, position))
                             viewsRepository.add(view)
                         }
