@@ -33,7 +33,7 @@ internal class ActivityLayoutTracker(val delegate: EmbeddingFacade?) :
     }
 
     override fun removeListener(callback: LayoutInfoConsumer) {
-        synchronized(lock) {
+        lock.withLock {
             val del = delegate ?: return
             // Matched by identity, so every registration of this callback is dropped, across all
             // activities.
