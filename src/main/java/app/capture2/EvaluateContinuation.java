@@ -2,7 +2,6 @@ package app.capture2;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import kotlin.Result;
 
 public final class EvaluateContinuation extends ContinuationImpl {
     public Object received;
@@ -24,6 +23,6 @@ public final class EvaluateContinuation extends ContinuationImpl {
         if (capture == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return capture;
         }
-        return new Result(capture);
+        return LegacyCaptureContinuation.boxResult(capture);
     }
 }

@@ -3,7 +3,6 @@ package app.capture2;
 import app.capture.ActivityHolder;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import kotlin.Result;
 
 public final class SurfaceCaptureContinuation extends ContinuationImpl {
     public Object received;
@@ -31,6 +30,6 @@ public final class SurfaceCaptureContinuation extends ContinuationImpl {
         if (processSurfaceCapture == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return processSurfaceCapture;
         }
-        return new Result(processSurfaceCapture);
+        return LegacyCaptureContinuation.boxResult(processSurfaceCapture);
     }
 }
