@@ -40,7 +40,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
-/** Job 1 and 2 of capture: each tick of a running session captures MainActivity's window. */
+/** Each tick of a running session captures MainActivity's window. */
 @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PixelFillingCanvas::class])

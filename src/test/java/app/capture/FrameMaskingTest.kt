@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowViewRootImpl
 import java.lang.ref.WeakReference
 
-/** Job 1 of masking: what the captured frame of a running session covers. */
+/** What the captured frame of a running session covers. */
 @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PixelFillingCanvas::class])

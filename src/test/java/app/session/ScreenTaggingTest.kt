@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 
-/** Issue 12: screen tags, touches, gestures and rage taps in a running session (MainActivity focused). */
+/** Screen tags, touches, gestures and rage taps in a running session (MainActivity focused). */
 @RunWith(RobolectricTestRunner::class)
 class ScreenTaggingTest {
     class SecondActivity : Activity()

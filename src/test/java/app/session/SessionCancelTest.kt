@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 16, job 2: a cancelled session tells the backend stand-in, uploads nothing, and a restart begins a new session. */
+/** A cancelled session tells the backend stand-in, uploads nothing, and a restart begins a new session. */
 @RunWith(RobolectricTestRunner::class)
 internal class SessionCancelTest : SessionTestBase() {
     @Before

@@ -20,7 +20,7 @@ import java.io.File
 import java.time.Duration
 import java.util.zip.ZipInputStream
 
-/** Issue 16 job 3: at the SDK's start, what an earlier run left (a crash, an offline session) is uploaded. */
+/** At the SDK's start, what an earlier run left (a crash, an offline session) is uploaded. */
 @RunWith(RobolectricTestRunner::class)
 internal class SessionRecoveryTest : SessionTestBase() {
     @Before

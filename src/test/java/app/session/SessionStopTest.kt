@@ -23,7 +23,7 @@ import kotlinx.coroutines.runBlocking
 import java.io.File
 import java.util.concurrent.CountDownLatch
 
-/** Issue 14: a running session stops (explicit stop command, background break) and its files are finalised; back in the foreground a new one starts. */
+/** A running session stops (explicit stop command, background break) and its files are finalised; back in the foreground a new one starts. */
 @RunWith(RobolectricTestRunner::class)
 internal class SessionStopTest : SessionTestBase() {
     /** The process lifecycle the SDK observes (no start-up provider here moves it): the tests play it. */

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job B, verification: a start the backend refuses falls back to the settings of the key's earlier verification. */
+/** A start the backend refuses falls back to the settings of the key's earlier verification. */
 @RunWith(RobolectricTestRunner::class)
 internal class VerificationChainTest : SessionTestBase() {
     private fun start(): SessionContext2 {
