@@ -30,17 +30,18 @@ public final class YuvToRgbConverter implements ColorConverter {
 
         int tmpB_partial = yCoefficientB * uCentered + 512;
 
-        // Calculate and Clamp R, G, B values
-        int R = RecordingHelper.clampByte((yInnerTerm + tmpB_partial) >> 10);
+        // Calculate and Clamp B, G, R values
+        int B = RecordingHelper.clampByte((yInnerTerm + tmpB_partial) >> 10);
 
         int G = RecordingHelper.clampByte((yInnerTerm + tmpG_partial) >> 10);
 
-        int B = RecordingHelper.clampByte((yInnerTerm + tmpR_partial) >> 10);
+        int R = RecordingHelper.clampByte((yInnerTerm + tmpR_partial) >> 10);
 
-        // Output is interleaved. The pixel at Y index n starts at RGB index 3n.
-        rgbOut[pixelIndex] = R;
+        // Output is interleaved in B, G, R order, as jcodec's Yuv420jToRgb writes it. The pixel at
+        // Y index n starts at RGB index 3n.
+        rgbOut[pixelIndex] = B;
         rgbOut[pixelIndex + 1] = G;
-        rgbOut[pixelIndex + 2] = B;
+        rgbOut[pixelIndex + 2] = R;
     }
 
     @Override
