@@ -380,9 +380,9 @@ public class PluginBridge(@JvmField val kind: Int): MapViewDelegate, TimeSource,
 
             return SyncCodecAdapter(mCodec, mediaCodecConfig.g as SessionRecorder?)
         } catch (e: IOException) {
-            e as Exception
+            e
         } catch (e2: RuntimeException) {
-            e2 as Exception
+            e2
         }
         // mCodec is still null when createCodec itself threw, so release only runs for a codec
         // that actually exists.

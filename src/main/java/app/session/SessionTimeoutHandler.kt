@@ -16,11 +16,11 @@ internal class SessionTimeoutHandler(
      */
     override fun invoke(controller: ScreenVideoController?) {
         controller?.frameTicker?.takeIf { thresholdMs > 0 }?.let {
-            pushBlackFrameAtimeout(it)
+            pushBlackFrameAtTimeout(it)
         }
     }
 
-    private fun pushBlackFrameAtimeout(frameTicker: FrameScheduler) {
+    private fun pushBlackFrameAtTimeout(frameTicker: FrameScheduler) {
         val sessionClock = try {
             // If the lifecycle holder cannot be obtained, the session time is left null.
             Di.getInstance().getLifecycleHolder()
@@ -28,17 +28,11 @@ internal class SessionTimeoutHandler(
             null
         }
 
-        val appLifecycleManager = if (sessionClock != null) {
-            sessionClock
-        } else {
-            null
-        }
-
         // A thresholdMs of 500 places the frame 500,000,000 ns before now.
         val nanoTimestamp = SystemClock.elapsedRealtimeNanos() -
                 (thresholdMs * 1_000_000L)
 
-        val sessionTime = appLifecycleManager?.toSessionMillis(nanoTimestamp)
+        val sessionTime = sessionClock?.toSessionMillis(nanoTimestamp)
 
         // Replaces whatever packet was pending with the black frame.
         frameTicker.pendingFrame.set(
