@@ -1,5 +1,6 @@
 package app.masking
 
+import android.graphics.Color
 import com.uxcam.screenshot.model.UXCamOverlay
 
 /** Builds an overlay occlusion rule. */
@@ -7,7 +8,7 @@ class OverlayBuilder {
     var screens: List<String>? = null
     var hideGestures: Boolean = false
     var excludeScreens: Boolean = false
-    var color: Int = -16777216
+    var color: Int = Color.BLACK
 
     fun build(): UXCamOverlay = UXCamOverlay(this)
 }

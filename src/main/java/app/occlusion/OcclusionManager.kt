@@ -30,6 +30,7 @@ import java.util.WeakHashMap
 import kotlinx.coroutines.cancel
 import android.app.ActivityManager
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Paint
 import android.os.Build
 import android.util.DisplayMetrics
@@ -293,7 +294,7 @@ class OcclusionManager {
 
             // black
             val textPaint = Paint()
-            textPaint.color = -16777216
+            textPaint.color = Color.BLACK
             textPaint.isAntiAlias = true
             textPaint.textSize = 16.0f
             engine.labelPaint = textPaint

@@ -1,6 +1,7 @@
 package app.session;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaFormat;
 
 import com.uxcam.screenaction.log.Verbose;
@@ -372,7 +373,7 @@ public final class ScreenEncoder implements SessionCallback2 {
                             SmoothScroller smoothScroller = this.config;
                             bitmap = Bitmap.createBitmap(smoothScroller.dx, smoothScroller.dy, Bitmap.Config.ARGB_8888);
                             bitmap2 = bitmap;
-                            bitmap.eraseColor(-16777216);
+                            bitmap.eraseColor(Color.BLACK);
                         }
                         if (bitmap != null && !bitmap.isRecycled()) {
                             // The count is raised before encoding, so a frame that throws still
