@@ -1,11 +1,8 @@
 package app.session
 
 /**
- * Events delivered to the callbacks held in SessionState maps.
+ * Carries the local id of a session already in progress.
  */
-abstract class SessionEvent {}
-
-/**
- * Carries the id of the session that is already running.
- */
-data class AlreadyInProgress3(val sessionId: String) : SessionEvent()
+data class AlreadyInProgress(
+    val localSessionId: String
+) : BaseSessionData()
