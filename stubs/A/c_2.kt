@@ -6,7 +6,7 @@ class c_2 {
     @JvmField var d: IntArray? = null
     @JvmField var e: IntArray? = null
 
-    fun j(level: Int, code: Int, length: Int, first: A6.b_2, second: A6.b_2) {}
+    fun j(level: Int, code: Int, length: Int, first: org.jcodec.common.IntArrayList, second: org.jcodec.common.IntArrayList) {}
 
     fun get(): Any? = null
 }

@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.screenrecord.ScreenRecordingHelper as EditableEditText
+import org.jcodec.common.IntArrayList
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -144,8 +145,8 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, SubtitleParser {
             5 -> {
                 primary = IntIndexMap()
                 secondary = IntIndexMap()
-                state = A6.b_2(8, 0.toByte())
-                cache = A6.b_2(8, 0.toByte())
+                state = IntArrayList(8)
+                cache = IntArrayList(8)
             }
             11 -> {
                 val loader = ba.P_2(16)
@@ -222,17 +223,17 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, SubtitleParser {
      * buffers filled by i().
      */
     fun a(): A.c_2 {
-        val codes = (state as A6.b_2).f()
-        val lengths = (cache as A6.b_2).f()
+        val codes = (state as IntArrayList).toArray()
+        val lengths = (cache as IntArrayList).toArray()
         val table = A.c_2()
         table.i = this
         table.d = codes
         table.e = lengths
-        val firstBuffer = A6.b_2(8, 0.toByte())
-        val secondBuffer = A6.b_2(8, 0.toByte())
+        val firstBuffer = IntArrayList(8)
+        val secondBuffer = IntArrayList(8)
         table.j(0, 0, 0, firstBuffer, secondBuffer)
-        firstBuffer.f()
-        secondBuffer.f()
+        firstBuffer.toArray()
+        secondBuffer.toArray()
         return table
     }
 
@@ -759,11 +760,11 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, SubtitleParser {
         // The binary code string is stored left-aligned in a 32-bit word
         val bits = Integer.parseInt(code, 2)
         val length = code.length
-        val codes = state as A6.b_2
-        codes.d(bits shl (32 - length))
-        (cache as A6.b_2).d(length)
-        (primary as IntIndexMap).put(symbol, codes.e - 1)
-        (secondary as IntIndexMap).put(codes.e - 1, symbol)
+        val codes = state as IntArrayList
+        codes.add(bits shl (32 - length))
+        (cache as IntArrayList).add(length)
+        (primary as IntIndexMap).put(symbol, codes.size() - 1)
+        (secondary as IntIndexMap).put(codes.size() - 1, symbol)
     }
 
     fun scheduleDirectUpload(context: Context, sessionId: String): ScheduleResult {
