@@ -59,7 +59,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 import kotlin.coroutines.coroutineContext
 
-import m5.L_2
+import com.google.common.collect.ImmutableList
 
 /**
  * Every member casts target to the type it needs, so each interface method works only on an
@@ -500,7 +500,7 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2<A
      * sequence number into the matching active reader, then settle any pending seek. The order
      * matters because the last step reads c0 and b0 as the earlier steps leave them.
      */
-    fun onTracksSelected(startPositionMs: Long, timings: L_2) {
+    fun onTracksSelected(startPositionMs: Long, timings: ImmutableList<*>) {
         val paths: MutableList<String> = ArrayList(
             timings.size
         )
