@@ -1,7 +1,6 @@
 package app.capture
 
 import android.app.Activity
-import androidx.datastore.preferences.protobuf.k0_2
 import android.graphics.Bitmap
 import app.session.StartCallback
 import app.failure.CaptureSkippedException
@@ -57,7 +56,7 @@ class ViewCaptureContinuation2(
             if (result.isFailure) {
                 // On failure the bitmap goes back through the outcome's return callback, since no
                 // frame will own it.
-                k0_2.s(outcome.bitmap, callback)
+                PooledBitmaps.handBack(outcome.bitmap, callback)
                 // A failure without an exception is still returned as a failure, with a generic
                 // message.
                 return Result.failure(result.exceptionOrNull() ?: Exception("Unknown capture failure"))
@@ -81,7 +80,7 @@ class ViewCaptureContinuation2(
                 // The masked frame gets no callback because that callback belongs to the released
                 // bitmap.
                 if (maskedFrame.bitmap != captured.bitmap) {
-                    k0_2.s(captured.bitmap, captured.returnToPool)
+                    PooledBitmaps.handBack(captured.bitmap, captured.returnToPool)
                     return Result.success(maskedFrame.copy(returnToPool = null))
                 }
                 return Result.success(maskedFrame)

@@ -19,7 +19,7 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.z1_2
-import androidx.datastore.preferences.protobuf.k0_2
+import app.capture.PooledBitmaps
 import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkDatabase_Impl
 import com.facebook.internal.InstallReferrerUtil as ReferrerStore
@@ -882,7 +882,7 @@ class ComponentHolder : CodecAdapterFactory, TrackRegistry, CallHandler, BasicMe
     override fun onEvent(frame: FrameCapture) {
         val bitmap = frame.bitmap
         if (bitmap != null) {
-            k0_2.s(bitmap, frame.returnToPool)
+            PooledBitmaps.handBack(bitmap, frame.returnToPool)
         }
     }
 

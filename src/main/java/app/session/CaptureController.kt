@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.extractor.ExtractorUtil as b_2
-import androidx.datastore.preferences.protobuf.k0_2
+import app.capture.PooledBitmaps
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicLong
 
@@ -62,7 +62,7 @@ internal class CaptureController : SessionCallback {
 
     override fun onEvent(packet: FramePacket) {
         // Packets without a bitmap are ignored.
-        packet.bitmap?.let { k0_2.s(it, packet.returnToPool) }
+        packet.bitmap?.let { PooledBitmaps.handBack(it, packet.returnToPool) }
     }
 
     override suspend fun onRequest(): Any {

@@ -1,6 +1,6 @@
 package app.session
 
-import androidx.datastore.preferences.protobuf.k0_2
+import app.capture.PooledBitmaps
 import com.uxcam.screenaction.log.Verbose
 import app.session.SessionCallback as FrameSource
 import app.session.SessionCallback2 as Encoder
@@ -79,7 +79,7 @@ import kotlinx.coroutines.runBlocking
             pendingRealFrame.getAndSet(null)?.let { retained ->
                 val pooledBitmap = retained.packet.bitmap
                 if (pooledBitmap != null) {
-                    k0_2.s(pooledBitmap, retained.originalReturnToPool)
+                    PooledBitmaps.handBack(pooledBitmap, retained.originalReturnToPool)
                 }
             }
         }
@@ -104,7 +104,7 @@ import kotlinx.coroutines.runBlocking
                 pendingRealFrame.getAndSet(null)?.let { retained ->
                     val pooledBitmap = retained.packet.bitmap
                     if (pooledBitmap != null) {
-                        k0_2.s(pooledBitmap, retained.originalReturnToPool)
+                        PooledBitmaps.handBack(pooledBitmap, retained.originalReturnToPool)
                     }
                 }
             }
@@ -150,7 +150,7 @@ import kotlinx.coroutines.runBlocking
                         encoder.submitFrame(submitted)
                     } catch (e: Exception) {
                         if (submitted !== providerFrame) {
-                            providerFrame.bitmap?.let { bitmap -> k0_2.s(bitmap, providerFrame.returnToPool) }
+                            providerFrame.bitmap?.let { bitmap -> PooledBitmaps.handBack(bitmap, providerFrame.returnToPool) }
                         }
                         throw e
                     }
@@ -164,7 +164,7 @@ import kotlinx.coroutines.runBlocking
                         // at a time.
                         pendingRealFrame.getAndSet(RetainedFrame(submitted, providerFrame.returnToPool))?.let { old ->
                             old.packet.bitmap?.let { oldBitmap ->
-                                k0_2.s(oldBitmap, old.originalReturnToPool)
+                                PooledBitmaps.handBack(oldBitmap, old.originalReturnToPool)
                             }
                         }
                     } else if (providerFrame.captureMethod == "BlackFrame") {
@@ -172,7 +172,7 @@ import kotlinx.coroutines.runBlocking
                         // bring back content that came before the black frame.
                         pendingRealFrame.getAndSet(null)?.let { old ->
                             old.packet.bitmap?.let { oldBitmap ->
-                                k0_2.s(oldBitmap, old.originalReturnToPool)
+                                PooledBitmaps.handBack(oldBitmap, old.originalReturnToPool)
                             }
                         }
                     }
@@ -225,13 +225,13 @@ import kotlinx.coroutines.runBlocking
                     if (isRealFrame(encoded)) {
                         pendingRealFrame.getAndSet(RetainedFrame(encoded, frame.originalReturnToPool))?.let { old ->
                             old.packet.bitmap?.let { oldBitmap ->
-                                k0_2.s(oldBitmap, old.originalReturnToPool)
+                                PooledBitmaps.handBack(oldBitmap, old.originalReturnToPool)
                             }
                         }
                     } else if (encoded.captureMethod == "BlackFrame") {
                         pendingRealFrame.getAndSet(null)?.let { old ->
                             old.packet.bitmap?.let { oldBitmap ->
-                                k0_2.s(oldBitmap, old.originalReturnToPool)
+                                PooledBitmaps.handBack(oldBitmap, old.originalReturnToPool)
                             }
                         }
                     }
@@ -241,7 +241,7 @@ import kotlinx.coroutines.runBlocking
                     // passed on to the outer handler.
                     if (isRealFrame(frame.packet)) {
                         frame.packet.bitmap?.let { bitmap ->
-                            k0_2.s(bitmap, frame.originalReturnToPool)
+                            PooledBitmaps.handBack(bitmap, frame.originalReturnToPool)
                         }
                     }
                     throw e

@@ -430,7 +430,7 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
 
         // 3. Rebuild the packet around the transformed bitmap
         return if (scaled !== raw) {
-            androidx.datastore.preferences.protobuf.k0_2.s(raw, frame.returnToPool)
+            app.capture.PooledBitmaps.handBack(raw, frame.returnToPool)
             frame.copy(bitmap = scaled, state = OcclusionState.CAPTURED, returnToPool = null)
         } else {
             frame.copy(bitmap = scaled, state = OcclusionState.CAPTURED)
