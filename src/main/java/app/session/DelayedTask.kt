@@ -63,8 +63,7 @@ class DelayedTask(
                             }
                             if (Verbose.verboseEnabled && Verbose.debugEnabled) {
                                 try {
-                                    val isVerifying =
-                                        if (starter.lifecycleManager.stateStore.value is Verifying) true else false
+                                    val isVerifying = starter.lifecycleManager.stateStore.value is Verifying
                                     Verbose.logInternal(
                                         "UXCamStarterImplV2 validateAndStartVerification lifecycleManager.isVerifying():  $isVerifying",
                                         Verbose.LogLevel.DEBUG,

@@ -28,7 +28,7 @@ class SessionUploadTask(
                 // Flags only ever turn on here: a reset can set keepSessionFiles or pauseUpload
                 // but never clears one already set.
                 session.cancelled = keepSessionFiles || session.cancelled
-                session.failed = if (pauseUpload || session.failed) true else false
+                session.failed = pauseUpload || session.failed
                 session.lastError = null
                 session.retryCount = 0
                 session.lastAttemptAt = 0L

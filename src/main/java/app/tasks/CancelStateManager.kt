@@ -647,7 +647,7 @@ open class CancelStateManager(kind: Int, target: Any?) : PlatformMessageHandler,
         // Bounds and setPosition exclude each other, and each check fails if the other was already
         // set.
         ArgChecks.checkState("Position has already been set using position: " + position.toString(),
-            if (position == null) true else false)
+            position == null)
         groundOverlayOptions.positionFromBounds(bounds)
     }
 
