@@ -2,6 +2,7 @@
 package I0;
 
 import android.os.Handler;
+import androidx.media3.common.C;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,16 +16,16 @@ public class s_2 {
     public int j0;
     public boolean k0;
     public boolean f0;
-    public long c0 = -9223372036854775807L;
-    public long b0 = -9223372036854775807L;
-    public long d0 = -9223372036854775807L;
+    public long c0 = C.TIME_UNSET;
+    public long b0 = C.TIME_UNSET;
+    public long d0 = C.TIME_UNSET;
     public final List<Object> U = new ArrayList<>();
     public final List<Object> w = new ArrayList<>();
     public final Holder V = new Holder();
     public final v_2 v = new v_2();
     public Handler e;
 
-    public boolean i() { return c0 != -9223372036854775807L; }
+    public boolean i() { return c0 != C.TIME_UNSET; }
 
     public void g(long positionUs) {}
 

@@ -58,6 +58,7 @@ import androidx.collection.ArrayMap
 import androidx.collection.ArraySet
 import androidx.collection.SimpleArrayMap
 import model.ViewRootData as RootView
+import androidx.media3.common.C
 import androidx.media3.common.text.Cue
 import androidx.media3.common.util.Consumer
 import androidx.media3.common.util.ParsableByteArray
@@ -1115,7 +1116,7 @@ class SettingsHandler : z3.b_2<Any>, l.a_2, SubtitleParser {
                 cues.add(cue)
             }
         }
-        output.accept(CuesWithTiming(cues, -9223372036854775807L, -9223372036854775807L))
+        output.accept(CuesWithTiming(cues, C.TIME_UNSET, C.TIME_UNSET))
     }
 
     override fun n(mode: l.b_2) {

@@ -23,6 +23,7 @@ import V3.Y
 
 import android.content.Context
 import androidx.concurrent.futures.ResolvableFuture
+import androidx.media3.common.C
 import app.context.AppContext
 import app.core.ActivityTracker
 import app.core.ComponentHolder
@@ -224,7 +225,7 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2<A
     }
 
     override fun i(position: Long, duration: Long): Long {
-        return -9223372036854775807L
+        return C.TIME_UNSET
     }
 
     override fun f(position: Long, duration: Long): Long {
@@ -521,11 +522,10 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2<A
                 if ((target as I0.s_2).i()) {
                     val period: I0.s_2 = target as I0.s_2
                     period.f0 = true
-                    // -9223372036854775807L is used throughout as the unset marker for c0, b0 and
-                    // d0.
-                    period.c0 = -9223372036854775807L
-                    period.b0 = -9223372036854775807L
-                    period.d0 = -9223372036854775807L
+                    // C.TIME_UNSET is used throughout as the unset marker for c0, b0 and d0.
+                    period.c0 = C.TIME_UNSET
+                    period.b0 = C.TIME_UNSET
+                    period.d0 = C.TIME_UNSET
                 }
             }
         }
@@ -551,7 +551,7 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2<A
             val startTimeMs = timing.a
             // Start time is copied only when it is set, and neither value is copied once h is set
             // on the track state.
-            if (startTimeMs != -9223372036854775807L) {
+            if (startTimeMs != C.TIME_UNSET) {
                 val trackState = loadable.W
                 if (!trackState.h) {
                     loadable.W.i = startTimeMs
@@ -578,20 +578,20 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2<A
             // both are cleared without seeking.
             if (period.c0 != period.b0) {
                 val seekPosition = period.b0
-                period.c0 = -9223372036854775807L
+                period.c0 = C.TIME_UNSET
                 period.g(seekPosition)
             } else {
-                period.c0 = -9223372036854775807L
-                period.b0 = -9223372036854775807L
+                period.c0 = C.TIME_UNSET
+                period.b0 = C.TIME_UNSET
             }
         } else {
             val period: I0.s_2 = target as I0.s_2
             val pendingPosition = period.d0
             // A pending d0 is applied only when k0 is set; otherwise it stays pending for a later
             // call.
-            if (pendingPosition != -9223372036854775807L && period.k0) {
+            if (pendingPosition != C.TIME_UNSET && period.k0) {
                 period.g(pendingPosition)
-                (target as I0.s_2).d0 = -9223372036854775807L
+                (target as I0.s_2).d0 = C.TIME_UNSET
             }
         }
     }
