@@ -1,11 +1,11 @@
 package app.capture;
 
+import app.capture2.LegacyCaptureContinuation;
 import com.google.android.material.datepicker.CaptureSession;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.internal.IntCompanionObject;
-import kotlin.Result;
 
 /**
  * Resumes captureBounds and wraps its value in a Result unless still suspended.
@@ -30,14 +30,6 @@ public final class BoundsCaptureContinuation extends ContinuationImpl {
         if (value == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return value;
         }
-        return boxResult(value);
-    }
-
-    private static Object boxResult(Object value) {
-        try {
-            return Result.class.getMethod("box-impl", Object.class).invoke(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return LegacyCaptureContinuation.boxResult(value);
     }
 }

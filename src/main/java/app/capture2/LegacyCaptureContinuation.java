@@ -27,7 +27,7 @@ public final class LegacyCaptureContinuation extends ContinuationImpl {
         return boxResult(capture);
     }
 
-    static Object boxResult(Object value) {
+    public static Object boxResult(Object value) {
         try {
             return Result.class.getMethod("box-impl", Object.class).invoke(null, value);
         } catch (ReflectiveOperationException e) {

@@ -19,10 +19,6 @@ public final class CoroutineStateC extends kotlin.coroutines.jvm.internal.Contin
         Object outcome = this.flow.awaitResult(null, null, this);
         // A suspension marker is passed through unchanged; any other outcome is wrapped before it
         // is returned.
-        try {
-            return outcome == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : kotlin.Result.class.getMethod("box-impl", Object.class).invoke(null, outcome);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return outcome == kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : app.capture2.LegacyCaptureContinuation.boxResult(outcome);
     }
 }
