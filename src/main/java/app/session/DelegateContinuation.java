@@ -13,8 +13,8 @@ public final class DelegateContinuation extends ContinuationImpl {
     public final SessionVerifier owner;
 
     public DelegateContinuation(final SessionVerifier owner, final ContinuationImpl completion) {
-        this.owner = owner;
         super(completion);
+        this.owner = owner;
     }
 
     @Override

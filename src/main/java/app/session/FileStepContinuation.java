@@ -19,8 +19,8 @@ public final class FileStepContinuation extends ContinuationImpl {
     public final SessionVerifier owner;
 
     public FileStepContinuation(final SessionVerifier owner, final ContinuationImpl completion) {
-        this.owner = owner;
         super(completion);
+        this.owner = owner;
     }
 
     @Override

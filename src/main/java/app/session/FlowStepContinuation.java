@@ -16,8 +16,8 @@ public final class FlowStepContinuation extends ContinuationImpl {
     public final AnalyticsSession owner;
 
     public FlowStepContinuation(final AnalyticsSession owner, final ContinuationImpl completion) {
-        this.owner = owner;
         super(completion);
+        this.owner = owner;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class ProcessStepContinuation extends ContinuationImpl {
      * suspension point.
      */
     public ProcessStepContinuation(final SessionVerifier owner, final ContinuationImpl completion) {
-        this.owner = owner;
         super(completion);
+        this.owner = owner;
     }
 
     @Override
