@@ -68,17 +68,17 @@ class ManualDescriptor(
     }
 
     /**
-     * Two ManualDescriptors that both carry a view id are equal whenever they
-     * share the same id and window configuration; otherwise all fields are compared.
+     * A ManualDescriptor that carries a view id equals one with the same id and window
+     * configuration, and so never one without an id; two without an id compare all fields.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ManualDescriptor) return false
 
-        // When both views have a real id, descriptors are considered equal
+        // When either view has a real id, descriptors are considered equal
         // iff the view id AND the window configuration match.  This ignores
         // `viewClassName` / `hierarchyPath`.
-        if (viewId != View.NO_ID && other.viewId != View.NO_ID) {
+        if (viewId != View.NO_ID || other.viewId != View.NO_ID) {
             return viewId == other.viewId &&
                 contextSignature == other.contextSignature &&
                 windowType == other.windowType
