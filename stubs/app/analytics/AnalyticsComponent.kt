@@ -2,4 +2,10 @@
 // notification-open analytics.
 package app.analytics
 
-interface AnalyticsComponent
+import android.os.Bundle
+
+interface AnalyticsComponent {
+    fun setUserProperty(origin: String, name: String, value: Any?)
+
+    fun logEvent(origin: String, name: String, params: Bundle)
+}

@@ -224,16 +224,24 @@ class LifecycleCallbacks private constructor(val mode: Int, val target: Any) : A
             if (analyticsData == null || "1" != analyticsData.getString("google.c.a.e")) return
             analyticsData?.let { ad ->
                 if ("1" == ad.getString("google.c.a.tc")) {
-                    // A registered analytics component is rejected with a ClassCastException
-                    if (ComponentContainer.getInstance().get(AnalyticsComponent::class.java) != null) {
-                        throw ClassCastException()
-                    }
+                    val analytics = ComponentContainer.getInstance().get(AnalyticsComponent::class.java)
                     if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                         Log.d("FirebaseMessaging",
                             "Received event with track-conversion=true. Setting user property and reengagement event")
                     }
-                    Log.w("FirebaseMessaging",
-                        "Unable to set user property for conversion tracking:  analytics library is missing")
+                    if (analytics != null) {
+                        // The notification's composer id is the user property and the reengagement event's campaign.
+                        val composerId = ad.getString("google.c.a.c_id")
+                        analytics.setUserProperty("fcm", "_ln", composerId)
+                        val params = Bundle()
+                        params.putString("source", "Firebase")
+                        params.putString("medium", "notification")
+                        params.putString("campaign", composerId)
+                        analytics.logEvent("fcm", "_cmp", params)
+                    } else {
+                        Log.w("FirebaseMessaging",
+                            "Unable to set user property for conversion tracking:  analytics library is missing")
+                    }
                 } else {
                     if (Log.isLoggable("FirebaseMessaging", Log.DEBUG)) {
                         Log.d("FirebaseMessaging",
