@@ -5,5 +5,5 @@ import android.view.ViewGroup
 
 class ChildLayoutParams(width: Int, height: Int) : ViewGroup.LayoutParams(width, height) {
     @JvmField
-    var behavior: Any? = null
+    var behavior: CoordinatorLayout.Behavior? = null
 }

@@ -662,10 +662,11 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
 
     /**
      * Work is done only when the insets differ from the stored ones, so repeated identical insets
-     * do not trigger a relayout. The insets are always returned as received.
+     * do not trigger a relayout. New insets go to the behavior of each child that fits system
+     * windows until one consumes them, and are returned as the behaviors leave them.
      */
     override fun onApplyWindowInsets(view: View, insets: InsetsSnapshot): InsetsSnapshot {
-        val impl = insets
+        var impl = insets
         val coordinatorLayout = this.payload as CoordinatorLayout
         if (!Objects.equals(coordinatorLayout.f0, insets)) {
             coordinatorLayout.f0 = insets
@@ -678,17 +679,18 @@ class ScreenRecordingHelper(@JvmField var kind: Int, @JvmField var payload: Any?
                 for (index in 0 until childCount) {
                     val childAt = coordinatorLayout.getChildAt(index)
                     val trackedViews = ViewSupport.trackedViews
-                    if (childAt.getFitsSystemWindows() &&
-                        (childAt.getLayoutParams() as ChildLayoutParams).behavior != null &&
-                        impl.isConsumed
-                    ) {
-                        break
+                    val behavior = (childAt.getLayoutParams() as ChildLayoutParams).behavior
+                    if (childAt.getFitsSystemWindows() && behavior != null) {
+                        impl = behavior.onApplyWindowInsets(coordinatorLayout, childAt, impl)
+                        if (impl.isConsumed) {
+                            break
+                        }
                     }
                 }
             }
             coordinatorLayout.requestLayout()
         }
-        return insets
+        return impl
     }
 
     fun getConfig(): DecoderConfig? {
