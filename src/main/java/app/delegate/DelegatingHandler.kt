@@ -218,6 +218,7 @@ open class DelegatingHandler(@JvmField var target: Any?) : z0.i_2, Q_2, z3.b_2<A
                 }
             view.offsetLeftAndRight(distanceToDismiss)
             view.alpha = 0f
+            behavior.listener?.onDismiss(view)
             true
         } else {
             false
